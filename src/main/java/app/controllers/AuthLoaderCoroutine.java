@@ -1,0 +1,53 @@
+package app.controllers;
+
+import com.opensource.i2pradio.AuthenticationActivity;
+
+import app.security.PasswordUtil;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Runs the password check inside a coroutine, and the value returned by PasswordUtil.check becomes
+ * the coroutine's result.
+ */
+public final class AuthLoaderCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+
+    public final AuthenticationActivity activity;
+    public final String token;
+
+    public AuthLoaderCoroutine(
+            AuthenticationActivity activity,
+            String token,
+            Continuation<Object> continuation) {
+        super(2, continuation);
+        this.activity = activity;
+        this.token = token;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new AuthLoaderCoroutine(activity, token, continuation);
+    }
+
+    /**
+     * invoke copies the coroutine with the given continuation, so the same instance can be
+     * launched more than once.
+     */
+    @Override
+    public Object invoke(Object obj, Object obj2) {
+        return ((AuthLoaderCoroutine) create(obj, (Continuation) obj2))
+                .invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public Object invokeSuspend(Object obj) {
+        // A failure passed in on resume is rethrown before any check runs.
+        ResultKt.throwOnFailure(obj);
+        AuthenticationActivity target = activity;
+        String value = token;
+        return PasswordUtil.check(target, value);
+    }
+}

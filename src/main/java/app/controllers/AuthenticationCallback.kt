@@ -1,0 +1,23 @@
+package app.controllers
+
+import com.opensource.i2pradio.AuthenticationActivity
+import com.opensource.i2pradio.R
+
+class AuthenticationCallback(
+    val activity: AuthenticationActivity, 
+    val action: Int
+) : () -> Unit {
+    override fun invoke() {
+        // Action 0 hides the error (8 is View.GONE) and closes. Any other action shows the
+        // biometric error.
+        when (action) {
+            0 -> {
+                activity.errorText.setVisibility(8)
+                activity.finish()
+            }
+            else -> {
+                activity.showError(activity.getString(R.string.auth_error_biometric))
+            }
+        }
+    }
+}

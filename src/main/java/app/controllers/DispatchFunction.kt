@@ -1,0 +1,76 @@
+package app.controllers
+
+import android.app.NotificationManager
+import app.discovery.DiscoveryViewModel
+import app.dispatch.ActionRunnable
+import app.tor.TorState
+import app.ui2.Action
+import app.ui2.StatusFragment
+import com.opensource.i2pradio.AuthenticationActivity
+import com.opensource.i2pradio.auto.DeutsiaMediaLibraryService
+import com.opensource.i2pradio.data.RadioStation
+import com.opensource.i2pradio.tor.TorService
+
+/**
+ * action decides how both err and target are cast, so a mismatched pair throws ClassCastException.
+ */
+class DispatchFunction(
+    val action: Int, 
+    val target: Any
+) : (Any?) -> Any? {
+    override fun invoke(err: Any?): Any? {
+        when (action) {
+            0 -> {
+                val s = err as String
+                // Messages containing "Cancel", in any case, are dropped rather than shown.
+                if (!s.contains("Cancel", true)) {
+                    (target as AuthenticationActivity).showError(s)
+                }
+                return Unit
+            }
+            1 -> {
+                val it = err as RadioStation
+                return DeutsiaMediaLibraryService.toMediaItem(it)
+            }
+            2 -> {
+                val state = err as TorState
+                val service = target as TorService
+                (service.getSystemService(NotificationManager::class.java)).notify(2, service.buildNotification(state))
+                return Unit
+            }
+            3 -> {
+                val it = err as String
+                (target as Action)(it)
+                return Unit
+            }
+            4 -> {
+                val state = err as TorState
+                (target as StatusFragment).g()?.runOnUiThread(ActionRunnable(target, 15, state))
+                return Unit
+            }
+            5 -> {
+                val state = err as TorState
+                if (state == TorState.CONNECTED) {
+                    val u = target as DiscoveryViewModel
+                    // The flag is cleared first so the filter reload runs once per pending
+                    // warning.
+                    if (u.torWarningNeeded) {
+                        u.torWarningNeeded = false
+                        u.refreshStarted = false
+                        u.loadFilterOptions(true)
+                    }
+                }
+                return Unit
+            }
+            6 -> {
+                // A collection containing itself prints a placeholder instead of recursing
+                // forever.
+                return if (err === target) "(this Collection)" else err.toString()
+            }
+            else -> {
+                (target as A.f_2).h = err as F0.a_2
+                return Unit
+            }
+        }
+    }
+}

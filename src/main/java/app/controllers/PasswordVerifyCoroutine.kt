@@ -1,0 +1,47 @@
+package app.controllers
+
+import android.view.View
+import app.security.SecurePrefsFactory
+import com.opensource.i2pradio.AuthenticationActivity
+import com.opensource.i2pradio.R
+import com.opensource.i2pradio.data.RadioDatabase
+import kotlinx.coroutines.withContext
+
+class PasswordVerifyCoroutine(
+    val activity: AuthenticationActivity, 
+    val password: String
+) {
+    suspend fun verify() {
+        // Verification runs in J2.J_2.a, and the UI updates below follow once it returns.
+        val success = withContext(J2.J_2.a) {
+            AuthLoaderCoroutine(activity, password).verify()
+        }
+        
+        // The controls are re-enabled whether verification succeeded or not.
+        activity.authenticating = false
+        activity.unlockButton.setEnabled(true)
+        activity.biometricButton.setEnabled(true)
+        activity.progressIndicator?.setVisibility(View.GONE)
+
+        if (success) {
+            // The passphrase is only cached when database encryption is enabled.
+            if (SecurePrefsFactory.isDatabaseEncryptionEnabled(activity)) {
+                val newPass = password.toCharArray()
+                // Replace the cached passphrase, wiping the previous copy first
+                synchronized(RadioDatabase) {
+                    RadioDatabase.passphrase?.let { n2.h_2.z0(it) }
+                    // A copy is cached so newPass can be wiped below without clearing the cached
+                    // passphrase.
+                    RadioDatabase.passphrase = newPass.copyOf()
+                }
+                n2.h_2.z0(newPass)
+            }
+            activity.errorText.setVisibility(View.GONE)
+            activity.finish()
+        } else {
+            activity.showError(activity.getString(R.string.auth_error_biometric))
+            // On failure the typed password is cleared.
+            activity.passwordInput.text?.clear()
+        }
+    }
+}

@@ -1,0 +1,354 @@
+package app.controllers
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.widget.ImageView
+import android.widget.Toast
+import androidx.lifecycle.viewModelScope
+import coil.Coil
+import coil.request.ImageRequest
+import com.opensource.i2pradio.MainActivity
+import com.opensource.i2pradio.R
+import com.opensource.i2pradio.RadioService
+import app.discovery.ChildFragment
+import app.discovery.DiscoveryFragment
+import holders.ControllerHolder
+import image.load
+import image.loadWithPlaceholder
+import kotlinx.coroutines.launch
+import app.data.radio.ProxyType
+import tor.TorManager
+import tor.TorState
+import app.ui2.FavoritesFragment
+import app.ui2.PlayerFragment
+import app.ui2.PlayerUiUpdater
+import app.ui2.RecordingState
+
+/**
+ * BroadcastReceiver for radio service events.
+ * Dispatches actions to different handlers based on [actionType]; [target] is the
+ * object the selected handler works on.
+ */
+class RadioBroadcastReceiver(
+    val actionType: Int,
+    val target: Any?
+) : BroadcastReceiver() {
+
+    override fun onReceive(context: Context?, intent: Intent?) {
+        val action = intent?.action
+        when (actionType) {
+            // MainActivity: playback, station, error and proxy events
+            0 -> {
+                if (intent == null || action == null) return
+                val act = target as MainActivity
+                when (action) {
+                    "com.opensource.i2pradio.STREAM_ERROR" -> {
+                        context ?: return
+                        val errorType = intent.getStringExtra("stream_error_type")
+                        val errorMessage = when (errorType) {
+                            "tor_not_connected" -> act.getString(R.string.error_tor_not_connected)
+                            "i2p_not_connected" -> act.getString(R.string.error_i2p_not_connected)
+                            "custom_proxy_not_configured" -> act.getString(R.string.error_custom_proxy_not_configured)
+                            "stream_failed" -> act.getString(R.string.error_stream_failed)
+                            "max_retries" -> act.getString(R.string.error_max_retries)
+                            "station_gone" -> act.getString(R.string.error_station_vanished)
+                            "station_auth_required" -> act.getString(R.string.error_station_auth_required)
+                            "station_geoblocked" -> act.getString(R.string.error_station_geoblocked)
+                            "playlist_unreadable" -> act.getString(R.string.error_playlist_unreadable)
+                            "unsupported_codec" -> {
+                                val codecName = intent.getStringExtra("unsupported_codec_name") ?: "This"
+                                act.getString(R.string.error_unsupported_codec, codecName)
+                            }
+                            else -> act.getString(R.string.error_stream_failed)
+                        }
+                        // Proxy errors are shown even when toast messages are disabled
+                        val shouldShowError = when (errorType) {
+                            "tor_not_connected",
+                            "i2p_not_connected",
+                            "custom_proxy_not_configured" -> true
+                            else -> {
+                                val prefs = context.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
+                                !prefs.getBoolean("toast_messages_disabled", false)
+                            }
+                        }
+                        if (shouldShowError && MainActivity.shouldShowErrorToast(errorType)) {
+                            Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show()
+                        }
+                    }
+                    "com.opensource.i2pradio.PROXY_MODE_CHANGED" -> act.onProxyModeChanged()
+                    "com.opensource.i2pradio.CURRENT_STATION_CHANGED" -> {
+                        val stationId = intent.getLongExtra("station_id", -1L)
+                        val viewModel = act.radioViewModel
+                        if (stationId > 0L) {
+                            val current = viewModel.currentStationData.value
+                            // Only load the station when it is not already the current one
+                            if (current == null || current.id != stationId) {
+                                viewModel.viewModelScope.launch {
+                                    viewModel.loadStation(stationId)
+                                }
+                            }
+                        }
+                    }
+                    "com.opensource.i2pradio.COVER_ART_CHANGED" -> {
+                        val coverArtUri = intent.getStringExtra("cover_art_uri")
+                        val stationId = intent.getLongExtra("station_id", -1L)
+                        act.radioViewModel.updateStationName(coverArtUri, stationId)
+                    }
+                    "com.opensource.i2pradio.PLAYBACK_STATE_CHANGED" -> {
+                        val isPlaying = intent.getBooleanExtra("is_playing", false)
+                        val isBuffering = intent.getBooleanExtra("is_buffering", false)
+                        act.radioViewModel.setRecordingFlag(isBuffering)
+                        act.radioViewModel.setPlayingFlag(isPlaying)
+                    }
+                    "com.opensource.i2pradio.LIKE_STATE_CHANGED" -> {
+                        val isLiked = intent.getBooleanExtra("is_liked", false)
+                        val stationId = intent.getLongExtra("station_id", -1L)
+                        val radioBrowserUuid = intent.getStringExtra("radio_browser_uuid")
+                        val currentStation = act.radioViewModel.getCurrentStation()
+                        val matches = if (!radioBrowserUuid.isNullOrEmpty()) {
+                            currentStation?.radioBrowserUuid == radioBrowserUuid
+                        } else {
+                            currentStation?.id == stationId
+                        }
+                        if (matches) {
+                            act.radioViewModel.setStationFlag(isLiked)
+                            act.miniPlayerView.setLiked(isLiked)
+                        }
+                    }
+                    "com.opensource.i2pradio.SLEEP_TIMER_STATE_CHANGED" -> {
+                        val remainingMs = intent.getLongExtra("sleep_timer_remaining_ms", 0L)
+                        act.sleepTimerStatusView?.startCountdown(remainingMs)
+                    }
+                }
+            }
+
+            // RadioService: pause when audio output becomes noisy (e.g. headphones unplugged)
+            1 -> {
+                if (action == Intent.ACTION_AUDIO_BECOMING_NOISY) {
+                    val service = target as RadioService
+                    val player = service.player
+                    if (player != null && player.isPlaying) {
+                        service.pausePlayback()
+                    }
+                }
+            }
+
+            // Orbot status broadcasts
+            2 -> {
+                if (intent != null && action == "org.torproject.android.intent.action.STATUS") {
+                    val status = intent.getStringExtra("org.torproject.android.intent.extra.STATUS")
+                    when (status) {
+                        "ON" -> {
+                            val socksProxyHost = intent.getStringExtra("org.torproject.android.intent.extra.SOCKS_PROXY_HOST") ?: "127.0.0.1"
+                            TorManager.socksHost = socksProxyHost
+                            TorManager.socksPort = intent.getIntExtra("org.torproject.android.intent.extra.SOCKS_PROXY_PORT", 9050)
+                            // The HTTP proxy port is read but not used
+                            intent.getIntExtra("org.torproject.android.intent.extra.HTTP_PROXY_PORT", 8118)
+                            TorManager.setState(TorState.CONNECTED)
+                            @Suppress("UNCHECKED_CAST")
+                            val callback = target as ((Boolean) -> Unit)?
+                            callback?.invoke(true)
+                        }
+                        "STARTING" -> {
+                            TorManager.setState(TorState.STARTING)
+                        }
+                        "OFF" -> {
+                            TorManager.socksPort = -1
+                            TorManager.setState(TorState.STOPPED)
+                        }
+                        // No state change while Tor is stopping
+                        "STOPPING" -> Unit
+                    }
+                }
+            }
+
+            3 -> {
+                (target as ControllerHolder).refresh()
+            }
+
+            // Favorites list: refresh on like changes
+            4 -> {
+                if (action == "com.opensource.i2pradio.LIKE_STATE_CHANGED") {
+                    val frag = target as FavoritesFragment
+                    frag.adapter.notifyDataSetChanged()
+                }
+            }
+
+            // Player screen
+            5 -> {
+                if (intent == null || action == null) return
+                val fragment = target as PlayerFragment
+                when (action) {
+                    "com.opensource.i2pradio.PLAYBACK_TIME_UPDATE" -> {
+                        val elapsedMs = intent.getLongExtra("playback_elapsed_ms", 0L)
+                        val bufferedMs = intent.getLongExtra("buffered_position_ms", 0L)
+                        val positionMs = intent.getLongExtra("current_position_ms", 0L)
+                        val totalSeconds = elapsedMs / 1000
+                        val hours = totalSeconds / 3600
+                        val minutes = totalSeconds % 3600 / 60
+                        val seconds = totalSeconds % 60
+                        val elapsedText = if (hours > 0L) {
+                            String.format("%d:%02d:%02d", hours, minutes, seconds)
+                        } else {
+                            String.format("%02d:%02d", minutes, seconds)
+                        }
+                        fragment.elapsedTimeText?.text = elapsedText
+                        // Buffer ahead of the playback position, as a percentage of 15 seconds
+                        val bufferSize = bufferedMs - positionMs
+                        val progress = (bufferSize.coerceIn(0L, 15000L) * 100 / 15000L).toInt()
+                        fragment.bufferProgressIndicator?.setProgressCompat(progress, true)
+                    }
+                    "com.opensource.i2pradio.PLAYBACK_STATE_CHANGED" -> {
+                        val isPlaying = intent.getBooleanExtra("is_playing", false)
+                        val isBuffering = intent.getBooleanExtra("is_buffering", false)
+                        fragment.updateBufferingUi(isBuffering)
+                        if (isPlaying != fragment.viewModel.playingFlagView.value) {
+                            fragment.viewModel.setPlayingFlag(isPlaying)
+                        }
+                        fragment.setLoadingOverlayVisible(isPlaying)
+                    }
+                    "com.opensource.i2pradio.STREAM_INFO_CHANGED" -> {
+                        fragment.updateStreamInfo(
+                            intent.getIntExtra("bitrate", 0),
+                            intent.getStringExtra("codec") ?: "Unknown"
+                        )
+                    }
+                    "com.opensource.i2pradio.METADATA_CHANGED" -> {
+                        val artist = intent.getStringExtra("artist")
+                        val title = intent.getStringExtra("title")
+                        val metadata = intent.getStringExtra("metadata")
+                        fragment.currentArtist = artist
+                        fragment.currentTitle = title
+                        val displayText = when {
+                            !artist.isNullOrBlank() && !title.isNullOrBlank() -> "$artist \u2014 $title"
+                            !metadata.isNullOrBlank() -> metadata
+                            else -> null
+                        }
+                        if (!displayText.isNullOrBlank()) {
+                            fragment.metadataText.text = displayText
+                            fragment.metadataText.visibility = View.VISIBLE
+                        }
+                    }
+                    "com.opensource.i2pradio.STREAM_ERROR" -> {
+                        context ?: return
+                        val errorType = intent.getStringExtra("stream_error_type")
+                        val errorMessage = when (errorType) {
+                            "tor_not_connected" -> fragment.getString(R.string.error_tor_not_connected)
+                            "i2p_not_connected" -> fragment.getString(R.string.error_i2p_not_connected)
+                            "custom_proxy_not_configured" -> fragment.getString(R.string.error_custom_proxy_not_configured)
+                            "stream_failed" -> fragment.getString(R.string.error_stream_failed)
+                            "max_retries" -> fragment.getString(R.string.error_max_retries)
+                            "station_gone" -> fragment.getString(R.string.error_station_vanished)
+                            "station_auth_required" -> fragment.getString(R.string.error_station_auth_required)
+                            "station_geoblocked" -> fragment.getString(R.string.error_station_geoblocked)
+                            "playlist_unreadable" -> fragment.getString(R.string.error_playlist_unreadable)
+                            "unsupported_codec" -> {
+                                val codecName = intent.getStringExtra("unsupported_codec_name") ?: "This"
+                                fragment.getString(R.string.error_unsupported_codec, codecName)
+                            }
+                            else -> fragment.getString(R.string.error_stream_failed)
+                        }
+                        // Proxy errors are shown even when toast messages are disabled
+                        val shouldShowError = when (errorType) {
+                            "tor_not_connected",
+                            "i2p_not_connected",
+                            "custom_proxy_not_configured" -> true
+                            else -> {
+                                val prefs = context.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
+                                !prefs.getBoolean("toast_messages_disabled", false)
+                            }
+                        }
+                        if (shouldShowError && MainActivity.shouldShowErrorToast(errorType)) {
+                            Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show()
+                        }
+                    }
+                    "com.opensource.i2pradio.RECORDING_COMPLETE" -> {
+                        val filePath = intent.getStringExtra("file_path") ?: ""
+                        val fileSizeKb = intent.getLongExtra("file_size", 0) / 1024
+                        val fileName = filePath.substringAfterLast('/')
+                        if (context != null && !context.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
+                                .getBoolean("toast_messages_disabled", false)) {
+                            Toast.makeText(context, fragment.getString(R.string.recording_saved, fileName, fileSizeKb), Toast.LENGTH_LONG).show()
+                        }
+                    }
+                    "com.opensource.i2pradio.RECORDING_ERROR" -> {
+                        val errorMessage = intent.getStringExtra("error_message")
+                            ?: fragment.getString(R.string.error_recording_failed)
+                        fragment.viewModel.recordingState.value = RecordingState(0, false)
+                        if (context != null && !context.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
+                                .getBoolean("toast_messages_disabled", false)) {
+                            Toast.makeText(context, fragment.getString(R.string.recording_failed, errorMessage), Toast.LENGTH_LONG).show()
+                        }
+                    }
+                    "com.opensource.i2pradio.COVER_ART_CHANGED" -> {
+                        val coverArtUri = intent.getStringExtra("cover_art_uri")
+                        val stationId = intent.getLongExtra("station_id", -1L)
+                        if (coverArtUri != null && !fragment.requireContext()
+                                .getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
+                                .getBoolean("disable_cover_art", false)) {
+                            fragment.coverArt.scaleType = ImageView.ScaleType.FIT_CENTER
+                            val isTorOrI2p = fragment.viewModel.selectedStation.value?.let { station ->
+                                val pt = station.proxyType()
+                                pt == ProxyType.TOR || pt == ProxyType.I2P
+                            } ?: false
+                            val callback = PlayerUiUpdater(fragment, 3)
+                            if (isTorOrI2p) {
+                                fragment.coverArt.loadWithPlaceholder(coverArtUri, callback = callback)
+                            } else {
+                                fragment.coverArt.load(coverArtUri, callback = callback)
+                            }
+                        } else {
+                            // No cover art or cover art disabled: show the placeholder
+                            fragment.coverArt.scaleType = ImageView.ScaleType.FIT_CENTER
+                            val coverArt = fragment.coverArt
+                            val imageLoader = Coil.imageLoader(coverArt.context)
+                            val request = ImageRequest.Builder(coverArt.context)
+                                .data(R.drawable.ic_nav_radio)
+                                .target(coverArt)
+                                .crossfade(true)
+                                .build()
+                            imageLoader.enqueue(request)
+                        }
+                        fragment.viewModel.updateStationName(coverArtUri, stationId)
+                    }
+                    "com.opensource.i2pradio.LIKE_STATE_CHANGED" -> {
+                        val isLiked = intent.getBooleanExtra("is_liked", false)
+                        val stationId = intent.getLongExtra("station_id", -1L)
+                        val radioBrowserUuid = intent.getStringExtra("radio_browser_uuid")
+                        val currentStation = fragment.viewModel.getCurrentStation()
+                        if (currentStation != null) {
+                            val stationUuid = currentStation.radioBrowserUuid
+                            // Compare by UUID when both sides have one, otherwise by id
+                            val matches = if (!radioBrowserUuid.isNullOrEmpty() && !stationUuid.isNullOrEmpty()) {
+                                stationUuid == radioBrowserUuid
+                            } else {
+                                currentStation.id == stationId
+                            }
+                            if (matches && fragment.viewReady) {
+                                fragment.updateLikeButton(isLiked)
+                            }
+                        }
+                    }
+                }
+            }
+
+            6 -> {
+                if (action == "com.opensource.i2pradio.LIKE_STATE_CHANGED") {
+                    val frag = target as ChildFragment
+                    frag.collection.refresh()
+                    frag.reloadData()
+                }
+            }
+
+            else -> {
+                if (action == "com.opensource.i2pradio.LIKE_STATE_CHANGED") {
+                    val frag = target as DiscoveryFragment
+                    frag.collection.refresh()
+                    frag.reloadData()
+                }
+            }
+        }
+    }
+}

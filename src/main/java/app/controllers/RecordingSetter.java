@@ -1,0 +1,32 @@
+package app.controllers;
+
+import androidx.annotation.NonNull;
+
+import com.opensource.i2pradio.RadioService;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Stores the given HTTP call on the service so that it can be cancelled later.
+ */
+public final class RecordingSetter implements Function1<Object, Object> {
+    public final int kind;
+    public final RadioService outerself;
+
+    public RecordingSetter(RadioService outerself, int kind) {
+        this.outerself = outerself;
+        this.kind = kind;
+    }
+
+    /**
+     * The argument must be an S2.f_2, or the cast throws ClassCastException. StateUpdater later
+     * reads the stored call to cancel it.
+     */
+    @NonNull
+    @Override
+    public Object invoke(@NonNull Object r) {
+        outerself.currentCall = (S2.f_2) r;
+        return Unit.INSTANCE;
+    }
+}

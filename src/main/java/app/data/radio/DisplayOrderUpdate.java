@@ -1,0 +1,35 @@
+package app.data.radio;
+
+import function.DbBlock;
+import sqlite.SQLiteConnection;
+import sqlite.SQLiteStatement;
+import core.Unit;
+
+/**
+ * Sets one station's displayOrder; an unknown id updates no rows and raises no error.
+ */
+public final class DisplayOrderUpdate implements DbBlock {
+    public final int displayOrder;
+    public final long stationId;
+
+    public DisplayOrderUpdate(int displayOrder, long stationId) {
+        this.displayOrder = displayOrder;
+        this.stationId = stationId;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        int displayOrder = this.displayOrder;
+        long stationId = this.stationId;
+        SQLiteStatement statement = ((SQLiteConnection) obj).v("UPDATE radio_stations SET displayOrder = ? WHERE id = ?");
+        try {
+            // Bind order must match the placeholders: displayOrder first, then the station id.
+            statement.bindLong(1, displayOrder);
+            statement.bindLong(2, stationId);
+            statement.q();
+            return Unit.a;
+        } finally {
+            statement.close();
+        }
+    }
+}

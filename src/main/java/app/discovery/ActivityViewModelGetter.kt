@@ -1,0 +1,17 @@
+package app.discovery
+
+/**
+ * kinds 0, 1 and 2 return the activity's ViewModelStore, default creation extras and default
+ * factory. Any other kind returns the fragment itself.
+ */
+class ActivityViewModelGetter(
+    val `viewModel`: DiscoveryFragment,
+    val `kind`: Int,
+) : () -> Any {
+    override fun invoke(): Any = when (`kind`) {
+        0 -> viewModel.requireActivity().getViewModelStore()
+        1 -> viewModel.requireActivity().getDefaultViewModelCreationExtras()
+        2 -> viewModel.requireActivity().getDefaultViewModelProviderFactory()
+        else -> viewModel
+    }
+}

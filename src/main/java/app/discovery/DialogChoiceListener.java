@@ -1,0 +1,84 @@
+package app.discovery;
+
+import android.content.DialogInterface;
+
+import app.radio.station.FilterCategory;
+
+/** Click on one of the fragment's list dialogs; {@code kind} tells which dialog it was. */
+public final class DialogChoiceListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final DiscoveryFragment host;
+
+    public DialogChoiceListener(DiscoveryFragment host, int kind) {
+        this.kind = kind;
+        this.host = host;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // kind 0 handles positions 0 to 4; any other kind acts on position 0 only.
+        switch (this.kind) {
+            case 0:
+                DiscoveryFragment host = this.host;
+                // beginAction runs before and refreshState after every click, even a position no
+                // branch handles, so each click is bracketed the same way.
+                host.beginAction();
+                if (which != 0) {
+                    if (which != 1) {
+                        n2.q_2 unit = n2.q_2.c;
+                        if (which != 2) {
+                            if (which != 3) {
+                                if (which == 4) {
+                                    // Each branch sets statusText first; refreshState runs only
+                                    // after the branch has changed the view model.
+                                    host.statusText = host.getString(2131820643);
+                                    StationViewModel viewModel = host.getViewModel();
+                                    FilterCategory category = FilterCategory.HISTORY;
+                                    viewModel.modeData.j(category);
+                                    viewModel.clearFilterState();
+                                    // Same order as the top-clicked branch: pageOffset must be
+                                    // back to 0 before loadStations(false) runs.
+                                    viewModel.pageOffset = 0;
+                                    viewModel.countryData.j(unit);
+                                    viewModel.loadStations(false);
+                                }
+                            } else {
+                                host.statusText = host.getString(2131820665);
+                                host.getViewModel().showRandomStations();
+                            }
+                        } else {
+                            host.statusText = host.getString(2131820650);
+                            StationViewModel viewModel = host.getViewModel();
+                            FilterCategory category = FilterCategory.TOP_CLICKED;
+                            // Mode is set and filters cleared before the offset reset and the
+                            // load, so loadStations(false) runs with the new mode from offset 0.
+                            viewModel.modeData.j(category);
+                            viewModel.clearFilterState();
+                            viewModel.pageOffset = 0;
+                            viewModel.countryData.j(unit);
+                            viewModel.loadStations(false);
+                        }
+                    } else {
+                        host.statusText = host.getString(2131820663);
+                        host.getViewModel().showTopVoted();
+                    }
+                } else {
+                    host.statusText = host.getString(2131820636);
+                    host.getViewModel().resetToAllStations();
+                }
+                host.refreshState();
+                return;
+            default:
+                DiscoveryFragment host2 = this.host;
+                host2.beginAction();
+                // Positions other than 0 change nothing here but still get beginAction and
+                // refreshState.
+                if (which == 0) {
+                    host2.statusText = host2.getString(2131820636);
+                    host2.getViewModel().switchToAllPrivacy();
+                }
+                host2.refreshState();
+                return;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.discovery
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+
+/**
+ * StationsFragment shows this when both station APIs are disabled. It only inflates a layout.
+ */
+class FullSourcesFragment : Fragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return inflater.inflate(2131492919, container, false)
+    }
+}

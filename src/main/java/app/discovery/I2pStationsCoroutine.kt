@@ -1,0 +1,47 @@
+package app.discovery
+
+import androidx.lifecycle.viewModelScope
+import app.radio.station.FilterCategory
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import radio.registry.ApiEmpty
+import radio.registry.ApiSuccess
+import radio.registry.ErrorResult2
+
+/**
+ * Loads I2P-tagged stations, filtered by the current filter text when one is set.
+ */
+private suspend fun DiscoveryViewModel.loadI2pStations() {
+    try {
+        val query = filterTextData.value
+        // When filter text is set, the search is limited to the "i2p" tag; otherwise the full I2P
+        // list is fetched.
+        val filtered = if (query != null) {
+            settingsStore.searchStations(query = query, tag = "i2p")
+        } else {
+            settingsStore.fetchI2pStations(true)
+        }
+        when (filtered) {
+            is ApiSuccess -> {
+                val stations = filtered.stations.map { ThemeColors.toStation(it) }
+                countryData.postValue(stations)
+                canLoadMoreData.postValue(false)
+                loadingData.postValue(false)
+            }
+            is ErrorResult2 -> {
+                // Fall back to the all-stations listing.
+                modeData.postValue(FilterCategory.ALL_STATIONS)
+                // On failure the mode switches to all stations and the offset returns to the first
+                // page. Loading is then set again before the fallback runs on IO.
+                pageOffset = 0
+                loadingData.postValue(true)
+                viewModelScope.launch(Dispatchers.IO) { LookupResult() }
+            }
+            is ApiEmpty -> Unit
+        }
+    } catch (e: Exception) {
+        // An exception is reported and loading stops; no fallback runs in that case.
+        searchTextData.postValue("Failed to load I2P stations: ${e.message}")
+        loadingData.postValue(false)
+    }
+}

@@ -1,0 +1,22 @@
+package app.discovery
+
+import android.util.Log
+import org.json.JSONArray
+import radio.registry.ApiEmpty
+import radio.registry.ApiSuccess
+import radio.registry.ErrorResult2
+
+internal suspend fun DiscoveryViewModel.loadGenres() {
+    // The body must be a JSON array of strings. Any other shape makes JSONArray or getString
+    // throw.
+    val response = settingsStore.client.get("/genres") { body ->
+        val array = JSONArray(body)
+        List(array.length()) { array.getString(it) }
+    }
+    // On error or empty, the existing genres value stays as it was.
+    when (val result = response) {
+        is ApiSuccess -> genres.value = result.data.sortedBy { it.lowercase() }
+        is ErrorResult2 -> Log.d("BrowseViewModel", "Failed to load registry genres: ${result.message}")
+        is ApiEmpty -> {}
+    }
+}

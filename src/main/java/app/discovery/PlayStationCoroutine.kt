@@ -1,0 +1,36 @@
+package app.discovery
+
+import android.content.Intent
+import com.opensource.i2pradio.RadioService
+import radio.registry.ApiStation
+import theme.ThemeColors
+
+/**
+ * Converts the API station to a request and resolves it through the repository. The player is
+ * marked current and playing before the PLAY intent reaches RadioService.
+ */
+suspend fun playStation(`source`: ApiStation, `viewModel`: DiscoveryFragment) {
+    var request = ThemeColors.toStationRequest(source)
+    var `radioStation` = viewModel.repository.resolveStation(request)
+    viewModel.playerViewModel().setCurrentStation(`radioStation`)
+    viewModel.playerViewModel().setPlaying(true)
+    var `intent` = Intent(viewModel.requireContext(), RadioService::class.java).apply {
+        action = "com.opensource.i2pradio.PLAY"
+        putExtra("stream_url", `radioStation`.streamUrl)
+        putExtra("station_name", `radioStation`.name)
+        putExtra("proxy_host", `radioStation`.proxyHost)
+        putExtra("proxy_port", `radioStation`.proxyPort)
+        putExtra("proxy_type", `radioStation`.proxyType)
+        putExtra("cover_art_uri", `radioStation`.coverArtUri)
+        // Proxy protocol, credentials and auth type are fixed here: HTTP, empty strings, NONE,
+        // with a timeout of 30.
+        putExtra("custom_proxy_protocol", "HTTP")
+        putExtra("proxy_username", "")
+        putExtra("proxy_password", "")
+        putExtra("proxy_auth_type", "NONE")
+        putExtra("proxy_connection_timeout", 30)
+        putExtra("hls_hint", `radioStation`.hlsHint)
+        putExtra("codec_hint", `radioStation`.codecHint)
+    }
+    P0.a_2.Z(viewModel.requireContext(), `intent`)
+}

@@ -1,0 +1,40 @@
+package app.discovery
+
+import android.content.Intent
+import app.radio.station.AddBrowseHistory
+import app.radio.station.StationRequest
+import com.opensource.i2pradio.RadioService
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Same play flow as playStation, except the request is first recorded with AddBrowseHistory.
+ */
+suspend fun playStationFetch(`viewModel`: DiscoveryFragment, `request`: StationRequest) {
+    var `repository` = viewModel.repository
+    // The history write runs on Dispatchers.IO and is awaited, so it completes before the station
+    // is resolved.
+    withContext(Dispatchers.IO, AddBrowseHistory(`repository`, `request`, null))
+    var `radioStation` = `repository`.resolveStation(`request`)
+    viewModel.playerViewModel().setCurrentStation(`radioStation`)
+    viewModel.playerViewModel().setPlaying(true)
+    var `intent` = Intent(viewModel.requireContext(), RadioService::class.java).apply {
+        action = "com.opensource.i2pradio.PLAY"
+        putExtra("stream_url", `radioStation`.streamUrl)
+        putExtra("station_name", `radioStation`.name)
+        putExtra("proxy_host", `radioStation`.proxyHost)
+        putExtra("proxy_port", `radioStation`.proxyPort)
+        putExtra("proxy_type", `radioStation`.proxyType)
+        putExtra("cover_art_uri", `radioStation`.coverArtUri)
+        // Fixed proxy settings: HTTP, empty credentials, NONE auth and a timeout of 30, whatever
+        // the station holds.
+        putExtra("custom_proxy_protocol", "HTTP")
+        putExtra("proxy_username", "")
+        putExtra("proxy_password", "")
+        putExtra("proxy_auth_type", "NONE")
+        putExtra("proxy_connection_timeout", 30)
+        putExtra("hls_hint", `radioStation`.hlsHint)
+        putExtra("codec_hint", `radioStation`.codecHint)
+    }
+    P0.a_2.Z(viewModel.requireContext(), `intent`)
+}

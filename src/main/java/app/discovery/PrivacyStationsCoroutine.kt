@@ -1,0 +1,34 @@
+package app.discovery
+
+import radio.registry.ApiEmpty
+import radio.registry.ApiSuccess
+import radio.registry.ErrorResult2
+
+/**
+ * Loads the privacy station list and publishes it, or the failure message.
+ */
+private suspend fun DiscoveryViewModel.loadPrivacyStations() {
+    try {
+        // This fetches at most 200 entries, including self-hosted ones. Values are posted, so this
+        // may run off the main thread.
+        when (val r = settingsStore.fetchPrivacyStations(
+            includeSelfHosted = true, limit = 200
+        )) {
+            is ApiSuccess -> {
+                val stations = r.stations.map { ThemeColors.toStation(it) }
+                countryData.postValue(stations)
+                canLoadMoreData.postValue(false)
+                loadingData.postValue(false)
+            }
+            is ErrorResult2 -> {
+                searchTextData.postValue("Failed to load privacy stations: ${r.message}")
+                loadingData.postValue(false)
+            }
+            is ApiEmpty -> Unit
+        }
+    } catch (e: Exception) {
+        // Any exception becomes a user-visible message, and the loading flag is cleared.
+        searchTextData.postValue("Failed to load privacy stations: ${e.message}")
+        loadingData.postValue(false)
+    }
+}

@@ -1,0 +1,33 @@
+package app.discovery
+
+import radio.registry.ApiEmpty
+import radio.registry.ApiSuccess
+import radio.registry.ErrorResult2
+
+/**
+ * Returns (failed, message). Success and empty results both give (false, null); only an error
+ * result or a thrown exception sets the first value.
+ */
+internal suspend fun DiscoveryViewModel.checkProxyStatus(): Pair<Boolean, String?> = run {
+    var completed = false
+    var errorMessage: String? = null
+    try {
+        when (val result = settingsStore.fetchTorStations(includeArchived = true)) {
+            is ApiSuccess -> history.postValue(result.data.take(10))
+            is ErrorResult2 -> {
+                completed = true
+                errorMessage = result.message
+                // The match is case-sensitive, so "tor" or "Proxy" in the message does not set the
+                // warning.
+                if (errorMessage?.contains("Tor") == true || errorMessage?.contains("proxy") == true) {
+                    torWarningNeeded = true
+                }
+            }
+            is ApiEmpty -> {}
+        }
+    } catch (e: Exception) {
+        completed = true
+        errorMessage = e.message
+    }
+    completed to errorMessage
+}

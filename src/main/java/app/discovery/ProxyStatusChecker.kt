@@ -1,0 +1,36 @@
+package app.discovery
+
+import radio.registry.ApiEmpty
+import radio.registry.ApiSuccess
+import radio.registry.ErrorResult2
+import kotlin.jvm.internal.Ref
+
+internal class ProxyStatusChecker(private val viewModel: DiscoveryViewModel) {
+
+    /**
+     * Outcomes go back through the refs so the caller reads them after this resumes. On success,
+     * at most the first 10 stations are kept.
+     */
+    internal suspend fun check(proxyRequiredButMissing: Ref.BooleanRef, requiredProxyId: Ref.ObjectRef<String?>) {
+        try {
+            when (val result = viewModel.settingsStore.fetchI2pStations(true)) {
+                is ApiSuccess -> {
+                    viewModel.randomData.value = result.stations.take(10)
+                }
+                is ApiEmpty -> Unit
+                is ErrorResult2 -> {
+                    proxyRequiredButMissing.element = true
+                    requiredProxyId.element = result.message
+                    // The match is case-sensitive. Any exception also marks the proxy missing, and
+                    // its message may be null.
+                    if (result.message?.contains("Tor") == true || result.message?.contains("proxy") == true) {
+                        viewModel.torWarningNeeded = true
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            proxyRequiredButMissing.element = true
+            requiredProxyId.element = e.message
+        }
+    }
+}

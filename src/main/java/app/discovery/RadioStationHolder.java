@@ -1,0 +1,21 @@
+package app.discovery;
+
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import u0.o0_2;
+
+public final class RadioStationHolder extends o0_2 {
+    public final TextView label;
+    public final RadioButton radio;
+
+    /**
+     * Both views are looked up once here; a layout lacking either id leaves that field null.
+     */
+    public RadioStationHolder(View view) {
+        super(view);
+        this.label = (TextView) view.findViewById(android.R.id.text1);
+        this.radio = (RadioButton) view.findViewById(2131296789);
+    }
+}

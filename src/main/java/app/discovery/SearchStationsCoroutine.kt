@@ -1,0 +1,37 @@
+package app.discovery
+
+import radio.registry.ApiEmpty
+import radio.registry.ApiSuccess
+import radio.registry.ErrorResult2
+
+// Searches the station registry with the current filter and publishes the results or the error
+suspend fun searchStationsCoroutine(viewModel: StationViewModel, query: String) {
+                            try {
+                                // Any other mode, including a null value, sends null as the mode.
+                                val modeStr = when (viewModel.filterModeData.value) {
+                                    FilterScope.TOR -> "tor"
+                                    FilterScope.I2P -> "i2p"
+                                    else -> null
+                                }
+                                val dashVal = viewModel.filterTextData.value
+                                // At most 100 results are requested in one call, so no further
+                                // page is offered.
+                                val response = viewModel.settingsStore.client.search(query, modeStr, dashVal, 100)
+                                when (response) {
+                                    is ApiSuccess -> {
+                                        // Replaces the whole list rather than appending to it.
+                                        viewModel.countryData.value = response.stations.map { it.toStationRequest() }
+                                        viewModel.canLoadMoreData.value = false
+                                        viewModel.loadingData.value = false
+                                    }
+                                    is ErrorResult2 -> {
+                                        viewModel.searchTextData.value = "Search failed: ${response.message}"
+                                        viewModel.loadingData.value = false
+                                    }
+                                    is ApiEmpty -> {}
+                                }
+                            } catch (e: Exception) {
+                                viewModel.searchTextData.value = "Search failed: ${e.message}"
+                                viewModel.loadingData.value = false
+                            }
+}

@@ -1,0 +1,137 @@
+package app.discovery
+
+import androidx.lifecycle.lifecycleScope
+import app.radio.db.CoroutineLauncher
+import app.radio.station.CountryInfo
+import app.radio.station.StationRequest
+import app.radio.station.TagInfo
+import common.ThemeColors
+import functions.DbBlock
+import radio.registry.ApiStation
+import util.ListUtils
+
+/**
+ * Callback whose id picks the action; p1 is cast to the type that action expects. Every branch
+ * returns Unit.
+ */
+internal class StationCallback(private val fragment: DiscoveryFragment, private val id: Int) : DbBlock {
+
+    override fun invoke(p1: Any?): Any {
+        when (id) {
+            0 -> {
+                val info = p1 as ApiStation
+                // Ids 0 and 2 play through a coroutine tied to the fragment's lifecycle. Ids 1 and
+                // 3 convert the station and play it directly.
+                CoroutineLauncher.launch(fragment.lifecycleScope, null, PlayStationCoroutine(info, fragment, null), 3)
+                return Unit
+            }
+            1 -> {
+                val station = p1 as ApiStation
+                fragment.playStation(ThemeColors.toStationRequest(station))
+                return Unit
+            }
+            2 -> {
+                val info = p1 as ApiStation
+                CoroutineLauncher.launch(fragment.lifecycleScope, null, PlayStationCoroutine(info, fragment, null), 3)
+                return Unit
+            }
+            3 -> {
+                val station = p1 as ApiStation
+                fragment.playStation(ThemeColors.toStationRequest(station))
+                return Unit
+            }
+            4 -> { fragment.playStation(p1 as StationRequest); return Unit }
+            5 -> { fragment.toggleFavorite(p1 as StationRequest); return Unit }
+            6 -> { fragment.playStation(p1 as StationRequest); return Unit }
+            7 -> { fragment.toggleFavorite(p1 as StationRequest); return Unit }
+            8 -> { fragment.playStation(p1 as StationRequest); return Unit }
+            9 -> { fragment.toggleFavorite(p1 as StationRequest); return Unit }
+            10 -> {
+                val newSavedIds = p1 as Set<String>
+                val adapter = fragment.stationsAdapter
+                val oldSavedIds = adapter.savedIds
+                // The new set is stored before the rows are notified, so rebinding rows read the
+                // updated ids.
+                adapter.savedIds = newSavedIds
+                var index = 0
+                for (item in adapter.items) {
+                    val i = index + 1
+                    // Guards against the Int index wrapping past its maximum into a negative
+                    // value.
+                    if (index < 0) {
+                        ListUtils.throwIndexOverflow()
+                    }
+                    val uuid = (item as StationRequest).uuid
+                    val wasSaved = oldSavedIds.contains(uuid)
+                    val isSaved = newSavedIds.contains(uuid)
+                    if (wasSaved != isSaved) {
+                        // Only rows whose saved state flipped are notified, with a payload so a
+                        // partial rebind is possible.
+                        adapter.notifyItemChanged(index, "saved_status")
+                    }
+                    index = i
+                }
+                return Unit
+            }
+            11 -> { fragment.playStation(p1 as StationRequest); return Unit }
+            12 -> { fragment.toggleFavorite(p1 as StationRequest); return Unit }
+            13 -> { fragment.playStation(p1 as StationRequest); return Unit }
+            14 -> {
+                val newLikedIds = p1 as Set<String>
+                val adapter = fragment.stationsAdapter
+                val oldLikedIds = adapter.likedIds
+                adapter.likedIds = newLikedIds
+                var index = 0
+                for (item in adapter.items) {
+                    val i = index + 1
+                    if (index < 0) {
+                        ListUtils.throwIndexOverflow()
+                    }
+                    val uuid = (item as StationRequest).uuid
+                    val wasLiked = oldLikedIds.contains(uuid)
+                    val isLiked = newLikedIds.contains(uuid)
+                    if (wasLiked != isLiked) {
+                        adapter.notifyItemChanged(index, "liked_status")
+                    }
+                    index = i
+                }
+                // The main adapter is diffed row by row, while these preview adapters receive the
+                // whole liked set.
+                fragment.usaAdapter.updateLikedUuids(newLikedIds)
+                fragment.germanyAdapter.updateLikedUuids(newLikedIds)
+                fragment.spanishAdapter.updateLikedUuids(newLikedIds)
+                fragment.frenchAdapter.updateLikedUuids(newLikedIds)
+                fragment.trendingAdapter.updateLikedUuids(newLikedIds)
+                fragment.topVotedPreviewAdapter.updateLikedUuids(newLikedIds)
+                fragment.popularAdapter.updateLikedUuids(newLikedIds)
+                fragment.newStationsAdapter.updateLikedUuids(newLikedIds)
+                fragment.torStationsAdapter.updateLikedUuids(newLikedIds)
+                fragment.i2pStationsAdapter.updateLikedUuids(newLikedIds)
+                return Unit
+            }
+            15 -> {
+                // A null country hides the chip instead of showing stale text.
+                val country = p1 as CountryInfo?
+                if (country != null) {
+                    fragment.countryFilterChip.setText(country.name)
+                    fragment.countryFilterChip.setVisibility(0)
+                } else {
+                    fragment.countryFilterChip.setVisibility(8)
+                }
+                return Unit
+            }
+            else -> {
+                // Every id of 16 or more lands here and treats p1 as a nullable TagInfo.
+                val genre = p1 as TagInfo?
+                if (genre != null) {
+                    val formattedName = fragment.formatGenre(genre.name)
+                    fragment.genreFilterChip.setText(formattedName)
+                    fragment.genreFilterChip.setVisibility(0)
+                } else {
+                    fragment.genreFilterChip.setVisibility(8)
+                }
+                return Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,136 @@
+package app.discovery
+
+import android.graphics.Color
+import android.text.SpannableStringBuilder
+import android.text.style.ForegroundColorSpan
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.ListAdapter
+import app.ui2.ActionClickListener2
+import app.ui2.PressScaleTouchListener
+import radio.registry.ApiStation
+
+/**
+ * StationListAdapter — DiffUtil-based adapter for registry stations.
+ * Liked and saved stations are tracked by their "registry_" key.
+ */
+class StationListAdapter(
+    val onItemClick: StationActionHandler?,
+    val onLikeClick: StationActionHandler?,
+    val onOpen: StationActionHandler?,
+    val onDelete: StationActionHandler?
+) : ListAdapter<ApiStation, LegacyRouterViewHolder>(ItemDiffCallback(2)) {
+
+    /**
+     * Both sets start empty and hold "registry_" + uuid keys, not raw uuids.
+     */
+    var likedIds = emptySet<String>()
+    var savedIds = likedIds
+
+    override fun onBindViewHolder(holder: LegacyRouterViewHolder, position: Int) {
+        val item = getItem(position) as ApiStation
+        holder.nameView.text = item.name
+        val source = item.category()
+        // An empty or "Other" category falls back to the network type, then to "Privacy Radio",
+        // giving e.g. "Tor • Online".
+        val prefix: String = if (source.length <= 0 || source == "Other") {
+            val networkType: String? = if (item.isTor()) {
+                "Tor"
+            } else if (item.isI2p()) {
+                "I2P"
+            } else {
+                null
+            }
+            networkType ?: "Privacy Radio"
+        } else {
+            source
+        }
+        val nf = " • "
+        val nextButton = "$prefix$nf"
+        val suffix = if (item.isOnline) "Online" else "Offline"
+        val nextButtonRes = if (item.isOnline) "#4CAF50" else "#F44336"
+        val builder = SpannableStringBuilder(nextButton)
+        val index = builder.length
+        builder.append(suffix)
+        // Only the status word is coloured; for "Jazz • " (7 chars) plus "Online" the span covers
+        // 7 to 13.
+        builder.setSpan(ForegroundColorSpan(Color.parseColor(nextButtonRes)), index, suffix.length + index, 33)
+        holder.statusView.setText(builder)
+        holder.detailsView.setVisibility(8)
+        val key = "registry_" + item.uuid
+        val isSaved = holder.adapter.savedIds.contains(key)
+        // With neither callback set, the save button is hidden because a click would do nothing.
+        if (holder.adapter.onOpen == null && holder.adapter.onDelete == null) {
+            holder.saveButton.setVisibility(8)
+        } else {
+            holder.saveButton.setVisibility(0)
+            holder.saveButton.setIconResource(if (isSaved) 2131230871 else 2131230860)
+            holder.saveButton.setEnabled(true)
+            holder.saveButton.setAlpha(1.0f)
+            holder.saveButton.setOnClickListener(ActionClickListener2(holder.adapter, key, item, 2))
+        }
+        // A recycled holder may still have a load pending for its previous item; disposing it
+        // stops that image landing on this row.
+        holder.imageRequest?.dispose()
+        // The placeholder stays when iconUrl is null or empty.
+        holder.icon.setImageResource(2131230923)
+        item.iconUrl?.let {
+            if (it.isNotEmpty()) {
+                holder.imageRequest = ImageViewExtKt.loadWithPlaceholder(holder.icon, it, ImageRequestOptions(28))
+            }
+        }
+        holder.setLiked(holder.adapter.likedIds.contains(key))
+        holder.icon.setAlpha(if (item.isOnline) 1.0f else 0.5f)
+        holder.itemView.setOnTouchListener(PressScaleTouchListener(2))
+        holder.itemView.setOnClickListener(StationClickListener(holder.adapter, item, 0))
+        holder.likeButton.setOnClickListener(StationClickListener(holder.adapter, item, 1))
+    }
+
+    /**
+     * An empty payload means a full rebind; otherwise only the named parts are refreshed, and the
+     * strings must match those sent with notifyItemChanged.
+     */
+    override fun onBindViewHolder(holder: LegacyRouterViewHolder, position: Int, payloads: List<Any>) {
+        if (payloads.isEmpty()) {
+            onBindViewHolder(holder, position)
+        } else {
+            val item = getItem(position) as ApiStation
+            val key = "registry_" + item.uuid
+            if (payloads.contains("liked_status")) {
+                holder.setLiked(holder.adapter.likedIds.contains(key))
+            }
+            if (payloads.contains("saved_status")) {
+                val isSaved = holder.adapter.savedIds.contains(key)
+                holder.saveButton.setIconResource(if (isSaved) 2131230871 else 2131230860)
+                holder.saveButton.setEnabled(true)
+                holder.saveButton.setAlpha(1.0f)
+            }
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LegacyRouterViewHolder {
+        val view = LayoutInflater.from(parent.context)
+            .inflate(2131492927, parent, false)
+        return LegacyRouterViewHolder(this, view)
+    }
+
+    fun updateLikedIds(uuids: Set<String>) {
+        // The old set is kept so that only rows whose liked state actually changed are notified.
+        val oldLikedIds = likedIds
+        likedIds = uuids
+        var i = 0
+        for (item in getCurrentList()) {
+            val index = i + 1
+            if (i < 0) throw java.lang.ArithmeticException("Index overflow")
+            val key = "registry_" + (item as ApiStation).uuid
+            val wasLiked = oldLikedIds.contains(key)
+            val isLiked = uuids.contains(key)
+            if (wasLiked != isLiked) {
+                // The "liked_status" payload lets the partial bind update the like button alone
+                // instead of rebinding the whole row.
+                notifyItemChanged(i, "liked_status")
+            }
+            i = index
+        }
+    }
+}

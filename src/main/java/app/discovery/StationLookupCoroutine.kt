@@ -1,0 +1,31 @@
+package app.discovery
+
+import radio.registry.ApiEmpty
+import radio.registry.ApiSuccess
+import radio.registry.ErrorResult2
+
+private suspend fun DiscoveryViewModel.lookupStations(query: String?) {
+    try {
+        // A null query falls back to the privacy list: 200 entries, including self-hosted ones. A
+        // non-null query, even an empty one, runs a search.
+        when (val r = if (query != null) settingsStore.searchStations(query, null)
+                      else settingsStore.fetchPrivacyStations(true, 200)) {
+            is ApiSuccess -> {
+                val stations = r.stations.map { ThemeColors.toStation(it) }
+                countryData.postValue(stations)
+                canLoadMoreData.postValue(false)
+                loadingData.postValue(false)
+            }
+            is ErrorResult2 -> {
+                searchTextData.postValue("Failed to load privacy stations: ${r.message}")
+                loadingData.postValue(false)
+            }
+            is ApiEmpty -> Unit
+        }
+    } catch (e: Exception) {
+        // Exceptions are posted as a message, and the loading flag is cleared so the screen does
+        // not stay busy.
+        searchTextData.postValue("Failed to load privacy stations: ${e.message}")
+        loadingData.postValue(false)
+    }
+}

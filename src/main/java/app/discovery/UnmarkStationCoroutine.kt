@@ -1,0 +1,15 @@
+package app.discovery
+
+import app.radio.station.StationRequest
+
+// Drops the station from both id sets once the repository reports it removed
+suspend fun unmarkStationCoroutine(viewModel: StationViewModel, request: StationRequest) {
+                    val station = viewModel.stationRepository.lookupStation(request.uuid)
+                    // Both sets change only when lookupStation returns true; otherwise they stay
+                    // as they were.
+                    if (station) {
+                        // A null set counts as empty.
+                        viewModel.favoriteIdsData.value = (viewModel.favoriteIdsData.value ?: emptySet()).toMutableSet().apply { remove(request.uuid) }
+                        viewModel.selectedIdsData.value = (viewModel.selectedIdsData.value ?: emptySet()).toMutableSet().apply { remove(request.uuid) }
+                    }
+}

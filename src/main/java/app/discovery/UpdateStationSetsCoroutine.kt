@@ -1,0 +1,26 @@
+package app.discovery
+
+import app.radio.station.StationRequest
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+// Updates the repository and reverts the optimistic change of both id sets when it fails
+suspend fun updateStationSetsCoroutine(hasMax: Boolean, viewModel: StationViewModel, id: String, request: StationRequest) {
+                // Without hasMax, a null history lookup drops the id from both sets.
+                if (!hasMax) {
+                    // The history lookup runs on IO; lookupStation below runs on the caller's
+                    // dispatcher.
+                    val dbStation = withContext(Dispatchers.IO) { viewModel.stationRepository.lookupStationHistory(request) }
+                    if (dbStation == null) {
+                        viewModel.favoriteIdsData.value = (viewModel.favoriteIdsData.value ?: emptySet()).toMutableSet().apply { remove(id) }
+                        viewModel.selectedIdsData.value = (viewModel.selectedIdsData.value ?: emptySet()).toMutableSet().apply { remove(id) }
+                    }
+                } else {
+                    val dbStation = viewModel.stationRepository.lookupStation(id)
+                    // With hasMax, a false lookup puts the id back into both sets.
+                    if (!dbStation) {
+                        viewModel.favoriteIdsData.value = (viewModel.favoriteIdsData.value ?: emptySet()).toMutableSet().apply { add(id) }
+                        viewModel.selectedIdsData.value = (viewModel.selectedIdsData.value ?: emptySet()).toMutableSet().apply { add(id) }
+                    }
+                }
+}

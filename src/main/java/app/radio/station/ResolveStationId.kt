@@ -1,0 +1,19 @@
+package app.radio.station
+
+/**
+ * Returns the id of the matching local station, inserting the station first when none is found.
+ */
+internal suspend fun StationRepository.resolveStationId(station: StationRequest): Long {
+        var localStation = dao.getStationByUuid(station.uuid)
+
+        if (localStation == null) {
+            // With no UUID match, a station sharing the country code is used instead.
+            localStation = dao.getStationByCountryCode(station.countryCode())
+        }
+
+        // The value returned by insertStation becomes the id when nothing matched.
+        return localStation?.id ?: run {
+            val rstation = toRadioStation(station)
+            dao.insertStation(rstation)
+        }
+}

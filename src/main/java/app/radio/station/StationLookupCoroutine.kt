@@ -1,0 +1,28 @@
+package app.radio.station
+
+/**
+ * Insert or update a station and return its ID.
+ */
+suspend fun stationLookupCoroutine(repository: StationRepository, station: StationRequest) = repository.run {
+    // Match by station ID first, then by resolved URL, so a station already stored under the same
+    // URL is reused instead of inserted again.
+    dao.run {
+        var localStation = findByStationId(station.id)
+        if (localStation == null) {
+            // Try to fetch it by its resolved URL
+            localStation = findByUrl(station.urlResolved())
+        }
+        if (localStation == null) {
+            // Insert it if never seen before
+            val stationFlagged = toRadioStation(station).copy(selected = true)
+            insert(stationFlagged)
+        } else {
+            val radioStation = localStation
+            // Set flag to remember station
+            if (!radioStation.selected) {
+                markSelected(radioStation.id)
+            }
+            localStation.id
+        }
+    }
+}

@@ -1,0 +1,172 @@
+package app.radio.station
+
+import android.content.Context
+import app.data.radio.RadioDao
+import com.opensource.i2pradio.data.RadioDatabase
+import com.opensource.i2pradio.data.RadioStation
+import java.net.URLEncoder
+import java.util.Locale
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Repository wiring to [RadioDao] and [RadioApiClient]..
+ */
+class StationRepository(context: Context) {
+
+    val dao: RadioDao
+    private val api: RadioApiClient
+
+    init {
+        val radioDatabase = RadioDatabase.getInstance(context)
+        dao = radioDatabase.getBrowseDao()
+        api = RadioApiClient(context)
+    }
+
+    /**
+     * All timestamps share one clock reading. clickedAt is that time only when hasClicks is true,
+     * else 0. An empty homepage becomes null, and language fills both language fields.
+     */
+    fun toRadioStation(station: StationRequest): RadioStation {
+        val currentTime = System.currentTimeMillis()
+        val urlResolved = station.urlResolved()
+        val displayName = station.displayName()
+        val homepage = station.homepage.takeIf { it.isNotEmpty() }
+        return RadioStation(
+            uuid = station.uuid,
+            url = urlResolved,
+            favicon = station.favicon,
+            countryCode = station.countryCode,
+            voteCount = station.voteCount,
+            votes = station.votes,
+            name = displayName,
+            homepage = homepage,
+            collectedAt = currentTime,
+            source = "USER",
+            stationId = station.id,
+            clickedAt = station.hasClicks.takeIf { it }?.let { currentTime } ?: 0,
+            refreshed = currentTime,
+            tags = station.tags,
+            language = station.language,
+            isLocal = station.isLocal,
+            languages = station.language,
+            lon = station.lon,
+            lat = station.lat,
+            country = station.country,
+        )
+    }
+
+    /**
+     * Runs on the IO dispatcher. selected defaults to false, whereas the lookup inserts new
+     * stations as selected.
+     */
+    suspend fun saveStation(station: StationRequest, selected: Boolean = false) = withContext(
+        context = Dispatchers.IO
+    ) {
+        dao.insert(toRadioStation(station).copy(selected = selected))
+    }
+
+    /**
+     * Every list query sends hidebroken=true. Here limit sits in the path and offset in the query
+     * string.
+     */
+    suspend fun recentlyChanged(limit: Int, offset: Int): StationResult<List<StationRequest>>? {
+        return api.fetchStations(
+            "/stations/lastchange/$limit?offset=$offset&hidebroken=true"
+        )
+    }
+
+    suspend fun topClicked(limit: Int, offset: Int): StationResult<List<StationRequest>>? {
+        return api.fetchStations(
+            "/stations/topclick/$limit?offset=$offset&hidebroken=true"
+        )
+    }
+
+    suspend fun topVoted(limit: Int, offset: Int): StationResult<List<StationRequest>>? {
+        return api.fetchStations(
+            "/stations/topvote/$limit?offset=$offset&hidebroken=true"
+        )
+    }
+
+    /**
+     * order=votes with reverse=true returns the most-voted stations first.
+     */
+    suspend fun stationsByCountryCode(
+        countryCode: String,
+        limit: Int,
+        offset: Int,
+    ): StationResult<List<StationRequest>>? {
+        // Locale.ROOT keeps the uppercasing independent of the device locale.
+        val encodedCode = countryCode.uppercase(Locale.ROOT)
+        return api.fetchStations(
+            "/stations/bycountrycodeexact/$encodedCode?limit=${limit}&offset=${offset}&order=votes&reverse=true&hidebroken=true"
+        )
+    }
+
+    suspend fun stationsByLanguage(
+        language: String,
+        limit: Int,
+        offset: Int,
+    ): StationResult<List<StationRequest>>? {
+        // URLEncoder uses form encoding, so a space becomes '+': "en us" turns into "en+us".
+        val encodedLanguage = URLEncoder.encode(language, "UTF-8")
+        return api.fetchStations(
+            "/stations/bylanguage/${encodedLanguage}?limit=${limit}&offset=${offset}&order=votes&reverse=true&hidebroken=true"
+        )
+    }
+
+    suspend fun searchStations(
+        name: String? = null,
+        tag: String?,
+        country: String? = null,
+        countryCode: String? = null,
+        language: String? = null,
+        limit: Int,
+        offset: Int,
+    ): StationResult<List<StationRequest>>? {
+        // Fixed paging, ordering and hidebroken parameters come first. Each filter is appended and
+        // encoded only when non-null, so an empty string still sends e.g. "&name=".
+        return with(StringBuilder()) {
+            append("/stations/search")
+            append("?limit=${limit}")
+            append("&offset=${offset}")
+            append("&order=votes")
+            append("&reverse=true")
+            append("&hidebroken=true")
+            // The parameters
+            if (name != null) {
+                append("&name=${URLEncoder.encode(name, "UTF-8")}")
+            }
+            if (tag != null) {
+                append("&tag=${URLEncoder.encode(tag, "UTF-8")}")
+            }
+            if (country != null) {
+                append("&country=${URLEncoder.encode(country, "UTF-8")}")
+            }
+            if (countryCode != null) {
+                append("&countrycode=${URLEncoder.encode(countryCode, "UTF-8")}")
+            }
+            if (language != null) {
+                append("&language=${URLEncoder.encode(language, "UTF-8")}")
+            }
+            api.fetchStations(path = toString())
+        }
+    }
+
+    /**
+     * Both the query and the mapping to StationRequest run on the IO dispatcher.
+     */
+    suspend fun findStationsByName(name: String) = withContext(
+        context = Dispatchers.IO
+    ) {
+        dao
+            .findByName(name)
+            .map { it.toStationRequest() }
+    }
+
+    suspend fun findStationById(id: String) = withContext(
+        context = Dispatchers.IO
+    ) {
+        dao.findByStationId(id)
+    }
+}

@@ -1,0 +1,21 @@
+package app.sqlite
+
+import android.database.Cursor
+import android.database.sqlite.SQLiteCursor
+import android.database.sqlite.SQLiteCursorDriver
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteQuery
+
+class CursorFactoryAdapter(private val owner: QueryBinder) : SQLiteDatabase.CursorFactory {
+    override fun newCursor(
+        db: SQLiteDatabase?,
+        masterQuery: SQLiteCursorDriver?,
+        editTable: String?,
+        query: SQLiteQuery?,
+    ): Cursor {
+        // The bindings go onto the query before the cursor exists, so its first fill uses them. A
+        // null query throws here.
+        owner.binding.bindTo(SqliteProgramWrapper(query!!))
+        return SQLiteCursor(masterQuery, editTable, query)
+    }
+}

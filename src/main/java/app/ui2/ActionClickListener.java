@@ -1,0 +1,75 @@
+package app.ui2;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import alert.AlertParams;
+import app.dialog.StyledAlertDialogBuilder;
+import app.radio.db.CoroutineLauncher;
+import dialogbase.AlertBuilder;
+import dispatch.MainDispatcherHolder;
+
+/**
+ * Runs one of three fixed actions by code. Every code other than 0, 1 and 2 falls to the default
+ * branch.
+ */
+public final class ActionClickListener implements View.OnClickListener 
+{
+	public final int action;
+	public final ActionModeFragment fragment;
+	
+	public ActionClickListener(ActionModeFragment fragment, int action) 
+	{
+    	this.action = action;
+    	this.fragment = fragment;
+	}
+
+	@Override
+	public final void onClick(View v) 
+	{
+    	switch (action) 
+		{
+        	case 0: {
+            	// Opens the add/edit dialog without a station
+            	StationEditDialogFragment dialog = new StationEditDialogFragment();
+            	dialog.setArguments(new Bundle());
+            	dialog.show(fragment.fragmentManager(), "AddEditRadioDialog");
+				break;
+        	}
+        	// Same as action 0: empty arguments, so the dialog opens without a station.
+        	case 1: {
+            	StationEditDialogFragment dialog = new StationEditDialogFragment();
+            	dialog.setArguments(new Bundle());
+            	dialog.show(fragment.fragmentManager(), "AddEditRadioDialog");
+				break;
+        	}
+        	case 2: {
+            	// Single-choice dialog with the current sort order checked
+            	String[] options = { fragment.getString(2131821304), fragment.getString(2131821307),
+					fragment.getString(2131821308), fragment.getString(2131821306),
+					fragment.getString(2131821305), fragment.getString(2131821303) };
+            	// The ordinal indexes the options array, so the six option strings must stay in
+            	// the declaration order of the sort order values.
+            	int checkedItem = fragment.sortOrder.ordinal();
+            	AlertBuilder builder = new StyledAlertDialogBuilder(fragment.requireContext());
+            	String title = fragment.getString(2131820778);
+            	AlertParams params = (AlertParams)builder.params;
+            	params.title = title;
+            	params.items = options;
+            	params.onClickListener = new ChoiceClickListener(fragment, 1);
+            	params.checkedItem = checkedItem;
+            	params.isSingleChoice = true;
+            	builder.show();
+				break;
+        	}
+        	// Launched in the fragment's lifecycle scope on the main dispatcher.
+        	default: {
+            	CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(this.fragment), 
+					MainDispatcherHolder.dispatcher, new FragmentLaunchJob(this.fragment, null), 2);
+				break;
+			}
+    	}
+	}
+}

@@ -1,0 +1,45 @@
+package app.ui2;
+
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * action 0 opens the image picker, and any other value removes the chosen cover.
+ */
+public final class AttachmentClickListener implements View.OnClickListener {
+    public final int action;
+    public final StationEditor editor;
+
+    public AttachmentClickListener(StationEditor editor, int action) {
+        this.action = action;
+        this.editor = editor;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                // Restricts the picker to image MIME types.
+                this.editor.pickImageLauncher.a("image/*");
+                return;
+            default: {
+                StationEditor editor = this.editor;
+                // Each view may be null, so each one is checked. 8 is View.GONE.
+                editor.coverUri = null;
+                TextView textView = editor.nameInput;
+                if (textView != null) {
+                    textView.setText("");
+                }
+                View coverCard = editor.coverCard;
+                if (coverCard != null) {
+                    coverCard.setVisibility(8);
+                }
+                View pickButton = editor.pickButton;
+                if (pickButton != null) {
+                    pickButton.setVisibility(8);
+                }
+                return;
+            }
+        }
+    }
+}

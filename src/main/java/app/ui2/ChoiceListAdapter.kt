@@ -1,0 +1,39 @@
+package app.ui2
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import app.controllers.DispatchFunction
+import com.opensource.i2pradio.R
+import u0.N_2
+import u0.o0_2
+
+class ChoiceListAdapter(
+    var items: List<String>,
+    var selectedIndex: Int,
+    val onItemSelected: DispatchFunction
+) : N_2() {
+
+    override fun h(parent: ViewGroup): o0_2 {
+        val view = LayoutInflater.from(parent.context)
+            .inflate(R.layout.item_single_choice, parent, false)
+        return StationViewHolder(view)
+    }
+
+    override fun f(holder: o0_2, position: Int) {
+        // Holders come from h above, so the cast matches.
+        val stationHolder = holder as StationViewHolder
+
+        // items can be replaced, so positions past its end are left unbound.
+        if (position < items.size) {
+            val label = items[position]
+            stationHolder.title?.text = label
+            // Set on every bind so recycled rows do not keep a stale check.
+            stationHolder.radio?.isChecked = position == selectedIndex
+            stationHolder.a.setOnClickListener {
+                // Reports the position and label captured at bind time.
+                onItemSelected.invoke(position, label)
+            }
+        }
+    }
+    override fun a(): Int = items.size
+}

@@ -1,0 +1,13 @@
+package app.ui2
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Deletes the selected ids on IO, with no follow-up on Main.
+ */
+internal suspend fun clearStationsCoroutine(fragment: FavoritesFragment, favoriteSelectedStations: ArrayList<String?>) {
+    withContext(Dispatchers.IO) {
+        app.data.radio.deleteStationIds(favoriteSelectedStations, fragment.repository)
+    }
+}

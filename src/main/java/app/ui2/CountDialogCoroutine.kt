@@ -1,0 +1,38 @@
+package app.ui2
+
+import android.content.Context
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal class CountDialogCoroutine(
+    private val viewModel: SettingsFragment,
+    private val context: Context,
+    private val pendingItems: List<Any>,
+) {
+    suspend fun run() {
+        // The count query runs on the IO dispatcher, and the dialog is built after resuming on the
+        // caller's dispatcher.
+        val progressStationCount = withContext(Dispatchers.IO) {
+            StationCountCoroutine(viewModel).run()
+        }
+        val fragment = viewModel
+        // The fragment may have been detached while counting. Its getString would then throw, so
+        // no dialog is shown.
+        if (!fragment.isAdded) return
+        MaterialAlertDialogBuilder(context)
+            .setTitle(fragment.getString(2131820922))
+            .setMessage(
+                fragment.getString(
+                    2131820921,
+                    progressStationCount
+                )
+            )
+            .setPositiveButton(
+                fragment.getString(2131820683),
+                SettingsDialogListener(viewModel, pendingItems, 3)
+            )
+            .setNegativeButton(fragment.getString(2131820668), null)
+            .show()
+    }
+}

@@ -1,0 +1,28 @@
+package app.ui2
+
+import i.f_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/** Re-keys the database off the main thread, then reports the outcome on the main thread. */
+@Suppress("TooGenericExceptionCaught")
+suspend fun setupDatabase(
+    owner: SettingsFragment,
+    saltPreferenceKey: String,
+    passwordAlias: String,
+    serviceStarter: f_2
+) {
+    // An exception from onDatabaseRekeyed is also caught here. Such an exception is then reported
+    // through onDatabaseRekeyFailed.
+    try {
+        // rekeyDatabase rethrows its failures, so they reach the catch below.
+        withContext(Dispatchers.IO) { rekeyDatabase(owner, saltPreferenceKey, passwordAlias) }
+        withContext(Dispatchers.Main) {
+            onDatabaseRekeyed(serviceStarter, owner)
+        }
+    } catch (serviceError: Exception) {
+        withContext(Dispatchers.Main) {
+            onDatabaseRekeyFailed(serviceStarter, serviceError, owner)
+        }
+    }
+}

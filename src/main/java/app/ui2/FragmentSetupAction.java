@@ -1,0 +1,41 @@
+package app.ui2;
+
+import androidx.annotation.NonNull;
+
+import functions.ZeroArgFunction;
+import lang.Unit;
+import scroll.EdgeScroller;
+
+/**
+ * Action 0 returns a new edge scroller over the fragment. Any other action reloads the fragment
+ * and returns Unit.
+ */
+public final class FragmentSetupAction implements ZeroArgFunction 
+{
+	public final int action;
+	public final ActionModeFragment fragment;
+	
+	public FragmentSetupAction(ActionModeFragment fragment, int action) 
+	{
+    	this.action = action;
+    	this.fragment = fragment;
+	}
+
+	@NonNull
+    @Override
+    public final Object invoke()
+	{
+		switch(action)
+		{
+			case 0:
+			{
+				return new EdgeScroller(new ScrollTarget(fragment));
+			}
+			default:
+			{
+				fragment.reload();
+				return Unit.INSTANCE;
+			}
+		}
+    }
+}

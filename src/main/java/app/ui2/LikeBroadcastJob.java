@@ -1,0 +1,101 @@
+package app.ui2;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+
+import com.opensource.i2pradio.data.RadioStation;
+
+import app.image.AbstractCompatHelper;
+import app.radio.db.CoroutineScope;
+import broadcast.LocalBroadcastManager;
+import coroutines.Continuation;
+import functions.CoroutineBlock;
+import intrinsics.CoroutineSingletons;
+import lambdas.SuspendLambda;
+import lang.Unit;
+
+/**
+ * Publishes a station's liked state locally and may show a toast. Nothing happens unless the view
+ * is ready and a station is given.
+ */
+public final class LikeBroadcastJob extends SuspendLambda implements CoroutineBlock
+{
+	public final PlayerFragment fragment;
+	public final RadioStation station;
+	public final RadioStation currentStation;
+	
+	public LikeBroadcastJob(PlayerFragment fragment, RadioStation station, 
+							RadioStation currentStation, Continuation unused)
+	{
+		super(2, unused);
+		
+		this.fragment = fragment;
+		this.station = station;
+		this.currentStation = currentStation;
+	}
+
+    @NonNull
+    @Override
+    public final Continuation create(Object value, @NonNull Continuation continuation)
+	{
+        return new LikeBroadcastJob(this.fragment, this.station, this.currentStation, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object objCoroutineScope, Object objContinuation)
+	{
+        CoroutineScope coroutineScope = (CoroutineScope)objCoroutineScope;
+        Continuation continuation = (Continuation)objContinuation;
+        return ((LikeBroadcastJob)create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(@NonNull Object value)
+	{
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        AbstractCompatHelper.throwFailure(value);
+        if(!this.fragment.viewReady)
+		{
+            return Unit.INSTANCE;
+        }
+        RadioStation radioStation = this.station;
+        // A null station skips everything: no flag, no broadcast and no toast.
+        if(radioStation != null)
+		{
+            RadioViewModel radioViewModel = this.fragment.getViewModel();
+            boolean isLiked = radioStation.isLiked;
+            radioViewModel.setStationFlag(isLiked);
+            this.fragment.updateLikeButton(isLiked);
+            // The id and liked flag come from station, but the UUID and the toast name come from
+            // currentStation. The two objects can differ.
+            Intent broadcastIntent = new Intent("com.opensource.i2pradio.LIKE_STATE_CHANGED");
+            broadcastIntent.putExtra("is_liked", isLiked);
+            broadcastIntent.putExtra("station_id", radioStation.id);
+            // currentStation must be non-null whenever station is non-null.
+            broadcastIntent.putExtra("radio_browser_uuid", this.currentStation.radioBrowserUuid);
+            LocalBroadcastManager.getInstance(this.fragment.requireContext()).sendBroadcast(broadcastIntent);
+            // Mode 0 is Context.MODE_PRIVATE.
+            SharedPreferences sharedPreferences = this.fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0);
+            // If the preference is absent it reads as false, so toasts are shown.
+            boolean toastMessagesDisabled = sharedPreferences.getBoolean("toast_messages_disabled", false);
+            if(!toastMessagesDisabled)
+			{
+                String message = currentStation.name;
+                if(isLiked)
+				{
+                    message = fragment.formatString(new Object[] { message }, 2131821313);
+                }
+				else
+				{
+                    message = fragment.formatString(new Object[] { message }, 2131821311);
+                }
+                // Duration 0 is Toast.LENGTH_SHORT.
+                Toast.makeText(fragment.requireContext(), message, 0).show();
+            }
+        }
+        return Unit.INSTANCE;
+    }
+}

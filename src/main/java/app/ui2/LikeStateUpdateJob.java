@@ -1,0 +1,80 @@
+package app.ui2;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.material.button.MaterialButton;
+import com.opensource.i2pradio.data.RadioStation;
+
+import app.image.AbstractCompatHelper;
+import app.radio.db.CoroutineScope;
+import coroutines.Continuation;
+import functions.CoroutineBlock;
+import intrinsics.CoroutineSingletons;
+import lambdas.SuspendLambda;
+import lang.Unit;
+
+/**
+ * Applies a like lookup result to the player's view model, like button and favorites. The work
+ * runs only while the fragment's view is ready.
+ */
+public final class LikeStateUpdateJob extends SuspendLambda implements CoroutineBlock
+{
+	public final PlayerFragment fragment;
+	public final LookupResult update;
+	public final RadioStation station;
+	
+	public LikeStateUpdateJob(PlayerFragment fragment, LookupResult update,
+							  RadioStation station, Continuation unused)
+	{
+		super(2, unused);
+		
+		this.fragment = fragment;
+		this.update = update;
+		this.station = station;
+	}
+
+    @NonNull
+    @Override
+    public final Continuation create(Object value, @NonNull Continuation continuation)
+	{
+        // Each run gets a fresh instance that carries the same fragment, result and station.
+        return new LikeStateUpdateJob(this.fragment, this.update, this.station, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object objCoroutineScope, Object objContinuation)
+	{
+        CoroutineScope coroutineScope = (CoroutineScope)objCoroutineScope;
+        Continuation continuation = (Continuation)objContinuation;
+        return ((LikeStateUpdateJob)create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(@NonNull Object value)
+	{
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        AbstractCompatHelper.throwFailure(value);
+        // When viewReady is false nothing is applied, not even the view-model flag or the favorite
+        // helpers.
+        if(!this.fragment.viewReady)
+		{
+            return Unit.INSTANCE;
+        }
+        RadioViewModel radioViewModel = this.fragment.getViewModel();
+        LookupResult lookupResult = this.update;
+        radioViewModel.setStationFlag(lookupResult.isLiked);
+        boolean isLiked = lookupResult.isLiked;
+        this.fragment.updateLikeButton(isLiked);
+        MaterialButton materialButton = this.fragment.likeButton;
+        if(materialButton != null)
+		{
+            // A null likeButton skips only the icon. The view model and helpers are still updated.
+            materialButton.setIconResource(isLiked ? 2131230871 : 2131230860);
+        }
+        FavoriteHelper.applyLikeResult(this.fragment.requireContext(), lookupResult);
+        // The station is dereferenced here, so it must be non-null whenever the view is ready.
+        FavoriteHelper.syncLikeResult(this.fragment.requireContext(), this.station.name,
+									  this.update);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,44 @@
+package app.ui2
+
+import android.content.Context
+import android.net.Uri
+import android.view.View
+import android.widget.Toast
+import app.image.load
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class LoadCoverArtJob(
+    private val fragment: StationEditDialogFragment,
+    private val context: Context,
+    private val uri: Uri
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        // The import runs on the IO dispatcher. A null path leaves coverUri and every view
+        // unchanged.
+        val imagePath = withContext(Dispatchers.IO, CoverImportCoroutine(context, uri))
+        if (imagePath != null) {
+            // coverUri is set even when none of the views below exist, and each view is skipped on
+            // its own if it is null.
+            fragment.coverUri = Uri.parse(imagePath)
+            val coverView = fragment.coverView
+            if (coverView != null) {
+                coverView.load(imagePath) { crossfade(true) }
+            }
+            val coverCard = fragment.coverCard
+            if (coverCard != null) {
+                coverCard.setVisibility(View.VISIBLE)
+            }
+            val pickButton = fragment.pickButton
+            if (pickButton != null) {
+                pickButton.setVisibility(View.VISIBLE)
+            }
+        } else if (fragment.s()) {
+            // Shown only when fragment.s() returns true; otherwise a failed import gives no
+            // feedback.
+            Toast.makeText(fragment.N(), 2131820803, Toast.LENGTH_SHORT).show()
+        }
+    }
+}

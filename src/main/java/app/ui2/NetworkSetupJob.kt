@@ -1,0 +1,29 @@
+package app.ui2
+
+import android.content.Context
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import radio.registry.ApiResponse
+
+class NetworkSetupJob(
+    private val type: String,
+    private val settings: SettingsFragment,
+    private val ctx: Context,
+    private val title: String
+) {
+    suspend fun run() {
+        val result = try {
+            // An unknown type yields a null result, which is still passed on.
+            when (type) {
+                "tor" -> settings.prefs.downloadTorStations()
+                "i2p" -> settings.prefs.downloadI2pStations()
+                else -> null
+            }
+        } catch (e: Exception) {
+            // Exceptions become an ErrorResult with a fallback message, so the load job always
+            // runs on the main thread.
+            ApiResponse.ErrorResult(e.message ?: "Unknown error", e)
+        }
+        withContext(Dispatchers.Main) { RegistryStationsLoadJob(settings, result, ctx, title).run() }
+    }
+}

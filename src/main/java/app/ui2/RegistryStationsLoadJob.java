@@ -1,0 +1,122 @@
+package app.ui2;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import app.data.radio.ProxyType;
+
+import com.opensource.i2pradio.data.RadioStation;
+
+import java.util.ArrayList;
+
+import radio.registry.ApiResponse;
+import radio.registry.ApiStation;
+import radio.registry.ApiSuccess;
+import radio.registry.ErrorResult2;
+
+/**
+ * Coroutine body that turns a registry lookup result into local station records and asks the user
+ * whether to import them. Nothing happens unless s() returns true.
+ */
+public final class RegistryStationsLoadJob extends s2.h_2 implements A2.p_2 {
+    public final SettingsFragment fragment;
+    public final ApiResponse loadResult;
+    public final Context context;
+    public final String sourceName;
+
+    public RegistryStationsLoadJob(SettingsFragment settingsFragment, ApiResponse apiResponse, Context context, String sourceName, q2.c_2 continuation) {
+        super(2, continuation);
+        this.fragment = settingsFragment;
+        this.loadResult = apiResponse;
+        this.context = context;
+        this.sourceName = sourceName;
+    }
+
+    @Override
+    public final q2.c_2 create(Object obj, q2.c_2 continuation) {
+        return new RegistryStationsLoadJob(this.fragment, this.loadResult, this.context, this.sourceName, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object continuation) {
+        return ((RegistryStationsLoadJob) create((J2.w_2) obj, (q2.c_2) continuation)).invokeSuspend(m2.m_2.a);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        r2.a_2 suspended = r2.a_2.COROUTINE_SUSPENDED;
+        k2.m_2.G(obj);
+        SettingsFragment settingsFragment = this.fragment;
+        if (settingsFragment.s()) {
+            ApiResponse apiResponse = this.loadResult;
+            Context context = this.context;
+            final String name = this.sourceName;
+            // Only ApiSuccess and ErrorResult2 are handled. Any other response type falls through
+            // silently.
+            if (apiResponse instanceof ApiSuccess) {
+                Iterable items = (Iterable) ((ApiSuccess) apiResponse).value;
+                ArrayList arrayList = new ArrayList(n2.k.N(items));
+                for (ApiStation station : (Iterable<ApiStation>) items) {
+                    ProxyType proxyType;
+                    // Tor is tested before I2P, so a station flagged as both becomes TOR.
+                    if (station.isTor()) {
+                        proxyType = ProxyType.TOR;
+                    } else if (station.isI2p()) {
+                        proxyType = ProxyType.I2P;
+                    } else {
+                        proxyType = ProxyType.NONE;
+                    }
+                    String streamUrl = station.getStreamUrl();
+                    // Prefixing the registry id keeps it apart from other sources, e.g. id 42
+                    // becomes "registry_42".
+                    String registryId = "registry_" + station.id;
+                    Integer bitrate = station.bitrate;
+                    // A missing bitrate is stored as 0, and missing codec, country, country code
+                    // or homepage become "" rather than null.
+                    int bitrateValue = bitrate != null ? bitrate.intValue() : 0;
+                    String codec = station.codec;
+                    if (codec == null) {
+                        codec = "";
+                    }
+                    String country = station.country;
+                    String countryText = country == null ? "" : country;
+                    String countryCode = station.countryCode;
+                    String countryCodeText = countryCode == null ? "" : countryCode;
+                    String homepage = station.homepage;
+                    // The proxy flag is true for both TOR and I2P, and the enum name is stored as
+                    // the proxy type text.
+                    arrayList.add(new RadioStation(0L, station.name, station.url, proxyType.getDefaultHost(), proxyType.getDefaultPort(), proxyType != ProxyType.NONE, proxyType.name(), streamUrl, station.faviconUrl, false, 0L, false, 0L, 0, "RADIOBROWSER", registryId, 0L, 0L, bitrateValue, codec, false, null, countryText, countryCodeText, homepage == null ? "" : homepage, null, null, null, null, false, 0, false, -30198784));
+                }
+                // An empty result shows a short toast and returns before stationList is touched,
+                // so no dialog opens.
+                if (arrayList.isEmpty()) {
+                    // Toasts are skipped when toast_messages_disabled is true in
+                    // DeutsiaRadioPrefs.
+                    if (!context.getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("toast_messages_disabled", false)) {
+                        Toast.makeText(context, settingsFragment.o(new Object[]{name}, 2131821073), 0).show();
+                    }
+                    return m2.m_2.a;
+                }
+                // The list is parked on the fragment so the confirm button (action 6) can import
+                // it. Every other way out of the dialog sets it back to null.
+                settingsFragment.stationList = arrayList;
+                i1.b_2 dialogBuilder = new i1.b_2(context);
+                String title = settingsFragment.o(new Object[]{name}, 2131820918);
+                i.b_2 alertParams = (i.b_2) dialogBuilder.d;
+                alertParams.d = title;
+                alertParams.f = settingsFragment.o(new Object[]{new Integer(arrayList.size()), name}, 2131820917);
+                // Confirm uses the name constructor, which always selects action 6. Negative (7)
+                // and cancel (kind 2) both reach branches that discard the list.
+                dialogBuilder.o(settingsFragment.n(2131820678), new SettingsDialogClickListener(settingsFragment, name));
+                dialogBuilder.m(settingsFragment.n(2131820668), new SettingsDialogClickListener(settingsFragment, 7));
+                alertParams.n = new SwitchRevertOnCancelListener(settingsFragment, 2);
+                dialogBuilder.i();
+            } else if (apiResponse instanceof ErrorResult2) {
+                if (!context.getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("toast_messages_disabled", false)) {
+                    Toast.makeText(context, settingsFragment.o(new Object[]{name}, 2131820828), 1).show();
+                }
+            }
+        }
+        return m2.m_2.a;
+    }
+}

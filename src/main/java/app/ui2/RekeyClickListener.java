@@ -1,0 +1,110 @@
+package app.ui2;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.Editable;
+import android.widget.Toast;
+
+import com.google.android.material.textfield.TextInputEditText;
+
+import java.util.Set;
+
+import app.dialog.StyledAlertDialogBuilder;
+
+import app.security.PasswordUtil;
+import app.security.SecurePrefsFactory;
+
+import app.util.AppLog;
+
+/**
+ * One listener serves two dialogs, chosen by action. For 0, value is the old name, target the
+ * FavoritesFragment and owner the callback. For any other value, value and target are the
+ * new-password and confirmation fields and owner is the SettingsFragment.
+ */
+public final class RekeyClickListener implements DialogInterface.OnClickListener {
+   public final int action;
+   public final TextInputEditText input;
+   public final Object value;
+   public final Object target;
+   public final Object owner;
+
+   public RekeyClickListener(TextInputEditText input, Object value, Object target, Object owner, int action) {
+      this.action = action;
+      this.input = input;
+      this.value = value;
+      this.target = target;
+      this.owner = owner;
+   }
+
+   @Override
+   public final void onClick(DialogInterface dialogInterface, int which) {
+      switch(this.action) {
+      case 0:
+         Editable text = this.input.getText();
+         String trimmed = null;
+         if(text != null) {
+            String raw = text.toString();
+            if(raw != null) {
+               trimmed = H2.k.S0(raw).toString();
+            }
+         }
+
+         // Null text counts as empty. An empty name, or one equal to the old name, launches
+         // nothing.
+         String newName = trimmed == null ? "" : trimmed;
+         if(newName.length() != 0) {
+            String oldName = (String)this.value;
+            if(!newName.equals(oldName)) {
+               FavoritesFragment fragment = (FavoritesFragment)this.target;
+               androidx.lifecycle.r_2 scope = androidx.lifecycle.Q_2.e(fragment);
+               Q2.e_2 dispatcher = J2.J_2.a;
+               J2.z_2.m(scope, O2.o_2.a, new GenreFilterSaver(fragment, oldName, newName, (InvokeAction)this.owner, null), 2);
+            }
+         }
+         break;
+      default:
+         Set forcedProxyKeys = SettingsFragment.forcedProxyKeys;
+         String currentPassword = String.valueOf(this.input.getText());
+         String newPassword = String.valueOf(((TextInputEditText)this.value).getText());
+         String confirmedPassword = String.valueOf(((TextInputEditText)this.target).getText());
+         int length = newPassword.length();
+         SettingsFragment settingsFragment = (SettingsFragment)this.owner;
+         // The checks run in order: length of at least 4, a match with the confirmation, then the
+         // current password. Each failure shows its own toast unless toasts are disabled, and
+         // stops there.
+         if(length < 4) {
+            if(!AppLog.getBoolean(settingsFragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
+               Toast.makeText(settingsFragment.N(), 2131820613, 0).show();
+            }
+         } else if(!newPassword.equals(confirmedPassword)) {
+            if(!AppLog.getBoolean(settingsFragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
+               Toast.makeText(settingsFragment.N(), 2131820614, 0).show();
+            }
+         } else {
+            Context context = settingsFragment.N();
+            if(!PasswordUtil.verifyPassword(context, currentPassword)) {
+               if(!AppLog.getBoolean(settingsFragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
+                  Toast.makeText(settingsFragment.N(), 2131820612, 0).show();
+               }
+            } else {
+               // The new password is stored before any re-key. When encryption is unavailable,
+               // only a toast follows.
+               PasswordUtil.storePassword(context, newPassword);
+               if(SecurePrefsFactory.isEncryptionAvailable(settingsFragment.N())) {
+                  StyledAlertDialogBuilder builder = new StyledAlertDialogBuilder(settingsFragment.N());
+                  builder.setMessageRes(2131820622);
+                  ((i.b_2)builder.d).m = false;
+                  // The progress dialog is shown before the coroutine launches and is handed to
+                  // it.
+                  i.f_2 progressDialog = builder.a();
+                  progressDialog.show();
+                  J2.z_2.m(androidx.lifecycle.Q_2.e(settingsFragment), null, new DatabaseSetupCoroutine(settingsFragment, currentPassword, newPassword, progressDialog, null), 3);
+               } else if(!AppLog.getBoolean(settingsFragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
+                  Toast.makeText(settingsFragment.N(), 2131820617, 0).show();
+               }
+            }
+         }
+      }
+
+   }
+}

@@ -1,0 +1,16 @@
+package app.ui2
+
+import app.data.radio.TimestampTouchUpdater
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class RepositoryRefreshCoroutine(
+    val fragment: SettingsFragment
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        val repository = fragment.repository
+        // The repository is read on the calling dispatcher; the update itself runs on IO.
+        withContext(Dispatchers.IO, TimestampTouchUpdater(repository))
+    }
+}

@@ -1,0 +1,32 @@
+package app.ui2;
+
+import app.radio.station.StationRepository;
+
+import com.opensource.i2pradio.data.RadioStation;
+
+import s2.c_2;
+
+public final class ResultContinuation extends c_2 {
+    public Object first;
+    public StationRepository repository;
+    public RadioStation station;
+    public String text;
+    public int intState;
+    public Object result;
+    public int label;
+    public final RadioBrowserClient client;
+
+    public ResultContinuation(RadioBrowserClient radioBrowserClient, c_2 coroutineContinuation) {
+        super(coroutineContinuation);
+        this.client = radioBrowserClient;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Setting the sign bit of label marks this call as a resumption, so saveStation picks up
+        // from the fields saved here instead of starting again.
+        this.label |= Integer.MIN_VALUE;
+        return this.client.saveStation(null, null, this);
+    }
+}

@@ -1,0 +1,27 @@
+package app.ui2
+
+import app.data.radio.InsertStationAction
+import app.data.radio.UpdateStationAction
+import com.opensource.i2pradio.data.RadioStation
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class SaveStationJob(
+    private val fragment: StationEditDialogFragment,
+    private val stationRef: Ref.ObjectRef<RadioStation>
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        // A null station means the form was never filled from an existing record, so the station
+        // is inserted.
+        if (fragment.station == null) {
+            // stationRef.element is read when the job runs, so whatever was assigned before launch
+            // is saved.
+            withContext(Dispatchers.IO, InsertStationAction(fragment.repository, stationRef.element))
+        } else {
+            withContext(Dispatchers.IO, UpdateStationAction(fragment.repository, stationRef.element))
+        }
+    }
+}

@@ -1,0 +1,243 @@
+package app.ui2;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.materialswitch.MaterialSwitch;
+import com.opensource.i2pradio.RadioService;
+
+/**
+ * Opens one settings dialog per button. action 0 is the theme, 1 the color scheme, 2 the language,
+ * 3 the sleep timer, and any other value the reconnect settings.
+ */
+public final class SettingsClickListener implements View.OnClickListener {
+    public final int action;
+    public final SettingsFragment fragment;
+    public final MaterialButton button;
+
+    public SettingsClickListener(SettingsFragment fragment, MaterialButton button, int action) {
+        this.action = action;
+        this.fragment = fragment;
+        this.button = button;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        SettingsFragment fragment = this.fragment;
+        MaterialButton button = this.button;
+        switch (this.action) {
+            case 0: {
+                String[] labels = {fragment.n(2131821280), fragment.n(2131821279), fragment.n(2131821277)};
+                int mode = i.l_2.d;
+                // Turns the current value into a list position. 1 selects the second label, 2 the
+                // third, and every other value, 0 included, selects the first.
+                int checkedItem = mode != 1 ? mode != 2 ? 0 : 2 : 1;
+                N.h_2 builder = new i1.b_2(fragment.N());
+                String title = fragment.n(2131821276);
+                i.b_2 params = (i.b_2) builder.d;
+                params.d = title;
+                ThemeChoiceListener listener = new ThemeChoiceListener(fragment, button, 0);
+                params.p = labels;
+                params.r = listener;
+                params.u = checkedItem;
+                params.t = true;
+                builder.i();
+                return;
+            }
+            case 1: {
+                // labels and values are paired by position, so both arrays must keep the same
+                // order and length. The listener gets only values.
+                String[] labels = {fragment.n(2131821185), fragment.n(2131821180), fragment.n(2131821178), fragment.n(2131821184), fragment.n(2131821182), fragment.n(2131821183)};
+                String[] values = {"purple", "classic", "blue", "peach", "green", "orange"};
+                SharedPreferences prefs = fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0);
+                String scheme = prefs.getString("color_scheme", "purple");
+                // The null check keeps equals() below from throwing.
+                if (scheme == null) {
+                    scheme = "purple";
+                }
+                // The old "default" scheme is shown as purple
+                int selected = n2.h_2.B0(values, !scheme.equals("default") ? scheme : "purple");
+                // A negative position falls back to the first entry, purple.
+                if (selected < 0) {
+                    selected = 0;
+                }
+                N.h_2 builder = new i1.b_2(fragment.N());
+                String title = fragment.n(2131821186);
+                i.b_2 params = (i.b_2) builder.d;
+                params.d = title;
+                SettingChoiceListener listener = new SettingChoiceListener(values, fragment, button, 1);
+                params.p = labels;
+                params.r = listener;
+                params.u = selected;
+                params.t = true;
+                builder.i();
+                return;
+            }
+            case 2: {
+                String[] labels = {fragment.n(2131820943), fragment.n(2131820928), fragment.n(2131820935), fragment.n(2131820932), fragment.n(2131820942), fragment.n(2131820933), fragment.n(2131820934), fragment.n(2131820936), fragment.n(2131820937), fragment.n(2131820938), fragment.n(2131820939), fragment.n(2131820929), fragment.n(2131820940), fragment.n(2131820941), fragment.n(2131820944), fragment.n(2131820945), fragment.n(2131820946), fragment.n(2131820930)};
+                // Same order as labels above. "system" is first, so it is also the fallback
+                // position.
+                String[] values = {"system", "ar", "de", "en", "es", "fa", "fr", "hi", "it", "ja", "ko", "my", "pt", "ru", "tr", "uk", "vi", "zh"};
+                String language = fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0).getString("app_language", "system");
+                int selected = n2.h_2.B0(values, language != null ? language : "system");
+                // A negative position selects "system".
+                if (selected < 0) {
+                    selected = 0;
+                }
+                N.h_2 builder = new i1.b_2(fragment.N());
+                String title = fragment.n(2131820931);
+                i.b_2 params = (i.b_2) builder.d;
+                params.d = title;
+                SettingChoiceListener listener = new SettingChoiceListener(values, fragment, button, 0);
+                params.p = labels;
+                params.r = listener;
+                params.u = selected;
+                params.t = true;
+                builder.i();
+                return;
+            }
+            case 3: {
+                View dialogView = LayoutInflater.from(fragment.N()).inflate(2131492916, null);
+                MaterialSwitch timerSwitch = (MaterialSwitch) dialogView.findViewById(2131296880);
+                TextView summaryView = (TextView) dialogView.findViewById(2131296873);
+                NumberPicker hoursPicker = (NumberPicker) dialogView.findViewById(2131296874);
+                NumberPicker minutesPicker = (NumberPicker) dialogView.findViewById(2131296875);
+                MaterialButton preset10 = (MaterialButton) dialogView.findViewById(2131296757);
+                MaterialButton preset15 = (MaterialButton) dialogView.findViewById(2131296758);
+                MaterialButton preset30 = (MaterialButton) dialogView.findViewById(2131296761);
+                MaterialButton preset45 = (MaterialButton) dialogView.findViewById(2131296763);
+                MaterialButton preset60 = (MaterialButton) dialogView.findViewById(2131296759);
+                MaterialButton preset120 = (MaterialButton) dialogView.findViewById(2131296760);
+                MaterialButton preset180 = (MaterialButton) dialogView.findViewById(2131296762);
+                MaterialButton preset240 = (MaterialButton) dialogView.findViewById(2131296764);
+                // With no service the remaining time reads as 0, and the dialog opens with the
+                // timer off.
+                RadioService radioService = fragment.radioService;
+                long remainingMillis = radioService != null ? radioService.getSleepTimerRemainingMillis() : 0L;
+                boolean timerActive = remainingMillis > 0L;
+                int minutes;
+                // For example, 90,000 ms left gives (90,000 + 59,999) / 60,000 = 2 minutes, and
+                // exactly 60,000 ms gives 1.
+                if (timerActive) {
+                    // Round the remaining time up to whole minutes
+                    minutes = v0.E_2.u((int) ((remainingMillis + 59999L) / 60000L), 1, 720);
+                } else {
+                    // A saved 0 means no timer was set, so the dialog proposes 30 minutes.
+                    int savedMinutes = fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0).getInt("sleep_timer_minutes", 0);
+                    if (savedMinutes > 0) {
+                        minutes = v0.E_2.u(savedMinutes, 1, 720);
+                    } else {
+                        minutes = 30;
+                    }
+                }
+                // These ranges can show up to 12 h 59 min (779 minutes), more than the 720 passed
+                // with the initial value.
+                hoursPicker.setMinValue(0);
+                hoursPicker.setMaxValue(12);
+                minutesPicker.setMinValue(0);
+                minutesPicker.setMaxValue(59);
+                minutesPicker.setFormatter(new MinuteFormatter());
+                // For example, 90 minutes sets the pickers to 1 hour and 30 minutes.
+                hoursPicker.setValue(minutes / 60);
+                minutesPicker.setValue(minutes % 60);
+                SettingsFragment.clampPickers(hoursPicker, minutesPicker);
+                // This runs before the listeners below are attached, so setChecked here does not
+                // run SleepTimerSwitchListener or its 30-minute fallback.
+                timerSwitch.setChecked(timerActive);
+                SettingsFragment.setPickersEnabled(hoursPicker, minutesPicker, timerActive);
+                SettingsFragment.updateSleepTimerSummary(hoursPicker, minutesPicker, summaryView, timerSwitch, fragment);
+                SleepTimerPickerListener pickerListener = new SleepTimerPickerListener(hoursPicker, minutesPicker, summaryView, timerSwitch, fragment);
+                hoursPicker.setOnValueChangedListener(pickerListener);
+                minutesPicker.setOnValueChangedListener(pickerListener);
+                timerSwitch.setOnCheckedChangeListener(new SleepTimerSwitchListener(hoursPicker, minutesPicker, summaryView, timerSwitch, fragment));
+                // The preset index is not the minute count. 1 to 6 give 10, 15, 30, 45, 60 and
+                // 120, 7 gives 180, and 0 gives 240.
+                preset10.setOnClickListener(new SleepTimerClickListener(hoursPicker, minutesPicker, timerSwitch, summaryView, fragment, 1));
+                preset15.setOnClickListener(new SleepTimerClickListener(hoursPicker, minutesPicker, timerSwitch, summaryView, fragment, 2));
+                preset30.setOnClickListener(new SleepTimerClickListener(hoursPicker, minutesPicker, timerSwitch, summaryView, fragment, 3));
+                preset45.setOnClickListener(new SleepTimerClickListener(hoursPicker, minutesPicker, timerSwitch, summaryView, fragment, 4));
+                preset60.setOnClickListener(new SleepTimerClickListener(hoursPicker, minutesPicker, timerSwitch, summaryView, fragment, 5));
+                preset120.setOnClickListener(new SleepTimerClickListener(hoursPicker, minutesPicker, timerSwitch, summaryView, fragment, 6));
+                preset180.setOnClickListener(new SleepTimerClickListener(hoursPicker, minutesPicker, timerSwitch, summaryView, fragment, 7));
+                preset240.setOnClickListener(new SleepTimerClickListener(hoursPicker, minutesPicker, timerSwitch, summaryView, fragment, 0));
+                i1.b_2 builder = new i1.b_2(fragment.N());
+                String title = fragment.n(2131821259);
+                i.b_2 params = (i.b_2) builder.d;
+                params.d = title;
+                params.s = dialogView;
+                // Only OK applies the choice. Cancel passes no listener, so nothing is saved from
+                // it.
+                builder.n(android.R.string.ok, new SleepTimerConfirmListener(timerSwitch, fragment, button, hoursPicker, minutesPicker));
+                builder.l(android.R.string.cancel, null);
+                builder.i();
+                return;
+            }
+            default: {
+                Context context = fragment.N();
+                float density = fragment.m().getDisplayMetrics().density;
+                boolean reconnectEnabled = context.getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("auto_reconnect_enabled", true);
+                // Defaults are 5 minutes and 10 seconds. The bounds passed match the picker ranges
+                // below, 1..30 and 5..60.
+                int durationMinutes = v0.E_2.u(context.getSharedPreferences("DeutsiaRadioPrefs", 0).getInt("reconnect_duration_minutes", 5), 1, 30);
+                int intervalSeconds = v0.E_2.u(context.getSharedPreferences("DeutsiaRadioPrefs", 0).getInt("reconnect_interval_seconds", 10), 5, 60);
+                LinearLayout layout = new LinearLayout(context);
+                // 1 is LinearLayout.VERTICAL.
+                layout.setOrientation(1);
+                // dp to pixels. At density 2.0, 24 dp is 48 px and 8 dp is 16 px.
+                int horizontalPadding = (int) (24 * density);
+                int verticalPadding = (int) (8 * density);
+                layout.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
+                MaterialSwitch reconnectSwitch = new MaterialSwitch(context, null);
+                reconnectSwitch.setText(fragment.n(2131821169));
+                reconnectSwitch.setChecked(reconnectEnabled);
+                layout.addView(reconnectSwitch);
+                TextView durationLabel = new TextView(context);
+                durationLabel.setText(fragment.n(2131821243));
+                int labelTopPadding = (int) (16 * density);
+                durationLabel.setPadding(0, labelTopPadding, 0, 0);
+                layout.addView(durationLabel);
+                NumberPicker durationPicker = new NumberPicker(context);
+                durationPicker.setMinValue(1);
+                durationPicker.setMaxValue(30);
+                durationPicker.setValue(durationMinutes);
+                // The wheel stops at the range ends instead of wrapping from 30 back to 1.
+                durationPicker.setWrapSelectorWheel(false);
+                layout.addView(durationPicker);
+                TextView intervalLabel = new TextView(context);
+                intervalLabel.setText(fragment.n(2131821244));
+                intervalLabel.setPadding(0, labelTopPadding, 0, 0);
+                layout.addView(intervalLabel);
+                NumberPicker intervalPicker = new NumberPicker(context);
+                intervalPicker.setMinValue(5);
+                intervalPicker.setMaxValue(60);
+                intervalPicker.setValue(intervalSeconds);
+                intervalPicker.setWrapSelectorWheel(false);
+                layout.addView(intervalPicker);
+                // Enabled state starts from the stored flag. ToggleEnabledListener keeps it in
+                // step after that.
+                durationLabel.setEnabled(reconnectEnabled);
+                durationPicker.setEnabled(reconnectEnabled);
+                intervalLabel.setEnabled(reconnectEnabled);
+                intervalPicker.setEnabled(reconnectEnabled);
+                reconnectSwitch.setOnCheckedChangeListener(new ToggleEnabledListener(durationLabel, durationPicker, intervalLabel, intervalPicker));
+                i1.b_2 builder = new i1.b_2(context);
+                String title = fragment.n(2131821169);
+                i.b_2 params = (i.b_2) builder.d;
+                params.d = title;
+                params.s = layout;
+                // The confirm listener reads the pickers and switch when pressed. Nothing in this
+                // method writes these preferences.
+                builder.o(fragment.n(2131820686), new ReconnectSettingsClickListener(durationPicker, intervalPicker, context, reconnectSwitch, fragment, button));
+                builder.m(fragment.n(2131820668), null);
+                builder.i();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,144 @@
+package app.ui2;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.Toast;
+
+import app.prefs.AppPrefs;
+
+import java.util.ArrayList;
+import java.util.Set;
+
+/**
+ * One listener class for several settings dialogs. action selects the branch.
+ */
+public final class SettingsDialogClickListener implements DialogInterface.OnClickListener {
+    public final int action;
+    public final SettingsFragment fragment;
+
+    public SettingsDialogClickListener(SettingsFragment settingsFragment, int action) {
+        this.action = action;
+        this.fragment = settingsFragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        switch (this.action) {
+            case 0:
+                Set set = SettingsFragment.forcedProxyKeys;
+                // Stores the user's consent to proxy stations.
+                this.fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("aa_allow_proxy_stations", true).apply();
+                break;
+            case 1:
+                this.fragment.docTreeLauncher.a(new String[]{"text/csv", "text/comma-separated-values", "application/json", "audio/x-mpegurl", "audio/mpegurl", "audio/x-scpls", "*/*"});
+                break;
+            case 2:
+                Set set2 = SettingsFragment.forcedProxyKeys;
+                // Resets the custom proxy completely: host, user and password cleared, port 8080,
+                // HTTP, auth "None", timeout 30, and both force options off.
+                AppPrefs.setCustomProxyEnabled(this.fragment.N(), false);
+                o.f1_2 customProxySwitch = this.fragment.customProxySwitch;
+                if (customProxySwitch != null) {
+                    customProxySwitch.setChecked(false);
+                }
+                this.fragment.setCustomProxyDetailsVisible(false);
+                AppPrefs.setCustomProxyHost(this.fragment.N(), "");
+                AppPrefs.setCustomProxyPort(this.fragment.N(), 8080);
+                AppPrefs.setCustomProxyProtocol(this.fragment.N(), "HTTP");
+                AppPrefs.setCustomProxyUsername(this.fragment.N(), "");
+                AppPrefs.setCustomProxyPassword(this.fragment.N(), "");
+                AppPrefs.setCustomProxyAuthType(this.fragment.N(), "None");
+                AppPrefs.setCustomProxyTimeout(this.fragment.N(), 30);
+                AppPrefs.setForceCustomProxy(this.fragment.N(), false);
+                AppPrefs.setForceCustomProxyExceptEnabled(this.fragment.N(), false);
+                o.f1_2 forceCustomProxySwitch = this.fragment.forceCustomProxySwitch;
+                if (forceCustomProxySwitch != null) {
+                    forceCustomProxySwitch.setChecked(false);
+                }
+                o.f1_2 forceCustomProxyExceptSwitch = this.fragment.forceCustomProxyExceptSwitch;
+                if (forceCustomProxyExceptSwitch != null) {
+                    forceCustomProxyExceptSwitch.setChecked(false);
+                }
+                // The change is broadcast after the prefs are written, so receivers read the reset
+                // values.
+                Intent intent = new Intent("com.opensource.i2pradio.PROXY_MODE_CHANGED");
+                p0.b_2.a(this.fragment.N()).c(intent);
+                this.fragment.updateCustomProxyStatus();
+                if (!this.fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("toast_messages_disabled", false)) {
+                    Toast.makeText(this.fragment.N(), this.fragment.n(2131821321), 0).show();
+                }
+                break;
+            case 3:
+                Set set3 = SettingsFragment.forcedProxyKeys;
+                // The session counter goes to 0 and the reset time becomes now, in one edit.
+                this.fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putLong("bandwidth_usage_session", 0L).putLong("bandwidth_usage_last_reset", System.currentTimeMillis()).apply();
+                this.fragment.updateBandwidthLabels();
+                if (!this.fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("toast_messages_disabled", false)) {
+                    Toast.makeText(this.fragment.N(), this.fragment.n(2131821324), 0).show();
+                }
+                break;
+            case 4:
+                // The view is null-checked because it may not exist when the dialog is answered.
+                o.f1_2 appLockSwitch = this.fragment.appLockSwitch;
+                if (appLockSwitch != null) {
+                    appLockSwitch.setChecked(false);
+                }
+                break;
+            case 5:
+                Set set4 = SettingsFragment.forcedProxyKeys;
+                Context context = this.fragment.N();
+                // The pref is written first because serviceEnabled reads it back. A blocked
+                // setting still leaves the service disabled.
+                context.getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("android_auto_enabled", true).apply();
+                boolean serviceEnabled = AppPrefs.isAndroidAutoEnabled(context) && !AppPrefs.isAndroidAutoBlocked(context);
+                PackageManager packageManager = context.getPackageManager();
+                ComponentName componentName = new ComponentName(context.getPackageName(), "com.opensource.i2pradio.auto.DeutsiaMediaLibraryService");
+                int newState = serviceEnabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
+                // Only touch the media library service when its state actually changes
+                boolean needsUpdate;
+                try {
+                    // An IllegalArgumentException here means no update is attempted.
+                    needsUpdate = packageManager.getComponentEnabledSetting(componentName) != newState;
+                } catch (IllegalArgumentException unused) {
+                    needsUpdate = false;
+                }
+                if (needsUpdate) {
+                    try {
+                        // DONT_KILL_APP keeps the running process alive. A SecurityException is
+                        // ignored, leaving the pref set even if the component state is unchanged.
+                        packageManager.setComponentEnabledSetting(componentName, newState, PackageManager.DONT_KILL_APP);
+                    } catch (SecurityException unused) {
+                    }
+                }
+                this.fragment.setProxyRowsVisible(true);
+                this.fragment.refreshAllowProxyToggle();
+                break;
+            case 6:
+                // A null or empty list does nothing. The field is cleared before reloadStations,
+                // so a second click finds null and cannot import twice.
+                ArrayList arrayList = this.fragment.stationList;
+                if (arrayList != null && !arrayList.isEmpty()) {
+                    SettingsFragment settingsFragment = this.fragment;
+                    settingsFragment.stationList = null;
+                    settingsFragment.reloadStations(arrayList, false);
+                }
+                break;
+            default:
+                // Reached by action 7 from the registry dialog. It drops the pending list without
+                // importing.
+                this.fragment.stationList = null;
+                break;
+        }
+    }
+
+    /**
+     * This constructor always selects action 6. sourceName is not stored.
+     */
+    public SettingsDialogClickListener(SettingsFragment settingsFragment, String sourceName) {
+        this.action = 6;
+        this.fragment = settingsFragment;
+    }
+}

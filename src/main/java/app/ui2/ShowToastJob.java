@@ -1,0 +1,63 @@
+package app.ui2;
+
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+
+import app.image.AbstractCompatHelper;
+import app.radio.db.CoroutineScope;
+import coroutines.Continuation;
+import functions.CoroutineBlock;
+import intrinsics.CoroutineSingletons;
+import lambdas.SuspendLambda;
+import lang.Unit;
+
+/**
+ * Shows a short fixed toast unless the view is not ready or toasts are turned off in preferences.
+ */
+public final class ShowToastJob extends SuspendLambda implements CoroutineBlock
+{
+	public final PlayerFragment fragment;
+	
+	public ShowToastJob(PlayerFragment fragment, Continuation unused)
+	{
+		super(2, unused);
+		
+		this.fragment = fragment;
+	}
+
+    @NonNull
+    @Override
+    public final Continuation create(Object value, @NonNull Continuation continuation)
+	{
+        return new ShowToastJob(this.fragment, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object objCoroutineScope, Object objContinuation)
+	{
+        CoroutineScope coroutineScope = (CoroutineScope)objCoroutineScope;
+        Continuation continuation = (Continuation)objContinuation;
+        return ((ShowToastJob)create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(@NonNull Object value)
+	{
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        AbstractCompatHelper.throwFailure(value);
+        if(!this.fragment.viewReady)
+		{
+            return Unit.INSTANCE;
+        }
+        // Mode 0 is MODE_PRIVATE. A missing preference counts as false, so the toast is shown.
+        if(!(fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).
+			getBoolean("toast_messages_disabled", false)))
+		{
+            // Duration 0 is Toast.LENGTH_SHORT.
+            Toast.makeText(this.fragment.requireContext(), 
+				this.fragment.getString(2131821310), 0).show();
+        }
+        return Unit.INSTANCE;
+    }
+}

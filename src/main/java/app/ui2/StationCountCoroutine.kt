@@ -1,0 +1,13 @@
+package app.ui2
+
+import app.data.radio.StationListQuery
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class StationCountCoroutine(private val host: SettingsFragment) {
+    suspend fun invoke(): Int {
+        val repository = host.repository
+        // Loads the entire station list on IO only to count it.
+        return withContext(Dispatchers.IO, StationListQuery(repository)).size
+    }
+}

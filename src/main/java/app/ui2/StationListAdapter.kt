@@ -1,0 +1,182 @@
+package app.ui2
+
+import android.content.res.ColorStateList
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.ViewGroup
+import androidx.core.view.isVisible
+import app.data.radio.ProxyType
+import app.image.load
+import app.image.loadWithPlaceholder
+import com.google.android.material.card.MaterialCardView
+import com.opensource.i2pradio.R
+import com.opensource.i2pradio.data.RadioStation
+
+// Adapter for the station list
+
+class StationListAdapter(
+    private val onStationPlay: (RadioStation) -> Unit,
+    private val onStationDrag: (StationViewHolder2) -> Unit,
+    private val onStationEdit: (RadioStation) -> Unit,
+    private val onStationDelete: (RadioStation) -> Unit,
+    private val onSelectionChanged: () -> Unit,
+    private val onStationHold: (RadioStation) -> Unit
+) : u0.N_2() {
+
+    /**
+     * Rows are looked up and keyed by itemId, so ids are expected to be unique within this list.
+     */
+    var stations = emptyList<RadioStation>()
+    val selectedIds = mutableSetOf<Long>()
+    var selectionMode = false
+    var dragEnabled = false
+
+    init {
+        m()
+    }
+
+    /**
+     * Flips one station's membership in the selection and rebinds only that row, leaving the
+     * selection mode flag unchanged.
+     */
+    fun toggleSelection(stationId: Long) {
+        if (stationId in selectedIds) selectedIds.remove(stationId)
+        else selectedIds.add(stationId)
+        val idx = stations.indexOfFirst { it.itemId == stationId }
+        // Rebind only the toggled row
+        a.d(idx, 1, null)
+        onSelectionChanged()
+    }
+
+    override fun a() = stations.size
+
+    override fun b(position: Int) = stations[position].itemId
+
+    override fun h(parent: ViewGroup): u0.o0_2 {
+        val view = LayoutInflater.from(parent.context)
+            .inflate(R.layout.item_station, parent, false)
+        return StationViewHolder2(this, view)
+    }
+
+    override fun f(holder: u0.o0_2, position: Int) {
+        val vh = holder as StationViewHolder2
+        val station = stations[position]
+
+        vh.nameView.text = station.name
+
+        vh.frequencyView.text = buildString {
+            append(station.frequency)
+            // The suffix is chosen by enum ordinal, so reordering ProxyType constants changes
+            // which string each station shows. Branches 0 and 3 add nothing.
+            if (station.isOnion) append(when (station.getProxyType().ordinal) {
+                0 -> ""
+                1 -> " " + vh.a.context.getString(2131821112)
+                2 -> " " + vh.a.context.getString(2131821113)
+                3 -> ""
+                else -> throw NoWhenBranchMatchedException()
+            })
+        }
+
+        // Favorite button icon
+        val favRes = if (station.isFavorite) R.drawable.mdi_star_toggle else R.drawable.ic_star_outline
+        vh.favoriteButton.setIconResource(favRes)
+        if (station.isFavorite) {
+            vh.favoriteButton.setIconTintResource(R.color.md3_dark_error)
+        } else {
+            vh.favoriteButton.iconTint = ColorStateList.valueOf(S2.C_2.B(vh.a, com.google.android.material.R.attr.colorOnSurfaceVariant))
+        }
+
+        // Logo
+        vh.imageRequest?.dispose()
+        // Reset to the default icon so a station without logoUrl never keeps a previous station's
+        // logo.
+        vh.logoView.setImageResource(R.drawable.ic_radio)
+        station.logoUrl?.let { url ->
+            val proxyType = station.getProxyType()
+            val isTor = proxyType == ProxyType.TOR
+            val isI2P = proxyType == ProxyType.I2P
+            vh.imageRequest = if (isTor || isI2P) {
+                // Tor and I2P logos are loaded through the proxy-aware loader
+                vh.logoView.loadWithPlaceholder(url) { crossfade(true) }
+            } else {
+                vh.logoView.load(url) { crossfade(true) }
+            }
+        }
+
+        // Selection UI
+        val isSelected = station.itemId in selectedIds
+        val selectionActive = selectionMode
+        vh.selectCheckBox.apply {
+            // isChecked is only updated while the checkbox is visible. Outside selection mode it
+            // keeps its last value, hidden.
+            isVisible = selectionActive
+            if (selectionActive) isChecked = isSelected
+        }
+        vh.playButton.isVisible = !selectionActive
+        vh.favoriteButton.isVisible = !selectionActive
+
+        // Highlight selected tiles
+        val card = vh.a as MaterialCardView
+        // Both branches set stroke and background because holders are reused. With density 3.0,
+        // the 2 dp stroke becomes 6 px.
+        if (isSelected && selectionActive) {
+            val selColor = S2.C_2.B(card, com.google.android.material.R.attr.colorPrimary)
+            val selBg = S2.C_2.B(card, com.google.android.material.R.attr.colorSecondaryContainer)
+            card.strokeWidth = (2 * card.resources.displayMetrics.density).toInt()
+            card.strokeColor = selColor
+            card.setCardBackgroundColor(selBg)
+        } else {
+            val normalBg = S2.C_2.B(card, com.google.android.material.R.attr.colorSurfaceContainerLow)
+            card.strokeWidth = 0
+            card.setCardBackgroundColor(normalBg)
+        }
+
+        // Drag handle: show only when drag enabled and not in selection mode
+        val showDrag = dragEnabled && !selectionActive
+        vh.dragIcon?.isVisible = showDrag
+        // The listener is removed when the handle is hidden, so a reused holder cannot start a
+        // drag outside drag mode.
+        if (showDrag) {
+            vh.dragIcon?.setOnTouchListener { _, event ->
+                if (event.actionMasked == MotionEvent.ACTION_DOWN) onStationDrag(vh)
+                // Returning false leaves the touch to the handle's normal processing after the
+                // drag callback.
+                false
+            }
+        } else {
+            vh.dragIcon?.setOnTouchListener(null)
+        }
+
+        // Press feedback
+        vh.a.setOnTouchListener { v, event ->
+            when (event.actionMasked) {
+                MotionEvent.ACTION_DOWN -> { v.animate().scaleX(0.97f).scaleY(0.97f).setDuration(50).start(); false }
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> { v.animate().scaleX(1f).scaleY(1f).setDuration(50).start(); false }
+                else -> false
+            }
+        }
+
+        // Click/press handlers
+        vh.a.setOnClickListener {
+            // selectionMode is read at click time, not bind time, so a row bound before selection
+            // started still toggles.
+            if (selectionMode) toggleSelection(station.itemId) else onStationPlay(station)
+        }
+        // A long press outside selection mode starts it with this station already selected. A long
+        // press during selection mode does nothing. Returning true consumes the press so no click
+        // follows.
+        vh.a.setOnLongClickListener {
+            if (!selectionMode) {
+                selectionMode = true
+                selectedIds.add(station.itemId)
+                c()
+                onSelectionChanged()
+            }
+            true
+        }
+        vh.playButton.setOnClickListener { onStationEdit(station) }
+        vh.favoriteButton.setOnClickListener { onStationHold(station) }
+        vh.selectCheckBox.setOnClickListener { toggleSelection(station.itemId) }
+    }
+
+}

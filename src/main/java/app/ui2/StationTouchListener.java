@@ -1,0 +1,29 @@
+package app.ui2;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+public final class StationTouchListener implements View.OnTouchListener {
+   public final StationListAdapter adapter;
+   public final StationViewHolder2 holder;
+
+   public StationTouchListener(StationListAdapter adapter, StationViewHolder2 holder) {
+      this.adapter = adapter;
+      this.holder = holder;
+   }
+
+   /**
+    * Reports a hold only on ACTION_DOWN (0). Returning false lets the view still handle clicks and
+    * long clicks.
+    */
+   @Override
+   public final boolean onTouch(View view, MotionEvent event) {
+      StationListAdapter adapter = this.adapter;
+      StationViewHolder2 holder = this.holder;
+      if(event.getActionMasked() == 0) {
+         adapter.onStationHold.invoke(holder);
+      }
+
+      return false;
+   }
+}

@@ -1,0 +1,22 @@
+package app.ui2;
+
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import u0.o0_2;
+
+/**
+ * Looks up the title, using the platform text1 id, and the radio button once, when the holder is
+ * created.
+ */
+public final class StationViewHolder extends o0_2 {
+   public final RadioButton radio;
+   public final TextView title;
+
+   public StationViewHolder(View view) {
+      super(view);
+      this.title = (TextView)view.findViewById(android.R.id.text1);
+      this.radio = (RadioButton)view.findViewById(2131296789);
+   }
+}

@@ -1,0 +1,42 @@
+package app.ui2;
+
+import android.content.DialogInterface;
+
+import com.google.android.material.materialswitch.MaterialSwitch;
+
+import java.util.Set;
+
+/**
+ * Re-enables the switch and puts it back to its previous checked state when a dialog button is pressed.
+ */
+public final class SwitchRevertClickListener implements DialogInterface.OnClickListener {
+
+    public final int mode;
+
+    public final MaterialSwitch toggle;
+
+    public SwitchRevertClickListener(MaterialSwitch materialSwitch, int i) {
+        this.mode = i;
+        this.toggle = materialSwitch;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        // Mode 0 puts the switch back to checked and any other mode to unchecked. Both re-enable
+        // it, because the settings listener disables the switch before showing the dialog.
+        switch (this.mode) {
+            case 0:
+                MaterialSwitch toggle = this.toggle;
+                Set<String> set = SettingsFragment.forcedProxyKeys;
+                toggle.setChecked(true);
+                toggle.setEnabled(true);
+                break;
+            default:
+                MaterialSwitch materialSwitch = this.toggle;
+                Set<String> set2 = SettingsFragment.forcedProxyKeys;
+                materialSwitch.setChecked(false);
+                materialSwitch.setEnabled(true);
+                break;
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package app.ui2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+
+import h2.StationCache;
+import S2.AppPrefs;
+import J0.UnhandledStateException;
+
+/**
+ * Tor control buttons. action 0 starts or stops the embedded Tor depending on state, 1 stops it or
+ * launches the installed app, and any other value opens the external app.
+ */
+public final class TorClickListener implements View.OnClickListener {
+    public final int action;
+    public final TorControlFragment fragment;
+
+    public TorClickListener(TorControlFragment fragment, int action) {
+        this.action = action;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        TorControlFragment fragment = this.fragment;
+        switch (this.action) {
+            case 0: {
+                // Dispatch is by ordinal, so reordering the state constants changes which branch
+                // runs.
+                int ordinal = StationCache.state.ordinal();
+                // Ordinals 0 and 3 reach the start path at the end. 1 does nothing, 2 stops, 4
+                // opens the external app, and anything else throws.
+                if (ordinal != 0) {
+                    if (ordinal == 1) {
+                        return;
+                    }
+                    if (ordinal == 2) {
+                        // The flag is written before the service call, so it already reads false
+                        // when the stop runs.
+                        fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("embedded_tor_enabled", false).apply();
+                        AppPrefs.stopTorService(fragment.N());
+                        return;
+                    }
+                    if (ordinal != 3) {
+                        if (ordinal != 4) {
+                            throw new UnhandledStateException();
+                        }
+                        StationCache.openExternalTorApp(fragment.N());
+                        return;
+                    }
+                }
+                fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("embedded_tor_enabled", true).apply();
+                AppPrefs.startTorService(fragment.N());
+                return;
+            }
+            case 1: {
+                switch (StationCache.state.ordinal()) {
+                    // Only ordinal 1 stops here. Every other state tries to launch the installed
+                    // app.
+                    case 1: {
+                        fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("embedded_tor_enabled", false).apply();
+                        AppPrefs.stopTorService(fragment.N());
+                        break;
+                    }
+                    default: {
+                        Context context = fragment.N();
+                        String packageName = StationCache.getInstalledTorAppPackage(context);
+                        if (packageName != null) {
+                            try {
+                                Intent launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage(packageName);
+                                if (launchIntentForPackage != null) {
+                                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which allows
+                                    // starting from a non-activity context.
+                                    launchIntentForPackage.addFlags(268435456);
+                                    context.startActivity(launchIntentForPackage);
+                                    // Only a successful launch skips the fallback. No package, no
+                                    // launch intent, or an exception all reach openExternalTorApp.
+                                    break;
+                                }
+                            } catch (Exception e) {
+                                Log.e("TorManager", "Failed to open InviZible app", e);
+                            }
+                        }
+                        StationCache.openExternalTorApp(fragment.N());
+                        break;
+                    }
+                }
+                return;
+            }
+            default: {
+                StationCache.openExternalTorApp(fragment.N());
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package com.google.common.util.concurrent;
+
+import android.os.Trace;
+
+import emoji.EmojiConfig;
+
+import network.StationCache;
+import network.TorState;
+
+import polling.PollTask;
+import polling.StatusPoller;
+
+public final class y_2 implements Runnable {
+    public final int c;
+
+    public y_2(int i) {
+        this.c = i;
+    }
+
+    private final void a() {
+    }
+
+    @Override
+    public final void run() {
+        // One runnable class serves several jobs: c selects the job, and 0 does nothing.
+        switch (this.c) {
+            case 0:
+                return;
+            case 1:
+                try {
+                    Trace.beginSection("EmojiCompat.EmojiCompatInitializer.run");
+                    if (EmojiConfig.instance != null) {
+                        EmojiConfig.get().load();
+                    }
+                    return;
+                } finally {
+                    Trace.endSection();
+                }
+            case 2:
+                PollTask runnable = new PollTask(0);
+                StatusPoller.executor.execute(runnable);
+                // Reposts itself, so PollTask(0) is submitted every 30 s; nothing in this branch
+                // ends the loop.
+                StatusPoller.handler.postDelayed(this, 30000L);
+                return;
+            case 3:
+                // Periodic check while connected.
+                if (StationCache.state == TorState.CONNECTED) {
+                    Thread thread = StationCache.monitorThread;
+                    if (thread != null && thread.isAlive()) {
+                        // Only one monitor thread is kept. The previous one is interrupted before
+                        // a new one replaces it.
+                        thread.interrupt();
+                    }
+                    Thread thread2 = new Thread(new PollTask(6));
+                    StationCache.monitorThread = thread2;
+                    Thread thread3 = StationCache.monitorThread;
+                    if (thread3 != null) {
+                        thread3.start();
+                    }
+                    // Rescheduling happens only inside the connected branch, so the loop ends on
+                    // the first check that finds another state.
+                    StationCache.handler.postDelayed(this, 30000L);
+                }
+                return;
+            default:
+                // Retry while not connected, unless a stop was requested.
+                if (StationCache.state != TorState.CONNECTED && !StationCache.stopRequested) {
+                    Thread thread4 = StationCache.reconnectThread;
+                    if (thread4 != null && thread4.isAlive()) {
+                        thread4.interrupt();
+                    }
+                    Thread thread5 = new Thread(new PollTask(1));
+                    StationCache.reconnectThread = thread5;
+                    Thread thread6 = StationCache.reconnectThread;
+                    if (thread6 != null) {
+                        thread6.start();
+                    }
+                    // Retries every 3 s. The loop ends once the state is CONNECTED or a stop has
+                    // been requested.
+                    StationCache.handler.postDelayed(this, 3000L);
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.opensource.i2pradio.data;
+
+import db.TableTracker;
+
+import app.emoji.OrientationHelper;
+
+import app.data.radio.RadioDao;
+import app.data.radio.RadioDatabaseOpenCallback;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public final class RadioDatabase_Impl extends RadioDatabase {
+    public volatile RadioDao _radioDao;
+
+    @Override
+    public final OrientationHelper createOpenHelper() {
+        return new RadioDatabaseOpenCallback(this);
+    }
+
+    @Override
+    public final TableTracker createInvalidationTracker() {
+        // No view or shadow tables are mapped. Only radio_stations and browse_history are watched
+        // for changes.
+        return new TableTracker(
+            this, new HashMap<>(0), new HashMap<>(0), "radio_stations","browse_history");
+    }
+
+    @Override
+    public final Map getRequiredTypeConverters() {
+        final HashMap _typeConvertersMap = new HashMap<>();
+        // RadioDao declares no type converters.
+        _typeConvertersMap.put(RadioDao.class, Collections.emptyList());
+        return _typeConvertersMap;
+    }
+
+    @Override
+    public final Set getRequiredAutoMigrationSpecs() {
+        final HashSet _autoMigrationSpecsSet = new HashSet<>();
+        return _autoMigrationSpecsSet;
+    }
+
+    @Override
+    public final List getAutoMigrations(
+            LinkedHashMap autoMigrationSpecs) {
+        final List _autoMigrations = new ArrayList<>();
+        return _autoMigrations;
+    }
+
+    @Override
+    public final RadioDao getBrowseDao() {
+        // Double-checked: the unlocked read avoids locking once the field is set, and the locked
+        // recheck stops two threads from each creating a RadioDao.
+        if (_radioDao != null) {
+            return _radioDao;
+        } else {
+            synchronized(this) {
+                if(_radioDao == null) {
+                    _radioDao = new RadioDao(this);
+                }
+                return _radioDao;
+            }
+        }
+    }
+}
