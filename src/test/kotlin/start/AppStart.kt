@@ -5,11 +5,11 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 
@@ -22,14 +22,18 @@ import android.os.Looper
 class AppStart {
     @Test
     fun start() {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val app = RuntimeEnvironment.getApplication()
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val info = app.packageManager.queryIntentActivities(launch, 0).first().activityInfo
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(info.name) as Class<Activity>
         val activity = Robolectric.buildActivity(type, launch.setClassName(app, info.name)).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        val shown = Robolectric.getForegroundActivity() ?: activity
+        // an activity that the first one starts in front of itself (the lock screen) is what shows
+        val next = shadowOf(activity).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        val shown = next?.component?.let { Robolectric.buildActivity(Class.forName(it.className) as Class<Activity>, next).setup().get() } ?: activity
+        shadowOf(Looper.getMainLooper()).idle()
         println("application: ${app.javaClass.name}")
         println("screen: ${shown.javaClass.name}")
         print(shown.window.decorView, 0)
