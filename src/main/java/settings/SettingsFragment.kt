@@ -21,7 +21,8 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.biometric.BiometricManager
 import androidx.core.net.toUri
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.viewModels
+import androidx.fragment.app.activityViewModels
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.android.material.button.MaterialButton
@@ -33,8 +34,24 @@ import com.opensource.i2pradio.R
 import com.opensource.i2pradio.RadioService
 import com.opensource.i2pradio.tor.TorService
 import com.opensource.i2pradio.ui.CustomProxyStatusView
-import common.UiState
-import common.formatDuration
+import app.image.AbstractCompatHelper.Companion.formatDuration
+import app.image.ExportFormat
+import app.ui2.DelayedAction
+import app.ui2.DialogClickHandler
+import app.ui2.NetworkSetupJob
+import app.ui2.PlaybackStateListener
+import app.ui2.PreferenceChangeListener
+import app.ui2.RadioViewModel
+import app.ui2.RepositoryRefreshCoroutine
+import app.ui2.SettingsCheckedChangeListener
+import app.ui2.SettingsClickListener as SettingsButtonListener
+import app.ui2.SettingsDialogClickListener
+import app.ui2.SettingsToggleListener
+import app.ui2.StatusReceiver
+import app.ui2.UriResultListener
+import app.ui2.syncStations
+import com.opensource.i2pradio.data.RadioStation
+import radio.registry.RadioRegistryRepository
 import app.controllers.RadioServiceConnection
 import app.data.radio.RadioStationRepository
 import app.dispatch.ActionRunnable
@@ -43,135 +60,134 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.security.PasswordUtil
 import app.security.SecurePrefsFactory
-import shared.LazyInitializer
-import tor.StationCache
-import tor.TorState
-import util.AppPrefs
+import app.tor.TorManager
+import app.tor.TorState
+import app.prefs.AppPrefs
 
 class SettingsFragment : Fragment() {
 
-    val viewModel by viewModels<RadioViewModel>()
-    val lazyValue = lazy(LazyInitializer(5, this))
-    var uiState: UiState? = null
+    val viewModel by activityViewModels<RadioViewModel>()
+    @JvmField var uiState: ExportFormat? = null
     // Tor UI
-    var torRow: View? = null
-    var torStatusIcon: ImageView? = null
-    var torStatusTitle: TextView? = null
-    var torStatusSubtitle: TextView? = null
-    var torActionButton: MaterialButton? = null
-    var embeddedTorSwitch: MaterialSwitch? = null
+    @JvmField var torRow: View? = null
+    @JvmField var torStatusIcon: ImageView? = null
+    @JvmField var torStatusTitle: TextView? = null
+    @JvmField var torStatusSubtitle: TextView? = null
+    @JvmField var torActionButton: MaterialButton? = null
+    @JvmField var embeddedTorSwitch: MaterialSwitch? = null
 
     // Tor detail rows (shown when embedded Tor is enabled)
-    var forceTorAllSwitch: MaterialSwitch? = null
-    var forceTorExceptI2pSwitch: MaterialSwitch? = null
-    var torDetailsRowA: View? = null
-    var torDetailsRowB: View? = null
+    @JvmField var forceTorAllSwitch: MaterialSwitch? = null
+    @JvmField var forceTorExceptI2pSwitch: MaterialSwitch? = null
+    @JvmField var torDetailsRowA: View? = null
+    @JvmField var torDetailsRowB: View? = null
 
     // Settings container and card margins
-    var settingsContainer: LinearLayout? = null
-    var cardMarginTop: Int = 0
-    var cardMarginBottom: Int = 0
+    @JvmField var settingsContainer: LinearLayout? = null
+    @JvmField var cardMarginTop: Int = 0
+    @JvmField var cardMarginBottom: Int = 0
 
     /**
      * registerForActivityResult must be called before the fragment is created, so the launchers
      * are registered as field initializers.
      */
-    val exportLauncher = registerForActivityResult(f.a_2(2), SettingsResultCallback(this, 0))
-    val docTreeLauncher = registerForActivityResult(f.a_2(0), SettingsResultCallback(this, 1))
-    val importLauncher = registerForActivityResult(f.a_2(3), SettingsResultCallback(this, 2))
+    @JvmField val exportLauncher = registerForActivityResult(ActivityResultContracts.CreateDocument("*/*"), UriResultListener(this, 1))
+    @JvmField val docTreeLauncher = registerForActivityResult(ActivityResultContracts.OpenDocumentTree(), UriResultListener(this, 2))
+    @JvmField val importLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument(), UriResultListener(this, 0))
 
     // Sleep timer UI
-    var sleepTimerButton: MaterialButton? = null
-    var radioService: RadioService? = null
-    var serviceBound = false
+    @JvmField var sleepTimerButton: MaterialButton? = null
+    @JvmField var radioService: RadioService? = null
+    @JvmField var serviceBound = false
 
-    val serviceConnection = RadioServiceConnection(2, this)
+    @JvmField val serviceConnection = RadioServiceConnection(2, this)
 
     // Recording UI
-    var recordingFolderText: TextView? = null
-    var recordingFolderButton: MaterialButton? = null
-    var recordAcrossSwitch: MaterialSwitch? = null
-    var recordAcrossRow: View? = null
-    var recordAllSwitch: MaterialSwitch? = null
+    @JvmField var recordingFolderText: TextView? = null
+    @JvmField var recordingFolderButton: MaterialButton? = null
+    @JvmField var recordAcrossSwitch: MaterialSwitch? = null
+    @JvmField var recordAcrossRow: View? = null
+    @JvmField var recordAllSwitch: MaterialSwitch? = null
 
     // About page buttons
-    var githubButton: MaterialButton? = null
-    var reportButton: MaterialButton? = null
-    var supportButton: MaterialButton? = null
-    var licenseButton: MaterialButton? = null
-    var versionText: TextView? = null
-    var buildText: TextView? = null
+    @JvmField var githubButton: MaterialButton? = null
+    @JvmField var reportButton: MaterialButton? = null
+    @JvmField var supportButton: MaterialButton? = null
+    @JvmField var licenseButton: MaterialButton? = null
+    @JvmField var versionText: TextView? = null
+    @JvmField var buildText: TextView? = null
 
-    var prefsStore: RadioStationRepository? = null
+    lateinit var repository: RadioStationRepository
+    val prefs by lazy { RadioRegistryRepository(requireContext()) }
 
     // Custom Proxy UI
-    var customProxySwitch: MaterialSwitch? = null
-    var customProxyDetailsRow: View? = null
-    var customProxyEditButton: MaterialButton? = null
-    var forceCustomProxySwitch: MaterialSwitch? = null
-    var forceCustomProxyExceptSwitch: MaterialSwitch? = null
-    var proxyStatusView: CustomProxyStatusView? = null
+    @JvmField var customProxySwitch: MaterialSwitch? = null
+    @JvmField var customProxyDetailsRow: View? = null
+    @JvmField var customProxyEditButton: MaterialButton? = null
+    @JvmField var forceCustomProxySwitch: MaterialSwitch? = null
+    @JvmField var forceCustomProxyExceptSwitch: MaterialSwitch? = null
+    @JvmField var proxyStatusView: CustomProxyStatusView? = null
 
     // Bandwidth monitoring
-    var totalBandwidthText: TextView? = null
-    var sessionBandwidthText: TextView? = null
+    @JvmField var totalBandwidthText: TextView? = null
+    @JvmField var sessionBandwidthText: TextView? = null
 
     /**
      * Registered in onResume and unregistered in onPause.
      */
-    val bandwidthReceiver = SettingsReceiver(this, 0)
-    val sleepTimerReceiver = SettingsReceiver(this, 1)
+    @JvmField val bandwidthReceiver = StatusReceiver(this, 0)
+    @JvmField val sleepTimerReceiver = StatusReceiver(this, 1)
 
     // App Lock
-    var appLockEnableButton: MaterialButton? = null
-    var appLockSwitch: MaterialSwitch? = null
-    var appLockSetupButton: MaterialButton? = null
-    var biometricRow: View? = null
-    var biometricSwitch: MaterialSwitch? = null
-    var authRow: View? = null
-    var requireAuthSwitch: MaterialSwitch? = null
+    @JvmField var appLockEnableButton: MaterialButton? = null
+    @JvmField var appLockSwitch: MaterialSwitch? = null
+    @JvmField var appLockSetupButton: MaterialButton? = null
+    @JvmField var biometricRow: View? = null
+    @JvmField var biometricSwitch: MaterialSwitch? = null
+    @JvmField var authRow: View? = null
+    @JvmField var requireAuthSwitch: MaterialSwitch? = null
 
     // Proxy-dependent downloads
-    var proxyDependentSwitch: MaterialSwitch? = null
+    @JvmField var proxyDependentSwitch: MaterialSwitch? = null
 
     // API disable toggles
-    var disableRadioBrowserSwitch: MaterialSwitch? = null
-    var disableRadioRegistrySwitch: MaterialSwitch? = null
-    var disableCoverArtSwitch: MaterialSwitch? = null
-    var apiDisabledNote: TextView? = null
+    @JvmField var disableRadioBrowserSwitch: MaterialSwitch? = null
+    @JvmField var disableRadioRegistrySwitch: MaterialSwitch? = null
+    @JvmField var disableCoverArtSwitch: MaterialSwitch? = null
+    @JvmField var apiDisabledNote: TextView? = null
 
     // Android Auto access
-    var androidAutoSwitch: MaterialSwitch? = null
-    var androidAutoNote: TextView? = null
-    var androidAutoRowTop: View? = null
-    var androidAutoRowBottom: View? = null
-    var allowProxyStationsSwitch: MaterialSwitch? = null
-    var androidAutoSection: View? = null
-    var settingsScroll: ScrollView? = null
+    @JvmField var androidAutoSwitch: MaterialSwitch? = null
+    @JvmField var androidAutoNote: TextView? = null
+    @JvmField var androidAutoRowTop: View? = null
+    @JvmField var androidAutoRowBottom: View? = null
+    @JvmField var allowProxyStationsSwitch: MaterialSwitch? = null
+    @JvmField var androidAutoSection: View? = null
+    @JvmField var settingsScroll: ScrollView? = null
 
     // Cached station list
-    var stationList: ArrayList<*>? = null
+    @JvmField var stationList: ArrayList<RadioStation>? = null
 
     // Tor state listener
-    val torStateListener: (TorState) -> Unit = SettingsCallback(this, 0)
+    @JvmField val torStateListener: (TorState) -> Unit = PlaybackStateListener(this, 0)
 
     // Time the view was created
-    var viewCreatedAt = 0L
+    @JvmField var viewCreatedAt = 0L
 
     // Tor state when the view was created
-    var initialTorState: TorState? = null
+    @JvmField var initialTorState: TorState? = null
 
     // Last Tor state shown
-    var lastTorState: TorState? = null
+    @JvmField var lastTorState: TorState? = null
 
     /**
      * mainHandler carries only refreshRunnable. delayHandler is cleared in full when the view is
      * destroyed.
      */
-    val mainHandler = Handler(Looper.getMainLooper())
-    val refreshRunnable = SettingsRunnable(this, 1)
-    val delayHandler = Handler(Looper.getMainLooper())
-    val prefsListener = SettingsPrefsListener(this)
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val refreshRunnable = DelayedAction(this, 1)
+    @JvmField val delayHandler = Handler(Looper.getMainLooper())
+    @JvmField val prefsListener = PreferenceChangeListener(this)
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -210,7 +226,7 @@ class SettingsFragment : Fragment() {
 
         // Observing with viewLifecycleOwner removes the observer when the view is destroyed, so it
         // never touches stale views.
-        viewModel.selectedStation.observe(viewLifecycleOwner, SettingsCallback(this, 1))
+        viewModel.selectedStation.observe(viewLifecycleOwner, PlaybackStateListener(this, 1))
 
         // Material You toggle (Android 12+)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -232,7 +248,7 @@ class SettingsFragment : Fragment() {
         val toastMsgsSwitch = root.findViewById<MaterialSwitch>(R.id.settings_toast_messages_switch)
         toastMsgsSwitch?.isChecked = requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
             .getBoolean("toast_messages_disabled", false)
-        toastMsgsSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 2))
+        toastMsgsSwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 2))
 
         // Set translated current mode
         updateStreamModeLabel(streamModeButton)
@@ -287,10 +303,10 @@ class SettingsFragment : Fragment() {
         // The across-stations row is visible only while recording across stations is on.
         recordAcrossRow?.visibility = if (recordAcrossEnabled) View.VISIBLE else View.GONE
 
-        recordAcrossSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 0))
-        recordAllSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 1))
+        recordAcrossSwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 0))
+        recordAllSwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 1))
 
-        prefsStore = RadioStationRepository(requireContext())
+        repository = RadioStationRepository(requireContext())
 
         // About page buttons
         githubButton = root.findViewById(R.id.button_github)
@@ -302,7 +318,7 @@ class SettingsFragment : Fragment() {
 
         // lifecycleScope belongs to the fragment, not to viewLifecycleOwner. The job therefore
         // outlives onDestroyView and is cancelled only when the fragment is destroyed.
-        lifecycleScope.launch(Dispatchers.IO, block = SettingsLoadTask(this))
+        lifecycleScope.launch(Dispatchers.IO, block = RepositoryRefreshCoroutine(this))
 
         // Set app version and build info
         versionText?.text = getString(R.string.version_prefix)
@@ -361,26 +377,26 @@ class SettingsFragment : Fragment() {
         // Run after the switch is set so the rows match the saved lock state.
         refreshAppLockRows()
 
-        appLockSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 8))
+        appLockSwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 8))
 
         appLockSetupButton?.setOnClickListener(SettingsClickListener(this, 10))
 
         // Biometric switch
         biometricSwitch?.isChecked = requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
             .getBoolean("biometric_enabled", false)
-        biometricSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 9))
+        biometricSwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 9))
 
         // Require auth on launch switch
         requireAuthSwitch?.isChecked = requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
             .getBoolean("require_auth_on_launch", true)
-        requireAuthSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 10))
+        requireAuthSwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 10))
 
         // ── Proxy-Dependent Downloads ──
         val proxyDependent = SecurePrefsFactory.isEnabled(requireContext())
         proxyDependentSwitch?.isChecked = proxyDependent
         updateRadioBrowserRowState()
 
-        proxyDependentSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 7))
+        proxyDependentSwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 7))
 
         // ── API Disable Toggles ──
         disableRadioBrowserSwitch?.isChecked = requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
@@ -392,11 +408,11 @@ class SettingsFragment : Fragment() {
         // Run after all three API switches are loaded, because the note depends on two of them.
         updateApiNoteVisibility()
 
-        disableRadioBrowserSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 3))
+        disableRadioBrowserSwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 3))
 
-        disableRadioRegistrySwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 4))
+        disableRadioRegistrySwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 4))
 
-        disableCoverArtSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 5))
+        disableCoverArtSwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 5))
 
         refreshAndroidAutoToggle()
 
@@ -422,7 +438,7 @@ class SettingsFragment : Fragment() {
         setCustomProxyDetailsVisible(proxyEnabled)
 
         // Toggle listener
-        customProxySwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 11))
+        customProxySwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 11))
 
         // Edit button
         customProxyEditButton?.setOnClickListener(SettingsClickListener(this, 11))
@@ -433,11 +449,11 @@ class SettingsFragment : Fragment() {
         val forceCustom = requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
             .getBoolean("force_custom_proxy", false)
         forceCustomProxySwitch?.isChecked = forceCustom
-        forceCustomProxySwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 12))
+        forceCustomProxySwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 12))
         val forceCustomExcept = requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
             .getBoolean("force_custom_proxy_except_tor_i2p", false)
         forceCustomProxyExceptSwitch?.isChecked = forceCustomExcept
-        forceCustomProxyExceptSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 13))
+        forceCustomProxyExceptSwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 13))
 
         // Load initial bandwidth
         updateBandwidthLabels()
@@ -454,20 +470,20 @@ class SettingsFragment : Fragment() {
         // Load initial tor state once and record creation time
         if (embeddedTorEnabled) {
             // StationCache is initialized before its state is read here and below.
-            StationCache.init(requireContext())
+            TorManager.init(requireContext())
             // Auto-start Tor if enabled and not already starting or connected
             val autoStart = requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
                 .getBoolean("auto_start_tor", true)
             // Tor is not started again when it is already connected or starting. auto_start_tor
             // defaults to true, so auto-start is on unless it has been turned off.
-            if (autoStart && StationCache.state != TorState.CONNECTED && StationCache.state != TorState.STARTING) {
+            if (autoStart && TorManager.state != TorState.CONNECTED && TorManager.state != TorState.STARTING) {
                 TorService.start(requireContext())
             }
         }
         // Recorded before the first refresh is posted.
         viewCreatedAt = System.currentTimeMillis()
         // Initial update, delayed unless Tor is starting or connected
-        val currentState = StationCache.state
+        val currentState = TorManager.state
         initialTorState = currentState
         // A pending refresh starts at once if Tor is already starting or connected, and otherwise
         // after 100 ms. The state it starts from is kept in initialTorState.
@@ -478,7 +494,7 @@ class SettingsFragment : Fragment() {
         mainHandler.postDelayed(refreshRunnable, delay)
 
         // ── Embedded Tor Switch ──
-        embeddedTorSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 14))
+        embeddedTorSwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 14))
 
         // Tor action button
         torActionButton?.setOnClickListener(SettingsClickListener(this, 8))
@@ -537,7 +553,7 @@ class SettingsFragment : Fragment() {
      */
     override fun onPause() {
         super.onPause()
-        StationCache.removeStateListener(torStateListener)
+        TorManager.removeStateListener(torStateListener)
         requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
             .unregisterOnSharedPreferenceChangeListener(prefsListener)
         LocalBroadcastManager.getInstance(requireContext())
@@ -548,9 +564,9 @@ class SettingsFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        StationCache.addStateListener(torStateListener, false)
+        TorManager.addStateListener(torStateListener, false)
         // Update immediately to reflect current state
-        StationCache.state.let { currentState ->
+        TorManager.state.let { currentState ->
             if (currentState != lastTorState) {
                 torStateListener.invoke(currentState)
             }
@@ -569,9 +585,9 @@ class SettingsFragment : Fragment() {
      * The context is taken on the main thread before switching to IO. requireContext throws once
      * the fragment is detached, which the background task may outlive.
      */
-    fun reloadStations(newList: List<*>, showToast: Boolean) {
+    fun reloadStations(newList: List<RadioStation>, showToast: Boolean) {
         val appCtx = requireContext()
-        lifecycleScope.launch(Dispatchers.IO, block = StationReloadTask(showToast, this, newList, appCtx))
+        lifecycleScope.launch(Dispatchers.IO) { syncStations(showToast, this@SettingsFragment, newList, appCtx) }
     }
 
     fun setProxyRowsVisible(visible: Boolean) {
@@ -589,7 +605,7 @@ class SettingsFragment : Fragment() {
         sw.isChecked = requireContext()
             .getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
             .getBoolean("aa_allow_proxy_stations", false)
-        sw.setOnCheckedChangeListener(SettingsSwitchListener(this, 15))
+        sw.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 15))
     }
 
     fun refreshAndroidAutoToggle() {
@@ -612,14 +628,14 @@ class SettingsFragment : Fragment() {
             // The proxy-stations toggle is refreshed only when its rows are visible, because they
             // are shown only while Android Auto is enabled.
             if (enabled) refreshAllowProxyToggle()
-            sw.setOnCheckedChangeListener(SettingsSwitchListener(this, 6))
+            sw.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 6))
         }
     }
 
     fun showTorStatusIdle() {
         torStatusIcon?.setImageResource(R.drawable.ic_tor_check)
         torStatusTitle?.text = getString(R.string.tor_status_message_connected)
-        torStatusSubtitle?.text = getString(R.string.tor_status_message_conn_point, StationCache.port)
+        torStatusSubtitle?.text = getString(R.string.tor_status_message_conn_point, TorManager.port)
         torActionButton?.text = getString(R.string.tor_start)
         torActionButton?.isEnabled = false
         torActionButton?.alpha = 0.5f
@@ -648,7 +664,7 @@ class SettingsFragment : Fragment() {
         // The cached list is dropped before the new source loads, so the old network's stations
         // are not reused.
         stationList = null
-        lifecycleScope.launch(Dispatchers.IO, block = StationSourceTask(source, this, appCtx, networkLabel))
+        lifecycleScope.launch(Dispatchers.IO) { NetworkSetupJob(source, this@SettingsFragment, appCtx, networkLabel).run() }
     }
 
     fun showCustomProxyDialog() {
@@ -657,7 +673,7 @@ class SettingsFragment : Fragment() {
         val credentialsContainer = dialogView.findViewById<View>(R.id.custom_proxy_credentials_container)
         // Material TextInputLayouts with password toggles
         val usernameLayout = TextInputLayout(requireContext())
-        usernameLayout.hint = getString(R.string.proxy_custom_username)
+        usernameLayout.hint = getString(R.string.app_lock_password_hint)
         usernameLayout.endIconMode = TextInputLayout.END_ICON_PASSWORD_TOGGLE
         val newUsernameEdit = TextInputEditText(requireContext()).apply {
             inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
@@ -665,7 +681,7 @@ class SettingsFragment : Fragment() {
         usernameLayout.addView(newUsernameEdit)
 
         val passwordLayout = TextInputLayout(requireContext())
-        passwordLayout.hint = getString(R.string.proxy_custom_password)
+        passwordLayout.hint = getString(R.string.app_lock_confirm_password_hint)
         passwordLayout.endIconMode = TextInputLayout.END_ICON_PASSWORD_TOGGLE
         val newPasswordEdit = TextInputEditText(requireContext()).apply {
             inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
@@ -680,10 +696,10 @@ class SettingsFragment : Fragment() {
         }
 
         val builder = MaterialAlertDialogBuilder(requireContext())
-        builder.setTitle(R.string.proxy_custom_dialog_title)
+        builder.setTitle(R.string.app_lock_set_password_title)
         builder.setView(dialogView)
-        builder.setPositiveButton(R.string.proxy_custom_save, DialogInputListener(newUsernameEdit, newPasswordEdit, this, 4))
-        builder.setNegativeButton(android.R.string.cancel, DialogListener(this, 4))
+        builder.setPositiveButton(R.string.proxy_custom_save, DialogClickHandler(newUsernameEdit, newPasswordEdit, this, 4))
+        builder.setNegativeButton(android.R.string.cancel, SettingsDialogClickListener(this, 4))
         builder.create().show()
     }
 
@@ -918,7 +934,7 @@ class SettingsFragment : Fragment() {
         when (state) {
             // With forced routing, IDLE shows the connected layout when StationCache reports Tor
             // available, and the stopped layout otherwise. Both keep the button disabled.
-            TorState.IDLE -> if (forceTorRoutingEnabled && StationCache.isAvailable()) {
+            TorState.IDLE -> if (forceTorRoutingEnabled && TorManager.isAvailable()) {
                 showTorStatusIdle()
             } else if (forceTorRoutingEnabled) {
                 showTorStatusStopped()
@@ -942,7 +958,7 @@ class SettingsFragment : Fragment() {
             TorState.CONNECTED -> {
                 torStatusIcon?.setImageResource(R.drawable.ic_tor_check)
                 torStatusTitle?.text = getString(R.string.tor_status_message_connected)
-                torStatusSubtitle?.text = getString(R.string.tor_status_message_conn_point, StationCache.port)
+                torStatusSubtitle?.text = getString(R.string.tor_status_message_conn_point, TorManager.port)
                 torActionButton?.text = getString(R.string.tor_start)
             }
             // With forced routing, an error always shows the stopped layout. Otherwise the stored
@@ -950,11 +966,11 @@ class SettingsFragment : Fragment() {
             TorState.ERROR -> if (forceTorRoutingEnabled) showTorStatusStopped() else {
                 torStatusIcon?.setImageResource(R.drawable.ic_tor_error)
                 torStatusTitle?.text = getString(R.string.tor_status_message_error)
-                torStatusSubtitle?.text = StationCache.errorMessage ?: getString(R.string.tor_status_message_tor_error)
+                torStatusSubtitle?.text = TorManager.errorMessage ?: getString(R.string.tor_status_message_tor_error)
                 torActionButton?.text = getString(R.string.tor_enable)
                 torActionButton?.isEnabled = true
             }
-            TorState.STOPPED -> if (forceTorRoutingEnabled && StationCache.isAvailable()) {
+            TorState.STOPPED -> if (forceTorRoutingEnabled && TorManager.isAvailable()) {
                 showTorStatusIdle()
             } else if (forceTorRoutingEnabled) {
                 showTorStatusStopped()

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import settings.SettingsFragment;
 import android.view.animation.OvershootInterpolator;
 import android.widget.CompoundButton;
 
@@ -31,71 +32,71 @@ public final class ButtonBounceRunnable implements Runnable {
         // keep the shared animation.
         switch (this.kind) {
             case 0:
-                Set set = SettingsFragment.forcedProxyKeys;
+                Set set = SettingsFragment.FORCE_ROUTING_KEYS;
                 AppLog.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
                 break;
             case 1:
-                Set set2 = SettingsFragment.forcedProxyKeys;
+                Set set2 = SettingsFragment.FORCE_ROUTING_KEYS;
                 AppLog.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
                 break;
             case 2:
-                Set set3 = SettingsFragment.forcedProxyKeys;
+                Set set3 = SettingsFragment.FORCE_ROUTING_KEYS;
                 AppLog.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
                 break;
             case 3:
-                Set set4 = SettingsFragment.forcedProxyKeys;
+                Set set4 = SettingsFragment.FORCE_ROUTING_KEYS;
                 AppLog.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
                 break;
             case 4:
-                Set set5 = SettingsFragment.forcedProxyKeys;
+                Set set5 = SettingsFragment.FORCE_ROUTING_KEYS;
                 AppLog.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
                 break;
             case 5:
-                Set set6 = SettingsFragment.forcedProxyKeys;
+                Set set6 = SettingsFragment.FORCE_ROUTING_KEYS;
                 AppLog.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
                 break;
             case 6:
-                Set set7 = SettingsFragment.forcedProxyKeys;
+                Set set7 = SettingsFragment.FORCE_ROUTING_KEYS;
                 AppLog.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
                 break;
             case 7:
-                Set set8 = SettingsFragment.forcedProxyKeys;
+                Set set8 = SettingsFragment.FORCE_ROUTING_KEYS;
                 AppLog.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
                 break;
             case 8:
-                Set set9 = SettingsFragment.forcedProxyKeys;
+                Set set9 = SettingsFragment.FORCE_ROUTING_KEYS;
                 AppLog.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
                 break;
             case 9:
-                Set set10 = SettingsFragment.forcedProxyKeys;
+                Set set10 = SettingsFragment.FORCE_ROUTING_KEYS;
                 AppLog.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
                 break;
             case 10:
-                Set set11 = SettingsFragment.forcedProxyKeys;
+                Set set11 = SettingsFragment.FORCE_ROUTING_KEYS;
                 AppLog.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
                 break;
             case 11:
-                Set set12 = SettingsFragment.forcedProxyKeys;
+                Set set12 = SettingsFragment.FORCE_ROUTING_KEYS;
                 AppLog.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
                 break;
             case 12:
-                Set set13 = SettingsFragment.forcedProxyKeys;
+                Set set13 = SettingsFragment.FORCE_ROUTING_KEYS;
                 AppLog.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
                 break;
             case 13:
-                Set set14 = SettingsFragment.forcedProxyKeys;
+                Set set14 = SettingsFragment.FORCE_ROUTING_KEYS;
                 AppLog.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
                 break;
             case 14:
-                Set set15 = SettingsFragment.forcedProxyKeys;
+                Set set15 = SettingsFragment.FORCE_ROUTING_KEYS;
                 AppLog.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
                 break;
             case 15:
-                Set set16 = SettingsFragment.forcedProxyKeys;
+                Set set16 = SettingsFragment.FORCE_ROUTING_KEYS;
                 AppLog.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
                 break;
             default:
-                Set set17 = SettingsFragment.forcedProxyKeys;
+                Set set17 = SettingsFragment.FORCE_ROUTING_KEYS;
                 AppLog.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
                 break;
         }

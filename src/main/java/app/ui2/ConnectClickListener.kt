@@ -1,5 +1,6 @@
 package app.ui2
 
+import settings.SettingsFragment
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.TextView
@@ -24,7 +25,6 @@ class ConnectClickListener(
 ) : View.OnClickListener {
 
     override public fun onClick(view: View?) {
-        SettingsFragment.forcedProxyKeys
         val hostStr = hostInput.text?.toString() ?: ""
 
         // A blank or non-numeric port falls back to 8080, so "abc" gives 8080. Numbers outside the
@@ -62,7 +62,7 @@ class ConnectClickListener(
             val testJob = ProxyTestJob(owner, hostStr, port, protocolStr, username, password, proxyType, connectButton, statusText)
             // The test runs on the IO dispatcher in the fragment's lifecycle scope, so it is
             // cancelled when that lifecycle is destroyed.
-            scope.launch(Dispatchers.IO, block = testJob)
+            scope.launch(Dispatchers.IO) { testJob() }
         }
     }
 }

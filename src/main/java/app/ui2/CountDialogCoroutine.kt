@@ -1,5 +1,6 @@
 package app.ui2
 
+import settings.SettingsFragment
 import android.content.Context
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlinx.coroutines.Dispatchers
@@ -14,7 +15,7 @@ internal class CountDialogCoroutine(
         // The count query runs on the IO dispatcher, and the dialog is built after resuming on the
         // caller's dispatcher.
         val progressStationCount = withContext(Dispatchers.IO) {
-            StationCountCoroutine(viewModel).run()
+            StationCountCoroutine(viewModel).invoke()
         }
         val fragment = viewModel
         // The fragment may have been detached while counting. Its getString would then throw, so
@@ -30,7 +31,7 @@ internal class CountDialogCoroutine(
             )
             .setPositiveButton(
                 fragment.getString(2131820683),
-                SettingsDialogListener(viewModel, pendingItems, 3)
+                DialogClickHandler2(viewModel, pendingItems, 3)
             )
             .setNegativeButton(fragment.getString(2131820668), null)
             .show()

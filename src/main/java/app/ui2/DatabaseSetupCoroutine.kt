@@ -1,6 +1,7 @@
 package app.ui2
 
-import i.f_2
+import settings.SettingsFragment
+import androidx.appcompat.app.AlertDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -10,7 +11,7 @@ suspend fun setupDatabase(
     owner: SettingsFragment,
     saltPreferenceKey: String,
     passwordAlias: String,
-    serviceStarter: f_2
+    serviceStarter: AlertDialog
 ) {
     // An exception from onDatabaseRekeyed is also caught here. Such an exception is then reported
     // through onDatabaseRekeyFailed.
@@ -18,11 +19,11 @@ suspend fun setupDatabase(
         // rekeyDatabase rethrows its failures, so they reach the catch below.
         withContext(Dispatchers.IO) { rekeyDatabase(owner, saltPreferenceKey, passwordAlias) }
         withContext(Dispatchers.Main) {
-            onDatabaseRekeyed(serviceStarter, owner)
+            RekeyCompletionCoroutine(serviceStarter, owner).run()
         }
     } catch (serviceError: Exception) {
         withContext(Dispatchers.Main) {
-            onDatabaseRekeyFailed(serviceStarter, serviceError, owner)
+            RekeyFailureCoroutine(serviceStarter, serviceError, owner).run()
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import settings.SettingsFragment;
 import android.app.Activity;
 
 import app.main.MainCompanion;
@@ -26,12 +27,12 @@ public final class DelayedAction implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                i0.u_2 fragment = this.owner;
-                Set set = SettingsFragment.autoServiceKeys;
+                SettingsFragment fragment = this.owner;
+                Set set = SettingsFragment.FORCE_ROUTING_KEYS;
                 MainCompanion companion = MainActivity.Companion;
                 // Set before the null check, so it stays true even when no activity is recreated.
                 MainActivity.isRecreating = true;
-                Activity activity = fragment.g();
+                Activity activity = fragment.getActivity();
                 if (activity != null) {
                     activity.recreate();
                     return;
@@ -72,7 +73,7 @@ public final class DelayedAction implements Runnable {
                             settingsFragment.initialTorState = null;
                             return;
                         default:
-                            throw new J0.c_2();
+                            throw new kotlin.NoWhenBranchMatchedException();
                     }
                 } else {
                     return;
@@ -80,30 +81,30 @@ public final class DelayedAction implements Runnable {
             // Unlike modes 0, 3 and the default, this recreates without setting isRecreating.
             case 2:
                 SettingsFragment recreateTarget = this.owner;
-                Set recreateKeys = SettingsFragment.autoServiceKeys;
-                Activity hostActivity = recreateTarget.g();
+                Set recreateKeys = SettingsFragment.FORCE_ROUTING_KEYS;
+                Activity hostActivity = recreateTarget.getActivity();
                 if (hostActivity != null) {
                     hostActivity.recreate();
                     return;
                 }
                 return;
             case 3:
-                i0.u_2 themeFragment = this.owner;
-                Set themeKeys = SettingsFragment.autoServiceKeys;
+                SettingsFragment themeFragment = this.owner;
+                Set themeKeys = SettingsFragment.FORCE_ROUTING_KEYS;
                 MainCompanion themeCompanion = MainActivity.Companion;
                 MainActivity.isRecreating = true;
-                Activity themeActivity = themeFragment.g();
+                Activity themeActivity = themeFragment.getActivity();
                 if (themeActivity != null) {
                     themeActivity.recreate();
                     return;
                 }
                 return;
             default:
-                i0.u_2 targetFragment = this.owner;
-                Set targetKeys = SettingsFragment.autoServiceKeys;
+                SettingsFragment targetFragment = this.owner;
+                Set targetKeys = SettingsFragment.FORCE_ROUTING_KEYS;
                 MainCompanion targetCompanion = MainActivity.Companion;
                 MainActivity.isRecreating = true;
-                Activity targetActivity = targetFragment.g();
+                Activity targetActivity = targetFragment.getActivity();
                 if (targetActivity != null) {
                     targetActivity.recreate();
                     return;

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import settings.SettingsFragment;
 import android.content.DialogInterface;
 
 import java.util.Set;
@@ -19,11 +20,11 @@ public final class DialogCancelClickListener implements DialogInterface.OnClickL
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             case 0:
-                Set set = SettingsFragment.forcedProxyKeys;
+                Set set = SettingsFragment.FORCE_ROUTING_KEYS;
                 dialogInterface.cancel();
                 break;
             default:
-                Set set2 = SettingsFragment.forcedProxyKeys;
+                Set set2 = SettingsFragment.FORCE_ROUTING_KEYS;
                 dialogInterface.cancel();
                 break;
         }

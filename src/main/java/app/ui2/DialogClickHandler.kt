@@ -1,5 +1,6 @@
 package app.ui2
 
+import settings.SettingsFragment
 import android.content.Context
 import android.content.DialogInterface
 import android.view.View
@@ -11,6 +12,8 @@ import app.model.ListHolder
 import app.security.PasswordUtil
 import app.util.AppLog
 import com.google.android.material.checkbox.MaterialCheckBox
+import com.opensource.i2pradio.R
+import com.opensource.i2pradio.data.RadioStation
 import com.google.android.material.textfield.TextInputEditText
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
@@ -102,12 +105,12 @@ class DialogClickHandler(
             3 -> {
                 val checkbox = first as MaterialCheckBox
                 val fragment = second as SettingsFragment
-                val stations = third as List<Station>
+                val stations = third as List<RadioStation>
                 // Only a checked box goes through the count dialog; otherwise stations reload at
                 // once with false.
                 if (checkbox.isChecked) {
                     val context = fragment.requireContext()
-                    fragment.lifecycleScope.launch(block = CountDialogCoroutine(fragment, context, stations))
+                    fragment.lifecycleScope.launch { CountDialogCoroutine(fragment, context, stations).run() }
                 } else {
                     fragment.reloadStations(stations, false)
                 }

@@ -1,7 +1,12 @@
 package app.ui2;
 
+import settings.SettingsFragment;
 import android.content.DialogInterface;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.opensource.i2pradio.data.RadioStation;
 
 import app.image.ExportFormat;
 
@@ -34,7 +39,7 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
         Object payload = this.payload;
         switch (mode) {
             case 0: {
-                Set keys = SettingsFragment.autoServiceKeys;
+                Set keys = SettingsFragment.FORCE_ROUTING_KEYS;
                 // The first item and anything past the third map to -1
                 if (which != 0) {
                     if (which != 1) {
@@ -46,53 +51,53 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
                 } else {
                     themeMode = -1;
                 }
-                i.l_2.m(themeMode);
+                AppCompatDelegate.setDefaultNightMode(themeMode);
                 // The same value is stored under theme_mode, so only -1, 1 or 2 are ever written
                 // here.
-                owner.N().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putInt("theme_mode", themeMode).apply();
-                owner.updateThemeButton((MaterialButton) payload);
+                owner.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putInt("theme_mode", themeMode).apply();
+                owner.updateStreamModeLabel((MaterialButton) payload);
                 dialog.dismiss();
                 return;
             }
             case 1: {
-                Set keys = SettingsFragment.autoServiceKeys;
+                Set keys = SettingsFragment.FORCE_ROUTING_KEYS;
                 // Item 0 always clears the folder. Item 1 clears it only when a payload was given;
                 // otherwise item 1 goes to exportLauncher like any other item.
                 if (which == 0) {
-                    owner.N().getSharedPreferences("DeutsiaRadioPrefs", 0).edit()
+                    owner.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit()
                             .putString("recording_directory_uri", null).apply();
                     owner.updateRecordingFolderLabel();
-                    if (!owner.N().getSharedPreferences("DeutsiaRadioPrefs", 0)
+                    if (!owner.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0)
                             .getBoolean("toast_messages_disabled", false)) {
-                        Toast.makeText(owner.N(), owner.n(2131821325), 0).show();
+                        Toast.makeText(owner.requireContext(), owner.getString(2131821325), 0).show();
                     }
                 } else if (payload != null && which == 1) {
-                    owner.N().getSharedPreferences("DeutsiaRadioPrefs", 0).edit()
+                    owner.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit()
                             .putString("recording_directory_uri", null).apply();
                     owner.updateRecordingFolderLabel();
-                    if (!owner.N().getSharedPreferences("DeutsiaRadioPrefs", 0)
+                    if (!owner.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0)
                             .getBoolean("toast_messages_disabled", false)) {
-                        Toast.makeText(owner.N(), owner.n(2131821325), 0).show();
+                        Toast.makeText(owner.requireContext(), owner.getString(2131821325), 0).show();
                     }
                 } else {
-                    owner.exportLauncher.a(null);
+                    owner.docTreeLauncher.launch(null);
                 }
                 dialog.dismiss();
                 return;
             }
             case 2: {
-                Set keys = SettingsFragment.autoServiceKeys;
+                Set keys = SettingsFragment.FORCE_ROUTING_KEYS;
                 // The chosen format is kept in uiState before the name is built. which must index
                 // the array or this throws. Example: extension "ext" gives
                 // "i2pradio_stations.ext".
                 String fileName = "i2pradio_stations.".concat((owner.uiState = ((ExportFormat[]) payload)[which]).extension);
-                owner.createDocumentLauncher.a(fileName);
+                owner.exportLauncher.launch(fileName);
                 return;
             }
             default: {
-                Set keys = SettingsFragment.autoServiceKeys;
+                Set keys = SettingsFragment.FORCE_ROUTING_KEYS;
                 // Any mode above 2 lands here and needs a List payload.
-                owner.reloadStations((List) payload, true);
+                owner.reloadStations((List<RadioStation>) payload, true);
                 return;
             }
         }

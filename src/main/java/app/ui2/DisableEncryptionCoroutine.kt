@@ -1,21 +1,22 @@
 package app.ui2
 
+import settings.SettingsFragment
 import com.google.android.material.materialswitch.MaterialSwitch
-import i.f_2
+import androidx.appcompat.app.AlertDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
  * Decryption runs on IO. Any exception is reported on Main together with the switch.
  */
-internal suspend fun disableEncryptionCoroutine(fragment: SettingsFragment, password: String, enableDbEncryption: f_2, enableDbSwitch: MaterialSwitch) {
+suspend fun disableEncryptionCoroutine(fragment: SettingsFragment, password: String, enableDbEncryption: AlertDialog, enableDbSwitch: MaterialSwitch) {
     try {
         withContext(Dispatchers.IO) {
-            decryptDatabaseJob(fragment, password)
+            DecryptDatabaseJob(fragment, password).run()
         }
     } catch (e: Exception) {
         withContext(Dispatchers.Main) {
-            disableEncryptionErrorJob(enableDbEncryption, e, fragment, enableDbSwitch)
+            DisableEncryptionErrorJob(enableDbEncryption, e, fragment, enableDbSwitch).run()
         }
     }
 }

@@ -1,7 +1,8 @@
 package app.ui2
 
+import settings.SettingsFragment
 import com.google.android.material.materialswitch.MaterialSwitch
-import i.f_2
+import androidx.appcompat.app.AlertDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -9,17 +10,17 @@ import kotlinx.coroutines.withContext
  * clearDataJob runs only after encryption succeeds. Any failure, including the rethrown one, goes
  * to the error job on Main.
  */
-internal suspend fun enableEncryptionCoroutine(fragment: SettingsFragment, password: String, enableDbEncryption: f_2, enableDbSwitch: MaterialSwitch) {
+suspend fun enableEncryptionCoroutine(fragment: SettingsFragment, password: String, enableDbEncryption: AlertDialog, enableDbSwitch: MaterialSwitch) {
     try {
         withContext(Dispatchers.IO) {
             encryptDatabaseCoroutine(fragment, password)
         }
         withContext(Dispatchers.Main) {
-            clearDataJob(enableDbEncryption, fragment)
+            ClearDataJob(enableDbEncryption, fragment).run()
         }
     } catch (e: Exception) {
         withContext(Dispatchers.Main) {
-            enableEncryptionErrorJob(enableDbEncryption, e, fragment, enableDbSwitch)
+            EnableEncryptionErrorJob(enableDbEncryption, e, fragment, enableDbSwitch).run()
         }
     }
 }

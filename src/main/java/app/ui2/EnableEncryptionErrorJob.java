@@ -1,5 +1,8 @@
 package app.ui2;
 
+import settings.SettingsFragment;
+import androidx.appcompat.app.AlertDialog;
+import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -12,44 +15,30 @@ import com.google.android.material.materialswitch.MaterialSwitch;
  * Runs after enabling database encryption has failed. It rolls the stored state back to
  * unencrypted.
  */
-public final class EnableEncryptionErrorJob extends s2.h_2 implements A2.p_2 {
-    public final i.f_2 dialog;
+public final class EnableEncryptionErrorJob {
+    public final AlertDialog dialog;
     public final Exception error;
     public final MaterialSwitch encryptionSwitch;
     public final SettingsFragment fragment;
 
-    public EnableEncryptionErrorJob(i.f_2 alertDialog, Exception exc, SettingsFragment settingsFragment, MaterialSwitch materialSwitch, q2.c_2 continuation) {
-        super(2, continuation);
+    public EnableEncryptionErrorJob(AlertDialog alertDialog, Exception exc, SettingsFragment settingsFragment, MaterialSwitch materialSwitch) {
         this.dialog = alertDialog;
         this.error = exc;
         this.fragment = settingsFragment;
         this.encryptionSwitch = materialSwitch;
     }
 
-    @Override
-    public final q2.c_2 create(Object obj, q2.c_2 continuation) {
-        return new EnableEncryptionErrorJob(this.dialog, this.error, this.fragment, this.encryptionSwitch, continuation);
-    }
-
-    @Override
-    public final Object invoke(Object obj, Object continuation) {
-        return ((EnableEncryptionErrorJob) create((J2.w_2) obj, (q2.c_2) continuation)).invokeSuspend(m2.m_2.a);
-    }
-
-    @Override
-    public final Object invokeSuspend(Object obj) {
-        r2.a_2 suspended = r2.a_2.COROUTINE_SUSPENDED;
-        k2.m_2.G(obj);
+    public final void run() {
         this.dialog.dismiss();
         // The error is logged with its exception before the toast, so the stack trace is kept even
         // when toasts are disabled.
         Log.e("SettingsFragment", "Failed to enable database encryption", this.error);
         if (!AppLog.getBooleanPref(this.fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
-            Toast.makeText(this.fragment.N(), this.fragment.n(2131821201) + ": " + this.error.getMessage(), 1).show();
+            Toast.makeText(this.fragment.requireContext(), this.fragment.getString(2131821201) + ": " + this.error.getMessage(), 1).show();
         }
         // The salt is removed and the enabled flag is set to false, so nothing points at a key
         // that was never used.
-        D0.a_2 editor = (D0.a_2) ((D0.b_2) SecurePrefsFactory.getEncryptedPrefs(this.fragment.N())).edit();
+        SharedPreferences.Editor editor = SecurePrefsFactory.getEncryptedPrefs(this.fragment.requireContext()).edit();
         editor.remove("db_salt");
         editor.putBoolean("db_encryption_enabled", false);
         // The change is written with commit() before the switch is reset.
@@ -58,6 +47,5 @@ public final class EnableEncryptionErrorJob extends s2.h_2 implements A2.p_2 {
         // another try.
         this.encryptionSwitch.setChecked(false);
         this.encryptionSwitch.setEnabled(true);
-        return m2.m_2.a;
     }
 }

@@ -1,5 +1,6 @@
 package app.ui2
 
+import settings.SettingsFragment
 import app.security.PasswordUtil
 import app.security.SecurePrefsFactory
 import com.opensource.i2pradio.data.RadioDatabase

@@ -1,8 +1,9 @@
 package app.ui2
 
+import settings.SettingsFragment
 import android.content.Context
 import android.widget.Toast
-import export.ExportFormat
+import app.image.ExportFormat
 
 class ExportCountToast(
     private val fragment: SettingsFragment,

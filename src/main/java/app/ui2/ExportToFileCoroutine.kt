@@ -1,9 +1,9 @@
 package app.ui2
 
+import settings.SettingsFragment
 import android.content.Context
 import android.net.Uri
-import database.AllStationsQuery
-import export.ExportFormat
+import app.image.ExportFormat
 import app.image.FileUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -22,7 +22,7 @@ class ExportToFileCoroutine(
             val repository = fragment.repository
             val items = withContext(Dispatchers.IO) {
                 // Only the query runs on IO. The file is written on the caller's dispatcher.
-                AllStationsQuery(repository).run()
+                repository.getAllStationsList()
             }
             // An empty result shows a status toast, and the uri is never opened.
             if (items.isEmpty()) {

@@ -1,9 +1,10 @@
 package app.ui2
 
+import settings.SettingsFragment
 import android.content.Context
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import radio.registry.ApiResponse
+import radio.registry.ErrorResult2
 
 class NetworkSetupJob(
     private val type: String,
@@ -22,7 +23,7 @@ class NetworkSetupJob(
         } catch (e: Exception) {
             // Exceptions become an ErrorResult with a fallback message, so the load job always
             // runs on the main thread.
-            ApiResponse.ErrorResult(e.message ?: "Unknown error", e)
+            ErrorResult2(e.message ?: "Unknown error", e)
         }
         withContext(Dispatchers.Main) { RegistryStationsLoadJob(settings, result, ctx, title).run() }
     }

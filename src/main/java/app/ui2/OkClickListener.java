@@ -1,5 +1,6 @@
 package app.ui2;
 
+import settings.SettingsFragment;
 import android.content.DialogInterface;
 import android.widget.CompoundButton;
 
@@ -26,7 +27,7 @@ public final class OkClickListener implements DialogInterface.OnClickListener {
         Object targetObject = this.target;
         switch (currentAction) {
             case 0:
-                Set set = SettingsFragment.autoServiceKeys;
+                Set set = SettingsFragment.FORCE_ROUTING_KEYS;
                 CompoundButton compoundButton = (CompoundButton) targetObject;
                 // Leaves the switch unchecked but usable again.
                 compoundButton.setChecked(false);

@@ -1,5 +1,7 @@
 package app.ui2;
 
+import settings.SettingsFragment;
+import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
@@ -10,6 +12,12 @@ import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.util.Set;
+
+import androidx.lifecycle.LifecycleOwnerKt;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Checks the entered password before an encryption change. Kind 0 handles disabling, and any other
@@ -30,16 +38,16 @@ public final class PasswordConfirmClickListener implements DialogInterface.OnCli
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        o.u_2 input = this.passwordInput;
+        TextInputEditText input = this.passwordInput;
         switch (this.kind) {
             case 0:
-                Set set = SettingsFragment.forcedProxyKeys;
+                Set set = SettingsFragment.FORCE_ROUTING_KEYS;
                 String password = String.valueOf(input.getText());
                 // A wrong password leaves encryption on, so the switch goes back to checked and is
                 // enabled again.
-                if (!PasswordUtil.verifyPassword(this.fragment.N(), password)) {
+                if (!PasswordUtil.verifyPassword(this.fragment.requireContext(), password)) {
                     if (!AppLog.getBooleanPref(this.fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
-                        Toast.makeText(this.fragment.N(), 2131820615, 0).show();
+                        Toast.makeText(this.fragment.requireContext(), 2131820615, 0).show();
                     }
                     this.encryptionSwitch.setChecked(true);
                     this.encryptionSwitch.setEnabled(true);
@@ -47,36 +55,36 @@ public final class PasswordConfirmClickListener implements DialogInterface.OnCli
                 } else {
                     // A progress dialog is shown before the coroutine starts, and that dialog is
                     // passed in. The error jobs dismiss it.
-                    i1.b_2 dialogBuilder = new i1.b_2(this.fragment.N());
-                    dialogBuilder.k(2131820598);
-                    ((i.b_2) dialogBuilder.d).m = false;
-                    i.f_2 progressDialog = dialogBuilder.a();
+                    MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this.fragment.requireContext());
+                    dialogBuilder.setMessage(2131820598);
+                    dialogBuilder.setCancelable(false);
+                    AlertDialog progressDialog = dialogBuilder.create();
                     progressDialog.show();
                     // The disable work runs in a coroutine with the verified password, switch and
                     // dialog.
-                    J2.z_2.m(androidx.lifecycle.Q_2.e(this.fragment), null, new DisableEncryptionCoroutine(this.fragment, password, progressDialog, this.encryptionSwitch, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.fragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> DisableEncryptionCoroutineKt.disableEncryptionCoroutine(this.fragment, password, progressDialog, this.encryptionSwitch, c));
                     break;
                 }
             default:
-                Set set2 = SettingsFragment.forcedProxyKeys;
+                Set set2 = SettingsFragment.FORCE_ROUTING_KEYS;
                 String password2 = String.valueOf(input.getText());
                 // A wrong password leaves encryption off, so the switch goes back to unchecked.
-                if (!PasswordUtil.verifyPassword(this.fragment.N(), password2)) {
+                if (!PasswordUtil.verifyPassword(this.fragment.requireContext(), password2)) {
                     if (!AppLog.getBooleanPref(this.fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
-                        Toast.makeText(this.fragment.N(), 2131820615, 0).show();
+                        Toast.makeText(this.fragment.requireContext(), 2131820615, 0).show();
                     }
                     this.encryptionSwitch.setChecked(false);
                     this.encryptionSwitch.setEnabled(true);
                     break;
                 } else {
-                    i1.b_2 dialogBuilder2 = new i1.b_2(this.fragment.N());
-                    dialogBuilder2.k(2131820608);
-                    ((i.b_2) dialogBuilder2.d).m = false;
-                    i.f_2 progressDialog2 = dialogBuilder2.a();
+                    MaterialAlertDialogBuilder dialogBuilder2 = new MaterialAlertDialogBuilder(this.fragment.requireContext());
+                    dialogBuilder2.setMessage(2131820608);
+                    dialogBuilder2.setCancelable(false);
+                    AlertDialog progressDialog2 = dialogBuilder2.create();
                     progressDialog2.show();
                     // The enable work receives the same progress dialog. On failure
                     // EnableEncryptionErrorJob dismisses it and clears the salt.
-                    J2.z_2.m(androidx.lifecycle.Q_2.e(this.fragment), null, new EnableEncryptionCoroutine(this.fragment, password2, progressDialog2, this.encryptionSwitch, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.fragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> EnableEncryptionCoroutineKt.enableEncryptionCoroutine(this.fragment, password2, progressDialog2, this.encryptionSwitch, c));
                     break;
                 }
         }

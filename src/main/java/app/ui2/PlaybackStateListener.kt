@@ -1,5 +1,6 @@
 package app.ui2
 
+import settings.SettingsFragment
 import app.tor.TorState
 import com.opensource.i2pradio.data.RadioStation
 
@@ -7,8 +8,8 @@ import com.opensource.i2pradio.data.RadioStation
  * Mode 0 expects a TorState argument; any other mode expects a nullable RadioStation. A wrong type
  * throws ClassCastException.
  */
-class PlaybackStateListener(private val host: SettingsFragment, private val mode: Int) : (Any?) -> Any {
-    override fun invoke(station: Any?): Any {
+class PlaybackStateListener(private val host: SettingsFragment, private val mode: Int) : (Any?) -> Unit {
+    override fun invoke(station: Any?) {
         when (mode) {
             0 -> {
                 val state = station as TorState
@@ -20,7 +21,7 @@ class PlaybackStateListener(private val host: SettingsFragment, private val mode
                 // States with ordinal 1 or 2 refresh without delay
                 val ordinal = state.ordinal
                 host.mainHandler.postDelayed(host.refreshRunnable, if (ordinal != 1 && ordinal != 2) 100L else 0L)
-                return Unit
+                return
             }
             else -> {
                 val station2 = station as RadioStation?
@@ -31,7 +32,7 @@ class PlaybackStateListener(private val host: SettingsFragment, private val mode
                 if (container != null) {
                     container.setPadding(container.paddingLeft, host.settingsContainer?.paddingTop ?: 0, host.settingsContainer?.paddingRight ?: 0, bottom)
                 }
-                return Unit
+                return
             }
         }
     }

@@ -1,5 +1,7 @@
 package app.ui2;
 
+import settings.SettingsFragment;
+import androidx.appcompat.widget.SwitchCompat;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -26,7 +28,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
         SettingsFragment settingsFragment = this.owner;
         // key can be null, as Android passes null on a clear().
         if (key != null) {
-            Set set = SettingsFragment.autoServiceKeys;
+            Set set = SettingsFragment.FORCE_ROUTING_KEYS;
             // The hash check is only a quick filter; equals still decides.
             if (key.hashCode() == -148920796 && key.equals("embedded_tor_enabled")) {
                 boolean torEnabled = AppLog.getBoolean(settingsFragment, "DeutsiaRadioPrefs", 0, "embedded_tor_enabled", false);
@@ -38,7 +40,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                     if (detachedSwitch != null) {
                         detachedSwitch.setOnCheckedChangeListener(null);
                     }
-                    o.f1_2 checkedSwitch = settingsFragment.embeddedTorSwitch;
+                    SwitchCompat checkedSwitch = settingsFragment.embeddedTorSwitch;
                     if (checkedSwitch != null) {
                         checkedSwitch.setChecked(torEnabled);
                     }
@@ -52,8 +54,8 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
             }
         }
         // A null key is also passed to this membership test.
-        if (n2.i_2.Q(SettingsFragment.autoServiceKeys, key)) {
-            Context context = settingsFragment.N();
+        if (SettingsFragment.FORCE_ROUTING_KEYS.contains(key)) {
+            Context context = settingsFragment.requireContext();
             // The service is enabled only when auto service is on and not blocked.
             boolean enableService = AppPrefs.isAutoServiceEnabled(context) && !AppPrefs.isAutoServiceBlocked(context);
             PackageManager packageManager = context.getPackageManager();
@@ -80,7 +82,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 } catch (SecurityException ignored) {
                 }
             }
-            settingsFragment.refreshAndroidAutoStatus();
+            settingsFragment.refreshAndroidAutoToggle();
         }
     }
 }

@@ -1,5 +1,8 @@
 package app.ui2;
 
+import settings.SettingsFragment;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Editable;
@@ -12,6 +15,8 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.opensource.i2pradio.tor.TorService;
 
 import java.util.Set;
+
+import kotlin.text.StringsKt;
 
 /**
  * Positive-button handler of the custom proxy dialog. It saves every field, and a non-empty host
@@ -47,7 +52,7 @@ public final class ProxySettingsSaveListener implements DialogInterface.OnClickL
         String authType;
         int port;
         int timeout;
-        Set set = SettingsFragment.autoServiceKeys;
+        Set set = SettingsFragment.FORCE_ROUTING_KEYS;
         Editable hostText = this.hostInput.getText();
         String hostValue;
         // Each fallback applies only when getText() is null. An empty field gives "" and is stored
@@ -61,7 +66,7 @@ public final class ProxySettingsSaveListener implements DialogInterface.OnClickL
         String portValue;
         Integer parsedPort;
         // Port falls back to 8080 when the text is missing or j0 gives null.
-        if (portText == null || (portValue = portText.toString()) == null || (parsedPort = H2.s_2.j0(portValue)) == null) {
+        if (portText == null || (portValue = portText.toString()) == null || (parsedPort = StringsKt.toIntOrNull(portValue)) == null) {
             port = 8080;
         } else {
             port = parsedPort.intValue();
@@ -95,44 +100,44 @@ public final class ProxySettingsSaveListener implements DialogInterface.OnClickL
         String timeoutValue;
         Integer parsedTimeout;
         // Timeout falls back to 30 the same way.
-        if (timeoutText == null || (timeoutValue = timeoutText.toString()) == null || (parsedTimeout = H2.s_2.j0(timeoutValue)) == null) {
+        if (timeoutText == null || (timeoutValue = timeoutText.toString()) == null || (parsedTimeout = StringsKt.toIntOrNull(timeoutValue)) == null) {
             timeout = 30;
         } else {
             timeout = parsedTimeout.intValue();
         }
         // All seven values are saved before the host check, so an empty host still updates the
         // stored details without enabling the proxy.
-        AppPrefs.setCustomProxyHost(this.owner.N(), host);
-        AppPrefs.setCustomProxyPort(this.owner.N(), port);
-        AppPrefs.setCustomProxyType(this.owner.N(), proxyType);
-        AppPrefs.setCustomProxyUsername(this.owner.N(), username);
-        AppPrefs.setCustomProxyPassword(this.owner.N(), password);
-        AppPrefs.setCustomProxyAuthType(this.owner.N(), authType);
-        AppPrefs.setCustomProxyTimeout(this.owner.N(), timeout);
+        AppPrefs.setCustomProxyHost(this.owner.requireContext(), host);
+        AppPrefs.setCustomProxyPort(this.owner.requireContext(), port);
+        AppPrefs.setCustomProxyType(this.owner.requireContext(), proxyType);
+        AppPrefs.setCustomProxyUsername(this.owner.requireContext(), username);
+        AppPrefs.setCustomProxyPassword(this.owner.requireContext(), password);
+        AppPrefs.setCustomProxyAuthType(this.owner.requireContext(), authType);
+        AppPrefs.setCustomProxyTimeout(this.owner.requireContext(), timeout);
         // A non-empty host enables the custom proxy and disables embedded Tor, so this path never
         // leaves both on.
         if (host.length() > 0) {
-            AppPrefs.setCustomProxyEnabled(this.owner.N(), true);
-            o.f1_2 customProxySwitch = this.owner.customProxySwitch;
+            AppPrefs.setCustomProxyEnabled(this.owner.requireContext(), true);
+            SwitchCompat customProxySwitch = this.owner.customProxySwitch;
             if (customProxySwitch != null) {
                 customProxySwitch.setChecked(true);
             }
             this.owner.setCustomProxyDetailsVisible(true);
-            AppPrefs.setEmbeddedTorEnabled(this.owner.N(), false);
-            o.f1_2 embeddedTorSwitch = this.owner.embeddedTorSwitch;
+            AppPrefs.setEmbeddedTorEnabled(this.owner.requireContext(), false);
+            SwitchCompat embeddedTorSwitch = this.owner.embeddedTorSwitch;
             if (embeddedTorSwitch != null) {
                 embeddedTorSwitch.setChecked(false);
             }
             int torStatus = TorService.status;
-            AppPrefs.stopEmbeddedTor(this.owner.N());
+            AppPrefs.stopEmbeddedTor(this.owner.requireContext());
             // Both force-Tor options are cleared along with Tor, and their switches follow.
-            AppPrefs.setForceTorAll(this.owner.N(), false);
-            AppPrefs.setForceTorExceptI2p(this.owner.N(), false);
-            o.f1_2 forceTorAllSwitch = this.owner.forceTorAllSwitch;
+            AppPrefs.setForceTorAll(this.owner.requireContext(), false);
+            AppPrefs.setForceTorExceptI2p(this.owner.requireContext(), false);
+            SwitchCompat forceTorAllSwitch = this.owner.forceTorAllSwitch;
             if (forceTorAllSwitch != null) {
                 forceTorAllSwitch.setChecked(false);
             }
-            o.f1_2 forceTorExceptI2pSwitch = this.owner.forceTorExceptI2pSwitch;
+            SwitchCompat forceTorExceptI2pSwitch = this.owner.forceTorExceptI2pSwitch;
             if (forceTorExceptI2pSwitch != null) {
                 forceTorExceptI2pSwitch.setChecked(false);
             }
@@ -140,11 +145,11 @@ public final class ProxySettingsSaveListener implements DialogInterface.OnClickL
         }
         // Sent on every save, including saves with an empty host.
         Intent intent = new Intent("com.opensource.i2pradio.PROXY_MODE_CHANGED");
-        p0.b_2.a(this.owner.N()).c(intent);
+        LocalBroadcastManager.getInstance(this.owner.requireContext()).sendBroadcast(intent);
         this.owner.updateCustomProxyStatus();
         // Skipped when toast messages are turned off.
-        if (!this.owner.N().getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("toast_messages_disabled", false)) {
-            Toast.makeText(this.owner.N(), this.owner.n(2131821322), 0).show();
+        if (!this.owner.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("toast_messages_disabled", false)) {
+            Toast.makeText(this.owner.requireContext(), this.owner.getString(2131821322), 0).show();
         }
     }
 }

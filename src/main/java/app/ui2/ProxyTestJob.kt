@@ -1,11 +1,14 @@
 package app.ui2
 
+import settings.SettingsFragment
 import android.util.Log
 import android.widget.TextView
 import app.controllers.ProxyAuthenticator
 import com.google.android.material.button.MaterialButton
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import java.net.ConnectException
 import java.net.InetSocketAddress
 import java.net.Proxy
@@ -42,33 +45,32 @@ class ProxyTestJob(
             }
             val proxy = Proxy(proxyType, InetSocketAddress(host, port))
 
-            val clientBuilder = S2.A_2()
-            clientBuilder.c(proxy)
+            val clientBuilder = OkHttpClient.Builder()
+            clientBuilder.proxy(proxy)
             // Each of the three 10-second limits is set separately, so a dead proxy fails within
             // seconds instead of hanging the test.
-            clientBuilder.a(10, TimeUnit.SECONDS)
-            clientBuilder.e(10, TimeUnit.SECONDS)
-            clientBuilder.y = T2.b_2.b(10, TimeUnit.SECONDS)
-            clientBuilder.c.add(X2.b_2(1))
+            clientBuilder.connectTimeout(10, TimeUnit.SECONDS)
+            clientBuilder.readTimeout(10, TimeUnit.SECONDS)
+            clientBuilder.writeTimeout(10, TimeUnit.SECONDS)
 
             // Credentials are attached only when both fields are filled. A username without a
             // password tests as unauthenticated.
             if (username.isNotEmpty() && password.isNotEmpty()) {
-                clientBuilder.d(ProxyAuthenticator(proxyKey, username, password))
+                clientBuilder.proxyAuthenticator(ProxyAuthenticator(proxyKey, username, password, 4))
             }
 
-            val client = S2.B_2(clientBuilder)
+            val client = clientBuilder.build()
 
             // Fetch a page through the proxy
-            val requestBuilder = d2.i_2()
-            requestBuilder.p("http://example.com/")
-            requestBuilder.f()
-            val request = requestBuilder.b()
+            val requestBuilder = Request.Builder()
+            requestBuilder.url("http://example.com/")
+            requestBuilder.get()
+            val request = requestBuilder.build()
             // use closes the response on every branch, including the ones that report failure.
-            client.a(request).f().use { response ->
-                val body = response.i?.l()
-                val successful = response.k()
-                val httpCode = response.f
+            client.newCall(request).execute().use { response ->
+                val body = response.body?.string()
+                val successful = response.isSuccessful
+                val httpCode = response.code
 
                 when {
                     // A 2xx with an empty body still counts as success, but gets its own warning
@@ -150,7 +152,7 @@ class ProxyTestJob(
         // The result is computed off the main thread. The button and status view are only touched
         // on Main.
         withContext(Dispatchers.Main) {
-            ConnectionStatusCoroutine(button, statusView, result, settingsFragment)()
+            ConnectionStatusCoroutine(button, statusView, result, settingsFragment).run()
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import settings.SettingsFragment;
 import android.content.Context;
 import android.widget.Toast;
 
@@ -8,6 +9,10 @@ import app.data.radio.ProxyType;
 import com.opensource.i2pradio.data.RadioStation;
 
 import java.util.ArrayList;
+
+import kotlin.collections.CollectionsKt;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import radio.registry.ApiResponse;
 import radio.registry.ApiStation;
@@ -18,36 +23,22 @@ import radio.registry.ErrorResult2;
  * Coroutine body that turns a registry lookup result into local station records and asks the user
  * whether to import them. Nothing happens unless s() returns true.
  */
-public final class RegistryStationsLoadJob extends s2.h_2 implements A2.p_2 {
+public final class RegistryStationsLoadJob {
     public final SettingsFragment fragment;
     public final ApiResponse loadResult;
     public final Context context;
     public final String sourceName;
 
-    public RegistryStationsLoadJob(SettingsFragment settingsFragment, ApiResponse apiResponse, Context context, String sourceName, q2.c_2 continuation) {
-        super(2, continuation);
+    public RegistryStationsLoadJob(SettingsFragment settingsFragment, ApiResponse apiResponse, Context context, String sourceName) {
         this.fragment = settingsFragment;
         this.loadResult = apiResponse;
         this.context = context;
         this.sourceName = sourceName;
     }
 
-    @Override
-    public final q2.c_2 create(Object obj, q2.c_2 continuation) {
-        return new RegistryStationsLoadJob(this.fragment, this.loadResult, this.context, this.sourceName, continuation);
-    }
-
-    @Override
-    public final Object invoke(Object obj, Object continuation) {
-        return ((RegistryStationsLoadJob) create((J2.w_2) obj, (q2.c_2) continuation)).invokeSuspend(m2.m_2.a);
-    }
-
-    @Override
-    public final Object invokeSuspend(Object obj) {
-        r2.a_2 suspended = r2.a_2.COROUTINE_SUSPENDED;
-        k2.m_2.G(obj);
+    public final void run() {
         SettingsFragment settingsFragment = this.fragment;
-        if (settingsFragment.s()) {
+        if (settingsFragment.isAdded()) {
             ApiResponse apiResponse = this.loadResult;
             Context context = this.context;
             final String name = this.sourceName;
@@ -55,7 +46,7 @@ public final class RegistryStationsLoadJob extends s2.h_2 implements A2.p_2 {
             // silently.
             if (apiResponse instanceof ApiSuccess) {
                 Iterable items = (Iterable) ((ApiSuccess) apiResponse).value;
-                ArrayList arrayList = new ArrayList(n2.k.N(items));
+                ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(items, 10));
                 for (ApiStation station : (Iterable<ApiStation>) items) {
                     ProxyType proxyType;
                     // Tor is tested before I2P, so a station flagged as both becomes TOR.
@@ -93,30 +84,28 @@ public final class RegistryStationsLoadJob extends s2.h_2 implements A2.p_2 {
                     // Toasts are skipped when toast_messages_disabled is true in
                     // DeutsiaRadioPrefs.
                     if (!context.getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("toast_messages_disabled", false)) {
-                        Toast.makeText(context, settingsFragment.o(new Object[]{name}, 2131821073), 0).show();
+                        Toast.makeText(context, settingsFragment.getString(2131821073, name), 0).show();
                     }
-                    return m2.m_2.a;
+                    return;
                 }
                 // The list is parked on the fragment so the confirm button (action 6) can import
                 // it. Every other way out of the dialog sets it back to null.
                 settingsFragment.stationList = arrayList;
-                i1.b_2 dialogBuilder = new i1.b_2(context);
-                String title = settingsFragment.o(new Object[]{name}, 2131820918);
-                i.b_2 alertParams = (i.b_2) dialogBuilder.d;
-                alertParams.d = title;
-                alertParams.f = settingsFragment.o(new Object[]{new Integer(arrayList.size()), name}, 2131820917);
+                MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(context);
+                String title = settingsFragment.getString(2131820918, name);
+                dialogBuilder.setTitle(title);
+                dialogBuilder.setMessage(settingsFragment.getString(2131820917, new Integer(arrayList.size()), name));
                 // Confirm uses the name constructor, which always selects action 6. Negative (7)
                 // and cancel (kind 2) both reach branches that discard the list.
-                dialogBuilder.o(settingsFragment.n(2131820678), new SettingsDialogClickListener(settingsFragment, name));
-                dialogBuilder.m(settingsFragment.n(2131820668), new SettingsDialogClickListener(settingsFragment, 7));
-                alertParams.n = new SwitchRevertOnCancelListener(settingsFragment, 2);
-                dialogBuilder.i();
+                dialogBuilder.setPositiveButton(settingsFragment.getString(2131820678), new SettingsDialogClickListener(settingsFragment, name));
+                dialogBuilder.setNegativeButton(settingsFragment.getString(2131820668), new SettingsDialogClickListener(settingsFragment, 7));
+                dialogBuilder.setOnCancelListener(new SwitchRevertOnCancelListener(settingsFragment, 2));
+                dialogBuilder.show();
             } else if (apiResponse instanceof ErrorResult2) {
                 if (!context.getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("toast_messages_disabled", false)) {
-                    Toast.makeText(context, settingsFragment.o(new Object[]{name}, 2131820828), 1).show();
+                    Toast.makeText(context, settingsFragment.getString(2131820828, name), 1).show();
                 }
             }
         }
-        return m2.m_2.a;
     }
 }

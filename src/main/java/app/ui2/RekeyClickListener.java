@@ -1,5 +1,7 @@
 package app.ui2;
 
+import settings.SettingsFragment;
+import androidx.appcompat.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Editable;
@@ -9,7 +11,15 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import java.util.Set;
 
-import app.dialog.StyledAlertDialogBuilder;
+import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleOwnerKt;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import app.security.PasswordUtil;
 import app.security.SecurePrefsFactory;
@@ -45,7 +55,7 @@ public final class RekeyClickListener implements DialogInterface.OnClickListener
          if(text != null) {
             String raw = text.toString();
             if(raw != null) {
-               trimmed = H2.k.S0(raw).toString();
+               trimmed = StringsKt.trim((CharSequence) raw).toString();
             }
          }
 
@@ -56,14 +66,14 @@ public final class RekeyClickListener implements DialogInterface.OnClickListener
             String oldName = (String)this.value;
             if(!newName.equals(oldName)) {
                FavoritesFragment fragment = (FavoritesFragment)this.target;
-               androidx.lifecycle.r_2 scope = androidx.lifecycle.Q_2.e(fragment);
-               Q2.e_2 dispatcher = J2.J_2.a;
-               J2.z_2.m(scope, O2.o_2.a, new GenreFilterSaver(fragment, oldName, newName, (InvokeAction)this.owner, null), 2);
+               LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(fragment);
+               Function0 onDone = (InvokeAction)this.owner;
+               BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, (s, c) -> GenreFilterSaverKt.saveGenreFilter(fragment, oldName, newName, onDone, c));
             }
          }
          break;
       default:
-         Set forcedProxyKeys = SettingsFragment.forcedProxyKeys;
+         Set forcedProxyKeys = SettingsFragment.FORCE_ROUTING_KEYS;
          String currentPassword = String.valueOf(this.input.getText());
          String newPassword = String.valueOf(((TextInputEditText)this.value).getText());
          String confirmedPassword = String.valueOf(((TextInputEditText)this.target).getText());
@@ -74,33 +84,33 @@ public final class RekeyClickListener implements DialogInterface.OnClickListener
          // stops there.
          if(length < 4) {
             if(!AppLog.getBoolean(settingsFragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
-               Toast.makeText(settingsFragment.N(), 2131820613, 0).show();
+               Toast.makeText(settingsFragment.requireContext(), 2131820613, 0).show();
             }
          } else if(!newPassword.equals(confirmedPassword)) {
             if(!AppLog.getBoolean(settingsFragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
-               Toast.makeText(settingsFragment.N(), 2131820614, 0).show();
+               Toast.makeText(settingsFragment.requireContext(), 2131820614, 0).show();
             }
          } else {
-            Context context = settingsFragment.N();
+            Context context = settingsFragment.requireContext();
             if(!PasswordUtil.verifyPassword(context, currentPassword)) {
                if(!AppLog.getBoolean(settingsFragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
-                  Toast.makeText(settingsFragment.N(), 2131820612, 0).show();
+                  Toast.makeText(settingsFragment.requireContext(), 2131820612, 0).show();
                }
             } else {
                // The new password is stored before any re-key. When encryption is unavailable,
                // only a toast follows.
                PasswordUtil.storePassword(context, newPassword);
-               if(SecurePrefsFactory.isEncryptionAvailable(settingsFragment.N())) {
-                  StyledAlertDialogBuilder builder = new StyledAlertDialogBuilder(settingsFragment.N());
-                  builder.setMessageRes(2131820622);
-                  ((i.b_2)builder.d).m = false;
+               if(SecurePrefsFactory.isEncryptionAvailable(settingsFragment.requireContext())) {
+                  MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(settingsFragment.requireContext());
+                  builder.setMessage(2131820622);
+                  builder.setCancelable(false);
                   // The progress dialog is shown before the coroutine launches and is handed to
                   // it.
-                  i.f_2 progressDialog = builder.a();
+                  AlertDialog progressDialog = builder.create();
                   progressDialog.show();
-                  J2.z_2.m(androidx.lifecycle.Q_2.e(settingsFragment), null, new DatabaseSetupCoroutine(settingsFragment, currentPassword, newPassword, progressDialog, null), 3);
+                  BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(settingsFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> DatabaseSetupCoroutineKt.setupDatabase(settingsFragment, currentPassword, newPassword, progressDialog, c));
                } else if(!AppLog.getBoolean(settingsFragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
-                  Toast.makeText(settingsFragment.N(), 2131820617, 0).show();
+                  Toast.makeText(settingsFragment.requireContext(), 2131820617, 0).show();
                }
             }
          }

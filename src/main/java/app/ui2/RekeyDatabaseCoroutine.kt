@@ -1,5 +1,6 @@
 package app.ui2
 
+import settings.SettingsFragment
 import android.util.Log
 import app.security.PasswordUtil
 import app.security.SecurePrefsFactory

@@ -1,5 +1,6 @@
 package app.ui2
 
+import settings.SettingsFragment
 import app.data.radio.TimestampTouchUpdater
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -11,6 +12,6 @@ class RepositoryRefreshCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         val repository = fragment.repository
         // The repository is read on the calling dispatcher; the update itself runs on IO.
-        withContext(Dispatchers.IO, TimestampTouchUpdater(repository))
+        withContext(Dispatchers.IO) { TimestampTouchUpdater(repository).touch() }
     }
 }

@@ -1,5 +1,8 @@
 package app.ui2;
 
+import settings.SettingsFragment;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +22,8 @@ import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.cache.StationCache;
+import app.tor.TorManager;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.image.ImageLoaderHolder;
 import app.prefs.AppPrefs;
 import app.security.PasswordUtil;
@@ -43,9 +47,9 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
         SettingsFragment fragment = this.fragment;
         switch (this.mode) {
             case 0: {
-                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 5)).start();
-                fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("record_across_stations", isChecked).apply();
-                View recordAllRow = fragment.recordAllStationsRow;
+                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ButtonBounceRunnable(compoundButton, 5)).start();
+                fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("record_across_stations", isChecked).apply();
+                View recordAllRow = fragment.recordAcrossRow;
                 if (recordAllRow != null) {
                     recordAllRow.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 }
@@ -53,22 +57,22 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                 // Turning this off hides the all-stations row and clears that switch and its
                 // preference.
                 if (!isChecked) {
-                    o.f1_2 recordAllSwitch = fragment.recordAllStationsSwitch;
+                    SwitchCompat recordAllSwitch = fragment.recordAllSwitch;
                     // The preference is cleared only when the switch shows checked. If the switch
                     // field is null, record_all_stations is left as stored.
                     if (recordAllSwitch != null && recordAllSwitch.isChecked()) {
-                        o.f1_2 recordAllSwitch2 = fragment.recordAllStationsSwitch;
+                        SwitchCompat recordAllSwitch2 = fragment.recordAllSwitch;
                         if (recordAllSwitch2 != null) {
                             recordAllSwitch2.setChecked(false);
                         }
-                        fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("record_all_stations", false).apply();
+                        fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("record_all_stations", false).apply();
                     }
                 }
                 return;
             }
             case 1: {
-                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 2)).start();
-                Context contextN = fragment.N();
+                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ButtonBounceRunnable(compoundButton, 2)).start();
+                Context contextN = fragment.requireContext();
                 contextN.getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("record_all_stations", isChecked).apply();
                 // Turning record-all on also sets record_across_stations, enforcing the same rule
                 // from the other side. The record-across switch itself is not updated here.
@@ -78,27 +82,27 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                 return;
             }
             case 2: {
-                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 3)).start();
-                fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("toast_messages_disabled", isChecked).apply();
+                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ButtonBounceRunnable(compoundButton, 3)).start();
+                fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("toast_messages_disabled", isChecked).apply();
                 return;
             }
             case 3: {
-                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 9)).start();
-                fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("disable_radiobrowser_api", isChecked).apply();
+                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ButtonBounceRunnable(compoundButton, 9)).start();
+                fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("disable_radiobrowser_api", isChecked).apply();
                 // Both API switches affect the note, so each refreshes it after writing its
                 // preference.
                 fragment.updateApiNoteVisibility();
                 return;
             }
             case 4: {
-                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 16)).start();
-                fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("disable_radio_registry_api", isChecked).apply();
+                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ButtonBounceRunnable(compoundButton, 16)).start();
+                fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("disable_radio_registry_api", isChecked).apply();
                 fragment.updateApiNoteVisibility();
                 return;
             }
             case 5: {
-                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 10)).start();
-                fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("disable_cover_art", isChecked).apply();
+                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ButtonBounceRunnable(compoundButton, 10)).start();
+                fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("disable_cover_art", isChecked).apply();
                 // All four holder fields are reset on every toggle, on or off, so no loader kept
                 // under the old setting is reused.
                 ImageLoaderHolder.imageLoader = null;
@@ -106,7 +110,7 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                 ImageLoaderHolder.secondaryImageLoader = null;
                 ImageLoaderHolder.secondaryImageLoaderKey = null;
                 if (isChecked) {
-                    Context context = fragment.N();
+                    Context context = fragment.requireContext();
                     ImageLoader imageLoaderA = ImageLoaderHolder.imageLoader;
                     if (imageLoaderA != null) {
                         MemoryCache memoryCache = imageLoaderA.getMemoryCache();
@@ -151,26 +155,26 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                     }
                 }
                 // The refresh runs 300 ms later on G and is skipped when G is null.
-                View view = fragment.G;
+                View view = fragment.getView();
                 if (view != null) {
-                    view.postDelayed(new SettingsUIHelper(fragment, 2), 300L);
+                    view.postDelayed(new DelayedAction(fragment, 2), 300L);
                 }
                 return;
             }
             case 6: {
-                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 12)).start();
+                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ButtonBounceRunnable(compoundButton, 12)).start();
                 // Turning on only shows a confirmation dialog; android_auto_enabled is not written
                 // in this branch.
                 if (isChecked) {
-                    i1.b_2 builder = new i1.b_2(fragment.N());
-                    builder.p(2131820590);
-                    builder.k(2131820589);
-                    builder.n(2131820588, new SettingsPositiveClickListener(fragment, 5));
-                    builder.l(2131820587, new SettingsNegativeClickListener(1));
-                    ((i.b_2) builder.d).n = new SettingsCancelListener(fragment, 1);
-                    builder.i();
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireContext());
+                    builder.setTitle(2131820590);
+                    builder.setMessage(2131820589);
+                    builder.setPositiveButton(2131820588, new SettingsDialogClickListener(fragment, 5));
+                    builder.setNegativeButton(2131820587, new DialogCancelClickListener(1));
+                    builder.setOnCancelListener(new SwitchRevertOnCancelListener(fragment, 1));
+                    builder.show();
                 } else {
-                    Context context2 = fragment.N();
+                    Context context2 = fragment.requireContext();
                     context2.getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("android_auto_enabled", false).apply();
                     // Bring the media library service's enabled state in line with the current settings.
                     boolean serviceEnabled = AppPrefs.isAndroidAutoEnabled(context2) && !AppPrefs.isProxyActive(context2);
@@ -198,7 +202,7 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                             // The state cannot be changed; leave it as it is.
                         }
                     }
-                    fragment.U(false);
+                    fragment.setProxyRowsVisible(false);
                 }
                 return;
             }
@@ -209,22 +213,22 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                 if (isChecked) {
                     // Without a stored password no password prompt is shown. Cancelling the info
                     // dialog leaves the switch unchecked (mode 2).
-                    if (!PasswordUtil.hasPassword(fragment.N())) {
-                        i1.b_2 builder = new i1.b_2(fragment.N());
-                        builder.p(2131821203);
-                        builder.k(2131821202);
-                        builder.n(android.R.string.ok, new NewsOkClickListener(0, compoundButton));
-                        ((i.b_2) builder.d).n = new SwitchCancelListener(compoundButton, 2);
-                        builder.i();
+                    if (!PasswordUtil.hasPassword(fragment.requireContext())) {
+                        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireContext());
+                        builder.setTitle(2131821203);
+                        builder.setMessage(2131821202);
+                        builder.setPositiveButton(android.R.string.ok, new OkClickListener(0, compoundButton));
+                        builder.setOnCancelListener(new SwitchCancelListener(compoundButton, 2));
+                        builder.show();
                     } else {
                         final MaterialSwitch materialSwitch = (MaterialSwitch) compoundButton;
-                        View dialogView = fragment.j().inflate(2131492913, (ViewGroup) null);
+                        View dialogView = fragment.getLayoutInflater().inflate(2131492913, (ViewGroup) null);
                         View viewFindViewById = dialogView.findViewById(2131296774);
-                        TextInputLayout textInputLayout = new TextInputLayout(fragment.N(), null);
-                        textInputLayout.setHint(fragment.n(2131820620));
+                        TextInputLayout textInputLayout = new TextInputLayout(fragment.requireContext(), null);
+                        textInputLayout.setHint(fragment.getString(2131820620));
                         // End icon mode 1 is the password visibility toggle.
                         textInputLayout.setEndIconMode(1);
-                        TextInputEditText textInputEditText = new TextInputEditText(fragment.N(), null);
+                        TextInputEditText textInputEditText = new TextInputEditText(fragment.requireContext(), null);
                         // 129 is TYPE_CLASS_TEXT (1) plus TYPE_TEXT_VARIATION_PASSWORD (128), so
                         // typed characters are masked.
                         textInputEditText.setInputType(129);
@@ -236,29 +240,28 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                             viewGroup.removeAllViews();
                             viewGroup.addView(textInputLayout);
                         }
-                        i1.b_2 builder = new i1.b_2(fragment.N());
-                        builder.p(2131820611);
-                        builder.k(2131820619);
-                        i.b_2 params = (i.b_2) builder.d;
-                        params.s = dialogView;
-                        builder.n(android.R.string.ok, new SettingsPasswordClickListener(textInputEditText, fragment, materialSwitch, 1));
+                        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireContext());
+                        builder.setTitle(2131820611);
+                        builder.setMessage(2131820619);
+                        builder.setView(dialogView);
+                        builder.setPositiveButton(android.R.string.ok, new PasswordConfirmClickListener(textInputEditText, fragment, materialSwitch, 1));
                         // When turning on, Cancel or dismissing reverts to unchecked (mode 1);
                         // when turning off, they revert to checked (mode 0). The switch keeps its
                         // stored state unless the password listener accepts.
-                        builder.l(android.R.string.cancel, new SwitchRevertClickListener(materialSwitch, 1));
-                        params.n = new SwitchCancelListener(materialSwitch, 1);
-                        builder.a().show();
+                        builder.setNegativeButton(android.R.string.cancel, new SwitchRevertClickListener(materialSwitch, 1));
+                        builder.setOnCancelListener(new SwitchCancelListener(materialSwitch, 1));
+                        builder.create().show();
                     }
                 } else {
                     // Turning off asks for the password with the same layout as turning on; only
                     // the texts and listener modes differ.
                     final MaterialSwitch materialSwitch2 = (MaterialSwitch) compoundButton;
-                    View dialogView2 = fragment.j().inflate(2131492913, (ViewGroup) null);
+                    View dialogView2 = fragment.getLayoutInflater().inflate(2131492913, (ViewGroup) null);
                     View viewFindViewById2 = dialogView2.findViewById(2131296774);
-                    TextInputLayout textInputLayout2 = new TextInputLayout(fragment.N(), null);
-                    textInputLayout2.setHint(fragment.n(2131820620));
+                    TextInputLayout textInputLayout2 = new TextInputLayout(fragment.requireContext(), null);
+                    textInputLayout2.setHint(fragment.getString(2131820620));
                     textInputLayout2.setEndIconMode(1);
-                    TextInputEditText textInputEditText2 = new TextInputEditText(fragment.N(), null);
+                    TextInputEditText textInputEditText2 = new TextInputEditText(fragment.requireContext(), null);
                     textInputEditText2.setInputType(129);
                     textInputLayout2.addView(textInputEditText2);
                     ViewGroup viewGroup2 = viewFindViewById2 instanceof ViewGroup ? (ViewGroup) viewFindViewById2 : null;
@@ -266,66 +269,65 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                         viewGroup2.removeAllViews();
                         viewGroup2.addView(textInputLayout2);
                     }
-                    i1.b_2 builder2 = new i1.b_2(fragment.N());
-                    builder2.p(2131820610);
-                    builder2.k(2131820618);
-                    i.b_2 params2 = (i.b_2) builder2.d;
-                    params2.s = dialogView2;
-                    builder2.n(android.R.string.ok, new SettingsPasswordClickListener(textInputEditText2, fragment, materialSwitch2, 0));
+                    MaterialAlertDialogBuilder builder2 = new MaterialAlertDialogBuilder(fragment.requireContext());
+                    builder2.setTitle(2131820610);
+                    builder2.setMessage(2131820618);
+                    builder2.setView(dialogView2);
+                    builder2.setPositiveButton(android.R.string.ok, new PasswordConfirmClickListener(textInputEditText2, fragment, materialSwitch2, 0));
                     // Mode 0: a refused disable puts the switch back on.
-                    builder2.l(android.R.string.cancel, new SwitchRevertClickListener(materialSwitch2, 0));
-                    params2.n = new SwitchCancelListener(materialSwitch2, 0);
-                    builder2.a().show();
+                    builder2.setNegativeButton(android.R.string.cancel, new SwitchRevertClickListener(materialSwitch2, 0));
+                    builder2.setOnCancelListener(new SwitchCancelListener(materialSwitch2, 0));
+                    builder2.create().show();
                 }
                 return;
             }
             case 8: {
-                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 14)).start();
+                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ButtonBounceRunnable(compoundButton, 14)).start();
                 if (isChecked) {
-                    if (!PasswordUtil.hasPassword(fragment.N())) {
+                    if (!PasswordUtil.hasPassword(fragment.requireContext())) {
                         // Without a stored password, app_lock_enabled is not written here and
                         // showCustomProxyDialog is called instead.
                         fragment.showCustomProxyDialog();
                     } else {
-                        fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("app_lock_enabled", true).apply();
+                        fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("app_lock_enabled", true).apply();
                         fragment.refreshAppLockRows();
                     }
                 } else {
-                    fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("app_lock_enabled", false).apply();
+                    fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("app_lock_enabled", false).apply();
                     fragment.refreshAppLockRows();
                 }
                 return;
             }
             case 9: {
-                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 7)).start();
-                fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("biometric_enabled", isChecked).apply();
+                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ButtonBounceRunnable(compoundButton, 7)).start();
+                fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("biometric_enabled", isChecked).apply();
                 return;
             }
             case 10: {
-                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 11)).start();
-                fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("require_auth_on_launch", isChecked).apply();
+                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ButtonBounceRunnable(compoundButton, 11)).start();
+                fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("require_auth_on_launch", isChecked).apply();
                 return;
             }
             case 11: {
-                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 6)).start();
-                AppPrefs.setUseCustomProxy(fragment.N(), isChecked);
+                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ButtonBounceRunnable(compoundButton, 6)).start();
+                AppPrefs.setUseCustomProxy(fragment.requireContext(), isChecked);
                 fragment.setCustomProxyDetailsVisible(isChecked);
                 // A custom proxy and Tor are exclusive. Turning the proxy on turns Tor off, stops
                 // it, and clears both force-Tor options and their switches.
                 if (isChecked) {
-                    AppPrefs.setUseTorNetwork(fragment.N(), false);
-                    o.f1_2 checkableSwitch = fragment.embeddedTorSwitch;
+                    AppPrefs.setUseTorNetwork(fragment.requireContext(), false);
+                    SwitchCompat checkableSwitch = fragment.embeddedTorSwitch;
                     if (checkableSwitch != null) {
                         checkableSwitch.setChecked(false);
                     }
-                    AppPrefs.stopTor(fragment.N());
-                    AppPrefs.setForceTorAll(fragment.N(), false);
-                    AppPrefs.setForceTorExceptI2p(fragment.N(), false);
-                    o.f1_2 checkableSwitch2 = fragment.forceTorAllSwitch;
+                    AppPrefs.stopTor(fragment.requireContext());
+                    AppPrefs.setForceTorAll(fragment.requireContext(), false);
+                    AppPrefs.setForceTorExceptI2p(fragment.requireContext(), false);
+                    SwitchCompat checkableSwitch2 = fragment.forceTorAllSwitch;
                     if (checkableSwitch2 != null) {
                         checkableSwitch2.setChecked(false);
                     }
-                    o.f1_2 checkableSwitch3 = fragment.forceTorExceptI2pSwitch;
+                    SwitchCompat checkableSwitch3 = fragment.forceTorExceptI2pSwitch;
                     if (checkableSwitch3 != null) {
                         checkableSwitch3.setChecked(false);
                     }
@@ -333,13 +335,13 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                 } else {
                     // Turning the proxy off also clears both force-custom-proxy options and
                     // unchecks their switches.
-                    AppPrefs.setForceCustomProxyAll(fragment.N(), false);
-                    AppPrefs.setForceCustomProxyExceptI2p(fragment.N(), false);
-                    o.f1_2 checkableSwitch4 = fragment.forceCustomProxySwitch;
+                    AppPrefs.setForceCustomProxyAll(fragment.requireContext(), false);
+                    AppPrefs.setForceCustomProxyExceptI2p(fragment.requireContext(), false);
+                    SwitchCompat checkableSwitch4 = fragment.forceCustomProxySwitch;
                     if (checkableSwitch4 != null) {
                         checkableSwitch4.setChecked(false);
                     }
-                    o.f1_2 checkableSwitch5 = fragment.forceCustomProxyExceptSwitch;
+                    SwitchCompat checkableSwitch5 = fragment.forceCustomProxyExceptSwitch;
                     if (checkableSwitch5 != null) {
                         checkableSwitch5.setChecked(false);
                     }
@@ -347,117 +349,117 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                 // The PROXY_MODE_CHANGED intent is handed to p0.b_2 after either branch, once the
                 // preferences above are written.
                 Intent intent = new Intent("com.opensource.i2pradio.PROXY_MODE_CHANGED");
-                p0.b_2.a(fragment.N()).c(intent);
+                LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent);
                 fragment.updateCustomProxyStatus();
                 return;
             }
             case 12: {
-                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 8)).start();
-                AppPrefs.setForceCustomProxyAll(fragment.N(), isChecked);
+                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ButtonBounceRunnable(compoundButton, 8)).start();
+                AppPrefs.setForceCustomProxyAll(fragment.requireContext(), isChecked);
                 // The force options are exclusive: turning this on unchecks the other three force
                 // switches. Their preferences are not written directly here.
                 if (isChecked) {
-                    o.f1_2 checkableSwitch6 = fragment.forceTorAllSwitch;
+                    SwitchCompat checkableSwitch6 = fragment.forceTorAllSwitch;
                     if (checkableSwitch6 != null) {
                         checkableSwitch6.setChecked(false);
                     }
-                    o.f1_2 checkableSwitch7 = fragment.forceTorExceptI2pSwitch;
+                    SwitchCompat checkableSwitch7 = fragment.forceTorExceptI2pSwitch;
                     if (checkableSwitch7 != null) {
                         checkableSwitch7.setChecked(false);
                     }
-                    o.f1_2 checkableSwitch8 = fragment.forceCustomProxyExceptSwitch;
+                    SwitchCompat checkableSwitch8 = fragment.forceCustomProxyExceptSwitch;
                     if (checkableSwitch8 != null) {
                         checkableSwitch8.setChecked(false);
                     }
                 }
                 Intent intent2 = new Intent("com.opensource.i2pradio.PROXY_MODE_CHANGED");
-                p0.b_2.a(fragment.N()).c(intent2);
+                LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent2);
                 fragment.updateCustomProxyStatus();
                 // stopRadioService runs on every toggle, on or off.
                 fragment.stopRadioService();
                 // An empty host only brings a warning; the force preference stays set. Toast
                 // duration 1 is LENGTH_LONG.
-                if (isChecked && AppPrefs.getProxyHost(fragment.N()).length() == 0) {
-                    Toast.makeText(fragment.N(), "⚠️ Custom proxy not configured! Configure proxy first.", 1).show();
+                if (isChecked && AppPrefs.getProxyHost(fragment.requireContext()).length() == 0) {
+                    Toast.makeText(fragment.requireContext(), "⚠️ Custom proxy not configured! Configure proxy first.", 1).show();
                 }
                 return;
             }
             case 13: {
-                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 13)).start();
-                AppPrefs.setForceCustomProxyExceptI2p(fragment.N(), isChecked);
+                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ButtonBounceRunnable(compoundButton, 13)).start();
+                AppPrefs.setForceCustomProxyExceptI2p(fragment.requireContext(), isChecked);
                 // Same exclusion as force-all, seen from the other side.
                 if (isChecked) {
-                    o.f1_2 checkableSwitch9 = fragment.forceTorAllSwitch;
+                    SwitchCompat checkableSwitch9 = fragment.forceTorAllSwitch;
                     if (checkableSwitch9 != null) {
                         checkableSwitch9.setChecked(false);
                     }
-                    o.f1_2 checkableSwitch10 = fragment.forceTorExceptI2pSwitch;
+                    SwitchCompat checkableSwitch10 = fragment.forceTorExceptI2pSwitch;
                     if (checkableSwitch10 != null) {
                         checkableSwitch10.setChecked(false);
                     }
-                    o.f1_2 checkableSwitch11 = fragment.forceCustomProxySwitch;
+                    SwitchCompat checkableSwitch11 = fragment.forceCustomProxySwitch;
                     if (checkableSwitch11 != null) {
                         checkableSwitch11.setChecked(false);
                     }
                 }
                 Intent intent3 = new Intent("com.opensource.i2pradio.PROXY_MODE_CHANGED");
-                p0.b_2.a(fragment.N()).c(intent3);
+                LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent3);
                 fragment.updateCustomProxyStatus();
                 fragment.stopRadioService();
-                if (isChecked && AppPrefs.getProxyHost(fragment.N()).length() == 0) {
-                    Toast.makeText(fragment.N(), "⚠️ Custom proxy not configured! Configure proxy first.", 1).show();
+                if (isChecked && AppPrefs.getProxyHost(fragment.requireContext()).length() == 0) {
+                    Toast.makeText(fragment.requireContext(), "⚠️ Custom proxy not configured! Configure proxy first.", 1).show();
                 }
                 return;
             }
             case 14: {
-                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 15)).start();
-                AppPrefs.setUseTorNetwork(fragment.N(), isChecked);
+                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ButtonBounceRunnable(compoundButton, 15)).start();
+                AppPrefs.setUseTorNetwork(fragment.requireContext(), isChecked);
                 fragment.updateTorSection(isChecked);
                 // Turning Tor on resets the custom proxy to defaults: empty host, username and
                 // password, port 8080, type HTTP, auth None, timeout 30.
                 if (isChecked) {
-                    AppPrefs.setUseCustomProxy(fragment.N(), false);
-                    o.f1_2 checkableSwitch12 = fragment.customProxySwitch;
+                    AppPrefs.setUseCustomProxy(fragment.requireContext(), false);
+                    SwitchCompat checkableSwitch12 = fragment.customProxySwitch;
                     if (checkableSwitch12 != null) {
                         checkableSwitch12.setChecked(false);
                     }
-                    AppPrefs.setProxyHost(fragment.N(), "");
-                    AppPrefs.setProxyPort(fragment.N(), 8080);
-                    AppPrefs.setProxyType(fragment.N(), "HTTP");
-                    AppPrefs.setProxyUsername(fragment.N(), "");
-                    AppPrefs.setProxyPassword(fragment.N(), "");
-                    AppPrefs.setProxyAuthType(fragment.N(), "None");
-                    AppPrefs.setProxyTimeout(fragment.N(), 30);
-                    AppPrefs.setForceCustomProxyAll(fragment.N(), false);
-                    AppPrefs.setForceCustomProxyExceptI2p(fragment.N(), false);
-                    o.f1_2 checkableSwitch13 = fragment.forceCustomProxySwitch;
+                    AppPrefs.setProxyHost(fragment.requireContext(), "");
+                    AppPrefs.setProxyPort(fragment.requireContext(), 8080);
+                    AppPrefs.setProxyType(fragment.requireContext(), "HTTP");
+                    AppPrefs.setProxyUsername(fragment.requireContext(), "");
+                    AppPrefs.setProxyPassword(fragment.requireContext(), "");
+                    AppPrefs.setProxyAuthType(fragment.requireContext(), "None");
+                    AppPrefs.setProxyTimeout(fragment.requireContext(), 30);
+                    AppPrefs.setForceCustomProxyAll(fragment.requireContext(), false);
+                    AppPrefs.setForceCustomProxyExceptI2p(fragment.requireContext(), false);
+                    SwitchCompat checkableSwitch13 = fragment.forceCustomProxySwitch;
                     if (checkableSwitch13 != null) {
                         checkableSwitch13.setChecked(false);
                     }
-                    o.f1_2 checkableSwitch14 = fragment.forceCustomProxyExceptSwitch;
+                    SwitchCompat checkableSwitch14 = fragment.forceCustomProxyExceptSwitch;
                     if (checkableSwitch14 != null) {
                         checkableSwitch14.setChecked(false);
                     }
                     fragment.setCustomProxyDetailsVisible(false);
                     fragment.updateCustomProxyStatus();
                     // Cached stations are cleared because the proxy setting changed.
-                    StationCache.clearOnProxyChange(fragment.N());
+                    TorManager.init(fragment.requireContext());
                     // auto_start_tor counts as true when it was never stored, so Tor starts by
                     // default.
-                    if (fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("auto_start_tor", true)) {
-                        AppPrefs.startTor(fragment.N());
+                    if (fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("auto_start_tor", true)) {
+                        AppPrefs.startTor(fragment.requireContext());
                     }
                 } else {
                     // Turning Tor off stops it and clears both force-Tor options and their
                     // switches.
-                    AppPrefs.stopTor(fragment.N());
-                    AppPrefs.setForceTorAll(fragment.N(), false);
-                    AppPrefs.setForceTorExceptI2p(fragment.N(), false);
-                    o.f1_2 checkableSwitch15 = fragment.forceTorAllSwitch;
+                    AppPrefs.stopTor(fragment.requireContext());
+                    AppPrefs.setForceTorAll(fragment.requireContext(), false);
+                    AppPrefs.setForceTorExceptI2p(fragment.requireContext(), false);
+                    SwitchCompat checkableSwitch15 = fragment.forceTorAllSwitch;
                     if (checkableSwitch15 != null) {
                         checkableSwitch15.setChecked(false);
                     }
-                    o.f1_2 checkableSwitch16 = fragment.forceTorExceptI2pSwitch;
+                    SwitchCompat checkableSwitch16 = fragment.forceTorExceptI2pSwitch;
                     if (checkableSwitch16 != null) {
                         checkableSwitch16.setChecked(false);
                     }
@@ -468,15 +470,15 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                 // Turning on only shows a confirmation dialog; turning off writes
                 // aa_allow_proxy_stations false at once.
                 if (isChecked) {
-                    i1.b_2 builder = new i1.b_2(fragment.N());
-                    builder.p(2131820547);
-                    builder.k(2131820546);
-                    builder.n(2131820545, new SettingsPositiveClickListener(fragment, 0));
-                    builder.l(2131820544, new SettingsNegativeClickListener(0));
-                    ((i.b_2) builder.d).n = new SettingsCancelListener(fragment, 0);
-                    builder.i();
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireContext());
+                    builder.setTitle(2131820547);
+                    builder.setMessage(2131820546);
+                    builder.setPositiveButton(2131820545, new SettingsDialogClickListener(fragment, 0));
+                    builder.setNegativeButton(2131820544, new DialogCancelClickListener(0));
+                    builder.setOnCancelListener(new SwitchRevertOnCancelListener(fragment, 0));
+                    builder.show();
                 } else {
-                    fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("aa_allow_proxy_stations", false).apply();
+                    fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("aa_allow_proxy_stations", false).apply();
                 }
                 return;
             }

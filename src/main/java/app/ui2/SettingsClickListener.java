@@ -1,5 +1,6 @@
 package app.ui2;
 
+import settings.SettingsFragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
@@ -11,6 +12,12 @@ import android.widget.TextView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.opensource.i2pradio.RadioService;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import kotlin.collections.ArraysKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Opens one settings dialog per button. action 0 is the theme, 1 the color scheme, 2 the language,
@@ -33,77 +40,65 @@ public final class SettingsClickListener implements View.OnClickListener {
         MaterialButton button = this.button;
         switch (this.action) {
             case 0: {
-                String[] labels = {fragment.n(2131821280), fragment.n(2131821279), fragment.n(2131821277)};
-                int mode = i.l_2.d;
+                String[] labels = {fragment.getString(2131821280), fragment.getString(2131821279), fragment.getString(2131821277)};
+                int mode = AppCompatDelegate.getDefaultNightMode();
                 // Turns the current value into a list position. 1 selects the second label, 2 the
                 // third, and every other value, 0 included, selects the first.
                 int checkedItem = mode != 1 ? mode != 2 ? 0 : 2 : 1;
-                N.h_2 builder = new i1.b_2(fragment.N());
-                String title = fragment.n(2131821276);
-                i.b_2 params = (i.b_2) builder.d;
-                params.d = title;
-                ThemeChoiceListener listener = new ThemeChoiceListener(fragment, button, 0);
-                params.p = labels;
-                params.r = listener;
-                params.u = checkedItem;
-                params.t = true;
-                builder.i();
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireContext());
+                String title = fragment.getString(2131821276);
+                builder.setTitle(title);
+                DialogClickHandler2 listener = new DialogClickHandler2(fragment, button, 0);
+                builder.setSingleChoiceItems(labels, checkedItem, listener);
+                builder.show();
                 return;
             }
             case 1: {
                 // labels and values are paired by position, so both arrays must keep the same
                 // order and length. The listener gets only values.
-                String[] labels = {fragment.n(2131821185), fragment.n(2131821180), fragment.n(2131821178), fragment.n(2131821184), fragment.n(2131821182), fragment.n(2131821183)};
+                String[] labels = {fragment.getString(2131821185), fragment.getString(2131821180), fragment.getString(2131821178), fragment.getString(2131821184), fragment.getString(2131821182), fragment.getString(2131821183)};
                 String[] values = {"purple", "classic", "blue", "peach", "green", "orange"};
-                SharedPreferences prefs = fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0);
+                SharedPreferences prefs = fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0);
                 String scheme = prefs.getString("color_scheme", "purple");
                 // The null check keeps equals() below from throwing.
                 if (scheme == null) {
                     scheme = "purple";
                 }
                 // The old "default" scheme is shown as purple
-                int selected = n2.h_2.B0(values, !scheme.equals("default") ? scheme : "purple");
+                int selected = ArraysKt.indexOf(values, !scheme.equals("default") ? scheme : "purple");
                 // A negative position falls back to the first entry, purple.
                 if (selected < 0) {
                     selected = 0;
                 }
-                N.h_2 builder = new i1.b_2(fragment.N());
-                String title = fragment.n(2131821186);
-                i.b_2 params = (i.b_2) builder.d;
-                params.d = title;
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireContext());
+                String title = fragment.getString(2131821186);
+                builder.setTitle(title);
                 SettingChoiceListener listener = new SettingChoiceListener(values, fragment, button, 1);
-                params.p = labels;
-                params.r = listener;
-                params.u = selected;
-                params.t = true;
-                builder.i();
+                builder.setSingleChoiceItems(labels, selected, listener);
+                builder.show();
                 return;
             }
             case 2: {
-                String[] labels = {fragment.n(2131820943), fragment.n(2131820928), fragment.n(2131820935), fragment.n(2131820932), fragment.n(2131820942), fragment.n(2131820933), fragment.n(2131820934), fragment.n(2131820936), fragment.n(2131820937), fragment.n(2131820938), fragment.n(2131820939), fragment.n(2131820929), fragment.n(2131820940), fragment.n(2131820941), fragment.n(2131820944), fragment.n(2131820945), fragment.n(2131820946), fragment.n(2131820930)};
+                String[] labels = {fragment.getString(2131820943), fragment.getString(2131820928), fragment.getString(2131820935), fragment.getString(2131820932), fragment.getString(2131820942), fragment.getString(2131820933), fragment.getString(2131820934), fragment.getString(2131820936), fragment.getString(2131820937), fragment.getString(2131820938), fragment.getString(2131820939), fragment.getString(2131820929), fragment.getString(2131820940), fragment.getString(2131820941), fragment.getString(2131820944), fragment.getString(2131820945), fragment.getString(2131820946), fragment.getString(2131820930)};
                 // Same order as labels above. "system" is first, so it is also the fallback
                 // position.
                 String[] values = {"system", "ar", "de", "en", "es", "fa", "fr", "hi", "it", "ja", "ko", "my", "pt", "ru", "tr", "uk", "vi", "zh"};
-                String language = fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0).getString("app_language", "system");
-                int selected = n2.h_2.B0(values, language != null ? language : "system");
+                String language = fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).getString("app_language", "system");
+                int selected = ArraysKt.indexOf(values, language != null ? language : "system");
                 // A negative position selects "system".
                 if (selected < 0) {
                     selected = 0;
                 }
-                N.h_2 builder = new i1.b_2(fragment.N());
-                String title = fragment.n(2131820931);
-                i.b_2 params = (i.b_2) builder.d;
-                params.d = title;
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireContext());
+                String title = fragment.getString(2131820931);
+                builder.setTitle(title);
                 SettingChoiceListener listener = new SettingChoiceListener(values, fragment, button, 0);
-                params.p = labels;
-                params.r = listener;
-                params.u = selected;
-                params.t = true;
-                builder.i();
+                builder.setSingleChoiceItems(labels, selected, listener);
+                builder.show();
                 return;
             }
             case 3: {
-                View dialogView = LayoutInflater.from(fragment.N()).inflate(2131492916, null);
+                View dialogView = LayoutInflater.from(fragment.requireContext()).inflate(2131492916, null);
                 MaterialSwitch timerSwitch = (MaterialSwitch) dialogView.findViewById(2131296880);
                 TextView summaryView = (TextView) dialogView.findViewById(2131296873);
                 NumberPicker hoursPicker = (NumberPicker) dialogView.findViewById(2131296874);
@@ -126,12 +121,12 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // exactly 60,000 ms gives 1.
                 if (timerActive) {
                     // Round the remaining time up to whole minutes
-                    minutes = v0.E_2.u((int) ((remainingMillis + 59999L) / 60000L), 1, 720);
+                    minutes = RangesKt.coerceIn((int) ((remainingMillis + 59999L) / 60000L), 1, 720);
                 } else {
                     // A saved 0 means no timer was set, so the dialog proposes 30 minutes.
-                    int savedMinutes = fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0).getInt("sleep_timer_minutes", 0);
+                    int savedMinutes = fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).getInt("sleep_timer_minutes", 0);
                     if (savedMinutes > 0) {
-                        minutes = v0.E_2.u(savedMinutes, 1, 720);
+                        minutes = RangesKt.coerceIn(savedMinutes, 1, 720);
                     } else {
                         minutes = 30;
                     }
@@ -146,12 +141,12 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // For example, 90 minutes sets the pickers to 1 hour and 30 minutes.
                 hoursPicker.setValue(minutes / 60);
                 minutesPicker.setValue(minutes % 60);
-                SettingsFragment.clampPickers(hoursPicker, minutesPicker);
+                SettingsFragment.clampMinutePicker(hoursPicker, minutesPicker);
                 // This runs before the listeners below are attached, so setChecked here does not
                 // run SleepTimerSwitchListener or its 30-minute fallback.
                 timerSwitch.setChecked(timerActive);
                 SettingsFragment.setPickersEnabled(hoursPicker, minutesPicker, timerActive);
-                SettingsFragment.updateSleepTimerSummary(hoursPicker, minutesPicker, summaryView, timerSwitch, fragment);
+                SettingsFragment.updateTimerPreview(hoursPicker, minutesPicker, summaryView, timerSwitch, fragment);
                 SleepTimerPickerListener pickerListener = new SleepTimerPickerListener(hoursPicker, minutesPicker, summaryView, timerSwitch, fragment);
                 hoursPicker.setOnValueChangedListener(pickerListener);
                 minutesPicker.setOnValueChangedListener(pickerListener);
@@ -166,26 +161,25 @@ public final class SettingsClickListener implements View.OnClickListener {
                 preset120.setOnClickListener(new SleepTimerClickListener(hoursPicker, minutesPicker, timerSwitch, summaryView, fragment, 6));
                 preset180.setOnClickListener(new SleepTimerClickListener(hoursPicker, minutesPicker, timerSwitch, summaryView, fragment, 7));
                 preset240.setOnClickListener(new SleepTimerClickListener(hoursPicker, minutesPicker, timerSwitch, summaryView, fragment, 0));
-                i1.b_2 builder = new i1.b_2(fragment.N());
-                String title = fragment.n(2131821259);
-                i.b_2 params = (i.b_2) builder.d;
-                params.d = title;
-                params.s = dialogView;
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireContext());
+                String title = fragment.getString(2131821259);
+                builder.setTitle(title);
+                builder.setView(dialogView);
                 // Only OK applies the choice. Cancel passes no listener, so nothing is saved from
                 // it.
-                builder.n(android.R.string.ok, new SleepTimerConfirmListener(timerSwitch, fragment, button, hoursPicker, minutesPicker));
-                builder.l(android.R.string.cancel, null);
-                builder.i();
+                builder.setPositiveButton(android.R.string.ok, new SleepTimerConfirmListener(timerSwitch, fragment, button, hoursPicker, minutesPicker));
+                builder.setNegativeButton(android.R.string.cancel, null);
+                builder.show();
                 return;
             }
             default: {
-                Context context = fragment.N();
-                float density = fragment.m().getDisplayMetrics().density;
+                Context context = fragment.requireContext();
+                float density = fragment.getResources().getDisplayMetrics().density;
                 boolean reconnectEnabled = context.getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("auto_reconnect_enabled", true);
                 // Defaults are 5 minutes and 10 seconds. The bounds passed match the picker ranges
                 // below, 1..30 and 5..60.
-                int durationMinutes = v0.E_2.u(context.getSharedPreferences("DeutsiaRadioPrefs", 0).getInt("reconnect_duration_minutes", 5), 1, 30);
-                int intervalSeconds = v0.E_2.u(context.getSharedPreferences("DeutsiaRadioPrefs", 0).getInt("reconnect_interval_seconds", 10), 5, 60);
+                int durationMinutes = RangesKt.coerceIn(context.getSharedPreferences("DeutsiaRadioPrefs", 0).getInt("reconnect_duration_minutes", 5), 1, 30);
+                int intervalSeconds = RangesKt.coerceIn(context.getSharedPreferences("DeutsiaRadioPrefs", 0).getInt("reconnect_interval_seconds", 10), 5, 60);
                 LinearLayout layout = new LinearLayout(context);
                 // 1 is LinearLayout.VERTICAL.
                 layout.setOrientation(1);
@@ -194,11 +188,11 @@ public final class SettingsClickListener implements View.OnClickListener {
                 int verticalPadding = (int) (8 * density);
                 layout.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
                 MaterialSwitch reconnectSwitch = new MaterialSwitch(context, null);
-                reconnectSwitch.setText(fragment.n(2131821169));
+                reconnectSwitch.setText(fragment.getString(2131821169));
                 reconnectSwitch.setChecked(reconnectEnabled);
                 layout.addView(reconnectSwitch);
                 TextView durationLabel = new TextView(context);
-                durationLabel.setText(fragment.n(2131821243));
+                durationLabel.setText(fragment.getString(2131821243));
                 int labelTopPadding = (int) (16 * density);
                 durationLabel.setPadding(0, labelTopPadding, 0, 0);
                 layout.addView(durationLabel);
@@ -210,7 +204,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 durationPicker.setWrapSelectorWheel(false);
                 layout.addView(durationPicker);
                 TextView intervalLabel = new TextView(context);
-                intervalLabel.setText(fragment.n(2131821244));
+                intervalLabel.setText(fragment.getString(2131821244));
                 intervalLabel.setPadding(0, labelTopPadding, 0, 0);
                 layout.addView(intervalLabel);
                 NumberPicker intervalPicker = new NumberPicker(context);
@@ -226,16 +220,15 @@ public final class SettingsClickListener implements View.OnClickListener {
                 intervalLabel.setEnabled(reconnectEnabled);
                 intervalPicker.setEnabled(reconnectEnabled);
                 reconnectSwitch.setOnCheckedChangeListener(new ToggleEnabledListener(durationLabel, durationPicker, intervalLabel, intervalPicker));
-                i1.b_2 builder = new i1.b_2(context);
-                String title = fragment.n(2131821169);
-                i.b_2 params = (i.b_2) builder.d;
-                params.d = title;
-                params.s = layout;
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
+                String title = fragment.getString(2131821169);
+                builder.setTitle(title);
+                builder.setView(layout);
                 // The confirm listener reads the pickers and switch when pressed. Nothing in this
                 // method writes these preferences.
-                builder.o(fragment.n(2131820686), new ReconnectSettingsClickListener(durationPicker, intervalPicker, context, reconnectSwitch, fragment, button));
-                builder.m(fragment.n(2131820668), null);
-                builder.i();
+                builder.setPositiveButton(fragment.getString(2131820686), new ReconnectSettingsClickListener(durationPicker, intervalPicker, context, reconnectSwitch, fragment, button));
+                builder.setNegativeButton(fragment.getString(2131820668), null);
+                builder.show();
                 return;
             }
         }

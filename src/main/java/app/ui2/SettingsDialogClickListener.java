@@ -1,5 +1,8 @@
 package app.ui2;
 
+import settings.SettingsFragment;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -8,6 +11,8 @@ import android.content.pm.PackageManager;
 import android.widget.Toast;
 
 import app.prefs.AppPrefs;
+
+import com.opensource.i2pradio.data.RadioStation;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -28,68 +33,68 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.action) {
             case 0:
-                Set set = SettingsFragment.forcedProxyKeys;
+                Set set = SettingsFragment.FORCE_ROUTING_KEYS;
                 // Stores the user's consent to proxy stations.
-                this.fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("aa_allow_proxy_stations", true).apply();
+                this.fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("aa_allow_proxy_stations", true).apply();
                 break;
             case 1:
-                this.fragment.docTreeLauncher.a(new String[]{"text/csv", "text/comma-separated-values", "application/json", "audio/x-mpegurl", "audio/mpegurl", "audio/x-scpls", "*/*"});
+                this.fragment.importLauncher.launch(new String[]{"text/csv", "text/comma-separated-values", "application/json", "audio/x-mpegurl", "audio/mpegurl", "audio/x-scpls", "*/*"});
                 break;
             case 2:
-                Set set2 = SettingsFragment.forcedProxyKeys;
+                Set set2 = SettingsFragment.FORCE_ROUTING_KEYS;
                 // Resets the custom proxy completely: host, user and password cleared, port 8080,
                 // HTTP, auth "None", timeout 30, and both force options off.
-                AppPrefs.setCustomProxyEnabled(this.fragment.N(), false);
-                o.f1_2 customProxySwitch = this.fragment.customProxySwitch;
+                AppPrefs.setCustomProxyEnabled(this.fragment.requireContext(), false);
+                SwitchCompat customProxySwitch = this.fragment.customProxySwitch;
                 if (customProxySwitch != null) {
                     customProxySwitch.setChecked(false);
                 }
                 this.fragment.setCustomProxyDetailsVisible(false);
-                AppPrefs.setCustomProxyHost(this.fragment.N(), "");
-                AppPrefs.setCustomProxyPort(this.fragment.N(), 8080);
-                AppPrefs.setCustomProxyProtocol(this.fragment.N(), "HTTP");
-                AppPrefs.setCustomProxyUsername(this.fragment.N(), "");
-                AppPrefs.setCustomProxyPassword(this.fragment.N(), "");
-                AppPrefs.setCustomProxyAuthType(this.fragment.N(), "None");
-                AppPrefs.setCustomProxyTimeout(this.fragment.N(), 30);
-                AppPrefs.setForceCustomProxy(this.fragment.N(), false);
-                AppPrefs.setForceCustomProxyExceptEnabled(this.fragment.N(), false);
-                o.f1_2 forceCustomProxySwitch = this.fragment.forceCustomProxySwitch;
+                AppPrefs.setCustomProxyHost(this.fragment.requireContext(), "");
+                AppPrefs.setCustomProxyPort(this.fragment.requireContext(), 8080);
+                AppPrefs.setCustomProxyProtocol(this.fragment.requireContext(), "HTTP");
+                AppPrefs.setCustomProxyUsername(this.fragment.requireContext(), "");
+                AppPrefs.setCustomProxyPassword(this.fragment.requireContext(), "");
+                AppPrefs.setCustomProxyAuthType(this.fragment.requireContext(), "None");
+                AppPrefs.setCustomProxyTimeout(this.fragment.requireContext(), 30);
+                AppPrefs.setForceCustomProxy(this.fragment.requireContext(), false);
+                AppPrefs.setForceCustomProxyExceptEnabled(this.fragment.requireContext(), false);
+                SwitchCompat forceCustomProxySwitch = this.fragment.forceCustomProxySwitch;
                 if (forceCustomProxySwitch != null) {
                     forceCustomProxySwitch.setChecked(false);
                 }
-                o.f1_2 forceCustomProxyExceptSwitch = this.fragment.forceCustomProxyExceptSwitch;
+                SwitchCompat forceCustomProxyExceptSwitch = this.fragment.forceCustomProxyExceptSwitch;
                 if (forceCustomProxyExceptSwitch != null) {
                     forceCustomProxyExceptSwitch.setChecked(false);
                 }
                 // The change is broadcast after the prefs are written, so receivers read the reset
                 // values.
                 Intent intent = new Intent("com.opensource.i2pradio.PROXY_MODE_CHANGED");
-                p0.b_2.a(this.fragment.N()).c(intent);
+                LocalBroadcastManager.getInstance(this.fragment.requireContext()).sendBroadcast(intent);
                 this.fragment.updateCustomProxyStatus();
-                if (!this.fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("toast_messages_disabled", false)) {
-                    Toast.makeText(this.fragment.N(), this.fragment.n(2131821321), 0).show();
+                if (!this.fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("toast_messages_disabled", false)) {
+                    Toast.makeText(this.fragment.requireContext(), this.fragment.getString(2131821321), 0).show();
                 }
                 break;
             case 3:
-                Set set3 = SettingsFragment.forcedProxyKeys;
+                Set set3 = SettingsFragment.FORCE_ROUTING_KEYS;
                 // The session counter goes to 0 and the reset time becomes now, in one edit.
-                this.fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putLong("bandwidth_usage_session", 0L).putLong("bandwidth_usage_last_reset", System.currentTimeMillis()).apply();
+                this.fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putLong("bandwidth_usage_session", 0L).putLong("bandwidth_usage_last_reset", System.currentTimeMillis()).apply();
                 this.fragment.updateBandwidthLabels();
-                if (!this.fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("toast_messages_disabled", false)) {
-                    Toast.makeText(this.fragment.N(), this.fragment.n(2131821324), 0).show();
+                if (!this.fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("toast_messages_disabled", false)) {
+                    Toast.makeText(this.fragment.requireContext(), this.fragment.getString(2131821324), 0).show();
                 }
                 break;
             case 4:
                 // The view is null-checked because it may not exist when the dialog is answered.
-                o.f1_2 appLockSwitch = this.fragment.appLockSwitch;
+                SwitchCompat appLockSwitch = this.fragment.appLockSwitch;
                 if (appLockSwitch != null) {
                     appLockSwitch.setChecked(false);
                 }
                 break;
             case 5:
-                Set set4 = SettingsFragment.forcedProxyKeys;
-                Context context = this.fragment.N();
+                Set set4 = SettingsFragment.FORCE_ROUTING_KEYS;
+                Context context = this.fragment.requireContext();
                 // The pref is written first because serviceEnabled reads it back. A blocked
                 // setting still leaves the service disabled.
                 context.getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("android_auto_enabled", true).apply();
@@ -119,7 +124,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
             case 6:
                 // A null or empty list does nothing. The field is cleared before reloadStations,
                 // so a second click finds null and cannot import twice.
-                ArrayList arrayList = this.fragment.stationList;
+                ArrayList<RadioStation> arrayList = this.fragment.stationList;
                 if (arrayList != null && !arrayList.isEmpty()) {
                     SettingsFragment settingsFragment = this.fragment;
                     settingsFragment.stationList = null;

@@ -1,5 +1,6 @@
 package app.ui2
 
+import settings.SettingsFragment
 import android.content.Intent
 import android.view.animation.OvershootInterpolator
 import android.widget.CompoundButton
@@ -7,10 +8,10 @@ import android.widget.Toast
 import com.google.android.material.button.MaterialButton
 import com.opensource.i2pradio.R
 import kotlin.jvm.internal.Ref
-import app.anim.animateScale
+import app.util.AppLog.animateScale
 import app.prefs.AppPrefs
-import app.cache.StationCache
-import app.broadcast.BroadcastHelper
+import app.tor.TorManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 /**
  * context is typed Any because its meaning depends on type. It is a Ref.BooleanRef for types 0 and
@@ -39,7 +40,7 @@ class SettingsToggleListener(
                     fragment.forceCustomProxySwitch?.isChecked = false
                     val changeIntent =
                         android.content.Intent("com.opensource.i2pradio.PROXY_MODE_CHANGED")
-                    BroadcastHelper.get(fragment.requireContext()).send(changeIntent)
+                    LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(changeIntent)
                 }
 
                 val centerSafe = context as Ref.BooleanRef
@@ -51,7 +52,7 @@ class SettingsToggleListener(
 
                 // The warning shows only when enabling, the station cache is not loaded, and the
                 // flag is false.
-                if (isChecked && !StationCache.isLoaded() && !centerSafe.element) {
+                if (isChecked && !TorManager.isConnected() && !centerSafe.element) {
                     Toast.makeText(
                         fragment.requireContext(),
                         fragment.getString(R.string.toast_station_proxy_disabled),
@@ -72,7 +73,7 @@ class SettingsToggleListener(
                     fragment.forceCustomProxySwitch?.isChecked = false
                     val changeIntent =
                         android.content.Intent("com.opensource.i2pradio.PROXY_MODE_CHANGED")
-                    BroadcastHelper.get(fragment.requireContext()).send(changeIntent)
+                    LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(changeIntent)
                 }
 
                 val centerSafe = context as Ref.BooleanRef
@@ -80,7 +81,7 @@ class SettingsToggleListener(
                     fragment.stopRadioService()
                 }
 
-                if (isChecked && !StationCache.isLoaded() && !centerSafe.element) {
+                if (isChecked && !TorManager.isConnected() && !centerSafe.element) {
                     Toast.makeText(
                         fragment.requireContext(),
                         fragment.getString(R.string.toast_station_all_disabled),
@@ -105,7 +106,7 @@ class SettingsToggleListener(
                 // The button stays usable only while Material You is off.
                 centerSafe.isEnabled = !isChecked
                 // The UI update runs 300 ms later through delayHandler rather than immediately.
-                fragment.delayHandler.postDelayed(UiUpdateRunnable(fragment, 0), 300L)
+                fragment.delayHandler.postDelayed(DelayedAction(fragment, 0), 300L)
             }
         }
     }

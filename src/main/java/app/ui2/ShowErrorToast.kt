@@ -1,5 +1,6 @@
 package app.ui2
 
+import settings.SettingsFragment
 import android.content.Context
 import android.widget.Toast
 

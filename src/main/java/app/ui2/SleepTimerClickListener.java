@@ -1,5 +1,6 @@
 package app.ui2;
 
+import settings.SettingsFragment;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;

@@ -1,6 +1,6 @@
 package app.ui2
 
-import app.data.radio.StationListQuery
+import settings.SettingsFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -8,6 +8,6 @@ class StationCountCoroutine(private val host: SettingsFragment) {
     suspend fun invoke(): Int {
         val repository = host.repository
         // Loads the entire station list on IO only to count it.
-        return withContext(Dispatchers.IO, StationListQuery(repository)).size
+        return withContext(Dispatchers.IO) { repository.getAllStationsList() }.size
     }
 }

@@ -1,5 +1,6 @@
 package app.ui2
 
+import settings.SettingsFragment
 import android.view.LayoutInflater
 import android.widget.TextView
 import com.google.android.material.checkbox.MaterialCheckBox
@@ -68,9 +69,9 @@ class StationInfoCoroutine(
             .setView(dialogView)
             .setPositiveButton(
                 host.getString(R.string.import_button),
-                DialogButtonListener(checkBox, host, stations, 3)
+                DialogClickHandler(checkBox, host, stations, 3)
             )
-            .setNegativeButton(host.getString(R.string.cancel), null)
+            .setNegativeButton(host.getString(android.R.string.cancel), null)
             .show()
     }
 }

@@ -1,7 +1,9 @@
 package app.ui2
 
+import settings.SettingsFragment
 import android.content.Context
 import com.opensource.i2pradio.data.RadioStation
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -32,13 +34,13 @@ suspend fun syncStations(
         } else {
             HashSet<String>().apply {
                 for (favorite in owner.repository.getAllStationsList()) {
-                    add(favorite.url)
+                    add(favorite.streamUrl)
                 }
             }
         }
 
     stations.forEach { stationBackup ->
-        if (stationBackup.url !in existingFavoriteUrls) {
+        if (stationBackup.streamUrl !in existingFavoriteUrls) {
             try {
                 owner.repository.insertStation(stationBackup)
                 importedCount++
@@ -52,6 +54,6 @@ suspend fun syncStations(
 
     // The counts are shown on the main thread.
     withContext(Dispatchers.Main) {
-        CountToastCoroutine(owner, context, skippedCount, importedCount)
+        CountToastCoroutine.run(owner, context, Ref.IntRef().apply { element = skippedCount }, Ref.IntRef().apply { element = importedCount })
     }
 }

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import settings.SettingsFragment;
 import android.content.DialogInterface;
 import android.widget.CompoundButton;
 
@@ -29,19 +30,19 @@ public final class SwitchCancelListener implements DialogInterface.OnCancelListe
         switch (this.mode) {
             case 0:
                 CompoundButton compoundButton = this.toggle;
-                Set<String> set = SettingsFragment.forcedProxyKeys;
+                Set<String> set = SettingsFragment.FORCE_ROUTING_KEYS;
                 ((MaterialSwitch) compoundButton).setChecked(true);
                 compoundButton.setEnabled(true);
                 break;
             case 1:
                 CompoundButton compoundButton2 = this.toggle;
-                Set<String> set2 = SettingsFragment.forcedProxyKeys;
+                Set<String> set2 = SettingsFragment.FORCE_ROUTING_KEYS;
                 ((MaterialSwitch) compoundButton2).setChecked(false);
                 compoundButton2.setEnabled(true);
                 break;
             default:
                 CompoundButton compoundButton3 = this.toggle;
-                Set<String> set3 = SettingsFragment.forcedProxyKeys;
+                Set<String> set3 = SettingsFragment.FORCE_ROUTING_KEYS;
                 compoundButton3.setChecked(false);
                 compoundButton3.setEnabled(true);
                 break;

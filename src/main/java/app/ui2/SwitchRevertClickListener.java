@@ -1,5 +1,6 @@
 package app.ui2;
 
+import settings.SettingsFragment;
 import android.content.DialogInterface;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
@@ -27,13 +28,13 @@ public final class SwitchRevertClickListener implements DialogInterface.OnClickL
         switch (this.mode) {
             case 0:
                 MaterialSwitch toggle = this.toggle;
-                Set<String> set = SettingsFragment.forcedProxyKeys;
+                Set<String> set = SettingsFragment.FORCE_ROUTING_KEYS;
                 toggle.setChecked(true);
                 toggle.setEnabled(true);
                 break;
             default:
                 MaterialSwitch materialSwitch = this.toggle;
-                Set<String> set2 = SettingsFragment.forcedProxyKeys;
+                Set<String> set2 = SettingsFragment.FORCE_ROUTING_KEYS;
                 materialSwitch.setChecked(false);
                 materialSwitch.setEnabled(true);
                 break;

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import settings.SettingsFragment;
 import android.content.DialogInterface;
 
 import com.google.android.material.materialswitch.MaterialSwitch;

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import settings.SettingsFragment;
 import android.widget.CompoundButton;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -30,7 +31,7 @@ public final class ToggleEnabledListener implements CompoundButton.OnCheckedChan
         NumberPicker numberPicker = this.firstPicker;
         TextView otherTextView = this.secondLabel;
         NumberPicker otherNumberPicker = this.secondPicker;
-        Set set = SettingsFragment.autoServiceKeys;
+        Set set = SettingsFragment.FORCE_ROUTING_KEYS;
         textView.setEnabled(isChecked);
         numberPicker.setEnabled(isChecked);
         otherTextView.setEnabled(isChecked);

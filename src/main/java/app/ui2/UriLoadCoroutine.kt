@@ -1,5 +1,6 @@
 package app.ui2
 
+import settings.SettingsFragment
 import android.content.Context
 import android.net.Uri
 import app.image.FileUtils
@@ -19,7 +20,7 @@ class UriLoadCoroutine(
             val stream = FileUtils.readFromUri(context, uri)
             withContext(Dispatchers.Main, StationInfoCoroutine(fragment, stream))
         } catch (error: Exception) {
-            withContext(Dispatchers.Main, ErrorToastJob(fragment, error))
+            withContext(Dispatchers.Main) { ErrorToastJob(fragment, error).run() }
         }
     }
 }

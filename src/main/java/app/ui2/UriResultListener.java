@@ -1,5 +1,6 @@
 package app.ui2;
 
+import settings.SettingsFragment;
 import android.content.Context;
 import android.net.Uri;
 import android.widget.Toast;
@@ -7,13 +8,19 @@ import android.widget.Toast;
 import androidx.lifecycle.LifecycleCoroutineScope;
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import app.image.ExportPayload;
+import androidx.activity.result.ActivityResultCallback;
+
+import app.image.ExportFormat;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Picker results for settings. action 0 loads from a picked file, 1 exports to a chosen file, and
  * any other value stores a recording folder. A null result starts nothing.
  */
-public final class UriResultListener implements e.b_2 {
+public final class UriResultListener implements ActivityResultCallback<Uri> {
     public final int action;
     public final SettingsFragment fragment;
 
@@ -23,15 +30,15 @@ public final class UriResultListener implements e.b_2 {
     }
 
     @Override
-    public final void a(Object result) {
+    public final void onActivityResult(Uri result) {
         SettingsFragment fragment = this.fragment;
         switch (this.action) {
             case 0: {
                 Uri uri = (Uri) result;
                 if (uri != null) {
-                    Context context = fragment.N();
+                    Context context = fragment.requireContext();
                     LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(fragment);
-                    J2.z_2.m(scope, Q2.d_2.d, new UriLoadCoroutine(context, uri, fragment, null), 2);
+                    BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new UriLoadCoroutine(context, uri, fragment));
                 }
                 return;
             }
@@ -40,11 +47,11 @@ public final class UriResultListener implements e.b_2 {
                 if (uri != null) {
                     // The payload is read into a local before the field is cleared below, so the
                     // export keeps it.
-                    ExportPayload payload = fragment.uiState;
+                    ExportFormat payload = fragment.uiState;
                     if (payload != null) {
-                        Context context = fragment.N();
+                        Context context = fragment.requireContext();
                         LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(fragment);
-                        J2.z_2.m(scope, Q2.d_2.d, new ExportToFileCoroutine(fragment, context, uri, payload, null), 2);
+                        BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, (s, c) -> new ExportToFileCoroutine(fragment, context, uri, payload).run(c));
                     }
                 }
                 // Cleared on every result, null included, so a later export never reuses a stale
@@ -57,14 +64,14 @@ public final class UriResultListener implements e.b_2 {
                 if (uri != null) {
                     // 3 is the read and write URI grant flags. Persisting the grant keeps folder
                     // access after a restart.
-                    fragment.N().getContentResolver().takePersistableUriPermission(uri, 3);
-                    Context context = fragment.N();
+                    fragment.requireContext().getContentResolver().takePersistableUriPermission(uri, 3);
+                    Context context = fragment.requireContext();
                     String uriString = uri.toString();
                     context.getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putString("recording_directory_uri", uriString).apply();
                     fragment.updateRecordingFolderLabel();
-                    if (!fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("toast_messages_disabled", false)) {
+                    if (!fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("toast_messages_disabled", false)) {
                         // 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(fragment.N(), fragment.n(2131821118), 0).show();
+                        Toast.makeText(fragment.requireContext(), fragment.getString(2131821118), 0).show();
                     }
                 }
                 return;

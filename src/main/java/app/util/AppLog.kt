@@ -1,0 +1,20 @@
+package app.util
+
+import android.view.View
+import android.view.ViewPropertyAnimator
+import androidx.fragment.app.Fragment
+
+/** Small view and preference helpers shared by the settings listeners. */
+object AppLog {
+    @JvmStatic
+    fun animateScale(view: View, scaleX: Float, scaleY: Float, durationMs: Long): ViewPropertyAnimator =
+        view.animate().scaleX(scaleX).scaleY(scaleY).setDuration(durationMs)
+
+    @JvmStatic
+    fun getBooleanPref(fragment: Fragment, file: String, mode: Int, key: String, default: Boolean): Boolean =
+        fragment.requireContext().getSharedPreferences(file, mode).getBoolean(key, default)
+
+    @JvmStatic
+    fun getBoolean(fragment: Fragment, file: String, mode: Int, key: String, default: Boolean): Boolean =
+        getBooleanPref(fragment, file, mode, key, default)
+}
