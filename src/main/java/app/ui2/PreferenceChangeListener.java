@@ -57,7 +57,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
         if (SettingsFragment.FORCE_ROUTING_KEYS.contains(key)) {
             Context context = settingsFragment.requireContext();
             // The service is enabled only when auto service is on and not blocked.
-            boolean enableService = AppPrefs.isAutoServiceEnabled(context) && !AppPrefs.isAutoServiceBlocked(context);
+            boolean enableService = AppPrefs.isAndroidAutoEnabled(context) && !AppPrefs.isAndroidAutoBlocked(context);
             PackageManager packageManager = context.getPackageManager();
             ComponentName serviceComponent = new ComponentName(context.getPackageName(), "com.opensource.i2pradio.auto.DeutsiaMediaLibraryService");
             if (enableService) {

@@ -109,7 +109,7 @@ public final class ProxySettingsSaveListener implements DialogInterface.OnClickL
         // stored details without enabling the proxy.
         AppPrefs.setCustomProxyHost(this.owner.requireContext(), host);
         AppPrefs.setCustomProxyPort(this.owner.requireContext(), port);
-        AppPrefs.setCustomProxyType(this.owner.requireContext(), proxyType);
+        AppPrefs.setCustomProxyProtocol(this.owner.requireContext(), proxyType);
         AppPrefs.setCustomProxyUsername(this.owner.requireContext(), username);
         AppPrefs.setCustomProxyPassword(this.owner.requireContext(), password);
         AppPrefs.setCustomProxyAuthType(this.owner.requireContext(), authType);
@@ -129,7 +129,7 @@ public final class ProxySettingsSaveListener implements DialogInterface.OnClickL
                 embeddedTorSwitch.setChecked(false);
             }
             int torStatus = TorService.status;
-            AppPrefs.stopEmbeddedTor(this.owner.requireContext());
+            AppPrefs.stopTorService(this.owner.requireContext());
             // Both force-Tor options are cleared along with Tor, and their switches follow.
             AppPrefs.setForceTorAll(this.owner.requireContext(), false);
             AppPrefs.setForceTorExceptI2p(this.owner.requireContext(), false);

@@ -177,7 +177,7 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                     Context context2 = fragment.requireContext();
                     context2.getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("android_auto_enabled", false).apply();
                     // Bring the media library service's enabled state in line with the current settings.
-                    boolean serviceEnabled = AppPrefs.isAndroidAutoEnabled(context2) && !AppPrefs.isProxyActive(context2);
+                    boolean serviceEnabled = AppPrefs.isAndroidAutoEnabled(context2) && !AppPrefs.isAndroidAutoBlocked(context2);
                     PackageManager packageManager = context2.getPackageManager();
                     ComponentName componentName = new ComponentName(context2.getPackageName(), "com.opensource.i2pradio.auto.DeutsiaMediaLibraryService");
                     int newState = serviceEnabled
@@ -310,17 +310,17 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
             }
             case 11: {
                 AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ButtonBounceRunnable(compoundButton, 6)).start();
-                AppPrefs.setUseCustomProxy(fragment.requireContext(), isChecked);
+                AppPrefs.setCustomProxyEnabled(fragment.requireContext(), isChecked);
                 fragment.setCustomProxyDetailsVisible(isChecked);
                 // A custom proxy and Tor are exclusive. Turning the proxy on turns Tor off, stops
                 // it, and clears both force-Tor options and their switches.
                 if (isChecked) {
-                    AppPrefs.setUseTorNetwork(fragment.requireContext(), false);
+                    AppPrefs.setEmbeddedTorEnabled(fragment.requireContext(), false);
                     SwitchCompat checkableSwitch = fragment.embeddedTorSwitch;
                     if (checkableSwitch != null) {
                         checkableSwitch.setChecked(false);
                     }
-                    AppPrefs.stopTor(fragment.requireContext());
+                    AppPrefs.stopTorService(fragment.requireContext());
                     AppPrefs.setForceTorAll(fragment.requireContext(), false);
                     AppPrefs.setForceTorExceptI2p(fragment.requireContext(), false);
                     SwitchCompat checkableSwitch2 = fragment.forceTorAllSwitch;
@@ -335,8 +335,8 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                 } else {
                     // Turning the proxy off also clears both force-custom-proxy options and
                     // unchecks their switches.
-                    AppPrefs.setForceCustomProxyAll(fragment.requireContext(), false);
-                    AppPrefs.setForceCustomProxyExceptI2p(fragment.requireContext(), false);
+                    AppPrefs.setForceCustomProxy(fragment.requireContext(), false);
+                    AppPrefs.setForceCustomProxyExceptTorI2p(fragment.requireContext(), false);
                     SwitchCompat checkableSwitch4 = fragment.forceCustomProxySwitch;
                     if (checkableSwitch4 != null) {
                         checkableSwitch4.setChecked(false);
@@ -355,7 +355,7 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
             }
             case 12: {
                 AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ButtonBounceRunnable(compoundButton, 8)).start();
-                AppPrefs.setForceCustomProxyAll(fragment.requireContext(), isChecked);
+                AppPrefs.setForceCustomProxy(fragment.requireContext(), isChecked);
                 // The force options are exclusive: turning this on unchecks the other three force
                 // switches. Their preferences are not written directly here.
                 if (isChecked) {
@@ -379,14 +379,14 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                 fragment.stopRadioService();
                 // An empty host only brings a warning; the force preference stays set. Toast
                 // duration 1 is LENGTH_LONG.
-                if (isChecked && AppPrefs.getProxyHost(fragment.requireContext()).length() == 0) {
+                if (isChecked && AppPrefs.getCustomProxyHost(fragment.requireContext()).length() == 0) {
                     Toast.makeText(fragment.requireContext(), "⚠️ Custom proxy not configured! Configure proxy first.", 1).show();
                 }
                 return;
             }
             case 13: {
                 AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ButtonBounceRunnable(compoundButton, 13)).start();
-                AppPrefs.setForceCustomProxyExceptI2p(fragment.requireContext(), isChecked);
+                AppPrefs.setForceCustomProxyExceptTorI2p(fragment.requireContext(), isChecked);
                 // Same exclusion as force-all, seen from the other side.
                 if (isChecked) {
                     SwitchCompat checkableSwitch9 = fragment.forceTorAllSwitch;
@@ -406,32 +406,32 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                 LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent3);
                 fragment.updateCustomProxyStatus();
                 fragment.stopRadioService();
-                if (isChecked && AppPrefs.getProxyHost(fragment.requireContext()).length() == 0) {
+                if (isChecked && AppPrefs.getCustomProxyHost(fragment.requireContext()).length() == 0) {
                     Toast.makeText(fragment.requireContext(), "⚠️ Custom proxy not configured! Configure proxy first.", 1).show();
                 }
                 return;
             }
             case 14: {
                 AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ButtonBounceRunnable(compoundButton, 15)).start();
-                AppPrefs.setUseTorNetwork(fragment.requireContext(), isChecked);
+                AppPrefs.setEmbeddedTorEnabled(fragment.requireContext(), isChecked);
                 fragment.updateTorSection(isChecked);
                 // Turning Tor on resets the custom proxy to defaults: empty host, username and
                 // password, port 8080, type HTTP, auth None, timeout 30.
                 if (isChecked) {
-                    AppPrefs.setUseCustomProxy(fragment.requireContext(), false);
+                    AppPrefs.setCustomProxyEnabled(fragment.requireContext(), false);
                     SwitchCompat checkableSwitch12 = fragment.customProxySwitch;
                     if (checkableSwitch12 != null) {
                         checkableSwitch12.setChecked(false);
                     }
-                    AppPrefs.setProxyHost(fragment.requireContext(), "");
-                    AppPrefs.setProxyPort(fragment.requireContext(), 8080);
-                    AppPrefs.setProxyType(fragment.requireContext(), "HTTP");
-                    AppPrefs.setProxyUsername(fragment.requireContext(), "");
-                    AppPrefs.setProxyPassword(fragment.requireContext(), "");
-                    AppPrefs.setProxyAuthType(fragment.requireContext(), "None");
-                    AppPrefs.setProxyTimeout(fragment.requireContext(), 30);
-                    AppPrefs.setForceCustomProxyAll(fragment.requireContext(), false);
-                    AppPrefs.setForceCustomProxyExceptI2p(fragment.requireContext(), false);
+                    AppPrefs.setCustomProxyHost(fragment.requireContext(), "");
+                    AppPrefs.setCustomProxyPort(fragment.requireContext(), 8080);
+                    AppPrefs.setCustomProxyProtocol(fragment.requireContext(), "HTTP");
+                    AppPrefs.setCustomProxyUsername(fragment.requireContext(), "");
+                    AppPrefs.setCustomProxyPassword(fragment.requireContext(), "");
+                    AppPrefs.setCustomProxyAuthType(fragment.requireContext(), "None");
+                    AppPrefs.setCustomProxyTimeout(fragment.requireContext(), 30);
+                    AppPrefs.setForceCustomProxy(fragment.requireContext(), false);
+                    AppPrefs.setForceCustomProxyExceptTorI2p(fragment.requireContext(), false);
                     SwitchCompat checkableSwitch13 = fragment.forceCustomProxySwitch;
                     if (checkableSwitch13 != null) {
                         checkableSwitch13.setChecked(false);
@@ -447,12 +447,12 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                     // auto_start_tor counts as true when it was never stored, so Tor starts by
                     // default.
                     if (fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("auto_start_tor", true)) {
-                        AppPrefs.startTor(fragment.requireContext());
+                        AppPrefs.startTorService(fragment.requireContext());
                     }
                 } else {
                     // Turning Tor off stops it and clears both force-Tor options and their
                     // switches.
-                    AppPrefs.stopTor(fragment.requireContext());
+                    AppPrefs.stopTorService(fragment.requireContext());
                     AppPrefs.setForceTorAll(fragment.requireContext(), false);
                     AppPrefs.setForceTorExceptI2p(fragment.requireContext(), false);
                     SwitchCompat checkableSwitch15 = fragment.forceTorAllSwitch;

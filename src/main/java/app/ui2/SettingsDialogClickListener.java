@@ -58,7 +58,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 AppPrefs.setCustomProxyAuthType(this.fragment.requireContext(), "None");
                 AppPrefs.setCustomProxyTimeout(this.fragment.requireContext(), 30);
                 AppPrefs.setForceCustomProxy(this.fragment.requireContext(), false);
-                AppPrefs.setForceCustomProxyExceptEnabled(this.fragment.requireContext(), false);
+                AppPrefs.setForceCustomProxyExceptTorI2p(this.fragment.requireContext(), false);
                 SwitchCompat forceCustomProxySwitch = this.fragment.forceCustomProxySwitch;
                 if (forceCustomProxySwitch != null) {
                     forceCustomProxySwitch.setChecked(false);
