@@ -34,7 +34,7 @@ import com.opensource.i2pradio.R
 import com.opensource.i2pradio.RadioService
 import com.opensource.i2pradio.tor.TorService
 import com.opensource.i2pradio.ui.CustomProxyStatusView
-import app.image.AbstractCompatHelper.Companion.formatDuration
+import util.formatDuration
 import app.image.ExportFormat
 import app.ui2.DelayedAction
 import app.ui2.DialogClickHandler
@@ -469,7 +469,7 @@ class SettingsFragment : Fragment() {
 
         // Load initial tor state once and record creation time
         if (embeddedTorEnabled) {
-            // StationCache is initialized before its state is read here and below.
+            // TorManager is initialized before its state is read here and below.
             TorManager.init(requireContext())
             // Auto-start Tor if enabled and not already starting or connected
             val autoStart = requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
@@ -635,7 +635,7 @@ class SettingsFragment : Fragment() {
     fun showTorStatusIdle() {
         torStatusIcon?.setImageResource(R.drawable.ic_tor_check)
         torStatusTitle?.text = getString(R.string.tor_status_message_connected)
-        torStatusSubtitle?.text = getString(R.string.tor_status_message_conn_point, TorManager.port)
+        torStatusSubtitle?.text = getString(R.string.tor_status_message_conn_point, TorManager.socksPort)
         torActionButton?.text = getString(R.string.tor_start)
         torActionButton?.isEnabled = false
         torActionButton?.alpha = 0.5f
@@ -892,7 +892,7 @@ class SettingsFragment : Fragment() {
      * plain label is shown.
      */
     fun updateSleepTimerButton(button: MaterialButton) {
-        val remaining = radioService?.getSleepTimerRemaining() ?: 0L
+        val remaining = radioService?.getSleepTimerRemainingMillis() ?: 0L
         button.text = if (remaining > 0L) {
             getString(R.string.sleep_timer_button_active, formatDuration(remaining))
         } else {
@@ -932,9 +932,9 @@ class SettingsFragment : Fragment() {
         torActionButton?.alpha = if (forceTorRoutingEnabled) 0.5f else 1.0f
 
         when (state) {
-            // With forced routing, IDLE shows the connected layout when StationCache reports Tor
+            // With forced routing, IDLE shows the connected layout when TorManager reports Tor
             // available, and the stopped layout otherwise. Both keep the button disabled.
-            TorState.IDLE -> if (forceTorRoutingEnabled && TorManager.isAvailable()) {
+            TorState.IDLE -> if (forceTorRoutingEnabled && TorManager.isConnected()) {
                 showTorStatusIdle()
             } else if (forceTorRoutingEnabled) {
                 showTorStatusStopped()
@@ -958,7 +958,7 @@ class SettingsFragment : Fragment() {
             TorState.CONNECTED -> {
                 torStatusIcon?.setImageResource(R.drawable.ic_tor_check)
                 torStatusTitle?.text = getString(R.string.tor_status_message_connected)
-                torStatusSubtitle?.text = getString(R.string.tor_status_message_conn_point, TorManager.port)
+                torStatusSubtitle?.text = getString(R.string.tor_status_message_conn_point, TorManager.socksPort)
                 torActionButton?.text = getString(R.string.tor_start)
             }
             // With forced routing, an error always shows the stopped layout. Otherwise the stored
@@ -970,7 +970,7 @@ class SettingsFragment : Fragment() {
                 torActionButton?.text = getString(R.string.tor_enable)
                 torActionButton?.isEnabled = true
             }
-            TorState.STOPPED -> if (forceTorRoutingEnabled && TorManager.isAvailable()) {
+            TorState.STOPPED -> if (forceTorRoutingEnabled && TorManager.isConnected()) {
                 showTorStatusIdle()
             } else if (forceTorRoutingEnabled) {
                 showTorStatusStopped()
