@@ -1,0 +1,50 @@
+package com.opensource.i2pradio.data
+
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+import app.data.radio.ProxyType
+
+/**
+ * A saved station: one row of radio_stations. The columns and their order are those that
+ * RadioDatabaseOpenCallback creates and the row mappers pass positionally.
+ */
+@Entity(tableName = "radio_stations", indices = [Index("radioBrowserUuid")])
+data class RadioStation(
+    @PrimaryKey(autoGenerate = true) val id: Long = 0L,
+    val name: String,
+    val streamUrl: String,
+    val proxyHost: String = "",
+    val proxyPort: Int = 0,
+    val useProxy: Boolean = false,
+    val proxyType: String = ProxyType.NONE.name,
+    val genre: String = "",
+    val coverArtUri: String? = null,
+    val isPreset: Boolean = false,
+    val addedTimestamp: Long = System.currentTimeMillis(),
+    val isLiked: Boolean = false,
+    val lastPlayedAt: Long = 0L,
+    val displayOrder: Int = 0,
+    val source: String = "USER",
+    val radioBrowserUuid: String? = null,
+    val lastVerified: Long = 0L,
+    val cachedAt: Long = 0L,
+    val bitrate: Int = 0,
+    val codec: String = "",
+    val hlsHint: Boolean = false,
+    val codecHint: String = "",
+    val country: String = "",
+    val countryCode: String = "",
+    val homepage: String = "",
+    val customProxyProtocol: String = "HTTP",
+    val proxyUsername: String = "",
+    val proxyPassword: String = "",
+    val proxyAuthType: String = "None",
+    val proxyDnsResolution: Boolean = true,
+    val proxyConnectionTimeout: Int = 30,
+    val proxyBypassLocalAddresses: Boolean = false,
+) {
+    /** The stored proxyType text as the enum; unknown text counts as no proxy. */
+    fun getProxyTypeEnum(): ProxyType =
+        ProxyType.entries.firstOrNull { it.name == proxyType } ?: ProxyType.NONE
+}
