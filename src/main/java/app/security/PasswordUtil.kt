@@ -1,11 +1,7 @@
 package app.security
 
-import securestore.EncryptedSharedPreferences
-import securestore.MasterKeyBuilder
-import securestore.SharedPreferencesEditor
-import app.radio.registry.Charsets
-import app.radio.registry.StringUtils
-import arrays.ByteWiper
+import androidx.security.crypto.EncryptedSharedPreferences
+import androidx.security.crypto.MasterKey
 
 import android.content.Context
 import android.content.SharedPreferences
@@ -30,7 +26,7 @@ object PasswordUtil {
     private const val KEY_PASSWORD_HASH = "password_hash"
 
     @Volatile
-    var cachedAuthPrefs: EncryptedSharedPreferences? = null
+    var cachedAuthPrefs: SharedPreferences? = null
     val lock = Any()
 
     /**
@@ -43,8 +39,8 @@ object PasswordUtil {
             val combined = Base64.decode(encrypted, Base64.NO_WRAP)
             // 12-byte IV followed by the ciphertext and its 16-byte GCM tag
             if (combined.size < 28) throw CryptoException("Encrypted data too short", null)
-            val iv = ByteWiper.copyRange(combined, 0, 12)
-            val ciphertext = ByteWiper.copyRange(combined, 12, combined.size)
+            val iv = combined.copyOfRange(0, 12)
+            val ciphertext = combined.copyOfRange(12, combined.size)
             val key = getOrCreateDatabaseKey(context)
             val cipher = Cipher.getInstance("AES/GCM/NoPadding")
             val spec = GCMParameterSpec(128, iv)
@@ -52,7 +48,7 @@ object PasswordUtil {
             cipher.init(2, key, spec)
             // The AAD label must match the one used when encrypting, or doFinal fails the tag
             // check.
-            val aadBytes = "example-player-password-v1".toByteArray(Charsets.UTF_8)
+            val aadBytes = "deutsia-radio-password-v1".toByteArray(Charsets.UTF_8)
             cipher.updateAAD(aadBytes)
             val plaintext = try {
                 cipher.doFinal(ciphertext)
@@ -60,9 +56,9 @@ object PasswordUtil {
                 throw CryptoException("Password data corrupted or tampered", e)
             }
             val result = String(plaintext, Charsets.UTF_8)
-            ByteWiper.wipeBytes(plaintext)
-            ByteWiper.wipeBytes(combined)
-            ByteWiper.wipeBytes(ciphertext)
+            plaintext.fill(0)
+            combined.fill(0)
+            ciphertext.fill(0)
             return result
         } catch (e: CryptoException) {
             throw e
@@ -90,17 +86,17 @@ object PasswordUtil {
                 spec.clearPassword()
             }
         } finally {
-            ByteWiper.wipeChars(chars)
+            chars.fill('\u0000')
         }
     }
 
     @Throws(NoSuchAlgorithmException::class)
     fun getOrCreateDatabaseKey(context: Context): SecretKey {
-        val prefs: EncryptedSharedPreferences
+        val prefs: SharedPreferences
         try {
-            val masterKeyBuilder = MasterKeyBuilder(context)
-            masterKeyBuilder.configure()
-            prefs = EncryptedSharedPreferences.create(context, "encrypted_passwords", masterKeyBuilder.build())
+            val masterKeyBuilder = MasterKey.Builder(context)
+            masterKeyBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
+            prefs = EncryptedSharedPreferences.create(context, "encrypted_passwords", masterKeyBuilder.build(), EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM)
         } catch (e: GeneralSecurityException) {
             throw RuntimeException("Failed to create EncryptedSharedPreferences", e as Throwable)
         }
@@ -110,7 +106,7 @@ object PasswordUtil {
             try {
                 SecretKeySpec(keyBytes, "AES")
             } finally {
-                ByteWiper.wipeBytes(keyBytes)
+                keyBytes.fill(0)
             }
         } else {
             val keyGenerator = KeyGenerator.getInstance("AES")
@@ -118,10 +114,10 @@ object PasswordUtil {
             val key = keyGenerator.generateKey()
             val keyBytes = key.getEncoded()
             val encoded = Base64.encodeToString(keyBytes, Base64.NO_WRAP)
-            val editor = prefs.edit() as SharedPreferencesEditor
+            val editor = prefs.edit()
             editor.putString("db_encryption_key", encoded)
             editor.apply()
-            ByteWiper.wipeBytes(keyBytes)
+            keyBytes.fill(0)
             key
         }
     }
@@ -134,9 +130,9 @@ object PasswordUtil {
             // Checked again under the lock, so concurrent first calls create only one instance.
             cachedAuthPrefs ?: try {
                 // applicationContext keeps the cached prefs from holding on to an Activity.
-                val masterKeyBuilder = MasterKeyBuilder(context.applicationContext)
-                masterKeyBuilder.configure()
-                EncryptedSharedPreferences.create(context.applicationContext, "encrypted_auth", masterKeyBuilder.build()).also {
+                val masterKeyBuilder = MasterKey.Builder(context.applicationContext)
+                masterKeyBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
+                EncryptedSharedPreferences.create(context.applicationContext, "encrypted_auth", masterKeyBuilder.build(), EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM).also {
                     cachedAuthPrefs = it
                 }
             } catch (e: GeneralSecurityException) {
@@ -165,12 +161,12 @@ object PasswordUtil {
             }
             val encodedSalt = Base64.encodeToString(salt, Base64.NO_WRAP)
             val encodedHash = Base64.encodeToString(hash, Base64.NO_WRAP)
-            ByteWiper.wipeBytes(hash)
+            hash.fill(0)
             // A 32-byte salt and a 32-byte hash each encode to 44 Base64 characters, giving 89
             // characters with the separator.
             encodedSalt + "$" + encodedHash
         } finally {
-            ByteWiper.wipeChars(passwordChars)
+            passwordChars.fill('\u0000')
         }
         getAuthPrefs(context).edit().putString(KEY_PASSWORD_HASH, stored).apply()
     }
@@ -182,7 +178,7 @@ object PasswordUtil {
         val stored = getAuthPrefs(context).getString(KEY_PASSWORD_HASH, null) ?: return false
         val passwordChars = password.toCharArray()
         return try {
-            val parts = StringUtils.split(stored, arrayOf("$"), 0, 6)
+            val parts = stored.split("$")
             // Anything other than exactly a salt part and a hash part is rejected.
             if (parts.size != 2) return false
             val salt = Base64.decode(parts[0], Base64.NO_WRAP)
@@ -198,13 +194,13 @@ object PasswordUtil {
             }
             // MessageDigest.isEqual compares every byte instead of stopping at the first mismatch.
             val result = MessageDigest.isEqual(storedHash, inputHash)
-            ByteWiper.wipeBytes(inputHash)
+            inputHash.fill(0)
             result
         } catch (e: Exception) {
             Log.e("PasswordHashUtil", "Error verifying password", e)
             false
         } finally {
-            ByteWiper.wipeChars(passwordChars)
+            passwordChars.fill('\u0000')
         }
     }
 }

@@ -1,14 +1,14 @@
 package app.data.radio;
 
-import function.DbBlock;
-import sqlite.SQLiteConnection;
-import sqlite.SQLiteStatement;
-import core.Unit;
+import kotlin.jvm.functions.Function1;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import kotlin.Unit;
 
 /**
  * Sets visitedAt on the browse history rows matching the given radioBrowserUuid.
  */
-public final class BrowseVisitUpdate implements DbBlock {
+public final class BrowseVisitUpdate implements Function1<Object, Object> {
     public final long visitedAt;
     public final String uuid;
 
@@ -19,7 +19,7 @@ public final class BrowseVisitUpdate implements DbBlock {
 
     @Override
     public final Object invoke(Object obj) {
-        SQLiteStatement statement = ((SQLiteConnection) obj).v("UPDATE browse_history SET visitedAt = ? WHERE radioBrowserUuid = ?");
+        SQLiteStatement statement = ((SQLiteConnection) obj).prepare("UPDATE browse_history SET visitedAt = ? WHERE radioBrowserUuid = ?");
         try {
             statement.bindLong(1, this.visitedAt);
             String uuid = this.uuid;
@@ -28,10 +28,10 @@ public final class BrowseVisitUpdate implements DbBlock {
             if (uuid == null) {
                 statement.bindNull(2);
             } else {
-                statement.m(2, uuid);
+                statement.bindText(2, uuid);
             }
-            statement.q();
-            return Unit.a;
+            statement.step();
+            return Unit.INSTANCE;
         } finally {
             statement.close();
         }

@@ -1,14 +1,14 @@
 package app.data.radio;
 
-import function.DbBlock;
-import sqlite.SQLiteConnection;
-import sqlite.SQLiteStatement;
-import core.Unit;
+import kotlin.jvm.functions.Function1;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import kotlin.Unit;
 
 /**
  * Sets one station's displayOrder; an unknown id updates no rows and raises no error.
  */
-public final class DisplayOrderUpdate implements DbBlock {
+public final class DisplayOrderUpdate implements Function1<Object, Object> {
     public final int displayOrder;
     public final long stationId;
 
@@ -21,13 +21,13 @@ public final class DisplayOrderUpdate implements DbBlock {
     public final Object invoke(Object obj) {
         int displayOrder = this.displayOrder;
         long stationId = this.stationId;
-        SQLiteStatement statement = ((SQLiteConnection) obj).v("UPDATE radio_stations SET displayOrder = ? WHERE id = ?");
+        SQLiteStatement statement = ((SQLiteConnection) obj).prepare("UPDATE radio_stations SET displayOrder = ? WHERE id = ?");
         try {
             // Bind order must match the placeholders: displayOrder first, then the station id.
             statement.bindLong(1, displayOrder);
             statement.bindLong(2, stationId);
-            statement.q();
-            return Unit.a;
+            statement.step();
+            return Unit.INSTANCE;
         } finally {
             statement.close();
         }

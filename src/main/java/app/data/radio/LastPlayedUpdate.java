@@ -1,14 +1,14 @@
 package app.data.radio;
 
-import function.DbBlock;
-import sqlite.SQLiteConnection;
-import sqlite.SQLiteStatement;
-import core.Unit;
+import kotlin.jvm.functions.Function1;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import kotlin.Unit;
 
 /**
  * Stores when a station was last played; an unknown id updates nothing and raises no error.
  */
-public final class LastPlayedUpdate implements DbBlock {
+public final class LastPlayedUpdate implements Function1<Object, Object> {
     public final long playedAt;
     public final long stationId;
 
@@ -21,13 +21,13 @@ public final class LastPlayedUpdate implements DbBlock {
     public final Object invoke(Object obj) {
         long playedAt = this.playedAt;
         long stationId = this.stationId;
-        SQLiteStatement statement = ((SQLiteConnection) obj).v("UPDATE radio_stations SET lastPlayedAt = ? WHERE id = ?");
+        SQLiteStatement statement = ((SQLiteConnection) obj).prepare("UPDATE radio_stations SET lastPlayedAt = ? WHERE id = ?");
         try {
             // playedAt is bound to the first placeholder and the station id to the second.
             statement.bindLong(1, playedAt);
             statement.bindLong(2, stationId);
-            statement.q();
-            return Unit.a;
+            statement.step();
+            return Unit.INSTANCE;
         } finally {
             statement.close();
         }

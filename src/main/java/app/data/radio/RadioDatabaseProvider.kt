@@ -4,8 +4,7 @@ import android.content.Context
 import android.util.Log
 import app.security.SecurePrefsFactory
 import com.opensource.i2pradio.data.RadioDatabase
-import java.util.concurrent.atomic.AtomicBoolean
-import java.util.concurrent.atomic.AtomicInteger
+import androidx.room.Room
 import net.sqlcipher.database.SupportFactory
 
 /**
@@ -29,13 +28,13 @@ class RadioDatabaseProvider {
             RadioDatabase.instance?.let { return it }
 
             // Check whether database encryption is enabled
-            val keystoreAvailable = SecurePrefsFactory.isEncryptionEnabled(context)
+            val keystoreAvailable = SecurePrefsFactory.isDatabaseEncryptionEnabled(context)
 
             // Load database password derived from session password
             // Never falls back to hardcoded passphrases for persistent data
             val databasePassword: ByteArray? = if (keystoreAvailable) {
                 SecurePrefsFactory.initialize(context)
-                val passwordString = RadioDatabase.rememberedDatabasePassword?.let { String(it) }
+                val passwordString = RadioDatabase.passphrase?.let { String(it) }
                     ?: throw IllegalStateException("Database encryption is enabled but session password not set. Call RadioDatabase.setSessionPassword() after authentication.")
                 // The derived key, not the session password itself, becomes the SQLCipher
                 // passphrase.
@@ -43,7 +42,7 @@ class RadioDatabaseProvider {
                     passwordString.toCharArray().fill('\u0000')
                 }
             } else null
-            // With encryption disabled the factory is null, builder.h is left unset, and the
+            // With encryption disabled the factory is null, no open-helper factory is set, and the
             // database opens without SQLCipher.
             val factory = databasePassword?.let { dbPass -> SupportFactory(dbPass, null, false) }
 
@@ -51,24 +50,23 @@ class RadioDatabaseProvider {
             if ("radio_database".isBlank()) {
                 throw IllegalArgumentException("Cannot build a database with null or empty name. If you are trying to create an in memory database, use Room.inMemoryDatabaseBuilder")
             }
-            val builder = v0.x_2(applicationContext)
+            val builder = Room.databaseBuilder(applicationContext, RadioDatabase::class.java, "radio_database")
             // Steps 1→2 through 9→10 match schema version 10 in RadioDatabaseOpenCallback. A new
             // version needs another migration here.
-            builder.a(
+            builder.addMigrations(
                 RadioDatabase.MIGRATION_1_2, RadioDatabase.MIGRATION_2_3,
                 RadioDatabase.MIGRATION_3_4, RadioDatabase.MIGRATION_4_5,
                 RadioDatabase.MIGRATION_5_6, RadioDatabase.MIGRATION_6_7,
                 RadioDatabase.MIGRATION_7_8, RadioDatabase.MIGRATION_8_9,
                 RadioDatabase.MIGRATION_9_10
             )
-            builder.o = false
-            builder.p_3 = true
+            builder.fallbackToDestructiveMigration(true)
             if (factory != null) {
-                builder.h = factory
+                builder.openHelperFactory(factory)
             }
             // The instance is published only after build() succeeds, so a failed build leaves it
             // null and the next call retries.
-            return (builder.b() as RadioDatabase)
+            return builder.build()
                 .also { RadioDatabase.instance = it }
         }
     }
@@ -83,30 +81,15 @@ class RadioDatabaseProvider {
             try {
                 RadioDatabase.instance?.let { db ->
                     // Best-effort checkpoint; failures are only logged
-                    val openHelper = db.e.g as F0.d_2?
-                        ?: throw IllegalStateException("Cannot return a SupportSQLiteOpenHelper since no SupportSQLiteOpenHelper.Factory was configured with Room.")
                     // A FULL checkpoint copies WAL contents into the main database file before the
                     // close below.
-                    openHelper.writableDatabase?.query("PRAGMA wal_checkpoint(FULL)", emptyArray())
+                    db.openHelper.writableDatabase.query("PRAGMA wal_checkpoint(FULL)", emptyArray()).close()
                 }
             } catch (e: Exception) {
                 Log.w("RadioDatabase", "Failed to checkpoint WAL", e)
             }
             // Close database after checkpoint attempt (success or failure)
-            RadioDatabase.instance?.let { db ->
-                val closeBarrier = db.g
-                // Only the first caller wins compareAndSet and runs the close. Repeated calls skip
-                // it.
-                val firstClose = synchronized(closeBarrier) {
-                    (closeBarrier.d as AtomicBoolean).compareAndSet(false, true)
-                }
-                if (firstClose) {
-                    val activeCount = closeBarrier.c as AtomicInteger
-                    // Wait until no operation is still using the database
-                    while (activeCount.get() != 0) {}
-                    (closeBarrier.b as c.v_2).invoke()
-                }
-            }
+            RadioDatabase.instance?.close()
             // Cleared even when the close was skipped, so the next getDatabase builds a fresh
             // instance.
             RadioDatabase.instance = null

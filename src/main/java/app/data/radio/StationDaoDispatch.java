@@ -2,20 +2,20 @@ package app.data.radio;
 
 import com.opensource.i2pradio.data.RadioStation;
 
-import function.DbBlock;
-import sqlite.SQLiteConnection;
-import core.Unit;
+import kotlin.jvm.functions.Function1;
+import androidx.sqlite.SQLiteConnection;
+import kotlin.Unit;
 
 /**
  * Routes the station to one of the owner's DAOs by operation code; only the insert path returns
  * the DAO's result instead of Unit.
  */
-public final class StationDaoDispatch implements DbBlock {
+public final class StationDaoDispatch implements Function1<Object, Object> {
     public final int operation;
-    public final RadioDao owner;
+    public final RadioDao_Impl owner;
     public final RadioStation station;
 
-    public StationDaoDispatch(RadioDao radioDao, RadioStation radioStation, int operation) {
+    public StationDaoDispatch(RadioDao_Impl radioDao, RadioStation radioStation, int operation) {
         this.operation = operation;
         this.owner = radioDao;
         this.station = radioStation;
@@ -28,13 +28,13 @@ public final class StationDaoDispatch implements DbBlock {
             // Operation 0 goes to the handle method of owner.deleteDao, 1 to that of
             // owner.updateDao, any other value to the insert of owner.insertDao.
             case 0:
-                ((StationDao) this.owner.deleteDao).handle(connection, this.station);
-                return Unit.a;
+                this.owner.deleteDao.handle(connection, this.station);
+                return Unit.INSTANCE;
             case 1:
-                ((StationDao) this.owner.updateDao).handle(connection, this.station);
-                return Unit.a;
+                this.owner.updateDao.handle(connection, this.station);
+                return Unit.INSTANCE;
             default:
-                return ((BrowseHistoryDao) this.owner.insertDao).insert(connection, this.station);
+                return this.owner.insertDao.insertAndReturnId(connection, this.station);
         }
     }
 }

@@ -1,12 +1,8 @@
 package app.radio.db
 
-import app.radio.core.Provider
-import app.image.ImageLoaderHolder
-import app.radio.registry.RegistryEntry
-import app.radio.theme.ThemeColors
-import app.radio.tor.StationCache
-import app.radio.tor.TorState
-import app.radio.util.AppLog
+import android.util.Log
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.sqlite.SQLiteConnection
 import coil.request.ImageRequest
 import com.opensource.i2pradio.R
 import com.opensource.i2pradio.data.BrowseHistory
@@ -18,32 +14,14 @@ import org.json.JSONObject
  * Each instance is fixed to one behaviour by caseIndex at construction, and invoke dispatches on
  * it. Several indices share a query: 2 and 11, 3 and 13, 4 and 12, 5 and 8, 7 and 15, 16 and 17.
  * Any index not listed, including negative ones, reaches the else branch and must be given a
- * RegistryEntry.
+ * Map.Entry.
  */
-class RadioDatabaseQueries(val caseIndex: Int) : A2.l_2 {
+class RadioDatabaseQueries(val caseIndex: Int) : (Any?) -> Any? {
 
     override fun invoke(p0: Any?): Any? {
         // Each branch casts p0 to the type it expects, so a wrong argument type throws instead of
-        // returning a default. In case 0 the hard cast to Provider throws on null or any
-        // non-Provider, while the safe cast then yields null for a Provider that is not a
-        // StationSource. Branches with and without an explicit return give the same result.
+        // returning a default. Branches with and without an explicit return give the same result.
         return when (caseIndex) {
-            // --- Safe cast to StationSource ---
-            0 -> (p0 as Provider) as? StationSource
-
-            // --- Clear the cached holder instances ---
-            1 -> {
-                // The argument is only cast, never read, so passing anything other than a TorState
-                // fails at the cast before any field is cleared. All four cached loaders and
-                // clients are nulled together, so none is left set while the others are cleared.
-                p0 as TorState
-                ImageLoaderHolder.cachedLoader = null
-                ImageLoaderHolder.cachedPrivacyLoader = null
-                ImageLoaderHolder.cachedClient = null
-                ImageLoaderHolder.cachedPrivacyClient = null
-                Unit
-            }
-
             // --- Station queries ---
             2 -> return queryStationsByRecentPlay(p0)
             // Cases 2 to 5 return straight from invoke; the later cases that call the same helpers
@@ -63,9 +41,9 @@ class RadioDatabaseQueries(val caseIndex: Int) : A2.l_2 {
             9 -> {
                 // No WHERE clause, so every station row goes, liked and preset ones included. The
                 // statement is closed in finally even if executing it throws.
-                val stmt = (p0 as E0.a_2).v("DELETE FROM radio_stations")
+                val stmt = (p0 as SQLiteConnection).prepare("DELETE FROM radio_stations")
                 try {
-                    stmt.q()
+                    stmt.step()
                 } finally {
                     stmt.close()
                 }
@@ -80,9 +58,9 @@ class RadioDatabaseQueries(val caseIndex: Int) : A2.l_2 {
                 // rows or fewer the subquery yields no row, the comparison against NULL is never
                 // true, and nothing is deleted. The 75 must stay in step with the LIMIT in
                 // queryBrowseHistory.
-                val stmt = (p0 as E0.a_2).v("\n        DELETE FROM browse_history\n        WHERE visitedAt < (\n            SELECT visitedAt FROM browse_history\n            ORDER BY visitedAt DESC\n            LIMIT 1 OFFSET 74\n        )\n    ")
+                val stmt = (p0 as SQLiteConnection).prepare("\n        DELETE FROM browse_history\n        WHERE visitedAt < (\n            SELECT visitedAt FROM browse_history\n            ORDER BY visitedAt DESC\n            LIMIT 1 OFFSET 74\n        )\n    ")
                 try {
-                    stmt.q()
+                    stmt.step()
                 } finally {
                     stmt.close()
                 }
@@ -101,13 +79,13 @@ class RadioDatabaseQueries(val caseIndex: Int) : A2.l_2 {
                 // present, appears once and comes first. That is why the list element type is
                 // nullable. The default collation is case-sensitive, so uppercase names sort
                 // before lowercase ones.
-                val stmt = (p0 as E0.a_2).v("SELECT DISTINCT genre FROM radio_stations ORDER BY genre ASC")
+                val stmt = (p0 as SQLiteConnection).prepare("SELECT DISTINCT genre FROM radio_stations ORDER BY genre ASC")
                 val genres = ArrayList<String?>()
                 try {
-                    while (stmt.q()) {
+                    while (stmt.step()) {
                         // Column 0 is the only column selected. SQL NULL is kept as a Kotlin null
                         // rather than read as text.
-                        genres.add(if (stmt.isNull(0)) null else stmt.b(0))
+                        genres.add(if (stmt.isNull(0)) null else stmt.getText(0))
                     }
                 } finally {
                     stmt.close()
@@ -118,13 +96,6 @@ class RadioDatabaseQueries(val caseIndex: Int) : A2.l_2 {
             15 -> queryStationsByDisplayOrder(p0)
             16 -> queryStationsLikedPresetsFirst(p0)
             17 -> queryStationsLikedPresetsFirst(p0)
-
-            // --- Response body parsers ---
-            18 -> ThemeColors.fromJson(JSONObject(p0 as String))
-            // Cases 18, 19 and 20 are identical. JSONObject throws on malformed text, and a
-            // non-String argument fails the cast; neither is caught here.
-            19 -> ThemeColors.fromJson(JSONObject(p0 as String))
-            20 -> ThemeColors.fromJson(JSONObject(p0 as String))
 
             // --- Registry genres parser ---
             21 -> {
@@ -167,22 +138,9 @@ class RadioDatabaseQueries(val caseIndex: Int) : A2.l_2 {
                 } catch (e: Exception) {
                     // Parse errors are logged and swallowed rather than thrown, unlike cases 18 to
                     // 20, which let a malformed body throw to the caller.
-                    AppLog.log("Failed to parse genres response: ", e.message, "RadioRegistryClient")
+                    Log.e("RadioRegistryClient", "Failed to parse genres response: " + e.message)
                 }
                 genres
-            }
-
-            // --- Tor start result ---
-            22 -> {
-                // Only failure is logged. StationCache.lastError is read at the moment of logging,
-                // so it shows whatever was stored last.
-                val v = p0 as Boolean
-                if (v) {
-                    // Tor started successfully
-                } else {
-                    AppLog.log("Failed to start Tor: ", StationCache.lastError, "TorService")
-                }
-                Unit
             }
 
             // --- Coil ImageRequest.Builder config ---
@@ -233,7 +191,7 @@ class RadioDatabaseQueries(val caseIndex: Int) : A2.l_2 {
                 Unit
             }
 
-            else -> (p0 as RegistryEntry).value()
+            else -> (p0 as Map.Entry<*, *>).value
         }
     }
 
@@ -244,78 +202,78 @@ class RadioDatabaseQueries(val caseIndex: Int) : A2.l_2 {
      * and the positional constructor call.
      */
     private fun queryStationsByGenre(conn: Any?): Any? {
-        val stmt = (conn as E0.a_2).v("SELECT * FROM radio_stations ORDER BY genre ASC, name ASC")
+        val stmt = (conn as SQLiteConnection).prepare("SELECT * FROM radio_stations ORDER BY genre ASC, name ASC")
         val stations = ArrayList<RadioStation>()
         try {
             // Column positions are resolved by name once, before the loop, so the row mapping does
             // not depend on the column order that SELECT * returns.
-            val idIndex = v0.E_2.K(stmt, "id")
-            val nameIndex = v0.E_2.K(stmt, "name")
-            val streamUrlIndex = v0.E_2.K(stmt, "streamUrl")
-            val proxyHostIndex = v0.E_2.K(stmt, "proxyHost")
-            val proxyPortIndex = v0.E_2.K(stmt, "proxyPort")
-            val useProxyIndex = v0.E_2.K(stmt, "useProxy")
-            val proxyTypeIndex = v0.E_2.K(stmt, "proxyType")
-            val genreIndex = v0.E_2.K(stmt, "genre")
-            val coverArtUriIndex = v0.E_2.K(stmt, "coverArtUri")
-            val isPresetIndex = v0.E_2.K(stmt, "isPreset")
-            val addedTimestampIndex = v0.E_2.K(stmt, "addedTimestamp")
-            val isLikedIndex = v0.E_2.K(stmt, "isLiked")
-            val lastPlayedAtIndex = v0.E_2.K(stmt, "lastPlayedAt")
-            val displayOrderIndex = v0.E_2.K(stmt, "displayOrder")
-            val sourceIndex = v0.E_2.K(stmt, "source")
-            val radioBrowserUuidIndex = v0.E_2.K(stmt, "radioBrowserUuid")
-            val lastVerifiedIndex = v0.E_2.K(stmt, "lastVerified")
-            val cachedAtIndex = v0.E_2.K(stmt, "cachedAt")
-            val bitrateIndex = v0.E_2.K(stmt, "bitrate")
-            val codecIndex = v0.E_2.K(stmt, "codec")
-            val hlsHintIndex = v0.E_2.K(stmt, "hlsHint")
-            val codecHintIndex = v0.E_2.K(stmt, "codecHint")
-            val countryIndex = v0.E_2.K(stmt, "country")
-            val countryCodeIndex = v0.E_2.K(stmt, "countryCode")
-            val homepageIndex = v0.E_2.K(stmt, "homepage")
-            val customProxyProtocolIndex = v0.E_2.K(stmt, "customProxyProtocol")
-            val proxyUsernameIndex = v0.E_2.K(stmt, "proxyUsername")
-            val proxyPasswordIndex = v0.E_2.K(stmt, "proxyPassword")
-            val proxyAuthTypeIndex = v0.E_2.K(stmt, "proxyAuthType")
-            val proxyDnsResolutionIndex = v0.E_2.K(stmt, "proxyDnsResolution")
-            val proxyConnectionTimeoutIndex = v0.E_2.K(stmt, "proxyConnectionTimeout")
-            val proxyBypassLocalAddressesIndex = v0.E_2.K(stmt, "proxyBypassLocalAddresses")
-            while (stmt.q()) {
+            val idIndex = getColumnIndexOrThrow(stmt, "id")
+            val nameIndex = getColumnIndexOrThrow(stmt, "name")
+            val streamUrlIndex = getColumnIndexOrThrow(stmt, "streamUrl")
+            val proxyHostIndex = getColumnIndexOrThrow(stmt, "proxyHost")
+            val proxyPortIndex = getColumnIndexOrThrow(stmt, "proxyPort")
+            val useProxyIndex = getColumnIndexOrThrow(stmt, "useProxy")
+            val proxyTypeIndex = getColumnIndexOrThrow(stmt, "proxyType")
+            val genreIndex = getColumnIndexOrThrow(stmt, "genre")
+            val coverArtUriIndex = getColumnIndexOrThrow(stmt, "coverArtUri")
+            val isPresetIndex = getColumnIndexOrThrow(stmt, "isPreset")
+            val addedTimestampIndex = getColumnIndexOrThrow(stmt, "addedTimestamp")
+            val isLikedIndex = getColumnIndexOrThrow(stmt, "isLiked")
+            val lastPlayedAtIndex = getColumnIndexOrThrow(stmt, "lastPlayedAt")
+            val displayOrderIndex = getColumnIndexOrThrow(stmt, "displayOrder")
+            val sourceIndex = getColumnIndexOrThrow(stmt, "source")
+            val radioBrowserUuidIndex = getColumnIndexOrThrow(stmt, "radioBrowserUuid")
+            val lastVerifiedIndex = getColumnIndexOrThrow(stmt, "lastVerified")
+            val cachedAtIndex = getColumnIndexOrThrow(stmt, "cachedAt")
+            val bitrateIndex = getColumnIndexOrThrow(stmt, "bitrate")
+            val codecIndex = getColumnIndexOrThrow(stmt, "codec")
+            val hlsHintIndex = getColumnIndexOrThrow(stmt, "hlsHint")
+            val codecHintIndex = getColumnIndexOrThrow(stmt, "codecHint")
+            val countryIndex = getColumnIndexOrThrow(stmt, "country")
+            val countryCodeIndex = getColumnIndexOrThrow(stmt, "countryCode")
+            val homepageIndex = getColumnIndexOrThrow(stmt, "homepage")
+            val customProxyProtocolIndex = getColumnIndexOrThrow(stmt, "customProxyProtocol")
+            val proxyUsernameIndex = getColumnIndexOrThrow(stmt, "proxyUsername")
+            val proxyPasswordIndex = getColumnIndexOrThrow(stmt, "proxyPassword")
+            val proxyAuthTypeIndex = getColumnIndexOrThrow(stmt, "proxyAuthType")
+            val proxyDnsResolutionIndex = getColumnIndexOrThrow(stmt, "proxyDnsResolution")
+            val proxyConnectionTimeoutIndex = getColumnIndexOrThrow(stmt, "proxyConnectionTimeout")
+            val proxyBypassLocalAddressesIndex = getColumnIndexOrThrow(stmt, "proxyBypassLocalAddresses")
+            while (stmt.step()) {
                 val id = stmt.getLong(idIndex)
-                // Text columns are checked for SQL NULL first, so a missing value becomes a Kotlin
-                // null rather than text.
-                val name = if (stmt.isNull(nameIndex)) null else stmt.b(nameIndex)
-                val streamUrl = if (stmt.isNull(streamUrlIndex)) null else stmt.b(streamUrlIndex)
-                val proxyHost = if (stmt.isNull(proxyHostIndex)) null else stmt.b(proxyHostIndex)
+                // Text columns are NOT NULL except coverArtUri and radioBrowserUuid, which map SQL NULL
+                // to a Kotlin null.
+                val name = stmt.getText(nameIndex)
+                val streamUrl = stmt.getText(streamUrlIndex)
+                val proxyHost = stmt.getText(proxyHostIndex)
                 // Integer columns are read as Long and narrowed with toInt. A stored value outside
                 // the Int range wraps instead of failing.
                 val proxyPort = stmt.getLong(proxyPortIndex).toInt()
                 // Flags are stored as integers; any nonzero value reads as true, not just 1.
                 val useProxy = stmt.getLong(useProxyIndex).toInt() != 0
-                val proxyType = if (stmt.isNull(proxyTypeIndex)) null else stmt.b(proxyTypeIndex)
-                val genre = if (stmt.isNull(genreIndex)) null else stmt.b(genreIndex)
-                val coverArtUri = if (stmt.isNull(coverArtUriIndex)) null else stmt.b(coverArtUriIndex)
+                val proxyType = stmt.getText(proxyTypeIndex)
+                val genre = stmt.getText(genreIndex)
+                val coverArtUri = if (stmt.isNull(coverArtUriIndex)) null else stmt.getText(coverArtUriIndex)
                 val isPreset = stmt.getLong(isPresetIndex).toInt() != 0
                 val addedTimestamp = stmt.getLong(addedTimestampIndex)
                 val isLiked = stmt.getLong(isLikedIndex).toInt() != 0
                 val lastPlayedAt = stmt.getLong(lastPlayedAtIndex)
                 val displayOrder = stmt.getLong(displayOrderIndex).toInt()
-                val source = if (stmt.isNull(sourceIndex)) null else stmt.b(sourceIndex)
-                val radioBrowserUuid = if (stmt.isNull(radioBrowserUuidIndex)) null else stmt.b(radioBrowserUuidIndex)
+                val source = stmt.getText(sourceIndex)
+                val radioBrowserUuid = if (stmt.isNull(radioBrowserUuidIndex)) null else stmt.getText(radioBrowserUuidIndex)
                 val lastVerified = stmt.getLong(lastVerifiedIndex)
                 val cachedAt = stmt.getLong(cachedAtIndex)
                 val bitrate = stmt.getLong(bitrateIndex).toInt()
-                val codec = if (stmt.isNull(codecIndex)) null else stmt.b(codecIndex)
+                val codec = stmt.getText(codecIndex)
                 val hlsHint = stmt.getLong(hlsHintIndex).toInt() != 0
-                val codecHint = if (stmt.isNull(codecHintIndex)) null else stmt.b(codecHintIndex)
-                val country = if (stmt.isNull(countryIndex)) null else stmt.b(countryIndex)
-                val countryCode = if (stmt.isNull(countryCodeIndex)) null else stmt.b(countryCodeIndex)
-                val homepage = if (stmt.isNull(homepageIndex)) null else stmt.b(homepageIndex)
-                val customProxyProtocol = if (stmt.isNull(customProxyProtocolIndex)) null else stmt.b(customProxyProtocolIndex)
-                val proxyUsername = if (stmt.isNull(proxyUsernameIndex)) null else stmt.b(proxyUsernameIndex)
-                val proxyPassword = if (stmt.isNull(proxyPasswordIndex)) null else stmt.b(proxyPasswordIndex)
-                val proxyAuthType = if (stmt.isNull(proxyAuthTypeIndex)) null else stmt.b(proxyAuthTypeIndex)
+                val codecHint = stmt.getText(codecHintIndex)
+                val country = stmt.getText(countryIndex)
+                val countryCode = stmt.getText(countryCodeIndex)
+                val homepage = stmt.getText(homepageIndex)
+                val customProxyProtocol = stmt.getText(customProxyProtocolIndex)
+                val proxyUsername = stmt.getText(proxyUsernameIndex)
+                val proxyPassword = stmt.getText(proxyPasswordIndex)
+                val proxyAuthType = stmt.getText(proxyAuthTypeIndex)
                 val proxyDnsResolution = stmt.getLong(proxyDnsResolutionIndex).toInt() != 0
                 val proxyConnectionTimeout = stmt.getLong(proxyConnectionTimeoutIndex).toInt()
                 val proxyBypassLocalAddresses = stmt.getLong(proxyBypassLocalAddressesIndex).toInt() != 0
@@ -337,26 +295,26 @@ class RadioDatabaseQueries(val caseIndex: Int) : A2.l_2 {
      * mapped by column name, the same way as the station queries.
      */
     private fun queryBrowseHistory(conn: Any?): Any? {
-        val stmt = (conn as E0.a_2).v("SELECT * FROM browse_history ORDER BY visitedAt DESC LIMIT 75")
+        val stmt = (conn as SQLiteConnection).prepare("SELECT * FROM browse_history ORDER BY visitedAt DESC LIMIT 75")
         val history = ArrayList<BrowseHistory>()
         try {
-            val idIndex = v0.E_2.K(stmt, "id")
-            val radioBrowserUuidIndex = v0.E_2.K(stmt, "radioBrowserUuid")
-            val visitedAtIndex = v0.E_2.K(stmt, "visitedAt")
-            val stationNameIndex = v0.E_2.K(stmt, "stationName")
-            val streamUrlIndex = v0.E_2.K(stmt, "streamUrl")
-            val coverArtUriIndex = v0.E_2.K(stmt, "coverArtUri")
-            val countryIndex = v0.E_2.K(stmt, "country")
-            val genreIndex = v0.E_2.K(stmt, "genre")
-            while (stmt.q()) {
+            val idIndex = getColumnIndexOrThrow(stmt, "id")
+            val radioBrowserUuidIndex = getColumnIndexOrThrow(stmt, "radioBrowserUuid")
+            val visitedAtIndex = getColumnIndexOrThrow(stmt, "visitedAt")
+            val stationNameIndex = getColumnIndexOrThrow(stmt, "stationName")
+            val streamUrlIndex = getColumnIndexOrThrow(stmt, "streamUrl")
+            val coverArtUriIndex = getColumnIndexOrThrow(stmt, "coverArtUri")
+            val countryIndex = getColumnIndexOrThrow(stmt, "country")
+            val genreIndex = getColumnIndexOrThrow(stmt, "genre")
+            while (stmt.step()) {
                 val id = stmt.getLong(idIndex)
-                val radioBrowserUuid = if (stmt.isNull(radioBrowserUuidIndex)) null else stmt.b(radioBrowserUuidIndex)
+                val radioBrowserUuid = stmt.getText(radioBrowserUuidIndex)
                 val visitedAt = stmt.getLong(visitedAtIndex)
-                val stationName = if (stmt.isNull(stationNameIndex)) null else stmt.b(stationNameIndex)
-                val streamUrl = if (stmt.isNull(streamUrlIndex)) null else stmt.b(streamUrlIndex)
-                val coverArtUri = if (stmt.isNull(coverArtUriIndex)) null else stmt.b(coverArtUriIndex)
-                val country = if (stmt.isNull(countryIndex)) null else stmt.b(countryIndex)
-                val genre = if (stmt.isNull(genreIndex)) null else stmt.b(genreIndex)
+                val stationName = stmt.getText(stationNameIndex)
+                val streamUrl = stmt.getText(streamUrlIndex)
+                val coverArtUri = if (stmt.isNull(coverArtUriIndex)) null else stmt.getText(coverArtUriIndex)
+                val country = stmt.getText(countryIndex)
+                val genre = stmt.getText(genreIndex)
                 history.add(com.opensource.i2pradio.data.BrowseHistory(id, radioBrowserUuid, visitedAt, stationName, streamUrl, coverArtUri, country, genre))
             }
         } finally {
@@ -371,71 +329,71 @@ class RadioDatabaseQueries(val caseIndex: Int) : A2.l_2 {
      * come back in a stable sequence.
      */
     private fun queryStationsByDisplayOrder(conn: Any?): Any? {
-        val stmt = (conn as E0.a_2).v("SELECT * FROM radio_stations ORDER BY displayOrder ASC, id ASC")
+        val stmt = (conn as SQLiteConnection).prepare("SELECT * FROM radio_stations ORDER BY displayOrder ASC, id ASC")
         val stations = ArrayList<RadioStation>()
         try {
-            val idIndex = v0.E_2.K(stmt, "id")
-            val nameIndex = v0.E_2.K(stmt, "name")
-            val streamUrlIndex = v0.E_2.K(stmt, "streamUrl")
-            val proxyHostIndex = v0.E_2.K(stmt, "proxyHost")
-            val proxyPortIndex = v0.E_2.K(stmt, "proxyPort")
-            val useProxyIndex = v0.E_2.K(stmt, "useProxy")
-            val proxyTypeIndex = v0.E_2.K(stmt, "proxyType")
-            val genreIndex = v0.E_2.K(stmt, "genre")
-            val coverArtUriIndex = v0.E_2.K(stmt, "coverArtUri")
-            val isPresetIndex = v0.E_2.K(stmt, "isPreset")
-            val addedTimestampIndex = v0.E_2.K(stmt, "addedTimestamp")
-            val isLikedIndex = v0.E_2.K(stmt, "isLiked")
-            val lastPlayedAtIndex = v0.E_2.K(stmt, "lastPlayedAt")
-            val displayOrderIndex = v0.E_2.K(stmt, "displayOrder")
-            val sourceIndex = v0.E_2.K(stmt, "source")
-            val radioBrowserUuidIndex = v0.E_2.K(stmt, "radioBrowserUuid")
-            val lastVerifiedIndex = v0.E_2.K(stmt, "lastVerified")
-            val cachedAtIndex = v0.E_2.K(stmt, "cachedAt")
-            val bitrateIndex = v0.E_2.K(stmt, "bitrate")
-            val codecIndex = v0.E_2.K(stmt, "codec")
-            val hlsHintIndex = v0.E_2.K(stmt, "hlsHint")
-            val codecHintIndex = v0.E_2.K(stmt, "codecHint")
-            val countryIndex = v0.E_2.K(stmt, "country")
-            val countryCodeIndex = v0.E_2.K(stmt, "countryCode")
-            val homepageIndex = v0.E_2.K(stmt, "homepage")
-            val customProxyProtocolIndex = v0.E_2.K(stmt, "customProxyProtocol")
-            val proxyUsernameIndex = v0.E_2.K(stmt, "proxyUsername")
-            val proxyPasswordIndex = v0.E_2.K(stmt, "proxyPassword")
-            val proxyAuthTypeIndex = v0.E_2.K(stmt, "proxyAuthType")
-            val proxyDnsResolutionIndex = v0.E_2.K(stmt, "proxyDnsResolution")
-            val proxyConnectionTimeoutIndex = v0.E_2.K(stmt, "proxyConnectionTimeout")
-            val proxyBypassLocalAddressesIndex = v0.E_2.K(stmt, "proxyBypassLocalAddresses")
-            while (stmt.q()) {
+            val idIndex = getColumnIndexOrThrow(stmt, "id")
+            val nameIndex = getColumnIndexOrThrow(stmt, "name")
+            val streamUrlIndex = getColumnIndexOrThrow(stmt, "streamUrl")
+            val proxyHostIndex = getColumnIndexOrThrow(stmt, "proxyHost")
+            val proxyPortIndex = getColumnIndexOrThrow(stmt, "proxyPort")
+            val useProxyIndex = getColumnIndexOrThrow(stmt, "useProxy")
+            val proxyTypeIndex = getColumnIndexOrThrow(stmt, "proxyType")
+            val genreIndex = getColumnIndexOrThrow(stmt, "genre")
+            val coverArtUriIndex = getColumnIndexOrThrow(stmt, "coverArtUri")
+            val isPresetIndex = getColumnIndexOrThrow(stmt, "isPreset")
+            val addedTimestampIndex = getColumnIndexOrThrow(stmt, "addedTimestamp")
+            val isLikedIndex = getColumnIndexOrThrow(stmt, "isLiked")
+            val lastPlayedAtIndex = getColumnIndexOrThrow(stmt, "lastPlayedAt")
+            val displayOrderIndex = getColumnIndexOrThrow(stmt, "displayOrder")
+            val sourceIndex = getColumnIndexOrThrow(stmt, "source")
+            val radioBrowserUuidIndex = getColumnIndexOrThrow(stmt, "radioBrowserUuid")
+            val lastVerifiedIndex = getColumnIndexOrThrow(stmt, "lastVerified")
+            val cachedAtIndex = getColumnIndexOrThrow(stmt, "cachedAt")
+            val bitrateIndex = getColumnIndexOrThrow(stmt, "bitrate")
+            val codecIndex = getColumnIndexOrThrow(stmt, "codec")
+            val hlsHintIndex = getColumnIndexOrThrow(stmt, "hlsHint")
+            val codecHintIndex = getColumnIndexOrThrow(stmt, "codecHint")
+            val countryIndex = getColumnIndexOrThrow(stmt, "country")
+            val countryCodeIndex = getColumnIndexOrThrow(stmt, "countryCode")
+            val homepageIndex = getColumnIndexOrThrow(stmt, "homepage")
+            val customProxyProtocolIndex = getColumnIndexOrThrow(stmt, "customProxyProtocol")
+            val proxyUsernameIndex = getColumnIndexOrThrow(stmt, "proxyUsername")
+            val proxyPasswordIndex = getColumnIndexOrThrow(stmt, "proxyPassword")
+            val proxyAuthTypeIndex = getColumnIndexOrThrow(stmt, "proxyAuthType")
+            val proxyDnsResolutionIndex = getColumnIndexOrThrow(stmt, "proxyDnsResolution")
+            val proxyConnectionTimeoutIndex = getColumnIndexOrThrow(stmt, "proxyConnectionTimeout")
+            val proxyBypassLocalAddressesIndex = getColumnIndexOrThrow(stmt, "proxyBypassLocalAddresses")
+            while (stmt.step()) {
                 val id = stmt.getLong(idIndex)
-                val name = if (stmt.isNull(nameIndex)) null else stmt.b(nameIndex)
-                val streamUrl = if (stmt.isNull(streamUrlIndex)) null else stmt.b(streamUrlIndex)
-                val proxyHost = if (stmt.isNull(proxyHostIndex)) null else stmt.b(proxyHostIndex)
+                val name = stmt.getText(nameIndex)
+                val streamUrl = stmt.getText(streamUrlIndex)
+                val proxyHost = stmt.getText(proxyHostIndex)
                 val proxyPort = stmt.getLong(proxyPortIndex).toInt()
                 val useProxy = stmt.getLong(useProxyIndex).toInt() != 0
-                val proxyType = if (stmt.isNull(proxyTypeIndex)) null else stmt.b(proxyTypeIndex)
-                val genre = if (stmt.isNull(genreIndex)) null else stmt.b(genreIndex)
-                val coverArtUri = if (stmt.isNull(coverArtUriIndex)) null else stmt.b(coverArtUriIndex)
+                val proxyType = stmt.getText(proxyTypeIndex)
+                val genre = stmt.getText(genreIndex)
+                val coverArtUri = if (stmt.isNull(coverArtUriIndex)) null else stmt.getText(coverArtUriIndex)
                 val isPreset = stmt.getLong(isPresetIndex).toInt() != 0
                 val addedTimestamp = stmt.getLong(addedTimestampIndex)
                 val isLiked = stmt.getLong(isLikedIndex).toInt() != 0
                 val lastPlayedAt = stmt.getLong(lastPlayedAtIndex)
                 val displayOrder = stmt.getLong(displayOrderIndex).toInt()
-                val source = if (stmt.isNull(sourceIndex)) null else stmt.b(sourceIndex)
-                val radioBrowserUuid = if (stmt.isNull(radioBrowserUuidIndex)) null else stmt.b(radioBrowserUuidIndex)
+                val source = stmt.getText(sourceIndex)
+                val radioBrowserUuid = if (stmt.isNull(radioBrowserUuidIndex)) null else stmt.getText(radioBrowserUuidIndex)
                 val lastVerified = stmt.getLong(lastVerifiedIndex)
                 val cachedAt = stmt.getLong(cachedAtIndex)
                 val bitrate = stmt.getLong(bitrateIndex).toInt()
-                val codec = if (stmt.isNull(codecIndex)) null else stmt.b(codecIndex)
+                val codec = stmt.getText(codecIndex)
                 val hlsHint = stmt.getLong(hlsHintIndex).toInt() != 0
-                val codecHint = if (stmt.isNull(codecHintIndex)) null else stmt.b(codecHintIndex)
-                val country = if (stmt.isNull(countryIndex)) null else stmt.b(countryIndex)
-                val countryCode = if (stmt.isNull(countryCodeIndex)) null else stmt.b(countryCodeIndex)
-                val homepage = if (stmt.isNull(homepageIndex)) null else stmt.b(homepageIndex)
-                val customProxyProtocol = if (stmt.isNull(customProxyProtocolIndex)) null else stmt.b(customProxyProtocolIndex)
-                val proxyUsername = if (stmt.isNull(proxyUsernameIndex)) null else stmt.b(proxyUsernameIndex)
-                val proxyPassword = if (stmt.isNull(proxyPasswordIndex)) null else stmt.b(proxyPasswordIndex)
-                val proxyAuthType = if (stmt.isNull(proxyAuthTypeIndex)) null else stmt.b(proxyAuthTypeIndex)
+                val codecHint = stmt.getText(codecHintIndex)
+                val country = stmt.getText(countryIndex)
+                val countryCode = stmt.getText(countryCodeIndex)
+                val homepage = stmt.getText(homepageIndex)
+                val customProxyProtocol = stmt.getText(customProxyProtocolIndex)
+                val proxyUsername = stmt.getText(proxyUsernameIndex)
+                val proxyPassword = stmt.getText(proxyPasswordIndex)
+                val proxyAuthType = stmt.getText(proxyAuthTypeIndex)
                 val proxyDnsResolution = stmt.getLong(proxyDnsResolutionIndex).toInt() != 0
                 val proxyConnectionTimeout = stmt.getLong(proxyConnectionTimeoutIndex).toInt()
                 val proxyBypassLocalAddresses = stmt.getLong(proxyBypassLocalAddressesIndex).toInt() != 0
@@ -453,71 +411,71 @@ class RadioDatabaseQueries(val caseIndex: Int) : A2.l_2 {
      * is not fixed.
      */
     private fun queryStationsByRecentPlay(conn: Any?): Any? {
-        val stmt = (conn as E0.a_2).v("SELECT * FROM radio_stations ORDER BY isLiked DESC, lastPlayedAt DESC")
+        val stmt = (conn as SQLiteConnection).prepare("SELECT * FROM radio_stations ORDER BY isLiked DESC, lastPlayedAt DESC")
         val stations = ArrayList<RadioStation>()
         try {
-            val idIndex = v0.E_2.K(stmt, "id")
-            val nameIndex = v0.E_2.K(stmt, "name")
-            val streamUrlIndex = v0.E_2.K(stmt, "streamUrl")
-            val proxyHostIndex = v0.E_2.K(stmt, "proxyHost")
-            val proxyPortIndex = v0.E_2.K(stmt, "proxyPort")
-            val useProxyIndex = v0.E_2.K(stmt, "useProxy")
-            val proxyTypeIndex = v0.E_2.K(stmt, "proxyType")
-            val genreIndex = v0.E_2.K(stmt, "genre")
-            val coverArtUriIndex = v0.E_2.K(stmt, "coverArtUri")
-            val isPresetIndex = v0.E_2.K(stmt, "isPreset")
-            val addedTimestampIndex = v0.E_2.K(stmt, "addedTimestamp")
-            val isLikedIndex = v0.E_2.K(stmt, "isLiked")
-            val lastPlayedAtIndex = v0.E_2.K(stmt, "lastPlayedAt")
-            val displayOrderIndex = v0.E_2.K(stmt, "displayOrder")
-            val sourceIndex = v0.E_2.K(stmt, "source")
-            val radioBrowserUuidIndex = v0.E_2.K(stmt, "radioBrowserUuid")
-            val lastVerifiedIndex = v0.E_2.K(stmt, "lastVerified")
-            val cachedAtIndex = v0.E_2.K(stmt, "cachedAt")
-            val bitrateIndex = v0.E_2.K(stmt, "bitrate")
-            val codecIndex = v0.E_2.K(stmt, "codec")
-            val hlsHintIndex = v0.E_2.K(stmt, "hlsHint")
-            val codecHintIndex = v0.E_2.K(stmt, "codecHint")
-            val countryIndex = v0.E_2.K(stmt, "country")
-            val countryCodeIndex = v0.E_2.K(stmt, "countryCode")
-            val homepageIndex = v0.E_2.K(stmt, "homepage")
-            val customProxyProtocolIndex = v0.E_2.K(stmt, "customProxyProtocol")
-            val proxyUsernameIndex = v0.E_2.K(stmt, "proxyUsername")
-            val proxyPasswordIndex = v0.E_2.K(stmt, "proxyPassword")
-            val proxyAuthTypeIndex = v0.E_2.K(stmt, "proxyAuthType")
-            val proxyDnsResolutionIndex = v0.E_2.K(stmt, "proxyDnsResolution")
-            val proxyConnectionTimeoutIndex = v0.E_2.K(stmt, "proxyConnectionTimeout")
-            val proxyBypassLocalAddressesIndex = v0.E_2.K(stmt, "proxyBypassLocalAddresses")
-            while (stmt.q()) {
+            val idIndex = getColumnIndexOrThrow(stmt, "id")
+            val nameIndex = getColumnIndexOrThrow(stmt, "name")
+            val streamUrlIndex = getColumnIndexOrThrow(stmt, "streamUrl")
+            val proxyHostIndex = getColumnIndexOrThrow(stmt, "proxyHost")
+            val proxyPortIndex = getColumnIndexOrThrow(stmt, "proxyPort")
+            val useProxyIndex = getColumnIndexOrThrow(stmt, "useProxy")
+            val proxyTypeIndex = getColumnIndexOrThrow(stmt, "proxyType")
+            val genreIndex = getColumnIndexOrThrow(stmt, "genre")
+            val coverArtUriIndex = getColumnIndexOrThrow(stmt, "coverArtUri")
+            val isPresetIndex = getColumnIndexOrThrow(stmt, "isPreset")
+            val addedTimestampIndex = getColumnIndexOrThrow(stmt, "addedTimestamp")
+            val isLikedIndex = getColumnIndexOrThrow(stmt, "isLiked")
+            val lastPlayedAtIndex = getColumnIndexOrThrow(stmt, "lastPlayedAt")
+            val displayOrderIndex = getColumnIndexOrThrow(stmt, "displayOrder")
+            val sourceIndex = getColumnIndexOrThrow(stmt, "source")
+            val radioBrowserUuidIndex = getColumnIndexOrThrow(stmt, "radioBrowserUuid")
+            val lastVerifiedIndex = getColumnIndexOrThrow(stmt, "lastVerified")
+            val cachedAtIndex = getColumnIndexOrThrow(stmt, "cachedAt")
+            val bitrateIndex = getColumnIndexOrThrow(stmt, "bitrate")
+            val codecIndex = getColumnIndexOrThrow(stmt, "codec")
+            val hlsHintIndex = getColumnIndexOrThrow(stmt, "hlsHint")
+            val codecHintIndex = getColumnIndexOrThrow(stmt, "codecHint")
+            val countryIndex = getColumnIndexOrThrow(stmt, "country")
+            val countryCodeIndex = getColumnIndexOrThrow(stmt, "countryCode")
+            val homepageIndex = getColumnIndexOrThrow(stmt, "homepage")
+            val customProxyProtocolIndex = getColumnIndexOrThrow(stmt, "customProxyProtocol")
+            val proxyUsernameIndex = getColumnIndexOrThrow(stmt, "proxyUsername")
+            val proxyPasswordIndex = getColumnIndexOrThrow(stmt, "proxyPassword")
+            val proxyAuthTypeIndex = getColumnIndexOrThrow(stmt, "proxyAuthType")
+            val proxyDnsResolutionIndex = getColumnIndexOrThrow(stmt, "proxyDnsResolution")
+            val proxyConnectionTimeoutIndex = getColumnIndexOrThrow(stmt, "proxyConnectionTimeout")
+            val proxyBypassLocalAddressesIndex = getColumnIndexOrThrow(stmt, "proxyBypassLocalAddresses")
+            while (stmt.step()) {
                 val id = stmt.getLong(idIndex)
-                val name = if (stmt.isNull(nameIndex)) null else stmt.b(nameIndex)
-                val streamUrl = if (stmt.isNull(streamUrlIndex)) null else stmt.b(streamUrlIndex)
-                val proxyHost = if (stmt.isNull(proxyHostIndex)) null else stmt.b(proxyHostIndex)
+                val name = stmt.getText(nameIndex)
+                val streamUrl = stmt.getText(streamUrlIndex)
+                val proxyHost = stmt.getText(proxyHostIndex)
                 val proxyPort = stmt.getLong(proxyPortIndex).toInt()
                 val useProxy = stmt.getLong(useProxyIndex).toInt() != 0
-                val proxyType = if (stmt.isNull(proxyTypeIndex)) null else stmt.b(proxyTypeIndex)
-                val genre = if (stmt.isNull(genreIndex)) null else stmt.b(genreIndex)
-                val coverArtUri = if (stmt.isNull(coverArtUriIndex)) null else stmt.b(coverArtUriIndex)
+                val proxyType = stmt.getText(proxyTypeIndex)
+                val genre = stmt.getText(genreIndex)
+                val coverArtUri = if (stmt.isNull(coverArtUriIndex)) null else stmt.getText(coverArtUriIndex)
                 val isPreset = stmt.getLong(isPresetIndex).toInt() != 0
                 val addedTimestamp = stmt.getLong(addedTimestampIndex)
                 val isLiked = stmt.getLong(isLikedIndex).toInt() != 0
                 val lastPlayedAt = stmt.getLong(lastPlayedAtIndex)
                 val displayOrder = stmt.getLong(displayOrderIndex).toInt()
-                val source = if (stmt.isNull(sourceIndex)) null else stmt.b(sourceIndex)
-                val radioBrowserUuid = if (stmt.isNull(radioBrowserUuidIndex)) null else stmt.b(radioBrowserUuidIndex)
+                val source = stmt.getText(sourceIndex)
+                val radioBrowserUuid = if (stmt.isNull(radioBrowserUuidIndex)) null else stmt.getText(radioBrowserUuidIndex)
                 val lastVerified = stmt.getLong(lastVerifiedIndex)
                 val cachedAt = stmt.getLong(cachedAtIndex)
                 val bitrate = stmt.getLong(bitrateIndex).toInt()
-                val codec = if (stmt.isNull(codecIndex)) null else stmt.b(codecIndex)
+                val codec = stmt.getText(codecIndex)
                 val hlsHint = stmt.getLong(hlsHintIndex).toInt() != 0
-                val codecHint = if (stmt.isNull(codecHintIndex)) null else stmt.b(codecHintIndex)
-                val country = if (stmt.isNull(countryIndex)) null else stmt.b(countryIndex)
-                val countryCode = if (stmt.isNull(countryCodeIndex)) null else stmt.b(countryCodeIndex)
-                val homepage = if (stmt.isNull(homepageIndex)) null else stmt.b(homepageIndex)
-                val customProxyProtocol = if (stmt.isNull(customProxyProtocolIndex)) null else stmt.b(customProxyProtocolIndex)
-                val proxyUsername = if (stmt.isNull(proxyUsernameIndex)) null else stmt.b(proxyUsernameIndex)
-                val proxyPassword = if (stmt.isNull(proxyPasswordIndex)) null else stmt.b(proxyPasswordIndex)
-                val proxyAuthType = if (stmt.isNull(proxyAuthTypeIndex)) null else stmt.b(proxyAuthTypeIndex)
+                val codecHint = stmt.getText(codecHintIndex)
+                val country = stmt.getText(countryIndex)
+                val countryCode = stmt.getText(countryCodeIndex)
+                val homepage = stmt.getText(homepageIndex)
+                val customProxyProtocol = stmt.getText(customProxyProtocolIndex)
+                val proxyUsername = stmt.getText(proxyUsernameIndex)
+                val proxyPassword = stmt.getText(proxyPasswordIndex)
+                val proxyAuthType = stmt.getText(proxyAuthTypeIndex)
                 val proxyDnsResolution = stmt.getLong(proxyDnsResolutionIndex).toInt() != 0
                 val proxyConnectionTimeout = stmt.getLong(proxyConnectionTimeoutIndex).toInt()
                 val proxyBypassLocalAddresses = stmt.getLong(proxyBypassLocalAddressesIndex).toInt() != 0
@@ -532,71 +490,71 @@ class RadioDatabaseQueries(val caseIndex: Int) : A2.l_2 {
     private fun queryLikedStations(conn: Any?): Any? {
         // Matches only rows whose stored isLiked is exactly 1. Rows with a NULL name sort first,
         // and the comparison is case-sensitive.
-        val stmt = (conn as E0.a_2).v("SELECT * FROM radio_stations WHERE isLiked = 1 ORDER BY name ASC")
+        val stmt = (conn as SQLiteConnection).prepare("SELECT * FROM radio_stations WHERE isLiked = 1 ORDER BY name ASC")
         val stations = ArrayList<RadioStation>()
         try {
-            val idIndex = v0.E_2.K(stmt, "id")
-            val nameIndex = v0.E_2.K(stmt, "name")
-            val streamUrlIndex = v0.E_2.K(stmt, "streamUrl")
-            val proxyHostIndex = v0.E_2.K(stmt, "proxyHost")
-            val proxyPortIndex = v0.E_2.K(stmt, "proxyPort")
-            val useProxyIndex = v0.E_2.K(stmt, "useProxy")
-            val proxyTypeIndex = v0.E_2.K(stmt, "proxyType")
-            val genreIndex = v0.E_2.K(stmt, "genre")
-            val coverArtUriIndex = v0.E_2.K(stmt, "coverArtUri")
-            val isPresetIndex = v0.E_2.K(stmt, "isPreset")
-            val addedTimestampIndex = v0.E_2.K(stmt, "addedTimestamp")
-            val isLikedIndex = v0.E_2.K(stmt, "isLiked")
-            val lastPlayedAtIndex = v0.E_2.K(stmt, "lastPlayedAt")
-            val displayOrderIndex = v0.E_2.K(stmt, "displayOrder")
-            val sourceIndex = v0.E_2.K(stmt, "source")
-            val radioBrowserUuidIndex = v0.E_2.K(stmt, "radioBrowserUuid")
-            val lastVerifiedIndex = v0.E_2.K(stmt, "lastVerified")
-            val cachedAtIndex = v0.E_2.K(stmt, "cachedAt")
-            val bitrateIndex = v0.E_2.K(stmt, "bitrate")
-            val codecIndex = v0.E_2.K(stmt, "codec")
-            val hlsHintIndex = v0.E_2.K(stmt, "hlsHint")
-            val codecHintIndex = v0.E_2.K(stmt, "codecHint")
-            val countryIndex = v0.E_2.K(stmt, "country")
-            val countryCodeIndex = v0.E_2.K(stmt, "countryCode")
-            val homepageIndex = v0.E_2.K(stmt, "homepage")
-            val customProxyProtocolIndex = v0.E_2.K(stmt, "customProxyProtocol")
-            val proxyUsernameIndex = v0.E_2.K(stmt, "proxyUsername")
-            val proxyPasswordIndex = v0.E_2.K(stmt, "proxyPassword")
-            val proxyAuthTypeIndex = v0.E_2.K(stmt, "proxyAuthType")
-            val proxyDnsResolutionIndex = v0.E_2.K(stmt, "proxyDnsResolution")
-            val proxyConnectionTimeoutIndex = v0.E_2.K(stmt, "proxyConnectionTimeout")
-            val proxyBypassLocalAddressesIndex = v0.E_2.K(stmt, "proxyBypassLocalAddresses")
-            while (stmt.q()) {
+            val idIndex = getColumnIndexOrThrow(stmt, "id")
+            val nameIndex = getColumnIndexOrThrow(stmt, "name")
+            val streamUrlIndex = getColumnIndexOrThrow(stmt, "streamUrl")
+            val proxyHostIndex = getColumnIndexOrThrow(stmt, "proxyHost")
+            val proxyPortIndex = getColumnIndexOrThrow(stmt, "proxyPort")
+            val useProxyIndex = getColumnIndexOrThrow(stmt, "useProxy")
+            val proxyTypeIndex = getColumnIndexOrThrow(stmt, "proxyType")
+            val genreIndex = getColumnIndexOrThrow(stmt, "genre")
+            val coverArtUriIndex = getColumnIndexOrThrow(stmt, "coverArtUri")
+            val isPresetIndex = getColumnIndexOrThrow(stmt, "isPreset")
+            val addedTimestampIndex = getColumnIndexOrThrow(stmt, "addedTimestamp")
+            val isLikedIndex = getColumnIndexOrThrow(stmt, "isLiked")
+            val lastPlayedAtIndex = getColumnIndexOrThrow(stmt, "lastPlayedAt")
+            val displayOrderIndex = getColumnIndexOrThrow(stmt, "displayOrder")
+            val sourceIndex = getColumnIndexOrThrow(stmt, "source")
+            val radioBrowserUuidIndex = getColumnIndexOrThrow(stmt, "radioBrowserUuid")
+            val lastVerifiedIndex = getColumnIndexOrThrow(stmt, "lastVerified")
+            val cachedAtIndex = getColumnIndexOrThrow(stmt, "cachedAt")
+            val bitrateIndex = getColumnIndexOrThrow(stmt, "bitrate")
+            val codecIndex = getColumnIndexOrThrow(stmt, "codec")
+            val hlsHintIndex = getColumnIndexOrThrow(stmt, "hlsHint")
+            val codecHintIndex = getColumnIndexOrThrow(stmt, "codecHint")
+            val countryIndex = getColumnIndexOrThrow(stmt, "country")
+            val countryCodeIndex = getColumnIndexOrThrow(stmt, "countryCode")
+            val homepageIndex = getColumnIndexOrThrow(stmt, "homepage")
+            val customProxyProtocolIndex = getColumnIndexOrThrow(stmt, "customProxyProtocol")
+            val proxyUsernameIndex = getColumnIndexOrThrow(stmt, "proxyUsername")
+            val proxyPasswordIndex = getColumnIndexOrThrow(stmt, "proxyPassword")
+            val proxyAuthTypeIndex = getColumnIndexOrThrow(stmt, "proxyAuthType")
+            val proxyDnsResolutionIndex = getColumnIndexOrThrow(stmt, "proxyDnsResolution")
+            val proxyConnectionTimeoutIndex = getColumnIndexOrThrow(stmt, "proxyConnectionTimeout")
+            val proxyBypassLocalAddressesIndex = getColumnIndexOrThrow(stmt, "proxyBypassLocalAddresses")
+            while (stmt.step()) {
                 val id = stmt.getLong(idIndex)
-                val name = if (stmt.isNull(nameIndex)) null else stmt.b(nameIndex)
-                val streamUrl = if (stmt.isNull(streamUrlIndex)) null else stmt.b(streamUrlIndex)
-                val proxyHost = if (stmt.isNull(proxyHostIndex)) null else stmt.b(proxyHostIndex)
+                val name = stmt.getText(nameIndex)
+                val streamUrl = stmt.getText(streamUrlIndex)
+                val proxyHost = stmt.getText(proxyHostIndex)
                 val proxyPort = stmt.getLong(proxyPortIndex).toInt()
                 val useProxy = stmt.getLong(useProxyIndex).toInt() != 0
-                val proxyType = if (stmt.isNull(proxyTypeIndex)) null else stmt.b(proxyTypeIndex)
-                val genre = if (stmt.isNull(genreIndex)) null else stmt.b(genreIndex)
-                val coverArtUri = if (stmt.isNull(coverArtUriIndex)) null else stmt.b(coverArtUriIndex)
+                val proxyType = stmt.getText(proxyTypeIndex)
+                val genre = stmt.getText(genreIndex)
+                val coverArtUri = if (stmt.isNull(coverArtUriIndex)) null else stmt.getText(coverArtUriIndex)
                 val isPreset = stmt.getLong(isPresetIndex).toInt() != 0
                 val addedTimestamp = stmt.getLong(addedTimestampIndex)
                 val isLiked = stmt.getLong(isLikedIndex).toInt() != 0
                 val lastPlayedAt = stmt.getLong(lastPlayedAtIndex)
                 val displayOrder = stmt.getLong(displayOrderIndex).toInt()
-                val source = if (stmt.isNull(sourceIndex)) null else stmt.b(sourceIndex)
-                val radioBrowserUuid = if (stmt.isNull(radioBrowserUuidIndex)) null else stmt.b(radioBrowserUuidIndex)
+                val source = stmt.getText(sourceIndex)
+                val radioBrowserUuid = if (stmt.isNull(radioBrowserUuidIndex)) null else stmt.getText(radioBrowserUuidIndex)
                 val lastVerified = stmt.getLong(lastVerifiedIndex)
                 val cachedAt = stmt.getLong(cachedAtIndex)
                 val bitrate = stmt.getLong(bitrateIndex).toInt()
-                val codec = if (stmt.isNull(codecIndex)) null else stmt.b(codecIndex)
+                val codec = stmt.getText(codecIndex)
                 val hlsHint = stmt.getLong(hlsHintIndex).toInt() != 0
-                val codecHint = if (stmt.isNull(codecHintIndex)) null else stmt.b(codecHintIndex)
-                val country = if (stmt.isNull(countryIndex)) null else stmt.b(countryIndex)
-                val countryCode = if (stmt.isNull(countryCodeIndex)) null else stmt.b(countryCodeIndex)
-                val homepage = if (stmt.isNull(homepageIndex)) null else stmt.b(homepageIndex)
-                val customProxyProtocol = if (stmt.isNull(customProxyProtocolIndex)) null else stmt.b(customProxyProtocolIndex)
-                val proxyUsername = if (stmt.isNull(proxyUsernameIndex)) null else stmt.b(proxyUsernameIndex)
-                val proxyPassword = if (stmt.isNull(proxyPasswordIndex)) null else stmt.b(proxyPasswordIndex)
-                val proxyAuthType = if (stmt.isNull(proxyAuthTypeIndex)) null else stmt.b(proxyAuthTypeIndex)
+                val codecHint = stmt.getText(codecHintIndex)
+                val country = stmt.getText(countryIndex)
+                val countryCode = stmt.getText(countryCodeIndex)
+                val homepage = stmt.getText(homepageIndex)
+                val customProxyProtocol = stmt.getText(customProxyProtocolIndex)
+                val proxyUsername = stmt.getText(proxyUsernameIndex)
+                val proxyPassword = stmt.getText(proxyPasswordIndex)
+                val proxyAuthType = stmt.getText(proxyAuthTypeIndex)
                 val proxyDnsResolution = stmt.getLong(proxyDnsResolutionIndex).toInt() != 0
                 val proxyConnectionTimeout = stmt.getLong(proxyConnectionTimeoutIndex).toInt()
                 val proxyBypassLocalAddresses = stmt.getLong(proxyBypassLocalAddressesIndex).toInt() != 0
@@ -611,71 +569,71 @@ class RadioDatabaseQueries(val caseIndex: Int) : A2.l_2 {
     private fun queryStationsLikedFirst(conn: Any?): Any? {
         // Liked stations first, then alphabetical by name within each group, with NULL names
         // leading each group.
-        val stmt = (conn as E0.a_2).v("SELECT * FROM radio_stations ORDER BY isLiked DESC, name ASC")
+        val stmt = (conn as SQLiteConnection).prepare("SELECT * FROM radio_stations ORDER BY isLiked DESC, name ASC")
         val stations = ArrayList<RadioStation>()
         try {
-            val idIndex = v0.E_2.K(stmt, "id")
-            val nameIndex = v0.E_2.K(stmt, "name")
-            val streamUrlIndex = v0.E_2.K(stmt, "streamUrl")
-            val proxyHostIndex = v0.E_2.K(stmt, "proxyHost")
-            val proxyPortIndex = v0.E_2.K(stmt, "proxyPort")
-            val useProxyIndex = v0.E_2.K(stmt, "useProxy")
-            val proxyTypeIndex = v0.E_2.K(stmt, "proxyType")
-            val genreIndex = v0.E_2.K(stmt, "genre")
-            val coverArtUriIndex = v0.E_2.K(stmt, "coverArtUri")
-            val isPresetIndex = v0.E_2.K(stmt, "isPreset")
-            val addedTimestampIndex = v0.E_2.K(stmt, "addedTimestamp")
-            val isLikedIndex = v0.E_2.K(stmt, "isLiked")
-            val lastPlayedAtIndex = v0.E_2.K(stmt, "lastPlayedAt")
-            val displayOrderIndex = v0.E_2.K(stmt, "displayOrder")
-            val sourceIndex = v0.E_2.K(stmt, "source")
-            val radioBrowserUuidIndex = v0.E_2.K(stmt, "radioBrowserUuid")
-            val lastVerifiedIndex = v0.E_2.K(stmt, "lastVerified")
-            val cachedAtIndex = v0.E_2.K(stmt, "cachedAt")
-            val bitrateIndex = v0.E_2.K(stmt, "bitrate")
-            val codecIndex = v0.E_2.K(stmt, "codec")
-            val hlsHintIndex = v0.E_2.K(stmt, "hlsHint")
-            val codecHintIndex = v0.E_2.K(stmt, "codecHint")
-            val countryIndex = v0.E_2.K(stmt, "country")
-            val countryCodeIndex = v0.E_2.K(stmt, "countryCode")
-            val homepageIndex = v0.E_2.K(stmt, "homepage")
-            val customProxyProtocolIndex = v0.E_2.K(stmt, "customProxyProtocol")
-            val proxyUsernameIndex = v0.E_2.K(stmt, "proxyUsername")
-            val proxyPasswordIndex = v0.E_2.K(stmt, "proxyPassword")
-            val proxyAuthTypeIndex = v0.E_2.K(stmt, "proxyAuthType")
-            val proxyDnsResolutionIndex = v0.E_2.K(stmt, "proxyDnsResolution")
-            val proxyConnectionTimeoutIndex = v0.E_2.K(stmt, "proxyConnectionTimeout")
-            val proxyBypassLocalAddressesIndex = v0.E_2.K(stmt, "proxyBypassLocalAddresses")
-            while (stmt.q()) {
+            val idIndex = getColumnIndexOrThrow(stmt, "id")
+            val nameIndex = getColumnIndexOrThrow(stmt, "name")
+            val streamUrlIndex = getColumnIndexOrThrow(stmt, "streamUrl")
+            val proxyHostIndex = getColumnIndexOrThrow(stmt, "proxyHost")
+            val proxyPortIndex = getColumnIndexOrThrow(stmt, "proxyPort")
+            val useProxyIndex = getColumnIndexOrThrow(stmt, "useProxy")
+            val proxyTypeIndex = getColumnIndexOrThrow(stmt, "proxyType")
+            val genreIndex = getColumnIndexOrThrow(stmt, "genre")
+            val coverArtUriIndex = getColumnIndexOrThrow(stmt, "coverArtUri")
+            val isPresetIndex = getColumnIndexOrThrow(stmt, "isPreset")
+            val addedTimestampIndex = getColumnIndexOrThrow(stmt, "addedTimestamp")
+            val isLikedIndex = getColumnIndexOrThrow(stmt, "isLiked")
+            val lastPlayedAtIndex = getColumnIndexOrThrow(stmt, "lastPlayedAt")
+            val displayOrderIndex = getColumnIndexOrThrow(stmt, "displayOrder")
+            val sourceIndex = getColumnIndexOrThrow(stmt, "source")
+            val radioBrowserUuidIndex = getColumnIndexOrThrow(stmt, "radioBrowserUuid")
+            val lastVerifiedIndex = getColumnIndexOrThrow(stmt, "lastVerified")
+            val cachedAtIndex = getColumnIndexOrThrow(stmt, "cachedAt")
+            val bitrateIndex = getColumnIndexOrThrow(stmt, "bitrate")
+            val codecIndex = getColumnIndexOrThrow(stmt, "codec")
+            val hlsHintIndex = getColumnIndexOrThrow(stmt, "hlsHint")
+            val codecHintIndex = getColumnIndexOrThrow(stmt, "codecHint")
+            val countryIndex = getColumnIndexOrThrow(stmt, "country")
+            val countryCodeIndex = getColumnIndexOrThrow(stmt, "countryCode")
+            val homepageIndex = getColumnIndexOrThrow(stmt, "homepage")
+            val customProxyProtocolIndex = getColumnIndexOrThrow(stmt, "customProxyProtocol")
+            val proxyUsernameIndex = getColumnIndexOrThrow(stmt, "proxyUsername")
+            val proxyPasswordIndex = getColumnIndexOrThrow(stmt, "proxyPassword")
+            val proxyAuthTypeIndex = getColumnIndexOrThrow(stmt, "proxyAuthType")
+            val proxyDnsResolutionIndex = getColumnIndexOrThrow(stmt, "proxyDnsResolution")
+            val proxyConnectionTimeoutIndex = getColumnIndexOrThrow(stmt, "proxyConnectionTimeout")
+            val proxyBypassLocalAddressesIndex = getColumnIndexOrThrow(stmt, "proxyBypassLocalAddresses")
+            while (stmt.step()) {
                 val id = stmt.getLong(idIndex)
-                val name = if (stmt.isNull(nameIndex)) null else stmt.b(nameIndex)
-                val streamUrl = if (stmt.isNull(streamUrlIndex)) null else stmt.b(streamUrlIndex)
-                val proxyHost = if (stmt.isNull(proxyHostIndex)) null else stmt.b(proxyHostIndex)
+                val name = stmt.getText(nameIndex)
+                val streamUrl = stmt.getText(streamUrlIndex)
+                val proxyHost = stmt.getText(proxyHostIndex)
                 val proxyPort = stmt.getLong(proxyPortIndex).toInt()
                 val useProxy = stmt.getLong(useProxyIndex).toInt() != 0
-                val proxyType = if (stmt.isNull(proxyTypeIndex)) null else stmt.b(proxyTypeIndex)
-                val genre = if (stmt.isNull(genreIndex)) null else stmt.b(genreIndex)
-                val coverArtUri = if (stmt.isNull(coverArtUriIndex)) null else stmt.b(coverArtUriIndex)
+                val proxyType = stmt.getText(proxyTypeIndex)
+                val genre = stmt.getText(genreIndex)
+                val coverArtUri = if (stmt.isNull(coverArtUriIndex)) null else stmt.getText(coverArtUriIndex)
                 val isPreset = stmt.getLong(isPresetIndex).toInt() != 0
                 val addedTimestamp = stmt.getLong(addedTimestampIndex)
                 val isLiked = stmt.getLong(isLikedIndex).toInt() != 0
                 val lastPlayedAt = stmt.getLong(lastPlayedAtIndex)
                 val displayOrder = stmt.getLong(displayOrderIndex).toInt()
-                val source = if (stmt.isNull(sourceIndex)) null else stmt.b(sourceIndex)
-                val radioBrowserUuid = if (stmt.isNull(radioBrowserUuidIndex)) null else stmt.b(radioBrowserUuidIndex)
+                val source = stmt.getText(sourceIndex)
+                val radioBrowserUuid = if (stmt.isNull(radioBrowserUuidIndex)) null else stmt.getText(radioBrowserUuidIndex)
                 val lastVerified = stmt.getLong(lastVerifiedIndex)
                 val cachedAt = stmt.getLong(cachedAtIndex)
                 val bitrate = stmt.getLong(bitrateIndex).toInt()
-                val codec = if (stmt.isNull(codecIndex)) null else stmt.b(codecIndex)
+                val codec = stmt.getText(codecIndex)
                 val hlsHint = stmt.getLong(hlsHintIndex).toInt() != 0
-                val codecHint = if (stmt.isNull(codecHintIndex)) null else stmt.b(codecHintIndex)
-                val country = if (stmt.isNull(countryIndex)) null else stmt.b(countryIndex)
-                val countryCode = if (stmt.isNull(countryCodeIndex)) null else stmt.b(countryCodeIndex)
-                val homepage = if (stmt.isNull(homepageIndex)) null else stmt.b(homepageIndex)
-                val customProxyProtocol = if (stmt.isNull(customProxyProtocolIndex)) null else stmt.b(customProxyProtocolIndex)
-                val proxyUsername = if (stmt.isNull(proxyUsernameIndex)) null else stmt.b(proxyUsernameIndex)
-                val proxyPassword = if (stmt.isNull(proxyPasswordIndex)) null else stmt.b(proxyPasswordIndex)
-                val proxyAuthType = if (stmt.isNull(proxyAuthTypeIndex)) null else stmt.b(proxyAuthTypeIndex)
+                val codecHint = stmt.getText(codecHintIndex)
+                val country = stmt.getText(countryIndex)
+                val countryCode = stmt.getText(countryCodeIndex)
+                val homepage = stmt.getText(homepageIndex)
+                val customProxyProtocol = stmt.getText(customProxyProtocolIndex)
+                val proxyUsername = stmt.getText(proxyUsernameIndex)
+                val proxyPassword = stmt.getText(proxyPasswordIndex)
+                val proxyAuthType = stmt.getText(proxyAuthTypeIndex)
                 val proxyDnsResolution = stmt.getLong(proxyDnsResolutionIndex).toInt() != 0
                 val proxyConnectionTimeout = stmt.getLong(proxyConnectionTimeoutIndex).toInt()
                 val proxyBypassLocalAddresses = stmt.getLong(proxyBypassLocalAddressesIndex).toInt() != 0
@@ -690,71 +648,71 @@ class RadioDatabaseQueries(val caseIndex: Int) : A2.l_2 {
     private fun queryStationsLikedPresetsFirst(conn: Any?): Any? {
         // Three-level order: liked first, then presets, then oldest addedTimestamp first, so
         // within each group stations keep the order in which they were added.
-        val stmt = (conn as E0.a_2).v("SELECT * FROM radio_stations ORDER BY isLiked DESC, isPreset DESC, addedTimestamp ASC")
+        val stmt = (conn as SQLiteConnection).prepare("SELECT * FROM radio_stations ORDER BY isLiked DESC, isPreset DESC, addedTimestamp ASC")
         val stations = ArrayList<RadioStation>()
         try {
-            val idIndex = v0.E_2.K(stmt, "id")
-            val nameIndex = v0.E_2.K(stmt, "name")
-            val streamUrlIndex = v0.E_2.K(stmt, "streamUrl")
-            val proxyHostIndex = v0.E_2.K(stmt, "proxyHost")
-            val proxyPortIndex = v0.E_2.K(stmt, "proxyPort")
-            val useProxyIndex = v0.E_2.K(stmt, "useProxy")
-            val proxyTypeIndex = v0.E_2.K(stmt, "proxyType")
-            val genreIndex = v0.E_2.K(stmt, "genre")
-            val coverArtUriIndex = v0.E_2.K(stmt, "coverArtUri")
-            val isPresetIndex = v0.E_2.K(stmt, "isPreset")
-            val addedTimestampIndex = v0.E_2.K(stmt, "addedTimestamp")
-            val isLikedIndex = v0.E_2.K(stmt, "isLiked")
-            val lastPlayedAtIndex = v0.E_2.K(stmt, "lastPlayedAt")
-            val displayOrderIndex = v0.E_2.K(stmt, "displayOrder")
-            val sourceIndex = v0.E_2.K(stmt, "source")
-            val radioBrowserUuidIndex = v0.E_2.K(stmt, "radioBrowserUuid")
-            val lastVerifiedIndex = v0.E_2.K(stmt, "lastVerified")
-            val cachedAtIndex = v0.E_2.K(stmt, "cachedAt")
-            val bitrateIndex = v0.E_2.K(stmt, "bitrate")
-            val codecIndex = v0.E_2.K(stmt, "codec")
-            val hlsHintIndex = v0.E_2.K(stmt, "hlsHint")
-            val codecHintIndex = v0.E_2.K(stmt, "codecHint")
-            val countryIndex = v0.E_2.K(stmt, "country")
-            val countryCodeIndex = v0.E_2.K(stmt, "countryCode")
-            val homepageIndex = v0.E_2.K(stmt, "homepage")
-            val customProxyProtocolIndex = v0.E_2.K(stmt, "customProxyProtocol")
-            val proxyUsernameIndex = v0.E_2.K(stmt, "proxyUsername")
-            val proxyPasswordIndex = v0.E_2.K(stmt, "proxyPassword")
-            val proxyAuthTypeIndex = v0.E_2.K(stmt, "proxyAuthType")
-            val proxyDnsResolutionIndex = v0.E_2.K(stmt, "proxyDnsResolution")
-            val proxyConnectionTimeoutIndex = v0.E_2.K(stmt, "proxyConnectionTimeout")
-            val proxyBypassLocalAddressesIndex = v0.E_2.K(stmt, "proxyBypassLocalAddresses")
-            while (stmt.q()) {
+            val idIndex = getColumnIndexOrThrow(stmt, "id")
+            val nameIndex = getColumnIndexOrThrow(stmt, "name")
+            val streamUrlIndex = getColumnIndexOrThrow(stmt, "streamUrl")
+            val proxyHostIndex = getColumnIndexOrThrow(stmt, "proxyHost")
+            val proxyPortIndex = getColumnIndexOrThrow(stmt, "proxyPort")
+            val useProxyIndex = getColumnIndexOrThrow(stmt, "useProxy")
+            val proxyTypeIndex = getColumnIndexOrThrow(stmt, "proxyType")
+            val genreIndex = getColumnIndexOrThrow(stmt, "genre")
+            val coverArtUriIndex = getColumnIndexOrThrow(stmt, "coverArtUri")
+            val isPresetIndex = getColumnIndexOrThrow(stmt, "isPreset")
+            val addedTimestampIndex = getColumnIndexOrThrow(stmt, "addedTimestamp")
+            val isLikedIndex = getColumnIndexOrThrow(stmt, "isLiked")
+            val lastPlayedAtIndex = getColumnIndexOrThrow(stmt, "lastPlayedAt")
+            val displayOrderIndex = getColumnIndexOrThrow(stmt, "displayOrder")
+            val sourceIndex = getColumnIndexOrThrow(stmt, "source")
+            val radioBrowserUuidIndex = getColumnIndexOrThrow(stmt, "radioBrowserUuid")
+            val lastVerifiedIndex = getColumnIndexOrThrow(stmt, "lastVerified")
+            val cachedAtIndex = getColumnIndexOrThrow(stmt, "cachedAt")
+            val bitrateIndex = getColumnIndexOrThrow(stmt, "bitrate")
+            val codecIndex = getColumnIndexOrThrow(stmt, "codec")
+            val hlsHintIndex = getColumnIndexOrThrow(stmt, "hlsHint")
+            val codecHintIndex = getColumnIndexOrThrow(stmt, "codecHint")
+            val countryIndex = getColumnIndexOrThrow(stmt, "country")
+            val countryCodeIndex = getColumnIndexOrThrow(stmt, "countryCode")
+            val homepageIndex = getColumnIndexOrThrow(stmt, "homepage")
+            val customProxyProtocolIndex = getColumnIndexOrThrow(stmt, "customProxyProtocol")
+            val proxyUsernameIndex = getColumnIndexOrThrow(stmt, "proxyUsername")
+            val proxyPasswordIndex = getColumnIndexOrThrow(stmt, "proxyPassword")
+            val proxyAuthTypeIndex = getColumnIndexOrThrow(stmt, "proxyAuthType")
+            val proxyDnsResolutionIndex = getColumnIndexOrThrow(stmt, "proxyDnsResolution")
+            val proxyConnectionTimeoutIndex = getColumnIndexOrThrow(stmt, "proxyConnectionTimeout")
+            val proxyBypassLocalAddressesIndex = getColumnIndexOrThrow(stmt, "proxyBypassLocalAddresses")
+            while (stmt.step()) {
                 val id = stmt.getLong(idIndex)
-                val name = if (stmt.isNull(nameIndex)) null else stmt.b(nameIndex)
-                val streamUrl = if (stmt.isNull(streamUrlIndex)) null else stmt.b(streamUrlIndex)
-                val proxyHost = if (stmt.isNull(proxyHostIndex)) null else stmt.b(proxyHostIndex)
+                val name = stmt.getText(nameIndex)
+                val streamUrl = stmt.getText(streamUrlIndex)
+                val proxyHost = stmt.getText(proxyHostIndex)
                 val proxyPort = stmt.getLong(proxyPortIndex).toInt()
                 val useProxy = stmt.getLong(useProxyIndex).toInt() != 0
-                val proxyType = if (stmt.isNull(proxyTypeIndex)) null else stmt.b(proxyTypeIndex)
-                val genre = if (stmt.isNull(genreIndex)) null else stmt.b(genreIndex)
-                val coverArtUri = if (stmt.isNull(coverArtUriIndex)) null else stmt.b(coverArtUriIndex)
+                val proxyType = stmt.getText(proxyTypeIndex)
+                val genre = stmt.getText(genreIndex)
+                val coverArtUri = if (stmt.isNull(coverArtUriIndex)) null else stmt.getText(coverArtUriIndex)
                 val isPreset = stmt.getLong(isPresetIndex).toInt() != 0
                 val addedTimestamp = stmt.getLong(addedTimestampIndex)
                 val isLiked = stmt.getLong(isLikedIndex).toInt() != 0
                 val lastPlayedAt = stmt.getLong(lastPlayedAtIndex)
                 val displayOrder = stmt.getLong(displayOrderIndex).toInt()
-                val source = if (stmt.isNull(sourceIndex)) null else stmt.b(sourceIndex)
-                val radioBrowserUuid = if (stmt.isNull(radioBrowserUuidIndex)) null else stmt.b(radioBrowserUuidIndex)
+                val source = stmt.getText(sourceIndex)
+                val radioBrowserUuid = if (stmt.isNull(radioBrowserUuidIndex)) null else stmt.getText(radioBrowserUuidIndex)
                 val lastVerified = stmt.getLong(lastVerifiedIndex)
                 val cachedAt = stmt.getLong(cachedAtIndex)
                 val bitrate = stmt.getLong(bitrateIndex).toInt()
-                val codec = if (stmt.isNull(codecIndex)) null else stmt.b(codecIndex)
+                val codec = stmt.getText(codecIndex)
                 val hlsHint = stmt.getLong(hlsHintIndex).toInt() != 0
-                val codecHint = if (stmt.isNull(codecHintIndex)) null else stmt.b(codecHintIndex)
-                val country = if (stmt.isNull(countryIndex)) null else stmt.b(countryIndex)
-                val countryCode = if (stmt.isNull(countryCodeIndex)) null else stmt.b(countryCodeIndex)
-                val homepage = if (stmt.isNull(homepageIndex)) null else stmt.b(homepageIndex)
-                val customProxyProtocol = if (stmt.isNull(customProxyProtocolIndex)) null else stmt.b(customProxyProtocolIndex)
-                val proxyUsername = if (stmt.isNull(proxyUsernameIndex)) null else stmt.b(proxyUsernameIndex)
-                val proxyPassword = if (stmt.isNull(proxyPasswordIndex)) null else stmt.b(proxyPasswordIndex)
-                val proxyAuthType = if (stmt.isNull(proxyAuthTypeIndex)) null else stmt.b(proxyAuthTypeIndex)
+                val codecHint = stmt.getText(codecHintIndex)
+                val country = stmt.getText(countryIndex)
+                val countryCode = stmt.getText(countryCodeIndex)
+                val homepage = stmt.getText(homepageIndex)
+                val customProxyProtocol = stmt.getText(customProxyProtocolIndex)
+                val proxyUsername = stmt.getText(proxyUsernameIndex)
+                val proxyPassword = stmt.getText(proxyPasswordIndex)
+                val proxyAuthType = stmt.getText(proxyAuthTypeIndex)
                 val proxyDnsResolution = stmt.getLong(proxyDnsResolutionIndex).toInt() != 0
                 val proxyConnectionTimeout = stmt.getLong(proxyConnectionTimeoutIndex).toInt()
                 val proxyBypassLocalAddresses = stmt.getLong(proxyBypassLocalAddressesIndex).toInt() != 0

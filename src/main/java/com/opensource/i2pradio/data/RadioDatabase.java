@@ -1,12 +1,14 @@
 package com.opensource.i2pradio.data;
 
-import db.AppDatabaseBase;
+import android.content.Context;
+
+import androidx.room.RoomDatabase;
 
 import app.data.radio.RadioDao;
 import app.data.radio.RadioDatabaseProvider;
 import radio.RadioMigration;
 
-public abstract class RadioDatabase extends AppDatabaseBase {
+public abstract class RadioDatabase extends RoomDatabase {
     /**
      * Volatile, so a value written by one thread is seen by readers on other threads.
      */
@@ -28,6 +30,18 @@ public abstract class RadioDatabase extends AppDatabaseBase {
     public static final RadioMigration MIGRATION_9_10 = new RadioMigration(9, 10, 8);
 
     public abstract RadioDao getBrowseDao();
+
+    public static RadioDatabase getDatabase(Context context) {
+        return Companion.getDatabase(context);
+    }
+
+    public static RadioDatabase getInstance(Context context) {
+        return Companion.getDatabase(context);
+    }
+
+    public static void closeInstance() {
+        Companion.checkpointAndClose();
+    }
 
     /**
      * Volatile for the same cross-thread visibility as passphrase.

@@ -1,17 +1,17 @@
 package com.opensource.i2pradio.data;
 
-import db.TableTracker;
-
-import app.emoji.OrientationHelper;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenDelegateMarker;
+import androidx.sqlite.SQLiteConnection;
 
 import app.data.radio.RadioDao;
+import app.data.radio.RadioDao_Impl;
 import app.data.radio.RadioDatabaseOpenCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -20,15 +20,15 @@ public final class RadioDatabase_Impl extends RadioDatabase {
     public volatile RadioDao _radioDao;
 
     @Override
-    public final OrientationHelper createOpenHelper() {
+    public final RoomOpenDelegateMarker createOpenDelegate() {
         return new RadioDatabaseOpenCallback(this);
     }
 
     @Override
-    public final TableTracker createInvalidationTracker() {
+    public final InvalidationTracker createInvalidationTracker() {
         // No view or shadow tables are mapped. Only radio_stations and browse_history are watched
         // for changes.
-        return new TableTracker(
+        return new InvalidationTracker(
             this, new HashMap<>(0), new HashMap<>(0), "radio_stations","browse_history");
     }
 
@@ -48,9 +48,21 @@ public final class RadioDatabase_Impl extends RadioDatabase {
 
     @Override
     public final List getAutoMigrations(
-            LinkedHashMap autoMigrationSpecs) {
+            Map autoMigrationSpecs) {
         final List _autoMigrations = new ArrayList<>();
         return _autoMigrations;
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.performClear(false, "radio_stations", "browse_history");
+    }
+
+    /**
+     * Lets the open delegate start the invalidation tracker on a newly opened connection.
+     */
+    public final void initInvalidationTracker(SQLiteConnection connection) {
+        internalInitInvalidationTracker(connection);
     }
 
     @Override
@@ -62,7 +74,7 @@ public final class RadioDatabase_Impl extends RadioDatabase {
         } else {
             synchronized(this) {
                 if(_radioDao == null) {
-                    _radioDao = new RadioDao(this);
+                    _radioDao = new RadioDao_Impl(this);
                 }
                 return _radioDao;
             }
