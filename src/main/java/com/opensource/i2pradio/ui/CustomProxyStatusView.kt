@@ -23,7 +23,7 @@ class CustomProxyStatusView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
-    private val icon: ImageView
+    val icon: ImageView
     private val titleText: TextView
     private val detailText: TextView
     private val container: View
@@ -31,7 +31,7 @@ class CustomProxyStatusView @JvmOverloads constructor(
     private var pulseAnimator: ObjectAnimator? = null
     private var compactMode: Boolean = false
 
-    private var onStatusClickListener: (() -> Unit)? = null
+    var statusClickAction: (() -> Unit)? = null
 
     init {
         val view = LayoutInflater.from(context).inflate(R.layout.layout_proxy_status, this, true)
@@ -42,7 +42,7 @@ class CustomProxyStatusView @JvmOverloads constructor(
         container = view.findViewById(R.id.proxyContainer)
 
         container.setOnClickListener {
-            onStatusClickListener?.invoke()
+            statusClickAction?.invoke()
         }
         container.isClickable = true
         container.isFocusable = true
@@ -177,7 +177,7 @@ class CustomProxyStatusView @JvmOverloads constructor(
      * Sets an external callback for the status click.
      */
     fun setOnStatusClickListener(action: () -> Unit) {
-        this.onStatusClickListener = action
+        this.statusClickAction = action
     }
 
     /**

@@ -24,7 +24,7 @@ class SleepTimerStatusView @JvmOverloads constructor(
     private val timeText: TextView
     private val container: View
 
-    private val handler = Handler(Looper.getMainLooper())
+    val countdownHandler = Handler(Looper.getMainLooper())
     /**
      * Absolute end time, with 0 meaning no countdown. Each tick works out the remaining time from
      * this value, so late handler posts do not make the display drift.
@@ -35,11 +35,11 @@ class SleepTimerStatusView @JvmOverloads constructor(
             // Rescheduling stops once updateCountdown reports that the time is up, so the tick
             // loop ends on its own.
             if (!updateCountdown()) return
-            handler.postDelayed(this, 1000)
+            countdownHandler.postDelayed(this, 1000)
         }
     }
 
-    private var onSleepTimerClickListener: (() -> Unit)? = null
+    var clickAction: (() -> Unit)? = null
 
     init {
         val view = LayoutInflater.from(context).inflate(R.layout.layout_sleep_timer_status, this, true)
@@ -48,7 +48,7 @@ class SleepTimerStatusView @JvmOverloads constructor(
         container = view.findViewById(R.id.sleepTimerContainer)
 
         container.setOnClickListener {
-            onSleepTimerClickListener?.invoke()
+            clickAction?.invoke()
         }
         container.isClickable = true
         container.isFocusable = true
@@ -56,7 +56,7 @@ class SleepTimerStatusView @JvmOverloads constructor(
         visibility = View.GONE
     }
 
-    private fun updateCountdown(): Boolean {
+    fun updateCountdown(): Boolean {
         val remaining = endTimeMillis - System.currentTimeMillis()
         if (remaining <= 0L) {
             visibility = View.GONE
@@ -70,7 +70,7 @@ class SleepTimerStatusView @JvmOverloads constructor(
     fun startCountdown(integerMillis: Long) {
         // Any pending tick is dropped first, so restarting never leaves two tick loops running at
         // once.
-        handler.removeCallbacks(tickRunnable)
+        countdownHandler.removeCallbacks(tickRunnable)
         if (integerMillis <= 0L) {
             endTimeMillis = 0L
             visibility = View.GONE
@@ -81,18 +81,18 @@ class SleepTimerStatusView @JvmOverloads constructor(
         // The text is filled in immediately instead of staying stale until the first tick a second
         // later.
         updateCountdown()
-        handler.postDelayed(tickRunnable, 1000)
+        countdownHandler.postDelayed(tickRunnable, 1000)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // After a detach, ticks are not resumed on re-attach. Only another startCountdown call
         // restarts them.
-        handler.removeCallbacks(tickRunnable)
+        countdownHandler.removeCallbacks(tickRunnable)
     }
 
     fun setOnSleepTimerClickListener(action: () -> Unit) {
-        this.onSleepTimerClickListener = action
+        this.clickAction = action
     }
 
 }

@@ -10,8 +10,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.opensource.i2pradio.R
-import tor.StationCache
-import tor.TorState
+import app.tor.TorManager
+import app.tor.TorState
 
 /**
  * Tor status chip. updateState maps the TorState together with the force-Tor preferences to an
@@ -23,7 +23,7 @@ class TorStatusView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
-    private val icon: ImageView
+    val icon: ImageView
     private val titleText: TextView
     private val container: View
 
@@ -31,7 +31,7 @@ class TorStatusView @JvmOverloads constructor(
     private var rotationAnimator: ObjectAnimator? = null
     private var compactMode: Boolean = false
 
-    private var onStatusClickListener: (() -> Unit)? = null
+    var statusClickAction: (() -> Unit)? = null
 
     init {
         val view = LayoutInflater.from(context).inflate(R.layout.layout_tor_status, this, true)
@@ -41,7 +41,7 @@ class TorStatusView @JvmOverloads constructor(
         container = view.findViewById(R.id.torContainer)
 
         container.setOnClickListener {
-            onStatusClickListener?.invoke()
+            statusClickAction?.invoke()
         }
         container.isClickable = true
         container.isFocusable = true
@@ -62,13 +62,13 @@ class TorStatusView @JvmOverloads constructor(
         val isTorEnabled = forceTorAll || forceTorExceptI2P
 
         when (state) {
-            TorState.OFF -> {
+            TorState.IDLE, TorState.STOPPED -> {
                 // If Tor is forced via settings, do not go grey/inactive.
                 // Instead, show it as connected if it already is, or pulse while waiting.
                 if (isTorEnabled) {
-                    // When Tor is forced, OFF and STARTING look the same: connected if
-                    // StationCache.isConnected() is true, otherwise the waiting pulse.
-                    if (StationCache.isConnected()) {
+                    // When Tor is forced, IDLE/STOPPED and STARTING look the same: connected if
+                    // TorManager.isConnected() is true, otherwise the waiting pulse.
+                    if (TorManager.isConnected()) {
                         showConnected()
                     } else {
                         startPulse()
@@ -83,7 +83,7 @@ class TorStatusView @JvmOverloads constructor(
             }
             TorState.STARTING -> {
                 if (isTorEnabled) {
-                    if (StationCache.isConnected()) {
+                    if (TorManager.isConnected()) {
                         showConnected()
                     } else {
                         startPulse()
@@ -105,9 +105,9 @@ class TorStatusView @JvmOverloads constructor(
                 contentDescription = context.getString(R.string.content_desc_tor_connected)
                 bump()
             }
-            TorState.BOUNDED -> {
-                // When forced, BOUNDED always shows the waiting pulse and does not consult
-                // StationCache.
+            TorState.ERROR -> {
+                // When forced, ERROR always shows the waiting pulse and does not consult
+                // TorManager.
                 if (isTorEnabled) {
                     startPulse()
                 } else {
@@ -122,31 +122,6 @@ class TorStatusView @JvmOverloads constructor(
                         duration = 500
                         start()
                     }
-                }
-            }
-            TorState.BOOTSTRAPPING -> {
-                icon.setImageResource(R.drawable.tor_bootstrapping)
-                icon.alpha = 1f
-                titleText.text = context.getString(R.string.tor_status_bootstrapping)
-                titleText.setTextColor(context.getColor(R.color.warning_amber))
-                contentDescription = context.getString(R.string.content_desc_tor_bootstrapping)
-
-                // Two endless animators run together: alpha swings between 0.4 and 1 every 800 ms,
-                // and the icon turns a full circle every 2 s. Both are kept in fields so
-                // stopAnimations can cancel them.
-                pulseAnimator = ObjectAnimator.ofFloat(icon, "alpha", 0.4f, 1f).apply {
-                    duration = 800
-                    repeatCount = ObjectAnimator.INFINITE
-                    repeatMode = ObjectAnimator.REVERSE
-                    interpolator = AccelerateDecelerateInterpolator()
-                    start()
-                }
-
-                rotationAnimator = ObjectAnimator.ofFloat(icon, "rotation", 0f, 360f).apply {
-                    duration = 2000
-                    repeatCount = ObjectAnimator.INFINITE
-                    interpolator = AccelerateDecelerateInterpolator()
-                    start()
                 }
             }
         }
@@ -221,7 +196,7 @@ class TorStatusView @JvmOverloads constructor(
     }
 
     fun setOnStatusClickListener(action: () -> Unit) {
-        this.onStatusClickListener = action
+        this.statusClickAction = action
     }
 
     fun setShowText(show: Boolean) {

@@ -2,10 +2,10 @@ package com.google.common.util.concurrent;
 
 import android.os.Trace;
 
-import emoji.EmojiConfig;
+import androidx.emoji2.text.EmojiCompat;
 
-import network.StationCache;
-import network.TorState;
+import app.tor.TorManager;
+import app.tor.TorState;
 
 import polling.PollTask;
 import polling.StatusPoller;
@@ -29,8 +29,8 @@ public final class y_2 implements Runnable {
             case 1:
                 try {
                     Trace.beginSection("EmojiCompat.EmojiCompatInitializer.run");
-                    if (EmojiConfig.instance != null) {
-                        EmojiConfig.get().load();
+                    if (EmojiCompat.isConfigured()) {
+                        EmojiCompat.get().load();
                     }
                     return;
                 } finally {
@@ -45,40 +45,40 @@ public final class y_2 implements Runnable {
                 return;
             case 3:
                 // Periodic check while connected.
-                if (StationCache.state == TorState.CONNECTED) {
-                    Thread thread = StationCache.monitorThread;
+                if (TorManager.state == TorState.CONNECTED) {
+                    Thread thread = TorManager.monitorThread;
                     if (thread != null && thread.isAlive()) {
                         // Only one monitor thread is kept. The previous one is interrupted before
                         // a new one replaces it.
                         thread.interrupt();
                     }
                     Thread thread2 = new Thread(new PollTask(6));
-                    StationCache.monitorThread = thread2;
-                    Thread thread3 = StationCache.monitorThread;
+                    TorManager.monitorThread = thread2;
+                    Thread thread3 = TorManager.monitorThread;
                     if (thread3 != null) {
                         thread3.start();
                     }
                     // Rescheduling happens only inside the connected branch, so the loop ends on
                     // the first check that finds another state.
-                    StationCache.handler.postDelayed(this, 30000L);
+                    TorManager.handler.postDelayed(this, 30000L);
                 }
                 return;
             default:
                 // Retry while not connected, unless a stop was requested.
-                if (StationCache.state != TorState.CONNECTED && !StationCache.stopRequested) {
-                    Thread thread4 = StationCache.reconnectThread;
+                if (TorManager.state != TorState.CONNECTED && !TorManager.stopRequested) {
+                    Thread thread4 = TorManager.reconnectThread;
                     if (thread4 != null && thread4.isAlive()) {
                         thread4.interrupt();
                     }
                     Thread thread5 = new Thread(new PollTask(1));
-                    StationCache.reconnectThread = thread5;
-                    Thread thread6 = StationCache.reconnectThread;
+                    TorManager.reconnectThread = thread5;
+                    Thread thread6 = TorManager.reconnectThread;
                     if (thread6 != null) {
                         thread6.start();
                     }
                     // Retries every 3 s. The loop ends once the state is CONNECTED or a stop has
                     // been requested.
-                    StationCache.handler.postDelayed(this, 3000L);
+                    TorManager.handler.postDelayed(this, 3000L);
                 }
                 return;
         }
