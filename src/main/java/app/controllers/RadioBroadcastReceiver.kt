@@ -19,8 +19,8 @@ import image.load
 import image.loadWithPlaceholder
 import kotlinx.coroutines.launch
 import app.data.radio.ProxyType
-import tor.TorManager
-import tor.TorState
+import app.tor.TorManager
+import app.tor.TorState
 import app.ui2.FavoritesFragment
 import app.ui2.PlayerFragment
 import app.ui2.PlayerUiUpdater

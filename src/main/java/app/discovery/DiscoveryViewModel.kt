@@ -115,7 +115,7 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
      * The API flags are published before resetToAllStations starts the first load.
      */
     init {
-        TorManager.addListener(stationSyncListener, false)
+        TorManager.addStateListener(stationSyncListener, false)
         // The countries and filter-option loads are guarded, so these first calls run only once
         // unless forced.
         applyApiSettings()
@@ -231,7 +231,7 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
     override fun onCleared() {
         // The listener holds this view model, so it is removed here.
         filterJob?.cancel()
-        TorManager.removeListener(stationSyncListener)
+        TorManager.removeStateListener(stationSyncListener)
     }
 
     fun filterByTag(tag: TagInfo?) {
@@ -261,7 +261,7 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
             val torAll = prefs.getBoolean("force_tor_all", false)
             val torExceptI2p = prefs.getBoolean("force_tor_except_i2p", false)
             // Forced Tor routing without a running Tor connection: wait instead of leaking requests
-            if ((torAll || torExceptI2p) && !TorManager.isTorRunning()) {
+            if ((torAll || torExceptI2p) && !TorManager.isConnected()) {
                 torPendingData.value = true
                 return
             }
@@ -426,7 +426,7 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
         if (prefs.getBoolean("embedded_tor_enabled", false)) {
             val torAll = prefs.getBoolean("force_tor_all", false)
             val torExceptI2p = prefs.getBoolean("force_tor_except_i2p", false)
-            if ((torAll || torExceptI2p) && !TorManager.isTorRunning()) {
+            if ((torAll || torExceptI2p) && !TorManager.isConnected()) {
                 torWarningNeeded = true
             }
         }

@@ -32,7 +32,7 @@ import app.sheet.SettleRunnable
 import app.state.PollingJob
 import app.state.PollingStateHolder
 import app.support.MetadataRepo
-import app.tor.StationCache
+import app.tor.TorManager
 import app.tor.TorState
 import app.ui2.MiniPlayerView
 import com.google.android.material.carousel.CarouselLayoutManager
@@ -290,10 +290,10 @@ class DispatchRunnable(
                 val e = target as Exception
                 // Only a connected, non-reconnecting state moves to ERROR. Failures in any other
                 // state leave the state and message untouched.
-                if (StationCache.state == TorState.CONNECTED && !StationCache.isReconnecting) {
+                if (TorManager.state == TorState.CONNECTED && !TorManager.isReconnecting) {
                     LogHelper.log("Connection health check failed: ", e.message, "TorManager")
-                    StationCache.errorMessage = "Tor connection lost. Please check InviZible."
-                    StationCache.updateState(TorState.ERROR)
+                    TorManager.errorMessage = "Tor connection lost. Please check InviZible."
+                    TorManager.setState(TorState.ERROR)
                 }
                 return
             }

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
-import h2.StationCache;
-import S2.AppPrefs;
-import J0.UnhandledStateException;
+import app.prefs.AppPrefs;
+import app.tor.TorManager;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Tor control buttons. action 0 starts or stops the embedded Tor depending on state, 1 stops it or
@@ -15,21 +15,21 @@ import J0.UnhandledStateException;
  */
 public final class TorClickListener implements View.OnClickListener {
     public final int action;
-    public final TorControlFragment fragment;
+    public final StatusFragment fragment;
 
-    public TorClickListener(TorControlFragment fragment, int action) {
+    public TorClickListener(StatusFragment fragment, int action) {
         this.action = action;
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view) {
-        TorControlFragment fragment = this.fragment;
+        StatusFragment fragment = this.fragment;
         switch (this.action) {
             case 0: {
                 // Dispatch is by ordinal, so reordering the state constants changes which branch
                 // runs.
-                int ordinal = StationCache.state.ordinal();
+                int ordinal = TorManager.state.ordinal();
                 // Ordinals 0 and 3 reach the start path at the end. 1 does nothing, 2 stops, 4
                 // opens the external app, and anything else throws.
                 if (ordinal != 0) {
@@ -39,34 +39,34 @@ public final class TorClickListener implements View.OnClickListener {
                     if (ordinal == 2) {
                         // The flag is written before the service call, so it already reads false
                         // when the stop runs.
-                        fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("embedded_tor_enabled", false).apply();
-                        AppPrefs.stopTorService(fragment.N());
+                        fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("embedded_tor_enabled", false).apply();
+                        AppPrefs.stopTorService(fragment.requireContext());
                         return;
                     }
                     if (ordinal != 3) {
                         if (ordinal != 4) {
-                            throw new UnhandledStateException();
+                            throw new NoWhenBranchMatchedException();
                         }
-                        StationCache.openExternalTorApp(fragment.N());
+                        TorManager.openExternalTorApp(fragment.requireContext());
                         return;
                     }
                 }
-                fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("embedded_tor_enabled", true).apply();
-                AppPrefs.startTorService(fragment.N());
+                fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("embedded_tor_enabled", true).apply();
+                AppPrefs.startTorService(fragment.requireContext());
                 return;
             }
             case 1: {
-                switch (StationCache.state.ordinal()) {
+                switch (TorManager.state.ordinal()) {
                     // Only ordinal 1 stops here. Every other state tries to launch the installed
                     // app.
                     case 1: {
-                        fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("embedded_tor_enabled", false).apply();
-                        AppPrefs.stopTorService(fragment.N());
+                        fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("embedded_tor_enabled", false).apply();
+                        AppPrefs.stopTorService(fragment.requireContext());
                         break;
                     }
                     default: {
-                        Context context = fragment.N();
-                        String packageName = StationCache.getInstalledTorAppPackage(context);
+                        Context context = fragment.requireContext();
+                        String packageName = TorManager.getInstalledTorAppPackage(context);
                         if (packageName != null) {
                             try {
                                 Intent launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage(packageName);
@@ -83,14 +83,14 @@ public final class TorClickListener implements View.OnClickListener {
                                 Log.e("TorManager", "Failed to open InviZible app", e);
                             }
                         }
-                        StationCache.openExternalTorApp(fragment.N());
+                        TorManager.openExternalTorApp(fragment.requireContext());
                         break;
                     }
                 }
                 return;
             }
             default: {
-                StationCache.openExternalTorApp(fragment.N());
+                TorManager.openExternalTorApp(fragment.requireContext());
                 return;
             }
         }

@@ -4,10 +4,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
 
-import network.StationCache;
-import network.TorState;
+import app.tor.TorManager;
+import app.tor.TorState;
 
-import prefs.AppPrefs;
+import app.prefs.AppPrefs;
 
 import app.security.SecurePrefsFactory;
 
@@ -29,7 +29,7 @@ public final class I2PRadioApplication extends Application {
         SecurePrefsFactory.INSTANCE.initialize(this);
         // The component is enabled only when auto mode is on and not disabled; every other
         // combination disables it.
-        is_auto_enabled = AppPrefs.isAutoEnabled(this) && !AppPrefs.isDisabled(this);
+        is_auto_enabled = AppPrefs.isAndroidAutoEnabled(this) && !AppPrefs.isAndroidAutoBlocked(this);
         PackageManager pm = getPackageManager();
         ComponentName cn = new ComponentName(getPackageName(),
                 "com.opensource.i2pradio.auto.DeutsiaMediaLibraryService");
@@ -58,14 +58,14 @@ public final class I2PRadioApplication extends Application {
                 .getBoolean("embedded_tor_enabled", false);
         // The default is false, so Tor work starts only after the preference has been set.
         if (tor_enabled) {
-            StationCache.init(this);
-            StationCache.start(startupHelper, true);
+            TorManager.init(this);
+            TorManager.addStateListener(startupHelper, true);
             boolean auto_start = getSharedPreferences("DeutsiaRadioPrefs", MODE_PRIVATE)
                     .getBoolean("auto_start_tor", true);
             // auto_start defaults to true. Skipping CONNECTED and STARTING avoids a second start.
             if (auto_start
-                    && StationCache.state != TorState.CONNECTED
-                    && StationCache.state != TorState.STARTING) {
+                    && TorManager.state != TorState.CONNECTED
+                    && TorManager.state != TorState.STARTING) {
                 AppPrefs.startTorService(this);
             }
         }
