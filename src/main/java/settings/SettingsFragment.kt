@@ -34,7 +34,7 @@ import com.opensource.i2pradio.RadioService
 import com.opensource.i2pradio.tor.TorService
 import com.opensource.i2pradio.ui.CustomProxyStatusView
 import common.UiState
-import util.formatDuration
+import common.formatDuration
 import app.controllers.RadioServiceConnection
 import app.data.radio.RadioStationRepository
 import app.dispatch.ActionRunnable
@@ -44,8 +44,8 @@ import kotlinx.coroutines.launch
 import app.security.PasswordUtil
 import app.security.SecurePrefsFactory
 import shared.LazyInitializer
-import app.tor.TorManager
-import app.tor.TorState
+import tor.StationCache
+import tor.TorState
 import util.AppPrefs
 
 class SettingsFragment : Fragment() {
@@ -453,21 +453,21 @@ class SettingsFragment : Fragment() {
 
         // Load initial tor state once and record creation time
         if (embeddedTorEnabled) {
-            // TorManager is initialized before its state is read here and below.
-            TorManager.init(requireContext())
+            // StationCache is initialized before its state is read here and below.
+            StationCache.init(requireContext())
             // Auto-start Tor if enabled and not already starting or connected
             val autoStart = requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
                 .getBoolean("auto_start_tor", true)
             // Tor is not started again when it is already connected or starting. auto_start_tor
             // defaults to true, so auto-start is on unless it has been turned off.
-            if (autoStart && TorManager.state != TorState.CONNECTED && TorManager.state != TorState.STARTING) {
+            if (autoStart && StationCache.state != TorState.CONNECTED && StationCache.state != TorState.STARTING) {
                 TorService.start(requireContext())
             }
         }
         // Recorded before the first refresh is posted.
         viewCreatedAt = System.currentTimeMillis()
         // Initial update, delayed unless Tor is starting or connected
-        val currentState = TorManager.state
+        val currentState = StationCache.state
         initialTorState = currentState
         // A pending refresh starts at once if Tor is already starting or connected, and otherwise
         // after 100 ms. The state it starts from is kept in initialTorState.
@@ -537,7 +537,7 @@ class SettingsFragment : Fragment() {
      */
     override fun onPause() {
         super.onPause()
-        TorManager.removeStateListener(torStateListener)
+        StationCache.removeStateListener(torStateListener)
         requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
             .unregisterOnSharedPreferenceChangeListener(prefsListener)
         LocalBroadcastManager.getInstance(requireContext())
@@ -548,9 +548,9 @@ class SettingsFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        TorManager.addStateListener(torStateListener, false)
+        StationCache.addStateListener(torStateListener, false)
         // Update immediately to reflect current state
-        TorManager.state.let { currentState ->
+        StationCache.state.let { currentState ->
             if (currentState != lastTorState) {
                 torStateListener.invoke(currentState)
             }
@@ -619,7 +619,7 @@ class SettingsFragment : Fragment() {
     fun showTorStatusIdle() {
         torStatusIcon?.setImageResource(R.drawable.ic_tor_check)
         torStatusTitle?.text = getString(R.string.tor_status_message_connected)
-        torStatusSubtitle?.text = getString(R.string.tor_status_message_conn_point, TorManager.socksPort)
+        torStatusSubtitle?.text = getString(R.string.tor_status_message_conn_point, StationCache.port)
         torActionButton?.text = getString(R.string.tor_start)
         torActionButton?.isEnabled = false
         torActionButton?.alpha = 0.5f
@@ -916,9 +916,9 @@ class SettingsFragment : Fragment() {
         torActionButton?.alpha = if (forceTorRoutingEnabled) 0.5f else 1.0f
 
         when (state) {
-            // With forced routing, IDLE shows the connected layout when TorManager reports Tor
+            // With forced routing, IDLE shows the connected layout when StationCache reports Tor
             // available, and the stopped layout otherwise. Both keep the button disabled.
-            TorState.IDLE -> if (forceTorRoutingEnabled && TorManager.isConnected()) {
+            TorState.IDLE -> if (forceTorRoutingEnabled && StationCache.isAvailable()) {
                 showTorStatusIdle()
             } else if (forceTorRoutingEnabled) {
                 showTorStatusStopped()
@@ -942,7 +942,7 @@ class SettingsFragment : Fragment() {
             TorState.CONNECTED -> {
                 torStatusIcon?.setImageResource(R.drawable.ic_tor_check)
                 torStatusTitle?.text = getString(R.string.tor_status_message_connected)
-                torStatusSubtitle?.text = getString(R.string.tor_status_message_conn_point, TorManager.socksPort)
+                torStatusSubtitle?.text = getString(R.string.tor_status_message_conn_point, StationCache.port)
                 torActionButton?.text = getString(R.string.tor_start)
             }
             // With forced routing, an error always shows the stopped layout. Otherwise the stored
@@ -950,11 +950,11 @@ class SettingsFragment : Fragment() {
             TorState.ERROR -> if (forceTorRoutingEnabled) showTorStatusStopped() else {
                 torStatusIcon?.setImageResource(R.drawable.ic_tor_error)
                 torStatusTitle?.text = getString(R.string.tor_status_message_error)
-                torStatusSubtitle?.text = TorManager.errorMessage ?: getString(R.string.tor_status_message_tor_error)
+                torStatusSubtitle?.text = StationCache.errorMessage ?: getString(R.string.tor_status_message_tor_error)
                 torActionButton?.text = getString(R.string.tor_enable)
                 torActionButton?.isEnabled = true
             }
-            TorState.STOPPED -> if (forceTorRoutingEnabled && TorManager.isConnected()) {
+            TorState.STOPPED -> if (forceTorRoutingEnabled && StationCache.isAvailable()) {
                 showTorStatusIdle()
             } else if (forceTorRoutingEnabled) {
                 showTorStatusStopped()

@@ -20,7 +20,7 @@ import app.discovery.Mode
 import app.log.AppLog
 import app.metadata.TaskHandle
 import app.radio.db.RadioDatabaseQueries
-import app.tor.TorManager
+import app.tor.StationCache
 import app.tor.TorState
 import app.ui2.StatusFragment
 import com.google.common.util.concurrent.F_2
@@ -135,12 +135,12 @@ class ActionRunnable(
             ACTION_TOR_MANAGER_CHECK_SOCKS5_PROXY_HOST -> {
                 val e = target as Exception
                 val resultCallback = argument as RadioDatabaseQueries
-                if (!TorManager.socksPortReady) {
+                if (!StationCache.socksPortReady) {
                     AppLog.logError("InviZible Pro SOCKS port not accessible: ", e.message, "TorManager")
                     // The message is set before the state moves to ERROR, so it is already in
                     // place at that transition.
-                    TorManager.errorMessage = "Please open InviZible and start Tor in proxy mode"
-                    TorManager.setState(TorState.ERROR)
+                    StationCache.errorMessage = "Please open InviZible and start Tor in proxy mode"
+                    StationCache.setState(TorState.ERROR)
                     resultCallback.invoke(false)
                 }
             }

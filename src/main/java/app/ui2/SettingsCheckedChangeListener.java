@@ -19,7 +19,7 @@ import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.tor.TorManager;
+import app.cache.StationCache;
 import app.image.ImageLoaderHolder;
 import app.prefs.AppPrefs;
 import app.security.PasswordUtil;
@@ -441,7 +441,7 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                     fragment.setCustomProxyDetailsVisible(false);
                     fragment.updateCustomProxyStatus();
                     // Cached stations are cleared because the proxy setting changed.
-                    TorManager.init(fragment.N());
+                    StationCache.clearOnProxyChange(fragment.N());
                     // auto_start_tor counts as true when it was never stored, so Tor starts by
                     // default.
                     if (fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("auto_start_tor", true)) {

@@ -9,7 +9,7 @@ import com.opensource.i2pradio.R
 import kotlin.jvm.internal.Ref
 import app.anim.animateScale
 import app.prefs.AppPrefs
-import app.tor.TorManager
+import app.cache.StationCache
 import app.broadcast.BroadcastHelper
 
 /**
@@ -51,7 +51,7 @@ class SettingsToggleListener(
 
                 // The warning shows only when enabling, the station cache is not loaded, and the
                 // flag is false.
-                if (isChecked && !TorManager.isConnected() && !centerSafe.element) {
+                if (isChecked && !StationCache.isLoaded() && !centerSafe.element) {
                     Toast.makeText(
                         fragment.requireContext(),
                         fragment.getString(R.string.toast_station_proxy_disabled),
@@ -80,7 +80,7 @@ class SettingsToggleListener(
                     fragment.stopRadioService()
                 }
 
-                if (isChecked && !TorManager.isConnected() && !centerSafe.element) {
+                if (isChecked && !StationCache.isLoaded() && !centerSafe.element) {
                     Toast.makeText(
                         fragment.requireContext(),
                         fragment.getString(R.string.toast_station_all_disabled),

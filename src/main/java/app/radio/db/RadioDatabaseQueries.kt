@@ -4,8 +4,8 @@ import app.radio.core.Provider
 import app.image.ImageLoaderHolder
 import app.radio.registry.RegistryEntry
 import app.radio.theme.ThemeColors
-import app.tor.TorManager
-import app.tor.TorState
+import app.radio.tor.StationCache
+import app.radio.tor.TorState
 import app.radio.util.AppLog
 import coil.request.ImageRequest
 import com.opensource.i2pradio.R
@@ -174,13 +174,13 @@ class RadioDatabaseQueries(val caseIndex: Int) : A2.l_2 {
 
             // --- Tor start result ---
             22 -> {
-                // Only failure is logged. TorManager.lastError is read at the moment of logging,
+                // Only failure is logged. StationCache.lastError is read at the moment of logging,
                 // so it shows whatever was stored last.
                 val v = p0 as Boolean
                 if (v) {
                     // Tor started successfully
                 } else {
-                    AppLog.log("Failed to start Tor: ", TorManager.lastError, "TorService")
+                    AppLog.log("Failed to start Tor: ", StationCache.lastError, "TorService")
                 }
                 Unit
             }
