@@ -392,7 +392,7 @@ class SettingsFragment : Fragment() {
         requireAuthSwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 10))
 
         // ── Proxy-Dependent Downloads ──
-        val proxyDependent = SecurePrefsFactory.isEnabled(requireContext())
+        val proxyDependent = SecurePrefsFactory.isDatabaseEncryptionEnabled(requireContext())
         proxyDependentSwitch?.isChecked = proxyDependent
         updateRadioBrowserRowState()
 
@@ -813,7 +813,7 @@ class SettingsFragment : Fragment() {
      */
     fun updateRadioBrowserRowState() {
         val hasPassword = PasswordUtil.hasPassword(requireContext())
-        val hasSecurityQuestions = SecurePrefsFactory.isEnabled(requireContext())
+        val hasSecurityQuestions = SecurePrefsFactory.isDatabaseEncryptionEnabled(requireContext())
         val canEnable = hasPassword || hasSecurityQuestions
         proxyDependentSwitch?.isEnabled = canEnable
     }

@@ -139,4 +139,23 @@ object AppPrefs {
         context.contentResolver.query(uri, arrayOf(column), null, null, null)?.use { cursor ->
             if (cursor.moveToFirst()) cursor.getString(0) else null
         }
+
+    // Settings page: custom proxy fields read back into the editor, and Tor service start/stop
+    @JvmStatic
+    fun getCustomProxyUsername(context: Context): String = prefs(context).getString("custom_proxy_username", "") ?: ""
+
+    @JvmStatic
+    fun getCustomProxyPassword(context: Context): String = prefs(context).getString("custom_proxy_password", "") ?: ""
+
+    @JvmStatic
+    fun getCustomProxyAuthType(context: Context): String = prefs(context).getString("custom_proxy_auth_type", "None") ?: "None"
+
+    @JvmStatic
+    fun getCustomProxyTimeout(context: Context): Int = prefs(context).getInt("custom_proxy_timeout", 30)
+
+    @JvmStatic
+    fun startTorService(context: Context) = com.opensource.i2pradio.tor.TorService.start(context)
+
+    @JvmStatic
+    fun stopTorService(context: Context) = com.opensource.i2pradio.tor.TorService.stop(context)
 }

@@ -10,7 +10,7 @@ class DecryptDatabaseJob(private val settings: SettingsFragment, private val cur
     fun run() {
         val ctx = settings.requireContext()
         // Fails before the open database is closed if no salt is stored.
-        val currentSaltBytes = SecurePrefsFactory.getSalt(ctx, currentSalt) ?: throw IllegalStateException("No encryption salt found")
+        val currentSaltBytes = SecurePrefsFactory.getDatabaseKey(ctx, currentSalt) ?: throw IllegalStateException("No encryption salt found")
         RadioDatabase.closeInstance()
         Thread.sleep(500)
         val srcPath = ctx.getDatabasePath("radio_database").absolutePath
@@ -19,7 +19,7 @@ class DecryptDatabaseJob(private val settings: SettingsFragment, private val cur
         val passBytes = currentSaltBytes.copyOf()
         var db: SQLiteDatabase? = null
         try {
-            SecurePrefsFactory.removeStaleFiles(srcPath)
+            SecurePrefsFactory.clearDatabaseFiles(srcPath)
             db = SQLiteDatabase.openOrCreateDatabase(srcPath, passBytes, null, null)
             // The first read checks the key; a wrong key makes it throw here.
             db.rawExecSQL("SELECT count(*) FROM sqlite_master;")
@@ -36,7 +36,7 @@ class DecryptDatabaseJob(private val settings: SettingsFragment, private val cur
                 srcFile.delete()
                 if (!destFile.renameTo(srcFile))
                     throw IllegalStateException("Failed to rename decrypted database")
-                SecurePrefsFactory.removeStaleFiles(srcPath)
+                SecurePrefsFactory.clearDatabaseFiles(srcPath)
                 Log.i("DatabaseEncryption", "Database decrypted successfully")
             } else {
                 throw IllegalStateException("Decrypted database file was not created")
@@ -55,7 +55,7 @@ class DecryptDatabaseJob(private val settings: SettingsFragment, private val cur
             passBytes.fill(0)
         }
 
-        SecurePrefsFactory.encryptedPrefs(ctx).edit().apply {
+        SecurePrefsFactory.getEncryptedPrefs(ctx).edit().apply {
             remove("db_salt")
             putBoolean("db_encryption_enabled", false)
             // commit() writes synchronously, so the flags are stored before the process is killed.

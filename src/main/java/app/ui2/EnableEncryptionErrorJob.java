@@ -38,7 +38,7 @@ public final class EnableEncryptionErrorJob {
         }
         // The salt is removed and the enabled flag is set to false, so nothing points at a key
         // that was never used.
-        SharedPreferences.Editor editor = SecurePrefsFactory.getEncryptedPrefs(this.fragment.requireContext()).edit();
+        SharedPreferences.Editor editor = SecurePrefsFactory.INSTANCE.getEncryptedPrefs(this.fragment.requireContext()).edit();
         editor.remove("db_salt");
         editor.putBoolean("db_encryption_enabled", false);
         // The change is written with commit() before the switch is reset.

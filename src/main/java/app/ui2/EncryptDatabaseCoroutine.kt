@@ -14,7 +14,7 @@ internal suspend fun encryptDatabaseCoroutine(fragment: SettingsFragment, passwo
     val saltBytes = ByteArray(32)
     SecureRandom().nextBytes(saltBytes)
     val saltStr = saltBytes.joinToString("") { "%02x".format(it) }
-    SecurePrefsFactory.create(fragment.requireContext()).edit().putString("db_salt", saltStr).putBoolean("db_encryption_enabled", true).apply()
+    SecurePrefsFactory.getEncryptedPrefs(fragment.requireContext()).edit().putString("db_salt", saltStr).putBoolean("db_encryption_enabled", true).apply()
     val encryptionKey = PasswordUtil.deriveKey(passwordPlain, saltBytes)
     // Closes the shared instance before its file is rewritten and replaced.
     RadioDatabase.closeInstance()

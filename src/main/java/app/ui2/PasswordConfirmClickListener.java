@@ -45,7 +45,7 @@ public final class PasswordConfirmClickListener implements DialogInterface.OnCli
                 String password = String.valueOf(input.getText());
                 // A wrong password leaves encryption on, so the switch goes back to checked and is
                 // enabled again.
-                if (!PasswordUtil.verifyPassword(this.fragment.requireContext(), password)) {
+                if (!PasswordUtil.INSTANCE.verifyPassword(this.fragment.requireContext(), password)) {
                     if (!AppLog.getBooleanPref(this.fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
                         Toast.makeText(this.fragment.requireContext(), 2131820615, 0).show();
                     }
@@ -69,7 +69,7 @@ public final class PasswordConfirmClickListener implements DialogInterface.OnCli
                 Set set2 = SettingsFragment.FORCE_ROUTING_KEYS;
                 String password2 = String.valueOf(input.getText());
                 // A wrong password leaves encryption off, so the switch goes back to unchecked.
-                if (!PasswordUtil.verifyPassword(this.fragment.requireContext(), password2)) {
+                if (!PasswordUtil.INSTANCE.verifyPassword(this.fragment.requireContext(), password2)) {
                     if (!AppLog.getBooleanPref(this.fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
                         Toast.makeText(this.fragment.requireContext(), 2131820615, 0).show();
                     }

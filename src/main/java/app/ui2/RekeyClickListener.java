@@ -92,15 +92,15 @@ public final class RekeyClickListener implements DialogInterface.OnClickListener
             }
          } else {
             Context context = settingsFragment.requireContext();
-            if(!PasswordUtil.verifyPassword(context, currentPassword)) {
+            if(!PasswordUtil.INSTANCE.verifyPassword(context, currentPassword)) {
                if(!AppLog.getBoolean(settingsFragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
                   Toast.makeText(settingsFragment.requireContext(), 2131820612, 0).show();
                }
             } else {
                // The new password is stored before any re-key. When encryption is unavailable,
                // only a toast follows.
-               PasswordUtil.storePassword(context, newPassword);
-               if(SecurePrefsFactory.isEncryptionAvailable(settingsFragment.requireContext())) {
+               PasswordUtil.INSTANCE.storePassword(context, newPassword);
+               if(SecurePrefsFactory.INSTANCE.isDatabaseEncryptionEnabled(settingsFragment.requireContext())) {
                   MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(settingsFragment.requireContext());
                   builder.setMessage(2131820622);
                   builder.setCancelable(false);

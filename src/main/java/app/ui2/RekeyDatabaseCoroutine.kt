@@ -17,7 +17,7 @@ suspend fun rekeyDatabase(
     passwordAlias: String
 ) {
     // The database is closed first so this function can open the file itself and later replace it.
-    RadioDatabase.closeDatabase()
+    RadioDatabase.closeInstance()
     Thread.sleep(500)
 
     val context = owner.requireContext()
@@ -26,7 +26,7 @@ suspend fun rekeyDatabase(
     var currentSaltBytes: ByteArray? = null
 
     try {
-        SecurePrefsFactory.verifyDatabaseFile(sourceDb)
+        SecurePrefsFactory.clearDatabaseFiles(sourceDb)
         val existingSaltBytes =
             SecurePrefsFactory.getDatabaseKey(context, saltPreferenceKey)
                 ?: error("No encryption salt found")
@@ -61,7 +61,7 @@ suspend fun rekeyDatabase(
         }
 
         val saltString = newSaltBytes.joinToString("") { "%02x".format(it) }
-        SecurePrefsFactory.getPreferences(context)
+        SecurePrefsFactory.getEncryptedPrefs(context)
             .edit()
             .putString("db_salt", saltString)
             .apply()

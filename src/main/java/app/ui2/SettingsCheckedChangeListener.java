@@ -213,7 +213,7 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                 if (isChecked) {
                     // Without a stored password no password prompt is shown. Cancelling the info
                     // dialog leaves the switch unchecked (mode 2).
-                    if (!PasswordUtil.hasPassword(fragment.requireContext())) {
+                    if (!PasswordUtil.INSTANCE.hasPassword(fragment.requireContext())) {
                         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireContext());
                         builder.setTitle(2131821203);
                         builder.setMessage(2131821202);
@@ -284,7 +284,7 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
             case 8: {
                 AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ButtonBounceRunnable(compoundButton, 14)).start();
                 if (isChecked) {
-                    if (!PasswordUtil.hasPassword(fragment.requireContext())) {
+                    if (!PasswordUtil.INSTANCE.hasPassword(fragment.requireContext())) {
                         // Without a stored password, app_lock_enabled is not written here and
                         // showCustomProxyDialog is called instead.
                         fragment.showCustomProxyDialog();
