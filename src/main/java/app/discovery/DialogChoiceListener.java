@@ -33,7 +33,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                                     // after the branch has changed the view model.
                                     host.statusText = host.getString(2131820643);
                                     StationViewModel viewModel = host.getViewModel();
-                                    FilterCategory category = FilterCategory.HISTORY;
+                                    FilterCategory category = FilterCategory.BROWSE_HISTORY;
                                     viewModel.modeData.j(category);
                                     viewModel.clearFilterState();
                                     // Same order as the top-clicked branch: pageOffset must be

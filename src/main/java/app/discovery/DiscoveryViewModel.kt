@@ -6,14 +6,15 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.common.OkClickListener
+import app.controllers.DispatchFunction
 import app.radio.station.CountryInfo
 import app.radio.station.FilterCategory
 import app.radio.station.LanguageInfo
 import app.radio.station.StationRepository
 import app.radio.station.StationRequest
 import app.radio.station.StationResult
-import app.radio.station.StationsError
+import app.radio.station.StationError
+import app.radio.station.getStationsByUuids
 import app.radio.station.StationsSuccess
 import app.radio.station.TagInfo
 import app.tor.TorManager
@@ -22,6 +23,7 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import radio.registry.ApiStation
 import radio.registry.RadioRegistryRepository
 
 /**
@@ -86,20 +88,21 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
     val newestView: LiveData<List<StationRequest>> = newestData
     val clickedData = MutableLiveData<List<StationRequest>>(emptyList())
     val clickedView: LiveData<List<StationRequest>> = clickedData
-    val historyData = MutableLiveData<List<StationRequest>>(emptyList())
-    val historyView: LiveData<List<StationRequest>> = historyData
-    val randomData = MutableLiveData<List<StationRequest>>(emptyList())
-    val randomView: LiveData<List<StationRequest>> = randomData
+    val historyData = MutableLiveData<List<ApiStation>>(emptyList())
+    val historyView: LiveData<List<ApiStation>> = historyData
+    val randomData = MutableLiveData<List<ApiStation>>(emptyList())
+    val randomView: LiveData<List<ApiStation>> = randomData
     val torLoadingData = MutableLiveData(true)
     val errorData = MutableLiveData<String?>(null)
     val apiDisabledData = MutableLiveData(false)
     val registryDisabledData = MutableLiveData(false)
     val registryDisabledView: LiveData<Boolean> = registryDisabledData
     val bothDisabledData = MutableLiveData(false)
+    val genres = MutableLiveData<List<String>>(emptyList())
     /**
      * The listener is built with this view model, so it must be unregistered in onCleared.
      */
-    private val stationSyncListener = OkClickListener(5, this)
+    private val stationSyncListener = DispatchFunction(5, this)
     val countriesLoadingData = MutableLiveData(true)
     var pageOffset = 0
     val canLoadMoreData = MutableLiveData(true)
@@ -122,16 +125,16 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
         resetToAllStations()
 
         viewModelScope.launch {
-            loadSettingsCoroutine()
+            groupTracksByGenre()
         }
         viewModelScope.launch {
-            loadTorCoroutine()
+            PopularStationsLoader(this@DiscoveryViewModel).load()
         }
         viewModelScope.launch {
-            loadSourcesCoroutine()
+            loadStationsCoroutine(this@DiscoveryViewModel)
         }
         viewModelScope.launch {
-            loadGenresCoroutine()
+            loadGenres()
         }
         // Not forced, so a later unforced call does nothing.
         loadCountries(false)
@@ -140,7 +143,7 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun loadStationsAsync() {
         viewModelScope.launch(Dispatchers.IO) {
-            loadStationsCoroutine()
+            combineAndDedupe()
         }
     }
 
@@ -164,7 +167,7 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
                 loadingData.value = true
                 val capturedQuery = query
                 viewModelScope.launch(Dispatchers.IO) {
-                    searchCoroutine(capturedQuery)
+                    searchStationsCoroutine(this@DiscoveryViewModel, capturedQuery)
                 }
             } else {
                 loadStations(false)
@@ -206,7 +209,7 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
      * favoriteIdsData.
      */
     fun toggleFavorite(station: StationRequest) {
-        val id = station.name
+        val id = station.uuid
         val isFav = selectedIdsData.value?.contains(id) == true
         val newFavorites = favoriteIdsData.value?.toMutableSet() ?: mutableSetOf()
         val newResolved = selectedIdsData.value?.toMutableSet() ?: mutableSetOf()
@@ -224,7 +227,7 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
         selectedIdsData.value = newResolved
 
         viewModelScope.launch {
-            toggleFavoriteCoroutine(isFav, id, station)
+            updateStationSetsCoroutine(isFav, this@DiscoveryViewModel, id, station)
         }
     }
 
@@ -255,7 +258,7 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
      * resetPage is passed through to the coroutine. Paging state is reset by the callers.
      */
     fun loadStations(resetPage: Boolean) {
-        val context = stationRepository.context
+        val context = getApplication<Application>()
         val prefs = context.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
         if (prefs.getBoolean("embedded_tor_enabled", false)) {
             val torAll = prefs.getBoolean("force_tor_all", false)
@@ -272,7 +275,7 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
         filterJob?.cancel()
         val captured = resetPage
         filterJob = viewModelScope.launch {
-            loadStationsCoroutine(captured)
+            runStationSearch(captured)
         }
     }
 
@@ -318,7 +321,7 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
                 pageOffset = 0
                 loadingData.value = true
                 viewModelScope.launch(Dispatchers.IO) {
-                    privacyTextFilterCoroutine(text)
+                    lookupStations(text)
                 }
             }
             else -> {}
@@ -340,7 +343,7 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
         pageOffset = 0
         loadingData.value = true
         viewModelScope.launch(Dispatchers.IO) {
-            allPrivacyCoroutine()
+            loadPrivacyStations()
         }
     }
 
@@ -365,7 +368,7 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
         pageOffset = 0
         loadingData.value = true
         viewModelScope.launch(Dispatchers.IO) {
-            i2pCoroutine()
+            loadI2pStations()
         }
     }
 
@@ -378,14 +381,14 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
         pageOffset = 0
         loadingData.value = true
         viewModelScope.launch(Dispatchers.IO) {
-            torCoroutine()
+            loadTorStationsCoroutine(this@DiscoveryViewModel)
         }
     }
 
     fun filterByCountryName(name: String) {
         // The name is matched against countryCode. If nothing matches, a CountryInfo is built from
         // the raw name with a count of 0.
-        val option = countryOptionsView.value?.find { it.countryCode == name }
+        val option = countryOptionsView.value?.find { it.iso3166_1 == name }
         if (option != null) {
             filterByCountry(option)
         } else {
@@ -409,7 +412,7 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
         countriesRequested = true
         countriesLoadingData.value = true
         viewModelScope.launch {
-            loadCountriesCoroutine()
+            preloadCountryStationsCoroutine(this@DiscoveryViewModel)
         }
     }
 
@@ -421,7 +424,7 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
         torLoadingData.value = true
         errorData.value = null
 
-        val context = settingsStore.context
+        val context = getApplication<Application>()
         val prefs = context.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
         if (prefs.getBoolean("embedded_tor_enabled", false)) {
             val torAll = prefs.getBoolean("force_tor_all", false)
@@ -432,7 +435,7 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
         }
 
         viewModelScope.launch {
-            loadOptionsCoroutine()
+            loadSources()
         }
     }
 
@@ -441,12 +444,12 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
      * only when liked. Unresolved stations are removed from both sets. Stations not in the list
      * keep their current state.
      */
-    private suspend fun refreshStationStates(stations: List<StationRequest>) {
+    internal suspend fun refreshStationStates(stations: List<StationRequest>) {
         val newFavorites = favoriteIdsData.value?.toMutableSet() ?: mutableSetOf()
         val newResolved = selectedIdsData.value?.toMutableSet() ?: mutableSetOf()
-        val resolved = stationRepository.resolveStations(stations.map { it.name })
+        val resolved = stationRepository.getStationsByUuids(ArrayList(stations.map { it.uuid }))
         for (station in stations) {
-            val id = station.name
+            val id = station.uuid
             val resolvedStation: RadioStation? = resolved[id]
             if (resolvedStation != null) {
                 newFavorites.add(id)
@@ -469,7 +472,7 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
      * The first page merges results from three lookups: name, tag and country. It then filters by
      * keywords, removes duplicates by name and trims to the limit.
      */
-    private suspend fun searchStations(query: String, limit: Int, offset: Int): StationResult {
+    internal suspend fun searchStations(query: String, limit: Int, offset: Int): StationResult<List<StationRequest>> {
         val trimmed = query.trim()
         val tag = tagFilterData.value
         val country = countryFilterData.value
@@ -479,7 +482,7 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
             return stationRepository.searchStations(
                 name = trimmed,
                 tag = tag?.name,
-                countryCode = country?.countryCode,
+                countryCode = country?.iso3166_1,
                 limit = limit,
                 offset = offset
             )
@@ -490,7 +493,7 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
         val byName = stationRepository.searchStations(
             name = trimmed,
             tag = tag?.name,
-            countryCode = country?.countryCode,
+            countryCode = country?.iso3166_1,
             limit = limit,
             offset = 0
         )
@@ -501,7 +504,7 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
         if (tag == null) {
             val byTag = stationRepository.searchStations(
                 tag = trimmed,
-                countryCode = country?.countryCode,
+                countryCode = country?.iso3166_1,
                 limit = limit,
                 offset = 0
             )
@@ -534,14 +537,14 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
             if (language != null) {
                 description.append(" in language '" + language.name + "'")
             }
-            return StationsError("No stations found for: " + description.toString(), null)
+            return StationError("No stations found for: " + description.toString(), null)
         }
         val loweredKeywords = keywords.map { it.lowercase(Locale.ROOT) }
         var candidates: List<StationRequest> = merged
         // Several keywords: every keyword must appear in the station's text
         if (loweredKeywords.size > 1) {
             candidates = merged.filter { station ->
-                val text = station.title.lowercase(Locale.ROOT) + " " +
+                val text = station.name.lowercase(Locale.ROOT) + " " +
                     station.tags.lowercase(Locale.ROOT) + " " +
                     station.country.lowercase(Locale.ROOT)
                 loweredKeywords.all { text.contains(it) }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun DiscoveryViewModel.groupTracksByGenre() {
     // A disabled API counts as an empty success, so tagOptions is set to an empty list rather than
     // left unchanged.
-    val result = if (stationRepository.api.isDisabled) StationsSuccess(emptyList()) else {
+    val result = if (stationRepository.api.isDisabled()) StationsSuccess(emptyList()) else {
         withContext(Dispatchers.IO) { stationRepository.api.stationsFromApi() }
     }
     // An error result leaves tagOptions unchanged.
@@ -30,7 +30,7 @@ internal suspend fun DiscoveryViewModel.groupTracksByGenre() {
             // Hop" (40) beats "hiphop" (25). The !! cannot fail because groupBy never makes an
             // empty group.
             val normalized = grouped.map { (_, group) -> group.maxByOrNull { it.stationCount }!! }
-            tagOptions.value = normalized.sortedBy { it.name.lowercase() }
+            tagOptionsData.value = normalized.sortedBy { it.name.lowercase() }
         }
         is StationError -> {
         }

@@ -2,6 +2,7 @@ package app.discovery
 
 import androidx.lifecycle.viewModelScope
 import app.radio.station.FilterCategory
+import app.radio.mapping.toStationRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import radio.registry.ApiEmpty
@@ -11,19 +12,19 @@ import radio.registry.ErrorResult2
 /**
  * Loads I2P-tagged stations, filtered by the current filter text when one is set.
  */
-private suspend fun DiscoveryViewModel.loadI2pStations() {
+internal suspend fun DiscoveryViewModel.loadI2pStations() {
     try {
         val query = filterTextData.value
         // When filter text is set, the search is limited to the "i2p" tag; otherwise the full I2P
         // list is fetched.
         val filtered = if (query != null) {
-            settingsStore.searchStations(query = query, tag = "i2p")
+            settingsStore.searchStations(query, "i2p")
         } else {
             settingsStore.fetchI2pStations(true)
         }
         when (filtered) {
             is ApiSuccess -> {
-                val stations = filtered.stations.map { ThemeColors.toStation(it) }
+                val stations = filtered.value.map { it.toStationRequest() }
                 countryData.postValue(stations)
                 canLoadMoreData.postValue(false)
                 loadingData.postValue(false)
@@ -35,7 +36,7 @@ private suspend fun DiscoveryViewModel.loadI2pStations() {
                 // page. Loading is then set again before the fallback runs on IO.
                 pageOffset = 0
                 loadingData.postValue(true)
-                viewModelScope.launch(Dispatchers.IO) { LookupResult() }
+                viewModelScope.launch(Dispatchers.IO) { I2pStationsLoader(this@loadI2pStations).run() }
             }
             is ApiEmpty -> Unit
         }

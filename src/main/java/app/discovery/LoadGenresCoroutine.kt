@@ -15,7 +15,7 @@ internal suspend fun DiscoveryViewModel.loadGenres() {
     }
     // On error or empty, the existing genres value stays as it was.
     when (val result = response) {
-        is ApiSuccess -> genres.value = result.data.sortedBy { it.lowercase() }
+        is ApiSuccess -> genres.value = result.value.sortedBy { it.lowercase() }
         is ErrorResult2 -> Log.d("BrowseViewModel", "Failed to load registry genres: ${result.message}")
         is ApiEmpty -> {}
     }

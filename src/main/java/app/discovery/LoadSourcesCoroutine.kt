@@ -1,5 +1,6 @@
 package app.discovery
 
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
@@ -18,9 +19,11 @@ internal suspend fun DiscoveryViewModel.loadSources() {
             firstError = error
         }
         val job2 = launch {
-            val (done, error) = checkSecondaryStatus()
-            secondDone = done
-            secondError = error
+            val done = Ref.BooleanRef()
+            val error = Ref.ObjectRef<String?>()
+            ProxyStatusChecker(this@loadSources).check(done, error)
+            secondDone = done.element
+            secondError = error.element
         }
         job1.join()
         job2.join()
@@ -28,12 +31,12 @@ internal suspend fun DiscoveryViewModel.loadSources() {
 
     // When both checks failed, the first check's message is posted unless it is null.
     if (firstDone && secondDone) {
-        error.postValue(firstError ?: secondError)
+        errorData.postValue(firstError ?: secondError)
     } else if (firstDone) {
-        error.postValue(firstError)
+        errorData.postValue(firstError)
     } else if (secondDone) {
-        error.postValue(secondError)
+        errorData.postValue(secondError)
     }
     // Cleared on every path, including when neither check failed.
-    torLoading.postValue(false)
+    torLoadingData.postValue(false)
 }

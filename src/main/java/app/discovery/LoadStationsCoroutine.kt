@@ -1,5 +1,6 @@
 package app.discovery
 
+import app.radio.station.CountryInfo
 import app.radio.station.StationError
 import app.radio.station.StationResult
 import app.radio.station.StationsSuccess
@@ -10,11 +11,11 @@ import kotlinx.coroutines.withContext
  * A disabled API publishes an empty list without a request. Results are sorted by name. A
  * StationError leaves countryOptionsData unchanged.
  */
-internal suspend fun loadStationsCoroutine(viewModel: StationViewModel) {
+internal suspend fun loadStationsCoroutine(viewModel: DiscoveryViewModel) {
     val stationRepository = viewModel.stationRepository
     val stationApiClient = stationRepository.api
-    val result: StationResult = if (!stationApiClient.isDisabled()) {
-        withContext(Dispatchers.IO) { fetchFromApi(stationApiClient) }
+    val result: StationResult<List<CountryInfo>> = if (!stationApiClient.isDisabled()) {
+        withContext(Dispatchers.IO) { stationApiClient.fetchCountries() }
     } else {
         StationsSuccess(emptyList())
     }

@@ -1,48 +1,48 @@
 package app.discovery
 
 import androidx.lifecycle.viewModelScope
-import app.mapping.toStation
+import app.radio.mapping.toStationRequest
 import app.radio.station.FilterCategory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import radio.registry.ApiEmpty
-import radio.registry.ApiError
 import radio.registry.ApiResponse
+import radio.registry.ApiStation
 import radio.registry.ApiSuccess
+import radio.registry.ErrorResult2
 
 /**
  * With filter text, searches with "tor"; otherwise fetches the full list. Any exception shows its
  * message and clears loading. ApiEmpty leaves every value unchanged.
  */
-internal suspend fun loadTorStationsCoroutine(viewModel: StationViewModel) {
+internal suspend fun loadTorStationsCoroutine(viewModel: DiscoveryViewModel) {
     try {
         val filterText = viewModel.filterTextData.value
-        val apiResponse: ApiResponse = if (filterText != null) {
+        val apiResponse: ApiResponse<List<ApiStation>> = if (filterText != null) {
             viewModel.settingsStore.searchStations(filterText, "tor")
         } else {
-            viewModel.settingsStore.getStations(true)
+            viewModel.settingsStore.fetchTorStations(true)
         }
         when (apiResponse) {
             is ApiSuccess -> {
-                val stations = apiResponse.stations.map { it.toStation() }
-                viewModel.countryData.setValue(stations)
+                val stations = apiResponse.value.map { it.toStationRequest() }
+                viewModel.countryData.postValue(stations)
                 // The whole result arrives at once, so paging is switched off.
-                viewModel.canLoadMoreData.setValue(false)
-                viewModel.loadingData.setValue(false)
+                viewModel.canLoadMoreData.postValue(false)
+                viewModel.loadingData.postValue(false)
             }
-            is ApiError -> {
-                // On ApiError, switches to all stations from offset 0 and leaves loading true
+            is ErrorResult2 -> {
+                // On ErrorResult2, switches to all stations from offset 0 and leaves loading true
                 // while TorStationsLoader runs on IO.
-                viewModel.modeData.setValue(FilterCategory.ALL_STATIONS)
+                viewModel.modeData.postValue(FilterCategory.ALL_STATIONS)
                 viewModel.pageOffset = 0
-                viewModel.loadingData.setValue(true)
-                viewModel.viewModelScope.launch(Dispatchers.IO) { TorStationsLoader(viewModel) }
+                viewModel.loadingData.postValue(true)
+                viewModel.viewModelScope.launch(Dispatchers.IO) { TorStationsLoader(viewModel).run() }
             }
             is ApiEmpty -> {}
-            else -> throw NoWhenBranchMatchedException()
         }
     } catch (e: Exception) {
-        viewModel.searchTextData.setValue("Failed to load Tor stations: " + e.message)
-        viewModel.loadingData.setValue(false)
+        viewModel.searchTextData.postValue("Failed to load Tor stations: " + e.message)
+        viewModel.loadingData.postValue(false)
     }
 }

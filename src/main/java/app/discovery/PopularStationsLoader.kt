@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 internal class PopularStationsLoader(private val viewModel: DiscoveryViewModel) {
 
     suspend fun load() {
-        val client = viewModel.stationRepository.client
+        val client = viewModel.stationRepository.api
         // A disabled client clears the popular list without a network call.
         val result = if (client.isDisabled()) {
             StationsSuccess(emptyList())
@@ -19,7 +19,7 @@ internal class PopularStationsLoader(private val viewModel: DiscoveryViewModel) 
             is StationsSuccess -> {
                 // Keeps stations with a count of at least 10, highest first. For example, counts
                 // 5, 12 and 30 give 30, 12. An error leaves the previous list.
-                viewModel.popularData.value = r.stations.filter { it.stationCount >= 10 }.sortedByDescending { it.stationCount }
+                viewModel.languageChoicesData.value = r.stations.filter { it.stationCount >= 10 }.sortedByDescending { it.stationCount }
             }
             is StationError -> Unit
         }

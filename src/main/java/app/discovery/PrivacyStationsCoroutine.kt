@@ -1,5 +1,6 @@
 package app.discovery
 
+import app.radio.mapping.toStationRequest
 import radio.registry.ApiEmpty
 import radio.registry.ApiSuccess
 import radio.registry.ErrorResult2
@@ -7,15 +8,15 @@ import radio.registry.ErrorResult2
 /**
  * Loads the privacy station list and publishes it, or the failure message.
  */
-private suspend fun DiscoveryViewModel.loadPrivacyStations() {
+internal suspend fun DiscoveryViewModel.loadPrivacyStations() {
     try {
         // This fetches at most 200 entries, including self-hosted ones. Values are posted, so this
         // may run off the main thread.
         when (val r = settingsStore.fetchPrivacyStations(
-            includeSelfHosted = true, limit = 200
+            onlineOnly = true, limit = 200
         )) {
             is ApiSuccess -> {
-                val stations = r.stations.map { ThemeColors.toStation(it) }
+                val stations = r.value.map { it.toStationRequest() }
                 countryData.postValue(stations)
                 canLoadMoreData.postValue(false)
                 loadingData.postValue(false)

@@ -12,8 +12,8 @@ internal suspend fun DiscoveryViewModel.checkProxyStatus(): Pair<Boolean, String
     var completed = false
     var errorMessage: String? = null
     try {
-        when (val result = settingsStore.fetchTorStations(includeArchived = true)) {
-            is ApiSuccess -> history.postValue(result.data.take(10))
+        when (val result = settingsStore.fetchTorStations(onlineOnly = true)) {
+            is ApiSuccess -> historyData.postValue(result.value.take(10))
             is ErrorResult2 -> {
                 completed = true
                 errorMessage = result.message

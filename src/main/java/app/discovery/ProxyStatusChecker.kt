@@ -15,7 +15,7 @@ internal class ProxyStatusChecker(private val viewModel: DiscoveryViewModel) {
         try {
             when (val result = viewModel.settingsStore.fetchI2pStations(true)) {
                 is ApiSuccess -> {
-                    viewModel.randomData.value = result.stations.take(10)
+                    viewModel.randomData.value = result.value.take(10)
                 }
                 is ApiEmpty -> Unit
                 is ErrorResult2 -> {

@@ -1,11 +1,12 @@
 package app.discovery
 
+import app.radio.mapping.toStationRequest
 import radio.registry.ApiEmpty
 import radio.registry.ApiSuccess
 import radio.registry.ErrorResult2
 
 // Searches the station registry with the current filter and publishes the results or the error
-suspend fun searchStationsCoroutine(viewModel: StationViewModel, query: String) {
+suspend fun searchStationsCoroutine(viewModel: DiscoveryViewModel, query: String) {
                             try {
                                 // Any other mode, including a null value, sends null as the mode.
                                 val modeStr = when (viewModel.filterModeData.value) {
@@ -20,18 +21,18 @@ suspend fun searchStationsCoroutine(viewModel: StationViewModel, query: String) 
                                 when (response) {
                                     is ApiSuccess -> {
                                         // Replaces the whole list rather than appending to it.
-                                        viewModel.countryData.value = response.stations.map { it.toStationRequest() }
-                                        viewModel.canLoadMoreData.value = false
-                                        viewModel.loadingData.value = false
+                                        viewModel.countryData.postValue(response.value.map { it.toStationRequest() })
+                                        viewModel.canLoadMoreData.postValue(false)
+                                        viewModel.loadingData.postValue(false)
                                     }
                                     is ErrorResult2 -> {
-                                        viewModel.searchTextData.value = "Search failed: ${response.message}"
-                                        viewModel.loadingData.value = false
+                                        viewModel.searchTextData.postValue("Search failed: ${response.message}")
+                                        viewModel.loadingData.postValue(false)
                                     }
                                     is ApiEmpty -> {}
                                 }
                             } catch (e: Exception) {
-                                viewModel.searchTextData.value = "Search failed: ${e.message}"
-                                viewModel.loadingData.value = false
+                                viewModel.searchTextData.postValue("Search failed: ${e.message}")
+                                viewModel.loadingData.postValue(false)
                             }
 }

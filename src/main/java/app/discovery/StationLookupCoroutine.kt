@@ -1,17 +1,18 @@
 package app.discovery
 
+import app.radio.mapping.toStationRequest
 import radio.registry.ApiEmpty
 import radio.registry.ApiSuccess
 import radio.registry.ErrorResult2
 
-private suspend fun DiscoveryViewModel.lookupStations(query: String?) {
+internal suspend fun DiscoveryViewModel.lookupStations(query: String?) {
     try {
         // A null query falls back to the privacy list: 200 entries, including self-hosted ones. A
         // non-null query, even an empty one, runs a search.
         when (val r = if (query != null) settingsStore.searchStations(query, null)
                       else settingsStore.fetchPrivacyStations(true, 200)) {
             is ApiSuccess -> {
-                val stations = r.stations.map { ThemeColors.toStation(it) }
+                val stations = r.value.map { it.toStationRequest() }
                 countryData.postValue(stations)
                 canLoadMoreData.postValue(false)
                 loadingData.postValue(false)

@@ -1,7 +1,8 @@
 package app.discovery
 
 import app.radio.station.FilterCategory
-import app.radio.station.LoadBrowseHistory
+import app.radio.station.StationRequest
+import app.radio.station.loadBrowseHistory
 import app.radio.station.StationError
 import app.radio.station.StationResult
 import app.radio.station.StationsSuccess
@@ -13,14 +14,14 @@ import kotlinx.coroutines.withContext
  * Runs the requested station search for the current filter mode and publishes
  * results/errors back into LiveData.
  */
-private suspend fun DiscoveryViewModel.runStationSearch(append: Boolean) {
+internal suspend fun DiscoveryViewModel.runStationSearch(append: Boolean) {
     // The loading flag goes up and the previous message is cleared before the request, so an old
     // error is not shown next to new results.
     loadingData.value = true
     searchTextData.value = null
 
     val mode = modeData.value
-    val stationResult: StationResult = when (mode) {
+    val stationResult: StationResult<List<StationRequest>> = when (mode) {
         FilterCategory.ALL_STATIONS -> {
             val tag = tagFilterData.value
             val country = countryFilterData.value
@@ -28,7 +29,7 @@ private suspend fun DiscoveryViewModel.runStationSearch(append: Boolean) {
             stationRepository.searchStations(
                 null,
                 tag = tag?.name,
-                country = country?.countryCode,
+                countryCode = country?.iso3166_1,
                 language = language?.name,
                 limit = pageSize,
                 offset = pageOffset
@@ -50,7 +51,7 @@ private suspend fun DiscoveryViewModel.runStationSearch(append: Boolean) {
         FilterCategory.BY_COUNTRY -> {
             val country = countryFilterData.value
             if (country != null) {
-                stationRepository.stationsByCountryCode(country.countryCode, limit = pageSize, offset = pageOffset)
+                stationRepository.stationsByCountryCode(country.iso3166_1, limit = pageSize, offset = pageOffset)
             } else {
                 StationError("No country selected", null)
             }
@@ -82,7 +83,7 @@ private suspend fun DiscoveryViewModel.runStationSearch(append: Boolean) {
 
         FilterCategory.BROWSE_HISTORY -> {
             // Browse history is loaded on the IO dispatcher, off the caller's thread.
-            withContext(Dispatchers.IO) { LoadBrowseHistory(stationRepository) }
+            withContext(Dispatchers.IO) { stationRepository.loadBrowseHistory() }
         }
 
         FilterCategory.SEARCH -> {
@@ -92,6 +93,10 @@ private suspend fun DiscoveryViewModel.runStationSearch(append: Boolean) {
             } else {
                 StationError("Empty search query", null)
             }
+        }
+
+        FilterCategory.RANDOM -> {
+            stationRepository.api.fetchStations("/stations/search?limit=${pageSize}&offset=${pageOffset}&order=random&hidebroken=true")
         }
 
         null -> StationError("No category selected", null)
@@ -116,15 +121,15 @@ private suspend fun DiscoveryViewModel.runStationSearch(append: Boolean) {
             }
 
             val currentMode = modeData.value
-            // In tag mode the server has already applied the tag, so the name filter runs only in
+            // In tag mode the server has already applied the tag, so the tag filter runs only in
             // the other modes. It is a case-insensitive match of the tag text against station
-            // names.
+            // tags.
             val clickedFilteredStations = if (currentMode == FilterCategory.BY_TAG) {
                 filteredStations
             } else {
                 tagFilterData.value?.let { tag ->
                     val target = tag.name.lowercase()
-                    filteredStations.filter { it.name.lowercase().contains(target) }
+                    filteredStations.filter { it.tags.lowercase().contains(target) }
                 } ?: filteredStations
             }
 
@@ -132,7 +137,7 @@ private suspend fun DiscoveryViewModel.runStationSearch(append: Boolean) {
                 clickedFilteredStations
             } else {
                 countryFilterData.value?.let { country ->
-                    val code = country.countryCode.lowercase()
+                    val code = country.iso3166_1.lowercase()
                     val name = country.name.lowercase()
                     clickedFilteredStations.filter {
                         // A station passes if its country code matches exactly or its country name

@@ -1,22 +1,24 @@
 package app.discovery
 
 import app.radio.station.StationRequest
+import app.radio.station.hasStation
+import app.radio.station.stationLookupCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Updates the repository and reverts the optimistic change of both id sets when it fails
-suspend fun updateStationSetsCoroutine(hasMax: Boolean, viewModel: StationViewModel, id: String, request: StationRequest) {
+suspend fun updateStationSetsCoroutine(hasMax: Boolean, viewModel: DiscoveryViewModel, id: String, request: StationRequest) {
                 // Without hasMax, a null history lookup drops the id from both sets.
                 if (!hasMax) {
-                    // The history lookup runs on IO; lookupStation below runs on the caller's
+                    // The history lookup runs on IO; hasStation below runs on the caller's
                     // dispatcher.
-                    val dbStation = withContext(Dispatchers.IO) { viewModel.stationRepository.lookupStationHistory(request) }
+                    val dbStation = withContext(Dispatchers.IO) { stationLookupCoroutine(viewModel.stationRepository, request) }
                     if (dbStation == null) {
                         viewModel.favoriteIdsData.value = (viewModel.favoriteIdsData.value ?: emptySet()).toMutableSet().apply { remove(id) }
                         viewModel.selectedIdsData.value = (viewModel.selectedIdsData.value ?: emptySet()).toMutableSet().apply { remove(id) }
                     }
                 } else {
-                    val dbStation = viewModel.stationRepository.lookupStation(id)
+                    val dbStation = viewModel.stationRepository.hasStation(id)
                     // With hasMax, a false lookup puts the id back into both sets.
                     if (!dbStation) {
                         viewModel.favoriteIdsData.value = (viewModel.favoriteIdsData.value ?: emptySet()).toMutableSet().apply { add(id) }

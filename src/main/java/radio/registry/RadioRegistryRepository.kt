@@ -11,7 +11,7 @@ import kotlinx.serialization.json.Json
  * Filters results client-side by network and logs failed requests.
  */
 class RadioRegistryRepository(context: Context) {
-    private val client = RadioRegistryClient(context)
+    val client = RadioRegistryClient(context)
 
     /**
      * Fetch stations from the registry without filtering by network.
@@ -75,7 +75,7 @@ class RadioRegistryRepository(context: Context) {
      */
     suspend fun searchStations(
         query: String,
-        country: String
+        country: String?
     ): ApiResponse<List<ApiStation>> {
         // The limit is fixed at 100, so at most that many results reach the filter below.
         val response = client.fetchStations(

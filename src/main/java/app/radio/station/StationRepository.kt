@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 class StationRepository(context: Context) {
 
     val dao: RadioDao
-    private val api: RadioApiClient
+    val api: RadioApiClient
 
     init {
         val radioDatabase = RadioDatabase.getInstance(context)
@@ -70,19 +70,19 @@ class StationRepository(context: Context) {
      * Every list query sends hidebroken=true. Here limit sits in the path and offset in the query
      * string.
      */
-    suspend fun recentlyChanged(limit: Int, offset: Int): StationResult<List<StationRequest>>? {
+    suspend fun recentlyChanged(limit: Int, offset: Int): StationResult<List<StationRequest>> {
         return api.fetchStations(
             "/stations/lastchange/$limit?offset=$offset&hidebroken=true"
         )
     }
 
-    suspend fun topClicked(limit: Int, offset: Int): StationResult<List<StationRequest>>? {
+    suspend fun topClicked(limit: Int, offset: Int): StationResult<List<StationRequest>> {
         return api.fetchStations(
             "/stations/topclick/$limit?offset=$offset&hidebroken=true"
         )
     }
 
-    suspend fun topVoted(limit: Int, offset: Int): StationResult<List<StationRequest>>? {
+    suspend fun topVoted(limit: Int, offset: Int): StationResult<List<StationRequest>> {
         return api.fetchStations(
             "/stations/topvote/$limit?offset=$offset&hidebroken=true"
         )
@@ -95,7 +95,7 @@ class StationRepository(context: Context) {
         countryCode: String,
         limit: Int,
         offset: Int,
-    ): StationResult<List<StationRequest>>? {
+    ): StationResult<List<StationRequest>> {
         // Locale.ROOT keeps the uppercasing independent of the device locale.
         val encodedCode = countryCode.uppercase(Locale.ROOT)
         return api.fetchStations(
@@ -107,7 +107,7 @@ class StationRepository(context: Context) {
         language: String,
         limit: Int,
         offset: Int,
-    ): StationResult<List<StationRequest>>? {
+    ): StationResult<List<StationRequest>> {
         // URLEncoder uses form encoding, so a space becomes '+': "en us" turns into "en+us".
         val encodedLanguage = URLEncoder.encode(language, "UTF-8")
         return api.fetchStations(
@@ -123,7 +123,7 @@ class StationRepository(context: Context) {
         language: String? = null,
         limit: Int,
         offset: Int,
-    ): StationResult<List<StationRequest>>? {
+    ): StationResult<List<StationRequest>> {
         // Fixed paging, ordering and hidebroken parameters come first. Each filter is appended and
         // encoded only when non-null, so an empty string still sends e.g. "&name=".
         return with(StringBuilder()) {

@@ -1,0 +1,108 @@
+package app.radio.station
+
+import android.content.Context
+import app.tor.TorManager
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONArray
+
+/**
+ * HTTP client of the Radio Browser API. Requests go through Tor when the app forces Tor, and are
+ * refused (null client) while forced Tor is not running. The base address is the setting
+ * "radio_browser_url".
+ */
+class RadioApiClient(context: Context) {
+    private val prefs = context.applicationContext.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
+
+    val baseUrl: String
+        get() = prefs.getString("radio_browser_url", null) ?: "https://all.api.radio-browser.info/json"
+
+    fun isDisabled(): Boolean = prefs.getBoolean("disable_radiobrowser_api", false)
+
+    fun proxyClient(): OkHttpClient? {
+        val builder = OkHttpClient.Builder()
+            .connectTimeout(15, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
+        val forceTor = prefs.getBoolean("embedded_tor_enabled", false) &&
+            (prefs.getBoolean("force_tor_all", false) || prefs.getBoolean("force_tor_except_i2p", false))
+        if (TorManager.isTorRunning()) {
+            builder.proxy(Proxy(Proxy.Type.SOCKS, InetSocketAddress(TorManager.socksHost, TorManager.socksPort)))
+        } else if (forceTor) {
+            return null
+        }
+        return builder.build()
+    }
+
+    suspend fun backoff() = delay(500)
+
+    suspend fun fetchStations(path: String): StationResult<List<StationRequest>> =
+        withContext(Dispatchers.IO) { StationSearchJob(2, this@RadioApiClient, path).search() }
+
+    fun parseStations(body: String): List<StationRequest> {
+        val array = JSONArray(body)
+        return List(array.length()) { i ->
+            val o = array.getJSONObject(i)
+            StationRequest(
+                o.optString("stationuuid"),
+                o.optString("name"),
+                o.optString("country"),
+                o.optString("countrycode"),
+                o.optString("state"),
+                o.optString("language"),
+                o.optString("favicon"),
+                o.optString("homepage"),
+                o.optString("url"),
+                o.optString("url_resolved"),
+                o.optString("tags"),
+                o.optString("codec"),
+                o.optInt("bitrate"),
+                o.optString("lastchangetime"),
+                o.optString("lastchecktime"),
+                o.optInt("votes"),
+                o.optInt("hls") == 1,
+                o.optInt("lastcheckok") == 1,
+                o.optInt("clickcount"),
+                o.optInt("clicktrend"),
+                o.optBoolean("has_extended_info"),
+                if (o.isNull("geo_lat")) null else o.optDouble("geo_lat"),
+                if (o.isNull("geo_long")) null else o.optDouble("geo_long"),
+            )
+        }
+    }
+
+    /** Tags with their station counts (the genre picker). */
+    suspend fun stationsFromApi(): StationResult<List<TagInfo>> = fetchList("/tags") {
+        TagInfo(it.optString("name"), it.optInt("stationcount"))
+    }
+
+    /** Countries with their station counts (the country picker). */
+    suspend fun fetchCountries(): StationResult<List<CountryInfo>> = fetchList("/countries") {
+        CountryInfo(it.optString("name"), it.optString("iso_3166_1"), it.optInt("stationcount"))
+    }
+
+    /** Languages with their station counts (the language picker). */
+    suspend fun fetchPopularStations(): StationResult<List<LanguageInfo>> = fetchList("/languages") {
+        LanguageInfo(it.optString("name"), it.optInt("stationcount"))
+    }
+
+    private suspend fun <T> fetchList(path: String, map: (org.json.JSONObject) -> T): StationResult<List<T>> {
+        return try {
+            val client = proxyClient() ?: return StationError("Request blocked: Tor/proxy not connected. Enable Tor or disable Force Tor mode.", null)
+            val request = Request.Builder().url(ProxyClientProvider.fetch(baseUrl) + path)
+                .header("Accept", "application/json").get().build()
+            client.newCall(request).execute().use { response ->
+                if (!response.isSuccessful) return StationError("HTTP ${response.code}", null)
+                val array = JSONArray(response.body?.string().orEmpty())
+                StationsSuccess(List(array.length()) { map(array.getJSONObject(it)) })
+            }
+        } catch (e: Exception) {
+            StationError(e.message ?: "Unknown error", e)
+        }
+    }
+}

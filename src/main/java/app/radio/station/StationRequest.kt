@@ -1,0 +1,38 @@
+package app.radio.station
+
+/** A Radio Browser station as the API lists it. */
+data class StationRequest(
+    val uuid: String,
+    val name: String,
+    val country: String,
+    val countryCode: String,
+    val state: String,
+    val language: String,
+    val favicon: String,
+    val homepage: String,
+    val url: String,
+    val urlResolved: String,
+    val tags: String,
+    val codec: String,
+    val bitrate: Int,
+    val lastChangeTime: String,
+    val lastCheckTime: String,
+    val votes: Int,
+    val hls: Boolean,
+    val lastcheckok: Boolean,
+    val clickCount: Int,
+    val clickTrend: Int,
+    val hasExtendedInfo: Boolean,
+    val lat: Double?,
+    val lon: Double?,
+) {
+    val id: String get() = uuid
+    val voteCount: Int get() = votes
+    val hasClicks: Boolean get() = clickCount > 0
+    val recent: Boolean get() = lastCheckTime.isNotEmpty()
+
+    fun favicon(): String? = favicon.takeIf { it.isNotEmpty() }
+    fun countryCode(): String? = countryCode.takeIf { it.isNotEmpty() }
+    fun urlResolved(): String = urlResolved.ifEmpty { url }
+    fun displayName(): String = name.trim().ifEmpty { "Unknown Station" }
+}

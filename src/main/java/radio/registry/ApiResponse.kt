@@ -1,0 +1,8 @@
+package radio.registry
+
+/** Outcome of a registry request: [ApiSuccess], [ErrorResult2] or [ApiEmpty]. */
+sealed class ApiResponse<out T>
+
+data class ApiSuccess<out T>(val value: T) : ApiResponse<T>()
+
+object ApiEmpty : ApiResponse<Nothing>()

@@ -1,0 +1,103 @@
+package app.discovery
+
+import android.app.Application
+import android.content.Context
+import android.os.Looper
+import app.radio.station.CountryInfo
+import app.radio.station.FilterCategory
+import app.radio.station.LanguageInfo
+import app.radio.station.TagInfo
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.RadioBrowserServer
+import stubs.RadioRegistryServer
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class DiscoveryViewModelTest {
+    private val browser = RadioBrowserServer().start()
+    private val registry = RadioRegistryServer().start()
+    private lateinit var vm: DiscoveryViewModel
+
+    @Before
+    fun setUp() {
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit()
+            .putString("radio_browser_url", browser.url).putString("radio_registry_url", registry.url).commit()
+        vm = DiscoveryViewModel(app)
+        settle()
+    }
+
+    @After
+    fun tearDown() {
+        browser.stop()
+        registry.stop()
+    }
+
+    /** Runs the main looper until the view model's load is over; returns the listed names. */
+    private fun settle(): List<String> {
+        val end = System.currentTimeMillis() + 15000
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        } while (vm.loadingData.value == true && System.currentTimeMillis() < end)
+        return vm.countryData.value!!.map { it.name }
+    }
+
+    @Test
+    fun searchReturnsTheMatchingStationsOnceEach() {
+        vm.search("jazz")
+        assertEquals(listOf("Hamburg Jazz Club", "Jazz Lounge FM", "Jazz Paris"), settle())
+        vm.search("jazz club")
+        assertEquals(listOf("Hamburg Jazz Club"), settle())
+    }
+
+    @Test
+    fun browseListsAndFiltersComeInTheirOrder() {
+        val topVoted = listOf("Berlin Rock Radio", "Hamburg Jazz Club", "Jazz Lounge FM", "Jazz Paris", "Radio Clasica", "NYC News Talk")
+        assertEquals(topVoted, settle())
+        vm.modeData.value = FilterCategory.TOP_CLICKED
+        vm.loadStations(false)
+        assertEquals(listOf("NYC News Talk", "Radio Clasica", "Berlin Rock Radio", "Hamburg Jazz Club", "Jazz Lounge FM", "Jazz Paris"), settle())
+        vm.showTopVoted()
+        assertEquals(topVoted, settle())
+        vm.modeData.value = FilterCategory.RECENT_CHANGES
+        vm.loadStations(false)
+        assertEquals(listOf("Radio Clasica", "Hamburg Jazz Club", "Berlin Rock Radio", "NYC News Talk", "Jazz Lounge FM", "Jazz Paris"), settle())
+        vm.filterByCountry(CountryInfo("Germany", "DE", 2))
+        assertEquals(listOf("Berlin Rock Radio", "Hamburg Jazz Club"), settle())
+        vm.filterByLanguage(LanguageInfo("german", 2))
+        vm.filterByTag(TagInfo("jazz", 3))
+        assertEquals(listOf("Hamburg Jazz Club"), settle())
+    }
+
+    @Test
+    fun torAndI2pListsLoadAndFallBackToTheBundledLists() {
+        vm.switchToTor()
+        assertEquals(listOf("Hidden Beats", "Onion Jazz"), settle())
+        vm.switchToI2p()
+        assertEquals(listOf("Eepsite Ambient", "Garlic FM"), settle())
+        registry.stop()
+        vm.switchToTor()
+        assertEquals(listOf("Bundled Onion Lounge", "Bundled Onion News"), settle())
+        vm.switchToI2p()
+        assertEquals(listOf("Bundled Garlic Rock", "Bundled Eepsite Chill"), settle())
+    }
+
+    @Test
+    fun anEmptySearchLoadsNothingAndAPageOfItIsAnError() {
+        vm.search("")
+        assertEquals(emptyList<String>(), settle())
+        vm.loadStations(true)
+        settle()
+        assertEquals("Empty search query", vm.searchTextData.value)
+    }
+}
