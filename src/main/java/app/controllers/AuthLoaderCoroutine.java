@@ -10,7 +10,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Runs the password check inside a coroutine, and the value returned by PasswordUtil.check becomes
+ * Runs the password check inside a coroutine, and the value returned by PasswordUtil.verifyPassword becomes
  * the coroutine's result.
  */
 public final class AuthLoaderCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
@@ -48,6 +48,6 @@ public final class AuthLoaderCoroutine extends SuspendLambda implements Function
         ResultKt.throwOnFailure(obj);
         AuthenticationActivity target = activity;
         String value = token;
-        return PasswordUtil.check(target, value);
+        return PasswordUtil.INSTANCE.verifyPassword(target, value);
     }
 }

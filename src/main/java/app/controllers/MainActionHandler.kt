@@ -78,11 +78,11 @@ class MainActionHandler(
                 context.startService(stopIntent)
                 // Clear view-model state and hide the mini player right away, without waiting on
                 // the service.
-                context.playerViewModel.setCurrentStation(null)
-                context.playerViewModel.setPlaying(false)
+                context.viewModel.switchStation(null)
+                context.viewModel.setPlaying(false)
                 context.miniPlayerView.setStation(null)
                 context.miniPlayerContainer.visibility = View.GONE
-                context.playerViewModel.setMiniPlayerVisible(false)
+                context.viewModel.setMiniPlayerVisible(false)
             }
         }
     }

@@ -5,6 +5,8 @@ import app.security.SecurePrefsFactory
 import com.opensource.i2pradio.AuthenticationActivity
 import com.opensource.i2pradio.R
 import com.opensource.i2pradio.data.RadioDatabase
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class PasswordVerifyCoroutine(
@@ -12,10 +14,9 @@ class PasswordVerifyCoroutine(
     val password: String
 ) {
     suspend fun verify() {
-        // Verification runs in J2.J_2.a, and the UI updates below follow once it returns.
-        val success = withContext(J2.J_2.a) {
-            AuthLoaderCoroutine(activity, password).verify()
-        }
+        // Verification runs on Dispatchers.Default, and the UI updates below follow once it returns.
+        @Suppress("UNCHECKED_CAST")
+        val success = withContext(Dispatchers.Default, AuthLoaderCoroutine(activity, password, null) as suspend CoroutineScope.() -> Boolean)
         
         // The controls are re-enabled whether verification succeeded or not.
         activity.authenticating = false
@@ -28,13 +29,13 @@ class PasswordVerifyCoroutine(
             if (SecurePrefsFactory.isDatabaseEncryptionEnabled(activity)) {
                 val newPass = password.toCharArray()
                 // Replace the cached passphrase, wiping the previous copy first
-                synchronized(RadioDatabase) {
-                    RadioDatabase.passphrase?.let { n2.h_2.z0(it) }
+                synchronized(RadioDatabase::class.java) {
+                    RadioDatabase.passphrase?.fill('\u0000')
                     // A copy is cached so newPass can be wiped below without clearing the cached
                     // passphrase.
                     RadioDatabase.passphrase = newPass.copyOf()
                 }
-                n2.h_2.z0(newPass)
+                newPass.fill('\u0000')
             }
             activity.errorText.setVisibility(View.GONE)
             activity.finish()

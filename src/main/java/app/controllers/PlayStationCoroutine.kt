@@ -19,17 +19,17 @@ internal suspend fun MainActivity.playStation(station: RadioStation) {
     // Stations with a radio-browser UUID resolve favorite state through FavoriteHelper. All others
     // go through the local repository by id.
     if (!station.radioBrowserUuid.isNullOrEmpty()) {
-        FavoriteHelper.resolveFavorite(this.radioBrowserRepository, station).let { result ->
-            withContext(Dispatchers.Main) { miniPlayerView.update(result.isLiked); viewModel.setStationFlag(result.isLiked); FavoriteHelper.updateFavoriteUi(this@playStation, result); FavoriteHelper.updateFavoriteTitle(this@playStation, station.name, result) }
+        FavoriteHelper.resolveFavorite(this.stationRepository, station).let { result ->
+            withContext(Dispatchers.Main) { miniPlayerView.setLiked(result.isLiked); viewModel.setStationFlag(result.isLiked); FavoriteHelper.updateFavoriteUi(this@playStation, result); FavoriteHelper.updateFavoriteTitle(this@playStation, station.name, result) }
         }
     } else {
-        this.repository.deleteById(station.id)
+        this.repository.toggleLike(station.id)
         this.repository.getStationById(station.id).let { actual ->
             withContext(Dispatchers.Main) {
                 // A null lookup result means no UI update, broadcast or toast.
                 if (actual != null) {
                     val liked = actual.isLiked
-                    miniPlayerView.update(liked)
+                    miniPlayerView.setLiked(liked)
                     viewModel.setStationFlag(liked)
                     // The radio_browser_uuid extra is always null or empty on this path, because
                     // such stations take the other branch.

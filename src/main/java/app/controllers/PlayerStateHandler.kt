@@ -15,7 +15,7 @@ import com.opensource.i2pradio.data.RadioStation
 
 import app.data.radio.ProxyType
 import app.image.load
-import app.image.loadViaProxy
+import app.image.loadWithPlaceholder
 import app.tor.TorState
 import app.ui2.CoverArtUpdate
 import app.ui2.ImageRequestConfigurator
@@ -46,7 +46,7 @@ class PlayerStateHandler(
                     // the next station always counts as different.
                     activity.miniPlayerView.setStation(null)
                     activity.miniPlayerContainer.visibility = View.GONE
-                    activity.playerViewModel.setMiniPlayerVisible(false)
+                    activity.viewModel.setMiniPlayerVisible(false)
                     activity.userStopped = false
                     activity.currentStationId = null
                     activity.currentStationName = null
@@ -62,7 +62,7 @@ class PlayerStateHandler(
                     // Same station: only rebind, leaving visibility and tracked fields as they
                     // are.
                     if (!isDifferentStation) {
-                        activity.miniPlayerView.bindStation(station.secretId)
+                        activity.miniPlayerView.bindStation(station)
                         return
                     }
                     activity.userStopped = false
@@ -72,7 +72,7 @@ class PlayerStateHandler(
                     if (!activity.userStopped) {
                         activity.miniPlayerView.setStation(station)
                         activity.miniPlayerContainer.visibility = View.VISIBLE
-                        activity.playerViewModel.setMiniPlayerVisible(true)
+                        activity.viewModel.setMiniPlayerVisible(true)
                     }
                 }
             }
@@ -90,8 +90,8 @@ class PlayerStateHandler(
                 val coverArtUpdate = param as CoverArtUpdate?
                 if (coverArtUpdate != null) {
                     val miniPlayerView = activity.miniPlayerView
-                    val coverArtUrl = coverArtUpdate.coverArtUrl
-                    val coverArtImage = miniPlayerView.coverArtImage
+                    val coverArtUrl = coverArtUpdate.coverArtUri
+                    val coverArtImage = miniPlayerView.coverImage
                     // Load art only when a URL exists and the user has not turned cover art off.
                     if (coverArtUrl != null && !miniPlayerView.context
                             .getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
@@ -103,9 +103,9 @@ class PlayerStateHandler(
                         val useProxy = proxyType == ProxyType.TOR || proxyType == ProxyType.I2P
                         val configure = ImageRequestConfigurator(miniPlayerView, 0)
                         if (useProxy) {
-                            loadViaProxy(coverArtImage, coverArtUrl, configure)
+                            coverArtImage.loadWithPlaceholder(coverArtUrl, configure)
                         } else {
-                            load(coverArtImage, coverArtUrl, configure)
+                            coverArtImage.load(coverArtUrl, configure)
                         }
                     } else {
                         // Fallback shows a bundled drawable with memory and disk caching both
@@ -131,14 +131,14 @@ class PlayerStateHandler(
                 val isPlaying = param as Boolean
                 // postValue may be called from any thread; observers receive it on the main
                 // thread.
-                activity.playerViewModel.playingState.postValue(isPlaying)
+                activity.viewModel.playingState.postValue(isPlaying)
             }
             else -> {
                 val station = param as RadioStation
                 // Launched in lifecycleScope, so playback setup is cancelled if the activity is
                 // destroyed.
                 activity.lifecycleScope.launch(Dispatchers.IO) {
-                    playStationCoroutine(station, activity)
+                    activity.playStation(station)
                 }
             }
         }

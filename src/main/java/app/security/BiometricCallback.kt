@@ -1,17 +1,16 @@
 package app.security
 
+import androidx.biometric.BiometricPrompt
 import app.controllers.AuthenticationCallback
 import app.controllers.DispatchFunction
-import app.image.FileUtils
-import biometric.BiometricAuthState
 
 /**
  * Forwards each outcome unchanged. The error text is passed on as a String, and the success result
  * is not passed on.
  */
-class BiometricCallback(val onError: DispatchFunction, val onSuccess: AuthenticationCallback, val onFailed: AuthenticationCallback) : FileUtils() {
+class BiometricCallback(val onError: DispatchFunction, val onSuccess: AuthenticationCallback, val onFailed: AuthenticationCallback) : BiometricPrompt.AuthenticationCallback() {
 
-    override fun onAuthenticationError(errString: CharSequence) {
+    override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
         onError.invoke(errString.toString())
     }
 
@@ -19,7 +18,7 @@ class BiometricCallback(val onError: DispatchFunction, val onSuccess: Authentica
         onFailed.invoke()
     }
 
-    override fun onAuthenticationSucceeded(result: BiometricAuthState) {
+    override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
         onSuccess.invoke()
     }
 }

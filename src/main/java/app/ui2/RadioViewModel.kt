@@ -5,6 +5,8 @@ import android.content.Intent
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import app.data.radio.RadioStationRepository
+import app.prefs.AppPrefs
 import com.opensource.i2pradio.RadioService
 import com.opensource.i2pradio.data.RadioStation
 
@@ -20,13 +22,19 @@ class RadioViewModel(application: android.app.Application) : AndroidViewModel(ap
     private val _recordingState = MutableLiveData(RecordingState(0L, false))
     private val _events = MutableLiveData<CoverArtUpdate?>()
     private val _crossStationRecording = MutableLiveData(false)
+    private val _miniPlayerVisible = MutableLiveData(false)
+    private val _saved = MutableLiveData(false)
 
     val selectedStation: LiveData<RadioStation?> = _selectedStation
     val playing: LiveData<Boolean> = _playing
     val buffering: LiveData<Boolean> = _buffering
-    val recordingState: LiveData<RecordingState> = _recordingState
+    val recordingState: MutableLiveData<RecordingState> = _recordingState
     val events: LiveData<CoverArtUpdate?> = _events
     val crossStationRecording: LiveData<Boolean> = _crossStationRecording
+    val miniPlayerVisible: LiveData<Boolean> = _miniPlayerVisible
+    val saved: LiveData<Boolean> = _saved
+    /** Posted from any thread by the mini player's play/pause callback. */
+    val playingState: MutableLiveData<Boolean> = _playing
 
     val currentStation: RadioStation? get() = _selectedStation.value
 
@@ -36,14 +44,34 @@ class RadioViewModel(application: android.app.Application) : AndroidViewModel(ap
 
     fun setCrossStationRecording(enabled: Boolean) { _crossStationRecording.value = enabled }
 
+    fun setMiniPlayerVisible(visible: Boolean) { _miniPlayerVisible.value = visible }
+
+    fun setSaved(isSaved: Boolean) { _saved.value = isSaved }
+
+    /** Sets the like flag of the current station; does nothing when no station is selected. */
+    fun setStationFlag(isLiked: Boolean) {
+        _selectedStation.value?.let { current ->
+            val updated = current.copy(isLiked = isLiked)
+            _selectedStation.value = updated
+            AppPrefs.saveStation(getApplication(), updated)
+        }
+    }
+
+    /** Makes the saved station with this id the current one; an unknown id changes nothing. */
+    suspend fun loadStation(stationId: Long) {
+        val station = RadioStationRepository(getApplication()).getStationById(stationId) ?: return
+        switchStation(station)
+    }
+
     /**
-     * A streamId of -1 renames whatever station is current; otherwise only a matching id is
-     * renamed. The event is posted even when no station is selected.
+     * Sets the cover art of the current station. A streamId of -1 updates whatever station is
+     * current; otherwise only a matching id is updated. The event is posted even when no station
+     * is selected.
      */
-    fun updateStationName(name: String, streamId: Long = -1) {
+    fun updateStationName(name: String?, streamId: Long = -1) {
         _selectedStation.value?.let { current ->
             if (streamId == -1L || current.id == streamId) {
-                val updated = current.copy(name = name)
+                val updated = current.copy(coverArtUri = name)
                 _selectedStation.value = updated
                 AppPrefs.saveStation(getApplication(), updated)
             }
@@ -56,7 +84,9 @@ class RadioViewModel(application: android.app.Application) : AndroidViewModel(ap
      */
     fun setStationRecordAcrossStations(enabled: Boolean) {
         _selectedStation.value?.let { station ->
-            val updated = station.copy(recordAcrossStations = enabled)
+            // The station has no such column; the flag is kept in crossStationRecording.
+            val updated = station.copy()
+            setCrossStationRecording(enabled)
             _selectedStation.value = updated
             AppPrefs.saveStation(getApplication(), updated)
         }
@@ -79,7 +109,7 @@ class RadioViewModel(application: android.app.Application) : AndroidViewModel(ap
         if (_recordingState.value?.isRecording == true && prev != null) {
             // Compare by id when both have one, otherwise by stream URL
             val sameStation = if (station.id != 0L && prev.id != 0L) station.id == prev.id
-                              else station.url == prev.url
+                              else station.streamUrl == prev.streamUrl
             // Switching to the same station leaves the recording untouched.
             if (sameStation) return
 
@@ -95,12 +125,12 @@ class RadioViewModel(application: android.app.Application) : AndroidViewModel(ap
                 // Switch recording to the new stream
                 val recordIntent = Intent(getApplication(), RadioService::class.java).apply {
                     action = "com.opensource.i2pradio.SWITCH_RECORDING_STREAM"
-                    putExtra("stream_url", station.url)
+                    putExtra("stream_url", station.streamUrl)
                     putExtra("station_name", station.name)
                     // A null proxy host is sent as an empty string.
                     putExtra("proxy_host", station.proxyHost ?: "")
                     putExtra("proxy_port", station.proxyPort)
-                    putExtra("proxy_type", station.proxyType().name)
+                    putExtra("proxy_type", station.getProxyTypeEnum().name)
                     putExtra("hls_hint", station.hlsHint)
                     putExtra("codec_hint", station.codecHint)
                 }

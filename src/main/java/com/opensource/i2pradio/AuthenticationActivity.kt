@@ -4,39 +4,31 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.text.TextUtils
-import android.util.Log
 import android.view.View
 import android.widget.TextView
-import androidx.lifecycle.Q_2
-import auth.AuthErrorHandler
-import auth.AuthResultHandler
+import androidx.appcompat.app.AppCompatActivity
+import androidx.biometric.BiometricManager
+import androidx.biometric.BiometricPrompt
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
+import app.controllers.AuthenticationCallback
+import app.controllers.ClickListener
+import app.controllers.DispatchFunction
 import app.controllers.PasswordVerifyCoroutine
-import authenticators.AuthenticatorRules
-import biometric.ShowPromptTask
-import builders.ToStringBuilder
+import app.controllers.ShakeAnimator
+import app.security.BiometricCallback
+import app.security.SecurePrefsFactory
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import compat.ContextExecutors
-import app.radio.db.CoroutineLauncher
-import executors.LooperExecutor
-import fragments.FragmentHost
-import fragments.FragmentOps
-import injection.ContextInjector
-import kotlin.jvm.internal.r_2
-import providers.ViewModelProviderStore
-import r.m_2
-import r.t_2
-import app.security.BiometricCallback
-import app.security.SecurePrefsFactory
-import ui.SearchFormFragment
+import kotlinx.coroutines.launch
 import java.util.concurrent.Executor
 
 /**
  * Lock screen: unlocks by password or, when allowed, by biometric prompt.
  */
-class AuthenticationActivity : SearchFormFragment() {
+class AuthenticationActivity : AppCompatActivity() {
 
     lateinit var passwordInputLayout: TextInputLayout
     lateinit var passwordInput: TextInputEditText
@@ -61,7 +53,7 @@ class AuthenticationActivity : SearchFormFragment() {
         biometricButton = findViewById(R.id.biometric_button)
         progressIndicator = findViewById(R.id.progress_indicator)
 
-        unlockButton.setOnClickListener { verifyPassword() }
+        unlockButton.setOnClickListener(ClickListener(this, 0))
 
         passwordInput.setOnEditorActionListener { _, _, _ ->
             verifyPassword()
@@ -73,13 +65,13 @@ class AuthenticationActivity : SearchFormFragment() {
         val prefs = getSharedPreferences("DeutsiaRadioPrefs", MODE_PRIVATE)
         val biometricEnabled = prefs.getBoolean("biometric_enabled", false)
         // Treated as available only when canAuthenticate returns 0.
-        val biometricAvailable = ToStringBuilder(ContextInjector(this, 2)).canAuthenticate(15) == 0
+        val biometricAvailable = BiometricManager.from(this).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS
         val hasProtectedPassword = SecurePrefsFactory.hasProtectedPassword(this)
 
         // A protected password forces password entry, so the biometric button stays hidden.
         if (biometricEnabled && biometricAvailable && !hasProtectedPassword) {
             biometricButton.visibility = View.VISIBLE
-            biometricButton.setOnClickListener { showBiometricPrompt() }
+            biometricButton.setOnClickListener(ClickListener(this, 1))
             // Auto-trigger biometric on launch
             showBiometricPrompt()
         } else {
@@ -108,7 +100,7 @@ class AuthenticationActivity : SearchFormFragment() {
         errorText.visibility = View.GONE
 
         // Verification runs in a coroutine tied to this activity's lifecycle
-        CoroutineLauncher.launch(Q_2.e(this), null, PasswordVerifyCoroutine(this, password, null), 3)
+        lifecycleScope.launch { PasswordVerifyCoroutine(this@AuthenticationActivity, password).verify() }
     }
 
     fun showBiometricPrompt() {
@@ -116,100 +108,40 @@ class AuthenticationActivity : SearchFormFragment() {
         val subtitle = getString(R.string.biometric_prompt_subtitle)
         val negativeText = getString(R.string.cancel)
 
-        val successHandler = AuthResultHandler(this, 0)
-        val errorHandler = AuthErrorHandler(0, this)
-        val failureHandler = AuthResultHandler(this, 1)
+        val successHandler = AuthenticationCallback(this, 0)
+        val errorHandler = DispatchFunction(0, this)
+        val failureHandler = AuthenticationCallback(this, 1)
 
         val sdkInt = Build.VERSION.SDK_INT
         // From API 28 the context's main executor is used; earlier, a Handler on the main looper
         // plays that role.
         val executor: Executor = if (sdkInt >= 28) {
-            ContextExecutors.main(this)
+            ContextCompat.getMainExecutor(this)
         } else {
-            LooperExecutor(Handler(mainLooper))
+            val handler = Handler(mainLooper)
+            Executor { handler.post(it) }
         }
         val callback = BiometricCallback(errorHandler, successHandler, failureHandler)
-        val host = fragmentController.host as FragmentHost
-
-        val store = getModelStore()
-        val factory = getModelFactory()
-        val extras = getModelExtras()
-        val provider = ViewModelProviderStore(store, factory, extras)
-        val modelClass = r_2.a(t_2::class.java)
-        val qualifiedName = modelClass.b()
-            ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
-        // Uses the default key form, so repeat calls in this activity get the same view model,
-        // which receives the executor and callback.
-        val viewModel = provider.get(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:" + qualifiedName) as t_2
-        viewModel.b = executor
-        viewModel.c = callback
 
         if (TextUtils.isEmpty(title)) {
             throw IllegalArgumentException("Title must be set and non-empty.")
         }
-        if (!AuthenticatorRules.isSupported(0)) {
-            throw IllegalArgumentException("Authenticator combination is unsupported on API " + sdkInt + ": " + 0.toString())
-        }
         if (TextUtils.isEmpty(negativeText)) {
             throw IllegalArgumentException("Negative text must be set and non-empty.")
         }
-        TextUtils.isEmpty(negativeText)
-        val promptInfo = ToStringBuilder(title, subtitle, negativeText, 21)
-
-        val fragmentManager = host.fragmentManager
-        // With no fragment manager, or after state was saved, no prompt is shown; fragment commits
-        // are not allowed after onSaveInstanceState.
-        if (fragmentManager == null) {
-            Log.e("BiometricPromptCompat", "Unable to start authentication. Client fragment manager was null.")
-        } else if (fragmentManager.isStateSaved()) {
-            Log.e("BiometricPromptCompat", "Unable to start authentication. Called after onSaveInstanceState().")
-        } else {
-            // Reuse the prompt fragment if it is already attached, otherwise add it now
-            var fragment = fragmentManager.findByTag("androidx.biometric.BiometricFragment") as m_2?
-            if (fragment == null) {
-                fragment = m_2()
-                val ops = FragmentOps(fragmentManager)
-                ops.add(0, fragment, "androidx.biometric.BiometricFragment", 1)
-                // Committed and executed at once so the fragment is attached before g() is read.
-                ops.commit(true)
-                fragmentManager.executePending(true)
-                fragmentManager.flushPending()
-            }
-            val activity = fragment.g()
-            if (activity == null) {
-                Log.e("BiometricFragment", "Not launching prompt. Client activity was null.")
-            } else {
-                val state = fragment.Z
-                state.d = promptInfo
-                state.e = null
-                if (fragment.V()) {
-                    fragment.Z.i = fragment.n(2131820725)
-                } else {
-                    fragment.Z.i = null
-                }
-                if (fragment.V() && ToStringBuilder(ContextInjector(activity, 2)).canAuthenticate(255) != 0) {
-                    fragment.Z.l = true
-                    fragment.X()
-                } else if (fragment.Z.n) {
-                    // When n is set, the prompt is shown through ShowPromptTask after a 600 ms
-                    // delay.
-                    fragment.Y.postDelayed(ShowPromptTask(fragment), 600L)
-                } else {
-                    fragment.c0()
-                }
-            }
-        }
+        val promptInfo = BiometricPrompt.PromptInfo.Builder()
+            .setTitle(title)
+            .setSubtitle(subtitle)
+            .setNegativeButtonText(negativeText)
+            .build()
+        BiometricPrompt(this, executor, callback).authenticate(promptInfo)
     }
 
     fun showError(message: String) {
         errorText.text = message
         errorText.visibility = View.VISIBLE
         // Shake input
-        passwordInputLayout.animate()
-            .translationX(-10f)
-            .setDuration(50)
-            .withEndAction { passwordInputLayout.animate().translationX(0f).setDuration(50).start() }
-            .start()
+        ShakeAnimator(this, 0).run()
     }
 
     /**
