@@ -17,8 +17,8 @@ import com.opensource.i2pradio.auto.DeutsiaMediaLibraryService
 import androidx.media3.common.MediaItem
 
 /**
- * ListenableFutureTask.create types the task by its Callable, which is Any? for c_2 and
- * ItemLoader, hence the casts.
+ * ListenableFutureTask.create types the task by its Callable, which is Any? for ItemLoader,
+ * hence the casts.
  */
 @Suppress("UNCHECKED_CAST")
 class LibrarySessionCallback(
@@ -83,7 +83,7 @@ class LibrarySessionCallback(
     ): ListenableFuture<LibraryResult<ImmutableList<MediaItem>>> {
         // Children load on the service executor, and the returned future completes when that task
         // finishes.
-        val task = ListenableFutureTask.create(androidx.media3.datasource.c_2(parentId, service, params, 1))
+        val task = ListenableFutureTask.create(ChildrenLoader(parentId, service, params))
         service.executor.execute(task)
         return task as ListenableFuture<LibraryResult<ImmutableList<MediaItem>>>
     }

@@ -1,14 +1,14 @@
 package app.auto.callbacks
 
 import app.data.radio.RadioDao
-import J2.r_2
+import app.radio.db.RadioDatabaseQueries
 import kotlinx.coroutines.CoroutineScope
-import P0.a_2
+import androidx.room.util.DBUtil
 
 /**
  * PlaybackResolver runs this through runBlocking and casts the result to List<RadioStation>.
  */
 class LoadStationsCoroutine(private val database: RadioDao) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? =
-        a_2.N(r_2(15), database.db, true, false)
+        DBUtil.performSuspending(database.database, true, false, RadioDatabaseQueries(15))
 }

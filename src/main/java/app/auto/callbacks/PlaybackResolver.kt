@@ -36,7 +36,7 @@ class PlaybackResolver(
                 EmptyCoroutineContext,
                 LoadStationsCoroutine(RadioDatabase.getInstance(service).getBrowseDao())
             ) as List<RadioStation>)
-                .filter { it.proxyType == ProxyType.NONE }
+                .filter { it.getProxyTypeEnum() == ProxyType.NONE }
             // A proxied clicked station is filtered out, so index stays -1.
             val index = filtered.indexOfFirst { "station:${it.id}" == "station:${clickedStation.id}" }
             listener.onStationSelected(clickedStation)

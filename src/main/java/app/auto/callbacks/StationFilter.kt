@@ -11,8 +11,8 @@ class StationFilter(
     override operator fun invoke(station: RadioStation): Boolean {
         return when (kind) {
             // Double negation: kind 0 rejects a proxied station only while favoritesOnly is false.
-            0 -> !(!favoritesOnly && station.proxyType != ProxyType.NONE)
-            else -> !(favoritesOnly && !station.isFavorite)
+            0 -> !(!favoritesOnly && station.getProxyTypeEnum() != ProxyType.NONE)
+            else -> !(favoritesOnly && !station.isLiked)
         }
     }
 }
