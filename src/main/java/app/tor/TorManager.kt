@@ -76,6 +76,9 @@ object TorManager {
     @JvmStatic
     fun isConnected(): Boolean = socksPortReady
 
+    @JvmStatic
+    fun isTorRunning(): Boolean = state == TorState.CONNECTED
+
     /** Checks the SOCKS port at [socksHost]:[socksPort]; [callback] gets true once connected, false on failure. */
     @JvmStatic
     fun start(callback: (Boolean) -> Any?) {
