@@ -29,15 +29,15 @@ public final class AudioFocusListener
                 }
                 // The resume flag is cleared before posting, so a second gain event does not queue
                 // another resume.
-                if (s.resumeOnFocusGain) {
-                    s.resumeOnFocusGain = false;
+                if (s.wasPlayingBeforePause) {
+                    s.wasPlayingBeforePause = false;
                     s.handler.post(new RadioServiceTask(s, 1));
                 }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
                 // Permanent loss clears both flags, so a later gain neither resumes playback nor
                 // restores volume.
-                s.resumeOnFocusGain = false;
+                s.wasPlayingBeforePause = false;
                 s.isDucked = false;
                 s.handler.post(new RadioServiceTask(s, 2));
                 break;

@@ -42,13 +42,11 @@ public final class CleanupTask
             // Give the recording thread a moment before cancelling its call
             Thread.sleep(200);
             // Cancel the in-flight recording call.
-            S2.f_2 call = (S2.f_2) recordingCall;
+            okhttp3.Call call = (okhttp3.Call) recordingCall;
             if (call != null) {
                 try {
-                    // The call must also be a W2.j to be cancelled. Any failure is logged and
-                    // cleanup continues.
-                    W2.j dashProcessingCall = (W2.j) call;
-                    dashProcessingCall.d();
+                    // Any failure is logged and cleanup continues.
+                    call.cancel();
                 } catch (Exception e) {
                     Log.w("RadioService", "Error canceling recording call: " + e.getMessage());
                 }

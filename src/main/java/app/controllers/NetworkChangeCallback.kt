@@ -7,6 +7,6 @@ import com.opensource.i2pradio.RadioService
 class NetworkChangeCallback(private val service: RadioService) : ConnectivityManager.NetworkCallback() {
     override fun onAvailable(network: Network) {
         // onAvailable runs off the main thread, so the work is posted to the service handler.
-        service.handler.post(GenreAdapter(service, 21))
+        service.handler.post(RadioServiceTask(service, 21))
     }
 }

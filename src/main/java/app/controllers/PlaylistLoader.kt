@@ -26,7 +26,7 @@ class PlaylistLoader(
         if (pointer == null) {
             Log.e("RadioService", "Playlist pointer resolution failed for $playlistName")
             service.isConnecting.set(false)
-            service.updatePlaybackState(false, false)
+            service.broadcastPlaybackState(false, false)
             RadioService.reportPlaybackError(service, "playlist_unreadable")
             service.startForeground(1, service.buildNotification(service.getString(R.string.status_playlist_unreadable)))
             return

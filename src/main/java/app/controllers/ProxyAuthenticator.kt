@@ -2,8 +2,8 @@ package app.controllers
 
 import android.util.Log
 import app.security.DigestAuthSupport
-import app.util.DeviceIdHelper
 import okhttp3.Authenticator
+import okhttp3.Credentials
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.Route
@@ -30,7 +30,7 @@ class ProxyAuthenticator(val authType: String, val username: String, val passwor
                     if (upperCase == "DIGEST") {
                         requestBuild = DigestAuthSupport.DigestAuthFactory.createDigestRequest(response, username, password)
                     } else {
-                        val credential = DeviceIdHelper.getCredential(username, password)
+                        val credential = Credentials.basic(username, password)
                         val builderNewBuilder = request.newBuilder()
                         // header() replaces any existing value rather than adding a second one.
                         builderNewBuilder.header("Proxy-Authorization", credential)
@@ -50,7 +50,7 @@ class ProxyAuthenticator(val authType: String, val username: String, val passwor
                 } else {
                     val upperCase2 = authType.uppercase(Locale.ROOT)
                     if (upperCase2 == "BASIC") {
-                        val credential2 = DeviceIdHelper.getCredential(username, password)
+                        val credential2 = Credentials.basic(username, password)
                         val builderNewBuilder2 = request2.newBuilder()
                         builderNewBuilder2.header("Proxy-Authorization", credential2)
                         requestBuild = builderNewBuilder2.build()
@@ -58,7 +58,7 @@ class ProxyAuthenticator(val authType: String, val username: String, val passwor
                         requestBuild = DigestAuthSupport.DigestAuthFactory.createDigestRequest(response, username, password)
                     } else {
                         Log.w("RadioService", "Recording client unknown auth type: " + authType + ", falling back to Basic")
-                        val credential3 = DeviceIdHelper.getCredential(username, password)
+                        val credential3 = Credentials.basic(username, password)
                         val builderNewBuilder3 = request2.newBuilder()
                         builderNewBuilder3.header("Proxy-Authorization", credential3)
                         requestBuild = builderNewBuilder3.build()
@@ -73,7 +73,7 @@ class ProxyAuthenticator(val authType: String, val username: String, val passwor
                 } else {
                     val upperCase3 = authType.uppercase(Locale.ROOT)
                     if (upperCase3 == "BASIC") {
-                        val credential4 = DeviceIdHelper.getCredential(username, password)
+                        val credential4 = Credentials.basic(username, password)
                         val builderNewBuilder4 = request3.newBuilder()
                         builderNewBuilder4.header("Proxy-Authorization", credential4)
                         requestBuild = builderNewBuilder4.build()
@@ -81,7 +81,7 @@ class ProxyAuthenticator(val authType: String, val username: String, val passwor
                         requestBuild = DigestAuthSupport.DigestAuthFactory.createDigestRequest(response, username, password)
                     } else {
                         Log.w("RadioService", "Unknown auth type: " + authType + ", falling back to Basic")
-                        val credential5 = DeviceIdHelper.getCredential(username, password)
+                        val credential5 = Credentials.basic(username, password)
                         val builderNewBuilder5 = request3.newBuilder()
                         builderNewBuilder5.header("Proxy-Authorization", credential5)
                         requestBuild = builderNewBuilder5.build()
@@ -98,7 +98,7 @@ class ProxyAuthenticator(val authType: String, val username: String, val passwor
                         requestBuild = DigestAuthSupport.DigestAuthFactory.createDigestRequest(response, username, password)
                     } else {
                         val builderNewBuilder6 = request4.newBuilder()
-                        builderNewBuilder6.header("Proxy-Authorization", DeviceIdHelper.getCredential(username, password))
+                        builderNewBuilder6.header("Proxy-Authorization", Credentials.basic(username, password))
                         requestBuild = builderNewBuilder6.build()
                     }
                 }
@@ -111,7 +111,7 @@ class ProxyAuthenticator(val authType: String, val username: String, val passwor
                 } else {
                     val upperCase4 = authType.uppercase(Locale.ROOT)
                     if (upperCase4 == "BASIC") {
-                        val credential7 = DeviceIdHelper.getCredential(username, password)
+                        val credential7 = Credentials.basic(username, password)
                         val builderNewBuilder7 = request5.newBuilder()
                         builderNewBuilder7.header("Proxy-Authorization", credential7)
                         requestBuild = builderNewBuilder7.build()
@@ -119,7 +119,7 @@ class ProxyAuthenticator(val authType: String, val username: String, val passwor
                         requestBuild = DigestAuthSupport.DigestAuthFactory.createDigestRequest(response, username, password)
                     } else {
                         Log.w("ProxyTest", "Unknown auth type: " + authType + ", falling back to Basic")
-                        val credential8 = DeviceIdHelper.getCredential(username, password)
+                        val credential8 = Credentials.basic(username, password)
                         val builderNewBuilder8 = request5.newBuilder()
                         builderNewBuilder8.header("Proxy-Authorization", credential8)
                         requestBuild = builderNewBuilder8.build()

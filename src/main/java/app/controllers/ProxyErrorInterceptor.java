@@ -12,7 +12,7 @@ import java.util.Objects;
  * Interceptor that passes the request through unchanged and returns the response as is. It only
  * adds log lines when the call fails.
  */
-public final class ProxyErrorInterceptor implements S2.x_2 {
+public final class ProxyErrorInterceptor implements okhttp3.Interceptor {
 
     public final ProxyType settings;
     public final Proxy.Type proxyType;
@@ -27,22 +27,22 @@ public final class ProxyErrorInterceptor implements S2.x_2 {
     }
 
     @Override
-    public S2.G_2 a(X2.f_2 chain)
+    public okhttp3.Response intercept(okhttp3.Interceptor.Chain chain)
             throws java.io.IOException {
-        S2.E_2 request = chain.e;
-        String requestUrl = request.b;
+        okhttp3.Request request = chain.request();
+        String requestUrl = request.url().toString();
         settings.name();
         Objects.toString(proxyType);
         try {
             System.currentTimeMillis();
-            S2.G_2 response =
-                    chain.b(request);
+            okhttp3.Response response =
+                    chain.proceed(request);
             System.currentTimeMillis();
-            S2.s_2 handshake = response.g;
+            okhttp3.Handshake handshake = response.handshake();
             if (handshake != null) {
-                String tlsInfo = "TLS " + handshake.a;
+                String tlsInfo = "TLS " + handshake.tlsVersion();
             }
-            Objects.toString(response.h);
+            Objects.toString(response.headers());
             return response;
         } catch (Exception e) {
             // Log detailed error for debugging

@@ -3,6 +3,7 @@ package app.controllers
 import android.content.Intent
 import android.media.audiofx.AudioEffect
 import android.util.Log
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.media3.common.Metadata
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
@@ -77,7 +78,7 @@ class RadioPlayerListener(private val service: RadioService) : Player.Listener {
                         putExtra("artist", artist)
                         putExtra("title", title)
                     }
-                    p0.b_2.a(service).c(intent)
+                    LocalBroadcastManager.getInstance(service).sendBroadcast(intent)
 
                     val tor = service.proxyType == ProxyType.TOR
                     // The last argument is true for both TOR and I2P proxies.
@@ -105,7 +106,7 @@ class RadioPlayerListener(private val service: RadioService) : Player.Listener {
                 service.updatePlaybackState(3)
                 service.onPlaybackStarted()
                 // media session actually active once player ready
-                service.mediaSession?.c(true)
+                service.mediaSession?.isActive = true
 
                 // grab audio session and talk to equalizer
                 service.player?.audioSessionId?.takeIf { it != 0 }?.let { sessionId ->
@@ -117,7 +118,7 @@ class RadioPlayerListener(private val service: RadioService) : Player.Listener {
                     // Sent only for a non-zero audio session id, so the equalizer is never pointed
                     // at session 0.
                     service.sendBroadcast(effectIntent)
-                    service.audioEffectsController?.setAudioSessionId(sessionId)
+                    service.equalizer?.bindSession(sessionId)
                 }
                 service.player?.audioFormat?.let { format ->
                     val newBitrate = if (format.bitrate != androidx.media3.common.Format.NO_VALUE) format.bitrate else 0
@@ -134,7 +135,7 @@ class RadioPlayerListener(private val service: RadioService) : Player.Listener {
                             putExtra("bitrate", newBitrate)
                             putExtra("codec", newCodec)
                         }
-                        p0.b_2.a(service).c(statsIntent)
+                        LocalBroadcastManager.getInstance(service).sendBroadcast(statsIntent)
                     }
                 }
 

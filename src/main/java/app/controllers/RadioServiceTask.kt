@@ -34,7 +34,7 @@ class RadioServiceTask(val service: RadioService, val action: Int) : Runnable {
                         player.play()
                     }
                     radioService.updatePlaybackState(3)
-                    radioService.notifyPlaybackChanged(false, true)
+                    radioService.broadcastPlaybackState(false, true)
                 }
                 return
             }
@@ -55,7 +55,7 @@ class RadioServiceTask(val service: RadioService, val action: Int) : Runnable {
                         player3.pause()
                     }
                     radioService.updatePlaybackState(2)
-                    radioService.notifyPlaybackChanged(false, false)
+                    radioService.broadcastPlaybackState(false, false)
                     val string = radioService.getString(2131821087)
                     // Foreground id 1 is also used by action 10, so each call replaces the same
                     // notification instead of adding another.
@@ -182,7 +182,7 @@ class RadioServiceTask(val service: RadioService, val action: Int) : Runnable {
                 val mediaSession = radioService.mediaSession
                 // Does nothing when no media session exists.
                 if (mediaSession != null) {
-                    mediaSession.c(false)
+                    mediaSession.isActive = false
                 }
                 return
             }

@@ -20,13 +20,13 @@ public final class RecordingSetter implements Function1<Object, Object> {
     }
 
     /**
-     * The argument must be an S2.f_2, or the cast throws ClassCastException. StateUpdater later
+     * The argument must be an okhttp3.Call, or the cast throws ClassCastException. StateUpdater later
      * reads the stored call to cancel it.
      */
     @NonNull
     @Override
     public Object invoke(@NonNull Object r) {
-        outerself.currentCall = (S2.f_2) r;
+        outerself.currentCall = (okhttp3.Call) r;
         return Unit.INSTANCE;
     }
 }

@@ -13,7 +13,7 @@ import com.opensource.i2pradio.RadioService;
      public final String type;
      public final boolean flagA;
      public final boolean flagB;
-     public final W2.j proxy;
+     public final okhttp3.Call proxy;
      public final RadioService service;
      public final String title;
      public final String stationId;
@@ -27,7 +27,7 @@ import com.opensource.i2pradio.RadioService;
      * Parameter names differ from field names: callmode is stored as proxy, logit as flagC,
      * denyVideo as flagD, and tempTracksFile as file.
      */
-    public StartTask(String name, String url, String type, boolean flagA, boolean flagB, W2.j callmode, RadioService outerself, String title, String stationId, boolean logit, String extra, boolean denyVideo, java.io.File tempTracksFile) {
+    public StartTask(String name, String url, String type, boolean flagA, boolean flagB, okhttp3.Call callmode, RadioService outerself, String title, String stationId, boolean logit, String extra, boolean denyVideo, java.io.File tempTracksFile) {
         this.name = name;
         this.url = url;
         this.type = type;

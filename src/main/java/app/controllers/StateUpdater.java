@@ -61,11 +61,9 @@ public final class StateUpdater
         outerself.pendingName = name;
         // The flag is raised only after every field above is written.
         outerself.stationChanged.set(true);
-        // Cancels the call still in progress for the previous station. It must be a W2.j, or the
-        // cast throws.
+        // Cancels the call still in progress for the previous station.
         if (outerself.currentCall != null) {
-            W2.j dashProcessingCall = (W2.j) outerself.currentCall;
-            dashProcessingCall.d();
+            outerself.currentCall.cancel();
         }
 
     }

@@ -2,10 +2,10 @@ package app.image
 
 import android.content.Context
 import android.content.Intent
-import d3.Buffer
-import d3.BufferedSource
-import d3.ForwardingSource
-import p0.LocalBroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import okio.Buffer
+import okio.BufferedSource
+import okio.ForwardingSource
 
 /**
  * Pass-through decorator that measures the actual bytes read from the network and

@@ -1,10 +1,10 @@
 package app.image
 
-import S2.MediaType
-import S2.ResponseBody
 import com.opensource.i2pradio.RadioService
-import d3.BufferedSource
-import d3.buffer
+import okhttp3.MediaType
+import okhttp3.ResponseBody
+import okio.BufferedSource
+import okio.buffer
 
 /**
  * Wraps a response body so that the bytes read from it are added to the bandwidth counters.
