@@ -260,6 +260,11 @@ class RadioService : Service() {
         when (intent?.action) {
             "com.opensource.i2pradio.PLAY" -> {
                 val url = intent.getStringExtra("stream_url") ?: return START_NOT_STICKY
+                // A new play request starts with fresh retries and now-playing text; reconnects keep them.
+                retryCount = 0L
+                lastMetadata = null
+                currentArtist = null
+                currentTitle = null
                 customProxyProtocol = intent.getStringExtra("custom_proxy_protocol") ?: "HTTP"
                 proxyConnectionTimeout = intent.getIntExtra("proxy_connection_timeout", 30)
                 hlsHint = intent.getBooleanExtra("hls_hint", false)
@@ -296,7 +301,6 @@ class RadioService : Service() {
     }
 
     fun playStream(url: String, name: String, proxyHost: String, proxyPort: Int, proxyTypeName: String, username: String, password: String, authType: String, coverArtUri: String?, stationId: Long, customHeaders: Map<String, String>?) {
-        val stationSwitched = url != currentStreamUrl
         currentStreamUrl = url
         currentStationName = name
         currentProxyHost = proxyHost
@@ -310,12 +314,6 @@ class RadioService : Service() {
         currentCustomHeaders = customHeaders
         proxyType = ProxyType.entries.firstOrNull { it.name == proxyTypeName } ?: ProxyType.NONE
         hlsAutoDetected = false
-        if (stationSwitched) {
-            retryCount = 0L
-            lastMetadata = null
-            currentArtist = null
-            currentTitle = null
-        }
         isConnecting.set(true)
         startForeground(1, buildNotification(getString(R.string.status_connecting)))
         broadcastPlaybackState(isConnecting = true, isPlaying = false)

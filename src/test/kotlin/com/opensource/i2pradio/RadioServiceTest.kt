@@ -1,0 +1,137 @@
+package com.opensource.i2pradio
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Looper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.HttpProxy
+import stubs.StationServer
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class) // until I2PRadioApplication's classes are in the build
+class RadioServiceTest {
+    private val station = StationServer("Stand-in Artist - Stand-in Song")
+    private val controller = Robolectric.buildService(RadioService::class.java).create()
+    private val service: RadioService = controller.get()
+    private val received = mutableListOf<Intent>()
+
+    @Before
+    fun listen() {
+        val filter = IntentFilter()
+        listOf("PLAYBACK_STATE_CHANGED", "METADATA_CHANGED", "STREAM_ERROR", "RECORDING_COMPLETE", "RECORDING_ERROR")
+            .forEach { filter.addAction("com.opensource.i2pradio.$it") }
+        LocalBroadcastManager.getInstance(service).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { received.add(intent) }
+        }, filter)
+    }
+
+    @After
+    fun close() {
+        controller.destroy()
+        station.close()
+    }
+
+    private fun send(action: String, extras: Intent.() -> Unit = {}) {
+        service.onStartCommand(Intent(service, RadioService::class.java).setAction("com.opensource.i2pradio.$action").apply(extras), 0, 1)
+    }
+
+    private fun play(url: String, type: String = "NONE", port: Int = 0, user: String = "", password: String = "") = send("PLAY") {
+        putExtra("stream_url", url); putExtra("station_name", "Stand-in")
+        putExtra("proxy_host", if (port > 0) "127.0.0.1" else ""); putExtra("proxy_port", port); putExtra("proxy_type", type)
+        putExtra("proxy_username", user); putExtra("proxy_password", password); putExtra("proxy_auth_type", if (user.isEmpty()) "None" else "BASIC")
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what; got ${received.map { it.action to it.extras?.keySet()?.associateWith { k -> it.extras?.get(k) } }}" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(5)
+        }
+    }
+
+    private fun playsWithTitle() {
+        waitFor("playing") { received.any { it.action!!.endsWith("PLAYBACK_STATE_CHANGED") && it.getBooleanExtra("is_playing", false) } }
+        waitFor("ICY title") { received.any { it.action!!.endsWith("METADATA_CHANGED") } }
+        val meta = received.first { it.action!!.endsWith("METADATA_CHANGED") }
+        assertEquals("Stand-in Artist", meta.getStringExtra("artist"))
+        assertEquals("Stand-in Song", meta.getStringExtra("title"))
+        assertTrue(service.player!!.isPlaying)
+    }
+
+    @Test
+    fun playsAPlaylistStationAndBroadcastsItsIcyArtistAndTitle() {
+        play(station.playlistUrl)
+        playsWithTitle()
+        assertEquals(station.streamUrl, service.currentStreamUrl)
+    }
+
+    @Test
+    fun playsThroughTheI2pAndAnAuthenticatingCustomProxy() {
+        HttpProxy().use { i2p ->
+            play(station.streamUrl, "I2P", i2p.port)
+            playsWithTitle()
+            assertTrue(i2p.forwarded > 0)
+        }
+        received.clear()
+        HttpProxy("user:secret").use { custom ->
+            play(station.streamUrl, "CUSTOM", custom.port, "user", "secret")
+            playsWithTitle()
+            assertTrue(custom.forwarded > 0)
+        }
+    }
+
+    @Test
+    fun aMissingStationBroadcastsItsError() {
+        play(station.missingUrl)
+        waitFor("stream error") { received.any { it.action!!.endsWith("STREAM_ERROR") } }
+        assertEquals("station_gone", received.first { it.action!!.endsWith("STREAM_ERROR") }.getStringExtra("stream_error_type"))
+    }
+
+    @Test
+    fun theSleepTimerStopsPlayback() {
+        play(station.streamUrl)
+        waitFor("playing") { service.player?.isPlaying == true }
+        send("SET_SLEEP_TIMER") { putExtra("sleep_timer_minutes", 1) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        // The timer stops the service through its own STOP intent.
+        val stop = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+        assertEquals("com.opensource.i2pradio.STOP", stop.action)
+        service.onStartCommand(stop, 0, 2)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(service.player)
+        assertTrue(received.last { it.action!!.endsWith("PLAYBACK_STATE_CHANGED") }.let { !it.getBooleanExtra("is_playing", true) })
+    }
+
+    @Test
+    fun recordingWritesTheStreamToAFile() {
+        play(station.streamUrl)
+        waitFor("playing") { service.player?.isPlaying == true }
+        send("START_RECORDING") { putExtra("station_name", "Stand-in") }
+        waitFor("recorded bytes") { (service.recordingFile?.length() ?: 0) > 20_000 }
+        send("STOP_RECORDING")
+        waitFor("recording saved") { received.any { it.action!!.endsWith("RECORDING_COMPLETE") } }
+        val done = received.first { it.action!!.endsWith("RECORDING_COMPLETE") }
+        val file = File(done.getStringExtra("file_path")!!)
+        assertEquals(file.length(), done.getLongExtra("file_size", -1))
+        val bytes = file.readBytes()
+        assertEquals("RIFF", String(bytes, 0, 4))
+        assertEquals("WAVE", String(bytes, 8, 4))
+    }
+}
