@@ -3,7 +3,6 @@ package app.ui2;
 import settings.SettingsFragment;
 import android.app.Activity;
 
-import app.main.MainCompanion;
 import app.tor.TorState;
 
 import com.opensource.i2pradio.MainActivity;
@@ -29,7 +28,6 @@ public final class DelayedAction implements Runnable {
             case 0:
                 SettingsFragment fragment = this.owner;
                 Set set = SettingsFragment.FORCE_ROUTING_KEYS;
-                MainCompanion companion = MainActivity.Companion;
                 // Set before the null check, so it stays true even when no activity is recreated.
                 MainActivity.isRecreating = true;
                 Activity activity = fragment.getActivity();
@@ -91,7 +89,6 @@ public final class DelayedAction implements Runnable {
             case 3:
                 SettingsFragment themeFragment = this.owner;
                 Set themeKeys = SettingsFragment.FORCE_ROUTING_KEYS;
-                MainCompanion themeCompanion = MainActivity.Companion;
                 MainActivity.isRecreating = true;
                 Activity themeActivity = themeFragment.getActivity();
                 if (themeActivity != null) {
@@ -102,7 +99,6 @@ public final class DelayedAction implements Runnable {
             default:
                 SettingsFragment targetFragment = this.owner;
                 Set targetKeys = SettingsFragment.FORCE_ROUTING_KEYS;
-                MainCompanion targetCompanion = MainActivity.Companion;
                 MainActivity.isRecreating = true;
                 Activity targetActivity = targetFragment.getActivity();
                 if (targetActivity != null) {

@@ -346,7 +346,7 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                         checkableSwitch5.setChecked(false);
                     }
                 }
-                // The PROXY_MODE_CHANGED intent is handed to p0.b_2 after either branch, once the
+                // The PROXY_MODE_CHANGED intent is sent through LocalBroadcastManager after either branch, once the
                 // preferences above are written.
                 Intent intent = new Intent("com.opensource.i2pradio.PROXY_MODE_CHANGED");
                 LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent);
