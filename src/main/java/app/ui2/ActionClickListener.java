@@ -5,11 +5,11 @@ import android.view.View;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import alert.AlertParams;
-import app.dialog.StyledAlertDialogBuilder;
-import app.radio.db.CoroutineLauncher;
-import dialogbase.AlertBuilder;
-import dispatch.MainDispatcherHolder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Runs one of three fixed actions by code. Every code other than 0, 1 and 2 falls to the default
@@ -53,21 +53,17 @@ public final class ActionClickListener implements View.OnClickListener
             	// The ordinal indexes the options array, so the six option strings must stay in
             	// the declaration order of the sort order values.
             	int checkedItem = fragment.sortOrder.ordinal();
-            	AlertBuilder builder = new StyledAlertDialogBuilder(fragment.requireContext());
+            	MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireContext());
             	String title = fragment.getString(2131820778);
-            	AlertParams params = (AlertParams)builder.params;
-            	params.title = title;
-            	params.items = options;
-            	params.onClickListener = new ChoiceClickListener(fragment, 1);
-            	params.checkedItem = checkedItem;
-            	params.isSingleChoice = true;
+            	builder.setTitle(title);
+            	builder.setSingleChoiceItems(options, checkedItem, new ChoiceClickListener(fragment, 1));
             	builder.show();
 				break;
         	}
         	// Launched in the fragment's lifecycle scope on the main dispatcher.
         	default: {
-            	CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(this.fragment), 
-					MainDispatcherHolder.dispatcher, new FragmentLaunchJob(this.fragment, null), 2);
+            	BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.fragment), 
+					Dispatchers.getMain(), CoroutineStart.DEFAULT, new FragmentLaunchJob(this.fragment, null));
 				break;
 			}
     	}

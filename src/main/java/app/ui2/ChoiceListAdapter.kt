@@ -4,22 +4,21 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import app.controllers.DispatchFunction
 import com.opensource.i2pradio.R
-import u0.N_2
-import u0.o0_2
+import androidx.recyclerview.widget.RecyclerView
 
 class ChoiceListAdapter(
     var items: List<String>,
     var selectedIndex: Int,
     val onItemSelected: DispatchFunction
-) : N_2() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    override fun h(parent: ViewGroup): o0_2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_single_choice, parent, false)
         return StationViewHolder(view)
     }
 
-    override fun f(holder: o0_2, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Holders come from h above, so the cast matches.
         val stationHolder = holder as StationViewHolder
 
@@ -29,11 +28,11 @@ class ChoiceListAdapter(
             stationHolder.title?.text = label
             // Set on every bind so recycled rows do not keep a stale check.
             stationHolder.radio?.isChecked = position == selectedIndex
-            stationHolder.a.setOnClickListener {
+            stationHolder.itemView.setOnClickListener {
                 // Reports the position and label captured at bind time.
                 onItemSelected.invoke(position, label)
             }
         }
     }
-    override fun a(): Int = items.size
+    override fun getItemCount(): Int = items.size
 }

@@ -36,7 +36,7 @@ class EqualizerPresetClickListener(val equalizerFragment: EqualizerFragment) : A
                 equalizerManager.persistBands()
 
                 // Looks up the applied preset's name; the result is not used
-                Objects.toString(n2.i_2.V(preset.toInt(), equalizerManager.presetNames))
+                Objects.toString(equalizerManager.presetNames.getOrNull(preset.toInt()))
             } catch (e: Exception) {
                 Log.e("EqualizerManager", "Failed to apply preset", e)
             }

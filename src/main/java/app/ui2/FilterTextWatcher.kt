@@ -5,7 +5,7 @@ import android.text.TextWatcher
 import app.discovery.FilterAdapter
 import app.radio.station.CountryInfo
 import app.radio.station.LanguageInfo
-import app.ui.RecyclerAdapter
+import androidx.recyclerview.widget.RecyclerView
 import kotlin.jvm.internal.Ref
 
 /**
@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
 internal class FilterTextWatcher(
     private val filteredRef: Ref.ObjectRef<Any?>,
     private val items: List<*>,
-    private val adapter: RecyclerAdapter,
+    private val adapter: RecyclerView.Adapter<*>,
     private val filterMode: Int
 ) : TextWatcher {
 

@@ -2,15 +2,16 @@ package app.ui2;
 
 import androidx.annotation.NonNull;
 
-import functions.ZeroArgFunction;
-import lang.Unit;
-import scroll.EdgeScroller;
+import androidx.recyclerview.widget.ItemTouchHelper;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Action 0 returns a new edge scroller over the fragment. Any other action reloads the fragment
  * and returns Unit.
  */
-public final class FragmentSetupAction implements ZeroArgFunction 
+public final class FragmentSetupAction implements Function0 
 {
 	public final int action;
 	public final ActionModeFragment fragment;
@@ -29,7 +30,7 @@ public final class FragmentSetupAction implements ZeroArgFunction
 		{
 			case 0:
 			{
-				return new EdgeScroller(new ScrollTarget(fragment));
+				return new ItemTouchHelper(new ScrollTarget(fragment));
 			}
 			default:
 			{

@@ -2,9 +2,9 @@ package app.ui2
 
 import android.text.InputType
 import android.view.View
-import app.dialog.StyledAlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.controllers.DispatchFunction
-import app.theme.ThemeColors
+import com.google.android.material.color.MaterialColors
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.opensource.i2pradio.R
@@ -72,7 +72,7 @@ internal suspend fun FavoritesFragment.showGenreDialog() {
     // Starts as the current filter's label, or null when no filter is set.
     selectedGenre.element = currentFilter?.let { genreLabel(it) }
 
-    val builder = StyledAlertDialogBuilder(requireContext())
+    val builder = MaterialAlertDialogBuilder(requireContext())
     builder.setTitle(getString(R.string.filter_by_genre))
 
     val dialogLayout = android.widget.LinearLayout(requireContext()).apply {
@@ -103,7 +103,7 @@ internal suspend fun FavoritesFragment.showGenreDialog() {
     dialogLayout.addView(filterLayout, inputParams)
 
     val divider = View(requireContext()).apply {
-        setBackgroundColor(ThemeColors.resolveColor(this, R.attr.divider_color))
+        setBackgroundColor(MaterialColors.getColor(this, R.attr.divider_color))
     }
     val dividerParams = android.widget.LinearLayout.LayoutParams(
         android.widget.LinearLayout.LayoutParams.MATCH_PARENT,
@@ -135,9 +135,9 @@ internal suspend fun FavoritesFragment.showGenreDialog() {
     dialogLayout.addView(recyclerView)
 
     builder.setView(dialogLayout)
-    builder.setPositiveAction(android.R.string.cancel, null)
-    builder.setNegativeActionText(getString(2131820975), ClearListener(this, 2))
-    builder.setNegativeAction(android.R.string.ok, DialogClickHandler(this, selectedGenre, allStationsLabel, 2))
+    builder.setNegativeButton(android.R.string.cancel, null)
+    builder.setNeutralButton(getString(2131820975), ClearListener(this, 2))
+    builder.setPositiveButton(android.R.string.ok, DialogClickHandler(this, selectedGenre, allStationsLabel, 2))
     val dialog = builder.create()
     dialog.show()
 }

@@ -3,6 +3,7 @@ package app.ui2
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.view.isVisible
+import androidx.recyclerview.widget.RecyclerView
 import com.opensource.i2pradio.R
 
 // Adapter for the genre list
@@ -11,20 +12,20 @@ class GenreListAdapter(
     private val onGenreTap: (String) -> Unit,
     private val onGenreLongTap: (String) -> Unit,
     private val onSelectionChanged: () -> Unit
-) : u0.N_2() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val genres = ArrayList<String>()
     val selectedGenres = mutableSetOf<String>()
     var selectionMode = false
 
-    override fun a() = genres.size
+    override fun getItemCount() = genres.size
 
-    override fun h(parent: ViewGroup): u0.o0_2 =
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         GenreViewHolder(
             this,
             LayoutInflater.from(parent.context).inflate(R.layout.item_genre, parent, false)
         )
 
-    override fun f(holder: u0.o0_2, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val vh = holder as GenreViewHolder
         // Guards against a position past the list, leaving the row's previous content untouched.
         if (position >= genres.size) return
@@ -47,10 +48,10 @@ class GenreListAdapter(
         }
 
         // Mode is read when clicked, so rows bound before selection started still toggle.
-        vh.a.setOnClickListener {
+        vh.itemView.setOnClickListener {
             if (adapter.selectionMode) toggleGenre(adapter, genre) else onGenreTap(genre)
         }
-        vh.a.setOnLongClickListener {
+        vh.itemView.setOnLongClickListener {
             // A long press enters selection mode and selects this genre at once. Returning true
             // consumes it so no click follows.
             if (!adapter.selectionMode) {
@@ -66,7 +67,7 @@ class GenreListAdapter(
     fun clearSelection() {
         selectionMode = false
         selectedGenres.clear()
-        c()
+        notifyDataSetChanged()
         onSelectionChanged()
     }
 
@@ -85,7 +86,7 @@ class GenreListAdapter(
             if (adapter.selectedGenres.isEmpty()) {
                 adapter.clearSelection()
             } else {
-                adapter.c()
+                adapter.notifyDataSetChanged()
                 adapter.onSelectionChanged()
             }
         }

@@ -8,20 +8,20 @@ import androidx.annotation.NonNull;
 
 import com.opensource.i2pradio.data.RadioStation;
 
-import app.image.AbstractCompatHelper;
-import app.radio.db.CoroutineScope;
-import broadcast.LocalBroadcastManager;
-import coroutines.Continuation;
-import functions.CoroutineBlock;
-import intrinsics.CoroutineSingletons;
-import lambdas.SuspendLambda;
-import lang.Unit;
+import kotlin.ResultKt;
+import kotlinx.coroutines.CoroutineScope;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 
 /**
  * Publishes a station's liked state locally and may show a toast. Nothing happens unless the view
  * is ready and a station is given.
  */
-public final class LikeBroadcastJob extends SuspendLambda implements CoroutineBlock
+public final class LikeBroadcastJob extends SuspendLambda implements Function2
 {
 	public final PlayerFragment fragment;
 	public final RadioStation station;
@@ -56,7 +56,7 @@ public final class LikeBroadcastJob extends SuspendLambda implements CoroutineBl
     public final Object invokeSuspend(@NonNull Object value)
 	{
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        AbstractCompatHelper.throwFailure(value);
+        ResultKt.throwOnFailure(value);
         if(!this.fragment.viewReady)
 		{
             return Unit.INSTANCE;

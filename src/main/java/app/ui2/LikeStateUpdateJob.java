@@ -5,19 +5,19 @@ import androidx.annotation.NonNull;
 import com.google.android.material.button.MaterialButton;
 import com.opensource.i2pradio.data.RadioStation;
 
-import app.image.AbstractCompatHelper;
-import app.radio.db.CoroutineScope;
-import coroutines.Continuation;
-import functions.CoroutineBlock;
-import intrinsics.CoroutineSingletons;
-import lambdas.SuspendLambda;
-import lang.Unit;
+import kotlin.ResultKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 
 /**
  * Applies a like lookup result to the player's view model, like button and favorites. The work
  * runs only while the fragment's view is ready.
  */
-public final class LikeStateUpdateJob extends SuspendLambda implements CoroutineBlock
+public final class LikeStateUpdateJob extends SuspendLambda implements Function2
 {
 	public final PlayerFragment fragment;
 	public final LookupResult update;
@@ -53,7 +53,7 @@ public final class LikeStateUpdateJob extends SuspendLambda implements Coroutine
     public final Object invokeSuspend(@NonNull Object value)
 	{
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        AbstractCompatHelper.throwFailure(value);
+        ResultKt.throwOnFailure(value);
         // When viewReady is false nothing is applied, not even the view-model flag or the favorite
         // helpers.
         if(!this.fragment.viewReady)

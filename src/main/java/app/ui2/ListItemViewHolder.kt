@@ -5,11 +5,11 @@ import android.widget.TextView
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.checkbox.MaterialCheckBox
 import com.opensource.i2pradio.R
-import u0.o0_2
+import androidx.recyclerview.widget.RecyclerView
 
 /** Caches the title, checkbox and button views for one list row. */
 class ListItemViewHolder(val adapter: GenreListAdapter, view: View) :
-    o0_2(view) {
+    RecyclerView.ViewHolder(view) {
     /**
      * Looked up once per holder, so each rebind reuses these references instead of searching the
      * row.

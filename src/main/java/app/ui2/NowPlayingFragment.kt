@@ -25,7 +25,7 @@ import app.data.radio.RadioStationRepository
 import app.controllers.RadioBroadcastReceiver
 import app.controllers.RadioServiceConnection
 import app.radio.station.StationRepository
-import app.theme.ThemeColors
+import com.google.android.material.color.MaterialColors
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -268,7 +268,7 @@ class NowPlayingFragment : Fragment() {
             // The unliked tint follows the theme's colorOnSurface, or white if the attribute is
             // missing.
             likeButton.iconTint = ColorStateList.valueOf(
-                ThemeColors.getColor(
+                MaterialColors.getColor(
                     requireContext(),
                     R.attr.colorOnSurface,
                     android.graphics.Color.WHITE
@@ -282,8 +282,8 @@ class NowPlayingFragment : Fragment() {
             recordButton.setImageResource(R.drawable.ic_stop)
 
             // Stop Button in Rot
-            val accentColor = ThemeColors.getColor(requireContext(), R.attr.colorError, 0xFFFF0000.toInt())
-            val onAccentColor = ThemeColors.getColor(requireContext(), R.attr.colorOnError, 0xFFFFFFFF.toInt())
+            val accentColor = MaterialColors.getColor(requireContext(), R.attr.colorError, 0xFFFF0000.toInt())
+            val onAccentColor = MaterialColors.getColor(requireContext(), R.attr.colorOnError, 0xFFFFFFFF.toInt())
 
             recordButton.backgroundTintList = ColorStateList.valueOf(accentColor)
             recordButton.imageTintList = ColorStateList.valueOf(onAccentColor)
@@ -319,8 +319,8 @@ class NowPlayingFragment : Fragment() {
             recordButton.setImageResource(R.drawable.ic_record)
 
             // Button Farbe zurücksetzen
-            val onPrimary = ThemeColors.getColor(requireContext(), R.attr.colorOnPrimary, 0xFFFFFFFF.toInt())
-            val primary = ThemeColors.getColor(requireContext(), R.attr.colorPrimary, 0xFF0000FF.toInt())
+            val onPrimary = MaterialColors.getColor(requireContext(), R.attr.colorOnPrimary, 0xFFFFFFFF.toInt())
+            val primary = MaterialColors.getColor(requireContext(), R.attr.colorPrimary, 0xFF0000FF.toInt())
 
             recordButton.backgroundTintList = ColorStateList.valueOf(primary)
             recordButton.imageTintList = ColorStateList.valueOf(onPrimary)

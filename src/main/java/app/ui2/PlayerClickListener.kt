@@ -10,7 +10,7 @@ import com.opensource.i2pradio.MainActivity
 import com.opensource.i2pradio.R
 import com.opensource.i2pradio.RadioService
 import app.audio.EqualizerManager
-import app.util.startRadioService
+import androidx.core.content.ContextCompat
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -60,7 +60,7 @@ class PlayerClickListener(
                         putExtra("codec_hint", station.codecHint)
                         putExtra("station_id", station.id)
                     }
-                    startRadioService(fragment.requireContext(), playIntent)
+                    ContextCompat.startForegroundService(fragment.requireContext(), playIntent)
                     fragment.viewModel.setRecordingFlag(true)
                 }
             }

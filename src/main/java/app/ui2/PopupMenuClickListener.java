@@ -8,8 +8,9 @@ import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.opensource.i2pradio.data.RadioStation;
 
-import app.radio.db.CoroutineLauncher;
-import scheduling.IoScheduler;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 public final class PopupMenuClickListener implements View.OnClickListener 
 {
@@ -78,9 +79,9 @@ public final class PopupMenuClickListener implements View.OnClickListener
         	default:
 			{
             	popup.dismiss();
-            	CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(this.fragment), 
-					IoScheduler.instance, new StationSaveCoroutine(this.fragment,
-					station, null), 2);
+            	BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.fragment), 
+					Dispatchers.getIO(), CoroutineStart.DEFAULT, new StationSaveCoroutine(this.fragment,
+					station, null));
             	break;
 			}
     	}

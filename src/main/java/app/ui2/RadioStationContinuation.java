@@ -2,9 +2,10 @@ package app.ui2;
 
 import com.opensource.i2pradio.data.RadioStation;
 
-import s2.c_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class RadioStationContinuation extends c_2 {
+public final class RadioStationContinuation extends ContinuationImpl {
     public Object first;
     public Object second;
     public RadioStation station;
@@ -15,7 +16,7 @@ public final class RadioStationContinuation extends c_2 {
     public int label;
     public final RadioBrowserClient client;
 
-    public RadioStationContinuation(RadioBrowserClient radioBrowserClient, c_2 coroutineContinuation) {
+    public RadioStationContinuation(RadioBrowserClient radioBrowserClient, Continuation coroutineContinuation) {
         super(coroutineContinuation);
         this.client = radioBrowserClient;
     }

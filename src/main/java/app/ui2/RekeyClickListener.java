@@ -5,11 +5,21 @@ import android.content.DialogInterface;
 import android.text.Editable;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.util.Set;
 
-import app.dialog.StyledAlertDialogBuilder;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import app.security.PasswordUtil;
 import app.security.SecurePrefsFactory;
@@ -45,7 +55,7 @@ public final class RekeyClickListener implements DialogInterface.OnClickListener
          if(text != null) {
             String raw = text.toString();
             if(raw != null) {
-               trimmed = H2.k.S0(raw).toString();
+               trimmed = StringsKt.trim((CharSequence)raw).toString();
             }
          }
 
@@ -56,9 +66,9 @@ public final class RekeyClickListener implements DialogInterface.OnClickListener
             String oldName = (String)this.value;
             if(!newName.equals(oldName)) {
                FavoritesFragment fragment = (FavoritesFragment)this.target;
-               androidx.lifecycle.r_2 scope = androidx.lifecycle.Q_2.e(fragment);
-               Q2.e_2 dispatcher = J2.J_2.a;
-               J2.z_2.m(scope, O2.o_2.a, new GenreFilterSaver(fragment, oldName, newName, (InvokeAction)this.owner, null), 2);
+               LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(fragment);
+               CoroutineContext dispatcher = Dispatchers.getDefault();
+               BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new GenreFilterSaver(fragment, oldName, newName, (InvokeAction)this.owner, null));
             }
          }
          break;
@@ -74,33 +84,33 @@ public final class RekeyClickListener implements DialogInterface.OnClickListener
          // stops there.
          if(length < 4) {
             if(!AppLog.getBoolean(settingsFragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
-               Toast.makeText(settingsFragment.N(), 2131820613, 0).show();
+               Toast.makeText(settingsFragment.requireContext(), 2131820613, 0).show();
             }
          } else if(!newPassword.equals(confirmedPassword)) {
             if(!AppLog.getBoolean(settingsFragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
-               Toast.makeText(settingsFragment.N(), 2131820614, 0).show();
+               Toast.makeText(settingsFragment.requireContext(), 2131820614, 0).show();
             }
          } else {
-            Context context = settingsFragment.N();
+            Context context = settingsFragment.requireContext();
             if(!PasswordUtil.verifyPassword(context, currentPassword)) {
                if(!AppLog.getBoolean(settingsFragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
-                  Toast.makeText(settingsFragment.N(), 2131820612, 0).show();
+                  Toast.makeText(settingsFragment.requireContext(), 2131820612, 0).show();
                }
             } else {
                // The new password is stored before any re-key. When encryption is unavailable,
                // only a toast follows.
                PasswordUtil.storePassword(context, newPassword);
-               if(SecurePrefsFactory.isEncryptionAvailable(settingsFragment.N())) {
-                  StyledAlertDialogBuilder builder = new StyledAlertDialogBuilder(settingsFragment.N());
-                  builder.setMessageRes(2131820622);
-                  ((i.b_2)builder.d).m = false;
+               if(SecurePrefsFactory.isEncryptionAvailable(settingsFragment.requireContext())) {
+                  MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(settingsFragment.requireContext());
+                  builder.setMessage(2131820622);
+                  builder.setCancelable(false);
                   // The progress dialog is shown before the coroutine launches and is handed to
                   // it.
-                  i.f_2 progressDialog = builder.a();
+                  AlertDialog progressDialog = builder.create();
                   progressDialog.show();
-                  J2.z_2.m(androidx.lifecycle.Q_2.e(settingsFragment), null, new DatabaseSetupCoroutine(settingsFragment, currentPassword, newPassword, progressDialog, null), 3);
+                  BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(settingsFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DatabaseSetupCoroutine(settingsFragment, currentPassword, newPassword, progressDialog, null));
                } else if(!AppLog.getBoolean(settingsFragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
-                  Toast.makeText(settingsFragment.N(), 2131820617, 0).show();
+                  Toast.makeText(settingsFragment.requireContext(), 2131820617, 0).show();
                }
             }
          }

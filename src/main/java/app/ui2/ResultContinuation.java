@@ -4,9 +4,10 @@ import app.radio.station.StationRepository;
 
 import com.opensource.i2pradio.data.RadioStation;
 
-import s2.c_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ResultContinuation extends c_2 {
+public final class ResultContinuation extends ContinuationImpl {
     public Object first;
     public StationRepository repository;
     public RadioStation station;
@@ -16,7 +17,7 @@ public final class ResultContinuation extends c_2 {
     public int label;
     public final RadioBrowserClient client;
 
-    public ResultContinuation(RadioBrowserClient radioBrowserClient, c_2 coroutineContinuation) {
+    public ResultContinuation(RadioBrowserClient radioBrowserClient, Continuation coroutineContinuation) {
         super(coroutineContinuation);
         this.client = radioBrowserClient;
     }

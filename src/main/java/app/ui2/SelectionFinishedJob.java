@@ -9,35 +9,35 @@ import java.util.List;
  * Runs when a multi-select action on favorites has finished. It reports how many items were
  * affected and leaves selection mode.
  */
-public final class SelectionFinishedJob extends s2.h_2 implements A2.p_2 {
+public final class SelectionFinishedJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
     public final FavoritesFragment fragment;
     public final List items;
 
-    public SelectionFinishedJob(FavoritesFragment favoritesFragment, List list, q2.c_2 continuation) {
+    public SelectionFinishedJob(FavoritesFragment favoritesFragment, List list, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.fragment = favoritesFragment;
         this.items = list;
     }
 
     @Override
-    public final q2.c_2 create(Object obj, q2.c_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new SelectionFinishedJob(this.fragment, this.items, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object continuation) {
-        return ((SelectionFinishedJob) create((J2.w_2) obj, (q2.c_2) continuation)).invokeSuspend(m2.m_2.a);
+        return ((SelectionFinishedJob) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        r2.a_2 suspended = r2.a_2.COROUTINE_SUSPENDED;
-        k2.m_2.G(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(obj);
         FavoritesFragment favoritesFragment = this.fragment;
-        if (!favoritesFragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("toast_messages_disabled", false)) {
+        if (!favoritesFragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("toast_messages_disabled", false)) {
             // More than one item picks the plural string. One item, or zero, picks the singular
             // one, still passing the count.
-            Toast.makeText(favoritesFragment.N(), favoritesFragment.o(new Object[]{new Integer(this.items.size())}, this.items.size() > 1 ? 2131820767 : 2131820768), 0).show();
+            Toast.makeText(favoritesFragment.requireContext(), favoritesFragment.getString(this.items.size() > 1 ? 2131820767 : 2131820768, this.items.size()), 0).show();
         }
         // actionMode is null when no selection mode is active, so finish() is called only when
         // there is one.
@@ -45,6 +45,6 @@ public final class SelectionFinishedJob extends s2.h_2 implements A2.p_2 {
         if (actionMode != null) {
             actionMode.finish();
         }
-        return m2.m_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -4,18 +4,18 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import app.image.AbstractCompatHelper;
-import app.radio.db.CoroutineScope;
-import coroutines.Continuation;
-import functions.CoroutineBlock;
-import intrinsics.CoroutineSingletons;
-import lambdas.SuspendLambda;
-import lang.Unit;
+import kotlin.ResultKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 
 /**
  * Shows a short fixed toast unless the view is not ready or toasts are turned off in preferences.
  */
-public final class ShowToastJob extends SuspendLambda implements CoroutineBlock
+public final class ShowToastJob extends SuspendLambda implements Function2
 {
 	public final PlayerFragment fragment;
 	
@@ -45,7 +45,7 @@ public final class ShowToastJob extends SuspendLambda implements CoroutineBlock
     public final Object invokeSuspend(@NonNull Object value)
 	{
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        AbstractCompatHelper.throwFailure(value);
+        ResultKt.throwOnFailure(value);
         if(!this.fragment.viewReady)
 		{
             return Unit.INSTANCE;

@@ -2,11 +2,15 @@ package app.ui2;
 
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+
+import com.google.android.material.slider.Slider;
+
 /**
  * Actions 0 and 1 apply strengths only on user drags, not programmatic changes. Any other action
  * writes the value into a TextView.
  */
-public final class SliderChangeListener implements w1.a_2 {
+public final class SliderChangeListener implements Slider.OnChangeListener {
     public final int action;
     public final Object target;
 
@@ -15,8 +19,8 @@ public final class SliderChangeListener implements w1.a_2 {
         this.target = target;
     }
 
-    @Override // w1.a_2
-    public final void a(w1.d_2 slider, float value, boolean fromUser) {
+    @Override
+    public final void onValueChange(@NonNull Slider slider, float value, boolean fromUser) {
         switch (this.action) {
             case 0:
                 // The float is truncated to int, then narrowed to short. Example: 37.9 gives 37.

@@ -5,10 +5,12 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.ViewGroup
 import androidx.core.view.isVisible
+import androidx.recyclerview.widget.RecyclerView
 import app.data.radio.ProxyType
 import app.image.load
 import app.image.loadWithPlaceholder
 import com.google.android.material.card.MaterialCardView
+import com.google.android.material.color.MaterialColors
 import com.opensource.i2pradio.R
 import com.opensource.i2pradio.data.RadioStation
 
@@ -21,7 +23,7 @@ class StationListAdapter(
     private val onStationDelete: (RadioStation) -> Unit,
     private val onSelectionChanged: () -> Unit,
     private val onStationHold: (RadioStation) -> Unit
-) : u0.N_2() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
      * Rows are looked up and keyed by itemId, so ids are expected to be unique within this list.
@@ -32,7 +34,7 @@ class StationListAdapter(
     var dragEnabled = false
 
     init {
-        m()
+        setHasStableIds(true)
     }
 
     /**
@@ -44,21 +46,21 @@ class StationListAdapter(
         else selectedIds.add(stationId)
         val idx = stations.indexOfFirst { it.itemId == stationId }
         // Rebind only the toggled row
-        a.d(idx, 1, null)
+        notifyItemRangeChanged(idx, 1, null)
         onSelectionChanged()
     }
 
-    override fun a() = stations.size
+    override fun getItemCount() = stations.size
 
-    override fun b(position: Int) = stations[position].itemId
+    override fun getItemId(position: Int) = stations[position].itemId
 
-    override fun h(parent: ViewGroup): u0.o0_2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_station, parent, false)
         return StationViewHolder2(this, view)
     }
 
-    override fun f(holder: u0.o0_2, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val vh = holder as StationViewHolder2
         val station = stations[position]
 
@@ -70,8 +72,8 @@ class StationListAdapter(
             // which string each station shows. Branches 0 and 3 add nothing.
             if (station.isOnion) append(when (station.getProxyType().ordinal) {
                 0 -> ""
-                1 -> " " + vh.a.context.getString(2131821112)
-                2 -> " " + vh.a.context.getString(2131821113)
+                1 -> " " + vh.itemView.context.getString(2131821112)
+                2 -> " " + vh.itemView.context.getString(2131821113)
                 3 -> ""
                 else -> throw NoWhenBranchMatchedException()
             })
@@ -83,7 +85,7 @@ class StationListAdapter(
         if (station.isFavorite) {
             vh.favoriteButton.setIconTintResource(R.color.md3_dark_error)
         } else {
-            vh.favoriteButton.iconTint = ColorStateList.valueOf(S2.C_2.B(vh.a, com.google.android.material.R.attr.colorOnSurfaceVariant))
+            vh.favoriteButton.iconTint = ColorStateList.valueOf(MaterialColors.getColor(vh.itemView, com.google.android.material.R.attr.colorOnSurfaceVariant))
         }
 
         // Logo
@@ -116,17 +118,17 @@ class StationListAdapter(
         vh.favoriteButton.isVisible = !selectionActive
 
         // Highlight selected tiles
-        val card = vh.a as MaterialCardView
+        val card = vh.itemView as MaterialCardView
         // Both branches set stroke and background because holders are reused. With density 3.0,
         // the 2 dp stroke becomes 6 px.
         if (isSelected && selectionActive) {
-            val selColor = S2.C_2.B(card, com.google.android.material.R.attr.colorPrimary)
-            val selBg = S2.C_2.B(card, com.google.android.material.R.attr.colorSecondaryContainer)
+            val selColor = MaterialColors.getColor(card, com.google.android.material.R.attr.colorPrimary)
+            val selBg = MaterialColors.getColor(card, com.google.android.material.R.attr.colorSecondaryContainer)
             card.strokeWidth = (2 * card.resources.displayMetrics.density).toInt()
             card.strokeColor = selColor
             card.setCardBackgroundColor(selBg)
         } else {
-            val normalBg = S2.C_2.B(card, com.google.android.material.R.attr.colorSurfaceContainerLow)
+            val normalBg = MaterialColors.getColor(card, com.google.android.material.R.attr.colorSurfaceContainerLow)
             card.strokeWidth = 0
             card.setCardBackgroundColor(normalBg)
         }
@@ -148,7 +150,7 @@ class StationListAdapter(
         }
 
         // Press feedback
-        vh.a.setOnTouchListener { v, event ->
+        vh.itemView.setOnTouchListener { v, event ->
             when (event.actionMasked) {
                 MotionEvent.ACTION_DOWN -> { v.animate().scaleX(0.97f).scaleY(0.97f).setDuration(50).start(); false }
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> { v.animate().scaleX(1f).scaleY(1f).setDuration(50).start(); false }
@@ -157,7 +159,7 @@ class StationListAdapter(
         }
 
         // Click/press handlers
-        vh.a.setOnClickListener {
+        vh.itemView.setOnClickListener {
             // selectionMode is read at click time, not bind time, so a row bound before selection
             // started still toggles.
             if (selectionMode) toggleSelection(station.itemId) else onStationPlay(station)
@@ -165,11 +167,11 @@ class StationListAdapter(
         // A long press outside selection mode starts it with this station already selected. A long
         // press during selection mode does nothing. Returning true consumes the press so no click
         // follows.
-        vh.a.setOnLongClickListener {
+        vh.itemView.setOnLongClickListener {
             if (!selectionMode) {
                 selectionMode = true
                 selectedIds.add(station.itemId)
-                c()
+                notifyDataSetChanged()
                 onSelectionChanged()
             }
             true

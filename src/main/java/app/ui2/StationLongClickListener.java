@@ -6,14 +6,14 @@ import com.opensource.i2pradio.data.RadioStation;
 
 import java.util.Set;
 
-import u0.N_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 public final class StationLongClickListener implements View.OnLongClickListener {
    public final int variant;
-   public final N_2 adapter;
+   public final RecyclerView.Adapter adapter;
    public final Object item;
 
-   public StationLongClickListener(N_2 adapter, Object item, int variant) {
+   public StationLongClickListener(RecyclerView.Adapter adapter, Object item, int variant) {
       this.variant = variant;
       this.adapter = adapter;
       this.item = item;

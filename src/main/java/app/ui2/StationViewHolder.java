@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import u0.o0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Looks up the title, using the platform text1 id, and the radio button once, when the holder is
  * created.
  */
-public final class StationViewHolder extends o0_2 {
+public final class StationViewHolder extends RecyclerView.ViewHolder {
    public final RadioButton radio;
    public final TextView title;
 

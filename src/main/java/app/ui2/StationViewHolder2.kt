@@ -7,11 +7,11 @@ import coil.request.Disposable
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.checkbox.MaterialCheckBox
 import com.opensource.i2pradio.R
-import u0.o0_2
+import androidx.recyclerview.widget.RecyclerView
 
 /** Caches logo, metadata, favorite, selection, and overflow action views. */
 class StationViewHolder2(val adapter: StationListAdapter, view: View) :
-    o0_2(view) {
+    RecyclerView.ViewHolder(view) {
     /** The in-flight Coil image request for this row. */
     var imageRequest: Disposable? = null
     /**

@@ -5,19 +5,19 @@ import androidx.annotation.NonNull;
 import com.google.android.material.button.MaterialButton;
 import com.opensource.i2pradio.data.RadioStation;
 
-import app.image.AbstractCompatHelper;
-import app.radio.db.CoroutineScope;
-import coroutines.Continuation;
-import functions.CoroutineBlock;
-import intrinsics.CoroutineSingletons;
-import lambdas.SuspendLambda;
-import lang.Unit;
+import kotlin.ResultKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 
 /**
  * Sets the like button's icon and makes the button visible, but only while the fragment's view is
  * ready.
  */
-public final class UpdateIconJob extends SuspendLambda implements CoroutineBlock
+public final class UpdateIconJob extends SuspendLambda implements Function2
 {
 	public final PlayerFragment fragment;
 	public final RadioStation station;
@@ -52,7 +52,7 @@ public final class UpdateIconJob extends SuspendLambda implements CoroutineBlock
     public final Object invokeSuspend(@NonNull Object value)
 	{
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        AbstractCompatHelper.throwFailure(value);
+        ResultKt.throwOnFailure(value);
         if(!(fragment.viewReady))
 		{
             return Unit.INSTANCE;

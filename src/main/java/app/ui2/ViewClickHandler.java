@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewPropertyAnimator;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
+import androidx.core.content.ContextCompat;
+
 import app.data.radio.ProxyType;
 
 import com.opensource.i2pradio.RadioService;
@@ -55,7 +57,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 RadioStation radioStation = playerView.currentStation;
                 // With no station loaded, the click does nothing.
                 if (radioStation != null) {
-                    A2.l_2 playStateCallback;
+                    kotlin.jvm.functions.Function1 playStateCallback;
                     // While playing, a click only sends PAUSE and reports false. The callback is
                     // optional.
                     if (playerView.isPlaying) {
@@ -88,12 +90,12 @@ public final class ViewClickHandler implements View.OnClickListener {
                     playIntent.putExtra("codec_hint", radioStation.codecHint);
                     playIntent.putExtra("station_id", radioStation.id);
                     // Unlike pause, starting playback does not invoke onPlayStateChanged here.
-                    P0.a_2.Z(playerView.getContext(), playIntent);
+                    ContextCompat.startForegroundService(playerView.getContext(), playIntent);
                     return;
                 }
                 return;
             case 2:
-                A2.a_2 actionCallback = this.holder.onActionClick;
+                kotlin.jvm.functions.Function0 actionCallback = this.holder.onActionClick;
                 if (actionCallback != null) {
                     actionCallback.invoke();
                     return;
@@ -104,7 +106,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 RadioStation currentStation = stationView.currentStation;
                 // Fires only with a current station, and only if a callback is set.
                 if (currentStation != null) {
-                    A2.l_2 stationCallback = stationView.onStationClick;
+                    kotlin.jvm.functions.Function1 stationCallback = stationView.onStationClick;
                     if (stationCallback != null) {
                         stationCallback.invoke(currentStation);
                         return;

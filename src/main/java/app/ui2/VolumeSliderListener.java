@@ -8,7 +8,7 @@ import com.google.android.material.slider.Slider;
 import com.opensource.i2pradio.R;
 import com.opensource.i2pradio.RadioService;
 
-import slider.BaseOnChangeListener;
+import com.google.android.material.slider.BaseOnChangeListener;
 
 /**
  * Listens for changes on the player's volume {@link Slider}.
