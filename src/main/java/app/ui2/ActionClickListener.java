@@ -18,9 +18,9 @@ import kotlinx.coroutines.Dispatchers;
 public final class ActionClickListener implements View.OnClickListener 
 {
 	public final int action;
-	public final ActionModeFragment fragment;
+	public final FavoritesFragment fragment;
 	
-	public ActionClickListener(ActionModeFragment fragment, int action) 
+	public ActionClickListener(FavoritesFragment fragment, int action) 
 	{
     	this.action = action;
     	this.fragment = fragment;
@@ -35,14 +35,16 @@ public final class ActionClickListener implements View.OnClickListener
             	// Opens the add/edit dialog without a station
             	StationEditDialogFragment dialog = new StationEditDialogFragment();
             	dialog.setArguments(new Bundle());
-            	dialog.show(fragment.fragmentManager(), "AddEditRadioDialog");
+            	dialog.onSaveListener = new FragmentSetupAction(fragment, 1);
+            	dialog.show(fragment.getParentFragmentManager(), "AddEditRadioDialog");
 				break;
         	}
         	// Same as action 0: empty arguments, so the dialog opens without a station.
         	case 1: {
             	StationEditDialogFragment dialog = new StationEditDialogFragment();
             	dialog.setArguments(new Bundle());
-            	dialog.show(fragment.fragmentManager(), "AddEditRadioDialog");
+            	dialog.onSaveListener = new FragmentSetupAction(fragment, 1);
+            	dialog.show(fragment.getParentFragmentManager(), "AddEditRadioDialog");
 				break;
         	}
         	case 2: {
@@ -56,14 +58,14 @@ public final class ActionClickListener implements View.OnClickListener
             	MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireContext());
             	String title = fragment.getString(2131820778);
             	builder.setTitle(title);
-            	builder.setSingleChoiceItems(options, checkedItem, new ChoiceClickListener(fragment, 1));
+            	builder.setSingleChoiceItems(options, checkedItem, new DialogClickHandler3(fragment, 1));
             	builder.show();
 				break;
         	}
         	// Launched in the fragment's lifecycle scope on the main dispatcher.
         	default: {
             	BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.fragment), 
-					Dispatchers.getMain(), CoroutineStart.DEFAULT, new FragmentLaunchJob(this.fragment, null));
+					Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope, continuation) -> GenreDialogCoroutineKt.showGenreDialog(this.fragment, continuation));
 				break;
 			}
     	}

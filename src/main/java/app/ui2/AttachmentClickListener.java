@@ -8,9 +8,9 @@ import android.widget.TextView;
  */
 public final class AttachmentClickListener implements View.OnClickListener {
     public final int action;
-    public final StationEditor editor;
+    public final StationEditDialogFragment editor;
 
-    public AttachmentClickListener(StationEditor editor, int action) {
+    public AttachmentClickListener(StationEditDialogFragment editor, int action) {
         this.action = action;
         this.editor = editor;
     }
@@ -20,21 +20,21 @@ public final class AttachmentClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 // Restricts the picker to image MIME types.
-                this.editor.pickImageLauncher.a("image/*");
+                this.editor.pickerLauncher.launch("image/*");
                 return;
             default: {
-                StationEditor editor = this.editor;
+                StationEditDialogFragment editor = this.editor;
                 // Each view may be null, so each one is checked. 8 is View.GONE.
-                editor.coverUri = null;
-                TextView textView = editor.nameInput;
+                editor.selectedCoverUri = null;
+                TextView textView = editor.coverArtInput;
                 if (textView != null) {
                     textView.setText("");
                 }
-                View coverCard = editor.coverCard;
+                View coverCard = editor.coverPreviewCard;
                 if (coverCard != null) {
                     coverCard.setVisibility(8);
                 }
-                View pickButton = editor.pickButton;
+                View pickButton = editor.coverClearButton;
                 if (pickButton != null) {
                     pickButton.setVisibility(8);
                 }

@@ -29,8 +29,8 @@ class ChoiceListAdapter(
             // Set on every bind so recycled rows do not keep a stale check.
             stationHolder.radio?.isChecked = position == selectedIndex
             stationHolder.itemView.setOnClickListener {
-                // Reports the position and label captured at bind time.
-                onItemSelected.invoke(position, label)
+                // Reports the label captured at bind time.
+                onItemSelected.invoke(label)
             }
         }
     }

@@ -4,17 +4,17 @@ import android.content.Context
 import android.widget.Toast
 import com.opensource.i2pradio.R
 
-class DeleteGenresJob(private val genres: List<String>, private val fragment: ActionModeFragment, private val onDone: () -> Unit) {
+class DeleteGenresJob(private val genres: List<String>, private val fragment: FavoritesFragment, private val onDone: () -> Unit) {
     suspend fun run() {
         // Genres are updated one at a time, in list order.
         for (g in genres) fragment.repository.updateStation(g, "Other")
-        if (!fragment.isUiActive) return
+        if (!fragment.isAdded) return
         val filter = fragment.genreFilter
         // The filter is cleared only if it named one of the deleted genres.
         if (filter != null && filter in genres) {
             fragment.genreFilter = null
             fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit().putString("genre_filter", null).apply()
-            fragment.reloadGenres()
+            fragment.reload()
         }
         fragment.updateGenreUi()
         if (!fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).getBoolean("toast_messages_disabled", false))

@@ -1,6 +1,7 @@
 package app.ui2
 
 import com.opensource.i2pradio.data.RadioStation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -12,6 +13,7 @@ internal suspend fun deleteStationCoroutine(fragment: FavoritesFragment, favorit
         app.data.radio.deleteStationList(fragment.repository, favoriteStations)
     }
     withContext(Dispatchers.Main) {
-        app.ui2.selectionFinishedJob(fragment, favoriteStations)
+        @Suppress("UNCHECKED_CAST")
+        (SelectionFinishedJob(fragment, favoriteStations, null) as suspend CoroutineScope.() -> Any).invoke(this)
     }
 }

@@ -47,7 +47,7 @@ class DialogClickHandler(
                 val selected = second as Ref.ObjectRef<String?>
                 val selectedLabel = third as String
                 // Picking the active label again clears the filter; localized labels map to English genre keys
-                fragment.selectedGenre =
+                fragment.genreFilter =
                     if (selected.element == selectedLabel) null
                     else when (val genre = selected.element) {
                         // A null selection also clears the filter; labels matching no entry below
@@ -91,13 +91,13 @@ class DialogClickHandler(
                 // preferences.
                 fragment.requireContext()
                     .getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
-                    .edit { putString("genre_filter", fragment.selectedGenre) }
+                    .edit { putString("genre_filter", fragment.genreFilter) }
                 // Results and query are cleared before searching, so the new filter starts from an
                 // empty list and no stale text.
                 fragment.clearResults()
                 fragment.searchQuery = ""
                 fragment.searchInput.setText("")
-                fragment.searchStations()
+                fragment.reload()
             }
             3 -> {
                 val checkbox = first as MaterialCheckBox

@@ -35,8 +35,7 @@ class DialogClickHandler3(private val host: FavoritesFragment, private val mode:
                 // Saved by enum name, so renaming a SortOrder constant makes stored values stop
                 // matching.
                 favoritesFragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putString("sort_order", favoritesFragment.sortOrder.name).apply()
-                favoritesFragment.applySortOrder()
-                favoritesFragment.refreshList()
+                favoritesFragment.reload()
                 di.dismiss()
                 // The custom-order hint appears only once; the flag is written before showing, so
                 // dismissing the hint never brings it back.

@@ -30,7 +30,7 @@ class FilterItemClickListener(
             selected == fragment.getString(R.string.proxy_none) -> {
                 proxyFieldsView.visibility = View.GONE
                 customProxyView?.visibility = View.GONE
-                fragment.headerView?.visibility = View.GONE
+                fragment.advancedLayout?.visibility = View.GONE
             }
 
             // The custom option counts only when customEnabled is true. Otherwise its label falls
@@ -38,7 +38,7 @@ class FilterItemClickListener(
             selected == fragment.getString(R.string.proxy_custom) && customEnabled -> {
                 customProxyView?.visibility = View.VISIBLE
                 proxyFieldsView.visibility = View.GONE
-                fragment.headerView?.visibility = View.GONE
+                fragment.advancedLayout?.visibility = View.GONE
             }
 
             // Manual entry clears the host and resets the port, codec, language and tag fields to
@@ -46,18 +46,18 @@ class FilterItemClickListener(
             selected == fragment.getString(R.string.proxy_manual) -> {
                 customProxyView?.visibility = View.GONE
                 proxyFieldsView.visibility = View.VISIBLE
-                fragment.headerView?.visibility = View.VISIBLE
+                fragment.advancedLayout?.visibility = View.VISIBLE
                 hostInput.setText("")
                 portInput.setText(fragment.getString(R.string.proxy_default_port))
                 fragment.codecDropdown?.setText(fragment.getString(R.string.codec_unknown), false)
-                fragment.languageDropdown?.setText(fragment.getString(R.string.proxy_none), false)
-                fragment.tagInput?.setText(fragment.getString(R.string.additional_tags_hint))
+                fragment.proxyAuthDropdown?.setText(fragment.getString(R.string.proxy_none), false)
+                fragment.proxyTimeoutInput?.setText(fragment.getString(R.string.additional_tags_hint))
             }
 
             else -> {
                 customProxyView?.visibility = View.GONE
                 proxyFieldsView.visibility = View.VISIBLE
-                fragment.headerView?.visibility = View.GONE
+                fragment.advancedLayout?.visibility = View.GONE
                 // Any other option is a stored proxy string. Its host and port fill the inputs.
                 val proxy = StationMapper.parseToProxy(selected)
                 hostInput.setText(proxy.host)

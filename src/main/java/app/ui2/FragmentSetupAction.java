@@ -14,9 +14,9 @@ import kotlin.jvm.functions.Function0;
 public final class FragmentSetupAction implements Function0 
 {
 	public final int action;
-	public final ActionModeFragment fragment;
+	public final FavoritesFragment fragment;
 	
-	public FragmentSetupAction(ActionModeFragment fragment, int action) 
+	public FragmentSetupAction(FavoritesFragment fragment, int action) 
 	{
     	this.action = action;
     	this.fragment = fragment;

@@ -126,7 +126,7 @@ internal suspend fun FavoritesFragment.showGenreDialog() {
     // the full list.
     val filteredGenres = Ref.ObjectRef<List<String>>()
     filteredGenres.element = allGenres.toList()
-    val adapter = ChoiceListAdapter(filteredGenres.element, selectedIndex, DispatchFunction(3, SaveClickListener(selectedGenre, 0)))
+    val adapter = ChoiceListAdapter(filteredGenres.element, selectedIndex, DispatchFunction(3, Action(selectedGenre, 0)))
     recyclerView.adapter = adapter
 
     // The watcher gets allGenres unchanged, so each query can be matched against the full list.

@@ -17,9 +17,9 @@ internal suspend fun FavoritesFragment.saveGenreFilter(oldGenre: String, newGenr
             .edit()
             .putString("genre_filter", newGenre)
             .apply()
-        applyGenreFilter()
+        reload()
     }
-    reloadGenreList()
+    updateGenreUi()
     if (!requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
             .getBoolean("toast_messages_disabled", false)) {
         Toast.makeText(

@@ -9,9 +9,9 @@ import com.opensource.i2pradio.R
 // Adapter for the genre list
 
 class GenreListAdapter(
-    private val onGenreTap: (String) -> Unit,
-    private val onGenreLongTap: (String) -> Unit,
-    private val onSelectionChanged: () -> Unit
+    val onGenreTap: (String) -> Unit,
+    val onGenreLongTap: (String) -> Unit,
+    val onSelectionChanged: () -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val genres = ArrayList<String>()
     val selectedGenres = mutableSetOf<String>()
@@ -20,13 +20,13 @@ class GenreListAdapter(
     override fun getItemCount() = genres.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-        GenreViewHolder(
+        ListItemViewHolder(
             this,
             LayoutInflater.from(parent.context).inflate(R.layout.item_genre, parent, false)
         )
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val vh = holder as GenreViewHolder
+        val vh = holder as ListItemViewHolder
         // Guards against a position past the list, leaving the row's previous content untouched.
         if (position >= genres.size) return
         val genre = genres[position]
@@ -76,6 +76,7 @@ class GenreListAdapter(
          * Genres are keyed by their text, so two rows with the same name share one selection
          * state.
          */
+        @JvmStatic
         fun toggleGenre(adapter: GenreListAdapter, genre: String) {
             // add returns false when the genre is already selected, which turns this into a
             // removal.

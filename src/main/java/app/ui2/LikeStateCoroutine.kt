@@ -10,7 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 internal suspend fun FavoritesFragment.updateLikeState(likedStation: RadioStation?, currentStation: RadioStation) {
     // A null likedStation means nothing is updated, broadcast or shown.
     if (likedStation != null) {
-        val currentState = likeState.value
+        val currentState = viewModel.currentStation
         val currentUuid = currentState?.radioBrowserUuid
         val targetId = likedStation.id
         val targetUuid = likedStation.radioBrowserUuid
@@ -22,19 +22,19 @@ internal suspend fun FavoritesFragment.updateLikeState(likedStation: RadioStatio
             currentState?.id == targetId
         }
         if (isSameStation) {
-            likeState.setLiked(likedStation.liked)
+            viewModel.setStationFlag(likedStation.isLiked)
         }
         // The broadcast is sent even when the displayed station is a different one, so receivers
         // learn about any station's change.
         val intent = Intent("com.opensource.i2pradio.LIKE_STATE_CHANGED").apply {
-            putExtra("is_liked", likedStation.liked)
+            putExtra("is_liked", likedStation.isLiked)
             putExtra("station_id", targetId)
             putExtra("radio_browser_uuid", targetUuid)
         }
         LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent)
         if (!requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
             .getBoolean("toast_messages_disabled", false)) {
-            if (likedStation.liked) {
+            if (likedStation.isLiked) {
                 // The toast names currentStation, which need not be the same station as
                 // likedStation.
                 Toast.makeText(requireContext(), getString(R.string.station_liked, currentStation.name), Toast.LENGTH_SHORT).show()

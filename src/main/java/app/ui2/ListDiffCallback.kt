@@ -37,7 +37,7 @@ class ListDiffCallback(
                     oldStation.genre == newStation.genre &&
                     oldStation.isLiked == newStation.isLiked &&
                     oldStation.coverArtUri == newStation.coverArtUri &&
-                    oldStation.isPinned == newStation.isPinned
+                    oldStation.isPreset == newStation.isPreset
             }
             else -> {
                 val oldStation = oldList[oldItemPosition] as RemoteStation

@@ -18,27 +18,27 @@ class LoadCoverArtJob(
     override suspend fun invoke(scope: CoroutineScope) {
         // The import runs on the IO dispatcher. A null path leaves coverUri and every view
         // unchanged.
-        val imagePath = withContext(Dispatchers.IO, CoverImportCoroutine(context, uri))
+        val imagePath = withContext(Dispatchers.IO) { importCover(context, uri) }
         if (imagePath != null) {
             // coverUri is set even when none of the views below exist, and each view is skipped on
             // its own if it is null.
-            fragment.coverUri = Uri.parse(imagePath)
-            val coverView = fragment.coverView
+            fragment.selectedCoverUri = Uri.parse(imagePath)
+            val coverView = fragment.coverPreview
             if (coverView != null) {
                 coverView.load(imagePath) { crossfade(true) }
             }
-            val coverCard = fragment.coverCard
+            val coverCard = fragment.coverPreviewCard
             if (coverCard != null) {
                 coverCard.setVisibility(View.VISIBLE)
             }
-            val pickButton = fragment.pickButton
+            val pickButton = fragment.coverClearButton
             if (pickButton != null) {
                 pickButton.setVisibility(View.VISIBLE)
             }
-        } else if (fragment.s()) {
-            // Shown only when fragment.s() returns true; otherwise a failed import gives no
+        } else if (fragment.isAdded) {
+            // Shown only when fragment.isAdded returns true; otherwise a failed import gives no
             // feedback.
-            Toast.makeText(fragment.N(), 2131820803, Toast.LENGTH_SHORT).show()
+            Toast.makeText(fragment.requireContext(), 2131820803, Toast.LENGTH_SHORT).show()
         }
     }
 }

@@ -11,6 +11,6 @@ internal suspend fun FavoritesFragment.loadStationCoroutine(station: RadioStatio
     repository.toggleLike(station.id)
     val updatedStation = repository.getStationById(station.id)
     withContext(Dispatchers.Main) {
-        onStationLikeToggled(updatedStation, station)
+        updateLikeState(updatedStation, station)
     }
 }

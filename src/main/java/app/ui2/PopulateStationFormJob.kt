@@ -34,21 +34,21 @@ class PopulateStationFormJob(
             nameInput.setText(station.name)
             urlInput.setText(station.streamUrl)
             // Passing false sets the text without filtering, so the dropdown list does not open.
-            countryInput.setText(station.country, false)
+            countryInput.setText(station.genre, false)
             val type = station.type()
             // The labels follow ProxyType's declaration order; reordering the enum swaps them, and
             // a fifth constant throws here.
             val typeStr = when (type.ordinal) {
-                0 -> fragment.n(2131820757)
-                1 -> fragment.n(2131820756)
-                2 -> fragment.n(2131820760)
-                3 -> fragment.n(2131820754)
+                0 -> fragment.getString(2131820757)
+                1 -> fragment.getString(2131820756)
+                2 -> fragment.getString(2131820760)
+                3 -> fragment.getString(2131820754)
                 else -> throw NoWhenBranchMatchedException()
             }
             typeInput.setText(typeStr, false)
             // With the proxy disabled or type NONE, the proxy layouts keep whatever visibility
             // they already had.
-            if (station.isProxyEnabled && type != ProxyType.NONE) {
+            if (station.useProxy && type != ProxyType.NONE) {
                 // A TOR station when allowTor is false falls through to the final branch and shows
                 // its host and port as a plain proxy.
                 if (type == ProxyType.TOR && allowTor) {
@@ -56,7 +56,7 @@ class PopulateStationFormJob(
                         torLayout.setVisibility(View.VISIBLE)
                     }
                     customLayout.setVisibility(View.GONE)
-                    val headerView = fragment.headerView
+                    val headerView = fragment.advancedLayout
                     if (headerView != null) {
                         headerView.setVisibility(View.GONE)
                     }
@@ -67,7 +67,7 @@ class PopulateStationFormJob(
                     // timeout; other types fill just host and port.
                     if (type == ProxyType.CUSTOM) {
                         customLayout.setVisibility(View.VISIBLE)
-                        val headerView = fragment.headerView
+                        val headerView = fragment.advancedLayout
                         if (headerView != null) {
                             headerView.setVisibility(View.VISIBLE)
                         }
@@ -76,15 +76,15 @@ class PopulateStationFormJob(
                         }
                         hostInput.setText(effectiveHost)
                         portInput.setText(effectivePort.toString())
-                        val protocolDropdown = fragment.proxyProtocolDropdown
+                        val protocolDropdown = fragment.codecDropdown
                         if (protocolDropdown != null) {
-                            protocolDropdown.setText(station.proxyProtocol, false)
+                            protocolDropdown.setText(station.customProxyProtocol, false)
                         }
                         val usernameEdit = fragment.proxyUsernameInput
                         if (usernameEdit != null) {
                             usernameEdit.setText(station.proxyUsername)
                         }
-                        val context = fragment.N()
+                        val context = fragment.requireContext()
                         val storedPassword = station.proxyPassword
                         var safePassword = storedPassword
                         // An empty stored password skips decryption and is shown empty.
@@ -113,17 +113,17 @@ class PopulateStationFormJob(
                         if (passwordEdit != null) {
                             passwordEdit.setText(safePassword)
                         }
-                        val authTypeDropdown = fragment.proxyAuthTypeDropdown
+                        val authTypeDropdown = fragment.proxyAuthDropdown
                         if (authTypeDropdown != null) {
                             authTypeDropdown.setText(station.proxyAuthType, false)
                         }
-                        val tagsEdit = fragment.tagInput
+                        val tagsEdit = fragment.proxyTimeoutInput
                         if (tagsEdit != null) {
                             tagsEdit.setText(station.proxyConnectionTimeout.toString())
                         }
                     } else {
                         customLayout.setVisibility(View.VISIBLE)
-                        val headerView = fragment.headerView
+                        val headerView = fragment.advancedLayout
                         if (headerView != null) {
                             headerView.setVisibility(View.GONE)
                         }
@@ -139,19 +139,19 @@ class PopulateStationFormJob(
             // cover views as they were.
             val coverArt = station.coverArtUri
             if (coverArt != null) {
-                val coverPathInput = fragment.coverPathInput
+                val coverPathInput = fragment.coverArtInput
                 if (coverPathInput != null) {
                     coverPathInput.setText(coverArt)
                 }
-                val coverView = fragment.coverView
+                val coverView = fragment.coverPreview
                 if (coverView != null) {
                     coverView.load(coverArt) { crossfade(true) }
                 }
-                val coverCard = fragment.coverCard
+                val coverCard = fragment.coverPreviewCard
                 if (coverCard != null) {
                     coverCard.setVisibility(View.VISIBLE)
                 }
-                val pickButton = fragment.pickButton
+                val pickButton = fragment.coverClearButton
                 if (pickButton != null) {
                     pickButton.setVisibility(View.VISIBLE)
                 }

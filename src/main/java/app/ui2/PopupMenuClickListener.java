@@ -4,25 +4,22 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.opensource.i2pradio.data.RadioStation;
 
-import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineStart;
-import kotlinx.coroutines.Dispatchers;
+
 
 public final class PopupMenuClickListener implements View.OnClickListener 
 {
 	public final int action;
 	public final PopupWindow popup;
 	public final RadioStation station;
-	public final ActionModeFragment fragment;
+	public final FavoritesFragment fragment;
 	
 	/**
 	 * This constructor always uses action 0, the edit dialog.
 	 */
-	public PopupMenuClickListener(PopupWindow popup, RadioStation station, ActionModeFragment fragment) 
+	public PopupMenuClickListener(PopupWindow popup, RadioStation station, FavoritesFragment fragment) 
 	{
     	this.action = 0;
     	this.popup = popup;
@@ -30,7 +27,7 @@ public final class PopupMenuClickListener implements View.OnClickListener
 		this.fragment = fragment;
 	}
 	
-	public PopupMenuClickListener(PopupWindow popup, ActionModeFragment fragment, RadioStation station, 
+	public PopupMenuClickListener(PopupWindow popup, FavoritesFragment fragment, RadioStation station, 
 		int action) 
 	{
     	this.action = action;
@@ -57,7 +54,8 @@ public final class PopupMenuClickListener implements View.OnClickListener
                 	args.putLong("station_id", station.id);
             	}
             	dialog.setArguments(args);
-            	dialog.show(fragment.fragmentManager(),
+            	dialog.onSaveListener = new FragmentSetupAction(fragment, 1);
+            	dialog.show(fragment.getParentFragmentManager(),
 					"AddEditRadioDialog");
             	break;
         	}
@@ -74,14 +72,11 @@ public final class PopupMenuClickListener implements View.OnClickListener
             	fragment.moveStation(station, 1);
             	break;
         	}
-        	// Any action other than 0, 1 and 2 saves the station in the fragment's lifecycle scope
-        	// on the IO scheduler.
+        	// Any action other than 0, 1 and 2 deletes the station.
         	default:
 			{
             	popup.dismiss();
-            	BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.fragment), 
-					Dispatchers.getIO(), CoroutineStart.DEFAULT, new StationSaveCoroutine(this.fragment,
-					station, null));
+            	fragment.deleteStation(station);
             	break;
 			}
     	}

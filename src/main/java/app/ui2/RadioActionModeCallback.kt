@@ -10,11 +10,11 @@ import com.opensource.i2pradio.R
  * Drives the multi-select action mode for stations; on exit it clears the selection and releases
  * the fragment's reference to the mode.
  */
-class RadioActionModeCallback(private val fragment: ActionModeFragment) : ActionMode.Callback {
+class RadioActionModeCallback(private val fragment: FavoritesFragment) : ActionMode.Callback {
 
     override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
         mode.menuInflater.inflate(R.menu.menu_radio_selection, menu)
-        fragment.fabAddRadio.d(true)
+        fragment.fabAddRadio.hide()
         return true
     }
 
@@ -31,7 +31,7 @@ class RadioActionModeCallback(private val fragment: ActionModeFragment) : Action
                 // the adapter.
                 a.adapter.selectedIds.clear()
                 a.adapter.selectedIds.addAll(a.adapter.stations.map { it.id })
-                a.adapter.notifyChanged()
+                a.adapter.notifyDataSetChanged()
                 a.updateActionMode()
                 true
             }
@@ -59,9 +59,9 @@ class RadioActionModeCallback(private val fragment: ActionModeFragment) : Action
         val a = fragment
         a.adapter.selectionMode = false
         a.adapter.selectedIds.clear()
-        a.adapter.notifyChanged()
+        a.adapter.notifyDataSetChanged()
         // Dropped so the fragment never keeps a finished mode.
         a.actionMode = null
-        a.fabAddRadio.f(true)
+        a.fabAddRadio.show()
     }
 }

@@ -9,6 +9,6 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun removeStationCoroutine(fragment: FavoritesFragment, station: RadioStation) {
     withContext(Dispatchers.IO) {
-        app.data.radio.staleStationPruner(fragment.repository, station.id)
+        fragment.repository.deleteById(station.id)
     }
 }

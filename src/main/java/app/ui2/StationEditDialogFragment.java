@@ -49,6 +49,7 @@ public final class StationEditDialogFragment extends DialogFragment {
     public MaterialCardView coverPreviewCard;
     public MaterialButton coverClearButton;
     public RadioStationRepository repository;
+    public kotlin.jvm.functions.Function0 onSaveListener;
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -17,12 +17,12 @@ import com.opensource.i2pradio.data.RadioStation
 // Adapter for the station list
 
 class StationListAdapter(
-    private val onStationPlay: (RadioStation) -> Unit,
-    private val onStationDrag: (StationViewHolder2) -> Unit,
-    private val onStationEdit: (RadioStation) -> Unit,
-    private val onStationDelete: (RadioStation) -> Unit,
-    private val onSelectionChanged: () -> Unit,
-    private val onStationHold: (RadioStation) -> Unit
+    val onStationPlay: (RadioStation) -> Unit,
+    val onStationDrag: (StationViewHolder2) -> Unit,
+    val onStationEdit: (RadioStation) -> Unit,
+    val onStationDelete: (RadioStation) -> Unit,
+    val onSelectionChanged: () -> Unit,
+    val onStationHold: (RadioStation) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
@@ -44,7 +44,7 @@ class StationListAdapter(
     fun toggleSelection(stationId: Long) {
         if (stationId in selectedIds) selectedIds.remove(stationId)
         else selectedIds.add(stationId)
-        val idx = stations.indexOfFirst { it.itemId == stationId }
+        val idx = stations.indexOfFirst { it.id == stationId }
         // Rebind only the toggled row
         notifyItemRangeChanged(idx, 1, null)
         onSelectionChanged()
@@ -52,7 +52,7 @@ class StationListAdapter(
 
     override fun getItemCount() = stations.size
 
-    override fun getItemId(position: Int) = stations[position].itemId
+    override fun getItemId(position: Int) = stations[position].id
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context)
@@ -67,10 +67,10 @@ class StationListAdapter(
         vh.nameView.text = station.name
 
         vh.frequencyView.text = buildString {
-            append(station.frequency)
+            append(station.genre)
             // The suffix is chosen by enum ordinal, so reordering ProxyType constants changes
             // which string each station shows. Branches 0 and 3 add nothing.
-            if (station.isOnion) append(when (station.getProxyType().ordinal) {
+            if (station.useProxy) append(when (station.getProxyType().ordinal) {
                 0 -> ""
                 1 -> " " + vh.itemView.context.getString(2131821112)
                 2 -> " " + vh.itemView.context.getString(2131821113)
@@ -80,9 +80,9 @@ class StationListAdapter(
         }
 
         // Favorite button icon
-        val favRes = if (station.isFavorite) R.drawable.mdi_star_toggle else R.drawable.ic_star_outline
+        val favRes = if (station.isLiked) R.drawable.mdi_star_toggle else R.drawable.ic_star_outline
         vh.favoriteButton.setIconResource(favRes)
-        if (station.isFavorite) {
+        if (station.isLiked) {
             vh.favoriteButton.setIconTintResource(R.color.md3_dark_error)
         } else {
             vh.favoriteButton.iconTint = ColorStateList.valueOf(MaterialColors.getColor(vh.itemView, com.google.android.material.R.attr.colorOnSurfaceVariant))
@@ -93,7 +93,7 @@ class StationListAdapter(
         // Reset to the default icon so a station without logoUrl never keeps a previous station's
         // logo.
         vh.logoView.setImageResource(R.drawable.ic_radio)
-        station.logoUrl?.let { url ->
+        station.coverArtUri?.let { url ->
             val proxyType = station.getProxyType()
             val isTor = proxyType == ProxyType.TOR
             val isI2P = proxyType == ProxyType.I2P
@@ -106,7 +106,7 @@ class StationListAdapter(
         }
 
         // Selection UI
-        val isSelected = station.itemId in selectedIds
+        val isSelected = station.id in selectedIds
         val selectionActive = selectionMode
         vh.selectCheckBox.apply {
             // isChecked is only updated while the checkbox is visible. Outside selection mode it
@@ -135,18 +135,18 @@ class StationListAdapter(
 
         // Drag handle: show only when drag enabled and not in selection mode
         val showDrag = dragEnabled && !selectionActive
-        vh.dragIcon?.isVisible = showDrag
+        vh.menuIcon.isVisible = showDrag
         // The listener is removed when the handle is hidden, so a reused holder cannot start a
         // drag outside drag mode.
         if (showDrag) {
-            vh.dragIcon?.setOnTouchListener { _, event ->
+            vh.menuIcon.setOnTouchListener { _, event ->
                 if (event.actionMasked == MotionEvent.ACTION_DOWN) onStationDrag(vh)
                 // Returning false leaves the touch to the handle's normal processing after the
                 // drag callback.
                 false
             }
         } else {
-            vh.dragIcon?.setOnTouchListener(null)
+            vh.menuIcon.setOnTouchListener(null)
         }
 
         // Press feedback
@@ -162,7 +162,7 @@ class StationListAdapter(
         vh.itemView.setOnClickListener {
             // selectionMode is read at click time, not bind time, so a row bound before selection
             // started still toggles.
-            if (selectionMode) toggleSelection(station.itemId) else onStationPlay(station)
+            if (selectionMode) toggleSelection(station.id) else onStationPlay(station)
         }
         // A long press outside selection mode starts it with this station already selected. A long
         // press during selection mode does nothing. Returning true consumes the press so no click
@@ -170,7 +170,7 @@ class StationListAdapter(
         vh.itemView.setOnLongClickListener {
             if (!selectionMode) {
                 selectionMode = true
-                selectedIds.add(station.itemId)
+                selectedIds.add(station.id)
                 notifyDataSetChanged()
                 onSelectionChanged()
             }
@@ -178,7 +178,7 @@ class StationListAdapter(
         }
         vh.playButton.setOnClickListener { onStationEdit(station) }
         vh.favoriteButton.setOnClickListener { onStationHold(station) }
-        vh.selectCheckBox.setOnClickListener { toggleSelection(station.itemId) }
+        vh.selectCheckBox.setOnClickListener { toggleSelection(station.id) }
     }
 
 }

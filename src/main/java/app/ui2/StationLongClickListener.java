@@ -39,7 +39,7 @@ public final class StationLongClickListener implements View.OnLongClickListener 
             Set selectedGenres = genreAdapter.selectedGenres;
             selectedGenres.clear();
             selectedGenres.add(genre);
-            genreAdapter.refresh();
+            genreAdapter.notifyDataSetChanged();
             genreAdapter.onSelectionChanged.invoke();
          }
 

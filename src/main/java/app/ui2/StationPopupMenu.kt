@@ -14,7 +14,7 @@ import com.opensource.i2pradio.data.RadioStation
  * StationPopupMenu — shows the options popup for a station next to its anchor view.
  * Moving is offered only in custom order without filter or search.
  */
-class StationPopupMenu(val fragment: ActionModeFragment) : Function2<RadioStation, View, Unit> {
+class StationPopupMenu(val fragment: FavoritesFragment) : Function2<RadioStation, View, Unit> {
 
     override fun invoke(station: RadioStation, anchor: View) {
         val f = fragment
@@ -33,11 +33,11 @@ class StationPopupMenu(val fragment: ActionModeFragment) : Function2<RadioStatio
         }
 
         val optionDelete = popupView.findViewById<View>(R.id.option_delete)
-        optionDelete.setOnClickListener(ActionClickListener(popupWindow, station, f))
+        optionDelete.setOnClickListener(PopupMenuClickListener(popupWindow, f, station, 3))
 
         // Moving changes the stored custom order, so it is offered only when the shown list
         // matches that order with no filter or search.
-        val canMove = f.sortOrder == SortOrder.CUSTOM && f.activeFilter == null && f.searchQuery.isEmpty()
+        val canMove = f.sortOrder == SortOrder.CUSTOM && f.genreFilter == null && f.searchQuery.isEmpty()
         val optionMoveUp = popupView.findViewById<View>(R.id.option_move_up)
         val optionMoveDown = popupView.findViewById<View>(R.id.option_move_down)
 
@@ -45,11 +45,11 @@ class StationPopupMenu(val fragment: ActionModeFragment) : Function2<RadioStatio
         optionMoveDown.visibility = if (canMove) View.VISIBLE else View.GONE
 
         // Listeners are attached even when hidden; GONE views cannot be clicked.
-        optionMoveUp.setOnClickListener(ActionClickListener(popupWindow, f, station, 1))
-        optionMoveDown.setOnClickListener(ActionClickListener(popupWindow, f, station, 2))
+        optionMoveUp.setOnClickListener(PopupMenuClickListener(popupWindow, f, station, 1))
+        optionMoveDown.setOnClickListener(PopupMenuClickListener(popupWindow, f, station, 2))
 
         val optionShare = popupView.findViewById<View>(R.id.option_share)
-        optionShare.setOnClickListener(ActionClickListener(popupWindow, f, station, 3))
+        optionShare.setOnClickListener(PopupMenuClickListener(popupWindow, station, f))
 
         // The negative offset of the anchor's height puts the popup's top level with the anchor's
         // top; with a 48px anchor it moves up 48px.

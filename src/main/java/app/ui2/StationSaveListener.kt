@@ -51,12 +51,12 @@ class StationSaveListener(
             ?: proxyType.defaultPort()
 
         val capturedProxyScheme = if (proxyType == ProxyType.CUSTOM) host.codecDropdown?.text.toString().uppercase() else "HTTP"
-        val capturedProxyHostUrl = if (proxyType == ProxyType.CUSTOM) host.urlInput?.text.toString() else ""
-        val capturedProxyPort = if (proxyType == ProxyType.CUSTOM) host.portInput?.text.toString() else ""
-        val capturedProxyLanguage = if (proxyType == ProxyType.CUSTOM) host.languageDropdown?.text.toString().uppercase() else "NONE"
+        val capturedProxyHostUrl = if (proxyType == ProxyType.CUSTOM) host.proxyUsernameInput?.text.toString() else ""
+        val capturedProxyPort = if (proxyType == ProxyType.CUSTOM) host.proxyPasswordInput?.text.toString() else ""
+        val capturedProxyLanguage = if (proxyType == ProxyType.CUSTOM) host.proxyAuthDropdown?.text.toString().uppercase() else "NONE"
         // When the proxy type isn't CUSTOM, or the text isn't a number, this is 30.
-        val capturedCustomTimeout = if (proxyType == ProxyType.CUSTOM) host.tagInput?.text.toString().toIntOrNull() ?: 30 else 30
-        val coverUrl = host.coverUri?.toString() ?: host.nameInput?.text.toString().takeIf { it.isNotEmpty() }
+        val capturedCustomTimeout = if (proxyType == ProxyType.CUSTOM) host.proxyTimeoutInput?.text.toString().toIntOrNull() ?: 30 else 30
+        val coverUrl = host.selectedCoverUri?.toString() ?: host.coverArtInput?.text.toString().takeIf { it.isNotEmpty() }
 
         // If either name or url is empty, nothing is saved.
         if (name.isNotEmpty() && url.isNotEmpty()) {
@@ -102,7 +102,7 @@ class StationSaveListener(
             newStation = newStation.copy(proxyPortEnc = if (capturedProxyPort.isEmpty()) "" else {
                 val inputBytes = capturedProxyPort.toByteArray(Charsets.UTF_8)
                 try {
-                    val key = PasswordUtil.getDatabaseKey(context)
+                    val key = PasswordUtil.getOrCreateDatabaseKey(context)
                     val cipher = Cipher.getInstance("AES/GCM/NoPadding")
                     // A fresh random 12-byte IV is drawn each time, because GCM must never reuse
                     // an IV under the same key.

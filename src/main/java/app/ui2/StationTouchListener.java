@@ -21,7 +21,7 @@ public final class StationTouchListener implements View.OnTouchListener {
       StationListAdapter adapter = this.adapter;
       StationViewHolder2 holder = this.holder;
       if(event.getActionMasked() == 0) {
-         adapter.onStationHold.invoke(holder);
+         adapter.onStationDrag.invoke(holder);
       }
 
       return false;
