@@ -38,7 +38,7 @@ public final class OkClickListener implements DialogInterface.OnClickListener {
                 // for which == 0.
                 childFragment.S();
                 if (which == 0) {
-                    childFragment.statusText = childFragment.n(2131820636);
+                    childFragment.statusText = childFragment.getString(2131820636);
                     childFragment.refreshStatus();
                     childFragment.U().o();
                     return;

@@ -7,7 +7,7 @@ import android.view.View;
 
 import h2.StationCache;
 import S2.AppPrefs;
-import J0.UnhandledStateException;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Tor control buttons. action 0 starts or stops the embedded Tor depending on state, 1 stops it or
@@ -39,20 +39,20 @@ public final class TorClickListener implements View.OnClickListener {
                     if (ordinal == 2) {
                         // The flag is written before the service call, so it already reads false
                         // when the stop runs.
-                        fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("embedded_tor_enabled", false).apply();
-                        AppPrefs.stopTorService(fragment.N());
+                        fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("embedded_tor_enabled", false).apply();
+                        AppPrefs.stopTorService(fragment.requireContext());
                         return;
                     }
                     if (ordinal != 3) {
                         if (ordinal != 4) {
-                            throw new UnhandledStateException();
+                            throw new NoWhenBranchMatchedException();
                         }
-                        StationCache.openExternalTorApp(fragment.N());
+                        StationCache.openExternalTorApp(fragment.requireContext());
                         return;
                     }
                 }
-                fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("embedded_tor_enabled", true).apply();
-                AppPrefs.startTorService(fragment.N());
+                fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("embedded_tor_enabled", true).apply();
+                AppPrefs.startTorService(fragment.requireContext());
                 return;
             }
             case 1: {
@@ -60,12 +60,12 @@ public final class TorClickListener implements View.OnClickListener {
                     // Only ordinal 1 stops here. Every other state tries to launch the installed
                     // app.
                     case 1: {
-                        fragment.N().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("embedded_tor_enabled", false).apply();
-                        AppPrefs.stopTorService(fragment.N());
+                        fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("embedded_tor_enabled", false).apply();
+                        AppPrefs.stopTorService(fragment.requireContext());
                         break;
                     }
                     default: {
-                        Context context = fragment.N();
+                        Context context = fragment.requireContext();
                         String packageName = StationCache.getInstalledTorAppPackage(context);
                         if (packageName != null) {
                             try {
@@ -83,14 +83,14 @@ public final class TorClickListener implements View.OnClickListener {
                                 Log.e("TorManager", "Failed to open InviZible app", e);
                             }
                         }
-                        StationCache.openExternalTorApp(fragment.N());
+                        StationCache.openExternalTorApp(fragment.requireContext());
                         break;
                     }
                 }
                 return;
             }
             default: {
-                StationCache.openExternalTorApp(fragment.N());
+                StationCache.openExternalTorApp(fragment.requireContext());
                 return;
             }
         }
