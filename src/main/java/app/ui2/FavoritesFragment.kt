@@ -179,7 +179,7 @@ class FavoritesFragment : Fragment() {
             putExtra("station_name", station.name)
             putExtra("proxy_host", if (station.useProxy) station.proxyHost else "")
             putExtra("proxy_port", station.proxyPort)
-            putExtra("proxy_type", station.getProxyType().name)
+            putExtra("proxy_type", station.getProxyTypeEnum().name)
             putExtra("cover_art_uri", station.coverArtUri)
             putExtra("hls_hint", station.hlsHint)
             putExtra("codec_hint", station.codecHint)
@@ -201,7 +201,7 @@ class FavoritesFragment : Fragment() {
     fun saveOrder(list: List<RadioStation>) {
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
-                list.forEachIndexed { index, station -> repository.updateDisplayOrder(station.id, index) }
+                list.forEachIndexed { index, station -> repository.dao.updateDisplayOrder(station.id, index) }
             }
             reload()
         }

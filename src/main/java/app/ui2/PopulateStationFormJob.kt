@@ -35,7 +35,7 @@ class PopulateStationFormJob(
             urlInput.setText(station.streamUrl)
             // Passing false sets the text without filtering, so the dropdown list does not open.
             countryInput.setText(station.genre, false)
-            val type = station.type()
+            val type = station.getProxyTypeEnum()
             // The labels follow ProxyType's declaration order; reordering the enum swaps them, and
             // a fifth constant throws here.
             val typeStr = when (type.ordinal) {

@@ -70,7 +70,7 @@ class StationListAdapter(
             append(station.genre)
             // The suffix is chosen by enum ordinal, so reordering ProxyType constants changes
             // which string each station shows. Branches 0 and 3 add nothing.
-            if (station.useProxy) append(when (station.getProxyType().ordinal) {
+            if (station.useProxy) append(when (station.getProxyTypeEnum().ordinal) {
                 0 -> ""
                 1 -> " " + vh.itemView.context.getString(2131821112)
                 2 -> " " + vh.itemView.context.getString(2131821113)
@@ -94,7 +94,7 @@ class StationListAdapter(
         // logo.
         vh.logoView.setImageResource(R.drawable.ic_radio)
         station.coverArtUri?.let { url ->
-            val proxyType = station.getProxyType()
+            val proxyType = station.getProxyTypeEnum()
             val isTor = proxyType == ProxyType.TOR
             val isI2P = proxyType == ProxyType.I2P
             vh.imageRequest = if (isTor || isI2P) {

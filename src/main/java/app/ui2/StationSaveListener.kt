@@ -48,7 +48,7 @@ class StationSaveListener(
         val proxyHost = if (disableProxy) proxyHostInput.text.toString() else ""
         // Empty or non-numeric port text falls back to the proxy type's default port.
         val proxyPort = (if (disableProxy) proxyPortInput.text.toString().toIntOrNull() else null)
-            ?: proxyType.defaultPort()
+            ?: proxyType.defaultPort
 
         val capturedProxyScheme = if (proxyType == ProxyType.CUSTOM) host.codecDropdown?.text.toString().uppercase() else "HTTP"
         val capturedProxyHostUrl = if (proxyType == ProxyType.CUSTOM) host.proxyUsernameInput?.text.toString() else ""
@@ -67,39 +67,39 @@ class StationSaveListener(
             var newStation = RadioStation(
                 id = existingStation?.id ?: 0L,
                 name = name,
-                url = url,
+                streamUrl = url,
                 proxyHost = proxyHost,
                 proxyPort = proxyPort,
-                disableProxy = disableProxy,
-                proxyTypeInt = proxyType.name,
+                useProxy = disableProxy,
+                proxyType = proxyType.name,
                 genre = genre,
-                proxyUrl = coverUrl,
-                liked = existingStation?.liked ?: false,
-                enabled = existingStation?.enabled ?: false,
-                lastUpdated = existingStation?.lastUpdated ?: System.currentTimeMillis(),
-                playCount = existingStation?.playCount ?: 0L,
-                sortOrder = existingStation?.sortOrder ?: 0,
+                coverArtUri = coverUrl,
+                isPreset = existingStation?.isPreset ?: false,
+                addedTimestamp = existingStation?.addedTimestamp ?: System.currentTimeMillis(),
+                isLiked = existingStation?.isLiked ?: false,
+                lastPlayedAt = existingStation?.lastPlayedAt ?: 0L,
+                displayOrder = existingStation?.displayOrder ?: 0,
                 source = existingStation?.source ?: "USER",
-                sourceId = existingStation?.sourceId,
-                createdAt = existingStation?.createdAt ?: 0L,
-                updatedAt = existingStation?.updatedAt ?: 0L,
-                score = existingStation?.score ?: 0,
-                tags = existingStation?.tags ?: "",
-                otlEnabled = false,
-                otlProgram = null,
-                proxyUser = existingStation?.proxyUser ?: "",
-                proxyPassword = existingStation?.proxyPassword ?: "",
-                proxyCert = existingStation?.proxyCert ?: "",
-                proxyScheme = capturedProxyScheme,
-                proxyHostUrl = capturedProxyHostUrl,
-                proxyPortEnc = "",
-                proxyLanguage = capturedProxyLanguage,
-                clienthashEnabled = false,
-                customTimeout = capturedCustomTimeout,
-                border = false
+                radioBrowserUuid = existingStation?.radioBrowserUuid,
+                lastVerified = existingStation?.lastVerified ?: 0L,
+                cachedAt = existingStation?.cachedAt ?: 0L,
+                bitrate = existingStation?.bitrate ?: 0,
+                codec = existingStation?.codec ?: "",
+                hlsHint = false,
+                codecHint = "",
+                country = existingStation?.country ?: "",
+                countryCode = existingStation?.countryCode ?: "",
+                homepage = existingStation?.homepage ?: "",
+                customProxyProtocol = capturedProxyScheme,
+                proxyUsername = capturedProxyHostUrl,
+                proxyPassword = "",
+                proxyAuthType = capturedProxyLanguage,
+                proxyDnsResolution = false,
+                proxyConnectionTimeout = capturedCustomTimeout,
+                proxyBypassLocalAddresses = false
             )
             // The password is stored AES-GCM encrypted: IV followed by ciphertext, Base64-encoded
-            newStation = newStation.copy(proxyPortEnc = if (capturedProxyPort.isEmpty()) "" else {
+            newStation = newStation.copy(proxyPassword = if (capturedProxyPort.isEmpty()) "" else {
                 val inputBytes = capturedProxyPort.toByteArray(Charsets.UTF_8)
                 try {
                     val key = PasswordUtil.getOrCreateDatabaseKey(context)

@@ -73,7 +73,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                         }
                     }
                     ProxyType proxyType;
-                    proxyType = radioStation.getProxyType();
+                    proxyType = radioStation.getProxyTypeEnum();
                     Intent playIntent = new Intent(playerView.getContext(), RadioService.class);
                     playIntent.setAction("com.opensource.i2pradio.PLAY");
                     playIntent.putExtra("stream_url", radioStation.streamUrl);
