@@ -9,13 +9,13 @@ import com.opensource.i2pradio.R
 // Adapter for the genre list
 
 class GenreListAdapter(
-    val onGenreTap: (String) -> Unit,
-    val onGenreLongTap: (String) -> Unit,
-    val onSelectionChanged: () -> Unit
+    @JvmField val onGenreTap: (String) -> Unit,
+    @JvmField val onGenreLongTap: (String) -> Unit,
+    @JvmField val onSelectionChanged: () -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val genres = ArrayList<String>()
-    val selectedGenres = mutableSetOf<String>()
-    var selectionMode = false
+    @JvmField val selectedGenres = mutableSetOf<String>()
+    @JvmField var selectionMode = false
 
     override fun getItemCount() = genres.size
 

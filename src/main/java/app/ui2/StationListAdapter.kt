@@ -17,12 +17,12 @@ import com.opensource.i2pradio.data.RadioStation
 // Adapter for the station list
 
 class StationListAdapter(
-    val onStationPlay: (RadioStation) -> Unit,
-    val onStationDrag: (StationViewHolder2) -> Unit,
-    val onStationEdit: (RadioStation) -> Unit,
-    val onStationDelete: (RadioStation) -> Unit,
-    val onSelectionChanged: () -> Unit,
-    val onStationHold: (RadioStation) -> Unit
+    @JvmField val onStationPlay: (RadioStation) -> Unit,
+    @JvmField val onStationDrag: (StationViewHolder2) -> Unit,
+    @JvmField val onStationEdit: (RadioStation) -> Unit,
+    @JvmField val onStationDelete: (RadioStation) -> Unit,
+    @JvmField val onSelectionChanged: () -> Unit,
+    @JvmField val onStationHold: (RadioStation) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
@@ -30,8 +30,8 @@ class StationListAdapter(
      */
     var stations = emptyList<RadioStation>()
     val selectedIds = mutableSetOf<Long>()
-    var selectionMode = false
-    var dragEnabled = false
+    @JvmField var selectionMode = false
+    @JvmField var dragEnabled = false
 
     init {
         setHasStableIds(true)
