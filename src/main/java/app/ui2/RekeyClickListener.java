@@ -1,21 +1,21 @@
 package app.ui2;
 
+import settings.SettingsFragment;
+import androidx.appcompat.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Editable;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.lifecycle.LifecycleCoroutineScope;
-import androidx.lifecycle.LifecycleOwnerKt;
-
-import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.util.Set;
 
-import kotlin.coroutines.CoroutineContext;
+import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleOwnerKt;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -55,7 +55,7 @@ public final class RekeyClickListener implements DialogInterface.OnClickListener
          if(text != null) {
             String raw = text.toString();
             if(raw != null) {
-               trimmed = StringsKt.trim((CharSequence)raw).toString();
+               trimmed = StringsKt.trim((CharSequence) raw).toString();
             }
          }
 
@@ -67,13 +67,13 @@ public final class RekeyClickListener implements DialogInterface.OnClickListener
             if(!newName.equals(oldName)) {
                FavoritesFragment fragment = (FavoritesFragment)this.target;
                LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(fragment);
-               CoroutineContext dispatcher = Dispatchers.getDefault();
-               BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new GenreFilterSaver(fragment, oldName, newName, (InvokeAction)this.owner, null));
+               Function0 onDone = (InvokeAction)this.owner;
+               BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, (s, c) -> GenreFilterSaverKt.saveGenreFilter(fragment, oldName, newName, onDone, c));
             }
          }
          break;
       default:
-         Set forcedProxyKeys = SettingsFragment.forcedProxyKeys;
+         Set forcedProxyKeys = SettingsFragment.FORCE_ROUTING_KEYS;
          String currentPassword = String.valueOf(this.input.getText());
          String newPassword = String.valueOf(((TextInputEditText)this.value).getText());
          String confirmedPassword = String.valueOf(((TextInputEditText)this.target).getText());
@@ -108,7 +108,7 @@ public final class RekeyClickListener implements DialogInterface.OnClickListener
                   // it.
                   AlertDialog progressDialog = builder.create();
                   progressDialog.show();
-                  BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(settingsFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DatabaseSetupCoroutine(settingsFragment, currentPassword, newPassword, progressDialog, null));
+                  BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(settingsFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> DatabaseSetupCoroutineKt.setupDatabase(settingsFragment, currentPassword, newPassword, progressDialog, c));
                } else if(!AppLog.getBoolean(settingsFragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
                   Toast.makeText(settingsFragment.requireContext(), 2131820617, 0).show();
                }

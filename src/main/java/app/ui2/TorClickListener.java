@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
-import h2.StationCache;
-import S2.AppPrefs;
+import app.prefs.AppPrefs;
+import app.tor.TorManager;
 import kotlin.NoWhenBranchMatchedException;
 
 /**
@@ -15,21 +15,21 @@ import kotlin.NoWhenBranchMatchedException;
  */
 public final class TorClickListener implements View.OnClickListener {
     public final int action;
-    public final TorControlFragment fragment;
+    public final StatusFragment fragment;
 
-    public TorClickListener(TorControlFragment fragment, int action) {
+    public TorClickListener(StatusFragment fragment, int action) {
         this.action = action;
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view) {
-        TorControlFragment fragment = this.fragment;
+        StatusFragment fragment = this.fragment;
         switch (this.action) {
             case 0: {
                 // Dispatch is by ordinal, so reordering the state constants changes which branch
                 // runs.
-                int ordinal = StationCache.state.ordinal();
+                int ordinal = TorManager.state.ordinal();
                 // Ordinals 0 and 3 reach the start path at the end. 1 does nothing, 2 stops, 4
                 // opens the external app, and anything else throws.
                 if (ordinal != 0) {
@@ -47,7 +47,7 @@ public final class TorClickListener implements View.OnClickListener {
                         if (ordinal != 4) {
                             throw new NoWhenBranchMatchedException();
                         }
-                        StationCache.openExternalTorApp(fragment.requireContext());
+                        TorManager.openExternalTorApp(fragment.requireContext());
                         return;
                     }
                 }
@@ -56,7 +56,7 @@ public final class TorClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                switch (StationCache.state.ordinal()) {
+                switch (TorManager.state.ordinal()) {
                     // Only ordinal 1 stops here. Every other state tries to launch the installed
                     // app.
                     case 1: {
@@ -66,7 +66,7 @@ public final class TorClickListener implements View.OnClickListener {
                     }
                     default: {
                         Context context = fragment.requireContext();
-                        String packageName = StationCache.getInstalledTorAppPackage(context);
+                        String packageName = TorManager.getInstalledTorAppPackage(context);
                         if (packageName != null) {
                             try {
                                 Intent launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage(packageName);
@@ -83,14 +83,14 @@ public final class TorClickListener implements View.OnClickListener {
                                 Log.e("TorManager", "Failed to open InviZible app", e);
                             }
                         }
-                        StationCache.openExternalTorApp(fragment.requireContext());
+                        TorManager.openExternalTorApp(fragment.requireContext());
                         break;
                     }
                 }
                 return;
             }
             default: {
-                StationCache.openExternalTorApp(fragment.requireContext());
+                TorManager.openExternalTorApp(fragment.requireContext());
                 return;
             }
         }
