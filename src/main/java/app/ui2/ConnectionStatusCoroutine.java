@@ -26,9 +26,9 @@ public final class ConnectionStatusCoroutine {
       this.button.setEnabled(true);
       TestResult status = this.status;
       TextView statusView = this.statusView;
-      statusView.setText(status.message);
+      statusView.setText(status.getMessage());
       int colorId;
-      if(status.success) {
+      if(status.getSuccess()) {
          colorId = android.R.color.holo_green_dark;
       } else {
          colorId = android.R.color.holo_red_dark;

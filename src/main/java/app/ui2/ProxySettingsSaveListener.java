@@ -12,7 +12,6 @@ import android.widget.Toast;
 import app.prefs.AppPrefs;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.opensource.i2pradio.tor.TorService;
 
 import java.util.Set;
 
@@ -128,7 +127,6 @@ public final class ProxySettingsSaveListener implements DialogInterface.OnClickL
             if (embeddedTorSwitch != null) {
                 embeddedTorSwitch.setChecked(false);
             }
-            int torStatus = TorService.status;
             AppPrefs.stopTorService(this.owner.requireContext());
             // Both force-Tor options are cleared along with Tor, and their switches follow.
             AppPrefs.setForceTorAll(this.owner.requireContext(), false);

@@ -45,7 +45,7 @@ public final class RegistryStationsLoadJob {
             // Only ApiSuccess and ErrorResult2 are handled. Any other response type falls through
             // silently.
             if (apiResponse instanceof ApiSuccess) {
-                Iterable items = (Iterable) ((ApiSuccess) apiResponse).value;
+                Iterable items = (Iterable) ((ApiSuccess) apiResponse).getValue();
                 ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(items, 10));
                 for (ApiStation station : (Iterable<ApiStation>) items) {
                     ProxyType proxyType;
@@ -60,23 +60,23 @@ public final class RegistryStationsLoadJob {
                     String streamUrl = station.getStreamUrl();
                     // Prefixing the registry id keeps it apart from other sources, e.g. id 42
                     // becomes "registry_42".
-                    String registryId = "registry_" + station.id;
-                    Integer bitrate = station.bitrate;
+                    String registryId = "registry_" + station.getId();
+                    Integer bitrate = station.getBitrate();
                     // A missing bitrate is stored as 0, and missing codec, country, country code
                     // or homepage become "" rather than null.
                     int bitrateValue = bitrate != null ? bitrate.intValue() : 0;
-                    String codec = station.codec;
+                    String codec = station.getCodec();
                     if (codec == null) {
                         codec = "";
                     }
-                    String country = station.country;
+                    String country = station.getCountry();
                     String countryText = country == null ? "" : country;
-                    String countryCode = station.countryCode;
+                    String countryCode = station.getCountryCode();
                     String countryCodeText = countryCode == null ? "" : countryCode;
-                    String homepage = station.homepage;
+                    String homepage = station.getHomepage();
                     // The proxy flag is true for both TOR and I2P, and the enum name is stored as
                     // the proxy type text.
-                    arrayList.add(new RadioStation(0L, station.name, station.url, proxyType.getDefaultHost(), proxyType.getDefaultPort(), proxyType != ProxyType.NONE, proxyType.name(), streamUrl, station.faviconUrl, false, 0L, false, 0L, 0, "RADIOBROWSER", registryId, 0L, 0L, bitrateValue, codec, false, null, countryText, countryCodeText, homepage == null ? "" : homepage, null, null, null, null, false, 0, false, -30198784));
+                    arrayList.add(new RadioStation(0L, station.getName(), streamUrl, proxyType.getDefaultHost(), proxyType.getDefaultPort(), proxyType != ProxyType.NONE, proxyType.name(), station.category(), station.getFaviconUrl(), false, System.currentTimeMillis(), false, 0L, 0, "RADIOBROWSER", registryId, 0L, 0L, bitrateValue, codec, false, "", countryText, countryCodeText, homepage == null ? "" : homepage, "HTTP", "", "", "None", true, 30, false));
                 }
                 // An empty result shows a short toast and returns before stationList is touched,
                 // so no dialog opens.

@@ -27,13 +27,13 @@ public final class SleepTimerPickerListener implements NumberPicker.OnValueChang
     @Override
     public final void onValueChange(NumberPicker numberPicker, int oldValue, int newValue) {
         // Clamped first, so the total below sees the adjusted values.
-        SettingsFragment.clampPickers(this.hoursPicker, this.minutesPicker);
+        SettingsFragment.clampMinutePicker(this.hoursPicker, this.minutesPicker);
         // Picking a duration turns the timer on
         if (SettingsFragment.totalMinutes(this.hoursPicker, this.minutesPicker) > 0 && !this.timerSwitch.isChecked()) {
             // This only ever turns the switch on. It fires SleepTimerSwitchListener, and that
             // listener's 30-minute fallback does not apply because the total is above 0.
             this.timerSwitch.setChecked(true);
         }
-        SettingsFragment.updateSleepTimerSummary(this.hoursPicker, this.minutesPicker, this.summaryView, this.timerSwitch, this.fragment);
+        SettingsFragment.updateTimerPreview(this.hoursPicker, this.minutesPicker, this.summaryView, this.timerSwitch, this.fragment);
     }
 }

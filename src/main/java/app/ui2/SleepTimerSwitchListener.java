@@ -36,6 +36,6 @@ public final class SleepTimerSwitchListener implements CompoundButton.OnCheckedC
             this.hoursPicker.setValue(0);
             this.minutesPicker.setValue(30);
         }
-        SettingsFragment.updateSleepTimerSummary(this.hoursPicker, this.minutesPicker, this.summaryView, this.timerSwitch, this.fragment);
+        SettingsFragment.updateTimerPreview(this.hoursPicker, this.minutesPicker, this.summaryView, this.timerSwitch, this.fragment);
     }
 }
