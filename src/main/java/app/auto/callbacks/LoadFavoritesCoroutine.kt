@@ -1,14 +1,12 @@
 package app.auto.callbacks
 
 import app.data.radio.RadioDao
-import app.radio.db.RadioDatabaseQueries
 import kotlinx.coroutines.CoroutineScope
-import androidx.room.util.DBUtil
 
 /**
- * Same shape as LoadStationsCoroutine, differing only in the query index.
+ * Same shape as LoadStationsCoroutine, differing only in the query (isLiked, isPreset, addedTimestamp order).
  */
 class LoadFavoritesCoroutine(private val database: RadioDao) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? =
-        DBUtil.performSuspending(database.database, true, false, RadioDatabaseQueries(17))
+        database.getStationsDefaultOrder()
 }
