@@ -139,4 +139,11 @@ object AppPrefs {
         context.contentResolver.query(uri, arrayOf(column), null, null, null)?.use { cursor ->
             if (cursor.moveToFirst()) cursor.getString(0) else null
         }
+
+    // Embedded Tor service
+    @JvmStatic
+    fun startTorService(context: Context) = com.opensource.i2pradio.tor.TorService.start(context)
+
+    @JvmStatic
+    fun stopTorService(context: Context) = com.opensource.i2pradio.tor.TorService.stop(context)
 }

@@ -14,10 +14,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // until I2PRadioApplication's classes are in the build
 class TorServiceTest {
     @Test
     fun switchedOnGoesStartingThenConnectedAndOffStopsIt() {
