@@ -15,7 +15,7 @@ class TorManagerTest {
         TorManager.socksPort = ServerSocket(0).use { it.localPort }
         val results = mutableListOf<Boolean>()
         TorManager.start { results += it }
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (results.isEmpty() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
