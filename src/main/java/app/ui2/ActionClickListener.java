@@ -5,11 +5,11 @@ import android.view.View;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import alert.AlertParams;
-import app.dialog.StyledAlertDialogBuilder;
-import app.radio.db.CoroutineLauncher;
-import dialogbase.AlertBuilder;
-import dispatch.MainDispatcherHolder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Runs one of three fixed actions by code. Every code other than 0, 1 and 2 falls to the default
@@ -18,9 +18,9 @@ import dispatch.MainDispatcherHolder;
 public final class ActionClickListener implements View.OnClickListener 
 {
 	public final int action;
-	public final ActionModeFragment fragment;
+	public final FavoritesFragment fragment;
 	
-	public ActionClickListener(ActionModeFragment fragment, int action) 
+	public ActionClickListener(FavoritesFragment fragment, int action) 
 	{
     	this.action = action;
     	this.fragment = fragment;
@@ -35,14 +35,16 @@ public final class ActionClickListener implements View.OnClickListener
             	// Opens the add/edit dialog without a station
             	StationEditDialogFragment dialog = new StationEditDialogFragment();
             	dialog.setArguments(new Bundle());
-            	dialog.show(fragment.fragmentManager(), "AddEditRadioDialog");
+            	dialog.onSaveListener = new FragmentSetupAction(fragment, 1);
+            	dialog.show(fragment.getParentFragmentManager(), "AddEditRadioDialog");
 				break;
         	}
         	// Same as action 0: empty arguments, so the dialog opens without a station.
         	case 1: {
             	StationEditDialogFragment dialog = new StationEditDialogFragment();
             	dialog.setArguments(new Bundle());
-            	dialog.show(fragment.fragmentManager(), "AddEditRadioDialog");
+            	dialog.onSaveListener = new FragmentSetupAction(fragment, 1);
+            	dialog.show(fragment.getParentFragmentManager(), "AddEditRadioDialog");
 				break;
         	}
         	case 2: {
@@ -53,21 +55,17 @@ public final class ActionClickListener implements View.OnClickListener
             	// The ordinal indexes the options array, so the six option strings must stay in
             	// the declaration order of the sort order values.
             	int checkedItem = fragment.sortOrder.ordinal();
-            	AlertBuilder builder = new StyledAlertDialogBuilder(fragment.requireContext());
+            	MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireContext());
             	String title = fragment.getString(2131820778);
-            	AlertParams params = (AlertParams)builder.params;
-            	params.title = title;
-            	params.items = options;
-            	params.onClickListener = new ChoiceClickListener(fragment, 1);
-            	params.checkedItem = checkedItem;
-            	params.isSingleChoice = true;
+            	builder.setTitle(title);
+            	builder.setSingleChoiceItems(options, checkedItem, new DialogClickHandler3(fragment, 1));
             	builder.show();
 				break;
         	}
         	// Launched in the fragment's lifecycle scope on the main dispatcher.
         	default: {
-            	CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(this.fragment), 
-					MainDispatcherHolder.dispatcher, new FragmentLaunchJob(this.fragment, null), 2);
+            	BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.fragment), 
+					Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope, continuation) -> GenreDialogCoroutineKt.showGenreDialog(this.fragment, continuation));
 				break;
 			}
     	}

@@ -5,34 +5,36 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.ViewGroup
 import androidx.core.view.isVisible
+import androidx.recyclerview.widget.RecyclerView
 import app.data.radio.ProxyType
 import app.image.load
 import app.image.loadWithPlaceholder
 import com.google.android.material.card.MaterialCardView
+import com.google.android.material.color.MaterialColors
 import com.opensource.i2pradio.R
 import com.opensource.i2pradio.data.RadioStation
 
 // Adapter for the station list
 
 class StationListAdapter(
-    private val onStationPlay: (RadioStation) -> Unit,
-    private val onStationDrag: (StationViewHolder2) -> Unit,
-    private val onStationEdit: (RadioStation) -> Unit,
-    private val onStationDelete: (RadioStation) -> Unit,
-    private val onSelectionChanged: () -> Unit,
-    private val onStationHold: (RadioStation) -> Unit
-) : u0.N_2() {
+    @JvmField val onStationPlay: (RadioStation) -> Unit,
+    @JvmField val onStationDrag: (StationViewHolder2) -> Unit,
+    @JvmField val onStationEdit: (RadioStation) -> Unit,
+    @JvmField val onStationDelete: (RadioStation) -> Unit,
+    @JvmField val onSelectionChanged: () -> Unit,
+    @JvmField val onStationHold: (RadioStation) -> Unit
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
      * Rows are looked up and keyed by itemId, so ids are expected to be unique within this list.
      */
     var stations = emptyList<RadioStation>()
     val selectedIds = mutableSetOf<Long>()
-    var selectionMode = false
-    var dragEnabled = false
+    @JvmField var selectionMode = false
+    @JvmField var dragEnabled = false
 
     init {
-        m()
+        setHasStableIds(true)
     }
 
     /**
@@ -42,48 +44,48 @@ class StationListAdapter(
     fun toggleSelection(stationId: Long) {
         if (stationId in selectedIds) selectedIds.remove(stationId)
         else selectedIds.add(stationId)
-        val idx = stations.indexOfFirst { it.itemId == stationId }
+        val idx = stations.indexOfFirst { it.id == stationId }
         // Rebind only the toggled row
-        a.d(idx, 1, null)
+        notifyItemRangeChanged(idx, 1, null)
         onSelectionChanged()
     }
 
-    override fun a() = stations.size
+    override fun getItemCount() = stations.size
 
-    override fun b(position: Int) = stations[position].itemId
+    override fun getItemId(position: Int) = stations[position].id
 
-    override fun h(parent: ViewGroup): u0.o0_2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_station, parent, false)
         return StationViewHolder2(this, view)
     }
 
-    override fun f(holder: u0.o0_2, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val vh = holder as StationViewHolder2
         val station = stations[position]
 
         vh.nameView.text = station.name
 
         vh.frequencyView.text = buildString {
-            append(station.frequency)
+            append(station.genre)
             // The suffix is chosen by enum ordinal, so reordering ProxyType constants changes
             // which string each station shows. Branches 0 and 3 add nothing.
-            if (station.isOnion) append(when (station.getProxyType().ordinal) {
+            if (station.useProxy) append(when (station.getProxyTypeEnum().ordinal) {
                 0 -> ""
-                1 -> " " + vh.a.context.getString(2131821112)
-                2 -> " " + vh.a.context.getString(2131821113)
+                1 -> " " + vh.itemView.context.getString(2131821112)
+                2 -> " " + vh.itemView.context.getString(2131821113)
                 3 -> ""
                 else -> throw NoWhenBranchMatchedException()
             })
         }
 
         // Favorite button icon
-        val favRes = if (station.isFavorite) R.drawable.mdi_star_toggle else R.drawable.ic_star_outline
+        val favRes = if (station.isLiked) R.drawable.mdi_star_toggle else R.drawable.ic_star_outline
         vh.favoriteButton.setIconResource(favRes)
-        if (station.isFavorite) {
+        if (station.isLiked) {
             vh.favoriteButton.setIconTintResource(R.color.md3_dark_error)
         } else {
-            vh.favoriteButton.iconTint = ColorStateList.valueOf(S2.C_2.B(vh.a, com.google.android.material.R.attr.colorOnSurfaceVariant))
+            vh.favoriteButton.iconTint = ColorStateList.valueOf(MaterialColors.getColor(vh.itemView, com.google.android.material.R.attr.colorOnSurfaceVariant))
         }
 
         // Logo
@@ -91,8 +93,8 @@ class StationListAdapter(
         // Reset to the default icon so a station without logoUrl never keeps a previous station's
         // logo.
         vh.logoView.setImageResource(R.drawable.ic_radio)
-        station.logoUrl?.let { url ->
-            val proxyType = station.getProxyType()
+        station.coverArtUri?.let { url ->
+            val proxyType = station.getProxyTypeEnum()
             val isTor = proxyType == ProxyType.TOR
             val isI2P = proxyType == ProxyType.I2P
             vh.imageRequest = if (isTor || isI2P) {
@@ -104,7 +106,7 @@ class StationListAdapter(
         }
 
         // Selection UI
-        val isSelected = station.itemId in selectedIds
+        val isSelected = station.id in selectedIds
         val selectionActive = selectionMode
         vh.selectCheckBox.apply {
             // isChecked is only updated while the checkbox is visible. Outside selection mode it
@@ -116,39 +118,39 @@ class StationListAdapter(
         vh.favoriteButton.isVisible = !selectionActive
 
         // Highlight selected tiles
-        val card = vh.a as MaterialCardView
+        val card = vh.itemView as MaterialCardView
         // Both branches set stroke and background because holders are reused. With density 3.0,
         // the 2 dp stroke becomes 6 px.
         if (isSelected && selectionActive) {
-            val selColor = S2.C_2.B(card, com.google.android.material.R.attr.colorPrimary)
-            val selBg = S2.C_2.B(card, com.google.android.material.R.attr.colorSecondaryContainer)
+            val selColor = MaterialColors.getColor(card, com.google.android.material.R.attr.colorPrimary)
+            val selBg = MaterialColors.getColor(card, com.google.android.material.R.attr.colorSecondaryContainer)
             card.strokeWidth = (2 * card.resources.displayMetrics.density).toInt()
             card.strokeColor = selColor
             card.setCardBackgroundColor(selBg)
         } else {
-            val normalBg = S2.C_2.B(card, com.google.android.material.R.attr.colorSurfaceContainerLow)
+            val normalBg = MaterialColors.getColor(card, com.google.android.material.R.attr.colorSurfaceContainerLow)
             card.strokeWidth = 0
             card.setCardBackgroundColor(normalBg)
         }
 
         // Drag handle: show only when drag enabled and not in selection mode
         val showDrag = dragEnabled && !selectionActive
-        vh.dragIcon?.isVisible = showDrag
+        vh.menuIcon.isVisible = showDrag
         // The listener is removed when the handle is hidden, so a reused holder cannot start a
         // drag outside drag mode.
         if (showDrag) {
-            vh.dragIcon?.setOnTouchListener { _, event ->
+            vh.menuIcon.setOnTouchListener { _, event ->
                 if (event.actionMasked == MotionEvent.ACTION_DOWN) onStationDrag(vh)
                 // Returning false leaves the touch to the handle's normal processing after the
                 // drag callback.
                 false
             }
         } else {
-            vh.dragIcon?.setOnTouchListener(null)
+            vh.menuIcon.setOnTouchListener(null)
         }
 
         // Press feedback
-        vh.a.setOnTouchListener { v, event ->
+        vh.itemView.setOnTouchListener { v, event ->
             when (event.actionMasked) {
                 MotionEvent.ACTION_DOWN -> { v.animate().scaleX(0.97f).scaleY(0.97f).setDuration(50).start(); false }
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> { v.animate().scaleX(1f).scaleY(1f).setDuration(50).start(); false }
@@ -157,26 +159,26 @@ class StationListAdapter(
         }
 
         // Click/press handlers
-        vh.a.setOnClickListener {
+        vh.itemView.setOnClickListener {
             // selectionMode is read at click time, not bind time, so a row bound before selection
             // started still toggles.
-            if (selectionMode) toggleSelection(station.itemId) else onStationPlay(station)
+            if (selectionMode) toggleSelection(station.id) else onStationPlay(station)
         }
         // A long press outside selection mode starts it with this station already selected. A long
         // press during selection mode does nothing. Returning true consumes the press so no click
         // follows.
-        vh.a.setOnLongClickListener {
+        vh.itemView.setOnLongClickListener {
             if (!selectionMode) {
                 selectionMode = true
-                selectedIds.add(station.itemId)
-                c()
+                selectedIds.add(station.id)
+                notifyDataSetChanged()
                 onSelectionChanged()
             }
             true
         }
         vh.playButton.setOnClickListener { onStationEdit(station) }
         vh.favoriteButton.setOnClickListener { onStationHold(station) }
-        vh.selectCheckBox.setOnClickListener { toggleSelection(station.itemId) }
+        vh.selectCheckBox.setOnClickListener { toggleSelection(station.id) }
     }
 
 }
