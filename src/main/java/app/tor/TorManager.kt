@@ -76,9 +76,6 @@ object TorManager {
     @JvmStatic
     fun isConnected(): Boolean = socksPortReady
 
-    @JvmStatic
-    fun isTorRunning(): Boolean = state == TorState.CONNECTED
-
     /** Checks the SOCKS port at [socksHost]:[socksPort]; [callback] gets true once connected, false on failure. */
     @JvmStatic
     fun start(callback: (Boolean) -> Any?) {
