@@ -3,14 +3,15 @@ package app.i2p
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import app.data.radio.ProxyType
 import java.net.InetSocketAddress
 import java.net.Socket
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** State of the local I2P HTTP proxy that I2P stations go through; polled by PollTask kind 0. */
 object I2PManager {
-    @JvmField @Volatile var proxyHost: String = "127.0.0.1"
-    @JvmField @Volatile var proxyPort: Int = 4444
+    @JvmField @Volatile var proxyHost: String = ProxyType.I2P.defaultHost
+    @JvmField @Volatile var proxyPort: Int = ProxyType.I2P.defaultPort
     @JvmField @Volatile var state: I2PState = I2PState.DISCONNECTED
     @JvmField val stateListeners = CopyOnWriteArrayList<(I2PState) -> Unit>()
     private val handler = Handler(Looper.getMainLooper())

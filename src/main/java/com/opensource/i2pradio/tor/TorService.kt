@@ -11,10 +11,12 @@ import android.os.IBinder
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
+import app.data.radio.ProxyType
 import app.tor.TorManager
 import app.tor.TorState
 import com.opensource.i2pradio.R
 import stubs.Socks5Proxy
+import java.net.BindException
 
 /**
  * Foreground service that keeps Tor up while embedded Tor is on. The tor process is replaced by
@@ -43,8 +45,13 @@ class TorService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         if (TorManager.state != TorState.CONNECTED && TorManager.state != TorState.STARTING) {
             val socks = proxy ?: Socks5Proxy().also { proxy = it }
-            if (socks.port < 0) TorManager.socksPort = socks.start()
-            TorManager.socksHost = "127.0.0.1"
+            // Tor's usual port, where Tor stations point; another port when that one is taken.
+            if (socks.port < 0) TorManager.socksPort = try {
+                socks.start(ProxyType.TOR.defaultPort)
+            } catch (e: BindException) {
+                socks.start()
+            }
+            TorManager.socksHost = ProxyType.TOR.defaultHost
             TorManager.start { started ->
                 if (!started) Log.e("TorService", "Failed to start Tor: " + TorManager.lastError)
             }
