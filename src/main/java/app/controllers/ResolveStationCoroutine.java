@@ -74,7 +74,7 @@ public final class ResolveStationCoroutine extends SuspendLambda
         // Recording stays on if it was requested and is also turned on when the resolved metadata
         // enables it.
         boolean recordingEnabled = flag || (metadata != null && metadata.enabled);
-        service.handler.post(new StateUpdater(service, resolvedName, url, kind, proxy, stationId, recordingEnabled, title));
+        service.handler.post(new StateUpdater(service, resolvedName, url, kind, proxy, title, recordingEnabled, stationId));
         return Unit.INSTANCE;
     }
 

@@ -56,7 +56,7 @@ public final class StateUpdater
         outerself.currentProxy = proxy;
         outerself.currentTitle = title;
         outerself.recordingEnabled = recordingEnabled;
-        outerself.currentStationId = stationId;
+        outerself.currentStationId = Long.parseLong(stationId);
         // pendingName is also set so that ServiceSupplier kind 2 can hand the new name out once.
         outerself.pendingName = name;
         // The flag is raised only after every field above is written.

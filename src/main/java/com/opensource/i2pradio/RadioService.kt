@@ -27,6 +27,7 @@ import app.audio.EqualizerManager
 import app.controllers.AudioFocusListener
 import app.controllers.CleanupTask
 import app.controllers.ErrorNotifier
+import app.controllers.GenreSaveBlock
 import app.controllers.NetworkChangeCallback
 import app.controllers.PlaylistLoader
 import app.controllers.ProgressThrottle
@@ -36,6 +37,7 @@ import app.controllers.RadioPlayerListener
 import app.controllers.RadioServiceTask
 import app.controllers.RecordResult
 import app.controllers.RecordingSetter
+import app.controllers.ResolveStationCoroutine
 import app.controllers.ResolvedStream
 import app.controllers.ServiceBinder
 import app.controllers.StartTask
@@ -81,6 +83,21 @@ class RadioService : Service() {
         fun reportPlaybackError(service: RadioService, tag: String) {
             service.broadcast(Intent("com.opensource.i2pradio.STREAM_ERROR").putExtra("stream_error_type", tag))
         }
+
+        /**
+         * Asks a stream that the recording switches to for its ICY name, through the current
+         * proxy; null when it can't be reached.
+         */
+        @JvmStatic
+        fun resolveStream(service: RadioService, name: String?, url: String, kind: Int, proxy: ProxyType, flag: Boolean, title: String?): GenreSaveBlock? =
+            try {
+                service.createClient().newCall(Request.Builder().url(url).header("Icy-MetaData", "1").build()).execute().use { r ->
+                    if (r.isSuccessful) GenreSaveBlock(r.header("icy-name"), true) else null
+                }
+            } catch (e: Exception) {
+                Log.w("RadioService", "Stream for recording not reachable: ${e.message}")
+                null
+            }
 
         /** Playing position for the UI, each positionUpdateInterval while playing. */
         @JvmStatic
@@ -135,33 +152,46 @@ class RadioService : Service() {
             val fileRef = Ref.ObjectRef<File?>().apply { element = file }
             val progress = ProgressThrottle(bytes, lastUpdate, titleRef, fileRef, 0)
             try {
-                val client = service.createClient()
-                val recordCall = client.newCall(Request.Builder().url(url).build())
-                RecordingSetter(service, 0).invoke(recordCall)
-                val result = recordCall.execute().use { response ->
-                    if (!response.isSuccessful) throw java.io.IOException("HTTP ${response.code}")
-                    file.outputStream().use { out ->
-                        val input = response.body!!.byteStream()
-                        val buf = ByteArray(16 * 1024)
-                        var completed = true
-                        while (true) {
-                            val n = try { input.read(buf) } catch (e: java.io.IOException) {
-                                // A cancel from stopRecording ends the copy normally.
-                                if (!service.recordingEnabled) { completed = false; break } else throw e
+                var streamUrl = url
+                val result = file.outputStream().use { out ->
+                    val buf = ByteArray(16 * 1024)
+                    var completed = true
+                    while (true) {
+                        val recordCall = service.createClient().newCall(Request.Builder().url(streamUrl).build())
+                        RecordingSetter(service, 0).invoke(recordCall)
+                        try {
+                            recordCall.execute().use { response ->
+                                if (!response.isSuccessful) throw java.io.IOException("HTTP ${response.code}")
+                                val input = response.body!!.byteStream()
+                                while (service.recordingEnabled) {
+                                    val n = input.read(buf)
+                                    if (n < 0) break
+                                    out.write(buf, 0, n)
+                                    val before = lastUpdate.element
+                                    progress(bytes.element + n)
+                                    if (lastUpdate.element != before) service.handler.post(TaskRunner(service, titleRef.also { it.element = service.currentTitle ?: title }, bytes, 1))
+                                }
                             }
-                            if (n < 0) break
-                            out.write(buf, 0, n)
-                            val before = lastUpdate.element
-                            progress(bytes.element + n)
-                            if (lastUpdate.element != before) service.handler.post(TaskRunner(service, titleRef.also { it.element = service.currentTitle ?: title }, bytes, 1))
+                        } catch (e: java.io.IOException) {
+                            // A cancelled call is either a stop or a switch to another station's stream.
                             if (!service.recordingEnabled) { completed = false; break }
+                            if (!service.stationChanged.getAndSet(false)) throw e
+                            streamUrl = service.currentUrl ?: streamUrl
+                            titleRef.element = service.pendingName
+                            service.pendingName = null
+                            continue
                         }
-                        RecordResult(bytes.element, completed)
+                        if (!service.recordingEnabled) completed = false
+                        break
                     }
+                    RecordResult(bytes.element, completed)
                 }
                 Log.d("RadioService", "Recording ended: $result")
                 // A stream that ended by itself is reported here; a stop is reported after cleanup.
-                if (result.isCompletedNormally) service.handler.post(TaskRunner(service, file, bytes, 0))
+                if (result.isCompletedNormally) {
+                    service.recordingEnabled = false
+                    service.handler.post(TaskRunner(service, file, bytes, 0))
+                }
             } catch (e: Exception) {
                 if (service.recordingEnabled) {
                     Log.e("RadioService", "Recording failed", e)
@@ -224,6 +254,10 @@ class RadioService : Service() {
     @JvmField var pendingName: String? = null
     @JvmField var recordingFile: File? = null
     @JvmField var recordingThread: Thread? = null
+    @JvmField var currentName: String? = null
+    @JvmField var currentUrl: String? = null
+    @JvmField var currentKind = 0
+    @JvmField var currentProxy = ProxyType.NONE
 
     // Timers
     @JvmField var progressRunnable: Runnable? = null
@@ -286,15 +320,16 @@ class RadioService : Service() {
             "com.opensource.i2pradio.START_RECORDING" -> startRecording(intent.getStringExtra("station_name") ?: currentStationName ?: "")
             "com.opensource.i2pradio.STOP_RECORDING" -> stopRecording()
             "com.opensource.i2pradio.SWITCH_RECORDING_STREAM" -> if (recordingEnabled) {
-                // The recording carries on into a new file for the new station.
-                stopRecording()
-                currentStreamUrl = intent.getStringExtra("stream_url") ?: currentStreamUrl
-                currentStationName = intent.getStringExtra("station_name") ?: currentStationName
+                // The recording carries on in the same file with the new station's stream.
+                val url = intent.getStringExtra("stream_url") ?: return START_NOT_STICKY
                 currentProxyHost = intent.getStringExtra("proxy_host") ?: ""
                 currentProxyPort = intent.getIntExtra("proxy_port", 0)
                 currentProxyType = intent.getStringExtra("proxy_type") ?: ProxyType.NONE.name
                 proxyType = ProxyType.entries.firstOrNull { it.name == currentProxyType } ?: ProxyType.NONE
-                startRecording(currentStationName ?: "")
+                @Suppress("UNCHECKED_CAST")
+                val resolve = ResolveStationCoroutine(this, intent.getStringExtra("station_name") ?: "", url, currentProxyPort, proxyType,
+                    recordingEnabled, null, currentStationId.toString(), null) as suspend CoroutineScope.() -> Unit
+                scope.launch(Dispatchers.IO, block = resolve)
             }
         }
         return START_NOT_STICKY

@@ -125,7 +125,12 @@ class RadioServiceTest {
         waitFor("playing") { service.player?.isPlaying == true }
         send("START_RECORDING") { putExtra("station_name", "Stand-in") }
         waitFor("recorded bytes") { (service.recordingFile?.length() ?: 0) > 20_000 }
-        send("STOP_RECORDING")
+        // Switching stations carries the recording on with the other station's stream.
+        StationServer().use { other ->
+            send("SWITCH_RECORDING_STREAM") { putExtra("stream_url", other.streamUrl); putExtra("station_name", "Other"); putExtra("proxy_type", "NONE") }
+            waitFor("other station's stream in the file") { String(service.recordingFile!!.readBytes(), Charsets.ISO_8859_1).indexOf("RIFF", 4) > 0 }
+            send("STOP_RECORDING")
+        }
         waitFor("recording saved") { received.any { it.action!!.endsWith("RECORDING_COMPLETE") } }
         val done = received.first { it.action!!.endsWith("RECORDING_COMPLETE") }
         val file = File(done.getStringExtra("file_path")!!)
