@@ -44,6 +44,7 @@ import app.controllers.StartTask
 import app.controllers.TaskRunner
 import app.data.radio.ProxyType
 import app.image.ProxiedResponseBody
+import app.tor.TorManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -354,8 +355,13 @@ class RadioService : Service() {
         broadcastPlaybackState(isConnecting = true, isPlaying = false)
         updateMediaMetadata(name, coverArtUri, proxyType == ProxyType.TOR || proxyType == ProxyType.I2P)
 
+        // Tor stations go through the Tor manager's SOCKS port.
+        if (proxyType == ProxyType.TOR) {
+            currentProxyHost = if (TorManager.isConnected()) TorManager.socksHost else ""
+            currentProxyPort = TorManager.socksPort
+        }
         // A proxied station without a usable proxy is never played directly.
-        if (proxyType != ProxyType.NONE && (proxyHost.isEmpty() || proxyPort <= 0)) {
+        if (proxyType != ProxyType.NONE && (currentProxyHost.isEmpty() || currentProxyPort <= 0)) {
             val (tag, action) = when (proxyType) {
                 ProxyType.TOR -> "tor_not_connected" to 6
                 ProxyType.I2P -> "i2p_not_connected" to 7
@@ -378,11 +384,11 @@ class RadioService : Service() {
                     null
                 }
                 handler.post(PlaylistLoader(resolved?.let { ResolvedStream(it, it.lowercase(Locale.ROOT).contains(".m3u8")) }, url, this, hlsHint,
-                    name, proxyPort, proxyType, proxyHost, username, password, coverArtUri ?: "", proxyConnectionTimeout, codecHint))
+                    name, currentProxyPort, proxyType, currentProxyHost, username, password, coverArtUri ?: "", proxyConnectionTimeout, codecHint))
             }.start()
         } else {
             try {
-                startStream(url, name, proxyPort, proxyType, proxyHost, username, password, coverArtUri ?: "", proxyConnectionTimeout, hlsHint, codecHint)
+                startStream(url, name, currentProxyPort, proxyType, currentProxyHost, username, password, coverArtUri ?: "", proxyConnectionTimeout, hlsHint, codecHint)
             } catch (e: Exception) {
                 handler.post(ErrorNotifier(this, e, 0))
             }

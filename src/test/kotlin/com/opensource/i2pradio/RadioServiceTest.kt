@@ -18,7 +18,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import app.tor.TorManager
 import stubs.HttpProxy
+import stubs.Socks5Proxy
 import stubs.StationServer
 import java.io.File
 import java.time.Duration
@@ -83,7 +85,22 @@ class RadioServiceTest {
     }
 
     @Test
-    fun playsThroughTheI2pAndAnAuthenticatingCustomProxy() {
+    fun playsThroughTorI2pAndAnAuthenticatingCustomProxy() {
+        val tor = Socks5Proxy()
+        TorManager.socksHost = "127.0.0.1"
+        TorManager.socksPort = tor.start()
+        TorManager.start { }
+        waitFor("Tor") { TorManager.isConnected() }
+        play(station.streamUrl, "TOR")
+        playsWithTitle()
+        TorManager.stop()
+        tor.stop()
+        // Without Tor a Tor station is not played at all, not even directly.
+        play(station.streamUrl, "TOR")
+        waitFor("stream error") { received.any { it.action!!.endsWith("STREAM_ERROR") } }
+        assertEquals("tor_not_connected", received.last { it.action!!.endsWith("STREAM_ERROR") }.getStringExtra("stream_error_type"))
+        assertNull(service.player)
+        received.clear()
         HttpProxy().use { i2p ->
             play(station.streamUrl, "I2P", i2p.port)
             playsWithTitle()
