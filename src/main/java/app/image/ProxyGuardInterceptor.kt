@@ -1,10 +1,9 @@
 package app.image
 
-import S2.Interceptor
-import S2.Response
-import X2.RealInterceptorChain
 import android.content.Context
 import android.util.Log
+import okhttp3.Interceptor
+import okhttp3.Response
 import java.io.IOException
 
 /**
@@ -16,7 +15,7 @@ class ProxyGuardInterceptor(val context: Context,val branch: Int): Interceptor {
      * Both branches read preferences on every request, so clearing the proxy after the client was
      * built still stops later requests.
      */
-    override fun intercept(chain: RealInterceptorChain): Response = when (branch) {
+    override fun intercept(chain: Interceptor.Chain): Response = when (branch) {
         0 -> {
             val prefs = context.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
             val host = prefs.getString("custom_proxy_host", "") ?: ""
