@@ -4,16 +4,11 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.ServiceConnection
 import android.os.IBinder
-import android.os.RemoteException
 import android.util.Log
 import android.view.View
 import androidx.media3.common.Player
-import app.radio.invalidation.InvalidationConstants
-import app.radio.invalidation.InvalidationService
-import app.radio.invalidation.InvalidationServiceProxy
-import app.radio.invalidation.InvalidationTracker
-import app.ui2.PlayerFragment
-import app.ui2.SettingsFragment
+import app.ui2.NowPlayingFragment as PlayerFragment
+import settings.SettingsFragment
 import com.opensource.i2pradio.MainActivity
 import com.opensource.i2pradio.data.RadioStation
 import org.json.JSONObject
@@ -22,14 +17,13 @@ import org.json.JSONObject
 class RadioServiceConnection(val kind: Int, val target: Any) : ServiceConnection {
     /**
      * The cast of target follows kind: 0 is MainActivity, 1 PlayerFragment, 2 SettingsFragment,
-     * and any other value InvalidationTracker. A mismatched pair throws ClassCastException.
+     * and a mismatched pair throws ClassCastException.
      */
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
         when (kind) {
             0 -> {
                 val a = target as MainActivity
-                // The binder is cast straight to ServiceBinder. Unlike the tracker branch, there
-                // is no proxy fallback here.
+                // The binder is cast straight to ServiceBinder.
                 val binder = service as ServiceBinder
                 val radioService = binder.service
                 a.radioService = radioService
@@ -41,7 +35,7 @@ class RadioServiceConnection(val kind: Int, val target: Any) : ServiceConnection
                     // Both flags read false while the service has no player.
                     a.viewModel.setPlayingFlag(player != null && player.isPlaying)
                     a.viewModel.setRecordingFlag(player != null && player.playbackState == Player.STATE_BUFFERING)
-                    a.sleepTimerStatusView?.startCountdown(radioService.sleepTimerEndMillis())
+                    a.sleepTimerStatusView?.startCountdown(radioService.getSleepTimerRemainingMillis())
                     // The last station is restored from preferences only when the view model has
                     // none, so a station already chosen is never replaced.
                     if (a.viewModel.getCurrentStation() == null) {
@@ -110,9 +104,9 @@ class RadioServiceConnection(val kind: Int, val target: Any) : ServiceConnection
                     f.updateBufferingUi(isBuffering)
                     f.setLoadingOverlayVisible(isPlaying)
                     if (isPlaying) {
-                        val artist = radioService.artist
-                        val streamTitle = radioService.title
-                        var metaText = radioService.nowPlaying
+                        val artist = radioService.currentArtist
+                        val streamTitle = radioService.currentTitle
+                        var metaText = radioService.lastMetadata
                         // Artist and title together win, shown as "artist — title". Otherwise a
                         // non-blank nowPlaying is used. Otherwise nothing is set, and the previous
                         // text and visibility stay.
@@ -125,8 +119,8 @@ class RadioServiceConnection(val kind: Int, val target: Any) : ServiceConnection
                             f.metadataText.text = metaText
                             f.metadataText.visibility = View.VISIBLE
                         }
-                        val bitrate = radioService.bitrate
-                        val codec = radioService.codec
+                        val bitrate = radioService.currentBitrate
+                        val codec: String? = radioService.currentCodec
                         // Stream info shows when a positive bitrate or a real codec name is known.
                         // For example, bitrate 128 with a null codec shows as 128 with "Unknown".
                         if (bitrate > 0 || (!codec.isNullOrBlank() && codec != "Unknown")) {
@@ -145,22 +139,6 @@ class RadioServiceConnection(val kind: Int, val target: Any) : ServiceConnection
                 // The button refresh is skipped while sleepTimerButton is null.
                 s.sleepTimerButton?.let { s.updateSleepTimerButton(it) }
             }
-            else -> {
-                val t = target as InvalidationTracker
-                val descriptor = InvalidationService.DESCRIPTOR
-                val version = InvalidationConstants.version
-                // A same-process binder yields the local InvalidationService directly. Otherwise
-                // calls go through a proxy wrapping the binder, which may be null.
-                val service1 = service?.queryLocalInterface(descriptor) as? InvalidationService ?: InvalidationServiceProxy().apply { remote = service }
-                t.service = service1
-                try {
-                    // On failure the service stays assigned and sessionId is left unchanged. The
-                    // error is logged, not rethrown.
-                    t.sessionId = service1.register(t.callback, t.name)
-                } catch (e: RemoteException) {
-                    Log.w("ROOM", "Cannot register multi-instance invalidation callback", e)
-                }
-            }
         }
     }
     /**
@@ -174,7 +152,6 @@ class RadioServiceConnection(val kind: Int, val target: Any) : ServiceConnection
 (target as PlayerFragment).bound = false }
             2 -> { (target as SettingsFragment).radioService = null
 (target as SettingsFragment).serviceBound = false }
-            else -> (target as InvalidationTracker).service = null
         }
     }
 }
