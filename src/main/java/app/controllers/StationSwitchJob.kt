@@ -3,6 +3,7 @@ package app.controllers
 import android.content.Context
 import android.content.Intent
 import android.util.Log
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.data.radio.LoadStationsJob
 import app.data.radio.SortOrder
 import app.security.CryptoException
@@ -27,8 +28,7 @@ suspend fun StationSwitchJob(service: RadioService, direction: Int, currentStati
 
     val stations: List<RadioStation> = try {
         val repository = service.stationRepository.value
-        @Suppress("UNCHECKED_CAST")
-        withContext(Dispatchers.IO, LoadStationsJob(genreFilter, sortOrder, repository, null)) as List<RadioStation>
+        withContext(Dispatchers.IO, LoadStationsJob(genreFilter, sortOrder, repository))
     } catch (e: Exception) { emptyList() }
     // A failed load yields an empty list. Fewer than two stations leaves nothing to switch to.
     if (stations.size < 2) return
@@ -44,7 +44,7 @@ suspend fun StationSwitchJob(service: RadioService, direction: Int, currentStati
     val station = stations[nextIndex]
     service.currentStationId = station.id
 
-    val proxyType = station.proxyTypeEnum()
+    val proxyType = station.getProxyTypeEnum()
     val intent = Intent(service, RadioService::class.java).apply {
         action = "com.opensource.i2pradio.PLAY"
         putExtra("stream_url", station.streamUrl)
@@ -81,5 +81,5 @@ suspend fun StationSwitchJob(service: RadioService, direction: Int, currentStati
     // Sent after the play request so listeners learn the new station id.
     val changedIntent = Intent("com.opensource.i2pradio.CURRENT_STATION_CHANGED")
     changedIntent.putExtra("station_id", station.id)
-    p0.b_2.a(service).c(changedIntent)
+    LocalBroadcastManager.getInstance(service).sendBroadcast(changedIntent)
 }
