@@ -82,7 +82,7 @@ class RadioPlayerListener(private val service: RadioService) : Player.Listener {
 
                     val tor = service.proxyType == ProxyType.TOR
                     // The last argument is true for both TOR and I2P proxies.
-                    service.updateMediaMetadata(service.stationName, service.coverArtUri, tor || service.proxyType == ProxyType.I2P)
+                    service.updateMediaMetadata(service.currentStationName, service.currentCoverArtUri, tor || service.proxyType == ProxyType.I2P)
                 }
             }
         }

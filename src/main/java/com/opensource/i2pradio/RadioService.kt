@@ -241,8 +241,6 @@ class RadioService : Service() {
     @JvmField var hlsHint = false
     @JvmField var codecHint = ""
     @JvmField var proxyType = ProxyType.NONE
-    val stationName: String? get() = currentStationName
-    val coverArtUri: String? get() = currentCoverArtUri
 
     // Now playing
     @JvmField var lastMetadata: String? = null
