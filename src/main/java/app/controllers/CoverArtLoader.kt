@@ -1,6 +1,7 @@
 package app.controllers
 
 import android.graphics.drawable.BitmapDrawable
+import android.support.v4.media.MediaMetadataCompat
 import android.util.Log
 import app.dispatch.ActionRunnable
 import app.image.ImageLoaderHolder
@@ -13,7 +14,7 @@ class CoverArtLoader(
     val service: RadioService, 
     val uri: String, 
     val fetchOnline: Boolean, 
-    val metadataBuilder: D.a_2
+    val metadataBuilder: MediaMetadataCompat.Builder
 ) {
     suspend fun load() {
         try {
@@ -32,10 +33,10 @@ class CoverArtLoader(
             if (res is SuccessResult) {
                 val bitmap = (res.drawable as? BitmapDrawable)?.bitmap
                 if (bitmap != null) {
-                    metadataBuilder.w("android.media.metadata.ALBUM_ART", bitmap)
-                    metadataBuilder.w("android.media.metadata.DISPLAY_ICON", bitmap)
+                    metadataBuilder.putBitmap("android.media.metadata.ALBUM_ART", bitmap)
+                    metadataBuilder.putBitmap("android.media.metadata.DISPLAY_ICON", bitmap)
                     // The return keeps the artless fallback below from being posted as well.
-                    service.mainHandler.post(ActionRunnable(service, 4, metadataBuilder.o()))
+                    service.mainHandler.post(ActionRunnable(service, 4, metadataBuilder.build()))
                     return
                 }
             }
