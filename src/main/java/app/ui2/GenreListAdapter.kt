@@ -3,29 +3,30 @@ package app.ui2
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.view.isVisible
+import androidx.recyclerview.widget.RecyclerView
 import com.opensource.i2pradio.R
 
 // Adapter for the genre list
 
 class GenreListAdapter(
-    private val onGenreTap: (String) -> Unit,
-    private val onGenreLongTap: (String) -> Unit,
-    private val onSelectionChanged: () -> Unit
-) : u0.N_2() {
+    @JvmField val onGenreTap: (String) -> Unit,
+    @JvmField val onGenreLongTap: (String) -> Unit,
+    @JvmField val onSelectionChanged: () -> Unit
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val genres = ArrayList<String>()
-    val selectedGenres = mutableSetOf<String>()
-    var selectionMode = false
+    @JvmField val selectedGenres = mutableSetOf<String>()
+    @JvmField var selectionMode = false
 
-    override fun a() = genres.size
+    override fun getItemCount() = genres.size
 
-    override fun h(parent: ViewGroup): u0.o0_2 =
-        GenreViewHolder(
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
+        ListItemViewHolder(
             this,
             LayoutInflater.from(parent.context).inflate(R.layout.item_genre, parent, false)
         )
 
-    override fun f(holder: u0.o0_2, position: Int) {
-        val vh = holder as GenreViewHolder
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val vh = holder as ListItemViewHolder
         // Guards against a position past the list, leaving the row's previous content untouched.
         if (position >= genres.size) return
         val genre = genres[position]
@@ -47,10 +48,10 @@ class GenreListAdapter(
         }
 
         // Mode is read when clicked, so rows bound before selection started still toggle.
-        vh.a.setOnClickListener {
+        vh.itemView.setOnClickListener {
             if (adapter.selectionMode) toggleGenre(adapter, genre) else onGenreTap(genre)
         }
-        vh.a.setOnLongClickListener {
+        vh.itemView.setOnLongClickListener {
             // A long press enters selection mode and selects this genre at once. Returning true
             // consumes it so no click follows.
             if (!adapter.selectionMode) {
@@ -66,7 +67,7 @@ class GenreListAdapter(
     fun clearSelection() {
         selectionMode = false
         selectedGenres.clear()
-        c()
+        notifyDataSetChanged()
         onSelectionChanged()
     }
 
@@ -75,6 +76,7 @@ class GenreListAdapter(
          * Genres are keyed by their text, so two rows with the same name share one selection
          * state.
          */
+        @JvmStatic
         fun toggleGenre(adapter: GenreListAdapter, genre: String) {
             // add returns false when the genre is already selected, which turns this into a
             // removal.
@@ -85,7 +87,7 @@ class GenreListAdapter(
             if (adapter.selectedGenres.isEmpty()) {
                 adapter.clearSelection()
             } else {
-                adapter.c()
+                adapter.notifyDataSetChanged()
                 adapter.onSelectionChanged()
             }
         }
