@@ -14,15 +14,14 @@ import com.opensource.i2pradio.R
 import com.opensource.i2pradio.RadioService
 import app.discovery.ChildFragment
 import app.discovery.DiscoveryFragment
-import holders.ControllerHolder
-import image.load
-import image.loadWithPlaceholder
+import app.image.load
+import app.image.loadWithPlaceholder
 import kotlinx.coroutines.launch
 import app.data.radio.ProxyType
 import app.tor.TorManager
 import app.tor.TorState
 import app.ui2.FavoritesFragment
-import app.ui2.PlayerFragment
+import app.ui2.NowPlayingFragment
 import app.ui2.PlayerUiUpdater
 import app.ui2.RecordingState
 
@@ -164,10 +163,6 @@ class RadioBroadcastReceiver(
                 }
             }
 
-            3 -> {
-                (target as ControllerHolder).refresh()
-            }
-
             // Favorites list: refresh on like changes
             4 -> {
                 if (action == "com.opensource.i2pradio.LIKE_STATE_CHANGED") {
@@ -179,7 +174,7 @@ class RadioBroadcastReceiver(
             // Player screen
             5 -> {
                 if (intent == null || action == null) return
-                val fragment = target as PlayerFragment
+                val fragment = target as NowPlayingFragment
                 when (action) {
                     "com.opensource.i2pradio.PLAYBACK_TIME_UPDATE" -> {
                         val elapsedMs = intent.getLongExtra("playback_elapsed_ms", 0L)
