@@ -1,8 +1,10 @@
 package app.data.radio
 
 import android.content.Context
+import app.radio.db.RadioDatabaseQueries
 import com.opensource.i2pradio.data.RadioDatabase
 import com.opensource.i2pradio.data.RadioDatabase_Impl
+import com.opensource.i2pradio.data.RadioStation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -10,14 +12,14 @@ import kotlinx.coroutines.withContext
  * Repository for all radio station data access.
  */
 class RadioStationRepository(context: Context) {
-    val dao: RadioDao = RadioDatabase.getDatabase(context).getBrowseDao()
+    val dao = RadioDatabase.getDatabase(context).getBrowseDao() as RadioDao_Impl
 
     /**
      * Runs once per repository instance, so creating several repositories repeats this
      * registration on radio_stations.
      */
     init {
-        (dao.database as RadioDatabase_Impl).d().b(arrayOf("radio_stations"), J2.r_2(16))
+        (dao.database as RadioDatabase_Impl).invalidationTracker.createLiveData(arrayOf("radio_stations"), false, RadioDatabaseQueries(16))
     }
 
     // ═══════════════════════════════════════════════════════════════════════════
@@ -32,10 +34,11 @@ class RadioStationRepository(context: Context) {
     // STATION QUERIES
     // ═══════════════════════════════════════════════════════════════════════════
 
-    suspend fun updateStation(name: String, streamUrl: String) {
+    /** Renames a genre: every station of oldGenre moves to newGenre. */
+    suspend fun updateStation(oldGenre: String, newGenre: String) {
         // Blocking DAO writes stay off the caller's thread.
         withContext(Dispatchers.IO) {
-            dao.updateStation(name, streamUrl)
+            dao.updateGenre(oldGenre, newGenre)
         }
     }
 
@@ -45,4 +48,49 @@ class RadioStationRepository(context: Context) {
         }
     }
 
+    suspend fun getStationById(id: Long): RadioStation? = withContext(Dispatchers.IO) { dao.getStationById(id) }
+
+    suspend fun getAllStationsList(): List<RadioStation> = withContext(Dispatchers.IO) { dao.getAllStations() }
+
+    /** Saved stations in the given order, only those of genre when it is set. */
+    suspend fun getStations(sortOrder: SortOrder, genre: String?): List<RadioStation> = withContext(Dispatchers.IO) {
+        if (genre == null) {
+            when (sortOrder) {
+                SortOrder.DEFAULT -> dao.getStationsDefaultOrder()
+                SortOrder.NAME -> dao.getStationsByName()
+                SortOrder.RECENTLY_PLAYED -> dao.getStationsByRecentlyPlayed()
+                SortOrder.LIKED -> dao.getLikedStations()
+                SortOrder.GENRE -> dao.getStationsByGenreOrder()
+                SortOrder.CUSTOM -> dao.getAllStations()
+            }
+        } else {
+            when (sortOrder) {
+                SortOrder.DEFAULT -> dao.getStationsByGenre(genre)
+                SortOrder.NAME, SortOrder.GENRE -> dao.getStationsByGenreName(genre)
+                SortOrder.RECENTLY_PLAYED -> dao.getStationsByGenreRecentlyPlayed(genre)
+                SortOrder.LIKED -> dao.getLikedStationsByGenre(genre)
+                SortOrder.CUSTOM -> dao.getAllStations().filter { it.genre == genre }
+            }
+        }
+    }
+
+    suspend fun getStationCountByGenre(genre: String): Int = StationLookupByKey(this, genre).lookup() as Int? ?: 0
+
+    suspend fun loadGenres(): List<String> = withContext(Dispatchers.IO) { dao.getAllGenres().filterNotNull() }
+
+    /** Stores a new station, or replaces the one with the same id; returns its id. */
+    suspend fun insertStation(station: RadioStation): Long = withContext(Dispatchers.IO) { dao.insertStation(station) }
+
+    suspend fun saveStation(station: RadioStation) = withContext(Dispatchers.IO) { StationInserter(this@RadioStationRepository, station).insert() }
+
+    suspend fun toggleLike(id: Long) = withContext(Dispatchers.IO) { dao.toggleLike(id) }
+
+    /** Puts the stations in the given order for the custom sort order. */
+    suspend fun updateDisplayOrder(stations: List<RadioStation>) = withContext(Dispatchers.IO) {
+        stations.forEachIndexed { index, station -> dao.updateDisplayOrder(station.id, index) }
+    }
+
+    suspend fun updateLastPlayed(id: Long) = withContext(Dispatchers.IO) { dao.updateLastPlayed(id, System.currentTimeMillis()) }
+
+    suspend fun deleteAllStations() = withContext(Dispatchers.IO) { StationTableClearer(this@RadioStationRepository).clear() }
 }

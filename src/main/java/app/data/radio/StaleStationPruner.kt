@@ -1,5 +1,6 @@
 package app.data.radio
 
+import androidx.room.util.performSuspending
 import com.opensource.i2pradio.data.RadioDatabase_Impl
 
 class StaleStationPruner(
@@ -11,6 +12,6 @@ class StaleStationPruner(
         val now = System.currentTimeMillis()
         // Current time and cutoff are passed together, so staleness is judged against one clock
         // reading. The cast throws ClassCastException if the database is not RadioDatabase_Impl.
-        P0.a_2.N(PruneStaleStationsBlock(now, cutoffMillis), dao.database as RadioDatabase_Impl, false, true)
+        performSuspending(dao.database as RadioDatabase_Impl, false, true, StationQuery(now - cutoffMillis, 2))
     }
 }

@@ -1,5 +1,6 @@
 package app.data.radio
 
+import androidx.room.util.performSuspending
 import com.opensource.i2pradio.data.RadioDatabase_Impl
 import com.opensource.i2pradio.data.RadioStation
 
@@ -10,6 +11,6 @@ class StationInserter(
     suspend fun insert() {
         val dao = repository.dao
         // The cast throws ClassCastException unless the DAO's database is RadioDatabase_Impl.
-        P0.a_2.N(StationWriteBlock(dao, station, 1), dao.database as RadioDatabase_Impl, false, true)
+        performSuspending(dao.database as RadioDatabase_Impl, false, true, StationDaoDispatch(dao, station, 2))
     }
 }

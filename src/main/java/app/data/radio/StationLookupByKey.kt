@@ -1,5 +1,7 @@
 package app.data.radio
 
+import androidx.room.util.performSuspending
+import app.radio.registry.RadioStationQuery
 import com.opensource.i2pradio.data.RadioDatabase_Impl
 
 class StationLookupByKey(
@@ -10,6 +12,6 @@ class StationLookupByKey(
         val dao = repository.dao
         // The result is untyped, so callers must cast it. The two flags are the reverse of those
         // in the write helpers.
-        return P0.a_2.N(H2.l_2(key, 10), dao.database as RadioDatabase_Impl, true, false)
+        return performSuspending(dao.database as RadioDatabase_Impl, true, false, RadioStationQuery(key, 10))
     }
 }
