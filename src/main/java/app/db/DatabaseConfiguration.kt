@@ -1,10 +1,10 @@
 package app.db
 
 import android.content.Context
-import app.dbcallback.OpenCallback
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 
 class DatabaseConfiguration(
     @JvmField val context: Context,
     @JvmField val databaseName: String?,
-    @JvmField val callback: OpenCallback,
+    @JvmField val callback: SupportSQLiteOpenHelper.Callback,
 )

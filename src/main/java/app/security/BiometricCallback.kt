@@ -2,16 +2,15 @@ package app.security
 
 import app.controllers.AuthenticationCallback
 import app.controllers.DispatchFunction
-import app.image.FileUtils
-import biometric.BiometricAuthState
+import androidx.biometric.BiometricPrompt
 
 /**
  * Forwards each outcome unchanged. The error text is passed on as a String, and the success result
  * is not passed on.
  */
-class BiometricCallback(val onError: DispatchFunction, val onSuccess: AuthenticationCallback, val onFailed: AuthenticationCallback) : FileUtils() {
+class BiometricCallback(val onError: DispatchFunction, val onSuccess: AuthenticationCallback, val onFailed: AuthenticationCallback) : BiometricPrompt.AuthenticationCallback() {
 
-    override fun onAuthenticationError(errString: CharSequence) {
+    override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
         onError.invoke(errString.toString())
     }
 
@@ -19,7 +18,7 @@ class BiometricCallback(val onError: DispatchFunction, val onSuccess: Authentica
         onFailed.invoke()
     }
 
-    override fun onAuthenticationSucceeded(result: BiometricAuthState) {
+    override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
         onSuccess.invoke()
     }
 }

@@ -5,8 +5,9 @@ import android.database.sqlite.SQLiteCursor
 import android.database.sqlite.SQLiteCursorDriver
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteQuery
+import androidx.sqlite.db.SupportSQLiteQuery
 
-class CursorFactoryAdapter(private val owner: QueryBinder) : SQLiteDatabase.CursorFactory {
+class CursorFactoryAdapter(private val owner: SupportSQLiteQuery) : SQLiteDatabase.CursorFactory {
     override fun newCursor(
         db: SQLiteDatabase?,
         masterQuery: SQLiteCursorDriver?,
@@ -15,7 +16,7 @@ class CursorFactoryAdapter(private val owner: QueryBinder) : SQLiteDatabase.Curs
     ): Cursor {
         // The bindings go onto the query before the cursor exists, so its first fill uses them. A
         // null query throws here.
-        owner.binding.bindTo(SqliteProgramWrapper(query!!))
+        owner.bindTo(SqliteProgramWrapper(query!!))
         return SQLiteCursor(masterQuery, editTable, query)
     }
 }

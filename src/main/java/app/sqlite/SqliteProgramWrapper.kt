@@ -1,13 +1,13 @@
 package app.sqlite
 
 import android.database.sqlite.SQLiteProgram
-import app.db.SqliteProgram
+import androidx.sqlite.db.SupportSQLiteProgram
 
 /**
  * Every call is forwarded unchanged to the framework program. As in SQLite, bind indexes start at
  * 1.
  */
-internal open class SqliteProgramWrapper(private val delegate: SQLiteProgram) : SqliteProgram {
+internal open class SqliteProgramWrapper(private val delegate: SQLiteProgram) : SupportSQLiteProgram {
     override fun bindBlob(index: Int, value: ByteArray) = delegate.bindBlob(index, value)
 
     override fun bindDouble(index: Int, value: Double) = delegate.bindDouble(index, value)
