@@ -1,8 +1,8 @@
 package app.security
 
+import androidx.biometric.BiometricPrompt
 import app.controllers.AuthenticationCallback
 import app.controllers.DispatchFunction
-import androidx.biometric.BiometricPrompt
 
 /**
  * Forwards each outcome unchanged. The error text is passed on as a String, and the success result
