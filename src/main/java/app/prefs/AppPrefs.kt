@@ -5,7 +5,9 @@ import android.content.SharedPreferences
 import android.net.Uri
 import com.opensource.i2pradio.data.RadioStation
 import java.util.Locale
+import kotlinx.serialization.json.Json
 import org.json.JSONObject
+import radio.registry.ApiStation
 
 /**
  * The app's plain preferences ("DeutsiaRadioPrefs"): custom proxy, forced routing, Android Auto,
@@ -139,4 +141,10 @@ object AppPrefs {
         context.contentResolver.query(uri, arrayOf(column), null, null, null)?.use { cursor ->
             if (cursor.moveToFirst()) cursor.getString(0) else null
         }
+
+    private val registryJson = Json { ignoreUnknownKeys = true }
+
+    /** One station entry of a registry response. */
+    @JvmStatic
+    fun stationFromJson(json: JSONObject): ApiStation = registryJson.decodeFromString(ApiStation.serializer(), json.toString())
 }

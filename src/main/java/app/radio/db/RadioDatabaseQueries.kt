@@ -3,6 +3,7 @@ package app.radio.db
 import android.util.Log
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteConnection
+import app.tor.TorManager
 import coil.request.ImageRequest
 import com.opensource.i2pradio.R
 import com.opensource.i2pradio.data.BrowseHistory
@@ -141,6 +142,19 @@ class RadioDatabaseQueries(val caseIndex: Int) : (Any?) -> Any? {
                     Log.e("RadioRegistryClient", "Failed to parse genres response: " + e.message)
                 }
                 genres
+            }
+
+            // --- Tor start result ---
+            22 -> {
+                // Only failure is logged. TorManager.lastError is read at the moment of logging,
+                // so it shows whatever was stored last.
+                val v = p0 as Boolean
+                if (v) {
+                    // Tor started successfully
+                } else {
+                    Log.e("TorService", "Failed to start Tor: " + TorManager.lastError)
+                }
+                Unit
             }
 
             // --- Coil ImageRequest.Builder config ---

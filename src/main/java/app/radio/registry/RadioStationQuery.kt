@@ -1,8 +1,13 @@
 package app.radio.registry
 
+import android.util.Log
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteConnection
+import app.prefs.AppPrefs
 import com.opensource.i2pradio.data.RadioStation
+import org.json.JSONArray
+import org.json.JSONObject
+import radio.registry.ApiStation
 
 // Runs the query or parsing step selected by caseIndex, with argument as its single parameter.
 class RadioStationQuery(
@@ -907,6 +912,30 @@ class RadioStationQuery(
                 statement.close()
             }
         }
-        else -> throw IllegalArgumentException("caseIndex " + caseIndex)
+        else -> {
+            val json = connection as String
+            val sanitized = mutableListOf<ApiStation>()
+            val stationsArray = JSONObject(json).optJSONArray("stations") ?: JSONArray()
+            for (index in 0 until stationsArray.length()) {
+                try {
+                    val station = AppPrefs.stationFromJson(stationsArray.getJSONObject(index))
+                    if (station.streamUrl.isNotEmpty() && station.name.isNotEmpty()) {
+                        val shouldInclude =
+                            when (argument!!.lowercase()) {
+                                "tor" -> station.supportsTor()
+                                "i2p" -> station.supportsI2p()
+                                else -> true
+                            }
+                        if (shouldInclude) {
+                            sanitized += station
+                        }
+                    }
+                } catch (error: Exception) {
+                    Log.w("RadioRegistryClient", "Skipping malformed station entry at index $index: ${error.message}")
+                }
+            }
+            sanitized.size
+            sanitized
+        }
     }
 }
