@@ -48,3 +48,23 @@ data class RadioStation(
     fun getProxyTypeEnum(): ProxyType =
         ProxyType.entries.firstOrNull { it.name == proxyType } ?: ProxyType.NONE
 }
+
+/**
+ * The row mappers read each text column as nullable; the NOT NULL columns never hold NULL, so a
+ * null there is a broken row and fails here.
+ */
+fun RadioStation(
+    id: Long, name: String?, streamUrl: String?, proxyHost: String?, proxyPort: Int, useProxy: Boolean,
+    proxyType: String?, genre: String?, coverArtUri: String?, isPreset: Boolean, addedTimestamp: Long,
+    isLiked: Boolean, lastPlayedAt: Long, displayOrder: Int, source: String?, radioBrowserUuid: String?,
+    lastVerified: Long, cachedAt: Long, bitrate: Int, codec: String?, hlsHint: Boolean, codecHint: String?,
+    country: String?, countryCode: String?, homepage: String?, customProxyProtocol: String?,
+    proxyUsername: String?, proxyPassword: String?, proxyAuthType: String?, proxyDnsResolution: Boolean,
+    proxyConnectionTimeout: Int, proxyBypassLocalAddresses: Boolean,
+): RadioStation = RadioStation(
+    id, name!!, streamUrl!!, proxyHost!!, proxyPort, useProxy, proxyType!!, genre!!, coverArtUri, isPreset,
+    addedTimestamp, isLiked, lastPlayedAt, displayOrder, source!!, radioBrowserUuid, lastVerified, cachedAt,
+    bitrate, codec!!, hlsHint, codecHint!!, country!!, countryCode!!, homepage!!, customProxyProtocol!!,
+    proxyUsername!!, proxyPassword!!, proxyAuthType!!, proxyDnsResolution, proxyConnectionTimeout,
+    proxyBypassLocalAddresses,
+)
