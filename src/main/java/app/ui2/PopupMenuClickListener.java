@@ -4,24 +4,22 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.opensource.i2pradio.data.RadioStation;
 
-import app.radio.db.CoroutineLauncher;
-import scheduling.IoScheduler;
+
 
 public final class PopupMenuClickListener implements View.OnClickListener 
 {
 	public final int action;
 	public final PopupWindow popup;
 	public final RadioStation station;
-	public final ActionModeFragment fragment;
+	public final FavoritesFragment fragment;
 	
 	/**
 	 * This constructor always uses action 0, the edit dialog.
 	 */
-	public PopupMenuClickListener(PopupWindow popup, RadioStation station, ActionModeFragment fragment) 
+	public PopupMenuClickListener(PopupWindow popup, RadioStation station, FavoritesFragment fragment) 
 	{
     	this.action = 0;
     	this.popup = popup;
@@ -29,7 +27,7 @@ public final class PopupMenuClickListener implements View.OnClickListener
 		this.fragment = fragment;
 	}
 	
-	public PopupMenuClickListener(PopupWindow popup, ActionModeFragment fragment, RadioStation station, 
+	public PopupMenuClickListener(PopupWindow popup, FavoritesFragment fragment, RadioStation station, 
 		int action) 
 	{
     	this.action = action;
@@ -56,7 +54,8 @@ public final class PopupMenuClickListener implements View.OnClickListener
                 	args.putLong("station_id", station.id);
             	}
             	dialog.setArguments(args);
-            	dialog.show(fragment.fragmentManager(),
+            	dialog.onSaveListener = new FragmentSetupAction(fragment, 1);
+            	dialog.show(fragment.getParentFragmentManager(),
 					"AddEditRadioDialog");
             	break;
         	}
@@ -73,14 +72,11 @@ public final class PopupMenuClickListener implements View.OnClickListener
             	fragment.moveStation(station, 1);
             	break;
         	}
-        	// Any action other than 0, 1 and 2 saves the station in the fragment's lifecycle scope
-        	// on the IO scheduler.
+        	// Any action other than 0, 1 and 2 deletes the station.
         	default:
 			{
             	popup.dismiss();
-            	CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(this.fragment), 
-					IoScheduler.instance, new StationSaveCoroutine(this.fragment,
-					station, null), 2);
+            	fragment.deleteStation(station);
             	break;
 			}
     	}

@@ -58,7 +58,7 @@ class RadioStationRepository(context: Context) {
             when (sortOrder) {
                 SortOrder.DEFAULT -> dao.getStationsDefaultOrder()
                 SortOrder.NAME -> dao.getStationsByName()
-                SortOrder.RECENTLY_PLAYED -> dao.getStationsByRecentlyPlayed()
+                SortOrder.RECENT -> dao.getStationsByRecentlyPlayed()
                 SortOrder.LIKED -> dao.getLikedStations()
                 SortOrder.GENRE -> dao.getStationsByGenreOrder()
                 SortOrder.CUSTOM -> dao.getAllStations()
@@ -67,7 +67,7 @@ class RadioStationRepository(context: Context) {
             when (sortOrder) {
                 SortOrder.DEFAULT -> dao.getStationsByGenre(genre)
                 SortOrder.NAME, SortOrder.GENRE -> dao.getStationsByGenreName(genre)
-                SortOrder.RECENTLY_PLAYED -> dao.getStationsByGenreRecentlyPlayed(genre)
+                SortOrder.RECENT -> dao.getStationsByGenreRecentlyPlayed(genre)
                 SortOrder.LIKED -> dao.getLikedStationsByGenre(genre)
                 SortOrder.CUSTOM -> dao.getAllStations().filter { it.genre == genre }
             }

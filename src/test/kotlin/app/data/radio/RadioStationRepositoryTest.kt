@@ -35,11 +35,11 @@ class RadioStationRepositoryTest {
         repository.insertStation(station("c", "Jazz", 3, played = 20))
         assertEquals(listOf("a", "b", "c"), names(SortOrder.DEFAULT))
         assertEquals(listOf("a", "b", "c"), names(SortOrder.NAME))
-        assertEquals(listOf("a", "b", "c"), names(SortOrder.RECENTLY_PLAYED))
+        assertEquals(listOf("a", "b", "c"), names(SortOrder.RECENT))
         assertEquals(listOf("a"), names(SortOrder.LIKED))
         assertEquals(listOf("a", "c", "b"), names(SortOrder.GENRE))
         assertEquals(listOf("b", "a", "c"), names(SortOrder.CUSTOM))
-        assertEquals(listOf("a", "c"), names(SortOrder.RECENTLY_PLAYED, "Jazz"))
+        assertEquals(listOf("a", "c"), names(SortOrder.RECENT, "Jazz"))
         assertEquals(listOf("Jazz", "Rock"), repository.loadGenres())
     }
 
