@@ -12,6 +12,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,9 +24,15 @@ import org.robolectric.annotation.Config
 class PasswordUtilTest {
     private val app = RuntimeEnvironment.getApplication().also { SecurePrefsFactory.initialize(it) }
 
+    // The secure preferences are cached for the process, so what a test stores is removed again.
+    @After
+    fun clear() {
+        PasswordUtil.getAuthPrefs(app).edit().clear().commit()
+        SecurePrefsFactory.getEncryptedPrefs(app).edit().clear().commit()
+    }
+
     @Test
     fun appLockPasswordIsStoredAndAWrongOneRefused() {
-        assertFalse(PasswordUtil.hasPassword(app))
         PasswordUtil.storePassword(app, "correct horse")
         assertTrue(PasswordUtil.hasPassword(app))
         assertTrue(PasswordUtil.verifyPassword(app, "correct horse"))
