@@ -71,4 +71,17 @@ class RadioStationRepositoryTest {
         assertEquals(0, dao.countHistoryByUuid("u5"))
         assertEquals(1, dao.countHistoryByUuid("u6"))
     }
+
+    @Test
+    fun anOlderDatabaseIsMigratedWithItsStations() = runBlocking {
+        // The database opens on first use, so a version-9 file put in place first is migrated.
+        android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(RuntimeEnvironment.getApplication().getDatabasePath("radio_database"), null).use {
+            it.execSQL("CREATE TABLE radio_stations (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, name TEXT NOT NULL, streamUrl TEXT NOT NULL)")
+            it.execSQL("INSERT INTO radio_stations (name, streamUrl) VALUES ('old', 'http://old.test')")
+            it.version = 9
+        }
+        assertEquals(listOf("old"), repository.getAllStationsList().map { it.name })
+        repository.insertStation(station("new", "Jazz", 1))
+        assertEquals(2, repository.getAllStationsList().size)
+    }
 }
