@@ -147,4 +147,11 @@ object AppPrefs {
     /** One station entry of a registry response. */
     @JvmStatic
     fun stationFromJson(json: JSONObject): ApiStation = registryJson.decodeFromString(ApiStation.serializer(), json.toString())
+
+    // Embedded Tor service
+    @JvmStatic
+    fun startTorService(context: Context) = com.opensource.i2pradio.tor.TorService.start(context)
+
+    @JvmStatic
+    fun stopTorService(context: Context) = com.opensource.i2pradio.tor.TorService.stop(context)
 }

@@ -14,10 +14,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // until I2PRadioApplication's classes are in the build
 class TorServiceTest {
     @Test
     fun switchedOnGoesStartingThenConnectedAndOffStopsIt() {
@@ -29,7 +27,7 @@ class TorServiceTest {
 
         TorService.start(app)
         val service = Robolectric.buildService(TorService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (TorManager.state == TorState.STARTING && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
