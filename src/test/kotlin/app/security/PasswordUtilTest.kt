@@ -17,12 +17,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // until I2PRadioApplication's classes are in the build
 class PasswordUtilTest {
-    private val app = RuntimeEnvironment.getApplication().also { SecurePrefsFactory.initialize(it) }
+    private val app = RuntimeEnvironment.getApplication()
 
     // The secure preferences are cached for the process, so what a test stores is removed again.
     @After

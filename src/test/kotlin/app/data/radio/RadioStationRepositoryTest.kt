@@ -1,7 +1,6 @@
 package app.data.radio
 
 import org.robolectric.RuntimeEnvironment
-import app.security.SecurePrefsFactory
 import com.opensource.i2pradio.data.BrowseHistory
 import com.opensource.i2pradio.data.RadioDatabase
 import com.opensource.i2pradio.data.RadioStation
@@ -12,13 +11,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // until I2PRadioApplication's classes are in the build
 class RadioStationRepositoryTest {
-    // The application initializes the secure preferences at start, before any database use.
-    private val repository = RadioStationRepository(RuntimeEnvironment.getApplication().also { SecurePrefsFactory.initialize(it) })
+    private val repository = RadioStationRepository(RuntimeEnvironment.getApplication())
 
     @After
     fun close() = RadioDatabase.closeInstance()
