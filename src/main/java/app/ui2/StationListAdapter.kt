@@ -122,7 +122,7 @@ class StationListAdapter(
         // Both branches set stroke and background because holders are reused. With density 3.0,
         // the 2 dp stroke becomes 6 px.
         if (isSelected && selectionActive) {
-            val selColor = MaterialColors.getColor(card, com.google.android.material.R.attr.colorPrimary)
+            val selColor = MaterialColors.getColor(card, R.attr.colorPrimary)
             val selBg = MaterialColors.getColor(card, com.google.android.material.R.attr.colorSecondaryContainer)
             card.strokeWidth = (2 * card.resources.displayMetrics.density).toInt()
             card.strokeColor = selColor
