@@ -8,7 +8,6 @@ import android.widget.Toast
 import androidx.core.content.edit
 import androidx.lifecycle.lifecycleScope
 import app.discovery.ChildFragment
-import app.model.ListHolder
 import app.security.PasswordUtil
 import app.util.AppLog
 import com.google.android.material.checkbox.MaterialCheckBox
@@ -34,16 +33,16 @@ class DialogClickHandler(
             0 -> {
                 val fragment = first as FavoritesFragment
                 val genres = second as List<String>
-                val state = third as ListHolder
+                val state = third as () -> Unit
                 // Launched in the fragment's lifecycleScope, so the deletion is cancelled if the
                 // fragment's lifecycle is destroyed.
-                fragment.lifecycleScope.launch(Dispatchers.Main, block = DeleteGenresJob(genres, fragment, state))
+                fragment.lifecycleScope.launch(Dispatchers.Main) { DeleteGenresJob(genres, fragment, state).run() }
             }
             1 -> {
                 val fragment = first as FavoritesFragment
                 val genre = second as String
-                val onDone = third as InvokeAction
-                fragment.lifecycleScope.launch(Dispatchers.Main, block = DeleteGenreJob(fragment, genre, onDone))
+                val onDone = third as () -> Unit
+                fragment.lifecycleScope.launch(Dispatchers.Main) { DeleteGenreJob(fragment, genre, onDone).run() }
             }
             2 -> {
                 val fragment = first as FavoritesFragment
