@@ -54,7 +54,7 @@ class ActionClickListener2(
                     .setMessage(fragment.requireContext().getString(R.string.dialog_remove_genres_message, selectedCountries.size))
                     .setPositiveButton(
                         fragment.getString(R.string.remove),
-                        DialogButtonListener(fragment, selectedCountries, deleteAdapter, 0)
+                        DialogClickHandler(fragment, selectedCountries, deleteAdapter, 0)
                     )
                     .setNegativeButton(fragment.getString(R.string.cancel), null)
                     .show()

@@ -26,7 +26,7 @@ class DialogClickHandler3(private val host: FavoritesFragment, private val mode:
                 // The selection is copied before the IO job starts, so later selection changes do
                 // not affect the running job.
                 val selected = favoritesFragment.adapter.selectedIds.toList()
-                favoritesFragment.lifecycleScope.launch(Dispatchers.IO, block = SelectedStationsCoroutine(favoritesFragment, selected))
+                favoritesFragment.lifecycleScope.launch(Dispatchers.IO) { deleteStationsCoroutine(favoritesFragment, selected) }
             }
             1 -> {
                 // `which` is the chosen item index and must follow SortOrder.entries order; an
@@ -53,7 +53,7 @@ class DialogClickHandler3(private val host: FavoritesFragment, private val mode:
                 val inflate = favoritesFragment.layoutInflater.inflate(R.layout.dialog_genre_filter, null)
                 val recycler = inflate.findViewById<MaxHeightRecyclerView>(R.id.genre_dialog_list)
                 // Caps the list at 360 dp in pixels, for example 720 px at density 2.0.
-                recycler.setMaxHeightPx((360 * favoritesFragment.resources.displayMetrics.density).toInt())
+                recycler.maxHeightPx = (360 * favoritesFragment.resources.displayMetrics.density).toInt()
                 val loadingText = inflate.findViewById<TextView>(R.id.loading_text)
                 val selectedCount = inflate.findViewById<TextView>(R.id.selected_count)
                 val selectAll = inflate.findViewById<MaterialButton>(R.id.select_all)
@@ -65,11 +65,11 @@ class DialogClickHandler3(private val host: FavoritesFragment, private val mode:
                 refresh.element = {}
                 // Callbacks built before the adapter reach it through this reference, which is
                 // filled right after construction.
-                val adapterRef = Ref.ObjectRef<DialogClickHandler>()
-                val genreAdapter = DialogClickHandler(
-                    FilterCallback(favoritesFragment, refresh, 0),
-                    FilterCallback(favoritesFragment, refresh, 1),
-                    SelectionChangedCallback(adapterRef, selectedCount, favoritesFragment, selectAll, selectNone, clearButton)
+                val adapterRef = Ref.ObjectRef<GenreListAdapter>()
+                val genreAdapter = GenreListAdapter(
+                    GenreEditHandler(favoritesFragment, refresh, 0),
+                    GenreEditHandler(favoritesFragment, refresh, 1),
+                    UpdateViewsAction(adapterRef, selectedCount, favoritesFragment, selectAll, selectNone, clearButton)
                 )
                 adapterRef.element = genreAdapter
                 recycler.adapter = genreAdapter
@@ -78,7 +78,7 @@ class DialogClickHandler3(private val host: FavoritesFragment, private val mode:
                 clearButton.setOnClickListener(ClickHandler(adapterRef, 0, dialog))
                 selectAll.setOnClickListener(ClickDispatcher(6, adapterRef))
                 selectNone.setOnClickListener(ActionClickListener2(adapterRef, favoritesFragment, refresh))
-                FavoritesFragment.setupDialogViews(adapterRef, selectedCount, favoritesFragment, selectAll, selectNone, clearButton)
+                FavoritesFragment.updateViews(adapterRef, selectedCount, favoritesFragment, selectAll, selectNone, clearButton)
                 // The first load runs only after every listener and the loader are in place, and
                 // before the dialog is shown.
                 refresh.element.invoke()

@@ -10,16 +10,16 @@ import kotlinx.coroutines.launch
 
 class GenreEditHandler(
     private val fragment: FavoritesFragment,
-    private val holder: Ref.ObjectRef<GenreListAdapter>,
+    private val holder: Ref.ObjectRef<() -> Unit>,
     private val kind: Int,
 ) : (String) -> Unit {
     /**
      * Kind 0 opens a rename dialog prefilled with the genre. Any other kind launches
-     * GenreUpdateCoroutine on the main dispatcher with callback mode 0.
+     * CountStationsJob on the main dispatcher with callback mode 0.
      */
     override fun invoke(genre: String) {
         if (kind == 0) {
-            val callback = GenreChangeCallback(holder, 1)
+            val callback = InvokeAction(holder, 1)
             val context = fragment.requireContext()
             val density = fragment.resources.displayMetrics.density
             val scope_input = TextInputEditText(context).apply {
@@ -48,9 +48,9 @@ class GenreEditHandler(
             return
         }
 
-        val callback = GenreChangeCallback(holder, 0)
+        val callback = InvokeAction(holder, 0)
         fragment.lifecycleScope.launch(Dispatchers.Main) {
-            GenreUpdateCoroutine(fragment, genre, callback).run()
+            CountStationsJob(fragment, genre) { callback() }.run()
         }
     }
 }

@@ -22,16 +22,15 @@ class LaunchViewBinding(
         // GenreListUpdater runs in the fragment's lifecycleScope on the main dispatcher. The job
         // is cancelled when the fragment is destroyed, and each invocation starts a new one.
         fragment.lifecycleScope.launch(Dispatchers.Main) {
-            GenreListUpdater(
-                fragment,
-                state,
+            fragment.updateGenreList(
+                state.element,
                 subtitle,
                 recyclerView,
                 headerTitle,
                 refreshButton,
                 shareButton,
                 exportButton,
-            ).run()
+            )
         }
     }
 }
