@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 /**
  * Deletes the selected ids on IO, with no follow-up on Main.
  */
-internal suspend fun clearStationsCoroutine(fragment: FavoritesFragment, favoriteSelectedStations: List<Long>) {
+internal suspend fun clearStationsCoroutine(fragment: FavoritesFragment, favoriteSelectedStations: ArrayList<String?>) {
     withContext(Dispatchers.IO) {
         app.data.radio.deleteStationIds(favoriteSelectedStations, fragment.repository)
     }

@@ -26,7 +26,7 @@ class DialogClickHandler3(private val host: FavoritesFragment, private val mode:
                 // The selection is copied before the IO job starts, so later selection changes do
                 // not affect the running job.
                 val selected = favoritesFragment.adapter.selectedIds.toList()
-                favoritesFragment.lifecycleScope.launch(Dispatchers.IO) { deleteStationsCoroutine(favoritesFragment, selected) }
+                favoritesFragment.lifecycleScope.launch(Dispatchers.IO) { deleteStationsCoroutine(favoritesFragment, ArrayList(selected.map { it.toString() })) }
             }
             1 -> {
                 // `which` is the chosen item index and must follow SortOrder.entries order; an

@@ -31,7 +31,8 @@ internal class FilterTextWatcher(
                 filteredRef.element = filtered
                 // Throws ClassCastException if filterMode and the adapter type do not match.
                 val casted = adapter as ChoiceListAdapter
-                casted.items = filtered
+                @Suppress("UNCHECKED_CAST")
+                casted.items = filtered as List<String>
                 casted.notifyDataSetChanged()
             }
             1 -> {

@@ -124,9 +124,10 @@ internal suspend fun FavoritesFragment.showGenreDialog() {
 
     // This is a Ref so the text watcher shares the same holder. It starts as a separate copy of
     // the full list.
-    val filteredGenres = Ref.ObjectRef<List<String>>()
+    val filteredGenres = Ref.ObjectRef<Any?>()
     filteredGenres.element = allGenres.toList()
-    val adapter = ChoiceListAdapter(filteredGenres.element, selectedIndex, DispatchFunction(3, Action(selectedGenre, 0)))
+    @Suppress("UNCHECKED_CAST")
+    val adapter = ChoiceListAdapter(filteredGenres.element as List<String>, selectedIndex, DispatchFunction(3, Action(selectedGenre, 0)))
     recyclerView.adapter = adapter
 
     // The watcher gets allGenres unchanged, so each query can be matched against the full list.

@@ -1,7 +1,5 @@
 package app.ui2
 
-import app.data.radio.InsertStationAction
-import app.data.radio.UpdateStationAction
 import com.opensource.i2pradio.data.RadioStation
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -19,9 +17,9 @@ class SaveStationJob(
         if (fragment.station == null) {
             // stationRef.element is read when the job runs, so whatever was assigned before launch
             // is saved.
-            withContext(Dispatchers.IO, InsertStationAction(fragment.repository, stationRef.element))
+            withContext(Dispatchers.IO) { fragment.repository.insertStation(stationRef.element) }
         } else {
-            withContext(Dispatchers.IO, UpdateStationAction(fragment.repository, stationRef.element))
+            withContext(Dispatchers.IO) { fragment.repository.dao.updateStation(stationRef.element) }
         }
     }
 }
