@@ -21,7 +21,7 @@ import kotlin.Unit;
  * Publishes a station's liked state locally and may show a toast. Nothing happens unless the view
  * is ready and a station is given.
  */
-public final class LikeBroadcastJob extends SuspendLambda implements Function2
+public final class LikeBroadcastJob extends SuspendLambda implements Function2<Object, Object, Object>
 {
 	public final PlayerFragment fragment;
 	public final RadioStation station;

@@ -17,7 +17,7 @@ import kotlin.Unit;
  * Applies a like lookup result to the player's view model, like button and favorites. The work
  * runs only while the fragment's view is ready.
  */
-public final class LikeStateUpdateJob extends SuspendLambda implements Function2
+public final class LikeStateUpdateJob extends SuspendLambda implements Function2<Object, Object, Object>
 {
 	public final PlayerFragment fragment;
 	public final LookupResult update;

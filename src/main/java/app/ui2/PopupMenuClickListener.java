@@ -51,7 +51,7 @@ public final class PopupMenuClickListener implements View.OnClickListener
             	// arguments.
             	if(station != null)
 				{
-                	args.putLong("station_id", station.id);
+                	args.putLong("station_id", station.getId());
             	}
             	dialog.setArguments(args);
             	dialog.onSaveListener = new FragmentSetupAction(fragment, 1);

@@ -9,7 +9,7 @@ import java.util.List;
  * Runs when a multi-select action on favorites has finished. It reports how many items were
  * affected and leaves selection mode.
  */
-public final class SelectionFinishedJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class SelectionFinishedJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final FavoritesFragment fragment;
     public final List items;
 

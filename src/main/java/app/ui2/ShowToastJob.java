@@ -15,7 +15,7 @@ import kotlin.Unit;
 /**
  * Shows a short fixed toast unless the view is not ready or toasts are turned off in preferences.
  */
-public final class ShowToastJob extends SuspendLambda implements Function2
+public final class ShowToastJob extends SuspendLambda implements Function2<Object, Object, Object>
 {
 	public final PlayerFragment fragment;
 	

@@ -135,7 +135,7 @@ public final class StationEditDialogFragment extends DialogFragment {
         }
         MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(requireContext());
         // The title string depends only on whether a station_id was given.
-        String title = n(stationId == -1 ? 2131820770 : 2131820773);
+        String title = getString(stationId == -1 ? 2131820770 : 2131820773);
         dialogBuilder.setTitle(title);
         dialogBuilder.setView(dialogView);
         // The save listener gets the same view references that the populate job fills.

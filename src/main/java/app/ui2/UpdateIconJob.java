@@ -17,7 +17,7 @@ import kotlin.Unit;
  * Sets the like button's icon and makes the button visible, but only while the fragment's view is
  * ready.
  */
-public final class UpdateIconJob extends SuspendLambda implements Function2
+public final class UpdateIconJob extends SuspendLambda implements Function2<Object, Object, Object>
 {
 	public final PlayerFragment fragment;
 	public final RadioStation station;
