@@ -26,7 +26,7 @@ class RadioRegistryClient(context: Context) {
     private val clearnetUrl: String
         get() = (prefs.getString("radio_registry_url", null) ?: "https://radio-registry.example").trimEnd('/')
 
-    fun isTorAvailable(): Boolean = TorManager.isTorRunning()
+    fun isTorAvailable(): Boolean = TorManager.isConnected()
 
     fun isDisabled(): Boolean = prefs.getBoolean("disable_radio_registry_api", false)
 

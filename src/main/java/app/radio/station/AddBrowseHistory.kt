@@ -22,13 +22,13 @@ public suspend fun StationRepository.addBrowseHistory(station: StationRequest): 
                 val history =
                     BrowseHistory(
                         id = 0L,
-                        uuid = station.uuid,
-                        timestamp = timestamp,
-                        name = station.name,
-                        country = station.countryCode(),
-                        language = station.language.takeIf { it.isNotEmpty() },
-                        homepage = station.homepage,
-                        favicon = station.favicon(),
+                        radioBrowserUuid = station.uuid,
+                        visitedAt = timestamp,
+                        stationName = station.name,
+                        country = station.countryCode().orEmpty(),
+                        genre = station.tags,
+                        streamUrl = station.urlResolved(),
+                        coverArtUri = station.favicon(),
                     )
                 dao.insertBrowseHistory(history)
 

@@ -2,26 +2,25 @@ package app.radio.station
 
 import android.util.Log
 
-public suspend fun StationRepository.loadBrowseHistory(): StationResult {
+public suspend fun StationRepository.loadBrowseHistory(): StationResult<List<StationRequest>> {
         return try {
             val historyItems = dao.loadBrowseHistory()
             // History rows hold only a few fields, so the remaining request values are empty
-            // strings, zeros and false; country fills two positions and a missing language becomes
-            // empty.
+            // strings, zeros and false; country fills two positions and the stream address two.
             val stations =
                 historyItems.map { history ->
                     StationRequest(
-                        history.uuid,
-                        history.name,
+                        history.radioBrowserUuid,
+                        history.stationName,
                         history.country,
                         history.country,
                         "",
-                        history.language ?: "",
-                        history.favicon,
-                        history.homepage,
                         "",
+                        history.coverArtUri ?: "",
                         "",
-                        "",
+                        history.streamUrl,
+                        history.streamUrl,
+                        history.genre,
                         "",
                         0,
                         "",

@@ -31,7 +31,7 @@ class RadioApiClient(context: Context) {
             .readTimeout(30, TimeUnit.SECONDS)
         val forceTor = prefs.getBoolean("embedded_tor_enabled", false) &&
             (prefs.getBoolean("force_tor_all", false) || prefs.getBoolean("force_tor_except_i2p", false))
-        if (TorManager.isTorRunning()) {
+        if (TorManager.isConnected()) {
             builder.proxy(Proxy(Proxy.Type.SOCKS, InetSocketAddress(TorManager.socksHost, TorManager.socksPort)))
         } else if (forceTor) {
             return null

@@ -7,8 +7,8 @@ internal suspend fun StationRepository.resolveStationId(station: StationRequest)
         var localStation = dao.getStationByUuid(station.uuid)
 
         if (localStation == null) {
-            // With no UUID match, a station sharing the country code is used instead.
-            localStation = dao.getStationByCountryCode(station.countryCode())
+            // With no UUID match, a station with the same stream address is used instead.
+            localStation = dao.getStationByUrl(station.urlResolved())
         }
 
         // The value returned by insertStation becomes the id when nothing matched.

@@ -11,31 +11,26 @@ public suspend fun StationRepository.saveBrowseStation(station: StationRequest, 
         val existingStation = dao.getStationByUuid(station.uuid)
         val preserveLiked = existingStation?.isLiked ?: false
 
-        // One timestamp feeds timestamp, addedToDbTimestamp and, for recent stations,
-        // lastCheckTimestamp; otherwise that field is 0.
+        // One timestamp feeds addedTimestamp, cachedAt and, for recently checked stations,
+        // lastVerified; otherwise that field is 0.
         val currentTime = System.currentTimeMillis()
         // Only builds the object; nothing here writes it.
         return RadioStation(
             name = station.name,
-            country = station.countryCode(),
+            countryCode = station.countryCode,
             genre = station.tags,
             bitrate = station.bitrate,
-            hls = station.hls,
-            type = station.codec,
-            website = station.favicon(),
-            language = station.language.takeIf { it.isNotEmpty() },
-            timestamp = currentTime,
+            hlsHint = station.hls,
+            codec = station.codec,
+            coverArtUri = station.favicon(),
+            country = station.country,
+            cachedAt = currentTime,
             isLiked = preserveLiked,
             source = if (fromUser) "USER" else "RADIOBROWSER",
             radioBrowserUuid = station.uuid,
-            lastCheckTimestamp = if (station.recent) currentTime else 0L,
-            addedToDbTimestamp = currentTime,
-            votes = station.votes,
-            lastservertest = station.lastcheckok,
-            hasExtendedInfo = station.hasExtendedInfo,
-            lastLocalCheckOk = station.lastcheckok,
+            lastVerified = if (station.recent) currentTime else 0L,
+            addedTimestamp = currentTime,
             homepage = station.homepage,
-            state = station.state,
-            urlResolved = station.urlResolved,
+            streamUrl = station.urlResolved(),
         )
 }

@@ -7,20 +7,20 @@ suspend fun stationLookupCoroutine(repository: StationRepository, station: Stati
     // Match by station ID first, then by resolved URL, so a station already stored under the same
     // URL is reused instead of inserted again.
     dao.run {
-        var localStation = findByStationId(station.id)
+        var localStation = getStationByUuid(station.id)
         if (localStation == null) {
             // Try to fetch it by its resolved URL
-            localStation = findByUrl(station.urlResolved())
+            localStation = getStationByUrl(station.urlResolved())
         }
         if (localStation == null) {
             // Insert it if never seen before
-            val stationFlagged = toRadioStation(station).copy(selected = true)
-            insert(stationFlagged)
+            val stationFlagged = toRadioStation(station).copy(isLiked = true)
+            insertStation(stationFlagged)
         } else {
             val radioStation = localStation
             // Set flag to remember station
-            if (!radioStation.selected) {
-                markSelected(radioStation.id)
+            if (!radioStation.isLiked) {
+                toggleLike(radioStation.id)
             }
             localStation.id
         }

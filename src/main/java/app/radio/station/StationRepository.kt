@@ -2,6 +2,7 @@ package app.radio.station
 
 import android.content.Context
 import app.data.radio.RadioDao
+import app.radio.mapping.toStationRequest
 import com.opensource.i2pradio.data.RadioDatabase
 import com.opensource.i2pradio.data.RadioStation
 import java.net.URLEncoder
@@ -24,46 +25,41 @@ class StationRepository(context: Context) {
     }
 
     /**
-     * All timestamps share one clock reading. clickedAt is that time only when hasClicks is true,
-     * else 0. An empty homepage becomes null, and language fills both language fields.
+     * All timestamps share one clock reading. lastVerified is that time only when the last check
+     * was ok, else 0.
      */
     fun toRadioStation(station: StationRequest): RadioStation {
         val currentTime = System.currentTimeMillis()
         val urlResolved = station.urlResolved()
         val displayName = station.displayName()
-        val homepage = station.homepage.takeIf { it.isNotEmpty() }
+        val homepage = station.homepage
         return RadioStation(
-            uuid = station.uuid,
-            url = urlResolved,
-            favicon = station.favicon,
+            radioBrowserUuid = station.uuid,
+            streamUrl = urlResolved,
+            coverArtUri = station.favicon(),
             countryCode = station.countryCode,
-            voteCount = station.voteCount,
-            votes = station.votes,
+            bitrate = station.bitrate,
+            codec = station.codec,
             name = displayName,
             homepage = homepage,
-            collectedAt = currentTime,
-            source = "USER",
-            stationId = station.id,
-            clickedAt = station.hasClicks.takeIf { it }?.let { currentTime } ?: 0,
-            refreshed = currentTime,
-            tags = station.tags,
-            language = station.language,
-            isLocal = station.isLocal,
-            languages = station.language,
-            lon = station.lon,
-            lat = station.lat,
+            addedTimestamp = currentTime,
+            source = "RADIOBROWSER",
+            hlsHint = station.hls,
+            lastVerified = station.lastcheckok.takeIf { it }?.let { currentTime } ?: 0,
+            cachedAt = currentTime,
+            genre = station.tags,
             country = station.country,
         )
     }
 
     /**
-     * Runs on the IO dispatcher. selected defaults to false, whereas the lookup inserts new
-     * stations as selected.
+     * Runs on the IO dispatcher. selected (liked) defaults to false, whereas the lookup inserts new
+     * stations as liked.
      */
     suspend fun saveStation(station: StationRequest, selected: Boolean = false) = withContext(
         context = Dispatchers.IO
     ) {
-        dao.insert(toRadioStation(station).copy(selected = selected))
+        dao.insertStation(toRadioStation(station).copy(isLiked = selected))
     }
 
     /**
@@ -160,13 +156,13 @@ class StationRepository(context: Context) {
         context = Dispatchers.IO
     ) {
         dao
-            .findByName(name)
+            .queryStations("SELECT * FROM radio_stations WHERE name = ?", listOf(name))
             .map { it.toStationRequest() }
     }
 
     suspend fun findStationById(id: String) = withContext(
         context = Dispatchers.IO
     ) {
-        dao.findByStationId(id)
+        dao.getStationByUuid(id)
     }
 }
