@@ -6,7 +6,6 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.controllers.DispatchFunction
 import app.radio.station.CountryInfo
 import app.radio.station.FilterCategory
 import app.radio.station.LanguageInfo
@@ -18,6 +17,7 @@ import app.radio.station.getStationsByUuids
 import app.radio.station.StationsSuccess
 import app.radio.station.TagInfo
 import app.tor.TorManager
+import app.tor.TorState
 import com.opensource.i2pradio.data.RadioStation
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -102,7 +102,15 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
     /**
      * The listener is built with this view model, so it must be unregistered in onCleared.
      */
-    private val stationSyncListener = DispatchFunction(5, this)
+    private val stationSyncListener: (TorState) -> Unit = { state ->
+        // When Tor connects, a filter load that waited for it runs again; the flag is cleared
+        // first so the reload runs once per pending warning.
+        if (state == TorState.CONNECTED && torWarningNeeded) {
+            torWarningNeeded = false
+            refreshStarted = false
+            loadFilterOptions(true)
+        }
+    }
     val countriesLoadingData = MutableLiveData(true)
     var pageOffset = 0
     val canLoadMoreData = MutableLiveData(true)

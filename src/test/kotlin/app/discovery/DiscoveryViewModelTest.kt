@@ -7,6 +7,7 @@ import app.radio.station.CountryInfo
 import app.radio.station.FilterCategory
 import app.radio.station.LanguageInfo
 import app.radio.station.TagInfo
+import app.security.SecurePrefsFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -29,6 +30,7 @@ class DiscoveryViewModelTest {
     @Before
     fun setUp() {
         val app = RuntimeEnvironment.getApplication()
+        SecurePrefsFactory.initialize(app) // as the application's start does
         app.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit()
             .putString("radio_browser_url", browser.url).putString("radio_registry_url", registry.url).commit()
         vm = DiscoveryViewModel(app)
