@@ -1,21 +1,36 @@
 package app.dispatch
 
 import android.content.Context
+import android.graphics.SurfaceTexture
+import android.graphics.Typeface
 import android.support.v4.media.MediaMetadataCompat
-import android.support.v4.media.session.PlaybackStateCompat
-import android.util.Log
 import android.view.View
 import android.widget.ScrollView
+import androidx.media3.common.SimpleBasePlayer
+import androidx.media3.common.util.NetworkTypeObserver
+import androidx.media3.common.util.Util
+import androidx.media3.exoplayer.audio.AudioRendererEventListener
+import androidx.media3.exoplayer.audio.AudioSink
+import androidx.media3.exoplayer.audio.DefaultAudioSink
+import androidx.media3.exoplayer.video.spherical.SphericalGLSurfaceView
+import app.concurrent.ScopeGuard
 import app.discovery.ChildFragment
 import app.discovery.DiscoveryFragment
 import app.discovery.Mode
-import app.tor.TorManager
+import app.log.AppLog
+import app.metadata.TaskHandle
+import app.radio.db.RadioDatabaseQueries
+import app.tor.StationCache
 import app.tor.TorState
 import app.ui2.StatusFragment
+import com.google.common.util.concurrent.F_2
+import com.google.common.util.concurrent.z_2
 import com.opensource.i2pradio.MainActivity
 import com.opensource.i2pradio.R
 import com.opensource.i2pradio.RadioService
 import java.io.IOException
+
+private const val ACTION_TYPEFACE_CALLBACK = 0
 
 private const val ACTION_TOR_STATUS_UPDATE = 1
 
@@ -27,7 +42,21 @@ private const val ACTION_MEDIA_SESSION_UPDATE_METADATA = 4
 
 private const val ACTION_MEDIA_SESSION_UPDATE_PLAYBACK_STATE = 5
 
+private const val ACTION_SIMPLE_BASE_EVALUATE_COMMANDS = 6
+
+private const val ACTION_NETWORK_TYPE_OBSERVER_REGISTER_RECEIVER = 7
+
+private const val ACTION_UTIL_HANDLE_POST_OR_IMMEDIATE = 8
+
+private const val ACTION_AUDIO_RENDERER_EVENT_DISPATCH = 9
+
+private const val ACTION_DEFAULT_AUDIO_SINK_REPORT_UNDERRUN = 10
+
+private const val ACTION_SPHERICAL_GL_SURFACE_VIEW_SURFACE_CREATED = 11
+
 private const val ACTION_TOR_MANAGER_CHECK_SOCKS5_PROXY_HOST = 12
+
+private const val ACTION_TASK_HANDLE_RUN_ON_SCHEDULED_TASK_HANDLER = 13
 
 private const val ACTION_SETTINGS_FRAGMENT_SMOOTH_SCROLL_TO_TOP_OF_CHILD = 14
 
@@ -50,6 +79,8 @@ class ActionRunnable(
     override fun run() {
         @Suppress("UNCHECKED_CAST")
         when (actionId) {
+            ACTION_TYPEFACE_CALLBACK -> (target as TypefaceCallback).deliverTypeface(argument as Typeface)
+
             ACTION_TOR_STATUS_UPDATE -> {
                 val state = argument as TorState
                 (target as MainActivity).let { activity ->
@@ -80,22 +111,50 @@ class ActionRunnable(
             }
 
             // Nothing happens while mediaSession is null.
-            ACTION_MEDIA_SESSION_UPDATE_METADATA -> (target as RadioService).mediaSession?.setMetadata(argument as MediaMetadataCompat)
+            ACTION_MEDIA_SESSION_UPDATE_METADATA -> (target as RadioService).mediaSession?.e(argument as MediaMetadataCompat)
 
-            ACTION_MEDIA_SESSION_UPDATE_PLAYBACK_STATE -> (target as RadioService).mediaSession?.setPlaybackState((argument as PlaybackStateCompat.Builder).build())
+            ACTION_MEDIA_SESSION_UPDATE_PLAYBACK_STATE -> (target as RadioService).mediaSession?.e((argument as TaskHandle).build())
+
+            ACTION_SIMPLE_BASE_EVALUATE_COMMANDS -> SimpleBasePlayer.p(target as SimpleBasePlayer, argument as z_2<*>)
+
+            ACTION_NETWORK_TYPE_OBSERVER_REGISTER_RECEIVER -> NetworkTypeObserver.a(target as NetworkTypeObserver, argument as NetworkTypeObserver.Listener)
+
+            ACTION_UTIL_HANDLE_POST_OR_IMMEDIATE -> Util.b(target as F_2<*>, argument as z_2<*>)
+
+            ACTION_AUDIO_RENDERER_EVENT_DISPATCH -> AudioRendererEventListener.EventDispatcher.l(
+                target as AudioRendererEventListener.EventDispatcher,
+                argument as String,
+            )
+
+            ACTION_DEFAULT_AUDIO_SINK_REPORT_UNDERRUN -> DefaultAudioSink.b(target as AudioSink.Listener, argument as AudioSink.AudioTrackConfig)
+
+            ACTION_SPHERICAL_GL_SURFACE_VIEW_SURFACE_CREATED -> SphericalGLSurfaceView.b(target as SphericalGLSurfaceView, argument as SurfaceTexture)
 
             // Here target is the exception and argument is the callback. When the SOCKS port is
             // ready, nothing happens and the callback is not invoked.
             ACTION_TOR_MANAGER_CHECK_SOCKS5_PROXY_HOST -> {
                 val e = target as Exception
-                val resultCallback = argument as (Boolean) -> Any?
-                if (!TorManager.socksPortReady) {
-                    Log.e("TorManager", "InviZible Pro SOCKS port not accessible: " + e.message)
+                val resultCallback = argument as RadioDatabaseQueries
+                if (!StationCache.socksPortReady) {
+                    AppLog.logError("InviZible Pro SOCKS port not accessible: ", e.message, "TorManager")
                     // The message is set before the state moves to ERROR, so it is already in
                     // place at that transition.
-                    TorManager.errorMessage = "Please open InviZible and start Tor in proxy mode"
-                    TorManager.setState(TorState.ERROR)
+                    StationCache.errorMessage = "Please open InviZible and start Tor in proxy mode"
+                    StationCache.setState(TorState.ERROR)
                     resultCallback.invoke(false)
+                }
+            }
+
+            // In this case the guard is the target and the task is the argument, which is the
+            // reverse of the fallback case.
+            ACTION_TASK_HANDLE_RUN_ON_SCHEDULED_TASK_HANDLER -> {
+                val task = argument as Runnable
+                val completion = target as ScopeGuard
+                try {
+                    task.run()
+                } finally {
+                    // The guard is released even if the task throws.
+                    completion.release()
                 }
             }
 
@@ -148,6 +207,15 @@ class ActionRunnable(
                     }
                 }
                 it.suppressUpdate = false
+            }
+
+            else -> ((target as Runnable)).let { task ->
+                val completion = argument as ScopeGuard
+                try {
+                    task.run()
+                } finally {
+                    completion.release()
+                }
             }
         }
     }
