@@ -7,9 +7,14 @@ import app.radio.station.CountryInfo
 import app.radio.station.FilterCategory
 import app.radio.station.LanguageInfo
 import app.radio.station.TagInfo
+import app.radio.station.addBrowseHistory
+import app.radio.station.getStationByUuid
+import kotlinx.coroutines.runBlocking
 import app.security.SecurePrefsFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,14 +48,14 @@ class DiscoveryViewModelTest {
         registry.stop()
     }
 
-    /** Runs the main looper until the view model's load is over; returns the listed names. */
-    private fun settle(): List<String> {
+    /** Runs the main looper until [done] (by default: the view model's load is over); returns the listed names. */
+    private fun settle(done: () -> Boolean = { vm.loadingData.value != true }): List<String> {
         val end = System.currentTimeMillis() + 15000
         do {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
-        } while (vm.loadingData.value == true && System.currentTimeMillis() < end)
+        } while (!done() && System.currentTimeMillis() < end)
         return vm.countryData.value!!.map { it.name }
     }
 
@@ -101,5 +106,26 @@ class DiscoveryViewModelTest {
         vm.loadStations(true)
         settle()
         assertEquals("Empty search query", vm.searchTextData.value)
+    }
+
+    @Test
+    fun aLikedResultReachesTheLibraryAndUnlikingRemovesIt() {
+        val station = vm.countryData.value!!.first { it.name == "Jazz Paris" }
+        val stored = { runBlocking { vm.stationRepository.getStationByUuid("u4") } }
+        vm.toggleFavorite(station)
+        settle { stored() != null }
+        assertTrue(stored()!!.isLiked)
+        vm.toggleFavorite(station)
+        settle { stored() == null }
+        assertNull(runBlocking { vm.stationRepository.getStationByUuid("u4") })
+    }
+
+    @Test
+    fun browseHistoryListsTheVisitedStations() {
+        val visited = vm.countryData.value!!.filter { it.countryCode == "DE" }
+        runBlocking { visited.forEach { vm.stationRepository.addBrowseHistory(it) } }
+        vm.modeData.value = FilterCategory.BROWSE_HISTORY
+        vm.loadStations(false)
+        assertEquals(setOf("Berlin Rock Radio", "Hamburg Jazz Club"), settle().toSet())
     }
 }
