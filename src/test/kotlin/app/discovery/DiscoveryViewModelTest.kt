@@ -11,6 +11,8 @@ import app.radio.station.addBrowseHistory
 import app.radio.station.getStationByUuid
 import kotlinx.coroutines.runBlocking
 import app.security.SecurePrefsFactory
+import app.tor.TorManager
+import app.tor.TorState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -44,6 +46,7 @@ class DiscoveryViewModelTest {
 
     @After
     fun tearDown() {
+        TorManager.setState(TorState.IDLE)
         browser.stop()
         registry.stop()
     }
@@ -127,5 +130,18 @@ class DiscoveryViewModelTest {
         vm.modeData.value = FilterCategory.BROWSE_HISTORY
         vm.loadStations(false)
         assertEquals(setOf("Berlin Rock Radio", "Hamburg Jazz Club"), settle().toSet())
+    }
+
+    @Test
+    fun forcedTorWithoutTorWaitsAndTheFilterLoadRunsAgainWhenTorConnects() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit()
+            .putBoolean("embedded_tor_enabled", true).putBoolean("force_tor_all", true).commit()
+        vm.showTopVoted()
+        assertTrue(vm.torPendingData.value!!)
+        vm.loadFilterOptions(true)
+        settle { vm.torLoadingData.value == false }
+        assertTrue(vm.torWarningNeeded)
+        TorManager.setState(TorState.CONNECTED)
+        assertTrue(vm.torLoadingData.value!!)
     }
 }
