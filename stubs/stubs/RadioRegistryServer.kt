@@ -1,6 +1,6 @@
 // Stand-in for the privacy-station registry (an outside server, normally an onion service): a
 // loopback HTTP server over a small set of Tor and I2P stations that does the network, online,
-// country, genre and text filtering, the limit, the download-all and the genre list that the app
+// genre and text filtering, the limit, the download-all and the genre list that the app
 // asks for. Point the app at it with the setting "radio_registry_url" = [url].
 package stubs
 
@@ -39,7 +39,6 @@ class RadioRegistryServer(private val stations: List<Station> = DEFAULT) {
                 val list = stations.filter { s ->
                     (q["network"] == null || s.network == q["network"]) &&
                         (q["online_only"] != "true" || s.online) &&
-                        (q["country"] == null || s.country.equals(q["country"], true)) &&
                         (q["genre"] == null || s.genre.equals(q["genre"], true)) &&
                         (text == null || listOf(s.name, s.genre, s.description).any { it.contains(text, true) })
                 }.sortedBy { it.name.lowercase() }.take(q["limit"]?.toInt() ?: 100)

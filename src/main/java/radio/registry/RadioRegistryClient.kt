@@ -66,9 +66,17 @@ class RadioRegistryClient(context: Context) {
     ): ApiResponse<StationList> {
         val path = StringBuilder("/stations?limit=$limit")
         if (onlineOnly) path.append("&online_only=true")
-        if (country != null) path.append("&country=").append(URLEncoder.encode(country, "UTF-8"))
         if (query != null) path.append("&q=").append(URLEncoder.encode(query, "UTF-8"))
-        return get(path.toString()) { json.decodeFromString<StationList>(it) }
+        // The country argument is applied while parsing, as a network filter ("tor", "i2p").
+        return get(path.toString()) { body ->
+            StationList(json.decodeFromString<StationList>(body).stations.filter {
+                when (country?.lowercase()) {
+                    "tor" -> it.supportsTor()
+                    "i2p" -> it.supportsI2p()
+                    else -> true
+                }
+            })
+        }
     }
 
     /** Search over the registry, within one network ("tor", "i2p") when given, and one genre. */

@@ -93,6 +93,10 @@ class DiscoveryViewModelTest {
     fun torAndI2pListsLoadAndFallBackToTheBundledLists() {
         vm.switchToTor()
         assertEquals(listOf("Hidden Beats", "Onion Jazz"), settle())
+        vm.setSearchText("jazz")
+        assertEquals(listOf("Onion Jazz"), settle())
+        vm.reloadCurrent()
+        assertEquals(listOf("Hidden Beats", "Onion Jazz"), settle())
         vm.switchToI2p()
         assertEquals(listOf("Eepsite Ambient", "Garlic FM"), settle())
         registry.stop()
