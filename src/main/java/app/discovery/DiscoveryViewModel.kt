@@ -272,7 +272,7 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
             val torAll = prefs.getBoolean("force_tor_all", false)
             val torExceptI2p = prefs.getBoolean("force_tor_except_i2p", false)
             // Forced Tor routing without a running Tor connection: wait instead of leaking requests
-            if ((torAll || torExceptI2p) && !TorManager.isTorRunning()) {
+            if ((torAll || torExceptI2p) && !TorManager.isConnected()) {
                 torPendingData.value = true
                 return
             }
@@ -437,7 +437,7 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
         if (prefs.getBoolean("embedded_tor_enabled", false)) {
             val torAll = prefs.getBoolean("force_tor_all", false)
             val torExceptI2p = prefs.getBoolean("force_tor_except_i2p", false)
-            if ((torAll || torExceptI2p) && !TorManager.isTorRunning()) {
+            if ((torAll || torExceptI2p) && !TorManager.isConnected()) {
                 torWarningNeeded = true
             }
         }
