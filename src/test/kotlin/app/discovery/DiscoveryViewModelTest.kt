@@ -148,4 +148,15 @@ class DiscoveryViewModelTest {
         TorManager.setState(TorState.CONNECTED)
         assertTrue(vm.torLoadingData.value!!)
     }
+
+    @Test
+    fun homePreviewsAndFilterOptionsLoad() {
+        settle { vm.countriesLoadingData.value == false && vm.torLoadingData.value == false && vm.genres.value!!.isNotEmpty() && vm.countryOptionsData.value!!.isNotEmpty() }
+        assertEquals(listOf("Jazz Lounge FM", "NYC News Talk"), vm.favoritesData.value!!.map { it.name })
+        assertEquals(listOf("Berlin Rock Radio", "Hamburg Jazz Club"), vm.recentData.value!!.map { it.name })
+        assertEquals(listOf("Hidden Beats", "Onion Jazz"), vm.historyData.value!!.map { it.name })
+        assertEquals(listOf("Eepsite Ambient", "Garlic FM"), vm.randomData.value!!.map { it.name })
+        assertEquals(listOf("France", "Germany", "Spain", "United States"), vm.countryOptionsData.value!!.map { it.name })
+        assertEquals(listOf("Ambient", "Electronic", "Jazz", "Rock", "Talk"), vm.genres.value)
+    }
 }
