@@ -27,6 +27,7 @@ import app.audio.EqualizerManager
 import app.controllers.AudioFocusListener
 import app.controllers.CleanupTask
 import app.controllers.ErrorNotifier
+import app.controllers.MediaSessionCallback
 import app.controllers.GenreSaveBlock
 import app.controllers.NetworkChangeCallback
 import app.controllers.PlaylistLoader
@@ -40,9 +41,12 @@ import app.controllers.RecordingSetter
 import app.controllers.ResolveStationCoroutine
 import app.controllers.ResolvedStream
 import app.controllers.ServiceBinder
+import app.controllers.ServiceSupplier
 import app.controllers.StartTask
+import app.controllers.StationSwitchJob
 import app.controllers.TaskRunner
 import app.data.radio.ProxyType
+import app.data.radio.RadioStationRepository
 import app.image.ProxiedResponseBody
 import app.tor.TorManager
 import kotlinx.coroutines.CoroutineScope
@@ -158,7 +162,7 @@ class RadioService : Service() {
                     val buf = ByteArray(16 * 1024)
                     var completed = true
                     while (true) {
-                        val recordCall = service.createClient().newCall(Request.Builder().url(streamUrl).build())
+                        val recordCall = (ServiceSupplier(service, 1).invoke() as OkHttpClient).newCall(Request.Builder().url(streamUrl).build())
                         RecordingSetter(service, 0).invoke(recordCall)
                         try {
                             recordCall.execute().use { response ->
@@ -178,8 +182,7 @@ class RadioService : Service() {
                             if (!service.recordingEnabled) { completed = false; break }
                             if (!service.stationChanged.getAndSet(false)) throw e
                             streamUrl = service.currentUrl ?: streamUrl
-                            titleRef.element = service.pendingName
-                            service.pendingName = null
+                            titleRef.element = ServiceSupplier(service, 2).invoke() as String?
                             continue
                         }
                         if (!service.recordingEnabled) completed = false
@@ -209,6 +212,7 @@ class RadioService : Service() {
     @JvmField val mainHandler = Handler(Looper.getMainLooper())
     @JvmField var mediaSession: MediaSessionCompat? = null
     @JvmField var equalizer: EqualizerManager? = null
+    @JvmField val stationRepository: Lazy<RadioStationRepository> = lazy { ServiceSupplier(this, 0).invoke() as RadioStationRepository }
     @JvmField var currentCall: Call? = null
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
@@ -278,7 +282,7 @@ class RadioService : Service() {
             getSystemService(NotificationManager::class.java).createNotificationChannel(
                 NotificationChannel("radio_playback", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW))
         }
-        mediaSession = MediaSessionCompat(this, "RadioService")
+        mediaSession = MediaSessionCompat(this, "RadioService").apply { setCallback(MediaSessionCallback(this@RadioService)) }
         equalizer = EqualizerManager(this)
         try {
             getSystemService(ConnectivityManager::class.java).registerDefaultNetworkCallback(networkCallback)
@@ -479,6 +483,10 @@ class RadioService : Service() {
             it.release()
         }
         player = null
+    }
+
+    fun skipStation(direction: Int) {
+        scope.launch { StationSwitchJob(this@RadioService, direction, currentStationId) }
     }
 
     fun updatePlaybackState(state: Int) {

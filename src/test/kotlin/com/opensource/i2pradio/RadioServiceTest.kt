@@ -17,8 +17,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import app.controllers.MediaSessionCallback
+import app.data.radio.RadioStationRepository
 import app.tor.TorManager
+import com.opensource.i2pradio.data.RadioDatabase
+import com.opensource.i2pradio.data.RadioStation
+import kotlinx.coroutines.runBlocking
 import stubs.HttpProxy
 import stubs.Socks5Proxy
 import stubs.StationServer
@@ -26,7 +30,6 @@ import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // until I2PRadioApplication's classes are in the build
 class RadioServiceTest {
     private val station = StationServer("Stand-in Artist - Stand-in Song")
     private val controller = Robolectric.buildService(RadioService::class.java).create()
@@ -47,6 +50,7 @@ class RadioServiceTest {
     fun close() {
         controller.destroy()
         station.close()
+        RadioDatabase.closeInstance()
     }
 
     private fun send(action: String, extras: Intent.() -> Unit = {}) {
@@ -112,6 +116,21 @@ class RadioServiceTest {
             playsWithTitle()
             assertTrue(custom.forwarded > 0)
         }
+    }
+
+    @Test
+    fun nextFromTheMediaSessionPlaysTheOtherSavedStation() {
+        val ids = runBlocking {
+            val repository = RadioStationRepository(service)
+            listOf("a", "b").map { repository.insertStation(RadioStation(name = it, streamUrl = "${station.streamUrl}?$it", addedTimestamp = 1)) }
+        }
+        service.currentStationId = ids[1]
+        MediaSessionCallback(service).onSkipToNext()
+        waitFor("station switch") { service.currentStationId == ids[0] }
+        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+        assertEquals("com.opensource.i2pradio.PLAY", next.action)
+        assertEquals("${station.streamUrl}?a", next.getStringExtra("stream_url"))
+        assertEquals(ids[0], next.getLongExtra("station_id", -1))
     }
 
     @Test
