@@ -329,6 +329,7 @@ class RadioService : Service() {
                 currentProxyPort = intent.getIntExtra("proxy_port", 0)
                 currentProxyType = intent.getStringExtra("proxy_type") ?: ProxyType.NONE.name
                 proxyType = ProxyType.entries.firstOrNull { it.name == currentProxyType } ?: ProxyType.NONE
+                useTorManagerProxy()
                 @Suppress("UNCHECKED_CAST")
                 val resolve = ResolveStationCoroutine(this, intent.getStringExtra("station_name") ?: "", url, currentProxyPort, proxyType,
                     recordingEnabled, null, currentStationId.toString(), null) as suspend CoroutineScope.() -> Unit
@@ -357,11 +358,7 @@ class RadioService : Service() {
         broadcastPlaybackState(isConnecting = true, isPlaying = false)
         updateMediaMetadata(name, coverArtUri, proxyType == ProxyType.TOR || proxyType == ProxyType.I2P)
 
-        // Tor stations go through the Tor manager's SOCKS port.
-        if (proxyType == ProxyType.TOR) {
-            currentProxyHost = if (TorManager.isConnected()) TorManager.socksHost else ""
-            currentProxyPort = TorManager.socksPort
-        }
+        useTorManagerProxy()
         // A proxied station without a usable proxy is never played directly.
         if (proxyType != ProxyType.NONE && (currentProxyHost.isEmpty() || currentProxyPort <= 0)) {
             val (tag, action) = when (proxyType) {
@@ -394,6 +391,14 @@ class RadioService : Service() {
             } catch (e: Exception) {
                 handler.post(ErrorNotifier(this, e, 0))
             }
+        }
+    }
+
+    /** Tor stations go through the Tor manager's SOCKS port (none while Tor is not connected). */
+    private fun useTorManagerProxy() {
+        if (proxyType == ProxyType.TOR) {
+            currentProxyHost = if (TorManager.isConnected()) TorManager.socksHost else ""
+            currentProxyPort = TorManager.socksPort
         }
     }
 
