@@ -1,7 +1,7 @@
 package app.image
 
 import android.widget.ImageView
-import app.R
+import com.opensource.i2pradio.R
 import app.controllers.DbBlock
 import coil.Coil
 import coil.request.CachePolicy
@@ -11,7 +11,7 @@ import coil.request.ImageRequest
 fun ImageView.load(data: Any?, block: DbBlock): Disposable {
     // When placeholders are enabled and the model's string form matches, the app icon is shown
     // instead and the caller's block is never applied.
-    if (ImageLoaderHolder.isPlaceholderEnabled(context) && ImageLoaderHolder.isPlaceholderTarget(data?.toString())) {
+    if (ImageLoaderHolder.isCoverArtDisabled(context) && ImageLoaderHolder.isRemoteUrl(data?.toString())) {
         scaleType = ImageView.ScaleType.FIT_CENTER
 
         return Coil.imageLoader(context).enqueue(ImageRequest.Builder(context).data(R.drawable.app_icon).target(this).apply {
@@ -25,7 +25,7 @@ fun ImageView.load(data: Any?, block: DbBlock): Disposable {
 
     // This variant always uses the default loader.
     val loader = when {
-        else -> ImageLoaderHolder.defaultLoader(context)
+        else -> ImageLoaderHolder.getImageLoader(context)
     }
 
     val request = ImageRequest.Builder(context).data(data).target(this).apply(block)
@@ -36,7 +36,7 @@ fun ImageView.load(data: Any?, block: DbBlock): Disposable {
 fun ImageView.loadWithPlaceholder(data: Any?, block: DbBlock): Disposable {
     val model = data?.toString()
 
-    if (ImageLoaderHolder.isPlaceholderEnabled(context) && ImageLoaderHolder.isPlaceholderTarget(model)) {
+    if (ImageLoaderHolder.isCoverArtDisabled(context) && ImageLoaderHolder.isRemoteUrl(model)) {
         scaleType = ImageView.ScaleType.FIT_CENTER
 
         return Coil.imageLoader(context).enqueue(ImageRequest.Builder(context).data(R.drawable.app_icon).target(this).apply {
@@ -48,8 +48,8 @@ fun ImageView.loadWithPlaceholder(data: Any?, block: DbBlock): Disposable {
 
     val loader = when {
         // Only this variant can route a model to the alternate loader.
-        ImageLoaderHolder.usesAlternateLoader(model) -> ImageLoaderHolder.alternateLoader(context)
-        else -> ImageLoaderHolder.defaultLoader(context)
+        ImageLoaderHolder.needsProxy(model) -> ImageLoaderHolder.getProxiedImageLoader(context)
+        else -> ImageLoaderHolder.getImageLoader(context)
     }
 
     val request = ImageRequest.Builder(context).data(data).target(this).apply(block)

@@ -1,0 +1,6 @@
+package app.controllers
+
+import coil.request.ImageRequest
+
+/** Settings a caller adds to an image request (placeholder, error art, transformations). */
+typealias DbBlock = ImageRequest.Builder.() -> Unit
