@@ -73,22 +73,22 @@ public final class ViewClickHandler implements View.OnClickListener {
                         }
                     }
                     ProxyType proxyType;
-                    proxyType = radioStation.getProxyType();
+                    proxyType = radioStation.getProxyTypeEnum();
                     Intent playIntent = new Intent(playerView.getContext(), RadioService.class);
                     playIntent.setAction("com.opensource.i2pradio.PLAY");
-                    playIntent.putExtra("stream_url", radioStation.streamUrl);
-                    playIntent.putExtra("station_name", radioStation.name);
+                    playIntent.putExtra("stream_url", radioStation.getStreamUrl());
+                    playIntent.putExtra("station_name", radioStation.getName());
                     // When the station's proxy is off, the host is sent empty while port and type
                     // are still sent. Port and type alone therefore do not show whether a proxy is
                     // in use.
-                    playIntent.putExtra("proxy_host", (radioStation.useProxy ? radioStation.proxyHost : ""));
-                    playIntent.putExtra("proxy_port", radioStation.proxyPort);
-                    // getProxyType() must be non-null here, since name() is called on it.
+                    playIntent.putExtra("proxy_host", (radioStation.getUseProxy() ? radioStation.getProxyHost() : ""));
+                    playIntent.putExtra("proxy_port", radioStation.getProxyPort());
+                    // getProxyTypeEnum() must be non-null here, since name() is called on it.
                     playIntent.putExtra("proxy_type", proxyType.name());
-                    playIntent.putExtra("cover_art_uri", radioStation.coverArtUri);
-                    playIntent.putExtra("hls_hint", radioStation.hlsHint);
-                    playIntent.putExtra("codec_hint", radioStation.codecHint);
-                    playIntent.putExtra("station_id", radioStation.id);
+                    playIntent.putExtra("cover_art_uri", radioStation.getCoverArtUri());
+                    playIntent.putExtra("hls_hint", radioStation.getHlsHint());
+                    playIntent.putExtra("codec_hint", radioStation.getCodecHint());
+                    playIntent.putExtra("station_id", radioStation.getId());
                     // Unlike pause, starting playback does not invoke onPlayStateChanged here.
                     ContextCompat.startForegroundService(playerView.getContext(), playIntent);
                     return;

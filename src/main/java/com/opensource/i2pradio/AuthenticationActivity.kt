@@ -66,9 +66,10 @@ class AuthenticationActivity : AppCompatActivity() {
         val biometricEnabled = prefs.getBoolean("biometric_enabled", false)
         // Treated as available only when canAuthenticate returns 0.
         val biometricAvailable = BiometricManager.from(this).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS
-        val hasProtectedPassword = SecurePrefsFactory.hasProtectedPassword(this)
+        val hasProtectedPassword = SecurePrefsFactory.isDatabaseEncryptionEnabled(this)
 
-        // A protected password forces password entry, so the biometric button stays hidden.
+        // With an encrypted database the password is the key, so it must be typed and the biometric
+        // button stays hidden.
         if (biometricEnabled && biometricAvailable && !hasProtectedPassword) {
             biometricButton.visibility = View.VISIBLE
             biometricButton.setOnClickListener(ClickListener(this, 1))
