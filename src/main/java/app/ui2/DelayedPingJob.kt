@@ -3,17 +3,17 @@ package app.ui2
 import app.data.radio.RadioStationRepository
 
 /**
- * Coroutine body that runs [RadioStationRepository.pruneOlderThan] with the given value
- * and returns its result.
+ * Coroutine body that loads the saved station with the given id through
+ * [RadioStationRepository.getStationById] and returns it, or null.
  */
 class DelayedPingJob(
     private val viewModel: RadioViewModel,
-    private val retentionMillis: Long
+    private val stationId: Long
 ) {
     /**
      * Builds a fresh repository from the view model's context on every call and passes the
-     * retention value through unchanged.
+     * id through unchanged.
      */
     suspend operator fun invoke() =
-        RadioStationRepository(viewModel.appContext()).pruneOlderThan(retentionMillis)
+        RadioStationRepository(viewModel.getApplication()).getStationById(stationId)
 }

@@ -5,7 +5,6 @@ import android.content.Intent
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.data.radio.RadioStationRepository
 import app.prefs.AppPrefs
 import com.opensource.i2pradio.RadioService
 import com.opensource.i2pradio.data.RadioStation
@@ -58,10 +57,7 @@ class RadioViewModel(application: android.app.Application) : AndroidViewModel(ap
     }
 
     /** Makes the saved station with this id the current one; an unknown id changes nothing. */
-    suspend fun loadStation(stationId: Long) {
-        val station = RadioStationRepository(getApplication()).getStationById(stationId) ?: return
-        switchStation(station)
-    }
+    suspend fun loadStation(stationId: Long) = LoadStationJob(this, stationId).run()
 
     /**
      * Sets the cover art of the current station. A streamId of -1 updates whatever station is
