@@ -13,6 +13,13 @@ class AnimatorUpdateHandler(
 ) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(valueAnimator: ValueAnimator) {
         when (type) {
+            0 -> {
+                val materialAutoCompleteTextView = target as DropdownDelegate
+                val animatedFraction = valueAnimator.animatedValue as Float
+                materialAutoCompleteTextView.endIconView.setAlpha(animatedFraction)
+                return
+            }
+
             1 -> {
                 val cardHelper = target as CardHelper
                 val alpha = valueAnimator.animatedValue as Float
