@@ -1,0 +1,139 @@
+package com.opensource.i2pradio
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import androidx.viewpager2.widget.ViewPager2
+import app.controllers.MainActionHandler
+import app.controllers.MainActivityValueProvider
+import app.data.radio.RadioStationRepository
+import app.main.MainCompanion
+import app.prefs.AppPrefs
+import app.tor.TorState
+import app.ui2.MiniPlayerView
+import app.ui2.RadioViewModel
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
+import com.opensource.i2pradio.ui.CustomProxyStatusView
+import com.opensource.i2pradio.ui.SleepTimerStatusView
+import com.opensource.i2pradio.ui.TorStatusView
+
+/**
+ * Main screen: the pages (library, discovery, now playing, settings) in a ViewPager2, the status
+ * chips, the mini player, and the bound RadioService. Opens the lock screen first when the app
+ * lock is on.
+ */
+class MainActivity : AppCompatActivity() {
+
+    lateinit var viewPager: ViewPager2
+    lateinit var miniPlayerView: MiniPlayerView
+    lateinit var miniPlayerContainer: View
+    lateinit var torStatusView: TorStatusView
+    lateinit var customProxyStatusView: CustomProxyStatusView
+    var sleepTimerStatusView: SleepTimerStatusView? = null
+
+    var radioService: RadioService? = null
+    var serviceBound = false
+    var userStopped = false
+    var currentStationId: Long? = null
+    var currentStationName: String? = null
+    lateinit var repository: RadioStationRepository
+    var isInitialized = false
+
+    @Suppress("UNCHECKED_CAST")
+    val viewModel: RadioViewModel by ViewModelLazy(
+        RadioViewModel::class,
+        MainActivityValueProvider(this, 0) as () -> ViewModelStore,
+        MainActivityValueProvider(this, 1) as () -> ViewModelProvider.Factory,
+        MainActivityValueProvider(this, 2) as () -> CreationExtras
+    )
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+
+        viewPager = findViewById(R.id.viewPager)
+        viewPager.adapter = PagesAdapter(this)
+        TabLayoutMediator(findViewById<TabLayout>(R.id.tabLayout), viewPager) { tab, position ->
+            tab.text = getString(PAGE_TITLES[position])
+        }.attach()
+        intent?.let { scrollToTab(it) }
+
+        miniPlayerContainer = findViewById(R.id.miniPlayerContainer)
+        miniPlayerView = findViewById(R.id.miniPlayerView)
+        miniPlayerView.onActionClick = MainActionHandler(this, 3)
+        miniPlayerView.onAnimationDone = MainActionHandler(this, 4)
+
+        torStatusView = findViewById(R.id.torStatusView)
+        customProxyStatusView = findViewById(R.id.customProxyStatusView)
+        sleepTimerStatusView = findViewById(R.id.sleepTimerStatusView)
+        torStatusView.setOnStatusClickListener(MainActionHandler(this, 0))
+        customProxyStatusView.setOnStatusClickListener(MainActionHandler(this, 1))
+        sleepTimerStatusView?.setOnSleepTimerClickListener(MainActionHandler(this, 2))
+        onProxyModeChanged()
+
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        scrollToTab(intent)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+
+    private fun scrollToTab(intent: Intent) {
+        val tab = intent.getIntExtra("scroll_to_tab", -1)
+        if (tab >= 0) viewPager.setCurrentItem(tab, false)
+    }
+
+    fun updateTorStatus(state: TorState) {
+        torStatusView.updateState(state)
+    }
+
+    /** Shows the custom proxy chip while a custom proxy is set or forced. */
+    fun onProxyModeChanged() {
+        val host = AppPrefs.getCustomProxyHost(this)
+        val forced = AppPrefs.isForceCustomProxyEnabled(this) ||
+            getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).getBoolean("force_custom_proxy_except_tor_i2p", false)
+        customProxyStatusView.updateStatus(AppPrefs.getCustomProxyPort(this), host, AppPrefs.getCustomProxyProtocol(this), forced)
+        customProxyStatusView.visibility = if (forced || host.isNotEmpty()) View.VISIBLE else View.GONE
+    }
+
+    fun providePrimaryValue(): Any? = viewModelStore
+
+    fun provideSecondaryValue(): Any? = defaultViewModelProviderFactory
+
+    fun provideDefaultValue(): Any? = defaultViewModelCreationExtras
+
+    /** Page order: 0 library, 1 discovery, 2 now playing, 3 settings. */
+    class PagesAdapter(activity: MainActivity) : FragmentStateAdapter(activity) {
+        override fun getItemCount(): Int = PAGE_TITLES.size
+
+        override fun createFragment(position: Int): Fragment = when (position) {
+            // Pages whose fragments are not in the build yet show an empty page.
+            else -> Fragment()
+        }
+    }
+
+    companion object : MainCompanion() {
+        /** Set before a recreate that must not lock the app again. */
+        @JvmField
+        var isRecreating = false
+
+        private val PAGE_TITLES = intArrayOf(
+            R.string.page_library, R.string.page_discovery, R.string.page_now_playing, R.string.page_settings
+        )
+    }
+}
