@@ -79,9 +79,9 @@ class RadioBroadcastReceiver(
                     "com.opensource.i2pradio.PROXY_MODE_CHANGED" -> act.onProxyModeChanged()
                     "com.opensource.i2pradio.CURRENT_STATION_CHANGED" -> {
                         val stationId = intent.getLongExtra("station_id", -1L)
-                        val viewModel = act.radioViewModel
+                        val viewModel = act.viewModel
                         if (stationId > 0L) {
-                            val current = viewModel.currentStationData.value
+                            val current = viewModel.selectedStation.value
                             // Only load the station when it is not already the current one
                             if (current == null || current.id != stationId) {
                                 viewModel.viewModelScope.launch {
@@ -93,26 +93,26 @@ class RadioBroadcastReceiver(
                     "com.opensource.i2pradio.COVER_ART_CHANGED" -> {
                         val coverArtUri = intent.getStringExtra("cover_art_uri")
                         val stationId = intent.getLongExtra("station_id", -1L)
-                        act.radioViewModel.updateStationName(coverArtUri, stationId)
+                        act.viewModel.updateStationName(coverArtUri, stationId)
                     }
                     "com.opensource.i2pradio.PLAYBACK_STATE_CHANGED" -> {
                         val isPlaying = intent.getBooleanExtra("is_playing", false)
                         val isBuffering = intent.getBooleanExtra("is_buffering", false)
-                        act.radioViewModel.setRecordingFlag(isBuffering)
-                        act.radioViewModel.setPlayingFlag(isPlaying)
+                        act.viewModel.setBuffering(isBuffering)
+                        act.viewModel.setPlaying(isPlaying)
                     }
                     "com.opensource.i2pradio.LIKE_STATE_CHANGED" -> {
                         val isLiked = intent.getBooleanExtra("is_liked", false)
                         val stationId = intent.getLongExtra("station_id", -1L)
                         val radioBrowserUuid = intent.getStringExtra("radio_browser_uuid")
-                        val currentStation = act.radioViewModel.getCurrentStation()
+                        val currentStation = act.viewModel.currentStation
                         val matches = if (!radioBrowserUuid.isNullOrEmpty()) {
                             currentStation?.radioBrowserUuid == radioBrowserUuid
                         } else {
                             currentStation?.id == stationId
                         }
                         if (matches) {
-                            act.radioViewModel.setStationFlag(isLiked)
+                            act.viewModel.setStationFlag(isLiked)
                             act.miniPlayerView.setLiked(isLiked)
                         }
                     }

@@ -33,12 +33,12 @@ class RadioServiceConnection(val kind: Int, val target: Any) : ServiceConnection
                 if (radioService != null) {
                     val player = radioService.player
                     // Both flags read false while the service has no player.
-                    a.viewModel.setPlayingFlag(player != null && player.isPlaying)
-                    a.viewModel.setRecordingFlag(player != null && player.playbackState == Player.STATE_BUFFERING)
+                    a.viewModel.setPlaying(player != null && player.isPlaying)
+                    a.viewModel.setBuffering(player != null && player.playbackState == Player.STATE_BUFFERING)
                     a.sleepTimerStatusView?.startCountdown(radioService.getSleepTimerRemainingMillis())
                     // The last station is restored from preferences only when the view model has
                     // none, so a station already chosen is never replaced.
-                    if (a.viewModel.getCurrentStation() == null) {
+                    if (a.viewModel.currentStation == null) {
                         val json = a.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).getString("current_station_json", null)
                         var station: RadioStation? = null
                         if (json != null) {
