@@ -3,6 +3,7 @@ package app.controllers
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.media.AudioManager
 import android.view.View
 import android.widget.ImageView
 import android.widget.Toast
@@ -125,7 +126,7 @@ class RadioBroadcastReceiver(
 
             // RadioService: pause when audio output becomes noisy (e.g. headphones unplugged)
             1 -> {
-                if (action == Intent.ACTION_AUDIO_BECOMING_NOISY) {
+                if (action == AudioManager.ACTION_AUDIO_BECOMING_NOISY) {
                     val service = target as RadioService
                     val player = service.player
                     if (player != null && player.isPlaying) {
