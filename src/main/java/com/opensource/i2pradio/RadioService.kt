@@ -48,6 +48,7 @@ import app.controllers.TaskRunner
 import app.data.radio.ProxyType
 import app.data.radio.RadioStationRepository
 import app.image.ProxiedResponseBody
+import app.prefs.AppPrefs
 import app.tor.TorManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -358,6 +359,7 @@ class RadioService : Service() {
         broadcastPlaybackState(isConnecting = true, isPlaying = false)
         updateMediaMetadata(name, coverArtUri, proxyType == ProxyType.TOR || proxyType == ProxyType.I2P)
 
+        applyForcedRouting()
         useTorManagerProxy()
         // A proxied station without a usable proxy is never played directly.
         if (proxyType != ProxyType.NONE && (currentProxyHost.isEmpty() || currentProxyPort <= 0)) {
@@ -391,6 +393,27 @@ class RadioService : Service() {
             } catch (e: Exception) {
                 handler.post(ErrorNotifier(this, e, 0))
             }
+        }
+    }
+
+    /**
+     * The settings' forced routing: every station (or every one but I2P) through Tor, or every one
+     * (or every one without Tor/I2P) through the custom proxy of the settings.
+     */
+    private fun applyForcedRouting() {
+        val prefs = getSharedPreferences("DeutsiaRadioPrefs", MODE_PRIVATE)
+        if (prefs.getBoolean("force_tor_all", false) || (prefs.getBoolean("force_tor_except_i2p", false) && proxyType != ProxyType.I2P)) {
+            proxyType = ProxyType.TOR
+        } else if (prefs.getBoolean("force_custom_proxy", false) ||
+            (prefs.getBoolean("force_custom_proxy_except_tor_i2p", false) && proxyType != ProxyType.TOR && proxyType != ProxyType.I2P)) {
+            proxyType = ProxyType.CUSTOM
+            currentProxyHost = AppPrefs.getCustomProxyHost(this)
+            currentProxyPort = AppPrefs.getCustomProxyPort(this)
+            customProxyProtocol = AppPrefs.getCustomProxyProtocol(this)
+            currentProxyUsername = prefs.getString("custom_proxy_username", "") ?: ""
+            currentProxyPassword = prefs.getString("custom_proxy_password", "") ?: ""
+            currentProxyAuthType = prefs.getString("custom_proxy_auth_type", "None") ?: "None"
+            proxyConnectionTimeout = prefs.getInt("custom_proxy_timeout", 30)
         }
     }
 

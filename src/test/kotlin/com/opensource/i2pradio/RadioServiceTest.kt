@@ -134,6 +134,16 @@ class RadioServiceTest {
     }
 
     @Test
+    fun forcedCustomProxyWithoutHostPlaysNothing() {
+        service.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit().putBoolean("force_custom_proxy", true).commit()
+        play(station.streamUrl)
+        waitFor("stream error") { received.any { it.action!!.endsWith("STREAM_ERROR") } }
+        assertEquals("custom_proxy_not_configured", received.first { it.action!!.endsWith("STREAM_ERROR") }.getStringExtra("stream_error_type"))
+        assertNull(service.player)
+        assertEquals(0L, station.audioBytesSent)
+    }
+
+    @Test
     fun aMissingStationBroadcastsItsError() {
         play(station.missingUrl)
         waitFor("stream error") { received.any { it.action!!.endsWith("STREAM_ERROR") } }
