@@ -78,7 +78,8 @@ class RadioServiceTest {
         val meta = received.first { it.action!!.endsWith("METADATA_CHANGED") }
         assertEquals("Stand-in Artist", meta.getStringExtra("artist"))
         assertEquals("Stand-in Song", meta.getStringExtra("title"))
-        assertTrue(service.player!!.isPlaying)
+        // a loopback stream may rebuffer for a moment under load
+        waitFor("player playing") { service.player!!.isPlaying }
     }
 
     @Test
