@@ -1,6 +1,10 @@
 package settings
 
+import android.content.ComponentName
 import android.content.Context
+import android.content.ServiceConnection
+import android.os.IBinder
+import app.controllers.ServiceBinder
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
@@ -37,7 +41,6 @@ import com.opensource.i2pradio.ui.CustomProxyStatusView
 import util.formatDuration
 import app.image.ExportFormat
 import app.ui2.DelayedAction
-import app.ui2.DialogClickHandler
 import app.ui2.NetworkSetupJob
 import app.ui2.PlaybackStateListener
 import app.ui2.PreferenceChangeListener
@@ -52,9 +55,7 @@ import app.ui2.UriResultListener
 import app.ui2.syncStations
 import com.opensource.i2pradio.data.RadioStation
 import radio.registry.RadioRegistryRepository
-import app.controllers.RadioServiceConnection
 import app.data.radio.RadioStationRepository
-import app.dispatch.ActionRunnable
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -100,7 +101,18 @@ class SettingsFragment : Fragment() {
     @JvmField var radioService: RadioService? = null
     @JvmField var serviceBound = false
 
-    @JvmField val serviceConnection = RadioServiceConnection(2, this)
+    @JvmField val serviceConnection = object : ServiceConnection {
+        override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
+            radioService = (service as ServiceBinder).service
+            serviceBound = true
+            sleepTimerButton?.let { updateSleepTimerButton(it) }
+        }
+
+        override fun onServiceDisconnected(name: ComponentName?) {
+            radioService = null
+            serviceBound = false
+        }
+    }
 
     // Recording UI
     @JvmField var recordingFolderText: TextView? = null
@@ -421,7 +433,7 @@ class SettingsFragment : Fragment() {
         if (intentExtra != null && intentExtra == "android_auto") {
             androidAutoSection?.let { aa ->
                 settingsScroll?.let { scroll ->
-                    scroll.post(ActionRunnable(scroll, 14, aa))
+                    scroll.post { scroll.smoothScrollTo(0, aa.top) }
                     // The extra is removed only once the scroll has been queued. A later view
                     // re-creation from the same activity intent then does not jump to the section
                     // again. If either view is missing, the extra is kept.
@@ -698,7 +710,7 @@ class SettingsFragment : Fragment() {
         val builder = MaterialAlertDialogBuilder(requireContext())
         builder.setTitle(R.string.app_lock_set_password_title)
         builder.setView(dialogView)
-        builder.setPositiveButton(R.string.proxy_custom_save, DialogClickHandler(newUsernameEdit, newPasswordEdit, this, 4))
+        builder.setPositiveButton(R.string.proxy_custom_save, DialogInputListener(newUsernameEdit, newPasswordEdit, this, 4))
         builder.setNegativeButton(android.R.string.cancel, SettingsDialogClickListener(this, 4))
         builder.create().show()
     }

@@ -217,7 +217,7 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireContext());
                         builder.setTitle(2131821203);
                         builder.setMessage(2131821202);
-                        builder.setPositiveButton(android.R.string.ok, new OkClickListener(0, compoundButton));
+                        builder.setPositiveButton(android.R.string.ok, new SwitchRevertClickListener((MaterialSwitch) compoundButton, 1));
                         builder.setOnCancelListener(new SwitchCancelListener(compoundButton, 2));
                         builder.show();
                     } else {

@@ -1,5 +1,6 @@
 package app.ui2
 
+import settings.DialogInputListener
 import settings.SettingsFragment
 import android.view.LayoutInflater
 import android.widget.TextView
@@ -69,7 +70,7 @@ class StationInfoCoroutine(
             .setView(dialogView)
             .setPositiveButton(
                 host.getString(R.string.import_button),
-                DialogClickHandler(checkBox, host, stations, 3)
+                DialogInputListener(checkBox, host, stations, 3)
             )
             .setNegativeButton(host.getString(android.R.string.cancel), null)
             .show()

@@ -1,0 +1,176 @@
+package settings
+
+import android.content.Context
+import android.net.Uri
+import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import org.robolectric.RuntimeEnvironment
+import app.image.ExportFormat
+import app.image.FileUtils
+import app.security.PasswordUtil
+import app.ui2.UriResultListener
+import app.ui2.SleepTimerConfirmListener
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.materialswitch.MaterialSwitch
+import com.google.android.material.textfield.TextInputLayout
+import com.opensource.i2pradio.R
+import com.opensource.i2pradio.data.RadioDatabase
+import com.opensource.i2pradio.data.RadioStation
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import app.security.SecurePrefsFactory
+import app.data.radio.RadioStationRepository
+import org.robolectric.shadows.ShadowDialog
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.net.ServerSocket
+import kotlin.concurrent.thread
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class SettingsFragmentTest {
+    private val ctx: Context = RuntimeEnvironment.getApplication().also { SecurePrefsFactory.initialize(it) }
+
+    @Before
+    fun freshState() {
+        // These singletons outlive a test; each test starts from an empty database and no password.
+        RadioDatabase.closeInstance()
+        PasswordUtil.getAuthPrefs(ctx).edit().clear().commit()
+        SecurePrefsFactory.getEncryptedPrefs(ctx).edit().clear().commit()
+    }
+
+    private fun open(): SettingsFragment {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller.get().setTheme(R.style.Theme_I2PRadio)
+        controller.setup()
+        val fragment = SettingsFragment()
+        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        return fragment
+    }
+
+    /** Runs the main looper until [done] holds, for work that hops between IO and Main. */
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(done())
+    }
+
+    @Test
+    fun switchesAreKeptAcrossARestart() {
+        val ids = listOf(R.id.settings_toast_messages_switch, R.id.settings_recording_across_switch,
+            R.id.settings_disable_radiobrowser_switch, R.id.settings_disable_cover_art_switch)
+        val first = open()
+        ids.forEach { first.requireView().findViewById<MaterialSwitch>(it).performClick() }
+        val second = open()
+        ids.forEach { assertTrue(second.requireView().findViewById<MaterialSwitch>(it).isChecked) }
+    }
+
+    @Test
+    fun sleepTimerReachesRadioService() {
+        val fragment = open()
+        fragment.requireView().findViewById<MaterialButton>(R.id.settings_sleep_timer_button).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<MaterialButton>(R.id.preset_45)!!.performClick()
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sent = generateSequence { shadowOf(ctx as android.app.Application).nextStartedService }
+            .first { it.action != null }
+        assertEquals("com.opensource.i2pradio.SET_SLEEP_TIMER", sent.action)
+        assertEquals(45, sent.getIntExtra("sleep_timer_minutes", 0))
+    }
+
+    private fun proxyTest(port: Int): String {
+        val fragment = open()
+        fragment.requireView().findViewById<MaterialButton>(R.id.settings_custom_proxy_edit_button).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<EditText>(R.id.proxy_host_input)!!.setText("127.0.0.1")
+        dialog.findViewById<EditText>(R.id.proxy_port_input)!!.setText(port.toString())
+        dialog.findViewById<MaterialButton>(R.id.proxy_test_button)!!.performClick()
+        val button = dialog.findViewById<MaterialButton>(R.id.proxy_test_button)!!
+        waitFor { button.isEnabled }
+        return dialog.findViewById<TextView>(R.id.proxy_test_status)!!.text.toString()
+    }
+
+    @Test
+    fun proxyTestPassesThroughALoopbackProxyAndFailsOnAClosedPort() {
+        val server = ServerSocket(0)
+        thread {
+            server.accept().use { s ->
+                val reader = s.getInputStream().bufferedReader()
+                while (reader.readLine().isNotEmpty()) Unit
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 5\r\nConnection: close\r\n\r\nhello".toByteArray())
+            }
+        }
+        assertTrue(proxyTest(server.localPort).startsWith("✓"))
+        val closed = ServerSocket(0).run { close(); localPort }
+        assertTrue(proxyTest(closed).startsWith("❌"))
+    }
+
+    /** Clicks the switch, types [password] into each field of the dialog it opens and confirms. */
+    private fun switchWithPassword(fragment: SettingsFragment, id: Int, password: String) {
+        fragment.requireView().findViewById<MaterialSwitch>(id).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val box = dialog.findViewById<android.view.ViewGroup>(R.id.custom_proxy_credentials_container)!!
+        (0 until box.childCount).forEach { (box.getChildAt(it) as TextInputLayout).editText!!.setText(password) }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun appLockPasswordSetHereVerifies() {
+        switchWithPassword(open(), R.id.settings_app_lock_switch, "secret1")
+        assertTrue(PasswordUtil.verifyPassword(ctx, "secret1"))
+        assertTrue(ctx.getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("app_lock_enabled", false))
+    }
+
+    @Test
+    fun encryptionOnThenOffKeepsTheStations() {
+        PasswordUtil.storePassword(ctx, "secret1")
+        runBlocking { RadioStationRepository(ctx).insertStation(RadioStation(name = "Kept", streamUrl = "http://k.test/")) }
+        switchWithPassword(open(), R.id.settings_proxy_dependent_switch, "secret1")
+        waitFor { SecurePrefsFactory.isDatabaseEncryptionEnabled(ctx) && ShadowDialog.getLatestDialog()?.isShowing == false }
+        RadioDatabase.passphrase = "secret1".toCharArray() // as the lock screen sets it after the restart
+        switchWithPassword(open(), R.id.settings_proxy_dependent_switch, "secret1")
+        waitFor { !SecurePrefsFactory.isDatabaseEncryptionEnabled(ctx) }
+        assertEquals(listOf("Kept"), runBlocking { RadioStationRepository(ctx).getAllStationsList() }.map { it.name })
+    }
+
+    private fun stations(fragment: SettingsFragment) = runBlocking { fragment.repository.getAllStationsList() }
+
+    @Test
+    fun exportThenImportGivesBackTheStations() {
+        val fragment = open()
+        runBlocking {
+            fragment.repository.insertStation(RadioStation(name = "One", streamUrl = "http://a.test/1", genre = "Jazz"))
+            fragment.repository.insertStation(RadioStation(name = "Two, \"quoted\"", streamUrl = "http://b.test/2", proxyType = "TOR"))
+        }
+        val before = stations(fragment).map { Triple(it.name, it.streamUrl, it.proxyType) }
+        for (format in listOf(ExportFormat.JSON, ExportFormat.CSV)) {
+            val uri = Uri.parse("content://settings.test/export.${format.extension}")
+            val out = ByteArrayOutputStream()
+            shadowOf(ctx.contentResolver).registerOutputStream(uri, out)
+            fragment.uiState = format
+            UriResultListener(fragment, 1).onActivityResult(uri)
+            waitFor { out.size() > 0 }
+            shadowOf(ctx.contentResolver).registerInputStream(uri, ByteArrayInputStream(out.toByteArray()))
+            val oldIds = stations(fragment).map { it.id }
+            fragment.reloadStations(FileUtils.readFromUri(ctx, uri).stations, true)
+            waitFor { stations(fragment).let { now -> now.size == before.size && now.none { it.id in oldIds } } }
+            assertEquals(before, stations(fragment).map { Triple(it.name, it.streamUrl, it.proxyType) })
+        }
+    }
+}
