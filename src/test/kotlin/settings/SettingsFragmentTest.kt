@@ -1,6 +1,9 @@
 package settings
 
+import android.content.ComponentName
 import android.content.Context
+import app.controllers.ServiceBinder
+import com.opensource.i2pradio.RadioService
 import android.net.Uri
 import android.os.Looper
 import android.widget.EditText
@@ -48,6 +51,9 @@ class SettingsFragmentTest {
         RadioDatabase.closeInstance()
         PasswordUtil.getAuthPrefs(ctx).edit().clear().commit()
         SecurePrefsFactory.getEncryptedPrefs(ctx).edit().clear().commit()
+        // The page binds RadioService; the binder it gets is the service's own.
+        shadowOf(ctx as android.app.Application).setComponentNameAndServiceForBindService(
+            ComponentName(ctx, RadioService::class.java), ServiceBinder(Robolectric.buildService(RadioService::class.java).get()))
     }
 
     private fun open(): SettingsFragment {
@@ -91,6 +97,8 @@ class SettingsFragmentTest {
             .first { it.action != null }
         assertEquals("com.opensource.i2pradio.SET_SLEEP_TIMER", sent.action)
         assertEquals(45, sent.getIntExtra("sleep_timer_minutes", 0))
+        val service = Robolectric.buildService(RadioService::class.java, sent).create().startCommand(0, 1).get()
+        assertTrue(service.getSleepTimerRemainingMillis() in 44 * 60_000L..45 * 60_000L)
     }
 
     private fun proxyTest(port: Int): String {
