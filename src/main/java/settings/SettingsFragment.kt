@@ -70,23 +70,23 @@ class SettingsFragment : Fragment() {
     val viewModel by activityViewModels<RadioViewModel>()
     @JvmField var uiState: ExportFormat? = null
     // Tor UI
-    @JvmField var torRow: View? = null
-    @JvmField var torStatusIcon: ImageView? = null
-    @JvmField var torStatusTitle: TextView? = null
-    @JvmField var torStatusSubtitle: TextView? = null
-    @JvmField var torActionButton: MaterialButton? = null
+    var torRow: View? = null
+    var torStatusIcon: ImageView? = null
+    var torStatusTitle: TextView? = null
+    var torStatusSubtitle: TextView? = null
+    var torActionButton: MaterialButton? = null
     @JvmField var embeddedTorSwitch: MaterialSwitch? = null
 
     // Tor detail rows (shown when embedded Tor is enabled)
     @JvmField var forceTorAllSwitch: MaterialSwitch? = null
     @JvmField var forceTorExceptI2pSwitch: MaterialSwitch? = null
-    @JvmField var torDetailsRowA: View? = null
-    @JvmField var torDetailsRowB: View? = null
+    var torDetailsRowA: View? = null
+    var torDetailsRowB: View? = null
 
     // Settings container and card margins
-    @JvmField var settingsContainer: LinearLayout? = null
-    @JvmField var cardMarginTop: Int = 0
-    @JvmField var cardMarginBottom: Int = 0
+    var settingsContainer: LinearLayout? = null
+    var cardMarginTop: Int = 0
+    var cardMarginBottom: Int = 0
 
     /**
      * registerForActivityResult must be called before the fragment is created, so the launchers
@@ -97,11 +97,11 @@ class SettingsFragment : Fragment() {
     @JvmField val importLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument(), UriResultListener(this, 0))
 
     // Sleep timer UI
-    @JvmField var sleepTimerButton: MaterialButton? = null
+    var sleepTimerButton: MaterialButton? = null
     @JvmField var radioService: RadioService? = null
-    @JvmField var serviceBound = false
+    var serviceBound = false
 
-    @JvmField val serviceConnection = object : ServiceConnection {
+    val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             radioService = (service as ServiceBinder).service
             serviceBound = true
@@ -115,73 +115,73 @@ class SettingsFragment : Fragment() {
     }
 
     // Recording UI
-    @JvmField var recordingFolderText: TextView? = null
-    @JvmField var recordingFolderButton: MaterialButton? = null
-    @JvmField var recordAcrossSwitch: MaterialSwitch? = null
+    var recordingFolderText: TextView? = null
+    var recordingFolderButton: MaterialButton? = null
+    var recordAcrossSwitch: MaterialSwitch? = null
     @JvmField var recordAcrossRow: View? = null
     @JvmField var recordAllSwitch: MaterialSwitch? = null
 
     // About page buttons
-    @JvmField var githubButton: MaterialButton? = null
-    @JvmField var reportButton: MaterialButton? = null
-    @JvmField var supportButton: MaterialButton? = null
-    @JvmField var licenseButton: MaterialButton? = null
-    @JvmField var versionText: TextView? = null
-    @JvmField var buildText: TextView? = null
+    var githubButton: MaterialButton? = null
+    var reportButton: MaterialButton? = null
+    var supportButton: MaterialButton? = null
+    var licenseButton: MaterialButton? = null
+    var versionText: TextView? = null
+    var buildText: TextView? = null
 
     lateinit var repository: RadioStationRepository
     val prefs by lazy { RadioRegistryRepository(requireContext()) }
 
     // Custom Proxy UI
     @JvmField var customProxySwitch: MaterialSwitch? = null
-    @JvmField var customProxyDetailsRow: View? = null
-    @JvmField var customProxyEditButton: MaterialButton? = null
+    var customProxyDetailsRow: View? = null
+    var customProxyEditButton: MaterialButton? = null
     @JvmField var forceCustomProxySwitch: MaterialSwitch? = null
     @JvmField var forceCustomProxyExceptSwitch: MaterialSwitch? = null
-    @JvmField var proxyStatusView: CustomProxyStatusView? = null
+    var proxyStatusView: CustomProxyStatusView? = null
 
     // Bandwidth monitoring
-    @JvmField var totalBandwidthText: TextView? = null
-    @JvmField var sessionBandwidthText: TextView? = null
+    var totalBandwidthText: TextView? = null
+    var sessionBandwidthText: TextView? = null
 
     /**
      * Registered in onResume and unregistered in onPause.
      */
-    @JvmField val bandwidthReceiver = StatusReceiver(this, 0)
-    @JvmField val sleepTimerReceiver = StatusReceiver(this, 1)
+    val bandwidthReceiver = StatusReceiver(this, 0)
+    val sleepTimerReceiver = StatusReceiver(this, 1)
 
     // App Lock
-    @JvmField var appLockEnableButton: MaterialButton? = null
+    var appLockEnableButton: MaterialButton? = null
     @JvmField var appLockSwitch: MaterialSwitch? = null
-    @JvmField var appLockSetupButton: MaterialButton? = null
-    @JvmField var biometricRow: View? = null
-    @JvmField var biometricSwitch: MaterialSwitch? = null
-    @JvmField var authRow: View? = null
-    @JvmField var requireAuthSwitch: MaterialSwitch? = null
+    var appLockSetupButton: MaterialButton? = null
+    var biometricRow: View? = null
+    var biometricSwitch: MaterialSwitch? = null
+    var authRow: View? = null
+    var requireAuthSwitch: MaterialSwitch? = null
 
     // Proxy-dependent downloads
-    @JvmField var proxyDependentSwitch: MaterialSwitch? = null
+    var proxyDependentSwitch: MaterialSwitch? = null
 
     // API disable toggles
-    @JvmField var disableRadioBrowserSwitch: MaterialSwitch? = null
-    @JvmField var disableRadioRegistrySwitch: MaterialSwitch? = null
-    @JvmField var disableCoverArtSwitch: MaterialSwitch? = null
-    @JvmField var apiDisabledNote: TextView? = null
+    var disableRadioBrowserSwitch: MaterialSwitch? = null
+    var disableRadioRegistrySwitch: MaterialSwitch? = null
+    var disableCoverArtSwitch: MaterialSwitch? = null
+    var apiDisabledNote: TextView? = null
 
     // Android Auto access
     @JvmField var androidAutoSwitch: MaterialSwitch? = null
-    @JvmField var androidAutoNote: TextView? = null
-    @JvmField var androidAutoRowTop: View? = null
-    @JvmField var androidAutoRowBottom: View? = null
+    var androidAutoNote: TextView? = null
+    var androidAutoRowTop: View? = null
+    var androidAutoRowBottom: View? = null
     @JvmField var allowProxyStationsSwitch: MaterialSwitch? = null
-    @JvmField var androidAutoSection: View? = null
-    @JvmField var settingsScroll: ScrollView? = null
+    var androidAutoSection: View? = null
+    var settingsScroll: ScrollView? = null
 
     // Cached station list
     @JvmField var stationList: ArrayList<RadioStation>? = null
 
     // Tor state listener
-    @JvmField val torStateListener: (TorState) -> Unit = PlaybackStateListener(this, 0)
+    val torStateListener: (TorState) -> Unit = PlaybackStateListener(this, 0)
 
     // Time the view was created
     @JvmField var viewCreatedAt = 0L
@@ -198,8 +198,8 @@ class SettingsFragment : Fragment() {
      */
     @JvmField val mainHandler = Handler(Looper.getMainLooper())
     @JvmField val refreshRunnable = DelayedAction(this, 1)
-    @JvmField val delayHandler = Handler(Looper.getMainLooper())
-    @JvmField val prefsListener = PreferenceChangeListener(this)
+    val delayHandler = Handler(Looper.getMainLooper())
+    val prefsListener = PreferenceChangeListener(this)
 
     override fun onCreateView(
         inflater: LayoutInflater,
