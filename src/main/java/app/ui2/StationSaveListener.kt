@@ -125,8 +125,10 @@ class StationSaveListener(
                     throw RuntimeException("Failed to encrypt password", e)
                 } finally { ByteWiper.wipe(inputBytes) }
             })
-            // The insert runs on IO. The callback and dismiss must run on Main.
-            host.lifecycleScope.launch(Dispatchers.IO) {
+            // The insert runs on IO. The callback and dismiss must run on Main. The activity's scope
+            // is used because the button click already dismisses the dialog, which would cancel a
+            // job of the dialog's own scope.
+            host.requireActivity().lifecycleScope.launch(Dispatchers.IO) {
                 host.repository.insertStation(newStation)
                 withContext(Dispatchers.Main) {
                     host.onSaveListener?.invoke()
