@@ -1,7 +1,6 @@
 package app.data.radio
 
 import org.robolectric.RuntimeEnvironment
-import app.security.SecurePrefsFactory
 import com.opensource.i2pradio.data.BrowseHistory
 import com.opensource.i2pradio.data.RadioDatabase
 import com.opensource.i2pradio.data.RadioStation
@@ -12,13 +11,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // until I2PRadioApplication's classes are in the build
 class RadioStationRepositoryTest {
-    // The application initializes the secure preferences at start, before any database use.
-    private val repository = RadioStationRepository(RuntimeEnvironment.getApplication().also { SecurePrefsFactory.initialize(it) })
+    private val repository = RadioStationRepository(RuntimeEnvironment.getApplication())
 
     @After
     fun close() = RadioDatabase.closeInstance()
@@ -70,5 +66,18 @@ class RadioStationRepositoryTest {
         assertEquals(80L, history.first().visitedAt)
         assertEquals(0, dao.countHistoryByUuid("u5"))
         assertEquals(1, dao.countHistoryByUuid("u6"))
+    }
+
+    @Test
+    fun anOlderDatabaseIsMigratedWithItsStations() = runBlocking {
+        // The database opens on first use, so a version-9 file put in place first is migrated.
+        android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(RuntimeEnvironment.getApplication().getDatabasePath("radio_database"), null).use {
+            it.execSQL("CREATE TABLE radio_stations (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, name TEXT NOT NULL, streamUrl TEXT NOT NULL)")
+            it.execSQL("INSERT INTO radio_stations (name, streamUrl) VALUES ('old', 'http://old.test')")
+            it.version = 9
+        }
+        assertEquals(listOf("old"), repository.getAllStationsList().map { it.name })
+        repository.insertStation(station("new", "Jazz", 1))
+        assertEquals(2, repository.getAllStationsList().size)
     }
 }
