@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.dialog.StyledAlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.radio.station.FilterCategory
 import app.radio.station.TagInfo
 import com.google.android.material.textfield.TextInputEditText
@@ -81,10 +81,10 @@ internal class DiscoveryClickListener(private val fragment: DiscoveryFragment, p
                         // The list starts as the full genre list; the watcher swaps it for the
                         // filtered subset.
                         filteredGenresRef.element = CollectionUtils.toMutable(genres)
-                        val builder = StyledAlertDialogBuilder(fragment.requireContext())
-                        builder.setMessageRes(R.string.discovery_select_genre)
-                        builder.params.customView = container
-                        builder.setPositiveAction(android.R.string.cancel, null)
+                        val builder = MaterialAlertDialogBuilder(fragment.requireContext())
+                        builder.setMessage(R.string.discovery_select_genre)
+                        builder.setView(container)
+                        builder.setPositiveButton(android.R.string.cancel, null)
                         // The dialog is built before the adapter because the adapter takes the
                         // dialog as an argument.
                         val dialog = builder.create()
@@ -173,10 +173,10 @@ internal class DiscoveryClickListener(private val fragment: DiscoveryFragment, p
                         else -> fragment.getString(R.string.clear)
                     }
                     val items = arrayOf(fragment.getString(R.string.clear))
-                    val builder = StyledAlertDialogBuilder(fragment.requireContext())
-                    builder.params.title = title
+                    val builder = MaterialAlertDialogBuilder(fragment.requireContext())
+                    builder.setTitle(title)
                     // The listener ids 1 and 0 tell the two menus apart when a choice is handled.
-                    builder.setListItems(items, DialogChoiceListener(fragment, 1))
+                    builder.setItems(items, DialogChoiceListener(fragment, 1))
                     builder.show()
                 } else {
                     val standardItems = arrayOf(
@@ -186,9 +186,9 @@ internal class DiscoveryClickListener(private val fragment: DiscoveryFragment, p
                         fragment.getString(R.string.explorer_language_en),
                         fragment.getString(R.string.discovery_browse_all)
                     )
-                    val builder = StyledAlertDialogBuilder(fragment.requireContext())
-                    builder.setMessageRes(R.string.discovery_browse_most_voted)
-                    builder.setListItems(standardItems, DialogChoiceListener(fragment, 0))
+                    val builder = MaterialAlertDialogBuilder(fragment.requireContext())
+                    builder.setMessage(R.string.discovery_browse_most_voted)
+                    builder.setItems(standardItems, DialogChoiceListener(fragment, 0))
                     builder.show()
                 }
             }
@@ -259,9 +259,9 @@ internal class DiscoveryClickListener(private val fragment: DiscoveryFragment, p
                         Toast.makeText(fragment.requireContext(), fragment.getString(R.string.discovery_no_filter), Toast.LENGTH_SHORT).show()
                     }
                 } else {
-                    val builder = StyledAlertDialogBuilder(fragment.requireContext())
-                    builder.setMessageRes(R.string.discovery_add_filter)
-                    builder.setListItems(options.toTypedArray<CharSequence>(), ChoiceClickListener(actions, 1))
+                    val builder = MaterialAlertDialogBuilder(fragment.requireContext())
+                    builder.setMessage(R.string.discovery_add_filter)
+                    builder.setItems(options.toTypedArray<CharSequence>(), ChoiceClickListener(actions, 1))
                     builder.show()
                 }
             }
