@@ -20,7 +20,7 @@ internal suspend fun MainActivity.playStation(station: RadioStation) {
     // go through the local repository by id.
     if (!station.radioBrowserUuid.isNullOrEmpty()) {
         FavoriteHelper.resolveFavorite(this.stationRepository, station).let { result ->
-            withContext(Dispatchers.Main) { miniPlayerView.setLiked(result.isLiked); viewModel.setStationFlag(result.isLiked); FavoriteHelper.updateFavoriteUi(this@playStation, result); FavoriteHelper.updateFavoriteTitle(this@playStation, station.name, result) }
+            withContext(Dispatchers.Main) { miniPlayerView.setLiked(result.isLiked); viewModel.setStationFlag(result.isLiked); FavoriteHelper.applyLikeResult(this@playStation, result); FavoriteHelper.syncLikeResult(this@playStation, station.name, result) }
         }
     } else {
         this.repository.toggleLike(station.id)

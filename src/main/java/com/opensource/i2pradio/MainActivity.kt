@@ -9,14 +9,18 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import app.controllers.MainActionHandler
 import app.controllers.MainActivityValueProvider
+import app.controllers.initRepositoryCoroutine
+import app.controllers.reloadRepositoryCoroutine
 import app.data.radio.RadioStationRepository
 import app.main.MainCompanion
 import app.prefs.AppPrefs
+import app.radio.station.StationRepository
 import app.tor.TorState
 import app.ui2.MiniPlayerView
 import app.ui2.RadioViewModel
@@ -25,6 +29,7 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.opensource.i2pradio.ui.CustomProxyStatusView
 import com.opensource.i2pradio.ui.SleepTimerStatusView
 import com.opensource.i2pradio.ui.TorStatusView
+import kotlinx.coroutines.launch
 
 /**
  * Main screen: the pages (library, discovery, now playing, settings) in a ViewPager2, the status
@@ -46,6 +51,7 @@ class MainActivity : AppCompatActivity() {
     var currentStationId: Long? = null
     var currentStationName: String? = null
     lateinit var repository: RadioStationRepository
+    lateinit var stationRepository: StationRepository
     var isInitialized = false
 
     @Suppress("UNCHECKED_CAST")
@@ -81,12 +87,20 @@ class MainActivity : AppCompatActivity() {
         sleepTimerStatusView?.setOnSleepTimerClickListener(MainActionHandler(this, 2))
         onProxyModeChanged()
 
+
+        lifecycleScope.launch { initRepositoryCoroutine(this@MainActivity) }
     }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
         scrollToTab(intent)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Back from the lock screen or another app: stations may have changed meanwhile.
+        if (isInitialized) lifecycleScope.launch { reloadRepositoryCoroutine(this@MainActivity) }
     }
 
     override fun onDestroy() {
