@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
@@ -15,12 +16,14 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import app.controllers.MainActionHandler
 import app.controllers.MainActivityValueProvider
+import app.controllers.PlayerStateHandler
 import app.controllers.initRepositoryCoroutine
 import app.controllers.reloadRepositoryCoroutine
 import app.data.radio.RadioStationRepository
 import app.main.MainCompanion
 import app.prefs.AppPrefs
 import app.radio.station.StationRepository
+import app.tor.TorManager
 import app.tor.TorState
 import app.ui2.MiniPlayerView
 import app.ui2.RadioViewModel
@@ -62,6 +65,7 @@ class MainActivity : AppCompatActivity() {
         MainActivityValueProvider(this, 2) as () -> CreationExtras
     )
 
+    private val torListener = PlayerStateHandler(this, 0)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -76,6 +80,8 @@ class MainActivity : AppCompatActivity() {
 
         miniPlayerContainer = findViewById(R.id.miniPlayerContainer)
         miniPlayerView = findViewById(R.id.miniPlayerView)
+        miniPlayerView.onPlayStateChanged = PlayerStateHandler(this, 5)
+        miniPlayerView.onStationClick = PlayerStateHandler(this, 6)
         miniPlayerView.onActionClick = MainActionHandler(this, 3)
         miniPlayerView.onAnimationDone = MainActionHandler(this, 4)
 
@@ -87,6 +93,12 @@ class MainActivity : AppCompatActivity() {
         sleepTimerStatusView?.setOnSleepTimerClickListener(MainActionHandler(this, 2))
         onProxyModeChanged()
 
+        viewModel.selectedStation.observe(this, Observer(PlayerStateHandler(this, 1)))
+        viewModel.playing.observe(this, Observer(PlayerStateHandler(this, 2)))
+        viewModel.buffering.observe(this, Observer(PlayerStateHandler(this, 3)))
+        viewModel.events.observe(this, Observer(PlayerStateHandler(this, 4)))
+
+        TorManager.addStateListener(torListener, true)
 
         lifecycleScope.launch { initRepositoryCoroutine(this@MainActivity) }
     }
@@ -104,6 +116,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        TorManager.removeStateListener(torListener)
         super.onDestroy()
     }
 

@@ -3,7 +3,9 @@ package com.opensource.i2pradio
 import android.os.Looper
 import android.view.View
 import com.google.android.material.tabs.TabLayout
+import com.opensource.i2pradio.data.RadioStation
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,10 +21,23 @@ class MainActivityTest {
     fun startShowsPagesAndChips() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
+        assertNull(shadowOf(main).nextStartedActivity)
         val tabs = main.findViewById<TabLayout>(R.id.tabLayout)
         assertEquals(listOf("Library", "Discover", "Now playing", "Settings"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text })
         assertEquals(4, main.viewPager.adapter!!.itemCount)
         assertTrue(main.torStatusView.isShown)
         assertEquals(View.GONE, main.miniPlayerContainer.visibility)
+    }
+
+    @Test
+    fun miniPlayerShowsTheStationAndCloses() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.viewModel.switchStation(RadioStation(id = 7, name = "Test FM", streamUrl = "http://localhost/s"))
+        idle()
+        assertEquals(View.VISIBLE, main.miniPlayerContainer.visibility)
+        assertEquals("Test FM", main.miniPlayerView.titleText.text.toString())
+        main.miniPlayerView.onAnimationDone!!.invoke()
+        assertEquals(View.GONE, main.miniPlayerContainer.visibility)
+        assertNull(main.viewModel.currentStation)
     }
 }
