@@ -11,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,5 +40,19 @@ class MainActivityTest {
         main.miniPlayerView.onAnimationDone!!.invoke()
         assertEquals(View.GONE, main.miniPlayerContainer.visibility)
         assertNull(main.viewModel.currentStation)
+    }
+
+    @Test
+    fun chipsOpenSettingsAndCancelTheSleepTimer() {
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("force_custom_proxy", true).putInt("sleep_timer_minutes", 30).commit()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertEquals(View.VISIBLE, main.customProxyStatusView.visibility)
+        main.customProxyStatusView.findViewById<View>(R.id.proxyContainer).performClick()
+        assertEquals(3, main.viewPager.currentItem)
+        main.sleepTimerStatusView!!.startCountdown(60_000L)
+        main.sleepTimerStatusView!!.findViewById<View>(R.id.sleepTimerContainer).performClick()
+        assertEquals("com.opensource.i2pradio.CANCEL_SLEEP_TIMER", shadowOf(app).nextStartedService.action)
+        assertEquals(0, app.getSharedPreferences("DeutsiaRadioPrefs", 0).getInt("sleep_timer_minutes", -1))
     }
 }
