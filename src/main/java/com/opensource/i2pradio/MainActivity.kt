@@ -36,8 +36,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Main screen: the pages (library, discovery, now playing, settings) in a ViewPager2, the status
- * chips, the mini player, and the bound RadioService. Opens the lock screen first when the app
- * lock is on.
+ * chips and the mini player.
  */
 class MainActivity : AppCompatActivity() {
 
