@@ -6,17 +6,24 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import app.controllers.MainActionHandler
 import app.controllers.MainActivityValueProvider
+import app.controllers.PlayerStateHandler
+import app.controllers.initRepositoryCoroutine
+import app.controllers.reloadRepositoryCoroutine
 import app.data.radio.RadioStationRepository
 import app.main.MainCompanion
 import app.prefs.AppPrefs
+import app.radio.station.StationRepository
+import app.tor.TorManager
 import app.tor.TorState
 import app.ui2.MiniPlayerView
 import app.ui2.RadioViewModel
@@ -25,11 +32,11 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.opensource.i2pradio.ui.CustomProxyStatusView
 import com.opensource.i2pradio.ui.SleepTimerStatusView
 import com.opensource.i2pradio.ui.TorStatusView
+import kotlinx.coroutines.launch
 
 /**
  * Main screen: the pages (library, discovery, now playing, settings) in a ViewPager2, the status
- * chips, the mini player, and the bound RadioService. Opens the lock screen first when the app
- * lock is on.
+ * chips and the mini player.
  */
 class MainActivity : AppCompatActivity() {
 
@@ -46,6 +53,7 @@ class MainActivity : AppCompatActivity() {
     var currentStationId: Long? = null
     var currentStationName: String? = null
     lateinit var repository: RadioStationRepository
+    lateinit var stationRepository: StationRepository
     var isInitialized = false
 
     @Suppress("UNCHECKED_CAST")
@@ -56,6 +64,7 @@ class MainActivity : AppCompatActivity() {
         MainActivityValueProvider(this, 2) as () -> CreationExtras
     )
 
+    private val torListener = PlayerStateHandler(this, 0)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -70,6 +79,8 @@ class MainActivity : AppCompatActivity() {
 
         miniPlayerContainer = findViewById(R.id.miniPlayerContainer)
         miniPlayerView = findViewById(R.id.miniPlayerView)
+        miniPlayerView.onPlayStateChanged = PlayerStateHandler(this, 5)
+        miniPlayerView.onStationClick = PlayerStateHandler(this, 6)
         miniPlayerView.onActionClick = MainActionHandler(this, 3)
         miniPlayerView.onAnimationDone = MainActionHandler(this, 4)
 
@@ -81,6 +92,14 @@ class MainActivity : AppCompatActivity() {
         sleepTimerStatusView?.setOnSleepTimerClickListener(MainActionHandler(this, 2))
         onProxyModeChanged()
 
+        viewModel.selectedStation.observe(this, Observer(PlayerStateHandler(this, 1)))
+        viewModel.playing.observe(this, Observer(PlayerStateHandler(this, 2)))
+        viewModel.buffering.observe(this, Observer(PlayerStateHandler(this, 3)))
+        viewModel.events.observe(this, Observer(PlayerStateHandler(this, 4)))
+
+        TorManager.addStateListener(torListener, true)
+
+        lifecycleScope.launch { initRepositoryCoroutine(this@MainActivity) }
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -89,7 +108,14 @@ class MainActivity : AppCompatActivity() {
         scrollToTab(intent)
     }
 
+    override fun onResume() {
+        super.onResume()
+        // Back from the lock screen or another app: stations may have changed meanwhile.
+        if (isInitialized) lifecycleScope.launch { reloadRepositoryCoroutine(this@MainActivity) }
+    }
+
     override fun onDestroy() {
+        TorManager.removeStateListener(torListener)
         super.onDestroy()
     }
 
