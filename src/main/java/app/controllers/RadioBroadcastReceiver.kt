@@ -3,6 +3,7 @@ package app.controllers
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.media.AudioManager
 import android.view.View
 import android.widget.ImageView
 import android.widget.Toast
@@ -79,9 +80,9 @@ class RadioBroadcastReceiver(
                     "com.opensource.i2pradio.PROXY_MODE_CHANGED" -> act.onProxyModeChanged()
                     "com.opensource.i2pradio.CURRENT_STATION_CHANGED" -> {
                         val stationId = intent.getLongExtra("station_id", -1L)
-                        val viewModel = act.radioViewModel
+                        val viewModel = act.viewModel
                         if (stationId > 0L) {
-                            val current = viewModel.currentStationData.value
+                            val current = viewModel.selectedStation.value
                             // Only load the station when it is not already the current one
                             if (current == null || current.id != stationId) {
                                 viewModel.viewModelScope.launch {
@@ -93,26 +94,26 @@ class RadioBroadcastReceiver(
                     "com.opensource.i2pradio.COVER_ART_CHANGED" -> {
                         val coverArtUri = intent.getStringExtra("cover_art_uri")
                         val stationId = intent.getLongExtra("station_id", -1L)
-                        act.radioViewModel.updateStationName(coverArtUri, stationId)
+                        act.viewModel.updateStationName(coverArtUri, stationId)
                     }
                     "com.opensource.i2pradio.PLAYBACK_STATE_CHANGED" -> {
                         val isPlaying = intent.getBooleanExtra("is_playing", false)
                         val isBuffering = intent.getBooleanExtra("is_buffering", false)
-                        act.radioViewModel.setRecordingFlag(isBuffering)
-                        act.radioViewModel.setPlayingFlag(isPlaying)
+                        act.viewModel.setBuffering(isBuffering)
+                        act.viewModel.setPlaying(isPlaying)
                     }
                     "com.opensource.i2pradio.LIKE_STATE_CHANGED" -> {
                         val isLiked = intent.getBooleanExtra("is_liked", false)
                         val stationId = intent.getLongExtra("station_id", -1L)
                         val radioBrowserUuid = intent.getStringExtra("radio_browser_uuid")
-                        val currentStation = act.radioViewModel.getCurrentStation()
+                        val currentStation = act.viewModel.currentStation
                         val matches = if (!radioBrowserUuid.isNullOrEmpty()) {
                             currentStation?.radioBrowserUuid == radioBrowserUuid
                         } else {
                             currentStation?.id == stationId
                         }
                         if (matches) {
-                            act.radioViewModel.setStationFlag(isLiked)
+                            act.viewModel.setStationFlag(isLiked)
                             act.miniPlayerView.setLiked(isLiked)
                         }
                     }
@@ -125,7 +126,7 @@ class RadioBroadcastReceiver(
 
             // RadioService: pause when audio output becomes noisy (e.g. headphones unplugged)
             1 -> {
-                if (action == Intent.ACTION_AUDIO_BECOMING_NOISY) {
+                if (action == AudioManager.ACTION_AUDIO_BECOMING_NOISY) {
                     val service = target as RadioService
                     val player = service.player
                     if (player != null && player.isPlaying) {
