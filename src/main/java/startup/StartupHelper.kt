@@ -1,11 +1,15 @@
 package startup
 
-import android.util.Log
+import app.radio.db.RadioDatabaseQueries
 import app.tor.TorState
 
-/** The application's Tor state listener: kind 1 logs each state the Tor manager reports. */
+/**
+ * The application's Tor state listener. Kind 1 is RadioDatabaseQueries' case 1: each state the Tor
+ * manager reports drops the cached cover-art loaders, so the next image is loaded through the
+ * proxy as it now stands.
+ */
 class StartupHelper(private val kind: Int) : (TorState) -> Unit {
     override fun invoke(state: TorState) {
-        if (kind == 1) Log.i("I2PRadioApplication", "Tor state: $state")
+        RadioDatabaseQueries(kind).invoke(state)
     }
 }

@@ -39,7 +39,7 @@ class EqualizerManager(val context: Context) {
             bandCount = eq.numberOfBands.toInt()
             // The five stored bands go to the device bands nearest 60 Hz, 230 Hz, 910 Hz, 3.6 kHz, 14 kHz.
             intArrayOf(60, 230, 910, 3600, 14000).forEachIndexed { i, hz ->
-                bandIndices[i] = eq.getBand(hz * 1000).toInt().coerceAtLeast(0)
+                bandIndices[i] = (0 until bandCount).minByOrNull { kotlin.math.abs(eq.getCenterFreq(it.toShort()) - hz * 1000) } ?: 0
             }
             presetNames = (0 until eq.numberOfPresets).map { eq.getPresetName(it.toShort()) }
             bassBoost = try { BassBoost(0, sessionId) } catch (e: Exception) { null }
@@ -88,9 +88,14 @@ class EqualizerManager(val context: Context) {
         prefs.edit().putInt("virtualizer_strength", strength.toInt()).apply()
     }
 
+    /** The equalizer sheet's names for the two strength effects: primary is bass boost, secondary the virtualizer. */
+    fun setPrimaryStrength(strength: Short) = setBassBoostStrength(strength)
+    fun setSecondaryStrength(strength: Short) = setVirtualizerStrength(strength)
+
     fun release() {
         equalizer?.release(); bassBoost?.release(); virtualizer?.release()
         equalizer = null; bassBoost = null; virtualizer = null
         isActive = false
     }
 }
+

@@ -24,6 +24,16 @@ object ImageLoaderHolder {
     @JvmField var secondaryImageLoader: ImageLoader? = null
     @JvmField var secondaryImageLoaderKey: String? = null
 
+    /** The names the Tor state listener clears (RadioDatabaseQueries(1)): the two loaders above and their clients. */
+    var cachedLoader: ImageLoader?
+        get() = imageLoader
+        set(value) { imageLoader = value }
+    var cachedPrivacyLoader: ImageLoader?
+        get() = secondaryImageLoader
+        set(value) { secondaryImageLoader = value }
+    @JvmField var cachedClient: OkHttpClient? = null
+    @JvmField var cachedPrivacyClient: OkHttpClient? = null
+
     @JvmStatic
     fun isCoverArtDisabled(context: Context): Boolean =
         context.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).getBoolean("disable_cover_art", false)
@@ -52,6 +62,7 @@ object ImageLoaderHolder {
                 addInterceptor(ProxyGuardInterceptor(context.applicationContext, 0))
             }
         }.build()
+        cachedClient = client
         return ImageLoader.Builder(context.applicationContext).okHttpClient(client).build().also {
             imageLoader = it
             imageLoaderKey = key
@@ -69,6 +80,7 @@ object ImageLoaderHolder {
             override fun select(uri: URI?): List<Proxy> = listOf(if (uri?.host?.endsWith(".i2p", true) == true) i2p else tor)
             override fun connectFailed(uri: URI?, sa: SocketAddress?, ioe: IOException?) = Unit
         }).build()
+        cachedPrivacyClient = client
         return ImageLoader.Builder(context.applicationContext).okHttpClient(client).build().also {
             secondaryImageLoader = it
             secondaryImageLoaderKey = key

@@ -3,7 +3,9 @@ package app.radio.db
 import android.util.Log
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteConnection
+import app.image.ImageLoaderHolder
 import app.tor.TorManager
+import app.tor.TorState
 import coil.request.ImageRequest
 import com.opensource.i2pradio.R
 import com.opensource.i2pradio.data.BrowseHistory
@@ -23,6 +25,19 @@ class RadioDatabaseQueries(val caseIndex: Int) : (Any?) -> Any? {
         // Each branch casts p0 to the type it expects, so a wrong argument type throws instead of
         // returning a default. Branches with and without an explicit return give the same result.
         return when (caseIndex) {
+            // --- Clear the cached holder instances ---
+            1 -> {
+                // The argument is only cast, never read, so passing anything other than a TorState
+                // fails at the cast before any field is cleared. All four cached loaders and
+                // clients are nulled together, so none is left set while the others are cleared.
+                p0 as TorState
+                ImageLoaderHolder.cachedLoader = null
+                ImageLoaderHolder.cachedPrivacyLoader = null
+                ImageLoaderHolder.cachedClient = null
+                ImageLoaderHolder.cachedPrivacyClient = null
+                Unit
+            }
+
             // --- Station queries ---
             2 -> return queryStationsByRecentPlay(p0)
             // Cases 2 to 5 return straight from invoke; the later cases that call the same helpers
