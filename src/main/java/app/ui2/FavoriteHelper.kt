@@ -47,4 +47,11 @@ object FavoriteHelper {
         val text = context.getString(if (result.isLiked) R.string.added_to_favorites else R.string.removed_from_favorites, name)
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
     }
+
+    /** The same two steps for LikeStateUpdateJob's LookupResult. */
+    @JvmStatic
+    fun applyLikeResult(context: Context, result: LookupResult) = applyLikeResult(context, result.result)
+
+    @JvmStatic
+    fun syncLikeResult(context: Context, name: String, result: LookupResult) = syncLikeResult(context, name, result.result)
 }

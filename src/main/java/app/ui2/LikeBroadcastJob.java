@@ -66,16 +66,16 @@ public final class LikeBroadcastJob extends SuspendLambda implements Function2<O
         if(radioStation != null)
 		{
             RadioViewModel radioViewModel = this.fragment.getViewModel();
-            boolean isLiked = radioStation.isLiked;
+            boolean isLiked = radioStation.isLiked();
             radioViewModel.setStationFlag(isLiked);
             this.fragment.updateLikeButton(isLiked);
             // The id and liked flag come from station, but the UUID and the toast name come from
             // currentStation. The two objects can differ.
             Intent broadcastIntent = new Intent("com.opensource.i2pradio.LIKE_STATE_CHANGED");
             broadcastIntent.putExtra("is_liked", isLiked);
-            broadcastIntent.putExtra("station_id", radioStation.id);
+            broadcastIntent.putExtra("station_id", radioStation.getId());
             // currentStation must be non-null whenever station is non-null.
-            broadcastIntent.putExtra("radio_browser_uuid", this.currentStation.radioBrowserUuid);
+            broadcastIntent.putExtra("radio_browser_uuid", this.currentStation.getRadioBrowserUuid());
             LocalBroadcastManager.getInstance(this.fragment.requireContext()).sendBroadcast(broadcastIntent);
             // Mode 0 is Context.MODE_PRIVATE.
             SharedPreferences sharedPreferences = this.fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0);
@@ -83,7 +83,7 @@ public final class LikeBroadcastJob extends SuspendLambda implements Function2<O
             boolean toastMessagesDisabled = sharedPreferences.getBoolean("toast_messages_disabled", false);
             if(!toastMessagesDisabled)
 			{
-                String message = currentStation.name;
+                String message = currentStation.getName();
                 if(isLiked)
 				{
                     message = fragment.formatString(new Object[] { message }, 2131821313);

@@ -73,7 +73,7 @@ public final class LikeStateUpdateJob extends SuspendLambda implements Function2
         }
         FavoriteHelper.applyLikeResult(this.fragment.requireContext(), lookupResult);
         // The station is dereferenced here, so it must be non-null whenever the view is ready.
-        FavoriteHelper.syncLikeResult(this.fragment.requireContext(), this.station.name,
+        FavoriteHelper.syncLikeResult(this.fragment.requireContext(), this.station.getName(),
 									  this.update);
         return Unit.INSTANCE;
     }

@@ -1,10 +1,13 @@
 package app.ui2
 
 import com.opensource.i2pradio.data.RadioStation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class LoadStationCoroutine2(private val station: RadioStation, private val host: PlayerFragment) {
+class LoadStationCoroutine2(private val station: RadioStation, private val host: PlayerFragment, unused: Any? = null) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) = invoke()
+
     suspend fun invoke() {
         val id = station.id
         // Stations without a radioBrowserId toggle the like locally and reload; the others go
@@ -18,5 +21,27 @@ class LoadStationCoroutine2(private val station: RadioStation, private val host:
         }
         val result = RadioBrowserClient.toggleLike(host.radioBrowserRepository, station)
         withContext(Dispatchers.Main, ApplyLikeResultCoroutine(host, result, station))
+    }
+}
+
+/** LoadStationCoroutine2's step after a local like toggle: LikeBroadcastJob. */
+class ApplyStationUpdateCoroutine(
+    private val host: PlayerFragment,
+    private val updated: RadioStation?,
+    private val station: RadioStation
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        LikeBroadcastJob(host, updated, station, null).invokeSuspend(Unit)
+    }
+}
+
+/** LoadStationCoroutine2's step after a directory like: LikeStateUpdateJob. */
+class ApplyLikeResultCoroutine(
+    private val host: PlayerFragment,
+    private val result: LikeActionResult,
+    private val station: RadioStation
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        LikeStateUpdateJob(host, LookupResult(result), station, null).invokeSuspend(Unit)
     }
 }

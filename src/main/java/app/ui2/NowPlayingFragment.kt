@@ -38,20 +38,20 @@ import com.opensource.i2pradio.RadioService
  * Shows the current station with play/pause, record, volume, like and equalizer controls. It binds
  * to RadioService and listens for its local broadcasts only while its view exists.
  */
-class NowPlayingFragment : Fragment() {
+class PlayerFragment : Fragment() {
 
     // -----------------------------------------------------------------
     // UI Elemente
     // -----------------------------------------------------------------
-    private var coverArt: ImageView? = null
+    lateinit var coverArt: ImageView
     private lateinit var rootContainer: ConstraintLayout
     private var titleText: TextView? = null
     private var subtitleText: TextView? = null
-    private lateinit var metadataText: TextView
-    private lateinit var streamInfoText: TextView
-    private lateinit var likeButton: MaterialButton
-    private var infoButton: MaterialButton? = null
-    private lateinit var playPauseButton: FloatingActionButton
+    lateinit var metadataText: TextView
+    lateinit var streamInfoText: TextView
+    lateinit var likeButton: MaterialButton
+    var infoButton: MaterialButton? = null
+    lateinit var playPauseButton: FloatingActionButton
     private lateinit var recordButton: FloatingActionButton
     private lateinit var volumeButton: FloatingActionButton
     private var topOverlay: View? = null
@@ -59,15 +59,15 @@ class NowPlayingFragment : Fragment() {
     private lateinit var bufferingIndicator: CircularProgressIndicator
 
     // Recording UI
-    private var recordingCard: MaterialCardView? = null
+    var recordingCard: MaterialCardView? = null
     private var pulseView: View? = null
-    private var elapsedText: TextView? = null
+    var elapsedText: TextView? = null
 
     // Equalizer button
     private lateinit var equalizerButton: MaterialButton
 
     // Loading Overlay
-    private var loadingOverlay: View? = null
+    var loadingOverlay: View? = null
     private var errorText: TextView? = null
 
     // Progress Indikatoren
@@ -77,40 +77,40 @@ class NowPlayingFragment : Fragment() {
     /**
      * True only from the end of onCreateView until onDestroyView.
      */
-    private var viewReady = false
-    private var lastUrl: String? = null
-    private var lastTitle: String? = null
+    @JvmField var viewReady = false
+    var lastUrl: String? = null
+    var lastTitle: String? = null
     private var settings: RadioStationRepository? = null
     private var artCache: StationRepository? = null
-    private var bound = false
-    private var pendingState: Boolean? = null
-    private var pendingTime: Long? = null
+    var bound = false
+    var pendingState: Boolean? = null
+    var pendingTime: Long? = null
     
     // Schatten
     private var shadowLeft: View? = null
     private var shadowRight: View? = null
     
     // Volume Handling
-    private var savedVolume = 1f
-    private var muted = false
+    var savedVolume = 1f
+    @JvmField var muted = false
 
     /**
      * Scoped to the activity, so this state outlives the fragment's view and is shared with other
      * fragments of the same activity.
      */
-    private val viewModel: RadioViewModel by viewModels(
+    val viewModel: RadioViewModel by viewModels(
         ownerProducer = { requireActivity() }
     )
 
     private val serviceConnection = RadioServiceConnection(1, this)
-    private var radioService: RadioService? = null
+    @JvmField var radioService: RadioService? = null
 
     /**
      * Bound to the main looper, so the timer runnable may touch views directly.
      */
-    private val mainHandler = Handler(Looper.getMainLooper())
+    val mainHandler = Handler(Looper.getMainLooper())
 
-    private var dialog: Dialog? = null
+    var dialog: Dialog? = null
 
     // Animation
     private val pulseAnimation by lazy {
@@ -171,6 +171,10 @@ class NowPlayingFragment : Fragment() {
         linearProgress = view.findViewById(R.id.linearProgress)
         val placeholderIcon = view.findViewById<TextView>(R.id.placeholderIcon)
         loadingSpinner = view.findViewById(R.id.loadingSpinner)
+        playingContent = view.findViewById(R.id.playingContent)
+        infoContainer = view.findViewById(R.id.infoContainer)
+        controlsContainer = view.findViewById(R.id.controlsContainer)
+        emptyState = view.findViewById(R.id.emptyState)
         
         val audioManager = requireContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
@@ -257,7 +261,7 @@ class NowPlayingFragment : Fragment() {
         }
     }
 
-    private fun updateLikeButton(state: Boolean) {
+    fun updateLikeButton(state: Boolean) {
         val iconRes = if (state) R.drawable.ic_heart else R.drawable.ic_heart_outline
 
         likeButton.setIconResource(iconRes)
@@ -277,7 +281,7 @@ class NowPlayingFragment : Fragment() {
         }
     }
 
-    private fun updateRecordingUi(state: RecordingState) {
+    fun updateRecordingUi(state: RecordingState) {
         if (state.isRecording) {
             recordButton.setImageResource(R.drawable.ic_stop)
 
@@ -342,7 +346,7 @@ class NowPlayingFragment : Fragment() {
     /**
      * Before the service connects, volume reads as 1f, so the icon shows volume-up unless muted.
      */
-    private fun updateVolumeIcon() {
+    fun updateVolumeIcon() {
         val volume = radioService?.player?.volume ?: 1f
         val iconRes = if (muted || volume == 0f) {
             R.drawable.ic_volume_off
@@ -352,7 +356,7 @@ class NowPlayingFragment : Fragment() {
         volumeButton.setImageResource(iconRes)
     }
 
-    private fun updateStreamInfo(bitrate: Int, codec: String) {
+    fun updateStreamInfo(bitrate: Int, codec: String) {
         if (bitrate > 0) {
             // Integer division truncates. For example, 128000 gives "128 kbps • MP3", and 127999
             // gives 127.
@@ -370,7 +374,7 @@ class NowPlayingFragment : Fragment() {
     }
 
     // --- Loading State Handling ---
-    private fun setLoadingOverlayVisible(visible: Boolean) {
+    fun setLoadingOverlayVisible(visible: Boolean) {
         // Without a current station, a request to show fades the overlay out instead.
         if (visible && viewModel.currentStation != null) {
             // Skipped when already visible, so a repeat call does not flash it back to 0 alpha.
@@ -388,7 +392,7 @@ class NowPlayingFragment : Fragment() {
         }
     }
 
-    private fun updateBufferingUi(isBuffering: Boolean) {
+    fun updateBufferingUi(isBuffering: Boolean) {
         if (isBuffering && viewModel.currentStation != null) {
             bufferingIndicator.visibility = View.VISIBLE
             // INVISIBLE rather than GONE keeps the button's space in the layout.
@@ -432,4 +436,17 @@ class NowPlayingFragment : Fragment() {
         }
     }
 
+    // Names the page's helpers use (PlayerUiUpdater, AnimationRunnable, like and save coroutines).
+    lateinit var playingContent: View
+    lateinit var infoContainer: View
+    lateinit var controlsContainer: View
+    lateinit var emptyState: View
+    val stationName: TextView get() = titleText!!
+    val genreText: TextView get() = subtitleText!!
+    val repository: RadioStationRepository get() = settings!!
+    val radioBrowserRepository: StationRepository get() = artCache!!
+
+    fun formatString(args: Array<Any?>, resId: Int): String = getString(resId, *args)
+
 }
+typealias NowPlayingFragment = PlayerFragment

@@ -44,7 +44,7 @@ class PlayerClickListener(
                     // service to report back.
                     fragment.viewModel.setPlayingFlag(false)
                 } else if (station != null) {
-                    val proxyType = station.proxyType
+                    val proxyType = station.type()
                     val playIntent = Intent(fragment.requireContext(), RadioService::class.java).apply {
                         this.action = "com.opensource.i2pradio.PLAY"
                         putExtra("stream_url", station.streamUrl)

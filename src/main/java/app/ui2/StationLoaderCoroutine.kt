@@ -21,3 +21,13 @@ class StationLoaderCoroutine(
         withContext(Dispatchers.Main, StationUpdateCoroutine(apiStation, host))
     }
 }
+
+/** StationLoaderCoroutine's step with the looked-up station: UpdateIconJob. */
+class StationUpdateCoroutine(
+    private val station: RadioStation?,
+    private val host: PlayerFragment
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        UpdateIconJob(station, host, null).invokeSuspend(Unit)
+    }
+}

@@ -17,7 +17,7 @@ import com.google.android.material.slider.BaseOnChangeListener;
  * appropriate volume icon on the specified {@link ImageView}.  The slider value is divided
  * by 100 to get the volume level passed to the service.</p>
  */
-public final class VolumeSliderListener implements BaseOnChangeListener<Slider>
+public final class VolumeSliderListener implements Slider.OnChangeListener
 {
 	/**
 	 * Reference to the owning fragment used to access the {@link RadioService} and
