@@ -23,6 +23,9 @@ import app.tor.TorManager
 import app.tor.TorState
 import app.ui2.FavoritesFragment
 import app.ui2.NowPlayingFragment
+import app.ui2.getCurrentStation
+import app.ui2.playingFlagView
+import app.ui2.setPlayingFlag
 import app.ui2.PlayerUiUpdater
 import app.ui2.RecordingState
 

@@ -8,6 +8,9 @@ import android.util.Log
 import android.view.View
 import androidx.media3.common.Player
 import app.ui2.NowPlayingFragment
+import app.ui2.playingFlagView
+import app.ui2.setPlayingFlag
+import app.ui2.setRecordingFlag
 import settings.SettingsFragment
 import com.opensource.i2pradio.MainActivity
 import com.opensource.i2pradio.data.RadioStation
@@ -129,7 +132,7 @@ class RadioServiceConnection(val kind: Int, val target: Any) : ServiceConnection
                     }
                     // Flags are pushed only when they differ from the value already held.
                     if (isPlaying != f.viewModel.playingFlagView.value) f.viewModel.setPlayingFlag(isPlaying)
-                    if (isBuffering != f.viewModel.recordingStateView.value) f.viewModel.setRecordingFlag(isBuffering)
+                    if (isBuffering != f.viewModel.buffering.value) f.viewModel.setRecordingFlag(isBuffering)
                 }
             }
             2 -> {
