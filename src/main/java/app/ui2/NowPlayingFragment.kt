@@ -236,6 +236,8 @@ class PlayerFragment : Fragment() {
                 updatePlayButtonState(false)
             }
         }
+        // The station itself (name, genre, like state, cover art) or the empty state.
+        viewModel.selectedStation.observe(viewLifecycleOwner) { station -> PlayerUiUpdater(this, 0).invoke(station) }
         viewModel.playingFlagView.observe(viewLifecycleOwner) { playing ->
             updatePlayButtonState(playing)
         }
