@@ -614,4 +614,14 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
         registryDisabledData.value = disableRr
         bothDisabledData.value = bothDisabled
     }
+    /** Whether a privacy scope is active, as a property for the page's observers. */
+    val isFiltering: Boolean
+        @JvmName("isFilteringNow") get() = isFiltering()
+
+    /** The error message shown once by the page (a toast), then cleared. */
+    val errorMessage: MutableLiveData<String?> get() = errorData
+
+    suspend fun markStation(request: StationRequest) = markStationCoroutine(this, request)
+
+    suspend fun unmarkStation(request: StationRequest) = unmarkStationCoroutine(this, request)
 }

@@ -3,14 +3,16 @@ package app.discovery
 import android.content.Intent
 import com.opensource.i2pradio.RadioService
 import radio.registry.ApiStation
-import theme.ThemeColors
+import app.radio.mapping.toStationRequest
+import app.radio.station.resolveStation
+import androidx.core.content.ContextCompat
 
 /**
  * Converts the API station to a request and resolves it through the repository. The player is
  * marked current and playing before the PLAY intent reaches RadioService.
  */
 suspend fun playStation(`source`: ApiStation, `viewModel`: DiscoveryFragment) {
-    var request = ThemeColors.toStationRequest(source)
+    var request = source.toStationRequest()
     var `radioStation` = viewModel.repository.resolveStation(request)
     viewModel.playerViewModel().setCurrentStation(`radioStation`)
     viewModel.playerViewModel().setPlaying(true)
@@ -32,5 +34,5 @@ suspend fun playStation(`source`: ApiStation, `viewModel`: DiscoveryFragment) {
         putExtra("hls_hint", `radioStation`.hlsHint)
         putExtra("codec_hint", `radioStation`.codecHint)
     }
-    P0.a_2.Z(viewModel.requireContext(), `intent`)
+    ContextCompat.startForegroundService(viewModel.requireContext(), `intent`)
 }

@@ -1,8 +1,10 @@
 package app.discovery
 
 import android.content.Intent
-import app.radio.station.AddBrowseHistory
+import app.radio.station.addBrowseHistory
 import app.radio.station.StationRequest
+import app.radio.station.resolveStation
+import androidx.core.content.ContextCompat
 import com.opensource.i2pradio.RadioService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -14,7 +16,7 @@ suspend fun playStationFetch(`viewModel`: DiscoveryFragment, `request`: StationR
     var `repository` = viewModel.repository
     // The history write runs on Dispatchers.IO and is awaited, so it completes before the station
     // is resolved.
-    withContext(Dispatchers.IO, AddBrowseHistory(`repository`, `request`, null))
+    withContext(Dispatchers.IO) { `repository`.addBrowseHistory(`request`) }
     var `radioStation` = `repository`.resolveStation(`request`)
     viewModel.playerViewModel().setCurrentStation(`radioStation`)
     viewModel.playerViewModel().setPlaying(true)
@@ -36,5 +38,5 @@ suspend fun playStationFetch(`viewModel`: DiscoveryFragment, `request`: StationR
         putExtra("hls_hint", `radioStation`.hlsHint)
         putExtra("codec_hint", `radioStation`.codecHint)
     }
-    P0.a_2.Z(viewModel.requireContext(), `intent`)
+    ContextCompat.startForegroundService(viewModel.requireContext(), `intent`)
 }

@@ -13,43 +13,43 @@ import app.radio.db.RadioDatabaseQueries
 import app.radio.station.StationRequest
 import app.ui2.PressScaleTouchListener
 
-import u0.N_2
-import u0.o0_2
+import androidx.recyclerview.widget.RecyclerView
+import com.opensource.i2pradio.R
 
 class RouterAdapter(
-    val onItemClick: DiscoveryObserver,
-    val onLikeClick: DiscoveryObserver,
-    val onSaveClick: DiscoveryObserver,
-    val onShareClick: DiscoveryObserver
-) : N_2() {
+    @JvmField val onItemClick: DiscoveryObserver,
+    @JvmField val onLikeClick: DiscoveryObserver,
+    @JvmField val onSaveClick: DiscoveryObserver,
+    @JvmField val onShareClick: DiscoveryObserver
+) : RecyclerView.Adapter<RouterViewHolder>() {
 
     var items: List<StationRequest> = emptyList()
-    var savedIds: Set<String> = emptySet()
+    @JvmField var savedIds: Set<String> = emptySet()
     /**
      * Starts as the same empty set. A later assignment to savedIds does not change likedIds.
      */
     var likedIds: Set<String> = savedIds
 
     init {
-        m()
+        setHasStableIds(true)
     }
 
-    override fun a(): Int = items.size
+    override fun getItemCount(): Int = items.size
 
     /**
      * Derived from the station id string, so equal id strings always give equal item ids.
      */
-    override fun b(position: Int): Long {
+    override fun getItemId(position: Int): Long {
         return items[position].id.hashCode().toLong()
     }
 
-    override fun h(parent: ViewGroup): o0_2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RouterViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.list_item_station, parent, false)
         return RouterViewHolder(this, view)
     }
 
-    override fun f(holder: o0_2, position: Int) {
+    override fun onBindViewHolder(holder: RouterViewHolder, position: Int) {
         val vh = holder as RouterViewHolder
         val station = items[position]
         val isSaved = savedIds.contains(station.id)
@@ -124,7 +124,7 @@ class RouterAdapter(
         vh.imageRequest?.dispose()
         vh.icon.setImageResource(R.drawable.ic_tor)
         if (station.imageUrl.isNotEmpty()) {
-            vh.imageRequest = load(vh.icon, station.imageUrl, RadioDatabaseQueries(26))
+            vh.imageRequest = vh.icon.load(station.imageUrl) { RadioDatabaseQueries(26)(this) }
         }
 
         val saveIcon = if (isSaved) R.drawable.ic_add_3 else R.drawable.ic_add_2
@@ -139,17 +139,17 @@ class RouterAdapter(
         // Listeners are rebuilt on every bind so that they refer to this position's station, not
         // the one the recycled view showed before.
         vh.likeButton.setOnClickListener(FilteredClickListener(adapter, station, 0))
-        vh.a.setOnTouchListener(PressScaleTouchListener(1))
-        vh.a.setOnClickListener(FilteredClickListener(adapter, station, 1))
+        vh.itemView.setOnTouchListener(PressScaleTouchListener(1))
+        vh.itemView.setOnClickListener(FilteredClickListener(adapter, station, 1))
         vh.saveButton.setOnClickListener(FilteredClickListener(adapter, station, 2))
     }
 
-    override fun g(holder: o0_2, position: Int, payloads: List<Any>) {
+    override fun onBindViewHolder(holder: RouterViewHolder, position: Int, payloads: MutableList<Any>) {
         val vh = holder as RouterViewHolder
         // Empty payloads require a full bind. Otherwise only the named buttons are refreshed, and
         // the text and image are left alone.
         if (payloads.isEmpty()) {
-            f(vh, position)
+            onBindViewHolder(vh, position)
         } else {
             val station = items[position]
 

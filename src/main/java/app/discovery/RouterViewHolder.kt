@@ -10,12 +10,13 @@ import coil.request.Disposable
 
 import com.google.android.material.button.MaterialButton
 
-import u0.o0_2
+import androidx.recyclerview.widget.RecyclerView
+import com.opensource.i2pradio.R
 
 class RouterViewHolder(
     val adapter: RouterAdapter,
     view: View
-) : o0_2(view) {
+) : RecyclerView.ViewHolder(view) {
 
     val icon: ImageView = view.findViewById(R.id.station_icon)
     val nameView: TextView = view.findViewById(R.id.station_name)
@@ -36,7 +37,7 @@ class RouterViewHolder(
         } else {
             likeButton.setIconResource(R.drawable.ic_heart_outline)
             val typedValue = TypedValue()
-            a.context.theme.resolveAttribute(R.attr.streamInactive, typedValue, true)
+            itemView.context.theme.resolveAttribute(R.attr.streamInactive, typedValue, true)
             // A nonzero resourceId means the attribute points at a color resource. Otherwise
             // typedValue.data holds the raw color, which is wrapped as a single-color tint.
             if (typedValue.resourceId != 0) {

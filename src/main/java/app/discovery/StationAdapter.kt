@@ -112,4 +112,6 @@ class StationAdapter(
             }
         }
     }
+
+    fun submitItems(items: List<StationRequest>) = submitList(items)
 }

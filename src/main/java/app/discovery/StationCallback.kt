@@ -1,20 +1,18 @@
 package app.discovery
 
 import androidx.lifecycle.lifecycleScope
-import app.radio.db.CoroutineLauncher
+import kotlinx.coroutines.launch
 import app.radio.station.CountryInfo
 import app.radio.station.StationRequest
 import app.radio.station.TagInfo
-import common.ThemeColors
-import functions.DbBlock
+import app.radio.mapping.toStationRequest
 import radio.registry.ApiStation
-import util.ListUtils
 
 /**
  * Callback whose id picks the action; p1 is cast to the type that action expects. Every branch
  * returns Unit.
  */
-internal class StationCallback(private val fragment: DiscoveryFragment, private val id: Int) : DbBlock {
+internal class StationCallback(private val fragment: DiscoveryFragment, private val id: Int) : (Any?) -> Any {
 
     override fun invoke(p1: Any?): Any {
         when (id) {
@@ -22,22 +20,22 @@ internal class StationCallback(private val fragment: DiscoveryFragment, private 
                 val info = p1 as ApiStation
                 // Ids 0 and 2 play through a coroutine tied to the fragment's lifecycle. Ids 1 and
                 // 3 convert the station and play it directly.
-                CoroutineLauncher.launch(fragment.lifecycleScope, null, PlayStationCoroutine(info, fragment, null), 3)
+                fragment.lifecycleScope.launch { playStation(info, fragment) }
                 return Unit
             }
             1 -> {
                 val station = p1 as ApiStation
-                fragment.playStation(ThemeColors.toStationRequest(station))
+                fragment.playStation(station.toStationRequest())
                 return Unit
             }
             2 -> {
                 val info = p1 as ApiStation
-                CoroutineLauncher.launch(fragment.lifecycleScope, null, PlayStationCoroutine(info, fragment, null), 3)
+                fragment.lifecycleScope.launch { playStation(info, fragment) }
                 return Unit
             }
             3 -> {
                 val station = p1 as ApiStation
-                fragment.playStation(ThemeColors.toStationRequest(station))
+                fragment.playStation(station.toStationRequest())
                 return Unit
             }
             4 -> { fragment.playStation(p1 as StationRequest); return Unit }
@@ -59,7 +57,7 @@ internal class StationCallback(private val fragment: DiscoveryFragment, private 
                     // Guards against the Int index wrapping past its maximum into a negative
                     // value.
                     if (index < 0) {
-                        ListUtils.throwIndexOverflow()
+                        throw ArithmeticException("Index overflow has happened.")
                     }
                     val uuid = (item as StationRequest).uuid
                     val wasSaved = oldSavedIds.contains(uuid)
@@ -85,7 +83,7 @@ internal class StationCallback(private val fragment: DiscoveryFragment, private 
                 for (item in adapter.items) {
                     val i = index + 1
                     if (index < 0) {
-                        ListUtils.throwIndexOverflow()
+                        throw ArithmeticException("Index overflow has happened.")
                     }
                     val uuid = (item as StationRequest).uuid
                     val wasLiked = oldLikedIds.contains(uuid)

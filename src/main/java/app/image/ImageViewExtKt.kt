@@ -1,7 +1,7 @@
 package app.image
 
 import android.widget.ImageView
-import app.R
+import com.opensource.i2pradio.R
 import app.controllers.DbBlock
 import coil.Coil
 import coil.request.CachePolicy

@@ -8,7 +8,7 @@ import radio.registry.ApiStation
 fun ApiStation.toStationRequest(): StationRequest = StationRequest(
     id, name, country.orEmpty(), countryCode.orEmpty(), "", "", faviconUrl.orEmpty(), homepage.orEmpty(),
     url ?: streamUrl, streamUrl, genre.orEmpty(), codec.orEmpty(), bitrate ?: 0, "", "", likeCount,
-    hlsHint == true, isOnline, 0, 0, false, null, null,
+    hlsHint == true, isOnline, 0, 0, false, null, null, network,
 )
 
 /** A saved station in the discovery list's form. */

@@ -2,7 +2,7 @@ package app.radio.station
 
 /** A Radio Browser station as the API lists it. */
 data class StationRequest(
-    val uuid: String,
+    @JvmField val uuid: String,
     val name: String,
     val country: String,
     val countryCode: String,
@@ -25,14 +25,25 @@ data class StationRequest(
     val hasExtendedInfo: Boolean,
     val lat: Double?,
     val lon: Double?,
+    /** The privacy network ("tor", "i2p") of a registry station; empty for Radio Browser ones. */
+    val network: String = "",
 ) {
     val id: String get() = uuid
     val voteCount: Int get() = votes
     val hasClicks: Boolean get() = clickCount > 0
     val recent: Boolean get() = lastCheckTime.isNotEmpty()
 
+    val isOnline: Boolean get() = lastcheckok
+    val location: String get() = country
+    val imageUrl: String get() = favicon
+    val streamUrl: String get() = urlResolved()
+
     fun favicon(): String? = favicon.takeIf { it.isNotEmpty() }
     fun countryCode(): String? = countryCode.takeIf { it.isNotEmpty() }
     fun urlResolved(): String = urlResolved.ifEmpty { url }
+    /** The first tag, capitalised; "Other" when the station has none. */
+    fun genreName(): String = tags.split(',').map { it.trim() }.firstOrNull { it.isNotEmpty() }
+        ?.replaceFirstChar { it.uppercase() } ?: "Other"
+    fun getPrimaryGenre(): String = genreName()
     fun displayName(): String = name.trim().ifEmpty { "Unknown Station" }
 }

@@ -1,0 +1,209 @@
+package app.discovery
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.radio.mapping.toStationRequest
+import app.radio.station.StationRepository
+import app.radio.station.StationRequest
+import app.ui2.RadioViewModel
+import com.google.android.material.chip.Chip
+import com.opensource.i2pradio.R
+import com.opensource.i2pradio.data.RadioStation
+import kotlinx.coroutines.launch
+
+/**
+ * The discovery page: the station list of the current browse, search or filter, with the home
+ * previews above it. It observes [DiscoveryViewModel] through [DiscoveryObserver] and
+ * [StationCallback]; a station plays through [playStationFetch].
+ */
+open class DiscoveryFragment : Fragment() {
+
+    val viewModel: DiscoveryViewModel by activityViewModels()
+    private val radioViewModel: RadioViewModel by activityViewModels()
+    val repository: StationRepository get() = viewModel.stationRepository
+
+    lateinit var stationsAdapter: RouterAdapter
+    lateinit var usaAdapter: StationAdapter
+    lateinit var germanyAdapter: StationAdapter
+    lateinit var spanishAdapter: StationAdapter
+    lateinit var frenchAdapter: StationAdapter
+    lateinit var trendingAdapter: StationAdapter
+    lateinit var topVotedPreviewAdapter: StationAdapter
+    lateinit var popularAdapter: StationAdapter
+    lateinit var newStationsAdapter: StationAdapter
+    lateinit var torStationsAdapter: StationAdapter
+    lateinit var i2pStationsAdapter: StationAdapter
+
+    lateinit var stationsRecyclerView: RecyclerView
+    lateinit var usaRecyclerView: RecyclerView
+    lateinit var germanyRecyclerView: RecyclerView
+    lateinit var spanishRecyclerView: RecyclerView
+    lateinit var frenchRecyclerView: RecyclerView
+    lateinit var trendingRecyclerView: RecyclerView
+    lateinit var topVotedPreviewRecyclerView: RecyclerView
+    lateinit var popularRecyclerView: RecyclerView
+    lateinit var newStationsRecyclerView: RecyclerView
+    lateinit var torStationsRecyclerView: RecyclerView
+    lateinit var i2pStationsRecyclerView: RecyclerView
+
+    lateinit var discoveryContentContainer: View
+    lateinit var emptyStateContainer: View
+    lateinit var loadingContainer: View
+    lateinit var swipeRefresh: SwipeRefreshLayout
+    lateinit var resultsCount: TextView
+    lateinit var resultsSearchInput: EditText
+    lateinit var countryFilterChip: Chip
+    lateinit var genreFilterChip: Chip
+    lateinit var languageFilterChip: Chip
+    lateinit var privacyRadioSection: View
+    lateinit var torStationsSection: View
+    lateinit var i2pStationsSection: View
+    var extraSectionOne: View? = null
+    var extraSectionTwo: View? = null
+    lateinit var torWarningBanner: View
+
+    var showEmptyState = true
+    var stationBottomPadding = 0
+    var defaultBottomPadding = 0
+    var searchRunnable: Runnable? = null
+    var currentQueryLabel = ""
+
+    fun playerViewModel(): RadioViewModel = radioViewModel
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return inflater.inflate(R.layout.fragment_discovery, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        discoveryContentContainer = view.findViewById(R.id.discovery_content_container)
+        emptyStateContainer = view.findViewById(R.id.empty_state_container)
+        loadingContainer = view.findViewById(R.id.loading_container)
+        swipeRefresh = view.findViewById(R.id.swipe_refresh)
+        resultsCount = view.findViewById(R.id.results_count)
+        resultsSearchInput = view.findViewById(R.id.results_search_input)
+        countryFilterChip = view.findViewById(R.id.country_filter_chip)
+        genreFilterChip = view.findViewById(R.id.genre_filter_chip)
+        languageFilterChip = view.findViewById(R.id.language_filter_chip)
+        privacyRadioSection = view.findViewById(R.id.privacy_radio_section)
+        torStationsSection = view.findViewById(R.id.tor_stations_section)
+        i2pStationsSection = view.findViewById(R.id.i2p_stations_section)
+        torWarningBanner = view.findViewById(R.id.tor_warning_banner)
+        stationsRecyclerView = view.findViewById(R.id.stations_recycler_view)
+        usaRecyclerView = view.findViewById(R.id.usa_recycler_view)
+        germanyRecyclerView = view.findViewById(R.id.germany_recycler_view)
+        spanishRecyclerView = view.findViewById(R.id.spanish_recycler_view)
+        frenchRecyclerView = view.findViewById(R.id.french_recycler_view)
+        trendingRecyclerView = view.findViewById(R.id.trending_recycler_view)
+        topVotedPreviewRecyclerView = view.findViewById(R.id.top_voted_recycler_view)
+        popularRecyclerView = view.findViewById(R.id.popular_recycler_view)
+        newStationsRecyclerView = view.findViewById(R.id.new_stations_recycler_view)
+        torStationsRecyclerView = view.findViewById(R.id.tor_stations_recycler_view)
+        i2pStationsRecyclerView = view.findViewById(R.id.i2p_stations_recycler_view)
+        defaultBottomPadding = stationsRecyclerView.paddingBottom
+        stationBottomPadding = defaultBottomPadding + resources.getDimensionPixelSize(R.dimen.discovery_mini_player_height)
+
+        stationsAdapter = RouterAdapter(
+            DiscoveryObserver(this, 15),
+            DiscoveryObserver(this, 16),
+            DiscoveryObserver(this, 17),
+            DiscoveryObserver(this, 18),
+        )
+        stationsRecyclerView.layoutManager = LinearLayoutManager(requireContext())
+        stationsRecyclerView.adapter = stationsAdapter
+        usaAdapter = StationAdapter({ StationCallback(this, 4)(it) }, { StationCallback(this, 5)(it) }, false)
+        germanyAdapter = StationAdapter({ StationCallback(this, 6)(it) }, { StationCallback(this, 7)(it) }, false)
+        spanishAdapter = StationAdapter({ StationCallback(this, 8)(it) }, { StationCallback(this, 9)(it) }, false)
+        frenchAdapter = StationAdapter({ StationCallback(this, 11)(it) }, { StationCallback(this, 12)(it) }, false)
+        trendingAdapter = StationAdapter({ StationCallback(this, 13)(it) }, { StationCallback(this, 5)(it) }, false)
+        topVotedPreviewAdapter = StationAdapter(DiscoveryObserver(this, 22), { StationCallback(this, 7)(it) }, true)
+        popularAdapter = StationAdapter(DiscoveryObserver(this, 23), { StationCallback(this, 9)(it) }, true)
+        newStationsAdapter = StationAdapter(DiscoveryObserver(this, 25), { StationCallback(this, 12)(it) }, false)
+        torStationsAdapter = StationAdapter(DiscoveryObserver(this, 27), { StationCallback(this, 5)(it) }, false)
+        i2pStationsAdapter = StationAdapter({ StationCallback(this, 4)(it) }, { StationCallback(this, 7)(it) }, false)
+
+        swipeRefresh.setOnRefreshListener { viewModel.retryCurrent() }
+        resultsSearchInput.setOnEditorActionListener { v, _, _ ->
+            val query = v.text?.toString()?.trim().orEmpty()
+            if (query.isNotEmpty()) {
+                currentQueryLabel = "\"" + query + "\""
+                viewModel.search(query)
+            }
+            true
+        }
+        countryFilterChip.setOnCloseIconClickListener { viewModel.filterByCountry(null) }
+        genreFilterChip.setOnCloseIconClickListener { viewModel.filterByTag(null) }
+        languageFilterChip.setOnCloseIconClickListener { viewModel.filterByLanguage(null) }
+
+        val owner = viewLifecycleOwner
+        viewModel.countryView.observe(owner, DiscoveryObserver(this, 0))
+        viewModel.languageFilterView.observe(owner, DiscoveryObserver(this, 1))
+        viewModel.filterModeView.observe(owner, DiscoveryObserver(this, 2))
+        viewModel.favoritesView.observe(owner, DiscoveryObserver(this, 4))
+        viewModel.recentView.observe(owner, DiscoveryObserver(this, 5))
+        viewModel.featuredView.observe(owner, DiscoveryObserver(this, 6))
+        viewModel.popularView.observe(owner, DiscoveryObserver(this, 7))
+        viewModel.nearbyView.observe(owner, DiscoveryObserver(this, 8))
+        viewModel.votedView.observe(owner, DiscoveryObserver(this, 9))
+        viewModel.filterModeView.observe(owner) { DiscoveryObserver(this, 10).invoke(viewModel.isFiltering) }
+        viewModel.newestView.observe(owner, DiscoveryObserver(this, 11))
+        viewModel.clickedView.observe(owner, DiscoveryObserver(this, 12))
+        viewModel.historyView.observe(owner) { DiscoveryObserver(this, 13).invoke(it.map { s -> s.toStationRequest() }) }
+        viewModel.randomView.observe(owner) { DiscoveryObserver(this, 14).invoke(it.map { s -> s.toStationRequest() }) }
+        viewModel.loadingView.observe(owner, DiscoveryObserver(this, 19))
+        radioViewModel.selectedStation.observe(owner, DiscoveryObserver(this, 20))
+        viewModel.errorMessage.observe(owner, DiscoveryObserver(this, 21))
+        viewModel.torPendingView.observe(owner, DiscoveryObserver(this, 29))
+        viewModel.favoriteIdsView.observe(owner, { StationCallback(this, 10)(it) })
+        viewModel.selectedIdsView.observe(owner, { StationCallback(this, 14)(it) })
+        viewModel.countryFilterView.observe(owner, { StationCallback(this, 15)(it) })
+        viewModel.tagFilterView.observe(owner, { StationCallback(this, 16)(it) })
+    }
+
+    /** Shows the preview row once it has stations. */
+    fun setupRecyclerView(recyclerView: RecyclerView, adapter: StationAdapter) {
+        if (recyclerView.adapter == null) {
+            recyclerView.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
+            recyclerView.adapter = adapter
+        }
+        recyclerView.visibility = View.VISIBLE
+    }
+
+    fun playStation(station: StationRequest) {
+        lifecycleScope.launch { playStationFetch(this@DiscoveryFragment, station) }
+    }
+
+    fun toggleFavorite(station: StationRequest) = viewModel.toggleFavorite(station)
+
+    fun shareStation(station: StationRequest) {
+        val intent = Intent(Intent.ACTION_SEND).apply {
+            type = "text/plain"
+            putExtra(Intent.EXTRA_SUBJECT, station.name)
+            putExtra(Intent.EXTRA_TEXT, station.name + "\n" + station.urlResolved())
+        }
+        startActivity(Intent.createChooser(intent, station.name))
+    }
+
+    fun showSearchResults() {
+        resultsCount.visibility = View.VISIBLE
+    }
+
+    /** "hip hop,rap" → "Hip Hop, Rap". */
+    fun formatGenre(name: String): String =
+        name.split(',').joinToString(", ") { tag ->
+            tag.trim().split(' ').joinToString(" ") { it.replaceFirstChar { c -> c.uppercase() } }
+        }
+}
+
+/** The player's current station is the one the discovery page starts. */
+internal fun RadioViewModel.setCurrentStation(station: RadioStation?) = switchStation(station)

@@ -1,0 +1,66 @@
+package app.discovery
+
+import android.app.Application
+import android.content.Context
+import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.security.SecurePrefsFactory
+import com.opensource.i2pradio.R
+import com.opensource.i2pradio.data.RadioDatabase
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.RadioBrowserServer
+import stubs.RadioRegistryServer
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class StationsFragmentTest {
+    private val browser = RadioBrowserServer().start()
+    private val registry = RadioRegistryServer().start()
+
+    @After
+    fun tearDown() {
+        browser.stop()
+        registry.stop()
+    }
+
+    private fun settle(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        } while (!done() && System.currentTimeMillis() < end)
+    }
+
+    @Test
+    fun pageListsTheStationsAndATapPlaysOneAndAddsItToHistory() {
+        val app = RuntimeEnvironment.getApplication()
+        SecurePrefsFactory.initialize(app)
+        app.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit()
+            .putString("radio_browser_url", browser.url).putString("radio_registry_url", registry.url).commit()
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, StationsFragment()).commitNow()
+        val list = activity.findViewById<RecyclerView>(R.id.stations_recycler_view)
+        settle { (list.adapter?.itemCount ?: 0) == 6 && list.findViewHolderForAdapterPosition(0) != null }
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Berlin Rock Radio", row.findViewById<TextView>(R.id.station_name).text.toString())
+
+        row.performClick()
+        settle { shadowOf(app).peekNextStartedService() != null }
+        val play = shadowOf(app).nextStartedService
+        assertEquals("com.opensource.i2pradio.PLAY", play.action)
+        assertEquals("Berlin Rock Radio", play.getStringExtra("station_name"))
+        val history = runBlocking { RadioDatabase.getInstance(app).getBrowseDao().loadBrowseHistory() }
+        assertEquals(listOf("Berlin Rock Radio"), history.map { it.stationName })
+    }
+}
