@@ -618,8 +618,8 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
     val isFiltering: Boolean
         @JvmName("isFilteringNow") get() = isFiltering()
 
-    /** The error message shown once by the page (a toast), then cleared. */
-    val errorMessage: MutableLiveData<String?> get() = errorData
+    /** The station list's error message, shown once by the page (a toast), then cleared. */
+    val errorMessage: MutableLiveData<String?> get() = searchTextData
 
     suspend fun markStation(request: StationRequest) = markStationCoroutine(this, request)
 

@@ -10,7 +10,9 @@ import app.security.SecurePrefsFactory
 import com.opensource.i2pradio.R
 import com.opensource.i2pradio.data.RadioDatabase
 import kotlinx.coroutines.runBlocking
+import androidx.lifecycle.ViewModelProvider
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,8 +30,17 @@ class StationsFragmentTest {
     private val browser = RadioBrowserServer().start()
     private val registry = RadioRegistryServer().start()
 
+    private val page = Robolectric.buildActivity(AppCompatActivity::class.java)
+
+    @Before
+    fun freshViewModelFactory() {
+        // Robolectric keeps statics between tests: the shared factory would still hold the first test's application.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+    }
+
     @After
     fun tearDown() {
+        page.destroy()
         browser.stop()
         registry.stop()
     }
@@ -42,17 +53,23 @@ class StationsFragmentTest {
         } while (!done() && System.currentTimeMillis() < end)
     }
 
-    @Test
-    fun pageListsTheStationsAndATapPlaysOneAndAddsItToHistory() {
+    /** The page in a plain activity, against the stand-ins, once its list shows; returns its first row. */
+    private fun openPage(): android.view.View {
         val app = RuntimeEnvironment.getApplication()
         SecurePrefsFactory.initialize(app)
         app.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit()
             .putString("radio_browser_url", browser.url).putString("radio_registry_url", registry.url).commit()
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val activity = page.setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, StationsFragment()).commitNow()
         val list = activity.findViewById<RecyclerView>(R.id.stations_recycler_view)
         settle { (list.adapter?.itemCount ?: 0) == 6 && list.findViewHolderForAdapterPosition(0) != null }
-        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        return list.findViewHolderForAdapterPosition(0)!!.itemView
+    }
+
+    @Test
+    fun pageListsTheStationsAndATapPlaysOneAndAddsItToHistory() {
+        val app = RuntimeEnvironment.getApplication()
+        val row = openPage()
         assertEquals("Berlin Rock Radio", row.findViewById<TextView>(R.id.station_name).text.toString())
 
         row.performClick()
@@ -63,4 +80,16 @@ class StationsFragmentTest {
         val history = runBlocking { RadioDatabase.getInstance(app).getBrowseDao().loadBrowseHistory() }
         assertEquals(listOf("Berlin Rock Radio"), history.map { it.stationName })
     }
+
+    @Test
+    fun saveButtonPutsTheStationInTheLibrary() {
+        val row = openPage()
+        row.findViewById<android.view.View>(R.id.save_button).performClick()
+        val dao = RadioDatabase.getInstance(RuntimeEnvironment.getApplication()).getBrowseDao()
+        settle { runBlocking { dao.getStationByUuid(uuid(row)) } != null }
+        assertEquals("Berlin Rock Radio", runBlocking { dao.getStationByUuid(uuid(row)) }?.name)
+    }
+
+    private fun uuid(row: android.view.View) =
+        ((row.parent as RecyclerView).adapter as RouterAdapter).items[0].uuid
 }
