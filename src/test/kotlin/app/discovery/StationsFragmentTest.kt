@@ -43,6 +43,7 @@ class StationsFragmentTest {
         page.destroy()
         browser.stop()
         registry.stop()
+        RadioDatabase.closeInstance()
     }
 
     private fun settle(done: () -> Boolean) {
