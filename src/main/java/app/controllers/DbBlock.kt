@@ -2,5 +2,5 @@ package app.controllers
 
 import coil.request.ImageRequest
 
-/** The extra settings a caller gives an image request (see app.image.load). */
+/** Settings a caller adds to an image request (placeholder, error art, transformations). */
 typealias DbBlock = ImageRequest.Builder.() -> Unit

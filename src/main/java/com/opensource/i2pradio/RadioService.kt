@@ -27,6 +27,7 @@ import app.audio.EqualizerManager
 import app.controllers.AudioFocusListener
 import app.controllers.CleanupTask
 import app.controllers.ErrorNotifier
+import app.controllers.MediaSessionCallback
 import app.controllers.GenreSaveBlock
 import app.controllers.NetworkChangeCallback
 import app.controllers.PlaylistLoader
@@ -40,10 +41,14 @@ import app.controllers.RecordingSetter
 import app.controllers.ResolveStationCoroutine
 import app.controllers.ResolvedStream
 import app.controllers.ServiceBinder
+import app.controllers.ServiceSupplier
 import app.controllers.StartTask
+import app.controllers.StationSwitchJob
 import app.controllers.TaskRunner
 import app.data.radio.ProxyType
+import app.data.radio.RadioStationRepository
 import app.image.ProxiedResponseBody
+import app.prefs.AppPrefs
 import app.tor.TorManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -158,7 +163,7 @@ class RadioService : Service() {
                     val buf = ByteArray(16 * 1024)
                     var completed = true
                     while (true) {
-                        val recordCall = service.createClient().newCall(Request.Builder().url(streamUrl).build())
+                        val recordCall = (ServiceSupplier(service, 1).invoke() as OkHttpClient).newCall(Request.Builder().url(streamUrl).build())
                         RecordingSetter(service, 0).invoke(recordCall)
                         try {
                             recordCall.execute().use { response ->
@@ -178,8 +183,7 @@ class RadioService : Service() {
                             if (!service.recordingEnabled) { completed = false; break }
                             if (!service.stationChanged.getAndSet(false)) throw e
                             streamUrl = service.currentUrl ?: streamUrl
-                            titleRef.element = service.pendingName
-                            service.pendingName = null
+                            titleRef.element = ServiceSupplier(service, 2).invoke() as String?
                             continue
                         }
                         if (!service.recordingEnabled) completed = false
@@ -209,6 +213,7 @@ class RadioService : Service() {
     @JvmField val mainHandler = Handler(Looper.getMainLooper())
     @JvmField var mediaSession: MediaSessionCompat? = null
     @JvmField var equalizer: EqualizerManager? = null
+    @JvmField val stationRepository: Lazy<RadioStationRepository> = lazy { ServiceSupplier(this, 0).invoke() as RadioStationRepository }
     @JvmField var currentCall: Call? = null
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
@@ -278,7 +283,7 @@ class RadioService : Service() {
             getSystemService(NotificationManager::class.java).createNotificationChannel(
                 NotificationChannel("radio_playback", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW))
         }
-        mediaSession = MediaSessionCompat(this, "RadioService")
+        mediaSession = MediaSessionCompat(this, "RadioService").apply { setCallback(MediaSessionCallback(this@RadioService)) }
         equalizer = EqualizerManager(this)
         try {
             getSystemService(ConnectivityManager::class.java).registerDefaultNetworkCallback(networkCallback)
@@ -325,6 +330,7 @@ class RadioService : Service() {
                 currentProxyPort = intent.getIntExtra("proxy_port", 0)
                 currentProxyType = intent.getStringExtra("proxy_type") ?: ProxyType.NONE.name
                 proxyType = ProxyType.entries.firstOrNull { it.name == currentProxyType } ?: ProxyType.NONE
+                useTorManagerProxy()
                 @Suppress("UNCHECKED_CAST")
                 val resolve = ResolveStationCoroutine(this, intent.getStringExtra("station_name") ?: "", url, currentProxyPort, proxyType,
                     recordingEnabled, null, currentStationId.toString(), null) as suspend CoroutineScope.() -> Unit
@@ -353,11 +359,8 @@ class RadioService : Service() {
         broadcastPlaybackState(isConnecting = true, isPlaying = false)
         updateMediaMetadata(name, coverArtUri, proxyType == ProxyType.TOR || proxyType == ProxyType.I2P)
 
-        // Tor stations go through the Tor manager's SOCKS port.
-        if (proxyType == ProxyType.TOR) {
-            currentProxyHost = if (TorManager.isConnected()) TorManager.socksHost else ""
-            currentProxyPort = TorManager.socksPort
-        }
+        applyForcedRouting()
+        useTorManagerProxy()
         // A proxied station without a usable proxy is never played directly.
         if (proxyType != ProxyType.NONE && (currentProxyHost.isEmpty() || currentProxyPort <= 0)) {
             val (tag, action) = when (proxyType) {
@@ -390,6 +393,35 @@ class RadioService : Service() {
             } catch (e: Exception) {
                 handler.post(ErrorNotifier(this, e, 0))
             }
+        }
+    }
+
+    /**
+     * The settings' forced routing: every station (or every one but I2P) through Tor, or every one
+     * (or every one without Tor/I2P) through the custom proxy of the settings.
+     */
+    private fun applyForcedRouting() {
+        val prefs = getSharedPreferences("DeutsiaRadioPrefs", MODE_PRIVATE)
+        if (prefs.getBoolean("force_tor_all", false) || (prefs.getBoolean("force_tor_except_i2p", false) && proxyType != ProxyType.I2P)) {
+            proxyType = ProxyType.TOR
+        } else if (prefs.getBoolean("force_custom_proxy", false) ||
+            (prefs.getBoolean("force_custom_proxy_except_tor_i2p", false) && proxyType != ProxyType.TOR && proxyType != ProxyType.I2P)) {
+            proxyType = ProxyType.CUSTOM
+            currentProxyHost = AppPrefs.getCustomProxyHost(this)
+            currentProxyPort = AppPrefs.getCustomProxyPort(this)
+            customProxyProtocol = AppPrefs.getCustomProxyProtocol(this)
+            currentProxyUsername = prefs.getString("custom_proxy_username", "") ?: ""
+            currentProxyPassword = prefs.getString("custom_proxy_password", "") ?: ""
+            currentProxyAuthType = prefs.getString("custom_proxy_auth_type", "None") ?: "None"
+            proxyConnectionTimeout = prefs.getInt("custom_proxy_timeout", 30)
+        }
+    }
+
+    /** Tor stations go through the Tor manager's SOCKS port (none while Tor is not connected). */
+    private fun useTorManagerProxy() {
+        if (proxyType == ProxyType.TOR) {
+            currentProxyHost = if (TorManager.isConnected()) TorManager.socksHost else ""
+            currentProxyPort = TorManager.socksPort
         }
     }
 
@@ -479,6 +511,10 @@ class RadioService : Service() {
             it.release()
         }
         player = null
+    }
+
+    fun skipStation(direction: Int) {
+        scope.launch { StationSwitchJob(this@RadioService, direction, currentStationId) }
     }
 
     fun updatePlaybackState(state: Int) {
