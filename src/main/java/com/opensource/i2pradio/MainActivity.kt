@@ -148,6 +148,7 @@ class MainActivity : AppCompatActivity() {
         override fun getItemCount(): Int = PAGE_TITLES.size
 
         override fun createFragment(position: Int): Fragment = when (position) {
+            1 -> app.discovery.StationsFragment()
             // Pages whose fragments are not in the build yet show an empty page.
             else -> Fragment()
         }
