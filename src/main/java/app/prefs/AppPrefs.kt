@@ -149,6 +149,20 @@ object AppPrefs {
     fun stationFromJson(json: JSONObject): ApiStation = registryJson.decodeFromString(ApiStation.serializer(), json.toString())
 
     // Embedded Tor service
+
+    // Settings page: custom proxy fields read back into the editor, and Tor service start/stop
+    @JvmStatic
+    fun getCustomProxyUsername(context: Context): String = prefs(context).getString("custom_proxy_username", "") ?: ""
+
+    @JvmStatic
+    fun getCustomProxyPassword(context: Context): String = prefs(context).getString("custom_proxy_password", "") ?: ""
+
+    @JvmStatic
+    fun getCustomProxyAuthType(context: Context): String = prefs(context).getString("custom_proxy_auth_type", "None") ?: "None"
+
+    @JvmStatic
+    fun getCustomProxyTimeout(context: Context): Int = prefs(context).getInt("custom_proxy_timeout", 30)
+
     @JvmStatic
     fun startTorService(context: Context) = com.opensource.i2pradio.tor.TorService.start(context)
 
