@@ -183,7 +183,12 @@ open class DiscoveryFragment : Fragment() {
         lifecycleScope.launch { playStationFetch(this@DiscoveryFragment, station) }
     }
 
-    fun toggleFavorite(station: StationRequest) = viewModel.toggleFavorite(station)
+    /** Likes or unlikes the station; the toast, the player and the other pages follow (likeToggle). */
+    fun toggleFavorite(station: StationRequest) {
+        val wasLiked = viewModel.selectedIdsView.value?.contains(station.uuid) == true
+        viewModel.toggleFavorite(station)
+        lifecycleScope.launch { likeToggle(this@DiscoveryFragment, station, wasLiked, false) }
+    }
 
     fun shareStation(station: StationRequest) {
         val intent = Intent(Intent.ACTION_SEND).apply {
@@ -207,3 +212,7 @@ open class DiscoveryFragment : Fragment() {
 
 /** The player's current station is the one the discovery page starts. */
 internal fun RadioViewModel.setCurrentStation(station: RadioStation?) = switchStation(station)
+
+internal fun RadioViewModel.currentStation(): RadioStation? = currentStation
+
+internal fun RadioViewModel.setLiked(isLiked: Boolean) = setStationFlag(isLiked)

@@ -3,6 +3,7 @@ package app.discovery
 import android.content.Intent
 import android.widget.Toast
 import app.radio.station.StationRequest
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 /**
  * wasLiked is the state before the toggle. Any toast is shown first. The player is then updated
@@ -14,7 +15,7 @@ suspend fun likeToggle(
     `wasLiked`: Boolean,
     `fromNotification`: Boolean,
 ) {
-    var `repository` = `viewModel`.repository.findStationsByName(`request`.uuid)
+    var `repository` = `viewModel`.repository.findStationById(`request`.uuid)
     // When toast_messages_disabled is set, only the toasts are skipped.
     var toastsDisabled = `viewModel`.requireContext().getSharedPreferences("DeutsiaRadioPrefs",
         0).getBoolean("toast_messages_disabled", false)
@@ -57,5 +58,5 @@ suspend fun likeToggle(
         putExtra("station_id", `repository`?.id ?: -1L)
         putExtra("radio_browser_uuid", `request`.uuid)
     }
-    p0.b_2.a(`viewModel`.requireContext()).c(`intent`)
+    LocalBroadcastManager.getInstance(`viewModel`.requireContext()).sendBroadcast(`intent`)
 }

@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -83,12 +84,20 @@ class StationsFragmentTest {
     }
 
     @Test
-    fun saveButtonPutsTheStationInTheLibrary() {
+    fun saveFromTheListAndLikeFromAPreviewReachTheLibrary() {
         val row = openPage()
-        row.findViewById<android.view.View>(R.id.save_button).performClick()
         val dao = RadioDatabase.getInstance(RuntimeEnvironment.getApplication()).getBrowseDao()
+        row.findViewById<android.view.View>(R.id.save_button).performClick()
         settle { runBlocking { dao.getStationByUuid(uuid(row)) } != null }
         assertEquals("Berlin Rock Radio", runBlocking { dao.getStationByUuid(uuid(row)) }?.name)
+
+        val usa = row.rootView.findViewById<RecyclerView>(R.id.usa_recycler_view)
+        settle { usa.findViewHolderForAdapterPosition(0) != null }
+        val card = usa.findViewHolderForAdapterPosition(0)!!.itemView
+        card.findViewById<android.view.View>(R.id.card_favorite_button).performClick()
+        val name = card.findViewById<TextView>(R.id.card_station_name).text.toString()
+        settle { runBlocking { dao.getAllStations() }.any { it.name == name && it.isLiked } }
+        assertTrue(runBlocking { dao.getAllStations() }.single { it.name == name }.isLiked)
     }
 
     private fun uuid(row: android.view.View) =

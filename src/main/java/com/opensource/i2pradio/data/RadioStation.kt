@@ -44,6 +44,9 @@ data class RadioStation(
     val proxyConnectionTimeout: Int = 30,
     val proxyBypassLocalAddresses: Boolean = false,
 ) {
+    /** When a discovered station was stored (liked or saved): its cachedAt, which the like toasts age by. */
+    val likedAt: Long get() = cachedAt
+
     /** The stored proxyType text as the enum; unknown text counts as no proxy. */
     fun getProxyTypeEnum(): ProxyType =
         ProxyType.entries.firstOrNull { it.name == proxyType } ?: ProxyType.NONE
