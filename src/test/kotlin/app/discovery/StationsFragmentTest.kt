@@ -1,0 +1,105 @@
+package app.discovery
+
+import android.app.Application
+import android.content.Context
+import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.security.SecurePrefsFactory
+import com.opensource.i2pradio.R
+import com.opensource.i2pradio.data.RadioDatabase
+import kotlinx.coroutines.runBlocking
+import androidx.lifecycle.ViewModelProvider
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.RadioBrowserServer
+import stubs.RadioRegistryServer
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class StationsFragmentTest {
+    private val browser = RadioBrowserServer().start()
+    private val registry = RadioRegistryServer().start()
+
+    private val page = Robolectric.buildActivity(AppCompatActivity::class.java)
+
+    @Before
+    fun freshViewModelFactory() {
+        // Robolectric keeps statics between tests: the shared factory would still hold the first test's application.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    @After
+    fun tearDown() {
+        page.destroy()
+        browser.stop()
+        registry.stop()
+        RadioDatabase.closeInstance()
+    }
+
+    private fun settle(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        } while (!done() && System.currentTimeMillis() < end)
+    }
+
+    /** The page in a plain activity, against the stand-ins, once its list shows; returns its first row. */
+    private fun openPage(): android.view.View {
+        val app = RuntimeEnvironment.getApplication()
+        SecurePrefsFactory.initialize(app)
+        app.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit()
+            .putString("radio_browser_url", browser.url).putString("radio_registry_url", registry.url).commit()
+        val activity = page.setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, StationsFragment()).commitNow()
+        val list = activity.findViewById<RecyclerView>(R.id.stations_recycler_view)
+        settle { (list.adapter?.itemCount ?: 0) == 6 && list.findViewHolderForAdapterPosition(0) != null }
+        return list.findViewHolderForAdapterPosition(0)!!.itemView
+    }
+
+    @Test
+    fun pageListsTheStationsAndATapPlaysOneAndAddsItToHistory() {
+        val app = RuntimeEnvironment.getApplication()
+        val row = openPage()
+        assertEquals("Berlin Rock Radio", row.findViewById<TextView>(R.id.station_name).text.toString())
+
+        row.performClick()
+        settle { shadowOf(app).peekNextStartedService() != null }
+        val play = shadowOf(app).nextStartedService
+        assertEquals("com.opensource.i2pradio.PLAY", play.action)
+        assertEquals("Berlin Rock Radio", play.getStringExtra("station_name"))
+        val history = runBlocking { RadioDatabase.getInstance(app).getBrowseDao().loadBrowseHistory() }
+        assertEquals(listOf("Berlin Rock Radio"), history.map { it.stationName })
+    }
+
+    @Test
+    fun saveFromTheListAndLikeFromAPreviewReachTheLibrary() {
+        val row = openPage()
+        val dao = RadioDatabase.getInstance(RuntimeEnvironment.getApplication()).getBrowseDao()
+        row.findViewById<android.view.View>(R.id.save_button).performClick()
+        settle { runBlocking { dao.getStationByUuid(uuid(row)) } != null }
+        assertEquals("Berlin Rock Radio", runBlocking { dao.getStationByUuid(uuid(row)) }?.name)
+
+        val usa = row.rootView.findViewById<RecyclerView>(R.id.usa_recycler_view)
+        settle { usa.findViewHolderForAdapterPosition(0) != null }
+        val card = usa.findViewHolderForAdapterPosition(0)!!.itemView
+        card.findViewById<android.view.View>(R.id.card_favorite_button).performClick()
+        val name = card.findViewById<TextView>(R.id.card_station_name).text.toString()
+        settle { runBlocking { dao.getAllStations() }.any { it.name == name && it.isLiked } }
+        assertTrue(runBlocking { dao.getAllStations() }.single { it.name == name }.isLiked)
+    }
+
+    private fun uuid(row: android.view.View) =
+        ((row.parent as RecyclerView).adapter as RouterAdapter).items[0].uuid
+}
