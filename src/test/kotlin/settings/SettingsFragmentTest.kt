@@ -31,7 +31,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import app.security.SecurePrefsFactory
 import app.data.radio.RadioStationRepository
 import org.robolectric.shadows.ShadowDialog
@@ -41,7 +40,6 @@ import java.net.ServerSocket
 import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class SettingsFragmentTest {
     private val ctx: Context = RuntimeEnvironment.getApplication().also { SecurePrefsFactory.initialize(it) }
 

@@ -23,12 +23,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import stubs.RadioBrowserServer
 import stubs.RadioRegistryServer
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class DiscoveryViewModelTest {
     private val browser = RadioBrowserServer().start()
     private val registry = RadioRegistryServer().start()

@@ -21,12 +21,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import stubs.RadioBrowserServer
 import stubs.RadioRegistryServer
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class StationsFragmentTest {
     private val browser = RadioBrowserServer().start()
     private val registry = RadioRegistryServer().start()
