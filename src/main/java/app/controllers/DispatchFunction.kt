@@ -2,7 +2,6 @@ package app.controllers
 
 import android.app.NotificationManager
 import app.discovery.DiscoveryViewModel
-import app.dispatch.ActionRunnable
 import app.tor.TorState
 import app.ui2.Action
 import app.ui2.StatusFragment
@@ -45,7 +44,8 @@ class DispatchFunction(
             }
             4 -> {
                 val state = err as TorState
-                (target as StatusFragment).g()?.runOnUiThread(ActionRunnable(target, 15, state))
+                val fragment = target as StatusFragment
+                fragment.activity?.runOnUiThread { fragment.updateTorState(state) }
                 return Unit
             }
             5 -> {
@@ -68,7 +68,6 @@ class DispatchFunction(
                 return if (err === target) "(this Collection)" else err.toString()
             }
             else -> {
-                (target as A.f_2).h = err as F0.a_2
                 return Unit
             }
         }

@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Main screen: the pages (library, discovery, now playing, settings) in a ViewPager2, the status
- * chips and the mini player.
+ * chips and the mini player. Opens the lock screen first when the app lock is on.
  */
 class MainActivity : AppCompatActivity() {
 
@@ -68,6 +68,13 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        val prefs = getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
+        // A recreate for a theme or language change keeps the session unlocked.
+        if (isRecreating) {
+            isRecreating = false
+        } else if (prefs.getBoolean("app_lock_enabled", false) && prefs.getBoolean("require_auth_on_launch", true)) {
+            startActivity(Intent(this, AuthenticationActivity::class.java))
+        }
         setContentView(R.layout.activity_main)
 
         viewPager = findViewById(R.id.viewPager)

@@ -1,10 +1,13 @@
 package com.opensource.i2pradio
 
+import android.hardware.biometrics.BiometricManager
 import android.os.Looper
 import android.view.View
+import app.security.PasswordUtil
 import com.google.android.material.tabs.TabLayout
 import com.opensource.i2pradio.data.RadioStation
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -13,6 +16,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -54,5 +59,30 @@ class MainActivityTest {
         main.sleepTimerStatusView!!.findViewById<View>(R.id.sleepTimerContainer).performClick()
         assertEquals("com.opensource.i2pradio.CANCEL_SLEEP_TIMER", shadowOf(app).nextStartedService.action)
         assertEquals(0, app.getSharedPreferences("DeutsiaRadioPrefs", 0).getInt("sleep_timer_minutes", -1))
+    }
+
+    @Test
+    fun lockScreenRefusesAWrongPasswordAndUnlocksWithTheRightOne() {
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("app_lock_enabled", true).putBoolean("biometric_enabled", true).commit()
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
+        PasswordUtil.storePassword(app, "secret")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val next = shadowOf(main).nextStartedActivity
+        assertEquals(AuthenticationActivity::class.java.name, next.component!!.className)
+        val auth = Robolectric.buildActivity(AuthenticationActivity::class.java, next).setup().get()
+        // the biometric prompt opens by itself; the password stays usable
+        assertTrue(auth.supportFragmentManager.findFragmentByTag("androidx.biometric.BiometricFragment") != null)
+        fun unlock(password: String) {
+            auth.passwordInput.setText(password)
+            auth.unlockButton.performClick()
+            val end = System.currentTimeMillis() + 20000
+            while (auth.authenticating && System.currentTimeMillis() < end) { Thread.sleep(20); idle() }
+        }
+        unlock("wrong")
+        assertEquals(View.VISIBLE, auth.errorText.visibility)
+        assertFalse(auth.isFinishing)
+        unlock("secret")
+        assertTrue(auth.isFinishing)
     }
 }
