@@ -1,6 +1,10 @@
 package settings
 
+import android.content.ComponentName
 import android.content.Context
+import android.content.ServiceConnection
+import android.os.IBinder
+import app.controllers.ServiceBinder
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
@@ -37,7 +41,6 @@ import com.opensource.i2pradio.ui.CustomProxyStatusView
 import util.formatDuration
 import app.image.ExportFormat
 import app.ui2.DelayedAction
-import app.ui2.DialogClickHandler
 import app.ui2.NetworkSetupJob
 import app.ui2.PlaybackStateListener
 import app.ui2.PreferenceChangeListener
@@ -52,9 +55,7 @@ import app.ui2.UriResultListener
 import app.ui2.syncStations
 import com.opensource.i2pradio.data.RadioStation
 import radio.registry.RadioRegistryRepository
-import app.controllers.RadioServiceConnection
 import app.data.radio.RadioStationRepository
-import app.dispatch.ActionRunnable
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -69,23 +70,23 @@ class SettingsFragment : Fragment() {
     val viewModel by activityViewModels<RadioViewModel>()
     @JvmField var uiState: ExportFormat? = null
     // Tor UI
-    @JvmField var torRow: View? = null
-    @JvmField var torStatusIcon: ImageView? = null
-    @JvmField var torStatusTitle: TextView? = null
-    @JvmField var torStatusSubtitle: TextView? = null
-    @JvmField var torActionButton: MaterialButton? = null
+    var torRow: View? = null
+    var torStatusIcon: ImageView? = null
+    var torStatusTitle: TextView? = null
+    var torStatusSubtitle: TextView? = null
+    var torActionButton: MaterialButton? = null
     @JvmField var embeddedTorSwitch: MaterialSwitch? = null
 
     // Tor detail rows (shown when embedded Tor is enabled)
     @JvmField var forceTorAllSwitch: MaterialSwitch? = null
     @JvmField var forceTorExceptI2pSwitch: MaterialSwitch? = null
-    @JvmField var torDetailsRowA: View? = null
-    @JvmField var torDetailsRowB: View? = null
+    var torDetailsRowA: View? = null
+    var torDetailsRowB: View? = null
 
     // Settings container and card margins
-    @JvmField var settingsContainer: LinearLayout? = null
-    @JvmField var cardMarginTop: Int = 0
-    @JvmField var cardMarginBottom: Int = 0
+    var settingsContainer: LinearLayout? = null
+    var cardMarginTop: Int = 0
+    var cardMarginBottom: Int = 0
 
     /**
      * registerForActivityResult must be called before the fragment is created, so the launchers
@@ -96,80 +97,91 @@ class SettingsFragment : Fragment() {
     @JvmField val importLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument(), UriResultListener(this, 0))
 
     // Sleep timer UI
-    @JvmField var sleepTimerButton: MaterialButton? = null
+    var sleepTimerButton: MaterialButton? = null
     @JvmField var radioService: RadioService? = null
-    @JvmField var serviceBound = false
+    var serviceBound = false
 
-    @JvmField val serviceConnection = RadioServiceConnection(2, this)
+    val serviceConnection = object : ServiceConnection {
+        override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
+            radioService = (service as ServiceBinder).service
+            serviceBound = true
+            sleepTimerButton?.let { updateSleepTimerButton(it) }
+        }
+
+        override fun onServiceDisconnected(name: ComponentName?) {
+            radioService = null
+            serviceBound = false
+        }
+    }
 
     // Recording UI
-    @JvmField var recordingFolderText: TextView? = null
-    @JvmField var recordingFolderButton: MaterialButton? = null
-    @JvmField var recordAcrossSwitch: MaterialSwitch? = null
+    var recordingFolderText: TextView? = null
+    var recordingFolderButton: MaterialButton? = null
+    var recordAcrossSwitch: MaterialSwitch? = null
     @JvmField var recordAcrossRow: View? = null
     @JvmField var recordAllSwitch: MaterialSwitch? = null
 
     // About page buttons
-    @JvmField var githubButton: MaterialButton? = null
-    @JvmField var reportButton: MaterialButton? = null
-    @JvmField var supportButton: MaterialButton? = null
-    @JvmField var licenseButton: MaterialButton? = null
-    @JvmField var versionText: TextView? = null
-    @JvmField var buildText: TextView? = null
+    var githubButton: MaterialButton? = null
+    var reportButton: MaterialButton? = null
+    var supportButton: MaterialButton? = null
+    var licenseButton: MaterialButton? = null
+    var versionText: TextView? = null
+    var buildText: TextView? = null
 
     lateinit var repository: RadioStationRepository
     val prefs by lazy { RadioRegistryRepository(requireContext()) }
 
     // Custom Proxy UI
     @JvmField var customProxySwitch: MaterialSwitch? = null
-    @JvmField var customProxyDetailsRow: View? = null
-    @JvmField var customProxyEditButton: MaterialButton? = null
+    var customProxyDetailsRow: View? = null
+    var customProxyEditButton: MaterialButton? = null
     @JvmField var forceCustomProxySwitch: MaterialSwitch? = null
     @JvmField var forceCustomProxyExceptSwitch: MaterialSwitch? = null
-    @JvmField var proxyStatusView: CustomProxyStatusView? = null
+    var proxyStatusView: CustomProxyStatusView? = null
 
     // Bandwidth monitoring
-    @JvmField var totalBandwidthText: TextView? = null
-    @JvmField var sessionBandwidthText: TextView? = null
+    var totalBandwidthText: TextView? = null
+    var sessionBandwidthText: TextView? = null
 
     /**
      * Registered in onResume and unregistered in onPause.
      */
-    @JvmField val bandwidthReceiver = StatusReceiver(this, 0)
-    @JvmField val sleepTimerReceiver = StatusReceiver(this, 1)
+    val bandwidthReceiver = StatusReceiver(this, 0)
+    val sleepTimerReceiver = StatusReceiver(this, 1)
 
     // App Lock
-    @JvmField var appLockEnableButton: MaterialButton? = null
+    var appLockEnableButton: MaterialButton? = null
     @JvmField var appLockSwitch: MaterialSwitch? = null
-    @JvmField var appLockSetupButton: MaterialButton? = null
-    @JvmField var biometricRow: View? = null
-    @JvmField var biometricSwitch: MaterialSwitch? = null
-    @JvmField var authRow: View? = null
-    @JvmField var requireAuthSwitch: MaterialSwitch? = null
+    var appLockSetupButton: MaterialButton? = null
+    var biometricRow: View? = null
+    var biometricSwitch: MaterialSwitch? = null
+    var authRow: View? = null
+    var requireAuthSwitch: MaterialSwitch? = null
 
     // Proxy-dependent downloads
-    @JvmField var proxyDependentSwitch: MaterialSwitch? = null
+    var proxyDependentSwitch: MaterialSwitch? = null
 
     // API disable toggles
-    @JvmField var disableRadioBrowserSwitch: MaterialSwitch? = null
-    @JvmField var disableRadioRegistrySwitch: MaterialSwitch? = null
-    @JvmField var disableCoverArtSwitch: MaterialSwitch? = null
-    @JvmField var apiDisabledNote: TextView? = null
+    var disableRadioBrowserSwitch: MaterialSwitch? = null
+    var disableRadioRegistrySwitch: MaterialSwitch? = null
+    var disableCoverArtSwitch: MaterialSwitch? = null
+    var apiDisabledNote: TextView? = null
 
     // Android Auto access
     @JvmField var androidAutoSwitch: MaterialSwitch? = null
-    @JvmField var androidAutoNote: TextView? = null
-    @JvmField var androidAutoRowTop: View? = null
-    @JvmField var androidAutoRowBottom: View? = null
+    var androidAutoNote: TextView? = null
+    var androidAutoRowTop: View? = null
+    var androidAutoRowBottom: View? = null
     @JvmField var allowProxyStationsSwitch: MaterialSwitch? = null
-    @JvmField var androidAutoSection: View? = null
-    @JvmField var settingsScroll: ScrollView? = null
+    var androidAutoSection: View? = null
+    var settingsScroll: ScrollView? = null
 
     // Cached station list
     @JvmField var stationList: ArrayList<RadioStation>? = null
 
     // Tor state listener
-    @JvmField val torStateListener: (TorState) -> Unit = PlaybackStateListener(this, 0)
+    val torStateListener: (TorState) -> Unit = PlaybackStateListener(this, 0)
 
     // Time the view was created
     @JvmField var viewCreatedAt = 0L
@@ -186,8 +198,8 @@ class SettingsFragment : Fragment() {
      */
     @JvmField val mainHandler = Handler(Looper.getMainLooper())
     @JvmField val refreshRunnable = DelayedAction(this, 1)
-    @JvmField val delayHandler = Handler(Looper.getMainLooper())
-    @JvmField val prefsListener = PreferenceChangeListener(this)
+    val delayHandler = Handler(Looper.getMainLooper())
+    val prefsListener = PreferenceChangeListener(this)
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -392,7 +404,7 @@ class SettingsFragment : Fragment() {
         requireAuthSwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 10))
 
         // ── Proxy-Dependent Downloads ──
-        val proxyDependent = SecurePrefsFactory.isEnabled(requireContext())
+        val proxyDependent = SecurePrefsFactory.isDatabaseEncryptionEnabled(requireContext())
         proxyDependentSwitch?.isChecked = proxyDependent
         updateRadioBrowserRowState()
 
@@ -421,7 +433,7 @@ class SettingsFragment : Fragment() {
         if (intentExtra != null && intentExtra == "android_auto") {
             androidAutoSection?.let { aa ->
                 settingsScroll?.let { scroll ->
-                    scroll.post(ActionRunnable(scroll, 14, aa))
+                    scroll.post { scroll.smoothScrollTo(0, aa.top) }
                     // The extra is removed only once the scroll has been queued. A later view
                     // re-creation from the same activity intent then does not jump to the section
                     // again. If either view is missing, the extra is kept.
@@ -698,7 +710,7 @@ class SettingsFragment : Fragment() {
         val builder = MaterialAlertDialogBuilder(requireContext())
         builder.setTitle(R.string.app_lock_set_password_title)
         builder.setView(dialogView)
-        builder.setPositiveButton(R.string.proxy_custom_save, DialogClickHandler(newUsernameEdit, newPasswordEdit, this, 4))
+        builder.setPositiveButton(R.string.proxy_custom_save, DialogInputListener(newUsernameEdit, newPasswordEdit, this, 4))
         builder.setNegativeButton(android.R.string.cancel, SettingsDialogClickListener(this, 4))
         builder.create().show()
     }
@@ -813,7 +825,7 @@ class SettingsFragment : Fragment() {
      */
     fun updateRadioBrowserRowState() {
         val hasPassword = PasswordUtil.hasPassword(requireContext())
-        val hasSecurityQuestions = SecurePrefsFactory.isEnabled(requireContext())
+        val hasSecurityQuestions = SecurePrefsFactory.isDatabaseEncryptionEnabled(requireContext())
         val canEnable = hasPassword || hasSecurityQuestions
         proxyDependentSwitch?.isEnabled = canEnable
     }

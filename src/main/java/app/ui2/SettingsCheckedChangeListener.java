@@ -213,11 +213,11 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                 if (isChecked) {
                     // Without a stored password no password prompt is shown. Cancelling the info
                     // dialog leaves the switch unchecked (mode 2).
-                    if (!PasswordUtil.hasPassword(fragment.requireContext())) {
+                    if (!PasswordUtil.INSTANCE.hasPassword(fragment.requireContext())) {
                         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireContext());
                         builder.setTitle(2131821203);
                         builder.setMessage(2131821202);
-                        builder.setPositiveButton(android.R.string.ok, new OkClickListener(0, compoundButton));
+                        builder.setPositiveButton(android.R.string.ok, new SwitchRevertClickListener((MaterialSwitch) compoundButton, 1));
                         builder.setOnCancelListener(new SwitchCancelListener(compoundButton, 2));
                         builder.show();
                     } else {
@@ -284,7 +284,7 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
             case 8: {
                 AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ButtonBounceRunnable(compoundButton, 14)).start();
                 if (isChecked) {
-                    if (!PasswordUtil.hasPassword(fragment.requireContext())) {
+                    if (!PasswordUtil.INSTANCE.hasPassword(fragment.requireContext())) {
                         // Without a stored password, app_lock_enabled is not written here and
                         // showCustomProxyDialog is called instead.
                         fragment.showCustomProxyDialog();
@@ -346,7 +346,7 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                         checkableSwitch5.setChecked(false);
                     }
                 }
-                // The PROXY_MODE_CHANGED intent is handed to p0.b_2 after either branch, once the
+                // The PROXY_MODE_CHANGED intent is sent through LocalBroadcastManager after either branch, once the
                 // preferences above are written.
                 Intent intent = new Intent("com.opensource.i2pradio.PROXY_MODE_CHANGED");
                 LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent);
