@@ -33,6 +33,7 @@ import com.opensource.i2pradio.ui.CustomProxyStatusView
 import com.opensource.i2pradio.ui.SleepTimerStatusView
 import com.opensource.i2pradio.ui.TorStatusView
 import kotlinx.coroutines.launch
+import settings.SettingsFragment
 
 /**
  * Main screen: the pages (library, discovery, now playing, settings) in a ViewPager2, the status
@@ -155,6 +156,7 @@ class MainActivity : AppCompatActivity() {
         override fun getItemCount(): Int = PAGE_TITLES.size
 
         override fun createFragment(position: Int): Fragment = when (position) {
+            3 -> SettingsFragment()
             // Pages whose fragments are not in the build yet show an empty page.
             else -> Fragment()
         }
