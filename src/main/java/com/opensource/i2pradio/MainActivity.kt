@@ -20,6 +20,7 @@ import app.controllers.PlayerStateHandler
 import app.controllers.initRepositoryCoroutine
 import app.controllers.reloadRepositoryCoroutine
 import app.data.radio.RadioStationRepository
+import app.discovery.StationsFragment
 import app.main.MainCompanion
 import app.prefs.AppPrefs
 import app.radio.station.StationRepository
@@ -156,6 +157,7 @@ class MainActivity : AppCompatActivity() {
         override fun getItemCount(): Int = PAGE_TITLES.size
 
         override fun createFragment(position: Int): Fragment = when (position) {
+            1 -> StationsFragment()
             3 -> SettingsFragment()
             // Pages whose fragments are not in the build yet show an empty page.
             else -> Fragment()
