@@ -20,6 +20,7 @@ import app.controllers.PlayerStateHandler
 import app.controllers.initRepositoryCoroutine
 import app.controllers.reloadRepositoryCoroutine
 import app.data.radio.RadioStationRepository
+import app.discovery.StationsFragment
 import app.main.MainCompanion
 import app.prefs.AppPrefs
 import app.radio.station.StationRepository
@@ -33,10 +34,11 @@ import com.opensource.i2pradio.ui.CustomProxyStatusView
 import com.opensource.i2pradio.ui.SleepTimerStatusView
 import com.opensource.i2pradio.ui.TorStatusView
 import kotlinx.coroutines.launch
+import settings.SettingsFragment
 
 /**
  * Main screen: the pages (library, discovery, now playing, settings) in a ViewPager2, the status
- * chips and the mini player.
+ * chips and the mini player. Opens the lock screen first when the app lock is on.
  */
 class MainActivity : AppCompatActivity() {
 
@@ -68,6 +70,13 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        val prefs = getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
+        // A recreate for a theme or language change keeps the session unlocked.
+        if (isRecreating) {
+            isRecreating = false
+        } else if (prefs.getBoolean("app_lock_enabled", false) && prefs.getBoolean("require_auth_on_launch", true)) {
+            startActivity(Intent(this, AuthenticationActivity::class.java))
+        }
         setContentView(R.layout.activity_main)
 
         viewPager = findViewById(R.id.viewPager)
@@ -148,7 +157,8 @@ class MainActivity : AppCompatActivity() {
         override fun getItemCount(): Int = PAGE_TITLES.size
 
         override fun createFragment(position: Int): Fragment = when (position) {
-            1 -> app.discovery.StationsFragment()
+            1 -> StationsFragment()
+            3 -> SettingsFragment()
             // Pages whose fragments are not in the build yet show an empty page.
             else -> Fragment()
         }
