@@ -148,6 +148,7 @@ class MainActivity : AppCompatActivity() {
         override fun getItemCount(): Int = PAGE_TITLES.size
 
         override fun createFragment(position: Int): Fragment = when (position) {
+            0 -> app.ui2.FavoritesFragment()
             // Pages whose fragments are not in the build yet show an empty page.
             else -> Fragment()
         }
