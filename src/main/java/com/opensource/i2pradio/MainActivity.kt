@@ -157,6 +157,7 @@ class MainActivity : AppCompatActivity() {
         override fun getItemCount(): Int = PAGE_TITLES.size
 
         override fun createFragment(position: Int): Fragment = when (position) {
+            0 -> app.ui2.FavoritesFragment()
             1 -> StationsFragment()
             3 -> SettingsFragment()
             // Pages whose fragments are not in the build yet show an empty page.
