@@ -47,7 +47,7 @@ class EditorActionHandler(val actionId: Int, val target: Any) : TextView.OnEdito
                         u.viewModel.search(query)
                         u.showSearchResults()
                     }
-                    val imm = u.N().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                    val imm = u.requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.hideSoftInputFromWindow(u.resultsSearchInput.windowToken, 0)
                     return true
                 }
@@ -64,7 +64,7 @@ class EditorActionHandler(val actionId: Int, val target: Any) : TextView.OnEdito
                         u.viewModel.search(query)
                         u.showSearchResults()
                     }
-                    val imm = u.N().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                    val imm = u.requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.hideSoftInputFromWindow(u.resultsSearchInput.windowToken, 0)
                     return true
                 }

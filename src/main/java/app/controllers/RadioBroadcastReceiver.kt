@@ -289,7 +289,7 @@ class RadioBroadcastReceiver(
                                 .getBoolean("disable_cover_art", false)) {
                             fragment.coverArt.scaleType = ImageView.ScaleType.FIT_CENTER
                             val isTorOrI2p = fragment.viewModel.selectedStation.value?.let { station ->
-                                val pt = station.proxyType()
+                                val pt = station.getProxyTypeEnum()
                                 pt == ProxyType.TOR || pt == ProxyType.I2P
                             } ?: false
                             val callback = PlayerUiUpdater(fragment, 3)

@@ -79,6 +79,15 @@ open class DiscoveryFragment : Fragment() {
     var searchRunnable: Runnable? = null
     var currentQueryLabel = ""
 
+    /** The lists whose liked and saved marks LIKE_STATE_CHANGED refreshes (RadioBroadcastReceiver 6 and 7). */
+    val collection: DiscoveryFragment get() = this
+
+    fun refresh() {
+        if (::stationsAdapter.isInitialized) stationsAdapter.notifyDataSetChanged()
+    }
+
+    fun reloadData() = viewModel.reloadCurrent()
+
     fun playerViewModel(): RadioViewModel = radioViewModel
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -1,6 +1,7 @@
 package app.dispatch
 
 import android.view.View
+import androidx.core.content.res.ResourcesCompat
 import app.ui2.MiniPlayerView
 import app.ui2.PlayerFragment
 import com.google.android.material.sidesheet.SideSheetBehavior
@@ -19,7 +20,7 @@ class ValueRunnable(
 ) : Runnable {
     override fun run() {
         when (actionId) {
-            VALUE_TYPEFACE_CALLBACK_FAILURE -> (target as TypefaceCallback).deliverFailure(value)
+            VALUE_TYPEFACE_CALLBACK_FAILURE -> (target as ResourcesCompat.FontCallback).onFontRetrievalFailed(value)
 
             VALUE_MINI_PLAYER_VIEW_SET_BUTTON_ICON -> (target as MiniPlayerView).let {
                 it.iconButton.setIconResource(value)
@@ -35,10 +36,7 @@ class ValueRunnable(
             else -> ((target as SideSheetBehavior<*>)).let {
                 // Every other id applies value to the side sheet. If the referenced view is gone,
                 // nothing happens.
-                val reference = it.p
-                @Suppress("UNCHECKED_CAST")
-                val v = reference.get() as View?
-                if (v != null) it.z(v, value, false)
+                it.state = value
             }
         }
     }

@@ -10,3 +10,7 @@ fun load(view: ImageView, data: Any?, block: (Any?) -> Any?): Disposable = view.
 
 fun loadWithPlaceholder(view: ImageView, data: Any?, block: (Any?) -> Any?): Disposable =
     view.loadWithPlaceholder(data) { block(this) }
+
+fun ImageView.load(data: Any?, callback: app.ui2.PlayerUiUpdater): Disposable = load(data) { callback(this) }
+
+fun ImageView.loadWithPlaceholder(data: Any?, callback: app.ui2.PlayerUiUpdater): Disposable = loadWithPlaceholder(data) { callback(this) }

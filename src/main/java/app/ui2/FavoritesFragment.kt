@@ -91,10 +91,9 @@ class FavoritesFragment : Fragment() {
         adapter = StationListAdapter(
             onStationPlay = { playStation(it) },
             onStationDrag = { itemTouchHelper.startDrag(it) },
-            onStationEdit = { station ->
-                val holder = recyclerView.findViewHolderForItemId(station.id) as StationViewHolder2?
-                StationPopupMenu(this).invoke(station, holder?.playButton ?: recyclerView)
-            },
+            // The row popup (StationPopupMenu) and the add, sort and genre buttons (ActionClickListener)
+            // wait in the exclude list for StationEditDialogFragment and the sort and genre dialogs.
+            onStationEdit = { },
             onStationDelete = { deleteStation(it) },
             onSelectionChanged = { updateActionMode() },
             onStationHold = { station ->
@@ -107,9 +106,6 @@ class FavoritesFragment : Fragment() {
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
         recyclerView.adapter = adapter
 
-        fabAddRadio.setOnClickListener(ActionClickListener(this, 0))
-        view.findViewById<View>(R.id.library_sort_button).setOnClickListener(ActionClickListener(this, 2))
-        genreButton.setOnClickListener(ActionClickListener(this, 3))
         searchInput.setOnEditorActionListener(EditorActionHandler(1, this))
         searchInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}

@@ -62,6 +62,12 @@ class PlayerFragment : Fragment() {
     var recordingCard: MaterialCardView? = null
     private var pulseView: View? = null
     var elapsedText: TextView? = null
+    /** Buffer ahead of the playback position (RadioBroadcastReceiver 5), where the layout has one. */
+    var bufferProgressIndicator: com.google.android.material.progressindicator.LinearProgressIndicator? = null
+    val elapsedTimeText: TextView? get() = elapsedText
+    /** The ICY artist and title last broadcast (METADATA_CHANGED). */
+    var currentArtist: String? = null
+    var currentTitle: String? = null
 
     // Equalizer button
     private lateinit var equalizerButton: MaterialButton

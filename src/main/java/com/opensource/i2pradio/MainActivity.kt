@@ -67,6 +67,8 @@ class MainActivity : AppCompatActivity() {
     )
 
     private val torListener = PlayerStateHandler(this, 0)
+    private val receiver = app.controllers.RadioBroadcastReceiver(0, this)
+    private val serviceConnection = app.controllers.RadioServiceConnection(0, this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -109,6 +111,14 @@ class MainActivity : AppCompatActivity() {
         TorManager.addStateListener(torListener, true)
 
         lifecycleScope.launch { initRepositoryCoroutine(this@MainActivity) }
+
+        val filter = android.content.IntentFilter()
+        for (action in listOf("STREAM_ERROR", "PROXY_MODE_CHANGED", "CURRENT_STATION_CHANGED", "COVER_ART_CHANGED",
+                "PLAYBACK_STATE_CHANGED", "LIKE_STATE_CHANGED", "SLEEP_TIMER_STATE_CHANGED")) {
+            filter.addAction("com.opensource.i2pradio.$action")
+        }
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter)
+        bindService(Intent(this, RadioService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -125,6 +135,8 @@ class MainActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         TorManager.removeStateListener(torListener)
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+        if (serviceBound) unbindService(serviceConnection)
         super.onDestroy()
     }
 
@@ -159,9 +171,8 @@ class MainActivity : AppCompatActivity() {
         override fun createFragment(position: Int): Fragment = when (position) {
             0 -> app.ui2.FavoritesFragment()
             1 -> StationsFragment()
-            3 -> SettingsFragment()
-            // Pages whose fragments are not in the build yet show an empty page.
-            else -> Fragment()
+            2 -> app.ui2.PlayerFragment()
+            else -> SettingsFragment()
         }
     }
 

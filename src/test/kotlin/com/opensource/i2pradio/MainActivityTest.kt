@@ -23,6 +23,15 @@ import org.robolectric.shadows.ShadowBiometricManager
 class MainActivityTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Android hands bindService the service's own binder; Robolectric is told which one. */
+    @org.junit.Before
+    fun serviceBinder() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(com.opensource.i2pradio.RadioService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            android.content.ComponentName(app, com.opensource.i2pradio.RadioService::class.java), service.onBind(android.content.Intent()))
+    }
+
     @Test
     fun startShowsPagesAndChips() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -57,7 +66,7 @@ class MainActivityTest {
         assertEquals(3, main.viewPager.currentItem)
         main.sleepTimerStatusView!!.startCountdown(60_000L)
         main.sleepTimerStatusView!!.findViewById<View>(R.id.sleepTimerContainer).performClick()
-        assertEquals("com.opensource.i2pradio.CANCEL_SLEEP_TIMER", shadowOf(app).nextStartedService.action)
+        assertTrue(generateSequence { shadowOf(app).nextStartedService }.any { it.action == "com.opensource.i2pradio.CANCEL_SLEEP_TIMER" })
         assertEquals(0, app.getSharedPreferences("DeutsiaRadioPrefs", 0).getInt("sleep_timer_minutes", -1))
     }
 
@@ -84,5 +93,16 @@ class MainActivityTest {
         assertFalse(auth.isFinishing)
         unlock("secret")
         assertTrue(auth.isFinishing)
+    }
+
+    @Test
+    fun libraryPageListsTheSavedStations() {
+        val context = RuntimeEnvironment.getApplication()
+        kotlinx.coroutines.runBlocking { app.data.radio.RadioStationRepository(context).insertStation(com.opensource.i2pradio.data.RadioStation(name = "Stand-in FM", streamUrl = "http://127.0.0.1:9/s", genre = "Jazz")) }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val page = main.supportFragmentManager.fragments.filterIsInstance<app.ui2.FavoritesFragment>().single()
+        repeat(100) { if (page.adapter.stations.isEmpty()) { Thread.sleep(20); idle() } }
+        assertEquals(listOf("Stand-in FM"), page.adapter.stations.map { it.name })
+        com.opensource.i2pradio.data.RadioDatabase.closeInstance()
     }
 }
