@@ -41,6 +41,7 @@ object TorManager {
     private val listeners = CopyOnWriteArrayList<(TorState) -> Any?>()
     private var appContext: Context? = null
     private var startCallback: ((Boolean) -> Any?)? = null
+    private var orbotReceiver: android.content.BroadcastReceiver? = null
 
     @JvmStatic
     fun init(context: Context) {
@@ -83,6 +84,15 @@ object TorManager {
         startCallback = callback
         errorMessage = null
         setState(TorState.STARTING)
+        // An external Tor app (Orbot) reports its state and SOCKS endpoint by broadcast.
+        appContext?.let {
+            if (orbotReceiver == null) {
+                orbotReceiver = app.controllers.RadioBroadcastReceiver(2, callback)
+                androidx.core.content.ContextCompat.registerReceiver(it, orbotReceiver,
+                    android.content.IntentFilter("org.torproject.android.intent.action.STATUS"),
+                    androidx.core.content.ContextCompat.RECEIVER_EXPORTED)
+            }
+        }
         thread(name = "TorManager-start") {
             try {
                 checkSocksPort()
@@ -101,6 +111,8 @@ object TorManager {
         reconnectThread?.interrupt()
         socksPortReady = false
         startCallback = null
+        orbotReceiver?.let { receiver -> appContext?.unregisterReceiver(receiver) }
+        orbotReceiver = null
         setState(TorState.IDLE)
     }
 

@@ -25,4 +25,21 @@ class TorManagerTest {
         assertEquals("Please open InviZible and start Tor in proxy mode", TorManager.errorMessage)
         TorManager.stop()
     }
+
+    @Test
+    fun anOrbotOnBroadcastSetsHostAndPort() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        TorManager.init(app)
+        TorManager.socksPort = ServerSocket(0).use { it.localPort }
+        TorManager.start { }
+        app.sendBroadcast(android.content.Intent("org.torproject.android.intent.action.STATUS")
+            .putExtra("org.torproject.android.intent.extra.STATUS", "ON")
+            .putExtra("org.torproject.android.intent.extra.SOCKS_PROXY_HOST", "127.0.0.2")
+            .putExtra("org.torproject.android.intent.extra.SOCKS_PROXY_PORT", 9150))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("127.0.0.2" to 9150, TorManager.socksHost to TorManager.socksPort)
+        assertEquals(TorState.CONNECTED, TorManager.state)
+        TorManager.stop()
+        TorManager.socksHost = "127.0.0.1"
+    }
 }

@@ -536,6 +536,13 @@ class RadioService : Service() {
     fun onPlaybackStarted() {
         isConnecting.set(false)
         isReconnecting.set(false)
+        // Unplugged headphones pause playback (RadioBroadcastReceiver 1).
+        if (noisyReceiver == null) {
+            noisyReceiver = app.controllers.RadioBroadcastReceiver(1, this)
+            androidx.core.content.ContextCompat.registerReceiver(this, noisyReceiver,
+                android.content.IntentFilter(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY),
+                androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED)
+        }
     }
 
     /** Retries a dropped or failed stream with a growing delay, up to MAX_RETRIES times. */
@@ -668,8 +675,11 @@ class RadioService : Service() {
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
     }
 
+    private var noisyReceiver: android.content.BroadcastReceiver? = null
+
     override fun onDestroy() {
         isRunning = false
+        noisyReceiver?.let { unregisterReceiver(it) }
         sleepTimerTask?.let { handler.removeCallbacks(it) }
         stopPlayback()
         try {

@@ -8,6 +8,7 @@ import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -164,6 +165,15 @@ class RadioServiceTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(service.player)
         assertTrue(received.last { it.action!!.endsWith("PLAYBACK_STATE_CHANGED") }.let { !it.getBooleanExtra("is_playing", true) })
+    }
+
+    @Test
+    fun unpluggedHeadphonesPausePlayback() {
+        play(station.streamUrl)
+        waitFor("playing") { service.player?.isPlaying == true }
+        service.sendBroadcast(Intent(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(service.player!!.isPlaying)
     }
 
     @Test
