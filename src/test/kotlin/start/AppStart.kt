@@ -21,14 +21,8 @@ import android.os.Looper
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
 
-    /** Android hands bindService the service's own binder; Robolectric is told which one. */
     @org.junit.Before
-    fun serviceBinder() {
-        val app = org.robolectric.RuntimeEnvironment.getApplication()
-        val service = Robolectric.buildService(com.opensource.i2pradio.RadioService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            android.content.ComponentName(app, com.opensource.i2pradio.RadioService::class.java), service.onBind(android.content.Intent()))
-    }
+    fun serviceBinder() = bindRadioServiceBinder()
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()

@@ -11,6 +11,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import start.bindRadioServiceBinder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -23,14 +24,8 @@ import org.robolectric.shadows.ShadowBiometricManager
 class MainActivityTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Android hands bindService the service's own binder; Robolectric is told which one. */
     @org.junit.Before
-    fun serviceBinder() {
-        val app = org.robolectric.RuntimeEnvironment.getApplication()
-        val service = Robolectric.buildService(com.opensource.i2pradio.RadioService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            android.content.ComponentName(app, com.opensource.i2pradio.RadioService::class.java), service.onBind(android.content.Intent()))
-    }
+    fun serviceBinder() = bindRadioServiceBinder()
 
     @Test
     fun startShowsPagesAndChips() {
