@@ -84,14 +84,13 @@ object TorManager {
         startCallback = callback
         errorMessage = null
         setState(TorState.STARTING)
-        // An external Tor app (Orbot) reports its state and SOCKS endpoint by broadcast.
+        // An external Tor app (Orbot) reports its state and SOCKS endpoint by broadcast, to this start's callback.
         appContext?.let {
-            if (orbotReceiver == null) {
-                orbotReceiver = app.controllers.RadioBroadcastReceiver(2, callback)
-                androidx.core.content.ContextCompat.registerReceiver(it, orbotReceiver,
-                    android.content.IntentFilter("org.torproject.android.intent.action.STATUS"),
-                    androidx.core.content.ContextCompat.RECEIVER_EXPORTED)
-            }
+            orbotReceiver?.let { old -> runCatching { it.unregisterReceiver(old) } }
+            orbotReceiver = app.controllers.RadioBroadcastReceiver(2, callback)
+            androidx.core.content.ContextCompat.registerReceiver(it, orbotReceiver,
+                android.content.IntentFilter("org.torproject.android.intent.action.STATUS"),
+                androidx.core.content.ContextCompat.RECEIVER_EXPORTED)
         }
         thread(name = "TorManager-start") {
             try {
@@ -111,7 +110,8 @@ object TorManager {
         reconnectThread?.interrupt()
         socksPortReady = false
         startCallback = null
-        orbotReceiver?.let { receiver -> appContext?.unregisterReceiver(receiver) }
+        // runCatching: a receiver of an earlier application instance (tests) is already gone
+        orbotReceiver?.let { receiver -> runCatching { appContext?.unregisterReceiver(receiver) } }
         orbotReceiver = null
         setState(TorState.IDLE)
     }

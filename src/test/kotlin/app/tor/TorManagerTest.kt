@@ -30,8 +30,15 @@ class TorManagerTest {
     fun anOrbotOnBroadcastSetsHostAndPort() {
         val app = org.robolectric.RuntimeEnvironment.getApplication()
         TorManager.init(app)
-        TorManager.socksPort = ServerSocket(0).use { it.localPort }
-        TorManager.start { }
+        val socks = stubs.Socks5Proxy()
+        TorManager.socksPort = socks.start()
+        val results = mutableListOf<Boolean>()
+        TorManager.start { results += it }
+        val deadline = System.currentTimeMillis() + 30_000
+        while (results.isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
         app.sendBroadcast(android.content.Intent("org.torproject.android.intent.action.STATUS")
             .putExtra("org.torproject.android.intent.extra.STATUS", "ON")
             .putExtra("org.torproject.android.intent.extra.SOCKS_PROXY_HOST", "127.0.0.2")
@@ -40,6 +47,7 @@ class TorManagerTest {
         assertEquals("127.0.0.2" to 9150, TorManager.socksHost to TorManager.socksPort)
         assertEquals(TorState.CONNECTED, TorManager.state)
         TorManager.stop()
+        socks.stop()
         TorManager.socksHost = "127.0.0.1"
     }
 }
