@@ -75,11 +75,14 @@ class SettingsFragment : Fragment() {
     var torStatusTitle: TextView? = null
     var torStatusSubtitle: TextView? = null
     var torActionButton: MaterialButton? = null
-    @JvmField var embeddedTorSwitch: MaterialSwitch? = null
+    @JvmField
+    var embeddedTorSwitch: MaterialSwitch? = null
 
     // Tor detail rows (shown when embedded Tor is enabled)
-    @JvmField var forceTorAllSwitch: MaterialSwitch? = null
-    @JvmField var forceTorExceptI2pSwitch: MaterialSwitch? = null
+    @JvmField
+    var forceTorAllSwitch: MaterialSwitch? = null
+    @JvmField
+    var forceTorExceptI2pSwitch: MaterialSwitch? = null
     var torDetailsRowA: View? = null
     var torDetailsRowB: View? = null
 
@@ -98,7 +101,8 @@ class SettingsFragment : Fragment() {
 
     // Sleep timer UI
     var sleepTimerButton: MaterialButton? = null
-    @JvmField var radioService: RadioService? = null
+    @JvmField
+    var radioService: RadioService? = null
     var serviceBound = false
 
     val serviceConnection = object : ServiceConnection {
@@ -118,8 +122,10 @@ class SettingsFragment : Fragment() {
     var recordingFolderText: TextView? = null
     var recordingFolderButton: MaterialButton? = null
     var recordAcrossSwitch: MaterialSwitch? = null
-    @JvmField var recordAcrossRow: View? = null
-    @JvmField var recordAllSwitch: MaterialSwitch? = null
+    @JvmField
+    var recordAcrossRow: View? = null
+    @JvmField
+    var recordAllSwitch: MaterialSwitch? = null
 
     // About page buttons
     var githubButton: MaterialButton? = null
@@ -133,11 +139,14 @@ class SettingsFragment : Fragment() {
     val prefs by lazy { RadioRegistryRepository(requireContext()) }
 
     // Custom Proxy UI
-    @JvmField var customProxySwitch: MaterialSwitch? = null
+    @JvmField
+    var customProxySwitch: MaterialSwitch? = null
     var customProxyDetailsRow: View? = null
     var customProxyEditButton: MaterialButton? = null
-    @JvmField var forceCustomProxySwitch: MaterialSwitch? = null
-    @JvmField var forceCustomProxyExceptSwitch: MaterialSwitch? = null
+    @JvmField
+    var forceCustomProxySwitch: MaterialSwitch? = null
+    @JvmField
+    var forceCustomProxyExceptSwitch: MaterialSwitch? = null
     var proxyStatusView: CustomProxyStatusView? = null
 
     // Bandwidth monitoring
@@ -147,12 +156,13 @@ class SettingsFragment : Fragment() {
     /**
      * Registered in onResume and unregistered in onPause.
      */
-    val bandwidthReceiver = StatusReceiver(this, 0)
-    val sleepTimerReceiver = StatusReceiver(this, 1)
+    val bandwidthReceiver = SettingsReceiver(this, 0)
+    val sleepTimerReceiver = SettingsReceiver(this, 1)
 
     // App Lock
     var appLockEnableButton: MaterialButton? = null
-    @JvmField var appLockSwitch: MaterialSwitch? = null
+    @JvmField
+    var appLockSwitch: MaterialSwitch? = null
     var appLockSetupButton: MaterialButton? = null
     var biometricRow: View? = null
     var biometricSwitch: MaterialSwitch? = null
@@ -169,11 +179,13 @@ class SettingsFragment : Fragment() {
     var apiDisabledNote: TextView? = null
 
     // Android Auto access
-    @JvmField var androidAutoSwitch: MaterialSwitch? = null
+    @JvmField
+    var androidAutoSwitch: MaterialSwitch? = null
     var androidAutoNote: TextView? = null
     var androidAutoRowTop: View? = null
     var androidAutoRowBottom: View? = null
-    @JvmField var allowProxyStationsSwitch: MaterialSwitch? = null
+    @JvmField
+    var allowProxyStationsSwitch: MaterialSwitch? = null
     var androidAutoSection: View? = null
     var settingsScroll: ScrollView? = null
 
@@ -181,25 +193,29 @@ class SettingsFragment : Fragment() {
     @JvmField var stationList: ArrayList<RadioStation>? = null
 
     // Tor state listener
-    val torStateListener: (TorState) -> Unit = PlaybackStateListener(this, 0)
+    val torStateListener: (TorState) -> Unit = SettingsCallback(this, 0)
 
     // Time the view was created
-    @JvmField var viewCreatedAt = 0L
+    @JvmField
+    var viewCreatedAt = 0L
 
     // Tor state when the view was created
-    @JvmField var initialTorState: TorState? = null
+    @JvmField
+    var initialTorState: TorState? = null
 
     // Last Tor state shown
-    @JvmField var lastTorState: TorState? = null
+    @JvmField
+    var lastTorState: TorState? = null
 
     /**
      * mainHandler carries only refreshRunnable. delayHandler is cleared in full when the view is
      * destroyed.
      */
-    @JvmField val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField
+    val mainHandler = Handler(Looper.getMainLooper())
     @JvmField val refreshRunnable = DelayedAction(this, 1)
     val delayHandler = Handler(Looper.getMainLooper())
-    val prefsListener = PreferenceChangeListener(this)
+    val prefsListener = SettingsPrefsListener(this)
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -238,7 +254,7 @@ class SettingsFragment : Fragment() {
 
         // Observing with viewLifecycleOwner removes the observer when the view is destroyed, so it
         // never touches stale views.
-        viewModel.selectedStation.observe(viewLifecycleOwner, PlaybackStateListener(this, 1))
+        viewModel.selectedStation.observe(viewLifecycleOwner, SettingsCallback(this, 1))
 
         // Material You toggle (Android 12+)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -260,7 +276,7 @@ class SettingsFragment : Fragment() {
         val toastMsgsSwitch = root.findViewById<MaterialSwitch>(R.id.settings_toast_messages_switch)
         toastMsgsSwitch?.isChecked = requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
             .getBoolean("toast_messages_disabled", false)
-        toastMsgsSwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 2))
+        toastMsgsSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 2))
 
         // Set translated current mode
         updateStreamModeLabel(streamModeButton)
@@ -315,8 +331,8 @@ class SettingsFragment : Fragment() {
         // The across-stations row is visible only while recording across stations is on.
         recordAcrossRow?.visibility = if (recordAcrossEnabled) View.VISIBLE else View.GONE
 
-        recordAcrossSwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 0))
-        recordAllSwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 1))
+        recordAcrossSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 0))
+        recordAllSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 1))
 
         repository = RadioStationRepository(requireContext())
 
@@ -330,7 +346,7 @@ class SettingsFragment : Fragment() {
 
         // lifecycleScope belongs to the fragment, not to viewLifecycleOwner. The job therefore
         // outlives onDestroyView and is cancelled only when the fragment is destroyed.
-        lifecycleScope.launch(Dispatchers.IO, block = RepositoryRefreshCoroutine(this))
+        lifecycleScope.launch(Dispatchers.IO, block = SettingsLoadTask(this))
 
         // Set app version and build info
         versionText?.text = getString(R.string.version_prefix)
@@ -389,26 +405,26 @@ class SettingsFragment : Fragment() {
         // Run after the switch is set so the rows match the saved lock state.
         refreshAppLockRows()
 
-        appLockSwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 8))
+        appLockSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 8))
 
         appLockSetupButton?.setOnClickListener(SettingsClickListener(this, 10))
 
         // Biometric switch
         biometricSwitch?.isChecked = requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
             .getBoolean("biometric_enabled", false)
-        biometricSwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 9))
+        biometricSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 9))
 
         // Require auth on launch switch
         requireAuthSwitch?.isChecked = requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
             .getBoolean("require_auth_on_launch", true)
-        requireAuthSwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 10))
+        requireAuthSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 10))
 
         // ── Proxy-Dependent Downloads ──
         val proxyDependent = SecurePrefsFactory.isDatabaseEncryptionEnabled(requireContext())
         proxyDependentSwitch?.isChecked = proxyDependent
         updateRadioBrowserRowState()
 
-        proxyDependentSwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 7))
+        proxyDependentSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 7))
 
         // ── API Disable Toggles ──
         disableRadioBrowserSwitch?.isChecked = requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
@@ -420,11 +436,11 @@ class SettingsFragment : Fragment() {
         // Run after all three API switches are loaded, because the note depends on two of them.
         updateApiNoteVisibility()
 
-        disableRadioBrowserSwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 3))
+        disableRadioBrowserSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 3))
 
-        disableRadioRegistrySwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 4))
+        disableRadioRegistrySwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 4))
 
-        disableCoverArtSwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 5))
+        disableCoverArtSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 5))
 
         refreshAndroidAutoToggle()
 
@@ -450,7 +466,7 @@ class SettingsFragment : Fragment() {
         setCustomProxyDetailsVisible(proxyEnabled)
 
         // Toggle listener
-        customProxySwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 11))
+        customProxySwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 11))
 
         // Edit button
         customProxyEditButton?.setOnClickListener(SettingsClickListener(this, 11))
@@ -461,11 +477,11 @@ class SettingsFragment : Fragment() {
         val forceCustom = requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
             .getBoolean("force_custom_proxy", false)
         forceCustomProxySwitch?.isChecked = forceCustom
-        forceCustomProxySwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 12))
+        forceCustomProxySwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 12))
         val forceCustomExcept = requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
             .getBoolean("force_custom_proxy_except_tor_i2p", false)
         forceCustomProxyExceptSwitch?.isChecked = forceCustomExcept
-        forceCustomProxyExceptSwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 13))
+        forceCustomProxyExceptSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 13))
 
         // Load initial bandwidth
         updateBandwidthLabels()
@@ -506,7 +522,7 @@ class SettingsFragment : Fragment() {
         mainHandler.postDelayed(refreshRunnable, delay)
 
         // ── Embedded Tor Switch ──
-        embeddedTorSwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 14))
+        embeddedTorSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 14))
 
         // Tor action button
         torActionButton?.setOnClickListener(SettingsClickListener(this, 8))
@@ -617,7 +633,7 @@ class SettingsFragment : Fragment() {
         sw.isChecked = requireContext()
             .getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
             .getBoolean("aa_allow_proxy_stations", false)
-        sw.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 15))
+        sw.setOnCheckedChangeListener(SettingsSwitchListener(this, 15))
     }
 
     fun refreshAndroidAutoToggle() {
@@ -640,7 +656,7 @@ class SettingsFragment : Fragment() {
             // The proxy-stations toggle is refreshed only when its rows are visible, because they
             // are shown only while Android Auto is enabled.
             if (enabled) refreshAllowProxyToggle()
-            sw.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 6))
+            sw.setOnCheckedChangeListener(SettingsSwitchListener(this, 6))
         }
     }
 
@@ -1008,6 +1024,13 @@ class SettingsFragment : Fragment() {
             "force_custom_proxy",
             "force_custom_proxy_except_tor_i2p"
         )
+
+        // The same set under the names that the ui2 listeners read
+        @JvmField
+        val forcedProxyKeys: Set<String> = FORCE_ROUTING_KEYS
+
+        @JvmField
+        val autoServiceKeys: Set<String> = FORCE_ROUTING_KEYS
 
         @JvmStatic
         fun restartApp(fragment: SettingsFragment) {

@@ -404,6 +404,11 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
 
+    /** The genre dialog's filter: a picked label filters by that tag, none clears it. */
+    fun setFilter(tag: String) = filterByTag(TagInfo(tag, 0))
+
+    fun clearFilter() = filterByTag(null)
+
     fun filterByLanguageName(name: String) {
         // The match ignores case. If nothing matches, a LanguageInfo is built with a count of 0.
         val option = languageChoicesView.value?.find { it.name.equals(name, ignoreCase = true) }

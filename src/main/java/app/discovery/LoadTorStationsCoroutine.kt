@@ -15,7 +15,7 @@ import radio.registry.ErrorResult2
  * With filter text, searches with "tor"; otherwise fetches the full list. Any exception shows its
  * message and clears loading. ApiEmpty leaves every value unchanged.
  */
-internal suspend fun loadTorStationsCoroutine(viewModel: DiscoveryViewModel) {
+internal suspend fun loadTorStationsCoroutine(viewModel: StationViewModel) {
     try {
         val filterText = viewModel.filterTextData.value
         val apiResponse: ApiResponse<List<ApiStation>> = if (filterText != null) {

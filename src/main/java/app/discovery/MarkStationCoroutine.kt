@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Stores the station on the IO dispatcher and marks it as favorite when it got an id
-suspend fun markStationCoroutine(viewModel: DiscoveryViewModel, request: StationRequest) {
+suspend fun markStationCoroutine(viewModel: StationViewModel, request: StationRequest) {
                     // Only the repository call runs on IO; the set update after it runs back on
                     // the caller's dispatcher.
                     val dbStationId = withContext(Dispatchers.IO) {

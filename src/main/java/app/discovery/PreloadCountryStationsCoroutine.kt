@@ -7,7 +7,7 @@ import app.radio.station.StationsSuccess
  * its LiveData untouched, and the later requests still run. countriesLoadingData is cleared after
  * all of them.
  */
-internal suspend fun preloadCountryStationsCoroutine(viewModel: DiscoveryViewModel) {
+internal suspend fun preloadCountryStationsCoroutine(viewModel: StationViewModel) {
     val stationRepository = viewModel.stationRepository
     
     // Preload favorites

@@ -17,14 +17,19 @@ import androidx.recyclerview.widget.RecyclerView
 import com.opensource.i2pradio.R
 
 class RouterAdapter(
-    @JvmField val onItemClick: DiscoveryObserver,
-    @JvmField val onLikeClick: DiscoveryObserver,
-    @JvmField val onSaveClick: DiscoveryObserver,
-    @JvmField val onShareClick: DiscoveryObserver
+    @JvmField
+    val onItemClick: DiscoveryObserver,
+    @JvmField
+    val onLikeClick: DiscoveryObserver,
+    @JvmField
+    val onSaveClick: DiscoveryObserver,
+    @JvmField
+    val onShareClick: DiscoveryObserver
 ) : RecyclerView.Adapter<RouterViewHolder>() {
 
     var items: List<StationRequest> = emptyList()
-    @JvmField var savedIds: Set<String> = emptySet()
+    @JvmField
+    var savedIds: Set<String> = emptySet()
     /**
      * Starts as the same empty set. A later assignment to savedIds does not change likedIds.
      */

@@ -6,7 +6,7 @@ import radio.registry.ApiSuccess
 import radio.registry.ErrorResult2
 
 // Searches the station registry with the current filter and publishes the results or the error
-suspend fun searchStationsCoroutine(viewModel: DiscoveryViewModel, query: String) {
+suspend fun searchStationsCoroutine(viewModel: StationViewModel, query: String) {
                             try {
                                 // Any other mode, including a null value, sends null as the mode.
                                 val modeStr = when (viewModel.filterModeData.value) {

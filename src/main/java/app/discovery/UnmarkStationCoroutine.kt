@@ -4,7 +4,7 @@ import app.radio.station.StationRequest
 import app.radio.station.hasStation
 
 // Drops the station from both id sets once the repository reports it removed
-suspend fun unmarkStationCoroutine(viewModel: DiscoveryViewModel, request: StationRequest) {
+suspend fun unmarkStationCoroutine(viewModel: StationViewModel, request: StationRequest) {
                     val station = viewModel.stationRepository.hasStation(request.uuid)
                     // Both sets change only when hasStation returns true; otherwise they stay
                     // as they were.

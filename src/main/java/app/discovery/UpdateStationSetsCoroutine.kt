@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Updates the repository and reverts the optimistic change of both id sets when it fails
-suspend fun updateStationSetsCoroutine(hasMax: Boolean, viewModel: DiscoveryViewModel, id: String, request: StationRequest) {
+suspend fun updateStationSetsCoroutine(hasMax: Boolean, viewModel: StationViewModel, id: String, request: StationRequest) {
                 // Without hasMax, a null history lookup drops the id from both sets.
                 if (!hasMax) {
                     // The history lookup runs on IO; hasStation below runs on the caller's

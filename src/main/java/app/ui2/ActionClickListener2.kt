@@ -26,7 +26,7 @@ class ActionClickListener2(
      */
     constructor(
         adapterRef: Ref.ObjectRef<*>,
-        fragment: FavoritesFragment,
+        fragment: ActionModeFragment,
         callbackRef: Ref.ObjectRef<*>
     ) : this(adapterRef, callbackRef, fragment, 0)
 
@@ -48,7 +48,7 @@ class ActionClickListener2(
 
                 // Built now but only run from the dialog's positive button.
                 val deleteAdapter = CheckableAdapter(adapterRef, arg2 as Ref.ObjectRef<*>, 2)
-                val fragment = arg3 as FavoritesFragment
+                val fragment = arg3 as ActionModeFragment
                 MaterialAlertDialogBuilder(fragment.requireContext())
                     .setTitle(fragment.requireContext().getString(R.string.dialog_remove_genres_title))
                     .setMessage(fragment.requireContext().getString(R.string.dialog_remove_genres_message, selectedCountries.size))

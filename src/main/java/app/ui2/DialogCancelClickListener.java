@@ -20,11 +20,11 @@ public final class DialogCancelClickListener implements DialogInterface.OnClickL
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             case 0:
-                Set set = SettingsFragment.FORCE_ROUTING_KEYS;
+                Set set = SettingsFragment.forcedProxyKeys;
                 dialogInterface.cancel();
                 break;
             default:
-                Set set2 = SettingsFragment.FORCE_ROUTING_KEYS;
+                Set set2 = SettingsFragment.forcedProxyKeys;
                 dialogInterface.cancel();
                 break;
         }

@@ -49,7 +49,7 @@ class DialogClickHandler(
                 val selected = second as Ref.ObjectRef<String?>
                 val selectedLabel = third as String
                 // Picking the active label again clears the filter; localized labels map to English genre keys
-                fragment.genreFilter =
+                fragment.selectedGenre =
                     if (selected.element == selectedLabel) null
                     else when (val genre = selected.element) {
                         // A null selection also clears the filter; labels matching no entry below
@@ -93,13 +93,61 @@ class DialogClickHandler(
                 // preferences.
                 fragment.requireContext()
                     .getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
-                    .edit { putString("genre_filter", fragment.genreFilter) }
+                    .edit { putString("genre_filter", fragment.selectedGenre) }
                 // Results and query are cleared before searching, so the new filter starts from an
                 // empty list and no stale text.
                 fragment.clearResults()
                 fragment.searchQuery = ""
                 fragment.searchInput.setText("")
-                fragment.reload()
+                fragment.searchStations()
+            }
+            3 -> {
+                val checkbox = first as MaterialCheckBox
+                val fragment = second as SettingsFragment
+                val stations = third as List<RadioStation>
+                // Only a checked box goes through the count dialog; otherwise stations reload at
+                // once with false.
+                if (checkbox.isChecked) {
+                    val context = fragment.requireContext()
+                    fragment.lifecycleScope.launch { CountDialogCoroutine(fragment, context, stations).run() }
+                } else {
+                    fragment.reloadStations(stations, false)
+                }
+            }
+            4 -> {
+                val passwordInput = first as TextInputEditText
+                val confirmInput = second as TextInputEditText
+                val fragment = third as SettingsFragment
+                val pw1 = passwordInput.text.toString()
+                val pw2 = confirmInput.text.toString()
+                // Too short or mismatched input turns the switch back off, so it never stays on
+                // without a stored password.
+                if (pw1.length < 4) {
+                    if (!AppLog.getBoolean(fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
+                        Toast.makeText(fragment.requireContext(), R.string.pw_min_length, Toast.LENGTH_SHORT).show()
+                    }
+                    fragment.appLockSwitch?.isChecked = false
+                } else if (pw1 != pw2) {
+                    if (!AppLog.getBoolean(fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
+                        Toast.makeText(fragment.requireContext(), R.string.pw_no_match, Toast.LENGTH_SHORT).show()
+                    }
+                    fragment.appLockSwitch?.isChecked = false
+                } else {
+                    // The password is stored before app_lock_enabled is set, so the flag never
+                    // becomes true without a password.
+                    PasswordUtil.storePassword(fragment.requireContext(), pw1)
+                    fragment.requireContext()
+                        .getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
+                        .edit { putBoolean("app_lock_enabled", true) }
+                    fragment.refreshAppLockRows()
+                    fragment.updateRadioBrowserRowState()
+                    if (!fragment.requireContext()
+                            .getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
+                            .getBoolean("toast_messages_disabled", false)
+                    ) {
+                        Toast.makeText(fragment.requireContext(), R.string.app_lock_enabled_msg, Toast.LENGTH_SHORT).show()
+                    }
+                }
             }
             else -> {
                 // Reached through the secondary constructor with kind 5, or with any other

@@ -39,7 +39,7 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
         Object payload = this.payload;
         switch (mode) {
             case 0: {
-                Set keys = SettingsFragment.FORCE_ROUTING_KEYS;
+                Set keys = SettingsFragment.autoServiceKeys;
                 // The first item and anything past the third map to -1
                 if (which != 0) {
                     if (which != 1) {
@@ -60,7 +60,7 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
                 return;
             }
             case 1: {
-                Set keys = SettingsFragment.FORCE_ROUTING_KEYS;
+                Set keys = SettingsFragment.autoServiceKeys;
                 // Item 0 always clears the folder. Item 1 clears it only when a payload was given;
                 // otherwise item 1 goes to exportLauncher like any other item.
                 if (which == 0) {
@@ -86,7 +86,7 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
                 return;
             }
             case 2: {
-                Set keys = SettingsFragment.FORCE_ROUTING_KEYS;
+                Set keys = SettingsFragment.autoServiceKeys;
                 // The chosen format is kept in uiState before the name is built. which must index
                 // the array or this throws. Example: extension "ext" gives
                 // "i2pradio_stations.ext".
@@ -95,7 +95,7 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
                 return;
             }
             default: {
-                Set keys = SettingsFragment.FORCE_ROUTING_KEYS;
+                Set keys = SettingsFragment.autoServiceKeys;
                 // Any mode above 2 lands here and needs a List payload.
                 owner.reloadStations((List<RadioStation>) payload, true);
                 return;

@@ -127,6 +127,13 @@ class FavoritesFragment : Fragment() {
         super.onDestroyView()
     }
 
+    /** The genre dialog's name for the filter and for reloading under it. */
+    var selectedGenre: String?
+        get() = genreFilter
+        set(value) { genreFilter = value }
+
+    fun searchStations() = reload()
+
     /** Loads the stations of the current genre filter in the current sort order. */
     fun reload() {
         updateGenreUi()

@@ -14,8 +14,10 @@ class GenreListAdapter(
     @JvmField val onSelectionChanged: () -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val genres = ArrayList<String>()
-    @JvmField val selectedGenres = mutableSetOf<String>()
-    @JvmField var selectionMode = false
+    @JvmField
+    val selectedGenres = mutableSetOf<String>()
+    @JvmField
+    var selectionMode = false
 
     override fun getItemCount() = genres.size
 

@@ -27,7 +27,7 @@ public final class OkClickListener implements DialogInterface.OnClickListener {
         Object targetObject = this.target;
         switch (currentAction) {
             case 0:
-                Set set = SettingsFragment.FORCE_ROUTING_KEYS;
+                Set set = SettingsFragment.autoServiceKeys;
                 CompoundButton compoundButton = (CompoundButton) targetObject;
                 // Leaves the switch unchecked but usable again.
                 compoundButton.setChecked(false);

@@ -41,7 +41,7 @@ public final class PasswordConfirmClickListener implements DialogInterface.OnCli
         TextInputEditText input = this.passwordInput;
         switch (this.kind) {
             case 0:
-                Set set = SettingsFragment.FORCE_ROUTING_KEYS;
+                Set set = SettingsFragment.forcedProxyKeys;
                 String password = String.valueOf(input.getText());
                 // A wrong password leaves encryption on, so the switch goes back to checked and is
                 // enabled again.
@@ -66,7 +66,7 @@ public final class PasswordConfirmClickListener implements DialogInterface.OnCli
                     break;
                 }
             default:
-                Set set2 = SettingsFragment.FORCE_ROUTING_KEYS;
+                Set set2 = SettingsFragment.forcedProxyKeys;
                 String password2 = String.valueOf(input.getText());
                 // A wrong password leaves encryption off, so the switch goes back to unchecked.
                 if (!PasswordUtil.INSTANCE.verifyPassword(this.fragment.requireContext(), password2)) {

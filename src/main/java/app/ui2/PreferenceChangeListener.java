@@ -28,7 +28,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
         SettingsFragment settingsFragment = this.owner;
         // key can be null, as Android passes null on a clear().
         if (key != null) {
-            Set set = SettingsFragment.FORCE_ROUTING_KEYS;
+            Set set = SettingsFragment.autoServiceKeys;
             // The hash check is only a quick filter; equals still decides.
             if (key.hashCode() == -148920796 && key.equals("embedded_tor_enabled")) {
                 boolean torEnabled = AppLog.getBoolean(settingsFragment, "DeutsiaRadioPrefs", 0, "embedded_tor_enabled", false);

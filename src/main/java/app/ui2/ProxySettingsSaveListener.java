@@ -51,7 +51,7 @@ public final class ProxySettingsSaveListener implements DialogInterface.OnClickL
         String authType;
         int port;
         int timeout;
-        Set set = SettingsFragment.FORCE_ROUTING_KEYS;
+        Set set = SettingsFragment.autoServiceKeys;
         Editable hostText = this.hostInput.getText();
         String hostValue;
         // Each fallback applies only when getText() is null. An empty field gives "" and is stored

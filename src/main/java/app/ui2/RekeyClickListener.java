@@ -73,7 +73,7 @@ public final class RekeyClickListener implements DialogInterface.OnClickListener
          }
          break;
       default:
-         Set forcedProxyKeys = SettingsFragment.FORCE_ROUTING_KEYS;
+         Set forcedProxyKeys = SettingsFragment.forcedProxyKeys;
          String currentPassword = String.valueOf(this.input.getText());
          String newPassword = String.valueOf(((TextInputEditText)this.value).getText());
          String confirmedPassword = String.valueOf(((TextInputEditText)this.target).getText());

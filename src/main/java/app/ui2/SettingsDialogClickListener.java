@@ -33,7 +33,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.action) {
             case 0:
-                Set set = SettingsFragment.FORCE_ROUTING_KEYS;
+                Set set = SettingsFragment.forcedProxyKeys;
                 // Stores the user's consent to proxy stations.
                 this.fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("aa_allow_proxy_stations", true).apply();
                 break;
@@ -41,7 +41,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 this.fragment.importLauncher.launch(new String[]{"text/csv", "text/comma-separated-values", "application/json", "audio/x-mpegurl", "audio/mpegurl", "audio/x-scpls", "*/*"});
                 break;
             case 2:
-                Set set2 = SettingsFragment.FORCE_ROUTING_KEYS;
+                Set set2 = SettingsFragment.forcedProxyKeys;
                 // Resets the custom proxy completely: host, user and password cleared, port 8080,
                 // HTTP, auth "None", timeout 30, and both force options off.
                 AppPrefs.setCustomProxyEnabled(this.fragment.requireContext(), false);
@@ -77,7 +77,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 }
                 break;
             case 3:
-                Set set3 = SettingsFragment.FORCE_ROUTING_KEYS;
+                Set set3 = SettingsFragment.forcedProxyKeys;
                 // The session counter goes to 0 and the reset time becomes now, in one edit.
                 this.fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putLong("bandwidth_usage_session", 0L).putLong("bandwidth_usage_last_reset", System.currentTimeMillis()).apply();
                 this.fragment.updateBandwidthLabels();
@@ -93,7 +93,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 }
                 break;
             case 5:
-                Set set4 = SettingsFragment.FORCE_ROUTING_KEYS;
+                Set set4 = SettingsFragment.forcedProxyKeys;
                 Context context = this.fragment.requireContext();
                 // The pref is written first because serviceEnabled reads it back. A blocked
                 // setting still leaves the service disabled.

@@ -1,6 +1,5 @@
 package app.ui2
 
-import settings.DialogInputListener
 import settings.SettingsFragment
 import android.view.LayoutInflater
 import android.widget.TextView
@@ -70,7 +69,7 @@ class StationInfoCoroutine(
             .setView(dialogView)
             .setPositiveButton(
                 host.getString(R.string.import_button),
-                DialogInputListener(checkBox, host, stations, 3)
+                DialogButtonListener(checkBox, host, stations, 3)
             )
             .setNegativeButton(host.getString(android.R.string.cancel), null)
             .show()

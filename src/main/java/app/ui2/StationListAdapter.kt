@@ -30,8 +30,10 @@ class StationListAdapter(
      */
     var stations = emptyList<RadioStation>()
     val selectedIds = mutableSetOf<Long>()
-    @JvmField var selectionMode = false
-    @JvmField var dragEnabled = false
+    @JvmField
+    var selectionMode = false
+    @JvmField
+    var dragEnabled = false
 
     init {
         setHasStableIds(true)

@@ -30,19 +30,19 @@ public final class SwitchCancelListener implements DialogInterface.OnCancelListe
         switch (this.mode) {
             case 0:
                 CompoundButton compoundButton = this.toggle;
-                Set<String> set = SettingsFragment.FORCE_ROUTING_KEYS;
+                Set<String> set = SettingsFragment.forcedProxyKeys;
                 ((MaterialSwitch) compoundButton).setChecked(true);
                 compoundButton.setEnabled(true);
                 break;
             case 1:
                 CompoundButton compoundButton2 = this.toggle;
-                Set<String> set2 = SettingsFragment.FORCE_ROUTING_KEYS;
+                Set<String> set2 = SettingsFragment.forcedProxyKeys;
                 ((MaterialSwitch) compoundButton2).setChecked(false);
                 compoundButton2.setEnabled(true);
                 break;
             default:
                 CompoundButton compoundButton3 = this.toggle;
-                Set<String> set3 = SettingsFragment.FORCE_ROUTING_KEYS;
+                Set<String> set3 = SettingsFragment.forcedProxyKeys;
                 compoundButton3.setChecked(false);
                 compoundButton3.setEnabled(true);
                 break;

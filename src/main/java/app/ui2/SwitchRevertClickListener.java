@@ -28,13 +28,13 @@ public final class SwitchRevertClickListener implements DialogInterface.OnClickL
         switch (this.mode) {
             case 0:
                 MaterialSwitch toggle = this.toggle;
-                Set<String> set = SettingsFragment.FORCE_ROUTING_KEYS;
+                Set<String> set = SettingsFragment.forcedProxyKeys;
                 toggle.setChecked(true);
                 toggle.setEnabled(true);
                 break;
             default:
                 MaterialSwitch materialSwitch = this.toggle;
-                Set<String> set2 = SettingsFragment.FORCE_ROUTING_KEYS;
+                Set<String> set2 = SettingsFragment.forcedProxyKeys;
                 materialSwitch.setChecked(false);
                 materialSwitch.setEnabled(true);
                 break;

@@ -31,7 +31,7 @@ public final class ToggleEnabledListener implements CompoundButton.OnCheckedChan
         NumberPicker numberPicker = this.firstPicker;
         TextView otherTextView = this.secondLabel;
         NumberPicker otherNumberPicker = this.secondPicker;
-        Set set = SettingsFragment.FORCE_ROUTING_KEYS;
+        Set set = SettingsFragment.autoServiceKeys;
         textView.setEnabled(isChecked);
         numberPicker.setEnabled(isChecked);
         otherTextView.setEnabled(isChecked);
