@@ -212,6 +212,24 @@ open class DiscoveryFragment : Fragment() {
         resultsCount.visibility = View.VISIBLE
     }
 
+    /** The results header of a tag search (ActionClickListener2 1). */
+    var title: String
+        get() = currentQueryLabel
+        set(value) { currentQueryLabel = value }
+
+    /** The home rows give way to the results of a tag search. */
+    fun showCategories(show: Boolean) {
+        val visibility = if (show) View.VISIBLE else View.GONE
+        for (row in listOf(usaRecyclerView, germanyRecyclerView, spanishRecyclerView, frenchRecyclerView, trendingRecyclerView,
+                topVotedPreviewRecyclerView, popularRecyclerView, newStationsRecyclerView, privacyRadioSection)) row.visibility = visibility
+    }
+
+    /** Pull-to-refresh reloads through the view model (MultiCallback's refresh). */
+    fun getListViewModel(): DiscoveryViewModel = viewModel
+
+    /** The filter picker's name for formatGenre. */
+    fun formatTagName(name: String): String = formatGenre(name)
+
     /** "hip hop,rap" → "Hip Hop, Rap". */
     fun formatGenre(name: String): String =
         name.split(',').joinToString(", ") { tag ->

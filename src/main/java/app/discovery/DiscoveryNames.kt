@@ -2,3 +2,6 @@ package app.discovery
 
 // The discovery files also call the page's view model StationViewModel.
 typealias StationViewModel = DiscoveryViewModel
+
+/** What the registry rows hand a station to: open, like, save or delete it. */
+typealias StationActionHandler = (radio.registry.ApiStation) -> Unit

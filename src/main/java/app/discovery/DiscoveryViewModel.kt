@@ -404,6 +404,15 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
 
+    /** A tag picked from the tag dialog; loadStations() then lists its stations from the first page. */
+    fun selectTag(tag: TagInfo) {
+        tagFilterData.value = tag
+        pageOffset = 0
+        countryData.value = emptyList()
+    }
+
+    fun loadStations() = loadStations(false)
+
     /** The genre dialog's filter: a picked label filters by that tag, none clears it. */
     fun setFilter(tag: String) = filterByTag(TagInfo(tag, 0))
 

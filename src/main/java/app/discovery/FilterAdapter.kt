@@ -3,27 +3,30 @@ package app.discovery
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.dialogs.BaseFragment
 import app.radio.station.CountryInfo
 import app.radio.station.LanguageInfo
 import app.radio.station.TagInfo
+import com.opensource.i2pradio.R
+
+// The callers use the adapter without a type argument, so T stands for any item.
+private typealias T = Any?
 
 /**
  * Row 0 is always an "All" entry, and item i shows at position i + 1. type picks both the holder
  * class and the item type: 0 and 3 are Strings, 1 is CountryInfo, 2 is LanguageInfo, and anything
  * else is TagInfo.
  */
-class FilterAdapter<T>(
-    private val owner: BaseFragment,
-    private val items: List<T>,
+class FilterAdapter(
+    private val owner: DiscoveryFragment,
+    var items: List<T>,
     selectedPosition: Int?,
-    private val onSelect: (T?) -> Unit,
+    val onSelect: (T?) -> Unit,
     private val type: Int,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * -1 means the "All" row is selected. A null selectedPosition starts with "All" checked.
      */
-    private var selectedIndex = selectedPosition ?: -1
+    var selectedIndex = selectedPosition ?: -1
     /**
      * This refers to the same list as items, so indexOf gives the item's own index. With duplicate
      * items, indexOf returns the first match, so duplicates share one selection state.
@@ -193,4 +196,6 @@ class FilterAdapter<T>(
             else -> RadioChoiceHolder(view)
         }
     }
+
+    fun refresh() = notifyDataSetChanged()
 }

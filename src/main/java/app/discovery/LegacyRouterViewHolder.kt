@@ -6,18 +6,18 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import app.ui.DispatchRunnable
+import com.opensource.i2pradio.R
 
 import coil.request.Disposable
 
 import com.google.android.material.button.MaterialButton
 
-import u0.o0_2
+import androidx.recyclerview.widget.RecyclerView
 
 class LegacyRouterViewHolder(
     val adapter: StationListAdapter,
     view: View
-) : o0_2(view) {
+) : RecyclerView.ViewHolder(view) {
 
     val icon: ImageView = view.findViewById(R.id.station_icon)
     val nameView: TextView = view.findViewById(R.id.station_name)
@@ -40,11 +40,11 @@ class LegacyRouterViewHolder(
                 .scaleX(1.3f)
                 .scaleY(1.3f)
                 .setDuration(100)
-                .withEndAction(DispatchRunnable(20, this))
+                .withEndAction { likeButton.animate().scaleX(1f).scaleY(1f).setDuration(100).start() }
                 .start()
         } else {
             val typedValue = TypedValue()
-            a.context.theme.resolveAttribute(R.attr.streamInactive, typedValue, true)
+            itemView.context.theme.resolveAttribute(R.attr.streamInactive, typedValue, true)
             // A nonzero resourceId is a color resource. Otherwise data holds the raw color value.
             if (typedValue.resourceId != 0) {
                 likeButton.setIconTintResource(typedValue.resourceId)

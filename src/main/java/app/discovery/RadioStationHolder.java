@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import u0.o0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class RadioStationHolder extends o0_2 {
+public final class RadioStationHolder extends RecyclerView.ViewHolder {
     public final TextView label;
     public final RadioButton radio;
 
@@ -17,5 +17,10 @@ public final class RadioStationHolder extends o0_2 {
         super(view);
         this.label = (TextView) view.findViewById(android.R.id.text1);
         this.radio = (RadioButton) view.findViewById(2131296789);
+    }
+
+    /** FilterAdapter reads the label under this name. */
+    public TextView getText() {
+        return label;
     }
 }

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.ListAdapter
 import app.ui2.ActionClickListener2
 import app.ui2.PressScaleTouchListener
 import radio.registry.ApiStation
+import app.image.loadWithPlaceholder
 
 /**
  * StationListAdapter — DiffUtil-based adapter for registry stations.
@@ -76,14 +77,14 @@ class StationListAdapter(
         holder.icon.setImageResource(2131230923)
         item.iconUrl?.let {
             if (it.isNotEmpty()) {
-                holder.imageRequest = ImageViewExtKt.loadWithPlaceholder(holder.icon, it, ImageRequestOptions(28))
+                holder.imageRequest = holder.icon.loadWithPlaceholder(it) { crossfade(true) }
             }
         }
         holder.setLiked(holder.adapter.likedIds.contains(key))
         holder.icon.setAlpha(if (item.isOnline) 1.0f else 0.5f)
         holder.itemView.setOnTouchListener(PressScaleTouchListener(2))
-        holder.itemView.setOnClickListener(StationClickListener(holder.adapter, item, 0))
-        holder.likeButton.setOnClickListener(StationClickListener(holder.adapter, item, 1))
+        holder.itemView.setOnClickListener { onItemClick?.invoke(item) }
+        holder.likeButton.setOnClickListener { onLikeClick?.invoke(item) }
     }
 
     /**

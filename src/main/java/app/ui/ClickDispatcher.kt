@@ -11,8 +11,8 @@ import app.ui2.Action
 import app.ui2.EqualizerFragment
 import app.ui2.GenreListAdapter
 import app.discovery.FilterAdapter
-import b2.EqualizerManager
-import A.AppLog
+import app.audio.EqualizerManager
+import app.util.AppLog
 import kotlin.jvm.internal.Ref
 
 /**
@@ -25,39 +25,6 @@ class ClickDispatcher(
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         when (type) {
-            0 -> {
-                val clearableInput = target as ClearableInput
-                val editText = clearableInput.editText
-                // onCleared only fires when there was a field to clear.
-                if (editText != null) {
-                    editText.text?.clear()
-                    clearableInput.onCleared()
-                }
-            }
-            1 -> (target as Toggleable).toggle()
-            2 -> {
-                val passwordToggle = target as PasswordToggle
-                // The cursor position is captured before the transformation changes, because
-                // swapping the transformation method can move it. A null field ends the click with
-                // no change.
-                val selectionEnd = passwordToggle.passwordField?.selectionEnd ?: return
-                val textView = passwordToggle.passwordField
-                // Masked text becomes plain, and anything else becomes masked.
-                if (textView != null && textView.transformationMethod is PasswordTransformationMethod) {
-                    passwordToggle.passwordField!!.transformationMethod = null
-                } else {
-                    passwordToggle.passwordField!!.transformationMethod = PasswordTransformationMethod.getInstance()
-                }
-                if (selectionEnd >= 0) {
-                    passwordToggle.passwordField!!.setSelection(selectionEnd)
-                }
-                passwordToggle.refresh()
-            }
-            3 -> {
-                val datePickerView = target as com.google.android.material.datepicker.k
-                datePickerView.W()
-                throw NullPointerException()
-            }
             4 -> {
                 (target as CustomProxyStatusView).statusClickAction?.invoke()
             }

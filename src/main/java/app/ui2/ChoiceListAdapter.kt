@@ -8,7 +8,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 class ChoiceListAdapter(
     var items: List<String>,
+    @JvmField
     var selectedIndex: Int,
+    @JvmField
     val onItemSelected: DispatchFunction
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -35,4 +37,6 @@ class ChoiceListAdapter(
         }
     }
     override fun getItemCount(): Int = items.size
+
+    fun refresh() = notifyDataSetChanged()
 }

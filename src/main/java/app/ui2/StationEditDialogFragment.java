@@ -17,7 +17,6 @@ import androidx.lifecycle.LifecycleCoroutineScope;
 import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.data.radio.RadioStationRepository;
-import app.ui.MultiCallback;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
@@ -42,7 +41,7 @@ public final class StationEditDialogFragment extends DialogFragment {
     public TextInputEditText proxyPasswordInput;
     public TextInputEditText proxyTimeoutInput;
     public View advancedLayout;
-    public final ActivityResultLauncher<String> pickerLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), new MultiCallback(14, this));
+    public final ActivityResultLauncher<String> pickerLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), uri -> { if (uri != null) BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), Dispatchers.getMain(), CoroutineStart.DEFAULT, new LoadCoverArtJob(this, requireContext().getApplicationContext(), uri)); });
     public ImageView coverPreview;
     public Uri selectedCoverUri;
     public RadioStation station;

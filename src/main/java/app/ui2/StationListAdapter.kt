@@ -3,6 +3,7 @@ package app.ui2
 import android.content.res.ColorStateList
 import android.view.LayoutInflater
 import android.view.MotionEvent
+import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
@@ -43,6 +44,13 @@ class StationListAdapter(
      * Flips one station's membership in the selection and rebinds only that row, leaving the
      * selection mode flag unchanged.
      */
+    /** A drag started from a view inside a row (StationClickListener2 1) drags that row. */
+    fun onStationDrag(station: RadioStation, view: View) {
+        var row: View = view
+        while (row.parent !is RecyclerView) row = row.parent as? View ?: return
+        (row.parent as RecyclerView).findContainingViewHolder(row)?.let { onStationDrag(it as StationViewHolder2) }
+    }
+
     fun toggleSelection(stationId: Long) {
         if (stationId in selectedIds) selectedIds.remove(stationId)
         else selectedIds.add(stationId)

@@ -1,5 +1,6 @@
 package app.util
 
+import android.util.Log
 import android.view.View
 import android.view.ViewPropertyAnimator
 import androidx.fragment.app.Fragment
@@ -17,4 +18,9 @@ object AppLog {
     @JvmStatic
     fun getBoolean(fragment: Fragment, file: String, mode: Int, key: String, default: Boolean): Boolean =
         getBooleanPref(fragment, file, mode, key, default)
+
+    @JvmStatic
+    fun error(message: String, detail: String?, tag: String) {
+        Log.e(tag, message + detail)
+    }
 }
