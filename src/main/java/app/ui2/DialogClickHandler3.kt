@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
  * builds the genre filter dialog.
  */
 class DialogClickHandler3(private val host: FavoritesFragment, private val mode: Int) : android.content.DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, which: Int) {
+    override fun onClick(di: DialogInterface?, which: Int) {
         val favoritesFragment = host
         when (mode) {
             0 -> {
@@ -36,7 +36,7 @@ class DialogClickHandler3(private val host: FavoritesFragment, private val mode:
                 // matching.
                 favoritesFragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putString("sort_order", favoritesFragment.sortOrder.name).apply()
                 favoritesFragment.reload()
-                di.dismiss()
+                di?.dismiss()
                 // The custom-order hint appears only once; the flag is written before showing, so
                 // dismissing the hint never brings it back.
                 if (favoritesFragment.sortOrder == SortOrder.CUSTOM && !favoritesFragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("custom_order_hint_shown", false)) {

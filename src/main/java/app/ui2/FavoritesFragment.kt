@@ -91,9 +91,10 @@ class FavoritesFragment : Fragment() {
         adapter = StationListAdapter(
             onStationPlay = { playStation(it) },
             onStationDrag = { itemTouchHelper.startDrag(it) },
-            // The row popup (StationPopupMenu) and the add, sort and genre buttons (ActionClickListener)
-            // wait in the exclude list for StationEditDialogFragment and the sort and genre dialogs.
-            onStationEdit = { },
+            // The row's menu button opens the popup (edit, move up, move down, delete) at that button.
+            onStationEdit = { station ->
+                (recyclerView.findViewHolderForItemId(station.id) as? StationViewHolder2)?.let { StationPopupMenu(this)(station, it.playButton) }
+            },
             onStationDelete = { deleteStation(it) },
             onSelectionChanged = { updateActionMode() },
             onStationHold = { station ->
@@ -105,6 +106,11 @@ class FavoritesFragment : Fragment() {
         )
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
         recyclerView.adapter = adapter
+
+        fabAddRadio.setOnClickListener(ActionClickListener(this, 0))
+        view.findViewById<MaterialButton>(R.id.library_sort_button).setOnClickListener(ActionClickListener(this, 2))
+        genreButton.setOnClickListener(ActionClickListener(this, 3))
+        view.findViewById<MaterialButton>(R.id.library_manage_genres_button).setOnClickListener { DialogClickHandler3(this, 2).onClick(null, 0) }
 
         searchInput.setOnEditorActionListener(EditorActionHandler(1, this))
         searchInput.addTextChangedListener(object : TextWatcher {

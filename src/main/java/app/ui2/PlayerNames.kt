@@ -28,3 +28,6 @@ val RadioStation.showType: Boolean get() = useProxy
 /** Only directory stations have details to look up (and a save button). */
 val RadioStation.metadataUrl: String? get() = radioBrowserUuid
 fun RadioStation.type(): ProxyType = getProxyTypeEnum()
+/** The library list keys its rows by this name for the station id. */
+val RadioStation.itemId: Long get() = id
+val RadioStation.isFavorite: Boolean get() = isLiked

@@ -1,5 +1,6 @@
 package app.auto.callbacks
 
+import app.ui2.isFavorite
 import app.data.radio.ProxyType
 import com.opensource.i2pradio.data.RadioStation
 
@@ -12,7 +13,7 @@ class StationFilter(
         return when (kind) {
             // Double negation: kind 0 rejects a proxied station only while favoritesOnly is false.
             0 -> !(!favoritesOnly && station.getProxyTypeEnum() != ProxyType.NONE)
-            else -> !(favoritesOnly && !station.isLiked)
+            else -> !(favoritesOnly && !station.isFavorite)
         }
     }
 }
