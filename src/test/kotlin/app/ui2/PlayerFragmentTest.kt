@@ -16,6 +16,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import com.opensource.i2pradio.RadioService
+import stubs.StationServer
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerFragmentTest {
@@ -52,5 +56,35 @@ class PlayerFragmentTest {
         page.infoButton!!.performClick()
         repeat(50) { if (runBlocking { repo.dao.getStationByUuid("uuid-1") } != null) return@repeat; Thread.sleep(50); idle() }
         assertEquals("Directory FM", runBlocking { repo.dao.getStationByUuid("uuid-1") }!!.name)
+    }
+
+    @Test
+    fun showsTheIcyTitleAndRecordsTheStreamFromThePage() = StationServer("Stand-in Artist - Stand-in Song").use { server ->
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val svc = Robolectric.buildService(RadioService::class.java).create().get()
+        shadowOf(activity.application).setComponentNameAndServiceForBindService(android.content.ComponentName(activity, RadioService::class.java), svc.onBind(android.content.Intent()))
+        val page = PlayerFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        ViewModelProvider(activity)[RadioViewModel::class.java].switchStation(RadioStation(name = "Stand-in FM", streamUrl = server.streamUrl))
+        idle()
+        // The page's intents reach the service as Android would deliver them.
+        fun click(id: Int, action: String) {
+            page.requireView().findViewById<android.view.View>(id).performClick()
+            svc.onStartCommand(generateSequence { shadowOf(activity.application).nextStartedService }.first { it.action == "com.opensource.i2pradio.$action" }, 0, 1)
+        }
+        fun waitFor(condition: () -> Boolean) {
+            val end = System.currentTimeMillis() + 30_000
+            while (!condition() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(5) }
+            assertTrue(condition())
+        }
+        click(R.id.playPauseButton, "PLAY")
+        waitFor { page.metadataText.text.toString() == "Stand-in Artist \u2014 Stand-in Song" }
+        click(R.id.recordButton, "START_RECORDING")
+        val file = svc.recordingFile!!
+        waitFor { file.length() > 20_000 }
+        click(R.id.recordButton, "STOP_RECORDING")
+        waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.recording_saved, file.name, file.length() / 1024) }
+        assertEquals("RIFF", String(file.readBytes(), 0, 4))
+        svc.onDestroy()
     }
 }
