@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
+import android.widget.LinearLayout
 import android.widget.TextView
 import app.image.ExportFormat
 import app.prefs.AppPrefs
@@ -16,6 +17,7 @@ import app.ui2.ConnectClickListener
 import app.ui2.DialogClickHandler2
 import app.ui2.ProxySettingsSaveListener
 import app.ui2.ProxyTypeItemClickListener
+import app.ui2.RekeyClickListener
 import app.ui2.SettingsDialogClickListener
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -27,8 +29,9 @@ import com.opensource.i2pradio.R
  * Buttons of the settings page that open a dialog or act at once. action 1 is the recording
  * folder, 6 the station import/export list, 8 the Tor action button, 9 the app-lock button and 11 the
  * custom proxy editor. The about and update buttons (0, 2-5) and the
- * history button (7) have no target in this build; the password change (10) goes through
- * app.ui2.RekeyClickListener once that shared listener is in the build.
+ * history button (7) have no target in this build. action 10 asks for the current, new and
+ * confirmed password and hands them to app.ui2.RekeyClickListener, which also re-keys an
+ * encrypted database.
  */
 class SettingsClickListener(private val fragment: SettingsFragment, private val action: Int) :
     View.OnClickListener, DialogInterface.OnClickListener {
@@ -69,8 +72,27 @@ class SettingsClickListener(private val fragment: SettingsFragment, private val 
                 AppPrefs.startTorService(ctx)
             }
             9 -> fragment.appLockSwitch?.toggle()
+            10 -> showChangePasswordDialog(ctx)
             11 -> showProxyDialog(ctx)
         }
+    }
+
+    private fun showChangePasswordDialog(ctx: Context) {
+        val (currentLayout, current) = passwordField(ctx, R.string.app_lock_current_password_hint)
+        val (newLayout, new) = passwordField(ctx, R.string.app_lock_new_password_hint)
+        val (confirmLayout, confirm) = passwordField(ctx, R.string.app_lock_confirm_password_hint)
+        val fields = LinearLayout(ctx).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(currentLayout)
+            addView(newLayout)
+            addView(confirmLayout)
+        }
+        MaterialAlertDialogBuilder(ctx)
+            .setTitle(R.string.settings_app_lock_change_password)
+            .setView(fields)
+            .setPositiveButton(android.R.string.ok, RekeyClickListener(current, new, confirm, fragment, 1))
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
     }
 
     /** Items of the station list dialog (action 6). */

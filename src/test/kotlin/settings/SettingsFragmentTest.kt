@@ -155,6 +155,39 @@ class SettingsFragmentTest {
         assertEquals(listOf("Kept"), runBlocking { RadioStationRepository(ctx).getAllStationsList() }.map { it.name })
     }
 
+    /** Opens the page's change-password dialog, types [current], [new] twice, and confirms. */
+    private fun changePassword(current: String, new: String) {
+        open().requireView().findViewById<MaterialButton>(R.id.settings_app_lock_setup_button).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val fields = dialog.findViewById<android.view.ViewGroup>(androidx.appcompat.R.id.custom)!!.getChildAt(0) as android.view.ViewGroup
+        listOf(current, new, new).forEachIndexed { i, text -> (fields.getChildAt(i) as TextInputLayout).editText!!.setText(text) }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun changePasswordNeedsTheCurrentOne() {
+        PasswordUtil.storePassword(ctx, "secret1")
+        changePassword("wrong", "secret2")
+        assertTrue(PasswordUtil.verifyPassword(ctx, "secret1"))
+        changePassword("secret1", "secret2")
+        assertTrue(PasswordUtil.verifyPassword(ctx, "secret2") && !PasswordUtil.verifyPassword(ctx, "secret1"))
+    }
+
+    @Test
+    fun changePasswordReKeysAnEncryptedDatabase() {
+        PasswordUtil.storePassword(ctx, "secret1")
+        runBlocking { RadioStationRepository(ctx).insertStation(RadioStation(name = "Kept", streamUrl = "http://k.test/")) }
+        switchWithPassword(open(), R.id.settings_proxy_dependent_switch, "secret1")
+        waitFor { SecurePrefsFactory.isDatabaseEncryptionEnabled(ctx) && ShadowDialog.getLatestDialog()?.isShowing == false }
+        RadioDatabase.passphrase = "secret1".toCharArray()
+        val salt = SecurePrefsFactory.getEncryptedPrefs(ctx).getString("db_salt", null)
+        changePassword("secret1", "secret2")
+        waitFor { SecurePrefsFactory.getEncryptedPrefs(ctx).getString("db_salt", null) != salt && ShadowDialog.getLatestDialog()?.isShowing == false }
+        RadioDatabase.passphrase = "secret2".toCharArray() // as the lock screen sets it after the restart
+        assertEquals(listOf("Kept"), runBlocking { RadioStationRepository(ctx).getAllStationsList() }.map { it.name })
+    }
+
     private fun stations(fragment: SettingsFragment) = runBlocking { fragment.repository.getAllStationsList() }
 
     @Test
