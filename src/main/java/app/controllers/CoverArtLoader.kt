@@ -3,7 +3,6 @@ package app.controllers
 import android.graphics.drawable.BitmapDrawable
 import android.support.v4.media.MediaMetadataCompat
 import android.util.Log
-import app.dispatch.ActionRunnable
 import app.image.ImageLoaderHolder
 import coil.request.ErrorResult
 import coil.request.ImageRequest
@@ -36,7 +35,7 @@ class CoverArtLoader(
                     metadataBuilder.putBitmap("android.media.metadata.ALBUM_ART", bitmap)
                     metadataBuilder.putBitmap("android.media.metadata.DISPLAY_ICON", bitmap)
                     // The return keeps the artless fallback below from being posted as well.
-                    service.mainHandler.post(ActionRunnable(service, 4, metadataBuilder.build()))
+                    service.mainHandler.post { service.mediaSession?.setMetadata(metadataBuilder.build()) }
                     return
                 }
             }
@@ -44,6 +43,6 @@ class CoverArtLoader(
             Log.e("RadioService", "Failed to load cover art for media session", e)
         }
         // Without artwork the metadata is published as it is
-        service.mainHandler.post(ActionRunnable(service, 5, metadataBuilder))
+        service.mainHandler.post { service.mediaSession?.setMetadata(metadataBuilder.build()) }
     }
 }

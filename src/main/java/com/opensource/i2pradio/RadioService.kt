@@ -22,10 +22,15 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.media3.common.MediaItem
 import androidx.media3.datasource.okhttp.OkHttpDataSource
 import androidx.media3.exoplayer.ExoPlayer
-import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import androidx.media3.common.C
+import androidx.media3.common.util.Util
+import androidx.media3.exoplayer.dash.DashMediaSource
+import androidx.media3.exoplayer.hls.HlsMediaSource
+import androidx.media3.exoplayer.source.ProgressiveMediaSource
 import app.audio.EqualizerManager
 import app.controllers.AudioFocusListener
 import app.controllers.CleanupTask
+import app.controllers.CoverArtLoader
 import app.controllers.ErrorNotifier
 import app.controllers.MediaSessionCallback
 import app.controllers.GenreSaveBlock
@@ -349,6 +354,10 @@ class RadioService : Service() {
         currentProxyUsername = username
         currentProxyPassword = password
         currentProxyAuthType = authType
+        // The UI shows the cover of the station now playing (a switch from the media session).
+        if (coverArtUri != currentCoverArtUri) {
+            broadcast(Intent("com.opensource.i2pradio.COVER_ART_CHANGED").putExtra("cover_art_uri", coverArtUri).putExtra("station_id", stationId))
+        }
         currentCoverArtUri = coverArtUri
         currentStationId = stationId
         currentCustomHeaders = customHeaders
@@ -436,7 +445,6 @@ class RadioService : Service() {
         currentCustomHeaders?.let { dataSourceFactory.setDefaultRequestProperties(it) }
         val exo = ExoPlayer.Builder(this)
             .setLooper(handler.looper)
-            .setMediaSourceFactory(DefaultMediaSourceFactory(dataSourceFactory))
             .build()
         exo.addListener(RadioPlayerListener(this))
         player = exo
@@ -445,7 +453,14 @@ class RadioService : Service() {
         val item = MediaItem.Builder().setUri(url).apply {
             if (isHls) setMimeType("application/x-mpegURL")
         }.build()
-        exo.setMediaItem(item)
+        // HLS (the station's hint, a playlist entry or the URL) and DASH manifests get their own
+        // source; everything else is a progressive stream.
+        val contentType = if (isHls) C.CONTENT_TYPE_HLS else Util.inferContentType(android.net.Uri.parse(url))
+        exo.setMediaSource(when (contentType) {
+            C.CONTENT_TYPE_HLS -> HlsMediaSource.Factory(dataSourceFactory).createMediaSource(item)
+            C.CONTENT_TYPE_DASH -> DashMediaSource.Factory(dataSourceFactory).createMediaSource(item)
+            else -> ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(item)
+        })
         exo.prepare()
         exo.play()
     }
@@ -604,7 +619,9 @@ class RadioService : Service() {
             .putString(MediaMetadataCompat.METADATA_KEY_TITLE, currentTitle ?: name)
             .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, currentArtist ?: name)
             .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, name)
-        mediaSession?.setMetadata(builder.build())
+        // With a cover, the loader publishes the metadata with its art (or without, if it fails).
+        if (coverArtUri.isNullOrEmpty()) mediaSession?.setMetadata(builder.build())
+        else scope.launch { CoverArtLoader(this@RadioService, coverArtUri, isTorOrI2p, builder).load() }
     }
 
     private fun setSleepTimer(minutes: Int) {

@@ -5,6 +5,10 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
+import android.support.v4.media.MediaMetadataCompat
+import android.support.v4.media.session.MediaSessionCompat
+import androidx.media3.common.Player
+import androidx.media3.exoplayer.hls.HlsManifest
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -40,7 +44,7 @@ class RadioServiceTest {
     @Before
     fun listen() {
         val filter = IntentFilter()
-        listOf("PLAYBACK_STATE_CHANGED", "METADATA_CHANGED", "STREAM_ERROR", "RECORDING_COMPLETE", "RECORDING_ERROR")
+        listOf("PLAYBACK_STATE_CHANGED", "METADATA_CHANGED", "STREAM_ERROR", "RECORDING_COMPLETE", "RECORDING_ERROR", "COVER_ART_CHANGED")
             .forEach { filter.addAction("com.opensource.i2pradio.$it") }
         LocalBroadcastManager.getInstance(service).registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) { received.add(intent) }
@@ -133,6 +137,27 @@ class RadioServiceTest {
         assertEquals("com.opensource.i2pradio.PLAY", next.action)
         assertEquals("${station.streamUrl}?a", next.getStringExtra("stream_url"))
         assertEquals(ids[0], next.getLongExtra("station_id", -1))
+    }
+
+    @Test
+    fun aStationsCoverGoesIntoTheMediaSession() {
+        // Robolectric's session controller reads no metadata back, so the session records what it is given.
+        val published = mutableListOf<MediaMetadataCompat?>()
+        service.mediaSession = object : MediaSessionCompat(service, "test") {
+            override fun setMetadata(metadata: MediaMetadataCompat?) { published.add(metadata); super.setMetadata(metadata) }
+        }
+        send("PLAY") { putExtra("stream_url", station.streamUrl); putExtra("cover_art_uri", station.coverUrl); putExtra("station_id", 7L) }
+        waitFor("album art") { published.any { it?.getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART)?.width == 16 } }
+        val changed = received.single { it.action!!.endsWith("COVER_ART_CHANGED") }
+        assertEquals(station.coverUrl, changed.getStringExtra("cover_art_uri"))
+        assertEquals(7L, changed.getLongExtra("station_id", -1))
+    }
+
+    @Test
+    fun anHlsStationPlaysThroughTheHlsSource() {
+        play(station.hlsUrl)
+        waitFor("HLS playlist and segments") { service.player?.currentManifest is HlsManifest && station.segmentsSent > 0 }
+        waitFor("ready") { service.player?.playbackState == Player.STATE_READY }
     }
 
     @Test
