@@ -90,6 +90,9 @@ open class DiscoveryFragment : Fragment() {
 
     fun playerViewModel(): RadioViewModel = radioViewModel
 
+    /** The paging listener's name for the page's view model. */
+    fun stationViewModel(): DiscoveryViewModel = viewModel
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_discovery, container, false)
     }
@@ -130,6 +133,8 @@ open class DiscoveryFragment : Fragment() {
         )
         stationsRecyclerView.layoutManager = LinearLayoutManager(requireContext())
         stationsRecyclerView.adapter = stationsAdapter
+        // The next page loads when the list nears its end.
+        stationsRecyclerView.addOnScrollListener(StationScrollListener(0, this))
         usaAdapter = StationAdapter({ StationCallback(this, 4)(it) }, { StationCallback(this, 5)(it) }, false)
         germanyAdapter = StationAdapter({ StationCallback(this, 6)(it) }, { StationCallback(this, 7)(it) }, false)
         spanishAdapter = StationAdapter({ StationCallback(this, 8)(it) }, { StationCallback(this, 9)(it) }, false)

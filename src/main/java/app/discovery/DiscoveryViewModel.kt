@@ -265,7 +265,7 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
     /**
      * resetPage is passed through to the coroutine. Paging state is reset by the callers.
      */
-    fun loadStations(resetPage: Boolean) {
+    fun loadStations(replace: Boolean) {
         val context = getApplication<Application>()
         val prefs = context.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
         if (prefs.getBoolean("embedded_tor_enabled", false)) {
@@ -281,7 +281,7 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
 
         // Only one station load runs at a time. A new load cancels the previous one.
         filterJob?.cancel()
-        val captured = resetPage
+        val captured = replace
         filterJob = viewModelScope.launch {
             runStationSearch(captured)
         }

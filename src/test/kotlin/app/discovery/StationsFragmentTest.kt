@@ -98,6 +98,26 @@ class StationsFragmentTest {
         assertTrue(runBlocking { dao.getAllStations() }.single { it.name == name }.isLiked)
     }
 
+    @Test
+    fun scrollingToTheEndLoadsTheNextPage() {
+        val many = RadioBrowserServer((1..60).map {
+            RadioBrowserServer.Station("u$it", "Station %02d".format(it), "Germany", "DE", "german", "rock", it, it, "2024-01-01 00:00:00")
+        }).start()
+        val app = RuntimeEnvironment.getApplication()
+        SecurePrefsFactory.initialize(app)
+        app.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit()
+            .putString("radio_browser_url", many.url).putString("radio_registry_url", registry.url).commit()
+        val activity = page.setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, StationsFragment()).commitNow()
+        val list = activity.findViewById<RecyclerView>(R.id.stations_recycler_view)
+        settle { list.adapter?.itemCount == 50 }
+        assertEquals(50, list.adapter!!.itemCount)
+        list.scrollToPosition(49)
+        settle { list.adapter?.itemCount == 60 }
+        many.stop()
+        assertEquals(60, list.adapter!!.itemCount)
+    }
+
     private fun uuid(row: android.view.View) =
         ((row.parent as RecyclerView).adapter as RouterAdapter).items[0].uuid
 }
