@@ -229,9 +229,6 @@ open class DiscoveryFragment : Fragment() {
                 topVotedPreviewRecyclerView, popularRecyclerView, newStationsRecyclerView, privacyRadioSection)) row.visibility = visibility
     }
 
-    /** Pull-to-refresh reloads through the view model (MultiCallback's refresh). */
-    fun getListViewModel(): DiscoveryViewModel = viewModel
-
     /** The filter picker's name for formatGenre. */
     fun formatTagName(name: String): String = formatGenre(name)
 

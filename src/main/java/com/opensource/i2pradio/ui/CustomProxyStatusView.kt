@@ -31,7 +31,9 @@ class CustomProxyStatusView @JvmOverloads constructor(
     private var pulseAnimator: ObjectAnimator? = null
     private var compactMode: Boolean = false
 
-    var statusClickAction: (() -> Unit)? = null
+    private var onStatusClickListener: (() -> Unit)? = null
+    /** The chip's click action under the name the shared click listener reads. */
+    val statusClickAction: (() -> Unit)? get() = onStatusClickListener
 
     init {
         val view = LayoutInflater.from(context).inflate(R.layout.layout_proxy_status, this, true)
@@ -42,7 +44,7 @@ class CustomProxyStatusView @JvmOverloads constructor(
         container = view.findViewById(R.id.proxyContainer)
 
         container.setOnClickListener {
-            statusClickAction?.invoke()
+            onStatusClickListener?.invoke()
         }
         container.isClickable = true
         container.isFocusable = true
@@ -177,7 +179,7 @@ class CustomProxyStatusView @JvmOverloads constructor(
      * Sets an external callback for the status click.
      */
     fun setOnStatusClickListener(action: () -> Unit) {
-        this.statusClickAction = action
+        this.onStatusClickListener = action
     }
 
     /**

@@ -31,7 +31,9 @@ class TorStatusView @JvmOverloads constructor(
     private var rotationAnimator: ObjectAnimator? = null
     private var compactMode: Boolean = false
 
-    var statusClickAction: (() -> Unit)? = null
+    private var onStatusClickListener: (() -> Unit)? = null
+    /** The chip's click action under the name the shared click listener reads. */
+    val statusClickAction: (() -> Unit)? get() = onStatusClickListener
 
     init {
         val view = LayoutInflater.from(context).inflate(R.layout.layout_tor_status, this, true)
@@ -41,7 +43,7 @@ class TorStatusView @JvmOverloads constructor(
         container = view.findViewById(R.id.torContainer)
 
         container.setOnClickListener {
-            statusClickAction?.invoke()
+            onStatusClickListener?.invoke()
         }
         container.isClickable = true
         container.isFocusable = true
@@ -196,7 +198,7 @@ class TorStatusView @JvmOverloads constructor(
     }
 
     fun setOnStatusClickListener(action: () -> Unit) {
-        this.statusClickAction = action
+        this.onStatusClickListener = action
     }
 
     fun setShowText(show: Boolean) {
