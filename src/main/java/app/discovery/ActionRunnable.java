@@ -1,6 +1,6 @@
 package app.discovery;
 
-public final class ActionRunnable implements A2.a_2 {
+public final class ActionRunnable implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final DiscoveryFragment host;
 
@@ -16,16 +16,16 @@ public final class ActionRunnable implements A2.a_2 {
         switch (this.kind) {
             case 0:
                 this.host.onFirstOption();
-                return m2.m_2.a;
+                return kotlin.Unit.INSTANCE;
             case 1:
                 this.host.onSecondOption();
-                return m2.m_2.a;
+                return kotlin.Unit.INSTANCE;
             case 2:
                 this.host.onSecondOption();
-                return m2.m_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 this.host.onThirdOption();
-                return m2.m_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

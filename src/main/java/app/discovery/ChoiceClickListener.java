@@ -20,10 +20,10 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
         // IndexOutOfBoundsException, and each element must be an A2.a_2 or the cast fails.
         switch (this.kind) {
             case 0:
-                ((A2.a_2) this.choices.get(which)).invoke();
+                ((kotlin.jvm.functions.Function0) this.choices.get(which)).invoke();
                 return;
             default:
-                ((A2.a_2) this.choices.get(which)).invoke();
+                ((kotlin.jvm.functions.Function0) this.choices.get(which)).invoke();
                 return;
         }
     }

@@ -25,21 +25,21 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 host.beginAction();
                 if (which != 0) {
                     if (which != 1) {
-                        n2.q_2 unit = n2.q_2.c;
+                        java.util.List unit = kotlin.collections.CollectionsKt.emptyList();
                         if (which != 2) {
                             if (which != 3) {
                                 if (which == 4) {
                                     // Each branch sets statusText first; refreshState runs only
                                     // after the branch has changed the view model.
                                     host.statusText = host.getString(2131820643);
-                                    StationViewModel viewModel = host.getViewModel();
-                                    FilterCategory category = FilterCategory.BROWSE_HISTORY;
-                                    viewModel.modeData.j(category);
+                                    DiscoveryViewModel viewModel = host.getViewModel();
+                                    FilterCategory category = FilterCategory.HISTORY;
+                                    viewModel.getModeData().setValue(category);
                                     viewModel.clearFilterState();
                                     // Same order as the top-clicked branch: pageOffset must be
                                     // back to 0 before loadStations(false) runs.
                                     viewModel.pageOffset = 0;
-                                    viewModel.countryData.j(unit);
+                                    viewModel.getCountryData().setValue(unit);
                                     viewModel.loadStations(false);
                                 }
                             } else {
@@ -48,14 +48,14 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                             }
                         } else {
                             host.statusText = host.getString(2131820650);
-                            StationViewModel viewModel = host.getViewModel();
+                            DiscoveryViewModel viewModel = host.getViewModel();
                             FilterCategory category = FilterCategory.TOP_CLICKED;
                             // Mode is set and filters cleared before the offset reset and the
                             // load, so loadStations(false) runs with the new mode from offset 0.
-                            viewModel.modeData.j(category);
+                            viewModel.getModeData().setValue(category);
                             viewModel.clearFilterState();
                             viewModel.pageOffset = 0;
-                            viewModel.countryData.j(unit);
+                            viewModel.getCountryData().setValue(unit);
                             viewModel.loadStations(false);
                         }
                     } else {

@@ -12,10 +12,9 @@ import app.radio.station.FilterCategory
 import app.radio.station.TagInfo
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import common.ThemeColors
+import com.google.android.material.color.MaterialColors
 import kotlin.jvm.internal.Ref
-import util.CollectionUtils
-import util.NoFilter
+import com.opensource.i2pradio.R
 
 /**
  * One click handler shared by many views; id picks the action. Any id not matched below falls to
@@ -66,7 +65,7 @@ internal class DiscoveryClickListener(private val fragment: DiscoveryFragment, p
                         layoutLP.setMargins(24, 0, 24, 8)
                         container.addView(searchLayout, layoutLP)
                         val divider = View(context)
-                        divider.setBackgroundColor(ThemeColors.resolveColor(divider, 2130968833))
+                        divider.setBackgroundColor(MaterialColors.getColor(divider, com.google.android.material.R.attr.colorOutlineVariant))
                         container.addView(divider, LinearLayout.LayoutParams(-1, 1))
                         val recyclerView = RecyclerView(context)
                         recyclerView.setLayoutManager(LinearLayoutManager(context))
@@ -77,12 +76,12 @@ internal class DiscoveryClickListener(private val fragment: DiscoveryFragment, p
                         recyclerView.setClipToPadding(false)
                         recyclerView.setPadding(0, 8, 0, 8)
                         // Shared between the adapter and the search watcher so filtering updates the shown list
-                        val filteredGenresRef = Ref.ObjectRef<List<TagInfo>>()
+                        val filteredGenresRef = Ref.ObjectRef<Any?>()
                         // The list starts as the full genre list; the watcher swaps it for the
                         // filtered subset.
-                        filteredGenresRef.element = CollectionUtils.toMutable(genres)
+                        filteredGenresRef.element = genres.toMutableList()
                         val builder = MaterialAlertDialogBuilder(fragment.requireContext())
-                        builder.setMessage(R.string.discovery_select_genre)
+                        builder.setTitle(R.string.discovery_select_genre)
                         builder.setView(container)
                         builder.setPositiveButton(android.R.string.cancel, null)
                         // The dialog is built before the adapter because the adapter takes the
@@ -138,7 +137,7 @@ internal class DiscoveryClickListener(private val fragment: DiscoveryFragment, p
                 fragment.viewModel.modeData.value = FilterCategory.TOP_CLICKED
                 fragment.viewModel.clearFilterState()
                 fragment.viewModel.pageOffset = 0
-                fragment.viewModel.countryData.value = NoFilter.INSTANCE
+                fragment.viewModel.countryData.value = emptyList()
                 fragment.viewModel.loadStations(false)
             }
             11 -> {
@@ -156,7 +155,7 @@ internal class DiscoveryClickListener(private val fragment: DiscoveryFragment, p
                 fragment.viewModel.filterByCountry(null)
                 fragment.viewModel.tagFilterData.value = null
                 fragment.viewModel.pageOffset = 0
-                fragment.viewModel.countryData.value = NoFilter.INSTANCE
+                fragment.viewModel.countryData.value = emptyList()
                 fragment.viewModel.filterByLanguage(null)
                 fragment.viewModel.clearFilterState()
                 fragment.currentFilterLabel = ""
@@ -187,7 +186,7 @@ internal class DiscoveryClickListener(private val fragment: DiscoveryFragment, p
                         fragment.getString(R.string.discovery_browse_all)
                     )
                     val builder = MaterialAlertDialogBuilder(fragment.requireContext())
-                    builder.setMessage(R.string.discovery_browse_most_voted)
+                    builder.setTitle(R.string.discovery_browse_most_voted)
                     builder.setItems(standardItems, DialogChoiceListener(fragment, 0))
                     builder.show()
                 }
@@ -196,7 +195,7 @@ internal class DiscoveryClickListener(private val fragment: DiscoveryFragment, p
             15 -> {
                 fragment.viewModel.countryFilterData.value = null
                 fragment.viewModel.pageOffset = 0
-                fragment.viewModel.countryData.value = NoFilter.INSTANCE
+                fragment.viewModel.countryData.value = emptyList()
                 fragment.viewModel.loadStations(false)
                 fragment.countryFilterChip.setVisibility(8)
             }
@@ -209,7 +208,7 @@ internal class DiscoveryClickListener(private val fragment: DiscoveryFragment, p
                 } else {
                     fragment.viewModel.tagFilterData.value = null
                     fragment.viewModel.pageOffset = 0
-                    fragment.viewModel.countryData.value = NoFilter.INSTANCE
+                    fragment.viewModel.countryData.value = emptyList()
                     fragment.viewModel.loadStations(false)
                 }
                 fragment.genreFilterChip.setVisibility(8)
@@ -218,7 +217,7 @@ internal class DiscoveryClickListener(private val fragment: DiscoveryFragment, p
             19 -> {
                 fragment.viewModel.languageFilterData.value = null
                 fragment.viewModel.pageOffset = 0
-                fragment.viewModel.countryData.value = NoFilter.INSTANCE
+                fragment.viewModel.countryData.value = emptyList()
                 fragment.viewModel.loadStations(false)
                 fragment.languageFilterChip.setVisibility(8)
             }
@@ -260,7 +259,7 @@ internal class DiscoveryClickListener(private val fragment: DiscoveryFragment, p
                     }
                 } else {
                     val builder = MaterialAlertDialogBuilder(fragment.requireContext())
-                    builder.setMessage(R.string.discovery_add_filter)
+                    builder.setTitle(R.string.discovery_add_filter)
                     builder.setItems(options.toTypedArray<CharSequence>(), ChoiceClickListener(actions, 1))
                     builder.show()
                 }

@@ -1,6 +1,16 @@
 package app.discovery
 
+import android.content.Context
 import android.content.Intent
+import android.text.TextWatcher
+import android.view.inputmethod.InputMethodManager
+import android.widget.LinearLayout
+import app.radio.station.CountryInfo
+import app.radio.station.LanguageInfo
+import app.radio.station.TagInfo
+import app.ui2.FilterTextWatcher
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import kotlin.jvm.internal.Ref
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -150,9 +160,7 @@ open class DiscoveryFragment : Fragment() {
             }
             true
         }
-        countryFilterChip.setOnCloseIconClickListener { viewModel.filterByCountry(null) }
-        genreFilterChip.setOnCloseIconClickListener { viewModel.filterByTag(null) }
-        languageFilterChip.setOnCloseIconClickListener { viewModel.filterByLanguage(null) }
+        setupFilters(view)
 
         val owner = viewLifecycleOwner
         viewModel.countryView.observe(owner, DiscoveryObserver(this, 0))
@@ -235,6 +243,149 @@ open class DiscoveryFragment : Fragment() {
         name.split(',').joinToString(", ") { tag ->
             tag.trim().split(' ').joinToString(" ") { it.replaceFirstChar { c -> c.uppercase() } }
         }
+
+    // The filter menu, the quick-browse lists and the filter pickers (DiscoveryClickListener kinds).
+
+    lateinit var filterMenu: View
+    lateinit var discoveryContainer: View
+    lateinit var resultsContainer: View
+    lateinit var resultsLabel: TextView
+
+    /** Whether the results have taken the page's place of the home rows. */
+    var isSearchActive = false
+
+    /** The results header: the browse, network or filter the list shows. */
+    var currentFilterLabel = ""
+        set(value) {
+            field = value
+            if (::resultsLabel.isInitialized) resultsLabel.text = value
+        }
+
+    /** A quick-browse menu choice's label (DialogChoiceListener); refreshState shows it. */
+    @JvmField
+    var statusText = ""
+
+    /** Filter button, menu entries and results header to DiscoveryClickListener 0-13 and 20; chips 14-19. */
+    private fun setupFilters(view: View) {
+        filterMenu = view.findViewById(R.id.filter_menu)
+        discoveryContainer = view.findViewById(R.id.discovery_container)
+        resultsContainer = view.findViewById(R.id.results_container)
+        resultsLabel = view.findViewById(R.id.results_label)
+        listOf(R.id.filter_button, R.id.browse_tor_button, R.id.browse_i2p_button, R.id.browse_genres_button,
+            R.id.browse_us_button, R.id.browse_de_button, R.id.browse_spanish_button, R.id.browse_french_button,
+            R.id.browse_english_button, R.id.browse_most_voted_button, R.id.browse_most_clicked_button,
+            R.id.browse_random_button, R.id.back_to_discovery_button, R.id.browse_menu_button)
+            .forEachIndexed { kind, id -> view.findViewById<View>(id).setOnClickListener(DiscoveryClickListener(this, kind)) }
+        view.findViewById<View>(R.id.add_filter_button).setOnClickListener(DiscoveryClickListener(this, 20))
+        countryFilterChip.setOnClickListener(DiscoveryClickListener(this, 14))
+        countryFilterChip.setOnCloseIconClickListener(DiscoveryClickListener(this, 15))
+        genreFilterChip.setOnClickListener(DiscoveryClickListener(this, 16))
+        genreFilterChip.setOnCloseIconClickListener(DiscoveryClickListener(this, 17))
+        languageFilterChip.setOnClickListener(DiscoveryClickListener(this, 18))
+        languageFilterChip.setOnCloseIconClickListener(DiscoveryClickListener(this, 19))
+        // In a privacy network the genre chip shows the registry's text filter.
+        viewModel.filterTextView.observe(viewLifecycleOwner, DiscoveryObserver(this, 3))
+    }
+
+    /** Opens the filter menu; a choice closes it and the results show under the choice's label. */
+    fun setFilterMenuOpen(open: Boolean) {
+        filterMenu.visibility = if (open) View.VISIBLE else View.GONE
+        if (!open) {
+            isSearchActive = true
+            discoveryContainer.visibility = View.GONE
+            resultsContainer.visibility = View.VISIBLE
+        }
+    }
+
+    /** A quick-browse menu choice starts: the keyboard and the filter menu close, the results show. */
+    fun beginAction() {
+        hideKeyboard()
+        setFilterMenuOpen(false)
+    }
+
+    /** A quick-browse menu choice is made: its label heads the results. */
+    fun refreshState() {
+        currentFilterLabel = statusText
+    }
+
+    fun hideKeyboard() {
+        val view = view ?: return
+        val keyboard = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        keyboard.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    /** The "add a filter" choices (ActionRunnable): country, genre, language. */
+    fun onFirstOption() = showCountryPicker()
+
+    fun onSecondOption() = showGenrePicker()
+
+    fun onThirdOption() = showLanguagePicker()
+
+    /** A tag's name as the genre lists show it. */
+    fun displayNameOf(name: String): String = formatGenre(name)
+
+    fun showCountryPicker() {
+        val countries = viewModel.countryOptionsView.value.orEmpty()
+        showPicker(R.string.clear_country_filter, countries, viewModel.countryFilterView.value, 1,
+            { filtered, adapter -> FilterTextWatcher(filtered, countries, adapter, 2) }) { picked ->
+            if (picked == null) DiscoveryClickListener(this, 15).onClick(countryFilterChip)
+            else viewModel.filterByCountry(picked as CountryInfo)
+        }
+    }
+
+    fun showLanguagePicker() {
+        val languages = viewModel.languageChoicesView.value.orEmpty()
+        showPicker(R.string.clear_language_filter, languages, viewModel.languageFilterView.value, 2,
+            { filtered, adapter -> FilterTextWatcher(filtered, languages, adapter, 3) }) { picked ->
+            if (picked == null) DiscoveryClickListener(this, 19).onClick(languageFilterChip)
+            else viewModel.filterByLanguage(picked as LanguageInfo)
+        }
+    }
+
+    /** In a privacy network the registry's genres narrow its list; otherwise the public registry's tags filter it. */
+    fun showGenrePicker() {
+        if (viewModel.isFiltering()) {
+            val genres = viewModel.genres.value.orEmpty()
+            showPicker(R.string.filter_clear, genres, viewModel.filterTextView.value, 3,
+                { filtered, adapter -> FilterTextWatcher(filtered, genres, adapter, 4) }) { picked ->
+                if (picked == null) DiscoveryClickListener(this, 17).onClick(genreFilterChip)
+                else viewModel.setSearchText(picked as String)
+            }
+        } else {
+            val tags = viewModel.tagOptionsView.value.orEmpty()
+            showPicker(R.string.filter_clear, tags, viewModel.tagFilterView.value, 4,
+                { filtered, adapter -> SearchTextWatcher(filtered, tags, adapter, this, 0) }) { picked ->
+                if (picked == null) DiscoveryClickListener(this, 17).onClick(genreFilterChip)
+                else viewModel.filterByTag(picked as TagInfo)
+            }
+        }
+    }
+
+    /** A search box over a FilterAdapter of [type]; OK applies the checked row ("All": null). */
+    private fun showPicker(title: Int, items: List<Any?>, current: Any?, type: Int,
+                           watcher: (Ref.ObjectRef<Any?>, FilterAdapter) -> TextWatcher, apply: (Any?) -> Unit) {
+        var picked = current
+        val index = items.indexOf(current)
+        val adapter = FilterAdapter(this, items, if (index >= 0) index else null, { picked = it }, type)
+        val filtered = Ref.ObjectRef<Any?>()
+        filtered.element = items
+        val search = EditText(requireContext())
+        search.hint = getString(R.string.discovery_picker_search)
+        search.addTextChangedListener(watcher(filtered, adapter))
+        val list = RecyclerView(requireContext())
+        list.layoutManager = LinearLayoutManager(requireContext())
+        list.adapter = adapter
+        val content = LinearLayout(requireContext())
+        content.orientation = LinearLayout.VERTICAL
+        content.addView(search)
+        content.addView(list)
+        MaterialAlertDialogBuilder(requireContext())
+            .setTitle(title)
+            .setView(content)
+            .setPositiveButton(android.R.string.ok) { _, _ -> apply(picked) }
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
+    }
 }
 
 /** The player's current station is the one the discovery page starts. */

@@ -112,6 +112,7 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
     val countriesLoadingData = MutableLiveData(true)
+    @JvmField
     var pageOffset = 0
     val canLoadMoreData = MutableLiveData(true)
     val pageSize = 50

@@ -4,7 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import app.radio.station.TagInfo
 import kotlin.jvm.internal.Ref
-import u0.N_2
+import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Filters items on every edit. Mode 0 expects a FilterAdapter, and any other mode a
@@ -13,10 +13,13 @@ import u0.N_2
 class SearchTextWatcher(
     val `resultHolder`: Ref.ObjectRef<Any?>,
     val `items`: List<*>,
-    val `adapter`: N_2,
+    val `adapter`: RecyclerView.Adapter<*>,
     val `viewModel`: DiscoveryFragment,
     val `mode`: Int,
 ) : TextWatcher {
+    /** The stdlib's contains, called with its receiver first. */
+    private fun contains(text: String, query: String, ignoreCase: Boolean) = text.contains(query, ignoreCase)
+
     override fun beforeTextChanged(sequence: CharSequence?, i: Int, i1: Int, i2: Int) {
     }
 
@@ -33,7 +36,7 @@ class SearchTextWatcher(
                 val `result` = if (`current`.length == 0) items else items.filter { entry ->
                     var `r` = (`entry` as TagInfo).name
                     var localizedName = viewModel.displayNameOf(`r`)
-                    (H2.k.s0(`r`, current, true) || H2.k.s0(
+                    (`r`.contains(current, true) || contains(
                     localizedName,
                     current,
                     true))
@@ -42,14 +45,14 @@ class SearchTextWatcher(
                 `resultHolder`.`element` = `result`
                 val filterAdapter = `adapter` as FilterAdapter
                 filterAdapter.items = `result`
-                filterAdapter.c()
+                filterAdapter.notifyDataSetChanged()
             }
             else -> {
                 val `current` = editable?.toString() ?: ""
                 val `result` = if (`current`.length == 0) items else items.filter { entry ->
                     var `r` = (`entry` as TagInfo).name
                     var localizedName = viewModel.displayNameOf(`r`)
-                    (H2.k.s0(`r`, current, true) || H2.k.s0(
+                    (`r`.contains(current, true) || contains(
                     localizedName,
                     current,
                     true))
@@ -57,7 +60,7 @@ class SearchTextWatcher(
                 `resultHolder`.`element` = `result`
                 val listAdapter = `adapter` as StationListAdapter2
                 listAdapter.items = `result`
-                listAdapter.c()
+                listAdapter.notifyDataSetChanged()
             }
         }
     }

@@ -5,8 +5,8 @@ import android.view.ViewGroup
 import app.radio.station.TagInfo
 import app.ui2.ActionClickListener2
 import kotlin.jvm.internal.Ref
-import u0.N_2
-import u0.o0_2
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 
 /**
  * items starts as state.element, read once at construction. It must be a List of TagInfo.
@@ -14,22 +14,22 @@ import u0.o0_2
 class StationListAdapter2(
     state: Ref.ObjectRef<Any?>,
     val `viewModel`: DiscoveryFragment,
-    val `clickHandler`: i.f_2,
-) : N_2() {
+    val `clickHandler`: AlertDialog,
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var `items`: List<*> = state.`element` as List<*>
 
-    override fun a(): Int = items.size
+    override fun getItemCount(): Int = items.size
 
-    override fun h(parent: ViewGroup): o0_2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         var `view` = LayoutInflater.from(parent.context).inflate(2131492934, parent, false)
         return TextOnlyHolder(`view`)
     }
 
-    override fun f(viewHolder: o0_2, position: Int) {
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         var `tag` = items[position] as TagInfo
         var localizedName = viewModel.displayNameOf(`tag`.name)
         (viewHolder as TextOnlyHolder).textView?.setText("$localizedName (${`tag`.stationCount})")
         // The click handler receives this tag with action 1.
-        viewHolder.a.setOnClickListener(ActionClickListener2(clickHandler, viewModel, `tag`, 1))
+        viewHolder.itemView.setOnClickListener(ActionClickListener2(clickHandler, viewModel, `tag`, 1))
     }
 }

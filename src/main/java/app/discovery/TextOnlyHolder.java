@@ -3,9 +3,9 @@ package app.discovery;
 import android.view.View;
 import android.widget.TextView;
 
-import u0.o0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class TextOnlyHolder extends o0_2 {
+public final class TextOnlyHolder extends RecyclerView.ViewHolder {
     public final TextView label;
 
     /**
@@ -14,5 +14,10 @@ public final class TextOnlyHolder extends o0_2 {
     public TextOnlyHolder(View view) {
         super(view);
         this.label = (TextView) view.findViewById(android.R.id.text1);
+    }
+
+    /** StationListAdapter2 reads the label under this name. */
+    public TextView getTextView() {
+        return label;
     }
 }

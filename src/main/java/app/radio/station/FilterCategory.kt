@@ -12,4 +12,11 @@ enum class FilterCategory {
     BROWSE_HISTORY,
     SEARCH,
     RANDOM,
+    ;
+
+    companion object {
+        /** The quick-browse menu's name for the browse history. */
+        @JvmField
+        val HISTORY = BROWSE_HISTORY
+    }
 }
