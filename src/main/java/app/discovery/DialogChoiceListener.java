@@ -32,7 +32,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                                     // Each branch sets statusText first; refreshState runs only
                                     // after the branch has changed the view model.
                                     host.statusText = host.getString(2131820643);
-                                    DiscoveryViewModel viewModel = host.getViewModel();
+                                    StationViewModel viewModel = host.getViewModel();
                                     FilterCategory category = FilterCategory.HISTORY;
                                     viewModel.getModeData().setValue(category);
                                     viewModel.clearFilterState();
@@ -48,7 +48,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                             }
                         } else {
                             host.statusText = host.getString(2131820650);
-                            DiscoveryViewModel viewModel = host.getViewModel();
+                            StationViewModel viewModel = host.getViewModel();
                             FilterCategory category = FilterCategory.TOP_CLICKED;
                             // Mode is set and filters cleared before the offset reset and the
                             // load, so loadStations(false) runs with the new mode from offset 0.

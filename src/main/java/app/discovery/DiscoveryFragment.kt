@@ -2,20 +2,14 @@ package app.discovery
 
 import android.content.Context
 import android.content.Intent
-import android.text.TextWatcher
-import android.view.inputmethod.InputMethodManager
-import android.widget.LinearLayout
-import app.radio.station.CountryInfo
-import app.radio.station.LanguageInfo
-import app.radio.station.TagInfo
-import app.ui2.FilterTextWatcher
-import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import kotlin.jvm.internal.Ref
 import android.os.Bundle
+import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
@@ -24,12 +18,18 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.radio.mapping.toStationRequest
+import app.radio.station.CountryInfo
+import app.radio.station.LanguageInfo
 import app.radio.station.StationRepository
 import app.radio.station.StationRequest
+import app.radio.station.TagInfo
+import app.ui2.FilterTextWatcher
 import app.ui2.RadioViewModel
 import com.google.android.material.chip.Chip
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.opensource.i2pradio.R
 import com.opensource.i2pradio.data.RadioStation
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 
 /**

@@ -1,7 +1,7 @@
 package app.discovery
 
-// The discovery files also call the page's view model StationViewModel.
-typealias StationViewModel = DiscoveryViewModel
+// The page's view model is StationViewModel to the Java files (which see no Kotlin alias) and DiscoveryViewModel to the Kotlin ones.
+typealias DiscoveryViewModel = StationViewModel
 
 /** What the registry rows hand a station to: open, like, save or delete it. */
 typealias StationActionHandler = (radio.registry.ApiStation) -> Unit

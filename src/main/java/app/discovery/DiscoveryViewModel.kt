@@ -30,7 +30,7 @@ import radio.registry.RadioRegistryRepository
  * Holds the discovery screen state. Every public method assigns LiveData values directly, so they
  * must be called on the main thread. Work on Dispatchers.IO publishes with postValue.
  */
-class DiscoveryViewModel(application: Application) : AndroidViewModel(application) {
+class StationViewModel(application: Application) : AndroidViewModel(application) {
 
     val stationRepository = StationRepository(application)
     val settingsStore = RadioRegistryRepository(application)
@@ -137,10 +137,10 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
             groupTracksByGenre()
         }
         viewModelScope.launch {
-            PopularStationsLoader(this@DiscoveryViewModel).load()
+            PopularStationsLoader(this@StationViewModel).load()
         }
         viewModelScope.launch {
-            loadStationsCoroutine(this@DiscoveryViewModel)
+            loadStationsCoroutine(this@StationViewModel)
         }
         viewModelScope.launch {
             loadGenres()
@@ -176,7 +176,7 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
                 loadingData.value = true
                 val capturedQuery = query
                 viewModelScope.launch(Dispatchers.IO) {
-                    searchStationsCoroutine(this@DiscoveryViewModel, capturedQuery)
+                    searchStationsCoroutine(this@StationViewModel, capturedQuery)
                 }
             } else {
                 loadStations(false)
@@ -236,7 +236,7 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
         selectedIdsData.value = newResolved
 
         viewModelScope.launch {
-            updateStationSetsCoroutine(isFav, this@DiscoveryViewModel, id, station)
+            updateStationSetsCoroutine(isFav, this@StationViewModel, id, station)
         }
     }
 
@@ -390,7 +390,7 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
         pageOffset = 0
         loadingData.value = true
         viewModelScope.launch(Dispatchers.IO) {
-            loadTorStationsCoroutine(this@DiscoveryViewModel)
+            loadTorStationsCoroutine(this@StationViewModel)
         }
     }
 
@@ -435,7 +435,7 @@ class DiscoveryViewModel(application: Application) : AndroidViewModel(applicatio
         countriesRequested = true
         countriesLoadingData.value = true
         viewModelScope.launch {
-            preloadCountryStationsCoroutine(this@DiscoveryViewModel)
+            preloadCountryStationsCoroutine(this@StationViewModel)
         }
     }
 

@@ -13,16 +13,16 @@ import app.radio.mapping.StationMappingsKt;
 
 /** Loads the bundled I2P station list into the view model. */
 public final class I2pStationsLoader implements Runnable {
-    public final DiscoveryViewModel owner;
+    public final StationViewModel owner;
 
-    public I2pStationsLoader(DiscoveryViewModel owner) {
+    public I2pStationsLoader(StationViewModel owner) {
         this.owner = owner;
     }
 
     /** Runs on the IO dispatcher, so every value is posted. */
     @Override
     public final void run() {
-        DiscoveryViewModel owner = this.owner;
+        StationViewModel owner = this.owner;
         try {
             Application application = owner.getApplication();
             Iterable<RadioStation> iterable;

@@ -13,16 +13,16 @@ import app.radio.mapping.StationMappingsKt;
 
 /** Loads the bundled Tor station list into the view model. */
 public final class TorStationsLoader implements Runnable {
-    public final DiscoveryViewModel owner;
+    public final StationViewModel owner;
 
-    public TorStationsLoader(DiscoveryViewModel owner) {
+    public TorStationsLoader(StationViewModel owner) {
         this.owner = owner;
     }
 
     /** Runs on the IO dispatcher, so every value is posted. */
     @Override
     public final void run() {
-        DiscoveryViewModel owner = this.owner;
+        StationViewModel owner = this.owner;
         try {
             Application application = owner.getApplication();
             Iterable<RadioStation> iterable;
