@@ -266,7 +266,7 @@ class StationViewModel(application: Application) : AndroidViewModel(application)
     /**
      * resetPage is passed through to the coroutine. Paging state is reset by the callers.
      */
-    fun loadStations(resetPage: Boolean) {
+    fun loadStations(replace: Boolean) {
         val context = getApplication<Application>()
         val prefs = context.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
         if (prefs.getBoolean("embedded_tor_enabled", false)) {
@@ -282,7 +282,7 @@ class StationViewModel(application: Application) : AndroidViewModel(application)
 
         // Only one station load runs at a time. A new load cancels the previous one.
         filterJob?.cancel()
-        val captured = resetPage
+        val captured = replace
         filterJob = viewModelScope.launch {
             runStationSearch(captured)
         }
