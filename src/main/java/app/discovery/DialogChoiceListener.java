@@ -25,7 +25,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 host.beginAction();
                 if (which != 0) {
                     if (which != 1) {
-                        n2.q_2 unit = n2.q_2.c;
+                        java.util.List unit = kotlin.collections.CollectionsKt.emptyList();
                         if (which != 2) {
                             if (which != 3) {
                                 if (which == 4) {
@@ -33,13 +33,13 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                                     // after the branch has changed the view model.
                                     host.statusText = host.getString(2131820643);
                                     StationViewModel viewModel = host.getViewModel();
-                                    FilterCategory category = FilterCategory.BROWSE_HISTORY;
-                                    viewModel.modeData.j(category);
+                                    FilterCategory category = FilterCategory.HISTORY;
+                                    viewModel.getModeData().setValue(category);
                                     viewModel.clearFilterState();
                                     // Same order as the top-clicked branch: pageOffset must be
                                     // back to 0 before loadStations(false) runs.
                                     viewModel.pageOffset = 0;
-                                    viewModel.countryData.j(unit);
+                                    viewModel.getCountryData().setValue(unit);
                                     viewModel.loadStations(false);
                                 }
                             } else {
@@ -52,10 +52,10 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                             FilterCategory category = FilterCategory.TOP_CLICKED;
                             // Mode is set and filters cleared before the offset reset and the
                             // load, so loadStations(false) runs with the new mode from offset 0.
-                            viewModel.modeData.j(category);
+                            viewModel.getModeData().setValue(category);
                             viewModel.clearFilterState();
                             viewModel.pageOffset = 0;
-                            viewModel.countryData.j(unit);
+                            viewModel.getCountryData().setValue(unit);
                             viewModel.loadStations(false);
                         }
                     } else {
