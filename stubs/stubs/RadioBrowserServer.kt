@@ -4,33 +4,25 @@
 package stubs
 
 import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
 import java.net.URLDecoder
 import org.json.JSONArray
 import org.json.JSONObject
 
-class RadioBrowserServer(private val stations: List<Station> = DEFAULT) {
+class RadioBrowserServer(private val stations: List<Station> = DEFAULT) : JsonServer("/json") {
     data class Station(
         val uuid: String, val name: String, val country: String, val countrycode: String,
         val language: String, val tags: String, val votes: Int, val clickcount: Int,
         val lastchangetime: String, val lastcheckok: Int = 1,
     )
 
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-    val url: String get() = "http://127.0.0.1:${server.address.port}/json"
+    val url: String get() = "$base/json"
 
-    init {
-        server.createContext("/json") { ex -> respond(ex) }
-    }
+    fun start(): RadioBrowserServer = apply { startServer() }
 
-    fun start(): RadioBrowserServer = apply { server.start() }
-    fun stop() = server.stop(0)
-
-    private fun respond(ex: HttpExchange) {
+    override fun body(ex: HttpExchange): String? {
         val segments = ex.requestURI.rawPath.removePrefix("/json/").split('/').map { URLDecoder.decode(it, "UTF-8") }
         val q = query(ex.requestURI.rawQuery)
-        val body: String? = when (segments[0]) {
+        return when (segments[0]) {
             "tags" -> counts { it.tags.split(',').map(String::trim).filter(String::isNotEmpty) }
             "languages" -> counts { it.language.split(',').map(String::trim).filter(String::isNotEmpty) }
             "countries" -> JSONArray(stations.groupBy { it.countrycode }.toSortedMap().map { (code, list) ->
@@ -39,10 +31,6 @@ class RadioBrowserServer(private val stations: List<Station> = DEFAULT) {
             "stations" -> stationList(segments.drop(1), q)
             else -> null
         }
-        val bytes = (body ?: "not found").toByteArray()
-        ex.responseHeaders.add("Content-Type", "application/json")
-        ex.sendResponseHeaders(if (body == null) 404 else 200, bytes.size.toLong())
-        ex.responseBody.use { it.write(bytes) }
     }
 
     private fun stationList(path: List<String>, q: Map<String, String>): String? {
@@ -89,9 +77,6 @@ class RadioBrowserServer(private val stations: List<Station> = DEFAULT) {
         JSONArray(stations.flatMap(keys).groupingBy { it }.eachCount().toSortedMap().map { (name, n) ->
             JSONObject().put("name", name).put("stationcount", n)
         }).toString()
-
-    private fun query(raw: String?): Map<String, String> = raw.orEmpty().split('&').filter { '=' in it }
-        .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
 
     companion object {
         val DEFAULT = listOf(

@@ -5,32 +5,22 @@
 package stubs
 
 import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
-import java.net.URLDecoder
 import org.json.JSONArray
 import org.json.JSONObject
 
-class RadioRegistryServer(private val stations: List<Station> = DEFAULT) {
+class RadioRegistryServer(private val stations: List<Station> = DEFAULT) : JsonServer("/") {
     data class Station(
         val id: String, val name: String, val network: String, val genre: String,
         val country: String, val online: Boolean, val description: String = "",
     )
 
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-    val url: String get() = "http://127.0.0.1:${server.address.port}"
+    val url: String get() = base
 
-    init {
-        server.createContext("/") { ex -> respond(ex) }
-    }
+    fun start(): RadioRegistryServer = apply { startServer() }
 
-    fun start(): RadioRegistryServer = apply { server.start() }
-    fun stop() = server.stop(0)
-
-    private fun respond(ex: HttpExchange) {
-        val q = ex.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }
-            .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
-        val body: String? = when (ex.requestURI.path) {
+    override fun body(ex: HttpExchange): String? {
+        val q = query(ex.requestURI.rawQuery)
+        return when (ex.requestURI.path) {
             "/genres" -> JSONArray(stations.map { it.genre }.distinct().sorted()).toString()
             "/download/all" -> JSONObject().put("tor", json(stations.filter { it.network == "tor" }))
                 .put("i2p", json(stations.filter { it.network == "i2p" })).toString()
@@ -46,10 +36,6 @@ class RadioRegistryServer(private val stations: List<Station> = DEFAULT) {
             }
             else -> null
         }
-        val bytes = (body ?: "not found").toByteArray()
-        ex.responseHeaders.add("Content-Type", "application/json")
-        ex.sendResponseHeaders(if (body == null) 404 else 200, bytes.size.toLong())
-        ex.responseBody.use { it.write(bytes) }
     }
 
     private fun json(list: List<Station>) = JSONArray(list.map { s ->

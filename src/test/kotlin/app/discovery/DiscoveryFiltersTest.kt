@@ -1,17 +1,13 @@
 package app.discovery
 
-import android.content.Context
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import app.security.SecurePrefsFactory
 import com.opensource.i2pradio.R
 import com.opensource.i2pradio.data.RadioDatabase
 import org.junit.After
@@ -21,8 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.RadioBrowserServer
 import stubs.RadioRegistryServer
@@ -43,14 +37,8 @@ class DiscoveryFiltersTest {
 
     @Before
     fun openPage() {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-        val app = RuntimeEnvironment.getApplication()
-        SecurePrefsFactory.initialize(app)
-        app.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit()
-            .putString("radio_browser_url", browser.url).putString("radio_registry_url", registry.url).commit()
-        val activity = page.setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, StationsFragment()).commitNow()
-        root = activity.window.decorView
+        forgetViewModelFactory()
+        root = startStationsPage(page, browser.url, registry.url).window.decorView
         settle { listed().size == 20 }
     }
 
@@ -60,14 +48,6 @@ class DiscoveryFiltersTest {
         browser.stop()
         registry.stop()
         RadioDatabase.closeInstance()
-    }
-
-    private fun settle(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        } while (!done() && System.currentTimeMillis() < end)
     }
 
     private fun listed() = (root.findViewById<RecyclerView>(R.id.stations_recycler_view).adapter as RouterAdapter).items.map { it.name }.sorted()

@@ -1,16 +1,12 @@
 package app.discovery
 
 import android.app.Application
-import android.content.Context
-import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.security.SecurePrefsFactory
 import com.opensource.i2pradio.R
 import com.opensource.i2pradio.data.RadioDatabase
 import kotlinx.coroutines.runBlocking
-import androidx.lifecycle.ViewModelProvider
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -32,10 +28,7 @@ class StationsFragmentTest {
     private val page = Robolectric.buildActivity(AppCompatActivity::class.java)
 
     @Before
-    fun freshViewModelFactory() {
-        // Robolectric keeps statics between tests: the shared factory would still hold the first test's application.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-    }
+    fun freshViewModelFactory() = forgetViewModelFactory()
 
     @After
     fun tearDown() {
@@ -45,22 +38,9 @@ class StationsFragmentTest {
         RadioDatabase.closeInstance()
     }
 
-    private fun settle(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        } while (!done() && System.currentTimeMillis() < end)
-    }
-
     /** The page in a plain activity, against the stand-ins, once its list shows; returns its first row. */
     private fun openPage(): android.view.View {
-        val app = RuntimeEnvironment.getApplication()
-        SecurePrefsFactory.initialize(app)
-        app.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit()
-            .putString("radio_browser_url", browser.url).putString("radio_registry_url", registry.url).commit()
-        val activity = page.setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, StationsFragment()).commitNow()
+        val activity = startStationsPage(page, browser.url, registry.url)
         val list = activity.findViewById<RecyclerView>(R.id.stations_recycler_view)
         settle { (list.adapter?.itemCount ?: 0) == 6 && list.findViewHolderForAdapterPosition(0) != null }
         return list.findViewHolderForAdapterPosition(0)!!.itemView
@@ -103,12 +83,7 @@ class StationsFragmentTest {
         val many = RadioBrowserServer((1..60).map {
             RadioBrowserServer.Station("u$it", "Station %02d".format(it), "Germany", "DE", "german", "rock", it, it, "2024-01-01 00:00:00")
         }).start()
-        val app = RuntimeEnvironment.getApplication()
-        SecurePrefsFactory.initialize(app)
-        app.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit()
-            .putString("radio_browser_url", many.url).putString("radio_registry_url", registry.url).commit()
-        val activity = page.setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, StationsFragment()).commitNow()
+        val activity = startStationsPage(page, many.url, registry.url)
         val list = activity.findViewById<RecyclerView>(R.id.stations_recycler_view)
         settle { list.adapter?.itemCount == 50 }
         assertEquals(50, list.adapter!!.itemCount)
