@@ -530,9 +530,9 @@ class SettingsFragment : Fragment() {
         // Force toggle listeners; guarded while the toggles are initialized
         val updating = Ref.BooleanRef()
         updating.element = true
-        forceTorAllSwitch?.setOnCheckedChangeListener(SettingsToggleListener(this, updating, 0))
+        forceTorAllSwitch?.setOnCheckedChangeListener(SettingsToggleListener(this, updating, 1))
 
-        forceTorExceptI2pSwitch?.setOnCheckedChangeListener(SettingsToggleListener(this, updating, 1))
+        forceTorExceptI2pSwitch?.setOnCheckedChangeListener(SettingsToggleListener(this, updating, 0))
 
         // Initialize force toggles
         forceTorAllSwitch?.isChecked = requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
