@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
@@ -70,23 +71,19 @@ class MainActivity : AppCompatActivity() {
     private val receiver = app.controllers.RadioBroadcastReceiver(0, this)
     private val serviceConnection = app.controllers.RadioServiceConnection(0, this)
 
+    /** The lock screen finishes only when unlocked; then the pages start. */
+    private val unlock = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { startPages() }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val prefs = getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
         // A recreate for a theme or language change keeps the session unlocked.
-        if (isRecreating) {
-            isRecreating = false
-        } else if (prefs.getBoolean("app_lock_enabled", false) && prefs.getBoolean("require_auth_on_launch", true)) {
-            startActivity(Intent(this, AuthenticationActivity::class.java))
-        }
+        val locked = !isRecreating && prefs.getBoolean("app_lock_enabled", false) && prefs.getBoolean("require_auth_on_launch", true)
+        isRecreating = false
+        if (locked) unlock.launch(Intent(this, AuthenticationActivity::class.java))
         setContentView(R.layout.activity_main)
 
         viewPager = findViewById(R.id.viewPager)
-        viewPager.adapter = PagesAdapter(this)
-        TabLayoutMediator(findViewById<TabLayout>(R.id.tabLayout), viewPager) { tab, position ->
-            tab.text = getString(PAGE_TITLES[position])
-        }.attach()
-        intent?.let { scrollToTab(it) }
 
         miniPlayerContainer = findViewById(R.id.miniPlayerContainer)
         miniPlayerView = findViewById(R.id.miniPlayerView)
@@ -109,8 +106,7 @@ class MainActivity : AppCompatActivity() {
         viewModel.events.observe(this, Observer(PlayerStateHandler(this, 4)))
 
         TorManager.addStateListener(torListener, true)
-
-        lifecycleScope.launch { initRepositoryCoroutine(this@MainActivity) }
+        if (!locked) startPages()
 
         val filter = android.content.IntentFilter()
         for (action in listOf("STREAM_ERROR", "PROXY_MODE_CHANGED", "CURRENT_STATION_CHANGED", "COVER_ART_CHANGED",
@@ -119,6 +115,16 @@ class MainActivity : AppCompatActivity() {
         }
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter)
         bindService(Intent(this, RadioService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
+    }
+
+    /** The pages and the repositories open the database, which an encrypted one allows only once unlocked. */
+    private fun startPages() {
+        viewPager.adapter = PagesAdapter(this)
+        TabLayoutMediator(findViewById<TabLayout>(R.id.tabLayout), viewPager) { tab, position ->
+            tab.text = getString(PAGE_TITLES[position])
+        }.attach()
+        intent?.let { scrollToTab(it) }
+        lifecycleScope.launch { initRepositoryCoroutine(this@MainActivity) }
     }
 
     override fun onNewIntent(intent: Intent) {

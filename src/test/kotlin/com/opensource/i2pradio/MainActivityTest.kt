@@ -3,7 +3,11 @@ package com.opensource.i2pradio
 import android.hardware.biometrics.BiometricManager
 import android.os.Looper
 import android.view.View
+import app.data.radio.RadioStationRepository
 import app.security.PasswordUtil
+import app.security.SecurePrefsFactory
+import com.opensource.i2pradio.data.RadioDatabase
+import kotlinx.coroutines.runBlocking
 import com.google.android.material.tabs.TabLayout
 import com.opensource.i2pradio.data.RadioStation
 import org.junit.Assert.assertEquals
@@ -99,5 +103,48 @@ class MainActivityTest {
         repeat(100) { if (page.adapter.stations.isEmpty()) { Thread.sleep(20); idle() } }
         assertEquals(listOf("Stand-in FM"), page.adapter.stations.map { it.name })
         com.opensource.i2pradio.data.RadioDatabase.closeInstance()
+    }
+    @Test
+    fun withEncryptionThePagesWaitUntilTheLockScreenUnlocks() {
+        val app = RuntimeEnvironment.getApplication()
+        PasswordUtil.storePassword(app, "secret1")
+        runBlocking { RadioStationRepository(app).insertStation(RadioStation(name = "Kept", streamUrl = "http://k.test/")) }
+        fun encryptionSwitch(main: MainActivity, on: Boolean) {
+            main.viewPager.setCurrentItem(3, false)
+            idle()
+            main.findViewById<View>(R.id.settings_proxy_dependent_switch).performClick()
+            val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+            val box = dialog.findViewById<android.view.ViewGroup>(R.id.custom_proxy_credentials_container)!!
+            (0 until box.childCount).forEach { (box.getChildAt(it) as com.google.android.material.textfield.TextInputLayout).editText!!.setText("secret1") }
+            dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+            val end = System.currentTimeMillis() + 20000
+            while ((dialog.isShowing || SecurePrefsFactory.isDatabaseEncryptionEnabled(app) != on) && System.currentTimeMillis() < end) { Thread.sleep(20); idle() }
+            assertEquals(on, SecurePrefsFactory.isDatabaseEncryptionEnabled(app))
+        }
+        encryptionSwitch(Robolectric.buildActivity(MainActivity::class.java).setup().get(), true)
+        // the restart: nothing is unlocked yet
+        RadioDatabase.closeInstance()
+        RadioDatabase.passphrase = null
+        app.getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("app_lock_enabled", true).commit()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        assertNull(main.viewPager.adapter)
+        val next = shadowOf(main).nextStartedActivity
+        val auth = Robolectric.buildActivity(AuthenticationActivity::class.java, next).setup().get()
+        for (password in listOf("wrong", "secret1")) {
+            auth.passwordInput.setText(password)
+            auth.unlockButton.performClick()
+            val end = System.currentTimeMillis() + 20000
+            while (auth.authenticating && System.currentTimeMillis() < end) { Thread.sleep(20); idle() }
+            assertEquals(password == "secret1", auth.isFinishing)
+        }
+        shadowOf(main).receiveResult(next, android.app.Activity.RESULT_CANCELED, null)
+        idle()
+        val page = main.supportFragmentManager.fragments.filterIsInstance<app.ui2.FavoritesFragment>().single()
+        repeat(100) { if (page.adapter.stations.isEmpty()) { Thread.sleep(20); idle() } }
+        assertEquals(listOf("Kept"), page.adapter.stations.map { it.name })
+        encryptionSwitch(main, false)
+        assertEquals(listOf("Kept"), runBlocking { RadioStationRepository(app).getAllStationsList() }.map { it.name })
+        RadioDatabase.closeInstance()
     }
 }
