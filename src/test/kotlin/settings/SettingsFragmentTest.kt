@@ -99,6 +99,28 @@ class SettingsFragmentTest {
         assertTrue(service.getSleepTimerRemainingMillis() in 44 * 60_000L..45 * 60_000L)
     }
 
+    @Test
+    fun eachForceTorSwitchRoutesItsOwnWay() {
+        val prefs = ctx.getSharedPreferences("DeutsiaRadioPrefs", 0)
+        prefs.edit().putBoolean("embedded_tor_enabled", true).commit()
+        val view = open().requireView()
+        val all = view.findViewById<MaterialSwitch>(R.id.settings_force_tor_all_switch)
+        val exceptI2p = view.findViewById<MaterialSwitch>(R.id.settings_force_tor_except_i2p_switch)
+        val service = Robolectric.buildService(RadioService::class.java).create().get()
+        fun play(type: String) = service.onStartCommand(android.content.Intent(ctx, RadioService::class.java).setAction("com.opensource.i2pradio.PLAY")
+            .putExtra("stream_url", "http://127.0.0.1:9/s").putExtra("proxy_type", type).putExtra("proxy_host", "127.0.0.1").putExtra("proxy_port", 4444), 0, 1)
+        all.performClick()
+        assertTrue(all.isChecked && prefs.getBoolean("force_tor_all", false))
+        play("NONE") // through Tor, which is off: refused
+        assertEquals(app.data.radio.ProxyType.TOR, service.proxyType)
+        assertEquals(null, service.player)
+        exceptI2p.performClick()
+        assertTrue(exceptI2p.isChecked && !all.isChecked && prefs.getBoolean("force_tor_except_i2p", false) && !prefs.getBoolean("force_tor_all", true))
+        play("I2P")
+        assertEquals(app.data.radio.ProxyType.I2P to 4444, service.proxyType to service.currentProxyPort)
+        service.onDestroy()
+    }
+
     private fun proxyTest(port: Int): String {
         val fragment = open()
         fragment.requireView().findViewById<MaterialButton>(R.id.settings_custom_proxy_edit_button).performClick()
