@@ -2,9 +2,11 @@ package com.opensource.i2pradio
 
 import android.content.Context
 import android.content.Intent
+import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelLazy
@@ -28,6 +30,7 @@ import app.tor.TorManager
 import app.tor.TorState
 import app.ui2.MiniPlayerView
 import app.ui2.RadioViewModel
+import com.google.android.material.color.DynamicColors
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.opensource.i2pradio.ui.CustomProxyStatusView
@@ -35,6 +38,7 @@ import com.opensource.i2pradio.ui.SleepTimerStatusView
 import com.opensource.i2pradio.ui.TorStatusView
 import kotlinx.coroutines.launch
 import settings.SettingsFragment
+import java.util.Locale
 
 /**
  * Main screen: the pages (library, discovery, now playing, settings) in a ViewPager2, the status
@@ -70,7 +74,30 @@ class MainActivity : AppCompatActivity() {
     private val receiver = app.controllers.RadioBroadcastReceiver(0, this)
     private val serviceConnection = app.controllers.RadioServiceConnection(0, this)
 
+    /** Night mode and language as stored on the settings page; "system" keeps the device's language. */
+    override fun attachBaseContext(newBase: Context) {
+        val prefs = newBase.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
+        AppCompatDelegate.setDefaultNightMode(prefs.getInt("theme_mode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM))
+        val language = prefs.getString("app_language", "system")
+        super.attachBaseContext(if (language == "system") newBase else newBase.createConfigurationContext(
+            Configuration(newBase.resources.configuration).apply { setLocale(Locale.forLanguageTag(language)) }))
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
+        // Material You where the platform offers it and it is on, otherwise the chosen colour scheme.
+        val appearance = getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
+        if (appearance.getBoolean("material_you_enabled", true) && DynamicColors.isDynamicColorAvailable()) {
+            DynamicColors.applyToActivityIfAvailable(this)
+        } else {
+            theme.applyStyle(when (appearance.getString("color_scheme", "purple")) {
+                "classic" -> R.style.ThemeOverlay_I2PRadio_Classic
+                "blue" -> R.style.ThemeOverlay_I2PRadio_Blue
+                "peach" -> R.style.ThemeOverlay_I2PRadio_Peach
+                "green" -> R.style.ThemeOverlay_I2PRadio_Green
+                "orange" -> R.style.ThemeOverlay_I2PRadio_Orange
+                else -> R.style.ThemeOverlay_I2PRadio_Purple
+            }, true)
+        }
         super.onCreate(savedInstanceState)
         val prefs = getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
         // A recreate for a theme or language change keeps the session unlocked.

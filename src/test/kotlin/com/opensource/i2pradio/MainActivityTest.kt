@@ -2,12 +2,16 @@ package com.opensource.i2pradio
 
 import android.hardware.biometrics.BiometricManager
 import android.os.Looper
+import android.content.res.Configuration
 import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDelegate
 import app.security.PasswordUtil
 import com.google.android.material.tabs.TabLayout
 import com.opensource.i2pradio.data.RadioStation
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -99,5 +104,40 @@ class MainActivityTest {
         repeat(100) { if (page.adapter.stations.isEmpty()) { Thread.sleep(20); idle() } }
         assertEquals(listOf("Stand-in FM"), page.adapter.stations.map { it.name })
         com.opensource.i2pradio.data.RadioDatabase.closeInstance()
+    }
+
+    @Test
+    fun appearanceChosenOnTheSettingsPageAppliesAtTheStart() {
+        var main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        fun choose(button: Int, item: Int) {
+            main.get().viewPager.setCurrentItem(3, false)
+            idle()
+            main.get().supportFragmentManager.fragments.filterIsInstance<settings.SettingsFragment>().single().requireView().findViewById<View>(button).performClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, item, 0)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
+        }
+        fun primary(context: android.content.Context, style: Int = 0) =
+            context.obtainStyledAttributes(style, intArrayOf(R.attr.colorPrimary)).run { getColor(0, 0).also { recycle() } }
+        try {
+            choose(R.id.settings_stream_mode_button, 2)
+            // a relaunch is a new process: the night mode and configuration start from the system's
+            main.pause().stop().destroy()
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+            RuntimeEnvironment.setQualifiers("notnight")
+            main = Robolectric.buildActivity(MainActivity::class.java).setup()
+            assertEquals(Configuration.UI_MODE_NIGHT_YES, main.get().resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK)
+            main.get().viewPager.setCurrentItem(3, false)
+            idle()
+            main.get().findViewById<View>(R.id.settings_material_you_switch).performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
+            choose(R.id.settings_color_scheme_button, 4)
+            assertEquals(primary(main.get(), R.style.ThemeOverlay_I2PRadio_Green), primary(main.get()))
+            choose(R.id.settings_color_scheme_button, 5)
+            assertNotEquals(primary(main.get(), R.style.ThemeOverlay_I2PRadio_Green), primary(main.get()))
+            choose(R.id.settings_language_button, 2)
+            assertEquals("de", main.get().resources.configuration.locales[0].language)
+        } finally {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        }
     }
 }
