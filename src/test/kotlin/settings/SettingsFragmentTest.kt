@@ -34,6 +34,29 @@ import org.robolectric.Shadows.shadowOf
 import app.security.SecurePrefsFactory
 import app.data.radio.RadioStationRepository
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import android.provider.DocumentsContract
+import android.provider.DocumentsContract.Document
+import androidx.lifecycle.ViewModelProvider
+import app.ui2.PlayerFragment
+import app.ui2.RadioViewModel
+import stubs.StationServer
+import android.Manifest
+import android.app.Application
+import android.content.Intent
+import android.content.pm.ProviderInfo
+import android.database.MatrixCursor
+import android.os.Bundle
+import android.os.CancellationSignal
+import android.os.ParcelFileDescriptor
+import android.provider.DocumentsProvider
+import android.view.View
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import java.io.File
+import java.time.Duration
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.net.ServerSocket
@@ -63,11 +86,11 @@ class SettingsFragmentTest {
         return fragment
     }
 
-    /** Runs the main looper until [done] holds, for work that hops between IO and Main. */
+    /** Runs the main looper (its clock 10 ms a turn) until [done] holds, for work that hops between IO and Main. */
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(20)
         }
         assertTrue(done())
@@ -211,5 +234,65 @@ class SettingsFragmentTest {
             waitFor { stations(fragment).let { now -> now.size == before.size && now.none { it.id in oldIds } } }
             assertEquals(before, stations(fragment).map { Triple(it.name, it.streamUrl, it.proxyType) })
         }
+    }
+
+    /** The host's document provider for the folder picker: document ids are paths under the cache folder. */
+    class FolderProvider : DocumentsProvider() {
+        override fun onCreate() = true
+        override fun queryRoots(projection: Array<String>?) = MatrixCursor(arrayOf(DocumentsContract.Root.COLUMN_ROOT_ID))
+        override fun queryChildDocuments(parentId: String, projection: Array<String>?, sortOrder: String?) = MatrixCursor(arrayOf(Document.COLUMN_DOCUMENT_ID))
+        override fun queryDocument(id: String, projection: Array<String>) = MatrixCursor(projection).apply {
+            addRow(projection.map { if (it == Document.COLUMN_SIZE) File(context!!.cacheDir, id).length() else File(id).name })
+        }
+        override fun isChildDocument(parentId: String, id: String) = id.startsWith("$parentId/")
+        override fun createDocument(parentId: String, mimeType: String, name: String) = "$parentId/$name".also { File(context!!.cacheDir, it).createNewFile() }
+        override fun openDocument(id: String, mode: String, signal: CancellationSignal?): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(File(context!!.cacheDir, id), ParcelFileDescriptor.parseMode(mode))
+    }
+
+    /** Robolectric's resolver asks a provider in the pre-O form, which a DocumentsProvider refuses; here it is asked as since O. */
+    @Implements(DocumentsProvider::class)
+    class PreOQueryShadow {
+        @RealObject lateinit var real: DocumentsProvider
+        @Implementation
+        fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sortOrder: String?) = real.query(uri, projection, null as Bundle?, null)
+    }
+
+    @Test
+    @Config(shadows = [PreOQueryShadow::class])
+    fun recordingsGoToTheFolderChosenHereUntilDefault() = StationServer().use { station ->
+        Robolectric.buildContentProvider(FolderProvider::class.java).create(ProviderInfo().apply {
+            authority = "settings.test.documents"; exported = true; grantUriPermissions = true
+            readPermission = Manifest.permission.MANAGE_DOCUMENTS; writePermission = readPermission
+        })
+        val folder = File(ctx.cacheDir, "Music").apply { mkdir() }
+        val svc = Robolectric.buildService(RadioService::class.java).create().get()
+        shadowOf(ctx as Application).setComponentNameAndServiceForBindService(ComponentName(ctx, RadioService::class.java), svc.onBind(Intent()))
+        val settings = open()
+        UriResultListener(settings, 2).onActivityResult(DocumentsContract.buildTreeDocumentUri("settings.test.documents", "Music"))
+        val player = PlayerFragment()
+        settings.parentFragmentManager.beginTransaction().add(android.R.id.content, player).commitNow()
+        ViewModelProvider(settings.requireActivity())[RadioViewModel::class.java].switchStation(RadioStation(name = "Stand-in FM", streamUrl = station.streamUrl))
+        // The page's intents reach the service as Android would deliver them.
+        fun click(id: Int, action: String) {
+            player.requireView().findViewById<View>(id).performClick()
+            svc.onStartCommand(generateSequence { shadowOf(ctx).nextStartedService }.first { it.action == "com.opensource.i2pradio.$action" }, 0, 1)
+        }
+        fun record(file: () -> File?): File {
+            click(R.id.recordButton, "START_RECORDING")
+            waitFor { (file()?.length() ?: 0) > 20_000 }
+            val recorded = file()!!
+            click(R.id.recordButton, "STOP_RECORDING")
+            waitFor { ShadowToast.getTextOfLatestToast() == ctx.getString(R.string.recording_saved, recorded.name, recorded.length() / 1024) }
+            return recorded
+        }
+        click(R.id.playPauseButton, "PLAY")
+        waitFor { svc.player?.isPlaying == true }
+        val saved = record { folder.listFiles()!!.singleOrNull() }
+        assertTrue(saved.name.endsWith(".wav") && String(saved.readBytes(), 0, 4) == "RIFF")
+        settings.requireView().findViewById<MaterialButton>(R.id.settings_recording_folder_button).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        assertTrue(record { svc.recordingFile }.path.startsWith(ctx.getExternalFilesDir(null)!!.path) && folder.listFiles()!!.size == 1)
+        svc.onDestroy()
     }
 }

@@ -13,11 +13,13 @@ import android.os.Build
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
+import android.provider.DocumentsContract
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.util.Log
 import androidx.core.app.NotificationCompat
+import androidx.core.net.toUri
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.media3.common.MediaItem
 import androidx.media3.datasource.okhttp.OkHttpDataSource
@@ -127,8 +129,10 @@ class RadioService : Service() {
             val file = service.recordingFile
             service.recordingFile = null
             service.recordingThread = null
-            if (file != null && file.exists()) {
-                processFileResult(service, file, Ref.LongRef().apply { element = file.length() })
+            // A recording in the chosen folder is a document: its size comes from the folder's provider.
+            val size = service.recordingDocument?.let { AppPrefs.queryColumn(service, it, DocumentsContract.Document.COLUMN_SIZE)?.toLongOrNull() } ?: file?.length() ?: 0L
+            if (file != null && size > 0) {
+                processFileResult(service, file, Ref.LongRef().apply { element = size })
             } else {
                 service.processResult("Recording is empty", 0L)
             }
@@ -137,7 +141,7 @@ class RadioService : Service() {
         @JvmStatic
         fun processFileResult(service: RadioService, file: File, bytes: Ref.LongRef) {
             service.broadcast(Intent("com.opensource.i2pradio.RECORDING_COMPLETE").apply {
-                putExtra("file_path", file.absolutePath)
+                putExtra("file_path", service.recordingDocument?.let { AppPrefs.queryColumn(service, it, DocumentsContract.Document.COLUMN_DISPLAY_NAME) } ?: file.absolutePath)
                 putExtra("file_size", bytes.element)
             })
         }
@@ -164,7 +168,7 @@ class RadioService : Service() {
             val progress = ProgressThrottle(bytes, lastUpdate, titleRef, fileRef, 0)
             try {
                 var streamUrl = url
-                val result = file.outputStream().use { out ->
+                val result = (service.recordingDocument?.let { service.contentResolver.openOutputStream(it)!! } ?: file.outputStream()).use { out ->
                     val buf = ByteArray(16 * 1024)
                     var completed = true
                     while (true) {
@@ -262,6 +266,7 @@ class RadioService : Service() {
     // Recording
     @JvmField var pendingName: String? = null
     @JvmField var recordingFile: File? = null
+    @JvmField var recordingDocument: android.net.Uri? = null
     @JvmField var recordingThread: Thread? = null
     @JvmField var currentName: String? = null
     @JvmField var currentUrl: String? = null
@@ -661,6 +666,11 @@ class RadioService : Service() {
         val dir = File(getExternalFilesDir(null) ?: filesDir, "Recordings").apply { mkdirs() }
         val safe = name.replace(Regex("[^A-Za-z0-9 _-]"), "_").ifBlank { "Radio" }
         val file = File(dir, "${safe}_${SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())}.${extensionFor(codecHint)}")
+        // A folder chosen on the settings page gets the recording as a new document of the same name.
+        recordingDocument = getSharedPreferences("DeutsiaRadioPrefs", MODE_PRIVATE).getString("recording_directory_uri", null)?.toUri()?.let { tree ->
+            runCatching { DocumentsContract.createDocument(contentResolver, DocumentsContract.buildDocumentUriUsingTree(tree, DocumentsContract.getTreeDocumentId(tree)), "application/octet-stream", file.name) }.getOrNull()
+                ?: return processResult("Can't write to the recording folder", 0L)
+        }
         recordingFile = file
         recordingEnabled = true
         currentCall = null
@@ -679,7 +689,7 @@ class RadioService : Service() {
     private fun stopRecording() {
         if (!recordingEnabled) return
         recordingEnabled = false
-        Thread(CleanupTask(currentCall, recordingThread, recordingFile, this, 0), "RecordingCleanup").start()
+        Thread(CleanupTask(currentCall, recordingThread, recordingFile.takeIf { recordingDocument == null }, this, 0), "RecordingCleanup").start()
     }
 
     /** A recording that failed: the error goes to the UI. */
