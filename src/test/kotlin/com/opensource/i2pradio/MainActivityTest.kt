@@ -39,6 +39,13 @@ class MainActivityTest {
     @org.junit.Before
     fun serviceBinder() = bindRadioServiceBinder()
 
+    /** The database singleton outlives a test; each test opens its own. */
+    @org.junit.Before
+    fun closeDatabase() {
+        RadioDatabase.closeInstance()
+        RadioDatabase.passphrase = null
+    }
+
     @Test
     fun startShowsPagesAndChips() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -169,6 +176,8 @@ class MainActivityTest {
         }
         fun primary(context: android.content.Context, style: Int = 0) =
             context.obtainStyledAttributes(style, intArrayOf(R.attr.colorPrimary)).run { getColor(0, 0).also { recycle() } }
+        // a night mode change recreates every live activity: those that earlier tests left would be recreated too
+        (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
         try {
             choose(R.id.settings_stream_mode_button, 2)
             // a relaunch is a new process: the night mode and configuration start from the system's
