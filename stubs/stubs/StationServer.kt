@@ -13,8 +13,9 @@ import java.net.Socket
 import kotlin.concurrent.thread
 import kotlin.math.sin
 
-class StationServer(@Volatile var streamTitle: String = "Test Artist - Test Title") : Closeable {
-    private val server = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+class StationServer(@Volatile var streamTitle: String = "Test Artist - Test Title", port: Int = 0) : Closeable {
+    private val server = ServerSocket(port, 50, InetAddress.getLoopbackAddress())
+    private val clients = java.util.concurrent.CopyOnWriteArrayList<Socket>()
     val port: Int get() = server.localPort
     val streamUrl: String get() = "http://127.0.0.1:$port/stream"
     val playlistUrl: String get() = "http://127.0.0.1:$port/station.m3u"
@@ -33,6 +34,7 @@ class StationServer(@Volatile var streamTitle: String = "Test Artist - Test Titl
         thread(isDaemon = true, name = "StationServer") {
             while (!server.isClosed) {
                 val socket = try { server.accept() } catch (e: Exception) { break }
+                clients += socket
                 thread(isDaemon = true) { socket.use { serve(it) } }
             }
         }
@@ -46,7 +48,8 @@ class StationServer(@Volatile var streamTitle: String = "Test Artist - Test Titl
                 .associate { it.substringBefore(':').trim().lowercase() to it.substringAfter(':').trim() }
             val out = socket.getOutputStream()
             when (path) {
-                "/stream" -> stream(out, headers["icy-metadata"] == "1")
+                // A stream closed by the station is reset, so what it had sent but not yet delivered is dropped.
+                "/stream" -> stream(out.also { socket.setSoLinger(true, 0) }, headers["icy-metadata"] == "1")
                 "/station.m3u" -> {
                     val body = "#EXTM3U\n#EXTINF:-1,Stand-in station\n$streamUrl\n".toByteArray()
                     out.write("HTTP/1.0 200 OK\r\nContent-Type: audio/x-mpegurl\r\nContent-Length: ${body.size}\r\n\r\n".toByteArray())
@@ -143,5 +146,6 @@ class StationServer(@Volatile var streamTitle: String = "Test Artist - Test Titl
         return b.array()
     }
 
-    override fun close() = server.close()
+    /** Stops the station: its port and every stream on it are closed. */
+    override fun close() = (clients + server).forEach { it.close() }
 }
