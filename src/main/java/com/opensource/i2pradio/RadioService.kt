@@ -84,8 +84,6 @@ class RadioService : Service() {
         @JvmField
         val ARTIST_TITLE_SEPARATORS = listOf(" - ", " – ", " — ", " | ", " ~ ")
 
-        private const val MAX_RETRIES = 5L
-
         /** An HTTP error of the station itself (gone, geoblocked, auth required). */
         @JvmStatic
         fun broadcastStationError(service: RadioService, tag: String) = reportPlaybackError(service, tag)
@@ -275,6 +273,7 @@ class RadioService : Service() {
     @JvmField var reconnectTask: Runnable? = null
     @JvmField var lastReconnectAttemptTime = 0L
     @JvmField var retryCount = 0L
+    @JvmField var reconnectStartTime = 0L
     @JvmField var sleepTimerTask: Runnable? = null
     @JvmField var sleepTimerEndTime = 0L
 
@@ -560,22 +559,27 @@ class RadioService : Service() {
         }
     }
 
-    /** Retries a dropped or failed stream with a growing delay, up to MAX_RETRIES times. */
+    /**
+     * Retries a dropped or failed stream every reconnect interval of the settings until their
+     * reconnect duration has passed since the drop; with auto-reconnect off it is given up at once.
+     */
     fun scheduleReconnect() {
         if (currentStreamUrl == null) return
         reconnectTask?.let { handler.removeCallbacks(it) }
-        retryCount++
-        if (retryCount > MAX_RETRIES) {
-            reportPlaybackError(this, "max_retries")
+        val prefs = getSharedPreferences("DeutsiaRadioPrefs", MODE_PRIVATE)
+        val enabled = prefs.getBoolean("auto_reconnect_enabled", true)
+        lastReconnectAttemptTime = android.os.SystemClock.elapsedRealtime()
+        if (retryCount++ == 0L) reconnectStartTime = lastReconnectAttemptTime
+        if (!enabled || lastReconnectAttemptTime - reconnectStartTime >= prefs.getInt("reconnect_duration_minutes", 5) * 60_000L) {
+            if (enabled) reportPlaybackError(this, "max_retries")
             handler.post(RadioServiceTask(this, 17))
             return
         }
         isReconnecting.set(true)
-        lastReconnectAttemptTime = android.os.SystemClock.elapsedRealtime()
         handler.post(RadioServiceTask(this, 11))
         val task = RadioServiceTask(this, 18)
         reconnectTask = task
-        handler.postDelayed(task, 2000L * retryCount)
+        handler.postDelayed(task, prefs.getInt("reconnect_interval_seconds", 10) * 1000L)
     }
 
     /** After a failure message: the stream is given up, the session shows the error. */

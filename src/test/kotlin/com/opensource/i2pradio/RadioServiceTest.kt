@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
+import android.os.SystemClock
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaSessionCompat
 import androidx.media3.common.Player
@@ -13,7 +14,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -68,11 +71,11 @@ class RadioServiceTest {
         putExtra("proxy_username", user); putExtra("proxy_password", password); putExtra("proxy_auth_type", if (user.isEmpty()) "None" else "BASIC")
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
+    private fun waitFor(what: String, step: Long = 10, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what; got ${received.map { it.action to it.extras?.keySet()?.associateWith { k -> it.extras?.get(k) } }}" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
             Thread.sleep(5)
         }
     }
@@ -220,5 +223,44 @@ class RadioServiceTest {
         val bytes = file.readBytes()
         assertEquals("RIFF", String(bytes, 0, 4))
         assertEquals("WAVE", String(bytes, 8, 4))
+    }
+
+    @Test
+    fun aDroppedStreamIsRetriedEachIntervalUntilTheDurationHasPassed() {
+        val prefs = service.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
+        prefs.edit().putInt("reconnect_interval_seconds", 5).putInt("reconnect_duration_minutes", 1).commit()
+        val looper = shadowOf(Looper.getMainLooper())
+        fun dropped(): Long {
+            val before = service.lastReconnectAttemptTime
+            waitFor("a retry scheduled", 250) { service.lastReconnectAttemptTime != before }
+            return service.lastReconnectAttemptTime
+        }
+        play(station.streamUrl)
+        waitFor("playing") { service.player?.isPlaying == true }
+        station.close()
+        // The drop, and then each failed retry, is retried 5 s later.
+        repeat(2) {
+            val at = dropped()
+            val failed = service.player
+            looper.idleFor(Duration.ofMillis(at + 4_999 - SystemClock.elapsedRealtime()))
+            assertSame(failed, service.player)
+            looper.idleFor(Duration.ofMillis(1))
+            assertNotSame(failed, service.player)
+        }
+        // Back on the same port within the minute, the station plays again; left down, it is given up after the minute.
+        StationServer(port = station.port).use { waitFor("resumed", 250) { service.player?.isPlaying == true } }
+        val down = dropped()
+        waitFor("max_retries", 250) { received.any { it.getStringExtra("stream_error_type") == "max_retries" } }
+        assertTrue(SystemClock.elapsedRealtime() - down in 60_000..75_000)
+        // With the switch off, a drop ends playback without a retry.
+        prefs.edit().putBoolean("auto_reconnect_enabled", false).commit()
+        StationServer(port = station.port).use {
+            play(it.streamUrl)
+            waitFor("playing") { service.player?.isPlaying == true }
+        }
+        waitFor("stream given up", 250) { service.player == null }
+        looper.idleFor(Duration.ofSeconds(10))
+        assertNull(service.player)
+        assertEquals(1, received.count { it.getStringExtra("stream_error_type") == "max_retries" })
     }
 }
