@@ -49,6 +49,7 @@ class DeutsiaMediaLibraryServiceTest {
     @Before
     fun setUp() {
         val url = station.streamUrl
+        RadioDatabase.closeInstance() // one that an earlier test left open holds its stations
         val dao = RadioDatabase.getInstance(app).browseDao
         runBlocking {
             ids += dao.insertStation(RadioStation(name = "Liked", streamUrl = url, isLiked = true, displayOrder = 0))
