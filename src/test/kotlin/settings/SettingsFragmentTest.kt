@@ -291,7 +291,13 @@ class SettingsFragmentTest {
         val svc = Robolectric.buildService(RadioService::class.java).create().get()
         shadowOf(ctx as Application).setComponentNameAndServiceForBindService(ComponentName(ctx, RadioService::class.java), svc.onBind(Intent()))
         val settings = open()
-        UriResultListener(settings, 2).onActivityResult(DocumentsContract.buildTreeDocumentUri("settings.test.documents", "Music"))
+        // Choose, and the picker's answer handed back to the page's launcher as the host does
+        settings.requireView().findViewById<MaterialButton>(R.id.settings_recording_folder_button).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        val picker = shadowOf(settings.requireActivity()).nextStartedActivityForResult
+        shadowOf(settings.requireActivity()).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
+            Intent().setData(DocumentsContract.buildTreeDocumentUri("settings.test.documents", "Music")))
+        assertEquals("Music", settings.recordingFolderText!!.text.toString())
         val player = PlayerFragment()
         settings.parentFragmentManager.beginTransaction().add(android.R.id.content, player).commitNow()
         ViewModelProvider(settings.requireActivity())[RadioViewModel::class.java].switchStation(RadioStation(name = "Stand-in FM", streamUrl = station.streamUrl))
