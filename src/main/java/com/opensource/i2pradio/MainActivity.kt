@@ -89,11 +89,11 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Material You where the platform offers it and it is on, otherwise the chosen colour scheme.
-        val appearance = getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
-        if (appearance.getBoolean("material_you_enabled", true) && DynamicColors.isDynamicColorAvailable()) {
+        val prefs = getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
+        if (prefs.getBoolean("material_you_enabled", true) && DynamicColors.isDynamicColorAvailable()) {
             DynamicColors.applyToActivityIfAvailable(this)
         } else {
-            theme.applyStyle(when (appearance.getString("color_scheme", "purple")) {
+            theme.applyStyle(when (prefs.getString("color_scheme", "purple")) {
                 "classic" -> R.style.ThemeOverlay_I2PRadio_Classic
                 "blue" -> R.style.ThemeOverlay_I2PRadio_Blue
                 "peach" -> R.style.ThemeOverlay_I2PRadio_Peach
@@ -103,7 +103,6 @@ class MainActivity : AppCompatActivity() {
             }, true)
         }
         super.onCreate(savedInstanceState)
-        val prefs = getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
         // A recreate for a theme or language change keeps the session unlocked.
         val locked = !isRecreating && prefs.getBoolean("app_lock_enabled", false) && prefs.getBoolean("require_auth_on_launch", true)
         isRecreating = false
