@@ -171,19 +171,9 @@ class SettingsFragmentTest {
         assertTrue(proxyTest(closed).startsWith("❌"))
     }
 
-    /** Clicks the switch, types [password] into each field of the dialog it opens and confirms. */
-    private fun switchWithPassword(fragment: SettingsFragment, id: Int, password: String) {
-        fragment.requireView().findViewById<MaterialSwitch>(id).performClick()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        val box = dialog.findViewById<android.view.ViewGroup>(R.id.custom_proxy_credentials_container)!!
-        (0 until box.childCount).forEach { (box.getChildAt(it) as TextInputLayout).editText!!.setText(password) }
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     @Test
     fun appLockPasswordSetHereVerifies() {
-        switchWithPassword(open(), R.id.settings_app_lock_switch, "secret1")
+        switchWithPassword(open().requireView(), R.id.settings_app_lock_switch, "secret1")
         assertTrue(PasswordUtil.verifyPassword(ctx, "secret1"))
         assertTrue(ctx.getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("app_lock_enabled", false))
     }
@@ -192,10 +182,10 @@ class SettingsFragmentTest {
     fun encryptionOnThenOffKeepsTheStations() {
         PasswordUtil.storePassword(ctx, "secret1")
         runBlocking { RadioStationRepository(ctx).insertStation(RadioStation(name = "Kept", streamUrl = "http://k.test/")) }
-        switchWithPassword(open(), R.id.settings_proxy_dependent_switch, "secret1")
+        switchWithPassword(open().requireView(), R.id.settings_proxy_dependent_switch, "secret1")
         waitFor { SecurePrefsFactory.isDatabaseEncryptionEnabled(ctx) && ShadowDialog.getLatestDialog()?.isShowing == false }
         RadioDatabase.passphrase = "secret1".toCharArray() // as the lock screen sets it after the restart
-        switchWithPassword(open(), R.id.settings_proxy_dependent_switch, "secret1")
+        switchWithPassword(open().requireView(), R.id.settings_proxy_dependent_switch, "secret1")
         waitFor { !SecurePrefsFactory.isDatabaseEncryptionEnabled(ctx) }
         assertEquals(listOf("Kept"), runBlocking { RadioStationRepository(ctx).getAllStationsList() }.map { it.name })
     }
@@ -223,7 +213,7 @@ class SettingsFragmentTest {
     fun changePasswordReKeysAnEncryptedDatabase() {
         PasswordUtil.storePassword(ctx, "secret1")
         runBlocking { RadioStationRepository(ctx).insertStation(RadioStation(name = "Kept", streamUrl = "http://k.test/")) }
-        switchWithPassword(open(), R.id.settings_proxy_dependent_switch, "secret1")
+        switchWithPassword(open().requireView(), R.id.settings_proxy_dependent_switch, "secret1")
         waitFor { SecurePrefsFactory.isDatabaseEncryptionEnabled(ctx) && ShadowDialog.getLatestDialog()?.isShowing == false }
         RadioDatabase.passphrase = "secret1".toCharArray()
         val salt = SecurePrefsFactory.getEncryptedPrefs(ctx).getString("db_salt", null)
@@ -323,4 +313,14 @@ class SettingsFragmentTest {
         assertTrue(record { svc.recordingFile }.path.startsWith(ctx.getExternalFilesDir(null)!!.path) && folder.listFiles()!!.size == 1)
         svc.onDestroy()
     }
+}
+
+/** Clicks the settings switch [id] under [root], types [password] into each field of the dialog it opens and confirms. */
+internal fun switchWithPassword(root: android.view.View, id: Int, password: String) {
+    root.findViewById<MaterialSwitch>(id).performClick()
+    val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+    val box = dialog.findViewById<android.view.ViewGroup>(R.id.custom_proxy_credentials_container)!!
+    (0 until box.childCount).forEach { (box.getChildAt(it) as TextInputLayout).editText!!.setText(password) }
+    dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
 }

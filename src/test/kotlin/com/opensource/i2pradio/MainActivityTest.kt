@@ -28,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowDialog
+import settings.switchWithPassword
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -35,6 +36,23 @@ class MainActivityTest {
 
     /** Lets the pager lay out a page it was moved to (a frame on the main looper's clock). */
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+
+    /** Runs the main looper until [done] or 20 s pass. */
+    private fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!done() && System.currentTimeMillis() < end) { Thread.sleep(20); idle() }
+    }
+
+    private fun unlock(auth: AuthenticationActivity, password: String) {
+        auth.passwordInput.setText(password)
+        auth.unlockButton.performClick()
+        waitUntil { !auth.authenticating }
+    }
+
+    private fun showSettingsPage(main: MainActivity) {
+        main.viewPager.setCurrentItem(3, false)
+        settle()
+    }
 
     @org.junit.Before
     fun serviceBinder() = bindRadioServiceBinder()
@@ -96,16 +114,10 @@ class MainActivityTest {
         val auth = Robolectric.buildActivity(AuthenticationActivity::class.java, next).setup().get()
         // the biometric prompt opens by itself; the password stays usable
         assertTrue(auth.supportFragmentManager.findFragmentByTag("androidx.biometric.BiometricFragment") != null)
-        fun unlock(password: String) {
-            auth.passwordInput.setText(password)
-            auth.unlockButton.performClick()
-            val end = System.currentTimeMillis() + 20000
-            while (auth.authenticating && System.currentTimeMillis() < end) { Thread.sleep(20); idle() }
-        }
-        unlock("wrong")
+        unlock(auth, "wrong")
         assertEquals(View.VISIBLE, auth.errorText.visibility)
         assertFalse(auth.isFinishing)
-        unlock("secret")
+        unlock(auth, "secret")
         assertTrue(auth.isFinishing)
     }
 
@@ -119,21 +131,17 @@ class MainActivityTest {
         assertEquals(listOf("Stand-in FM"), page.adapter.stations.map { it.name })
         com.opensource.i2pradio.data.RadioDatabase.closeInstance()
     }
+
     @Test
     fun withEncryptionThePagesWaitUntilTheLockScreenUnlocks() {
         val app = RuntimeEnvironment.getApplication()
         PasswordUtil.storePassword(app, "secret1")
         runBlocking { RadioStationRepository(app).insertStation(RadioStation(name = "Kept", streamUrl = "http://k.test/")) }
         fun encryptionSwitch(main: MainActivity, on: Boolean) {
-            main.viewPager.setCurrentItem(3, false)
-            settle()
-            main.findViewById<View>(R.id.settings_proxy_dependent_switch).performClick()
-            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-            val box = dialog.findViewById<android.view.ViewGroup>(R.id.custom_proxy_credentials_container)!!
-            (0 until box.childCount).forEach { (box.getChildAt(it) as com.google.android.material.textfield.TextInputLayout).editText!!.setText("secret1") }
-            dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
-            val end = System.currentTimeMillis() + 20000
-            while ((dialog.isShowing || SecurePrefsFactory.isDatabaseEncryptionEnabled(app) != on) && System.currentTimeMillis() < end) { Thread.sleep(20); idle() }
+            showSettingsPage(main)
+            switchWithPassword(main.window.decorView, R.id.settings_proxy_dependent_switch, "secret1")
+            val dialog = ShadowDialog.getLatestDialog()
+            waitUntil { !dialog.isShowing && SecurePrefsFactory.isDatabaseEncryptionEnabled(app) == on }
             assertEquals(on, SecurePrefsFactory.isDatabaseEncryptionEnabled(app))
         }
         encryptionSwitch(Robolectric.buildActivity(MainActivity::class.java).setup().get(), true)
@@ -147,17 +155,13 @@ class MainActivityTest {
         val next = shadowOf(main).nextStartedActivity
         val auth = Robolectric.buildActivity(AuthenticationActivity::class.java, next).setup().get()
         for (password in listOf("wrong", "secret1")) {
-            auth.passwordInput.setText(password)
-            auth.unlockButton.performClick()
-            val end = System.currentTimeMillis() + 20000
-            while (auth.authenticating && System.currentTimeMillis() < end) { Thread.sleep(20); idle() }
+            unlock(auth, password)
             assertEquals(password == "secret1", auth.isFinishing)
         }
         shadowOf(main).receiveResult(next, android.app.Activity.RESULT_CANCELED, null)
         idle()
         val page = main.supportFragmentManager.fragments.filterIsInstance<app.ui2.FavoritesFragment>().single()
-        val end = System.currentTimeMillis() + 20000
-        while (page.adapter.stations.isEmpty() && System.currentTimeMillis() < end) { Thread.sleep(20); idle() }
+        waitUntil { page.adapter.stations.isNotEmpty() }
         assertEquals(listOf("Kept"), page.adapter.stations.map { it.name })
         encryptionSwitch(main, false)
         assertEquals(listOf("Kept"), runBlocking { RadioStationRepository(app).getAllStationsList() }.map { it.name })
@@ -168,8 +172,7 @@ class MainActivityTest {
     fun appearanceChosenOnTheSettingsPageAppliesAtTheStart() {
         var main = Robolectric.buildActivity(MainActivity::class.java).setup()
         fun choose(button: Int, item: Int) {
-            main.get().viewPager.setCurrentItem(3, false)
-            settle()
+            showSettingsPage(main.get())
             main.get().supportFragmentManager.fragments.filterIsInstance<settings.SettingsFragment>().single().requireView().findViewById<View>(button).performClick()
             (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, item, 0)
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
@@ -186,8 +189,7 @@ class MainActivityTest {
             RuntimeEnvironment.setQualifiers("notnight")
             main = Robolectric.buildActivity(MainActivity::class.java).setup()
             assertEquals(Configuration.UI_MODE_NIGHT_YES, main.get().resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK)
-            main.get().viewPager.setCurrentItem(3, false)
-            settle()
+            showSettingsPage(main.get())
             main.get().findViewById<View>(R.id.settings_material_you_switch).performClick()
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
             choose(R.id.settings_color_scheme_button, 4)
