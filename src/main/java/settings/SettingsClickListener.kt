@@ -9,6 +9,8 @@ import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.discovery.DialogChoiceListener
+import app.discovery.DiscoveryFragment
 import app.image.ExportFormat
 import app.prefs.AppPrefs
 import app.tor.TorManager
@@ -23,13 +25,15 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
+import com.opensource.i2pradio.MainActivity
 import com.opensource.i2pradio.R
 
 /**
  * Buttons of the settings page that open a dialog or act at once. action 1 is the recording
  * folder, 6 the station import/export list, 8 the Tor action button, 9 the app-lock button and 11 the
- * custom proxy editor. The about and update buttons (0, 2-5) and the
- * history button (7) have no target in this build. action 10 asks for the current, new and
+ * custom proxy editor; 7, the history button, moves MainActivity's pager to the discovery page and
+ * makes that page's quick-browse history choice. The about and update buttons (0, 2-5) have no
+ * target in this build. action 10 asks for the current, new and
  * confirmed password and hands them to app.ui2.RekeyClickListener, which also re-keys an
  * encrypted database.
  */
@@ -70,6 +74,16 @@ class SettingsClickListener(private val fragment: SettingsFragment, private val 
                 AppPrefs.stopTorService(ctx)
             } else {
                 AppPrefs.startTorService(ctx)
+            }
+            7 -> (fragment.activity as? MainActivity)?.let { main ->
+                main.viewPager.setCurrentItem(1, false)
+                // The pager makes the page ("f1") when it lays it out; the page adds its child after that.
+                main.viewPager.post {
+                    val page = main.supportFragmentManager.findFragmentByTag("f1") ?: return@post
+                    page.childFragmentManager.executePendingTransactions()
+                    val discovery = page.childFragmentManager.findFragmentById(R.id.fragment_container) as? DiscoveryFragment
+                    discovery?.let { DialogChoiceListener(it, 0).onClick(null, 4) }
+                }
             }
             9 -> fragment.appLockSwitch?.toggle()
             10 -> showChangePasswordDialog(ctx)

@@ -4,6 +4,8 @@ import android.hardware.biometrics.BiometricManager
 import android.os.Looper
 import android.content.res.Configuration
 import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.data.radio.RadioStationRepository
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
@@ -201,5 +203,37 @@ class MainActivityTest {
         } finally {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         }
+    }
+
+    @Test
+    fun historyOnTheSettingsPageListsTheDiscoveryStationsPlayedNewestFirst() {
+        val browser = stubs.RadioBrowserServer().start()
+        val registry = stubs.RadioRegistryServer().start()
+        app.discovery.forgetViewModelFactory()
+        RuntimeEnvironment.getApplication().getSharedPreferences("DeutsiaRadioPrefs", 0).edit()
+            .putString("radio_browser_url", browser.url).putString("radio_registry_url", registry.url).commit()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        fun rows() = main.findViewById<RecyclerView>(R.id.stations_recycler_view)
+        fun names() = (rows().adapter as app.discovery.RouterAdapter).items.map { it.name }
+        fun label() = main.findViewById<TextView>(R.id.results_label).text.toString()
+        fun history() = runBlocking { RadioDatabase.getInstance(main).getBrowseDao().loadBrowseHistory() }.map { it.stationName }
+        main.viewPager.setCurrentItem(1, false)
+        settle()
+        waitUntil { rows().findViewHolderForAdapterPosition(1) != null }
+        val tapped = (0..1).map { position ->
+            rows().findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+            waitUntil { history().size > position }
+            names()[position]
+        }
+        showSettingsPage(main)
+        main.findViewById<View>(R.id.button_play_history).performClick()
+        settle()
+        waitUntil { label() == "History" && names().size == 2 }
+        assertEquals(1, main.viewPager.currentItem)
+        assertEquals("History", label())
+        assertEquals(tapped.reversed(), names())
+        browser.stop()
+        registry.stop()
+        RadioDatabase.closeInstance()
     }
 }
