@@ -166,8 +166,8 @@ public final class StyledAlertDialogBuilder extends h_2 {
 
    public final void setPositiveActionText(String text, SettingsDialogClickListener listener) {
       i.b_2 params = (i.b_2)this.d;
-      params.i = text;
-      params.j = listener;
+      params.g = text;
+      params.h = listener;
    }
 
    public final void setPositiveAction(int resId, DialogInterface.OnClickListener listener) {
@@ -178,8 +178,8 @@ public final class StyledAlertDialogBuilder extends h_2 {
 
    public final void setNegativeActionText(String text, DialogInterface.OnClickListener listener) {
       i.b_2 params = (i.b_2)this.d;
-      params.g = text;
-      params.h = listener;
+      params.i = text;
+      params.j = listener;
    }
 
    public final void setTitleRes(int resId) {

@@ -355,9 +355,9 @@ class DispatchRunnable(
             22 -> {
                 val stateHolder = target as PollingStateHolder
                 val hasActive = stateHolder.activeCount > 0
-                // compareAndSet runs before hasActive is checked, so started flips on the first
-                // run either way and at most one PollingJob is launched from here.
-                if (stateHolder.started.compareAndSet(false, true) && hasActive) {
+                // started flips only on a run with active subscribers, so at most one PollingJob
+                // is launched from here.
+                if (hasActive && stateHolder.started.compareAndSet(false, true)) {
                     val viewModelScope = stateHolder.scopeHolder.coroutineScope
                     Launcher.launch(
                         viewModelScope,

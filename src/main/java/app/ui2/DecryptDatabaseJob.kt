@@ -45,6 +45,8 @@ class DecryptDatabaseJob(private val settings: SettingsFragment, private val cur
             // Partial output and its -wal/-shm files are removed and the error is rethrown, so
             // prefs are not changed and the process keeps running.
             Log.e("DatabaseEncryption", "Failed to decrypt database", e)
+            // Once the original is gone, the decrypted copy holds the only data and is kept.
+            if (!java.io.File(srcPath).exists()) throw e
             java.io.File(destPath).delete()
             java.io.File(destPath + "-wal").delete()
             java.io.File(destPath + "-shm").delete()

@@ -55,6 +55,8 @@ internal suspend fun encryptDatabaseCoroutine(fragment: SettingsFragment, passwo
         File(newDbPath).delete()
         File("$newDbPath-wal").delete()
         File("$newDbPath-shm").delete()
+        // The file stays plain, so the settings saved above go back to unencrypted.
+        SecurePrefsFactory.getEncryptedPrefs(context).edit().remove("db_salt").putBoolean("db_encryption_enabled", false).apply()
         throw e
     } finally {
         if (db != null) {

@@ -17,6 +17,7 @@ internal suspend fun FavoritesFragment.showGenreDialog() {
     val baseGenres = try {
         withContext(Dispatchers.IO) { repository.loadGenres() }
     } catch (e: Exception) {
+        if (e is kotlinx.coroutines.CancellationException) throw e
         emptyList()
     }
     // The list shows labels, not raw genre values. The current filter is matched by its label too.

@@ -69,13 +69,13 @@ public final class LikeBroadcastJob extends SuspendLambda implements Function2<O
             boolean isLiked = radioStation.isLiked();
             radioViewModel.setStationFlag(isLiked);
             this.fragment.updateLikeButton(isLiked);
-            // The id and liked flag come from station, but the UUID and the toast name come from
+            // The id, liked flag and UUID come from station, but the toast name comes from
             // currentStation. The two objects can differ.
             Intent broadcastIntent = new Intent("com.opensource.i2pradio.LIKE_STATE_CHANGED");
             broadcastIntent.putExtra("is_liked", isLiked);
             broadcastIntent.putExtra("station_id", radioStation.getId());
             // currentStation must be non-null whenever station is non-null.
-            broadcastIntent.putExtra("radio_browser_uuid", this.currentStation.getRadioBrowserUuid());
+            broadcastIntent.putExtra("radio_browser_uuid", radioStation.getRadioBrowserUuid());
             LocalBroadcastManager.getInstance(this.fragment.requireContext()).sendBroadcast(broadcastIntent);
             // Mode 0 is Context.MODE_PRIVATE.
             SharedPreferences sharedPreferences = this.fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0);

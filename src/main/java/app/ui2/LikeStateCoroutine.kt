@@ -35,11 +35,10 @@ internal suspend fun FavoritesFragment.updateLikeState(likedStation: RadioStatio
         if (!requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
             .getBoolean("toast_messages_disabled", false)) {
             if (likedStation.isLiked) {
-                // The toast names currentStation, which need not be the same station as
-                // likedStation.
-                Toast.makeText(requireContext(), getString(R.string.station_liked, currentStation.name), Toast.LENGTH_SHORT).show()
+                // The toast names likedStation, which need not be the displayed station.
+                Toast.makeText(requireContext(), getString(R.string.station_liked, likedStation.name), Toast.LENGTH_SHORT).show()
             } else {
-                Toast.makeText(requireContext(), getString(R.string.station_unliked, currentStation.name), Toast.LENGTH_SHORT).show()
+                Toast.makeText(requireContext(), getString(R.string.station_unliked, likedStation.name), Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -52,6 +52,13 @@ suspend fun rekeyDatabase(
         existingDb.close()
         existingDb = null
 
+        // The new salt is stored before the old file goes, so a kept re-keyed copy can be opened.
+        val saltString = newSaltBytes.joinToString("") { "%02x".format(it) }
+        SecurePrefsFactory.getEncryptedPrefs(context)
+            .edit()
+            .putString("db_salt", saltString)
+            .apply()
+
         val dbFile = File(sourceDb)
         val rekeyedDbFile = File(tempDb)
         // The old file is removed so the rename can put the re-keyed copy at the original path.
@@ -59,12 +66,6 @@ suspend fun rekeyDatabase(
         if (!rekeyedDbFile.renameTo(dbFile)) {
             error("Failed to rename rekeyed database")
         }
-
-        val saltString = newSaltBytes.joinToString("") { "%02x".format(it) }
-        SecurePrefsFactory.getEncryptedPrefs(context)
-            .edit()
-            .putString("db_salt", saltString)
-            .apply()
         existingSaltBytes.fill(0)
         newPasswordBytes.fill(0)
         Log.i("DatabaseEncryption", "Database re-keyed successfully")
@@ -72,6 +73,8 @@ suspend fun rekeyDatabase(
         Log.e("DatabaseEncryption", "Failed to re-key database", exception)
         // A partial export is removed before rethrowing, so a later attempt does not attach a
         // leftover file.
+        // Once the original is gone, the re-keyed copy holds the only data and is kept.
+        if (!File(sourceDb).exists()) throw exception
         File("$sourceDb.rekeyed").delete()
         throw exception
     } finally {

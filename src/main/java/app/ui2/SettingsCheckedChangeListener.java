@@ -103,12 +103,6 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
             case 5: {
                 AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 10)).start();
                 fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("disable_cover_art", isChecked).apply();
-                // All four holder fields are reset on every toggle, on or off, so no loader kept
-                // under the old setting is reused.
-                ImageLoaderHolder.imageLoader = null;
-                ImageLoaderHolder.imageLoaderKey = null;
-                ImageLoaderHolder.secondaryImageLoader = null;
-                ImageLoaderHolder.secondaryImageLoaderKey = null;
                 if (isChecked) {
                     Context context = fragment.requireContext();
                     ImageLoader imageLoaderA = ImageLoaderHolder.imageLoader;
@@ -154,6 +148,12 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                         diskCache3.clear();
                     }
                 }
+                // All four holder fields are reset on every toggle, on or off, so no loader kept
+                // under the old setting is reused.
+                ImageLoaderHolder.imageLoader = null;
+                ImageLoaderHolder.imageLoaderKey = null;
+                ImageLoaderHolder.secondaryImageLoader = null;
+                ImageLoaderHolder.secondaryImageLoaderKey = null;
                 // The refresh runs 300 ms later on G and is skipped when G is null.
                 View view = fragment.getView();
                 if (view != null) {

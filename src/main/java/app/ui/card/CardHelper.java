@@ -47,7 +47,7 @@ import shape.ShapeAppearanceModelBuilder;
  */
 public final class CardHelper {
     /**
-     * cos 45° ≈ 0.7071, so 1 - SHADOW_ANGLE_COS ≈ 0.2929 is the factor used for cut corners and
+     * cos 45° ≈ 0.7071, so 1 - SHADOW_ANGLE_COS ≈ 0.2929 is the factor used for rounded corners and
      * the radius offset.
      */
     public static final double SHADOW_ANGLE_COS = Math.cos(Math.toRadians(45.0d));
@@ -107,14 +107,14 @@ public final class CardHelper {
     }
 
     /**
-     * Cut corners give (1 - 0.7071) * size, so size 8 gives about 2.34; rounded corners give size
+     * Rounded corners give (1 - 0.7071) * size, so size 8 gives about 2.34; cut corners give size
      * / 2, so 8 gives 4; any other treatment gives 0.
      */
     public static float cornerEdgeInset(AbstractCompatHelper cornerTreatment, float size) {
-        if (cornerTreatment instanceof CutCornerTreatment) {
+        if (cornerTreatment instanceof RoundedCornerTreatment) {
             return (float) ((1.0d - SHADOW_ANGLE_COS) * size);
         }
-        if (cornerTreatment instanceof RoundedCornerTreatment) {
+        if (cornerTreatment instanceof CutCornerTreatment) {
             return size / 2.0f;
         }
         return 0.0f;

@@ -37,6 +37,8 @@ class u_2 : Runnable {
     val e: Any?
     @JvmField
     var d: Any?
+    // Kind 10's swipe direction, handed to the swipe callback.
+    private var swipeDir = 0
 
     constructor(c: Int, e: Any?, d: Any?, isSafe: Boolean) {
         this.c = c
@@ -63,6 +65,7 @@ class u_2 : Runnable {
         this.c = 10
         this.e = listAdapter
         this.d = change
+        this.swipeDir = flags
     }
 
     // Kind 7
@@ -231,6 +234,7 @@ class u_2 : Runnable {
                                     }
                                 }
                                 if (canDispatch) {
+                                    manager.callback.onSwiped(vh, swipeDir)
                                     return
                                 }
                             }
