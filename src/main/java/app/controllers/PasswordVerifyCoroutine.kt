@@ -40,7 +40,7 @@ class PasswordVerifyCoroutine(
             activity.errorText.setVisibility(View.GONE)
             activity.finish()
         } else {
-            activity.showError(activity.getString(R.string.auth_error_biometric))
+            activity.showError(activity.getString(R.string.password_incorrect))
             // On failure the typed password is cleared.
             activity.passwordInput.text?.clear()
         }

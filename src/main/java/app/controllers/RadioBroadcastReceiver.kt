@@ -206,7 +206,7 @@ class RadioBroadcastReceiver(
                         if (isPlaying != fragment.viewModel.playingFlagView.value) {
                             fragment.viewModel.setPlayingFlag(isPlaying)
                         }
-                        fragment.setLoadingOverlayVisible(isPlaying)
+                        fragment.setLoadingOverlayVisible(isBuffering)
                     }
                     "com.opensource.i2pradio.STREAM_INFO_CHANGED" -> {
                         fragment.updateStreamInfo(

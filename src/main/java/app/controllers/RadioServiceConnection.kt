@@ -105,7 +105,7 @@ class RadioServiceConnection(val kind: Int, val target: Any) : ServiceConnection
                     val isPlaying = player != null && player.isPlaying
                     val isBuffering = player != null && player.playbackState == Player.STATE_BUFFERING
                     f.updateBufferingUi(isBuffering)
-                    f.setLoadingOverlayVisible(isPlaying)
+                    f.setLoadingOverlayVisible(isBuffering)
                     if (isPlaying) {
                         val artist = radioService.currentArtist
                         val streamTitle = radioService.currentTitle

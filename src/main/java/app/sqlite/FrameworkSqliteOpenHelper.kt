@@ -14,12 +14,12 @@ class FrameworkSqliteOpenHelper(
      * This is lazy, so constructing the helper opens nothing. The first writableDatabase access
      * creates it.
      */
-    private val delegate = lazy { OpenHelper(context, databaseName, callback) }
+    private val delegate = lazy { OpenHelper(context, databaseName, callback).also { it.setWriteAheadLoggingEnabled(writeAheadLoggingEnabled) } }
 
     private var writeAheadLoggingEnabled = false
 
     override fun setWriteAheadLoggingEnabled(enabled: Boolean) {
-        // The setting is forwarded only to a helper that already exists.
+        // The setting is forwarded to a helper that already exists; a later one gets it when created.
         if (delegate.isInitialized()) delegate.value.setWriteAheadLoggingEnabled(enabled)
         writeAheadLoggingEnabled = enabled
     }

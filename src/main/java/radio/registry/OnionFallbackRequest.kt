@@ -39,6 +39,7 @@ internal suspend fun <T> onionFallbackRequest(
 
         ErrorResult2("API request failed", null)
     } catch (e: Exception) {
+        if (e is kotlinx.coroutines.CancellationException) throw e
         // If onion service threw an exception, try clearnet over Tor
         if (client.isTorAvailable()) {
             Log.w("RadioRegistryClient", "Onion service request threw exception (${e.message}), falling back to clearnet URL over Tor")

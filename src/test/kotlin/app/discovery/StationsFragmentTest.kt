@@ -59,6 +59,10 @@ class StationsFragmentTest {
         assertEquals("Berlin Rock Radio", play.getStringExtra("station_name"))
         val history = runBlocking { RadioDatabase.getInstance(app).getBrowseDao().loadBrowseHistory() }
         assertEquals(listOf("Berlin Rock Radio"), history.map { it.stationName })
+        // A station of a country already stored plays as itself.
+        (row.parent as RecyclerView).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        settle { shadowOf(app).peekNextStartedService() != null }
+        assertEquals("Hamburg Jazz Club", shadowOf(app).nextStartedService.getStringExtra("station_name"))
     }
 
     @Test

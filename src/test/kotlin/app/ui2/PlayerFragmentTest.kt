@@ -79,6 +79,8 @@ class PlayerFragmentTest {
         }
         click(R.id.playPauseButton, "PLAY")
         waitFor { page.metadataText.text.toString() == "Stand-in Artist \u2014 Stand-in Song" }
+        // The loading overlay is for buffering, not for a stream that plays.
+        waitFor { page.requireView().findViewById<android.view.View>(R.id.loadingOverlay).visibility == android.view.View.GONE }
         click(R.id.recordButton, "START_RECORDING")
         val file = svc.recordingFile!!
         waitFor { file.length() > 20_000 }

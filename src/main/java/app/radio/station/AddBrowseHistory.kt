@@ -38,7 +38,8 @@ public suspend fun StationRepository.addBrowseHistory(station: StationRequest): 
                 Unit
             }
         } catch (e: Exception) {
-            // Any Exception is logged here rather than rethrown.
+            if (e is kotlinx.coroutines.CancellationException) throw e
+            // Any other Exception is logged here rather than rethrown.
             Log.e("RadioBrowserRepository", "Error adding to browse history", e)
         }
 }

@@ -104,8 +104,8 @@ class StationRepository(context: Context) {
         limit: Int,
         offset: Int,
     ): StationResult<List<StationRequest>> {
-        // URLEncoder uses form encoding, so a space becomes '+': "en us" turns into "en+us".
-        val encodedLanguage = URLEncoder.encode(language, "UTF-8")
+        // URLEncoder uses form encoding, so its '+' for a space becomes "%20" in the path: "en us" turns into "en%20us".
+        val encodedLanguage = URLEncoder.encode(language, "UTF-8").replace("+", "%20")
         return api.fetchStations(
             "/stations/bylanguage/${encodedLanguage}?limit=${limit}&offset=${offset}&order=votes&reverse=true&hidebroken=true"
         )

@@ -64,6 +64,7 @@ internal class StationSearchJob(
 
                 return StationsSuccess(api.parseStations(body))
             } catch (e: Exception) {
+                if (e is kotlinx.coroutines.CancellationException) throw e
                 Log.e("RadioBrowserClient", "API request failed (attempt ${attempt + 1}): ${e.message}")
                 lastError = e
                 if (attempt < attemptLimit) api.backoff()
