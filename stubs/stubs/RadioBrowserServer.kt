@@ -20,7 +20,8 @@ class RadioBrowserServer(private val stations: List<Station> = DEFAULT) : JsonSe
     fun start(): RadioBrowserServer = apply { startServer() }
 
     override fun body(ex: HttpExchange): String? {
-        val segments = ex.requestURI.rawPath.removePrefix("/json/").split('/').map { URLDecoder.decode(it, "UTF-8") }
+        // A path takes '+' as itself; only %-escapes are decoded there.
+        val segments = ex.requestURI.rawPath.removePrefix("/json/").split('/').map { URLDecoder.decode(it.replace("+", "%2B"), "UTF-8") }
         val q = query(ex.requestURI.rawQuery)
         return when (segments[0]) {
             "tags" -> counts { it.tags.split(',').map(String::trim).filter(String::isNotEmpty) }

@@ -122,7 +122,7 @@ internal class DiscoveryClickListener(private val fragment: DiscoveryFragment, p
             8 -> {
                 fragment.currentFilterLabel = fragment.getString(R.string.explorer_language_en)
                 fragment.setFilterMenuOpen(false)
-                fragment.viewModel.showRandomStations()
+                fragment.viewModel.filterByLanguageName("english")
             }
             9 -> {
                 fragment.currentFilterLabel = fragment.getString(R.string.discovery_browse_most_voted)

@@ -248,6 +248,9 @@ class StationViewModel(application: Application) : AndroidViewModel(application)
 
     fun filterByTag(tag: TagInfo?) {
         tagFilterData.value = tag
+        if (tag != null) {
+            modeData.value = FilterCategory.BY_TAG
+        }
         pageOffset = 0
         countryData.value = emptyList()
         loadStations(false)

@@ -38,7 +38,7 @@ internal suspend fun DiscoveryViewModel.loadI2pStations() {
                 loadingData.postValue(true)
                 viewModelScope.launch(Dispatchers.IO) { I2pStationsLoader(this@loadI2pStations).run() }
             }
-            is ApiEmpty -> Unit
+            is ApiEmpty -> { countryData.postValue(emptyList()); loadingData.postValue(false) }
         }
     } catch (e: Exception) {
         // An exception is reported and loading stops; no fallback runs in that case.

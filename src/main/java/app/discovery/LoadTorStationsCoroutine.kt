@@ -13,7 +13,7 @@ import radio.registry.ErrorResult2
 
 /**
  * With filter text, searches with "tor"; otherwise fetches the full list. Any exception shows its
- * message and clears loading. ApiEmpty leaves every value unchanged.
+ * message and clears loading. ApiEmpty empties the list and clears loading.
  */
 internal suspend fun loadTorStationsCoroutine(viewModel: StationViewModel) {
     try {
@@ -39,7 +39,7 @@ internal suspend fun loadTorStationsCoroutine(viewModel: StationViewModel) {
                 viewModel.loadingData.postValue(true)
                 viewModel.viewModelScope.launch(Dispatchers.IO) { TorStationsLoader(viewModel).run() }
             }
-            is ApiEmpty -> {}
+            is ApiEmpty -> { viewModel.countryData.postValue(emptyList()); viewModel.loadingData.postValue(false) }
         }
     } catch (e: Exception) {
         viewModel.searchTextData.postValue("Failed to load Tor stations: " + e.message)

@@ -106,8 +106,8 @@ internal class SearchFormFragment(
 
     private fun showTorStations(stations: List<ApiStation>) {
         // An empty list leaves the current adapter in place, so any shimmer placeholders keep
-        // showing. Each non-empty list swaps in the real adapter and adds a touch listener.
-        val isFirstTor = stations.isNotEmpty()
+        // showing. The first non-empty list swaps in the real adapter and adds a touch listener.
+        val isFirstTor = stations.isNotEmpty() && fragment.torStationsRecyclerView.adapter !== fragment.torStationsAdapter
         if (isFirstTor) {
             (fragment.torStationsRecyclerView.adapter as? ShimmerAdapter)?.cancelAll()
             fragment.torStationsRecyclerView.adapter = fragment.torStationsAdapter
@@ -116,7 +116,7 @@ internal class SearchFormFragment(
         fragment.torStationsAdapter.submitList(stations)
     }
     private fun showI2pStations(stations: List<ApiStation>) {
-        val isFirstI2p = stations.isNotEmpty()
+        val isFirstI2p = stations.isNotEmpty() && fragment.i2pStationsRecyclerView.adapter !== fragment.i2pStationsAdapter
         if (isFirstI2p) {
             (fragment.i2pStationsRecyclerView.adapter as? ShimmerAdapter)?.cancelAll()
             fragment.i2pStationsRecyclerView.adapter = fragment.i2pStationsAdapter

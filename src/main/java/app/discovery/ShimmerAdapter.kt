@@ -26,8 +26,8 @@ class ShimmerAdapter : N_2() {
     override fun f(holder: o0_2, position: Int) {
         val viewHolder = holder as StationViewHolder
         val view = viewHolder.a
-        // Binding is skipped until the item view has a ViewGroup parent.
-        if (view.parent !is ViewGroup) return
+        // A view without a ViewGroup parent is bound again once attached, when its post runs.
+        if (view.parent !is ViewGroup) { view.post { f(holder, position) }; return }
 
         // Before layout the width is 0, so fall back to 150 dp (450 px at density 3). The content
         // width falls back to 80 dp the same way.

@@ -62,7 +62,7 @@ internal suspend fun DiscoveryViewModel.runStationSearch(append: Boolean) {
             if (tag != null) {
                 // The tag name is URL-encoded because it becomes a path segment. A name containing
                 // a space or slash would otherwise change the endpoint.
-                val encoded = URLEncoder.encode(tag.name, "UTF-8")
+                val encoded = URLEncoder.encode(tag.name, "UTF-8").replace("+", "%20")
                 val endpoint = "/stations/bytag/$encoded?limit=${pageSize}&offset=${pageOffset}"
                 // This request returns the most-voted stations first and leaves out stations
                 // marked broken.

@@ -10,7 +10,7 @@ import com.opensource.i2pradio.R
 // Shows the like/unlike toast, syncs the now-playing like state and broadcasts the change
 suspend fun toggleLikeCoroutine(fragment: ChildFragment, request: StationRequest, isCurrentlyFavorite: Boolean, isLocalHistoryMode: Boolean) {
         val stationUuid = request.uuid
-        val dbStation = fragment.repository.findStationsByName(stationUuid)
+        val dbStation = fragment.repository.findStationById(stationUuid)
         val prefs = fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
         // A missing key means toasts are shown.
         val isToastDisabled = prefs.getBoolean("toast_messages_disabled", false)

@@ -146,6 +146,10 @@ class DiscoveryFiltersTest {
         click(R.id.browse_most_voted_button)
         settle { first() == listOf("S19", "S18") }
         assertEquals(listOf("S19", "S18", "Most voted"), first() + label())
+        click(R.id.filter_button)
+        click(R.id.browse_english_button)
+        settle { chip(R.id.language_filter_chip) != null }
+        assertEquals(listOf("english", "English"), listOf(chip(R.id.language_filter_chip), label()))
     }
 
     @Test

@@ -85,6 +85,10 @@ class DiscoveryViewModelTest {
         vm.filterByLanguage(LanguageInfo("german", 2))
         vm.filterByTag(TagInfo("jazz", 3))
         assertEquals(listOf("Hamburg Jazz Club"), settle())
+        // A picked tag lists by tag, and a tag with a space is one path segment.
+        vm.filterByTag(TagInfo("classic rock", 1))
+        assertEquals(listOf("Berlin Rock Radio"), settle())
+        assertEquals(FilterCategory.BY_TAG, vm.modeData.value)
     }
 
     @Test
