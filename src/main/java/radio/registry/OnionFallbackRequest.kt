@@ -12,7 +12,7 @@ internal suspend fun <T> onionFallbackRequest(
     block: (String) -> T,
 ): ApiResponse<T> {
     // Any exception from the onion attempt, including from selectClient, lands in the catch below,
-    // which retries clearnet only if Tor is available.
+    // which retries clearnet only if Tor is available. A cancellation is rethrown there instead.
     return try {
         // Try onion service first
         val (onionClient, onionBaseUrl) = client.selectClient(useClearnet = false)
@@ -52,6 +52,7 @@ internal suspend fun <T> onionFallbackRequest(
                         ?.let { return it }
                 }
             } catch (e2: Exception) {
+                if (e2 is kotlinx.coroutines.CancellationException) throw e2
                 Log.e("RadioRegistryClient", "Clearnet-over-Tor fallback also failed: ${e2.message}")
             }
             ErrorResult2("Both onion service and clearnet-over-Tor failed: ${e.message}", e)
