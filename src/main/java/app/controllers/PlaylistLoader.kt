@@ -7,24 +7,24 @@ import com.opensource.i2pradio.RadioService
 
 class PlaylistLoader(
     val pointer: ResolvedStream?, 
-    val playlistName: String, 
+    val playlistUrl: String, 
     val service: RadioService, 
-    val fromUser: Boolean, 
-    val genre: String, 
-    val index: Int, 
-    val track: ProxyType, 
-    val title: String, 
-    val artist: String, 
-    val album: String, 
-    val artUri: String, 
-    val position: Int, 
-    val extra: String
+    val hlsHint: Boolean, 
+    val stationName: String, 
+    val proxyPort: Int, 
+    val proxyType: ProxyType, 
+    val proxyHost: String, 
+    val username: String, 
+    val password: String, 
+    val coverArtUri: String, 
+    val timeout: Int, 
+    val codecHint: String
 ) : Runnable {
     override fun run() {
         // Without a resolved pointer, the service leaves the connecting state, reports the error
         // and shows it in the foreground notification.
         if (pointer == null) {
-            Log.e("RadioService", "Playlist pointer resolution failed for $playlistName")
+            Log.e("RadioService", "Playlist pointer resolution failed for $playlistUrl")
             service.isConnecting.set(false)
             service.broadcastPlaybackState(false, false)
             RadioService.reportPlaybackError(service, "playlist_unreadable")
@@ -32,16 +32,16 @@ class PlaylistLoader(
             return
         }
         val finalUrl = pointer.url
-        val autoHls = fromUser || pointer.hlsDetected
+        val autoHls = hlsHint || pointer.hlsDetected
         // currentStreamUrl is only replaced when resolution led to a URL other than the playlist
         // itself.
-        if (finalUrl != playlistName) {
+        if (finalUrl != playlistUrl) {
             service.currentStreamUrl = finalUrl
         }
-        // Only HLS found by detection, not requested by the user, is flagged as auto-detected.
-        if (pointer.hlsDetected && !fromUser) {
+        // Only HLS found by detection, not hinted by the station, is flagged as auto-detected.
+        if (pointer.hlsDetected && !hlsHint) {
             service.hlsAutoDetected = true
         }
-        service.startStream(finalUrl, genre, index, track, title, artist, album, artUri, position, autoHls, extra)
+        service.startStream(finalUrl, stationName, proxyPort, proxyType, proxyHost, username, password, coverArtUri, timeout, autoHls, codecHint)
     }
 }

@@ -21,28 +21,28 @@ public final class ResolveStationCoroutine extends SuspendLambda
     public final RadioService service;
     public final String name;
     public final String url;
-    public final int kind;
+    public final int proxyPort;
     public final ProxyType proxy;
-    public final boolean flag;
+    public final boolean recordingEnabled;
     public final String title;
     public final String stationId;
 
-    public ResolveStationCoroutine(RadioService outerself, String name, String url, int kind, ProxyType proxy, boolean recordingEnabled, String title, String stationId, Continuation<Object> c) {
-        super(2, c);
-        this.service = outerself;
+    public ResolveStationCoroutine(RadioService service, String name, String url, int proxyPort, ProxyType proxy, boolean recordingEnabled, String title, String stationId, Continuation<Object> continuation) {
+        super(2, continuation);
+        this.service = service;
         this.name = name;
         this.url = url;
-        this.kind = kind;
+        this.proxyPort = proxyPort;
         this.proxy = proxy;
-        this.flag = recordingEnabled;
+        this.recordingEnabled = recordingEnabled;
         this.title = title;
         this.stationId = stationId;
     }
 
     @NonNull
     @Override
-    public Continuation create(Object p, @NonNull Continuation c) {
-        return new ResolveStationCoroutine(service, name, url, kind, proxy, flag, title, stationId, c);
+    public Continuation create(Object value, @NonNull Continuation continuation) {
+        return new ResolveStationCoroutine(service, name, url, proxyPort, proxy, recordingEnabled, title, stationId, continuation);
     }
 
     /**
@@ -50,8 +50,8 @@ public final class ResolveStationCoroutine extends SuspendLambda
      * launch has its own state.
      */
     @Override
-    public Object invoke(Object p1, Object p2) {
-        return ((ResolveStationCoroutine) create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+    public Object invoke(Object value, Object continuation) {
+        return ((ResolveStationCoroutine) create(value, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     /**
@@ -64,17 +64,17 @@ public final class ResolveStationCoroutine extends SuspendLambda
         String title = this.title;
         String name = this.name;
         String url = this.url;
-        int kind = this.kind;
+        int proxyPort = this.proxyPort;
         ProxyType proxy = this.proxy;
 
-        GenreSaveBlock metadata = RadioService.resolveStream(service, name, url, kind, proxy, flag, title);
+        StreamProbeResult metadata = RadioService.resolveStream(service, name, url, proxyPort, proxy, recordingEnabled, title);
         // A null result or a null name keeps the requested name. For example, metadata whose name
         // is null yields the original name.
         String resolvedName = (metadata != null && metadata.name != null) ? metadata.name : name;
         // Recording stays on if it was requested and is also turned on when the resolved metadata
         // enables it.
-        boolean recordingEnabled = flag || (metadata != null && metadata.enabled);
-        service.handler.post(new StateUpdater(service, resolvedName, url, kind, proxy, title, recordingEnabled, stationId));
+        boolean recordingEnabled = this.recordingEnabled || (metadata != null && metadata.enabled);
+        service.handler.post(new StateUpdater(service, resolvedName, url, proxyPort, proxy, title, recordingEnabled, stationId));
         return Unit.INSTANCE;
     }
 

@@ -22,9 +22,9 @@ public final class ResolveStreamCoroutine extends SuspendLambda
     public final RadioService service;
     public final String name;
     public final String url;
-    public final int kind;
+    public final int proxyPort;
     public final ProxyType proxy;
-    public final boolean flag;
+    public final boolean recordingEnabled;
     public final String title;
     public final String stationId;
     public final String genre;
@@ -32,14 +32,14 @@ public final class ResolveStreamCoroutine extends SuspendLambda
     public final String language;
     public final int bitrate;
 
-    public ResolveStreamCoroutine(RadioService outerself, String name, String url, int kind, ProxyType proxy, boolean recordingEnabled, String title, String stationId, String genre, String country, String language, int bitrate, Continuation<Object> c) {
-        super(2, c);
-        this.service = outerself;
+    public ResolveStreamCoroutine(RadioService service, String name, String url, int proxyPort, ProxyType proxy, boolean recordingEnabled, String title, String stationId, String genre, String country, String language, int bitrate, Continuation<Object> continuation) {
+        super(2, continuation);
+        this.service = service;
         this.name = name;
         this.url = url;
-        this.kind = kind;
+        this.proxyPort = proxyPort;
         this.proxy = proxy;
-        this.flag = recordingEnabled;
+        this.recordingEnabled = recordingEnabled;
         this.title = title;
         this.stationId = stationId;
         this.genre = genre;
@@ -50,8 +50,8 @@ public final class ResolveStreamCoroutine extends SuspendLambda
 
     @NonNull
     @Override
-    public Continuation create(Object p, @NonNull Continuation c) {
-        return new ResolveStreamCoroutine(service, name, url, kind, proxy, flag, title, stationId, genre, country, language, bitrate, c);
+    public Continuation create(Object value, @NonNull Continuation continuation) {
+        return new ResolveStreamCoroutine(service, name, url, proxyPort, proxy, recordingEnabled, title, stationId, genre, country, language, bitrate, continuation);
     }
 
     /**
@@ -59,8 +59,8 @@ public final class ResolveStreamCoroutine extends SuspendLambda
      * Unit as the resumed value.
      */
     @Override
-    public Object invoke(Object p1, Object p2) {
-        return ((ResolveStreamCoroutine) create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+    public Object invoke(Object value, Object continuation) {
+        return ((ResolveStreamCoroutine) create(value, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -69,13 +69,13 @@ public final class ResolveStreamCoroutine extends SuspendLambda
         String title = this.title;
         String name = this.name;
         String url = this.url;
-        int kind = this.kind;
+        int proxyPort = this.proxyPort;
         ProxyType proxy = this.proxy;
-        boolean recordingEnabled = this.flag;
+        boolean recordingEnabled = this.recordingEnabled;
         // metadata may be null and is passed on unchecked.
-        GenreSaveBlock metadata = RadioService.resolveStream(service, name, url, kind, proxy, recordingEnabled, title);
+        StreamProbeResult metadata = RadioService.resolveStream(service, name, url, proxyPort, proxy, recordingEnabled, title);
 
-        StreamApplyTask apply = new StreamApplyTask(metadata, name, service, recordingEnabled, url, kind, proxy, stationId, genre, country, language, bitrate, title);
+        StreamApplyTask apply = new StreamApplyTask(metadata, name, service, recordingEnabled, url, proxyPort, proxy, stationId, genre, country, language, bitrate, title);
         // Applying the result is posted to the service handler, so service state changes on that
         // thread rather than in the coroutine.
         service.handler.post(apply);

@@ -10,43 +10,42 @@ import com.opensource.i2pradio.RadioService;
 
      public final String name;
      public final String url;
-     public final String type;
-     public final boolean flagA;
+     public final String proxyType;
+     public final boolean hlsHint;
      public final boolean flagB;
-     public final okhttp3.Call proxy;
+     public final okhttp3.Call call;
      public final RadioService service;
      public final String title;
      public final String stationId;
      public final boolean flagC;
-     public final String extra;
+     public final String codecHint;
      public final boolean flagD;
      public final java.io.File file;
 
 
     /**
-     * Parameter names differ from field names: callmode is stored as proxy, logit as flagC,
-     * denyVideo as flagD, and tempTracksFile as file.
+     * flagB, flagC and flagD are passed on to runRecording as they are.
      */
-    public StartTask(String name, String url, String type, boolean flagA, boolean flagB, okhttp3.Call callmode, RadioService outerself, String title, String stationId, boolean logit, String extra, boolean denyVideo, java.io.File tempTracksFile) {
+    public StartTask(String name, String url, String proxyType, boolean hlsHint, boolean flagB, okhttp3.Call call, RadioService service, String title, String stationId, boolean flagC, String codecHint, boolean flagD, java.io.File file) {
         this.name = name;
         this.url = url;
-        this.type = type;
-        this.flagA = flagA;
+        this.proxyType = proxyType;
+        this.hlsHint = hlsHint;
         this.flagB = flagB;
-        this.proxy = callmode;
-        this.service = outerself;
+        this.call = call;
+        this.service = service;
         this.title = title;
         this.stationId = stationId;
-        this.flagC = logit;
-        this.extra = extra;
-        this.flagD = denyVideo;
-        this.file = tempTracksFile;
+        this.flagC = flagC;
+        this.codecHint = codecHint;
+        this.flagD = flagD;
+        this.file = file;
     }
 
     @Override
     public void run() {
         // Fields are passed in constructor order to the static runRecording, which takes the
         // service explicitly. Any change to its signature must be mirrored here.
-        RadioService.runRecording(this.name, this.url, this.type, this.flagA, this.flagB, this.proxy, this.service, this.title, this.stationId, this.flagC, this.extra, this.flagD, this.file);
+        RadioService.runRecording(this.name, this.url, this.proxyType, this.hlsHint, this.flagB, this.call, this.service, this.title, this.stationId, this.flagC, this.codecHint, this.flagD, this.file);
     }
 }

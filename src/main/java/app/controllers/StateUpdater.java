@@ -15,20 +15,20 @@ public final class StateUpdater
     public final RadioService service;
     public final String name;
     public final String url;
-    public final int kind;
+    public final int proxyPort;
     public final ProxyType proxy;
     public final String title;
-    public final boolean flag;
+    public final boolean recordingEnabled;
     public final String stationId;
 
-     public StateUpdater (RadioService outerself, String name, String url, int kind, ProxyType proxy, String title, boolean recordingEnabled, String stationId) {
-        this.service = outerself;
+     public StateUpdater(RadioService service, String name, String url, int proxyPort, ProxyType proxy, String title, boolean recordingEnabled, String stationId) {
+        this.service = service;
         this.name = name;
         this.url = url;
-        this.kind = kind;
+        this.proxyPort = proxyPort;
         this.proxy = proxy;
         this.title = title;
-        this.flag = recordingEnabled;
+        this.recordingEnabled = recordingEnabled;
         this.stationId = stationId;
     }
 
@@ -37,33 +37,32 @@ public final class StateUpdater
      */
     @Override
     public void run() {
-        RadioService outerself = this.service;
         String name = this.name;
         String url = this.url;
-        int kind = this.kind;
+        int proxyPort = this.proxyPort;
         ProxyType proxy = this.proxy;
         String title = this.title;
-        boolean recordingEnabled = this.flag;
+        boolean recordingEnabled = this.recordingEnabled;
         String stationId = this.stationId;
 
         // Skip if the service is no longer running.
-        if (!outerself.isRunning) return;
+        if (!service.isRunning) return;
 
         // Apply the resolved values
-        outerself.currentName = name;
-        outerself.currentUrl = url;
-        outerself.currentKind = kind;
-        outerself.currentProxy = proxy;
-        outerself.currentTitle = title;
-        outerself.recordingEnabled = recordingEnabled;
-        outerself.currentStationId = Long.parseLong(stationId);
+        service.currentName = name;
+        service.currentUrl = url;
+        service.currentPort = proxyPort;
+        service.currentProxy = proxy;
+        service.currentTitle = title;
+        service.recordingEnabled = recordingEnabled;
+        service.currentStationId = Long.parseLong(stationId);
         // pendingName is also set so that ServiceSupplier kind 2 can hand the new name out once.
-        outerself.pendingName = name;
+        service.pendingName = name;
         // The flag is raised only after every field above is written.
-        outerself.stationChanged.set(true);
+        service.stationChanged.set(true);
         // Cancels the call still in progress for the previous station.
-        if (outerself.currentCall != null) {
-            outerself.currentCall.cancel();
+        if (service.currentCall != null) {
+            service.currentCall.cancel();
         }
 
     }

@@ -8,12 +8,12 @@ import com.opensource.i2pradio.RadioService
  * the registry's bitrate for the stream info when the stream itself has not told one yet.
  */
 class StreamApplyTask(
-    val metadata: GenreSaveBlock?,
+    val metadata: StreamProbeResult?,
     val name: String,
     val service: RadioService,
     val recordingEnabled: Boolean,
     val url: String,
-    val kind: Int,
+    val proxyPort: Int,
     val proxy: ProxyType,
     val stationId: String,
     val genre: String?,
@@ -24,7 +24,7 @@ class StreamApplyTask(
 ) : Runnable {
     override fun run() {
         val resolvedName = metadata?.name ?: name
-        StateUpdater(service, resolvedName, url, kind, proxy, title, recordingEnabled || metadata?.enabled == true, stationId).run()
+        StateUpdater(service, resolvedName, url, proxyPort, proxy, title, recordingEnabled || metadata?.enabled == true, stationId).run()
         if (service.isRunning && service.currentBitrate == 0 && bitrate > 0) service.currentBitrate = bitrate
     }
 }

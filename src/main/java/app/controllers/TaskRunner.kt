@@ -15,17 +15,17 @@ class TaskRunner(val owner: Any, val firstArg: Any?, val secondArg: Any?, val ki
             0 -> {
                 val file = firstArg as File
                 val bytesRef = secondArg as Ref.LongRef
-                RadioService.processFileResult(owner as RadioService, file, bytesRef)
+                RadioService.reportRecordingComplete(owner as RadioService, file, bytesRef)
             }
             1 -> {
                 val titleRef = firstArg as Ref.ObjectRef<*>
-                val lastUpdateRef = secondArg as Ref.LongRef
-                RadioService.processRefResult(owner as RadioService, titleRef, lastUpdateRef)
+                val bytesRef = secondArg as Ref.LongRef
+                RadioService.showRecordingProgress(owner as RadioService, titleRef, bytesRef)
             }
             2 -> {
-                val id = firstArg as String
-                val result = secondArg as Ref.LongRef
-                (owner as RadioService).processResult(id, result.element)
+                val message = firstArg as String
+                val bytesRef = secondArg as Ref.LongRef
+                (owner as RadioService).reportRecordingError(message, bytesRef.element)
             }
         }
     }

@@ -35,7 +35,7 @@ import app.controllers.CleanupTask
 import app.controllers.CoverArtLoader
 import app.controllers.ErrorNotifier
 import app.controllers.MediaSessionCallback
-import app.controllers.GenreSaveBlock
+import app.controllers.StreamProbeResult
 import app.controllers.NetworkChangeCallback
 import app.controllers.PlaylistLoader
 import app.controllers.ProgressThrottle
@@ -100,10 +100,10 @@ class RadioService : Service() {
          * proxy; null when it can't be reached.
          */
         @JvmStatic
-        fun resolveStream(service: RadioService, name: String?, url: String, kind: Int, proxy: ProxyType, flag: Boolean, title: String?): GenreSaveBlock? =
+        fun resolveStream(service: RadioService, name: String?, url: String, proxyPort: Int, proxy: ProxyType, recordingEnabled: Boolean, title: String?): StreamProbeResult? =
             try {
                 service.createClient().newCall(Request.Builder().url(url).header("Icy-MetaData", "1").build()).execute().use { r ->
-                    if (r.isSuccessful) GenreSaveBlock(r.header("icy-name"), true) else null
+                    if (r.isSuccessful) StreamProbeResult(r.header("icy-name"), true) else null
                 }
             } catch (e: Exception) {
                 Log.w("RadioService", "Stream for recording not reachable: ${e.message}")
@@ -123,21 +123,21 @@ class RadioService : Service() {
 
         /** After a stopped recording was cleaned up: report the file, or that nothing was kept. */
         @JvmStatic
-        fun runPendingTask(service: RadioService) {
+        fun finishRecording(service: RadioService) {
             val file = service.recordingFile
             service.recordingFile = null
             service.recordingThread = null
             // A recording in the chosen folder is a document: its size comes from the folder's provider.
             val size = service.recordingDocument?.let { AppPrefs.queryColumn(service, it, DocumentsContract.Document.COLUMN_SIZE)?.toLongOrNull() } ?: file?.length() ?: 0L
             if (file != null && size > 0) {
-                processFileResult(service, file, Ref.LongRef().apply { element = size })
+                reportRecordingComplete(service, file, Ref.LongRef().apply { element = size })
             } else {
-                service.processResult("Recording is empty", 0L)
+                service.reportRecordingError("Recording is empty", 0L)
             }
         }
 
         @JvmStatic
-        fun processFileResult(service: RadioService, file: File, bytes: Ref.LongRef) {
+        fun reportRecordingComplete(service: RadioService, file: File, bytes: Ref.LongRef) {
             service.broadcast(Intent("com.opensource.i2pradio.RECORDING_COMPLETE").apply {
                 putExtra("file_path", service.recordingDocument?.let { AppPrefs.queryColumn(service, it, DocumentsContract.Document.COLUMN_DISPLAY_NAME) } ?: file.absolutePath)
                 putExtra("file_size", bytes.element)
@@ -146,7 +146,7 @@ class RadioService : Service() {
 
         /** The title now being recorded, shown in the notification. */
         @JvmStatic
-        fun processRefResult(service: RadioService, title: Ref.ObjectRef<*>, bytes: Ref.LongRef) {
+        fun showRecordingProgress(service: RadioService, title: Ref.ObjectRef<*>, bytes: Ref.LongRef) {
             val player = service.player
             if (player != null && player.isPlaying) {
                 service.showStatusMessage("● ${title.element ?: service.currentStationName ?: ""} (${bytes.element / 1024} KB)")
@@ -158,7 +158,7 @@ class RadioService : Service() {
          * proxy settings until recording is turned off.
          */
         @JvmStatic
-        fun runRecording(name: String, url: String, type: String, flagA: Boolean, flagB: Boolean, call: Call?, service: RadioService, title: String?, stationId: String?, flagC: Boolean, extra: String?, flagD: Boolean, file: File) {
+        fun runRecording(name: String, url: String, proxyType: String, hlsHint: Boolean, flagB: Boolean, call: Call?, service: RadioService, title: String?, stationId: String?, flagC: Boolean, codecHint: String?, flagD: Boolean, file: File) {
             val bytes = Ref.LongRef()
             val lastUpdate = Ref.LongRef()
             val titleRef = Ref.ObjectRef<String?>().apply { element = title }
@@ -268,7 +268,7 @@ class RadioService : Service() {
     @JvmField var recordingThread: Thread? = null
     @JvmField var currentName: String? = null
     @JvmField var currentUrl: String? = null
-    @JvmField var currentKind = 0
+    @JvmField var currentPort = 0
     @JvmField var currentProxy = ProxyType.NONE
 
     // Timers
@@ -599,7 +599,7 @@ class RadioService : Service() {
     }
 
     /** Permanent loss of audio focus. */
-    fun runScheduledUpdate() = pausePlayback()
+    fun onAudioFocusLoss() = pausePlayback()
 
     fun buildNotification(status: String): Notification {
         val session = mediaSession
@@ -673,7 +673,7 @@ class RadioService : Service() {
         // A folder chosen on the settings page gets the recording as a new document of the same name.
         recordingDocument = getSharedPreferences("DeutsiaRadioPrefs", MODE_PRIVATE).getString("recording_directory_uri", null)?.toUri()?.let { tree ->
             runCatching { DocumentsContract.createDocument(contentResolver, DocumentsContract.buildDocumentUriUsingTree(tree, DocumentsContract.getTreeDocumentId(tree)), "application/octet-stream", file.name) }.getOrNull()
-                ?: return processResult("Can't write to the recording folder", 0L)
+                ?: return reportRecordingError("Can't write to the recording folder", 0L)
         }
         recordingFile = file
         recordingEnabled = true
@@ -697,7 +697,7 @@ class RadioService : Service() {
     }
 
     /** A recording that failed: the error goes to the UI. */
-    fun processResult(message: String, bytes: Long) {
+    fun reportRecordingError(message: String, bytes: Long) {
         Log.w("RadioService", "Recording error after $bytes bytes: $message")
         broadcast(Intent("com.opensource.i2pradio.RECORDING_ERROR").putExtra("error_message", message))
     }
