@@ -1,5 +1,6 @@
 package app.controllers
 
+import android.view.View
 import com.opensource.i2pradio.AuthenticationActivity
 import com.opensource.i2pradio.R
 
@@ -8,11 +9,11 @@ class AuthenticationCallback(
     val action: Int
 ) : () -> Unit {
     override fun invoke() {
-        // Action 0 hides the error (8 is View.GONE) and closes. Any other action shows the
+        // Action 0 hides the error and closes. Any other action shows the
         // biometric error.
         when (action) {
             0 -> {
-                activity.errorText.setVisibility(8)
+                activity.errorText.setVisibility(View.GONE)
                 activity.finish()
             }
             else -> {

@@ -1,5 +1,6 @@
 package app.controllers
 
+import com.opensource.i2pradio.R
 import com.opensource.i2pradio.RadioService
 
 class ErrorNotifier(private val service: RadioService, private val error: Exception, private val kind: Int) : Runnable {
@@ -8,12 +9,12 @@ class ErrorNotifier(private val service: RadioService, private val error: Except
         // leaves playback running.
         when (kind) {
             0 -> {
-                val errorMessage = service.getString(2131821126, error.message)
+                val errorMessage = service.getString(R.string.status_playback_error_stopped, error.message)
                 service.showErrorMessage(errorMessage)
                 service.stopPlayback()
             }
             else -> {
-                val errorMessage = service.getString(2131821127, error.message)
+                val errorMessage = service.getString(R.string.status_playback_error, error.message)
                 service.showErrorMessage(errorMessage)
             }
         }

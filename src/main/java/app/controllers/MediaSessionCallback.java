@@ -2,6 +2,7 @@ package app.controllers;
 
 import android.content.Intent;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.opensource.i2pradio.RadioService;
 
@@ -17,13 +18,12 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback {
     }
 
     /**
-     * Starts the player directly, then reports state 3 even when there is no player.
+     * Starts the player directly, then reports the playing state even when there is no player.
      */
     @Override
     public void onPlay() {
-        RadioService s = service;
-        if (s.player != null) s.player.play();
-        s.updatePlaybackState(3);
+        if (service.player != null) service.player.play();
+        service.updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
     }
 
     @Override

@@ -11,6 +11,7 @@ import coil.request.CachePolicy
 import coil.request.ImageRequest
 
 import com.opensource.i2pradio.MainActivity
+import com.opensource.i2pradio.R
 import com.opensource.i2pradio.data.RadioStation
 
 import app.data.radio.ProxyType
@@ -114,7 +115,7 @@ class PlayerStateHandler(
                         coverArtImage.setImageDrawable(null)
                         val imageLoader = Coil.imageLoader(coverArtImage.context)
                         val builder = ImageRequest.Builder(coverArtImage.context)
-                            .data(2131230923)
+                            .data(R.drawable.ic_radio)
                             .target(coverArtImage)
                         builder.crossfade(true)
                         val policy = CachePolicy.DISABLED

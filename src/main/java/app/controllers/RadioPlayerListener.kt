@@ -2,21 +2,24 @@ package app.controllers
 
 import android.content.Intent
 import android.media.audiofx.AudioEffect
+import android.support.v4.media.session.PlaybackStateCompat
 import android.util.Log
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.media3.common.Format
 import androidx.media3.common.Metadata
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.datasource.HttpDataSource
 import androidx.media3.extractor.metadata.icy.IcyInfo
 import app.data.radio.ProxyType
+import com.opensource.i2pradio.R
 import com.opensource.i2pradio.RadioService
 
 class RadioPlayerListener(private val service: RadioService) : Player.Listener {
 
     override fun onIsPlayingChanged(isPlaying: Boolean) {
         if (isPlaying) {
-            service.updatePlaybackState(3)
+            service.updatePlaybackState(PlaybackStateCompat.STATE_PLAYING)
             service.onPlaybackStarted()
             service.broadcastPlaybackState(isConnecting = false, isPlaying = true)
 
@@ -30,7 +33,7 @@ class RadioPlayerListener(private val service: RadioService) : Player.Listener {
             // onPlaybackStateChanged.
             if (service.player?.playbackState == Player.STATE_READY) {
                 // paused, not stopped
-                service.updatePlaybackState(2)
+                service.updatePlaybackState(PlaybackStateCompat.STATE_PAUSED)
                 service.broadcastPlaybackState(isConnecting = false, isPlaying = false)
                 service.progressRunnable?.let { service.handler.removeCallbacks(it) }
                 service.progressRunnable = null
@@ -61,11 +64,11 @@ class RadioPlayerListener(private val service: RadioService) : Player.Listener {
                         val index = title.indexOf(separator)
                         // Requires text on both sides of the separator.
                         if (index > 0 && index < title.length - separator.length) {
-                            val a = title.substring(0, index).trim()
-                            val t = title.substring(index + separator.length).trim()
-                            if (a.isNotEmpty() && t.isNotEmpty()) {
-                                artist = a
-                                title = t
+                            val candidateArtist = title.substring(0, index).trim()
+                            val candidateTitle = title.substring(index + separator.length).trim()
+                            if (candidateArtist.isNotEmpty() && candidateTitle.isNotEmpty()) {
+                                artist = candidateArtist
+                                title = candidateTitle
                                 break
                             }
                         }
@@ -91,19 +94,19 @@ class RadioPlayerListener(private val service: RadioService) : Player.Listener {
     override fun onPlaybackStateChanged(playbackState: Int) {
         when (playbackState) {
             Player.STATE_BUFFERING -> {
-                val notification = service.buildNotification(service.getString(2131821081))
+                val notification = service.buildNotification(service.getString(R.string.status_connecting))
                 // Notification id 1 is shared with the READY state, so each state replaces the
                 // other's notification.
                 service.startForeground(1, notification)
-                service.updatePlaybackState(6)
+                service.updatePlaybackState(PlaybackStateCompat.STATE_BUFFERING)
                 service.broadcastPlaybackState(isConnecting = true, isPlaying = false)
             }
 
             Player.STATE_READY -> {
                 // A successful connection resets the reconnect counter.
                 service.retryCount = 0L
-                service.startForeground(1, service.buildNotification(service.getString(if (service.showAltStatus) 2131821089 else 2131821088)))
-                service.updatePlaybackState(3)
+                service.startForeground(1, service.buildNotification(service.getString(if (service.showAltStatus) R.string.status_playing_alt else R.string.status_playing)))
+                service.updatePlaybackState(PlaybackStateCompat.STATE_PLAYING)
                 service.onPlaybackStarted()
                 // media session actually active once player ready
                 service.mediaSession?.isActive = true
@@ -121,7 +124,7 @@ class RadioPlayerListener(private val service: RadioService) : Player.Listener {
                     service.equalizer?.bindSession(sessionId)
                 }
                 service.player?.audioFormat?.let { format ->
-                    val newBitrate = if (format.bitrate != androidx.media3.common.Format.NO_VALUE) format.bitrate else 0
+                    val newBitrate = if (format.bitrate != Format.NO_VALUE) format.bitrate else 0
                     // Falls back to the MIME subtype, e.g. "audio/mpeg" gives "MPEG", then to
                     // "Unknown".
                     val newCodec = format.codecs ?: format.sampleMimeType?.replace("audio/", "")?.uppercase() ?: "Unknown"
@@ -163,7 +166,7 @@ class RadioPlayerListener(private val service: RadioService) : Player.Listener {
             Player.STATE_ENDED -> {
                 // An ended live stream is treated as a drop: it is shown as connecting and a
                 // reconnect is scheduled.
-                service.updatePlaybackState(6)
+                service.updatePlaybackState(PlaybackStateCompat.STATE_BUFFERING)
                 service.broadcastPlaybackState(isConnecting = true, isPlaying = false)
                 service.scheduleReconnect()
             }
@@ -172,7 +175,7 @@ class RadioPlayerListener(private val service: RadioService) : Player.Listener {
 
     override fun onPlayerError(error: PlaybackException) {
         Log.e("RadioService", "Playback error: ${error.message}")
-        service.updatePlaybackState(7)
+        service.updatePlaybackState(PlaybackStateCompat.STATE_ERROR)
 
         // walk cause chain to see if HTTP problem underneath
         var cause = error.cause

@@ -2,6 +2,7 @@ package app.auto.callbacks
 
 import androidx.media3.common.MediaItem
 import androidx.media3.session.LibraryResult
+import com.opensource.i2pradio.R
 import com.opensource.i2pradio.auto.DeutsiaMediaLibraryService
 import java.util.ArrayList
 import java.util.concurrent.Callable
@@ -27,8 +28,8 @@ class ItemLoader : Callable<Any?> {
         if (mode == 0) {
             val item: MediaItem? = when (val id = input as String) {
                 "root" -> DeutsiaMediaLibraryService.createRootItem(service)
-                "favorites" -> DeutsiaMediaLibraryService.createBrowsableItem("favorites", service.getString(2131820628))
-                "all_stations" -> DeutsiaMediaLibraryService.createBrowsableItem("all_stations", service.getString(2131820627))
+                "favorites" -> DeutsiaMediaLibraryService.createBrowsableItem("favorites", service.getString(R.string.aa_favorites))
+                "all_stations" -> DeutsiaMediaLibraryService.createBrowsableItem("all_stations", service.getString(R.string.aa_all_stations))
                 else -> if (id.startsWith("station:")) service.findStation(id)?.let { DeutsiaMediaLibraryService.toMediaItem(it) } else null
             }
             // An unknown id, or a station id that findStation cannot resolve, gives

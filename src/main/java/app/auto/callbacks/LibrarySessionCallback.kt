@@ -13,6 +13,7 @@ import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.common.util.concurrent.ListenableFutureTask
 import com.opensource.i2pradio.MainActivity
+import com.opensource.i2pradio.R
 import com.opensource.i2pradio.auto.DeutsiaMediaLibraryService
 import androidx.media3.common.MediaItem
 
@@ -47,17 +48,17 @@ class LibrarySessionCallback(
                 val launchIntent = Intent(service, MainActivity::class.java).apply {
                     putExtra("scroll_to_tab", 3)
                     putExtra("settings_section", "android_auto")
-                    flags = 335544320
+                    flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                 }
-                val pendingIntent = PendingIntent.getActivity(service, 4102, launchIntent, 201326592)
+                val pendingIntent = PendingIntent.getActivity(service, 4102, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 val notification = NotificationCompat.Builder(service, "deutsia_android_auto")
-                    .setSmallIcon(2131230923)
-                    .setContentTitle(service.getString(2131820549))
-                    .setContentText(service.getString(2131820548))
-                    .setStyle(NotificationCompat.BigTextStyle().bigText(service.getString(2131820548)))
+                    .setSmallIcon(R.drawable.ic_radio)
+                    .setContentTitle(service.getString(R.string.aa_welcome_title))
+                    .setContentText(service.getString(R.string.aa_welcome_text))
+                    .setStyle(NotificationCompat.BigTextStyle().bigText(service.getString(R.string.aa_welcome_text)))
                     .setContentIntent(pendingIntent)
                     .setAutoCancel(true)
-                    .setPriority(0)
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .build()
                 // A SecurityException from notify is swallowed, so the browser still receives its
                 // root.
