@@ -16,20 +16,20 @@ import kotlin.jvm.functions.Function2;
 public final class AuthLoaderCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final AuthenticationActivity activity;
-    public final String token;
+    public final String password;
 
     public AuthLoaderCoroutine(
             AuthenticationActivity activity,
-            String token,
+            String password,
             Continuation<Object> continuation) {
         super(2, continuation);
         this.activity = activity;
-        this.token = token;
+        this.password = password;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        return new AuthLoaderCoroutine(activity, token, continuation);
+    public final Continuation create(Object value, Continuation continuation) {
+        return new AuthLoaderCoroutine(activity, password, continuation);
     }
 
     /**
@@ -37,17 +37,15 @@ public final class AuthLoaderCoroutine extends SuspendLambda implements Function
      * launched more than once.
      */
     @Override
-    public Object invoke(Object obj, Object obj2) {
-        return ((AuthLoaderCoroutine) create(obj, (Continuation) obj2))
+    public Object invoke(Object value, Object continuation) {
+        return ((AuthLoaderCoroutine) create(value, (Continuation) continuation))
                 .invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public Object invokeSuspend(Object obj) {
+    public Object invokeSuspend(Object result) {
         // A failure passed in on resume is rethrown before any check runs.
-        ResultKt.throwOnFailure(obj);
-        AuthenticationActivity target = activity;
-        String value = token;
-        return PasswordUtil.INSTANCE.verifyPassword(target, value);
+        ResultKt.throwOnFailure(result);
+        return PasswordUtil.INSTANCE.verifyPassword(activity, password);
     }
 }

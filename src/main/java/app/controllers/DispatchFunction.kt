@@ -11,53 +11,53 @@ import com.opensource.i2pradio.data.RadioStation
 import com.opensource.i2pradio.tor.TorService
 
 /**
- * action decides how both err and target are cast, so a mismatched pair throws ClassCastException.
+ * action decides how both arg and target are cast, so a mismatched pair throws ClassCastException.
  */
 class DispatchFunction(
     val action: Int, 
     val target: Any
 ) : (Any?) -> Any? {
-    override fun invoke(err: Any?): Any? {
+    override fun invoke(arg: Any?): Any? {
         when (action) {
             0 -> {
-                val s = err as String
+                val message = arg as String
                 // Messages containing "Cancel", in any case, are dropped rather than shown.
-                if (!s.contains("Cancel", true)) {
-                    (target as AuthenticationActivity).showError(s)
+                if (!message.contains("Cancel", true)) {
+                    (target as AuthenticationActivity).showError(message)
                 }
                 return Unit
             }
             1 -> {
-                val it = err as RadioStation
+                val it = arg as RadioStation
                 return DeutsiaMediaLibraryService.toMediaItem(it)
             }
             2 -> {
-                val state = err as TorState
+                val state = arg as TorState
                 val service = target as TorService
-                (service.getSystemService(NotificationManager::class.java)).notify(2, service.buildNotification(state))
+                (service.getSystemService(NotificationManager::class.java)).notify(TorService.NOTIFICATION_ID, service.buildNotification(state))
                 return Unit
             }
             3 -> {
-                val it = err as String
+                val it = arg as String
                 (target as Action)(it)
                 return Unit
             }
             4 -> {
-                val state = err as TorState
+                val state = arg as TorState
                 val fragment = target as StatusFragment
                 fragment.activity?.runOnUiThread { fragment.updateTorState(state) }
                 return Unit
             }
             5 -> {
-                val state = err as TorState
+                val state = arg as TorState
                 if (state == TorState.CONNECTED) {
-                    val u = target as DiscoveryViewModel
+                    val viewModel = target as DiscoveryViewModel
                     // The flag is cleared first so the filter reload runs once per pending
                     // warning.
-                    if (u.torWarningNeeded) {
-                        u.torWarningNeeded = false
-                        u.refreshStarted = false
-                        u.loadFilterOptions(true)
+                    if (viewModel.torWarningNeeded) {
+                        viewModel.torWarningNeeded = false
+                        viewModel.refreshStarted = false
+                        viewModel.loadFilterOptions(true)
                     }
                 }
                 return Unit
@@ -65,7 +65,7 @@ class DispatchFunction(
             6 -> {
                 // A collection containing itself prints a placeholder instead of recursing
                 // forever.
-                return if (err === target) "(this Collection)" else err.toString()
+                return if (arg === target) "(this Collection)" else arg.toString()
             }
             else -> {
                 return Unit

@@ -11,14 +11,14 @@ import app.ui2.FavoritesFragment
 import com.opensource.i2pradio.AuthenticationActivity
 
 /**
- * actionId picks the target type: 0 AuthenticationActivity, 1 FavoritesFragment, 2 ChildFragment,
+ * targetType picks the target type: 0 AuthenticationActivity, 1 FavoritesFragment, 2 ChildFragment,
  * any other DiscoveryFragment. A target of another type makes the cast throw.
  */
-class EditorActionHandler(val actionId: Int, val target: Any) : TextView.OnEditorActionListener {
+class EditorActionHandler(val targetType: Int, val target: Any) : TextView.OnEditorActionListener {
     override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
         // The field selects the branch, while the parameter is the IME action. Returning false
         // leaves other IME actions to default handling.
-        when (this.actionId) {
+        when (this.targetType) {
             0 -> {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     (target as AuthenticationActivity).verifyPassword()
@@ -35,20 +35,20 @@ class EditorActionHandler(val actionId: Int, val target: Any) : TextView.OnEdito
             }
             2 -> {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    val u = target as ChildFragment
+                    val fragment = target as ChildFragment
                     // A pending search runnable is removed so it doesn't fire after this explicit
                     // search.
-                    u.searchRunnable?.let { u.resultsSearchInput.removeCallbacks(it) }
-                    val query = u.resultsSearchInput.text?.toString()?.trim() ?: ""
+                    fragment.searchRunnable?.let { fragment.resultsSearchInput.removeCallbacks(it) }
+                    val query = fragment.resultsSearchInput.text?.toString()?.trim() ?: ""
                     // A blank query starts no search, but the keyboard is still hidden and the
                     // action is consumed.
                     if (query.isNotEmpty()) {
-                        u.currentQueryLabel = "\"" + query + "\""
-                        u.viewModel.search(query)
-                        u.showSearchResults()
+                        fragment.currentQueryLabel = "\"" + query + "\""
+                        fragment.viewModel.search(query)
+                        fragment.showSearchResults()
                     }
-                    val imm = u.requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    imm.hideSoftInputFromWindow(u.resultsSearchInput.windowToken, 0)
+                    val imm = fragment.requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                    imm.hideSoftInputFromWindow(fragment.resultsSearchInput.windowToken, 0)
                     return true
                 }
                 return false
@@ -56,16 +56,16 @@ class EditorActionHandler(val actionId: Int, val target: Any) : TextView.OnEdito
             else -> {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // Same steps as branch 2, for DiscoveryFragment.
-                    val u = target as DiscoveryFragment
-                    u.searchRunnable?.let { u.resultsSearchInput.removeCallbacks(it) }
-                    val query = u.resultsSearchInput.text?.toString()?.trim() ?: ""
+                    val fragment = target as DiscoveryFragment
+                    fragment.searchRunnable?.let { fragment.resultsSearchInput.removeCallbacks(it) }
+                    val query = fragment.resultsSearchInput.text?.toString()?.trim() ?: ""
                     if (query.isNotEmpty()) {
-                        u.currentQueryLabel = "\"" + query + "\""
-                        u.viewModel.search(query)
-                        u.showSearchResults()
+                        fragment.currentQueryLabel = "\"" + query + "\""
+                        fragment.viewModel.search(query)
+                        fragment.showSearchResults()
                     }
-                    val imm = u.requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    imm.hideSoftInputFromWindow(u.resultsSearchInput.windowToken, 0)
+                    val imm = fragment.requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                    imm.hideSoftInputFromWindow(fragment.resultsSearchInput.windowToken, 0)
                     return true
                 }
                 return false

@@ -11,9 +11,9 @@ class MainActivityValueProvider(val activity: MainActivity, val selector: Int) :
      */
     override fun invoke(): Any? {
         return when (selector) {
-            0 -> activity.providePrimaryValue()
-            1 -> activity.provideSecondaryValue()
-            else -> activity.provideDefaultValue()
+            0 -> activity.provideViewModelStore()
+            1 -> activity.provideViewModelFactory()
+            else -> activity.provideCreationExtras()
         }
     }
 }

@@ -31,10 +31,10 @@ class ProxyAuthenticator(val authType: String, val username: String, val passwor
                         requestBuild = DigestAuthSupport.DigestAuthFactory.createDigestRequest(response, username, password)
                     } else {
                         val credential = Credentials.basic(username, password)
-                        val builderNewBuilder = request.newBuilder()
+                        val builder = request.newBuilder()
                         // header() replaces any existing value rather than adding a second one.
-                        builderNewBuilder.header("Proxy-Authorization", credential)
-                        requestBuild = builderNewBuilder.build()
+                        builder.header("Proxy-Authorization", credential)
+                        requestBuild = builder.build()
                     }
                 }
                 return requestBuild
@@ -42,49 +42,49 @@ class ProxyAuthenticator(val authType: String, val username: String, val passwor
             // Modes 1, 2 and the default branch differ only in log tag and message; unknown types
             // fall back to Basic with a warning.
             1 -> {
-                val request2 = response.request
-                if (request2.headers["Proxy-Authorization"] != null) {
+                val request = response.request
+                if (request.headers["Proxy-Authorization"] != null) {
                     // Only logged; null is still returned, which ends authentication for this
                     // response.
                     Log.w("RadioService", "Recording client authentication already attempted - credentials may be incorrect")
                 } else {
-                    val upperCase2 = authType.uppercase(Locale.ROOT)
-                    if (upperCase2 == "BASIC") {
-                        val credential2 = Credentials.basic(username, password)
-                        val builderNewBuilder2 = request2.newBuilder()
-                        builderNewBuilder2.header("Proxy-Authorization", credential2)
-                        requestBuild = builderNewBuilder2.build()
-                    } else if (upperCase2 == "DIGEST") {
+                    val upperCase = authType.uppercase(Locale.ROOT)
+                    if (upperCase == "BASIC") {
+                        val credential = Credentials.basic(username, password)
+                        val builder = request.newBuilder()
+                        builder.header("Proxy-Authorization", credential)
+                        requestBuild = builder.build()
+                    } else if (upperCase == "DIGEST") {
                         requestBuild = DigestAuthSupport.DigestAuthFactory.createDigestRequest(response, username, password)
                     } else {
                         Log.w("RadioService", "Recording client unknown auth type: " + authType + ", falling back to Basic")
-                        val credential3 = Credentials.basic(username, password)
-                        val builderNewBuilder3 = request2.newBuilder()
-                        builderNewBuilder3.header("Proxy-Authorization", credential3)
-                        requestBuild = builderNewBuilder3.build()
+                        val credential = Credentials.basic(username, password)
+                        val builder = request.newBuilder()
+                        builder.header("Proxy-Authorization", credential)
+                        requestBuild = builder.build()
                     }
                 }
                 return requestBuild
             }
             2 -> {
-                val request3 = response.request
-                if (request3.headers["Proxy-Authorization"] != null) {
+                val request = response.request
+                if (request.headers["Proxy-Authorization"] != null) {
                     Log.w("RadioService", "Authentication already attempted - credentials may be incorrect")
                 } else {
-                    val upperCase3 = authType.uppercase(Locale.ROOT)
-                    if (upperCase3 == "BASIC") {
-                        val credential4 = Credentials.basic(username, password)
-                        val builderNewBuilder4 = request3.newBuilder()
-                        builderNewBuilder4.header("Proxy-Authorization", credential4)
-                        requestBuild = builderNewBuilder4.build()
-                    } else if (upperCase3 == "DIGEST") {
+                    val upperCase = authType.uppercase(Locale.ROOT)
+                    if (upperCase == "BASIC") {
+                        val credential = Credentials.basic(username, password)
+                        val builder = request.newBuilder()
+                        builder.header("Proxy-Authorization", credential)
+                        requestBuild = builder.build()
+                    } else if (upperCase == "DIGEST") {
                         requestBuild = DigestAuthSupport.DigestAuthFactory.createDigestRequest(response, username, password)
                     } else {
                         Log.w("RadioService", "Unknown auth type: " + authType + ", falling back to Basic")
-                        val credential5 = Credentials.basic(username, password)
-                        val builderNewBuilder5 = request3.newBuilder()
-                        builderNewBuilder5.header("Proxy-Authorization", credential5)
-                        requestBuild = builderNewBuilder5.build()
+                        val credential = Credentials.basic(username, password)
+                        val builder = request.newBuilder()
+                        builder.header("Proxy-Authorization", credential)
+                        requestBuild = builder.build()
                     }
                 }
                 return requestBuild
@@ -92,37 +92,37 @@ class ProxyAuthenticator(val authType: String, val username: String, val passwor
             // Unlike the other modes, this comparison is case-sensitive, so "digest" or "Digest"
             // gets Basic.
             3 -> {
-                val request4 = response.request
-                if (request4.headers["Proxy-Authorization"] == null) {
+                val request = response.request
+                if (request.headers["Proxy-Authorization"] == null) {
                     if (authType == "DIGEST") {
                         requestBuild = DigestAuthSupport.DigestAuthFactory.createDigestRequest(response, username, password)
                     } else {
-                        val builderNewBuilder6 = request4.newBuilder()
-                        builderNewBuilder6.header("Proxy-Authorization", Credentials.basic(username, password))
-                        requestBuild = builderNewBuilder6.build()
+                        val builder = request.newBuilder()
+                        builder.header("Proxy-Authorization", Credentials.basic(username, password))
+                        requestBuild = builder.build()
                     }
                 }
                 return requestBuild
             }
             else -> {
-                val request5 = response.request
-                if (request5.headers["Proxy-Authorization"] != null) {
+                val request = response.request
+                if (request.headers["Proxy-Authorization"] != null) {
                     Log.w("ProxyTest", "Authentication already attempted - credentials may be incorrect")
                 } else {
-                    val upperCase4 = authType.uppercase(Locale.ROOT)
-                    if (upperCase4 == "BASIC") {
-                        val credential7 = Credentials.basic(username, password)
-                        val builderNewBuilder7 = request5.newBuilder()
-                        builderNewBuilder7.header("Proxy-Authorization", credential7)
-                        requestBuild = builderNewBuilder7.build()
-                    } else if (upperCase4 == "DIGEST") {
+                    val upperCase = authType.uppercase(Locale.ROOT)
+                    if (upperCase == "BASIC") {
+                        val credential = Credentials.basic(username, password)
+                        val builder = request.newBuilder()
+                        builder.header("Proxy-Authorization", credential)
+                        requestBuild = builder.build()
+                    } else if (upperCase == "DIGEST") {
                         requestBuild = DigestAuthSupport.DigestAuthFactory.createDigestRequest(response, username, password)
                     } else {
                         Log.w("ProxyTest", "Unknown auth type: " + authType + ", falling back to Basic")
-                        val credential8 = Credentials.basic(username, password)
-                        val builderNewBuilder8 = request5.newBuilder()
-                        builderNewBuilder8.header("Proxy-Authorization", credential8)
-                        requestBuild = builderNewBuilder8.build()
+                        val credential = Credentials.basic(username, password)
+                        val builder = request.newBuilder()
+                        builder.header("Proxy-Authorization", credential)
+                        requestBuild = builder.build()
                     }
                 }
                 return requestBuild

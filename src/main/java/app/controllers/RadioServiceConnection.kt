@@ -10,7 +10,6 @@ import androidx.media3.common.Player
 import app.ui2.NowPlayingFragment
 import app.ui2.playingFlagView
 import app.ui2.setPlayingFlag
-import app.ui2.setRecordingFlag
 import settings.SettingsFragment
 import com.opensource.i2pradio.MainActivity
 import com.opensource.i2pradio.data.RadioStation
@@ -25,87 +24,87 @@ class RadioServiceConnection(val kind: Int, val target: Any) : ServiceConnection
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
         when (kind) {
             0 -> {
-                val a = target as MainActivity
+                val activity = target as MainActivity
                 // The binder is cast straight to ServiceBinder.
                 val binder = service as ServiceBinder
                 val radioService = binder.service
-                a.radioService = radioService
+                activity.radioService = radioService
                 // The bound flag is set even when binder.service is null. State sync below runs
                 // only with a live service.
-                a.serviceBound = true
+                activity.serviceBound = true
                 if (radioService != null) {
                     val player = radioService.player
                     // Both flags read false while the service has no player.
-                    a.viewModel.setPlaying(player != null && player.isPlaying)
-                    a.viewModel.setBuffering(player != null && player.playbackState == Player.STATE_BUFFERING)
-                    a.sleepTimerStatusView?.startCountdown(radioService.getSleepTimerRemainingMillis())
+                    activity.viewModel.setPlaying(player != null && player.isPlaying)
+                    activity.viewModel.setBuffering(player != null && player.playbackState == Player.STATE_BUFFERING)
+                    activity.sleepTimerStatusView?.startCountdown(radioService.getSleepTimerRemainingMillis())
                     // The last station is restored from preferences only when the view model has
                     // none, so a station already chosen is never replaced.
-                    if (a.viewModel.currentStation == null) {
-                        val json = a.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).getString("current_station_json", null)
+                    if (activity.viewModel.currentStation == null) {
+                        val json = activity.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).getString("current_station_json", null)
                         var station: RadioStation? = null
                         if (json != null) {
                             // Any missing key or wrong type makes a get call throw, and then the
                             // whole restore is dropped and logged. Only hlsHint and codecHint fall
                             // back to defaults.
                             station = try {
-                                val obj = JSONObject(json)
+                                val stationJson = JSONObject(json)
                                 // Empty strings for coverArtUri and radioBrowserUuid map back to
                                 // null.
                                 RadioStation(
-                                    obj.getLong("id"),
-                                    obj.getString("name"),
-                                    obj.getString("streamUrl"),
-                                    obj.getString("proxyHost"),
-                                    obj.getInt("proxyPort"),
-                                    obj.getBoolean("useProxy"),
-                                    obj.getString("proxyType"),
-                                    obj.getString("genre"),
-                                    obj.getString("coverArtUri").ifEmpty { null },
-                                    obj.getBoolean("isPreset"),
-                                    obj.getLong("addedTimestamp"),
-                                    obj.getBoolean("isLiked"),
-                                    obj.getLong("lastPlayedAt"),
-                                    source = obj.getString("source"),
-                                    radioBrowserUuid = obj.getString("radioBrowserUuid").ifEmpty { null },
-                                    lastVerified = obj.getLong("lastVerified"),
-                                    cachedAt = obj.getLong("cachedAt"),
-                                    bitrate = obj.getInt("bitrate"),
-                                    codec = obj.getString("codec"),
-                                    hlsHint = obj.optBoolean("hlsHint", false),
-                                    codecHint = obj.optString("codecHint", ""),
-                                    country = obj.getString("country"),
-                                    countryCode = obj.getString("countryCode"),
-                                    homepage = obj.getString("homepage"),
-                                    customProxyProtocol = obj.getString("customProxyProtocol"),
-                                    proxyUsername = obj.getString("proxyUsername"),
-                                    proxyPassword = obj.getString("proxyPassword"),
-                                    proxyAuthType = obj.getString("proxyAuthType"),
-                                    proxyDnsResolution = obj.getBoolean("proxyDnsResolution"),
-                                    proxyConnectionTimeout = obj.getInt("proxyConnectionTimeout"),
-                                    proxyBypassLocalAddresses = obj.getBoolean("proxyBypassLocalAddresses")
+                                    stationJson.getLong("id"),
+                                    stationJson.getString("name"),
+                                    stationJson.getString("streamUrl"),
+                                    stationJson.getString("proxyHost"),
+                                    stationJson.getInt("proxyPort"),
+                                    stationJson.getBoolean("useProxy"),
+                                    stationJson.getString("proxyType"),
+                                    stationJson.getString("genre"),
+                                    stationJson.getString("coverArtUri").ifEmpty { null },
+                                    stationJson.getBoolean("isPreset"),
+                                    stationJson.getLong("addedTimestamp"),
+                                    stationJson.getBoolean("isLiked"),
+                                    stationJson.getLong("lastPlayedAt"),
+                                    source = stationJson.getString("source"),
+                                    radioBrowserUuid = stationJson.getString("radioBrowserUuid").ifEmpty { null },
+                                    lastVerified = stationJson.getLong("lastVerified"),
+                                    cachedAt = stationJson.getLong("cachedAt"),
+                                    bitrate = stationJson.getInt("bitrate"),
+                                    codec = stationJson.getString("codec"),
+                                    hlsHint = stationJson.optBoolean("hlsHint", false),
+                                    codecHint = stationJson.optString("codecHint", ""),
+                                    country = stationJson.getString("country"),
+                                    countryCode = stationJson.getString("countryCode"),
+                                    homepage = stationJson.getString("homepage"),
+                                    customProxyProtocol = stationJson.getString("customProxyProtocol"),
+                                    proxyUsername = stationJson.getString("proxyUsername"),
+                                    proxyPassword = stationJson.getString("proxyPassword"),
+                                    proxyAuthType = stationJson.getString("proxyAuthType"),
+                                    proxyDnsResolution = stationJson.getBoolean("proxyDnsResolution"),
+                                    proxyConnectionTimeout = stationJson.getInt("proxyConnectionTimeout"),
+                                    proxyBypassLocalAddresses = stationJson.getBoolean("proxyBypassLocalAddresses")
                                 )
                             } catch (e: Exception) {
                                 Log.e("PreferencesHelper", "Error restoring current station", e)
                                 null
                             }
                         }
-                        if (station != null) a.viewModel.switchStation(station)
+                        if (station != null) activity.viewModel.switchStation(station)
                     }
                 }
             }
             1 -> {
-                val f = target as NowPlayingFragment
+                val fragment = target as NowPlayingFragment
                 val binder = service as ServiceBinder
                 val radioService = binder.service
-                f.radioService = radioService
-                f.bound = true
+                fragment.radioService = radioService
+                fragment.bound = true
                 if (radioService != null) {
                     val player = radioService.player
                     val isPlaying = player != null && player.isPlaying
                     val isBuffering = player != null && player.playbackState == Player.STATE_BUFFERING
-                    f.updateBufferingUi(isBuffering)
-                    f.setLoadingOverlayVisible(isBuffering)
+                    fragment.updateBufferingUi(isBuffering)
+                    fragment.setLoadingOverlayVisible(isBuffering)
                     if (isPlaying) {
                         val artist = radioService.currentArtist
                         val streamTitle = radioService.currentTitle
@@ -119,28 +118,28 @@ class RadioServiceConnection(val kind: Int, val target: Any) : ServiceConnection
                             else -> metaText = null
                         }
                         if (!metaText.isNullOrBlank()) {
-                            f.metadataText.text = metaText
-                            f.metadataText.visibility = View.VISIBLE
+                            fragment.metadataText.text = metaText
+                            fragment.metadataText.visibility = View.VISIBLE
                         }
                         val bitrate = radioService.currentBitrate
                         val codec: String? = radioService.currentCodec
                         // Stream info shows when a positive bitrate or a real codec name is known.
                         // For example, bitrate 128 with a null codec shows as 128 with "Unknown".
                         if (bitrate > 0 || (!codec.isNullOrBlank() && codec != "Unknown")) {
-                            f.updateStreamInfo(bitrate, codec ?: "Unknown")
+                            fragment.updateStreamInfo(bitrate, codec ?: "Unknown")
                         }
                     }
                     // Flags are pushed only when they differ from the value already held.
-                    if (isPlaying != f.viewModel.playingFlagView.value) f.viewModel.setPlayingFlag(isPlaying)
-                    if (isBuffering != f.viewModel.buffering.value) f.viewModel.setRecordingFlag(isBuffering)
+                    if (isPlaying != fragment.viewModel.playingFlagView.value) fragment.viewModel.setPlayingFlag(isPlaying)
+                    if (isBuffering != fragment.viewModel.buffering.value) fragment.viewModel.setBuffering(isBuffering)
                 }
             }
             2 -> {
-                val s = target as SettingsFragment
-                s.radioService = (service as ServiceBinder).service
-                s.serviceBound = true
+                val fragment = target as SettingsFragment
+                fragment.radioService = (service as ServiceBinder).service
+                fragment.serviceBound = true
                 // The button refresh is skipped while sleepTimerButton is null.
-                s.sleepTimerButton?.let { s.updateSleepTimerButton(it) }
+                fragment.sleepTimerButton?.let { fragment.updateSleepTimerButton(it) }
             }
         }
     }

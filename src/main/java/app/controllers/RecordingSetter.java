@@ -12,10 +12,10 @@ import kotlin.jvm.functions.Function1;
  */
 public final class RecordingSetter implements Function1<Object, Object> {
     public final int kind;
-    public final RadioService outerself;
+    public final RadioService service;
 
-    public RecordingSetter(RadioService outerself, int kind) {
-        this.outerself = outerself;
+    public RecordingSetter(RadioService service, int kind) {
+        this.service = service;
         this.kind = kind;
     }
 
@@ -25,8 +25,8 @@ public final class RecordingSetter implements Function1<Object, Object> {
      */
     @NonNull
     @Override
-    public Object invoke(@NonNull Object r) {
-        outerself.currentCall = (okhttp3.Call) r;
+    public Object invoke(@NonNull Object call) {
+        service.currentCall = (okhttp3.Call) call;
         return Unit.INSTANCE;
     }
 }

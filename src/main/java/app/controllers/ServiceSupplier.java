@@ -12,11 +12,11 @@ import kotlin.jvm.functions.Function0;
  */
 public final class ServiceSupplier implements Function0<Object> {
     public final int kind;
-    public final RadioService outerself;
+    public final RadioService service;
 
-    public ServiceSupplier(RadioService outerself, int kind) {
+    public ServiceSupplier(RadioService service, int kind) {
         this.kind = kind;
-        this.outerself = outerself;
+        this.service = service;
     }
 
     @Override
@@ -24,16 +24,16 @@ public final class ServiceSupplier implements Function0<Object> {
         // Kinds 0, 1 and 3 build a new instance on every call.
         switch (kind) {
             case 0:
-                return new RadioStationRepository(outerself);
+                return new RadioStationRepository(service);
             case 1:
             case 3:
-                return outerself.createClient();
+                return service.createClient();
             case 2:
             default:
                 // Hands out the pending value once and clears it.
-                String link = outerself.pendingName;
-                outerself.pendingName = null;
-                return link;
+                String name = service.pendingName;
+                service.pendingName = null;
+                return name;
         }
     }
 

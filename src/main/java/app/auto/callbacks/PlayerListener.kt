@@ -56,17 +56,17 @@ class PlayerListener(private val service: DeutsiaMediaLibraryService) : Player.L
 
                 // currentStreamTitle is already updated here, so a title that arrives with no
                 // player or item is never applied.
-                val p = service.player ?: continue
-                val idx = p.currentMediaItemIndex
+                val player = service.player ?: continue
+                val idx = player.currentMediaItemIndex
                 if (idx == C.INDEX_UNSET) continue
-                val item = p.currentMediaItem ?: continue
+                val item = player.currentMediaItem ?: continue
                 val meta = item.mediaMetadata
                 val newMeta = meta.buildUpon()
                     .setTitle(trackTitle)
                     .setArtist(artist?.takeIf { it.isNotBlank() } ?: meta.artist?.toString()?.takeIf { it.isNotBlank() })
                     .setAlbumTitle(meta.albumTitle?.toString() ?: meta.title?.toString())
                     .build()
-                p.replaceMediaItem(idx, item.buildUpon().setMediaMetadata(newMeta).build())
+                player.replaceMediaItem(idx, item.buildUpon().setMediaMetadata(newMeta).build())
             }
         }
     }

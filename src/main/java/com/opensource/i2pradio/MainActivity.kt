@@ -190,11 +190,11 @@ class MainActivity : AppCompatActivity() {
         customProxyStatusView.visibility = if (forced || host.isNotEmpty()) View.VISIBLE else View.GONE
     }
 
-    fun providePrimaryValue(): Any? = viewModelStore
+    fun provideViewModelStore(): Any? = viewModelStore
 
-    fun provideSecondaryValue(): Any? = defaultViewModelProviderFactory
+    fun provideViewModelFactory(): Any? = defaultViewModelProviderFactory
 
-    fun provideDefaultValue(): Any? = defaultViewModelCreationExtras
+    fun provideCreationExtras(): Any? = defaultViewModelCreationExtras
 
     /** Page order: 0 library, 1 discovery, 2 now playing, 3 settings. */
     class PagesAdapter(activity: MainActivity) : FragmentStateAdapter(activity) {
