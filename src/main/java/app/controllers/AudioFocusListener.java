@@ -20,34 +20,33 @@ public final class AudioFocusListener
      */
     @Override
     public void onAudioFocusChange(int change) {
-        RadioService s = service;
         switch (change) {
             case AudioManager.AUDIOFOCUS_GAIN:
-                if (s.isDucked) {
-                    if (s.player != null) s.player.setVolume(1.0f);
-                    s.isDucked = false;
+                if (service.isDucked) {
+                    if (service.player != null) service.player.setVolume(1.0f);
+                    service.isDucked = false;
                 }
                 // The resume flag is cleared before posting, so a second gain event does not queue
                 // another resume.
-                if (s.wasPlayingBeforePause) {
-                    s.wasPlayingBeforePause = false;
-                    s.handler.post(new RadioServiceTask(s, 1));
+                if (service.wasPlayingBeforePause) {
+                    service.wasPlayingBeforePause = false;
+                    service.handler.post(new RadioServiceTask(service, 1));
                 }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
                 // Permanent loss clears both flags, so a later gain neither resumes playback nor
                 // restores volume.
-                s.wasPlayingBeforePause = false;
-                s.isDucked = false;
-                s.handler.post(new RadioServiceTask(s, 2));
+                service.wasPlayingBeforePause = false;
+                service.isDucked = false;
+                service.handler.post(new RadioServiceTask(service, 2));
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                s.handler.post(new RadioServiceTask(s, 3));
+                service.handler.post(new RadioServiceTask(service, 3));
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-                if (s.player != null && s.player.isPlaying()) {
-                    s.player.setVolume(0.2f);
-                    s.isDucked = true;
+                if (service.player != null && service.player.isPlaying()) {
+                    service.player.setVolume(0.2f);
+                    service.isDucked = true;
                 }
                 break;
         }

@@ -29,7 +29,7 @@ public final class CleanupTask
      * recordingThread and recordingFile may each be null, and that step is then skipped.
      */
     public CleanupTask(Object recordingCall, Object recordingThread, java.io.File recordingFile, Object service, int kind) {
-         this.recordingCall = recordingCall; this.recordingThread = recordingThread; this.recordingFile = recordingFile;; this.service = (RadioService) service;
+         this.recordingCall = recordingCall; this.recordingThread = recordingThread; this.recordingFile = recordingFile; this.service = (RadioService) service;
      }
 
     /**
@@ -69,7 +69,7 @@ public final class CleanupTask
                 }
             }
 
-            java.io.File recordingFile = (java.io.File) this.recordingFile;
+            java.io.File recordingFile = this.recordingFile;
             if (recordingFile != null) {
                 if (recordingFile.exists()) {
                     // Size is in whole KiB, so a file under 1024 bytes counts as empty and is

@@ -24,13 +24,12 @@ public final class ClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(android.view.View v) {
-        AuthenticationActivity target = activity;
         switch (kind) {
             case 0:
-                target.verifyPassword();
+                activity.verifyPassword();
                 return;
             default:
-                target.showBiometricPrompt();
+                activity.showBiometricPrompt();
                 return;
         }
     }

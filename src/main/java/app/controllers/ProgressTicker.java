@@ -24,17 +24,15 @@ public final class ProgressTicker
     public void run() {
         switch (kind) {
             case 0:
-                RadioService sx = this.service;
-                if (sx.player != null && sx.player.isPlaying()) {
-                    RadioService.updatePlaybackPosition(sx);
-                    sx.handler.postDelayed(this, sx.positionUpdateInterval);
+                if (service.player != null && service.player.isPlaying()) {
+                    RadioService.updatePlaybackPosition(service);
+                    service.handler.postDelayed(this, service.positionUpdateInterval);
                 }
                 break;
             default:
-                RadioService s = this.service;
-                if (s.player != null && s.player.isPlaying()) {
-                    RadioService.updatePlaybackPosition(s);
-                    s.handler.postDelayed(this, s.positionUpdateInterval);
+                if (service.player != null && service.player.isPlaying()) {
+                    RadioService.updatePlaybackPosition(service);
+                    service.handler.postDelayed(this, service.positionUpdateInterval);
                 }
                 break;
         }
