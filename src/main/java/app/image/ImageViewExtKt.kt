@@ -2,13 +2,13 @@ package app.image
 
 import android.widget.ImageView
 import com.opensource.i2pradio.R
-import app.controllers.DbBlock
+import app.controllers.ImageRequestBlock
 import coil.Coil
 import coil.request.CachePolicy
 import coil.request.Disposable
 import coil.request.ImageRequest
 
-fun ImageView.load(data: Any?, block: DbBlock): Disposable {
+fun ImageView.load(data: Any?, block: ImageRequestBlock): Disposable {
     // When placeholders are enabled and the model's string form matches, the app icon is shown
     // instead and the caller's block is never applied.
     if (ImageLoaderHolder.isCoverArtDisabled(context) && ImageLoaderHolder.isRemoteUrl(data?.toString())) {
@@ -33,7 +33,7 @@ fun ImageView.load(data: Any?, block: DbBlock): Disposable {
     return loader.enqueue(request.build())
 }
 
-fun ImageView.loadWithPlaceholder(data: Any?, block: DbBlock): Disposable {
+fun ImageView.loadWithPlaceholder(data: Any?, block: ImageRequestBlock): Disposable {
     val model = data?.toString()
 
     if (ImageLoaderHolder.isCoverArtDisabled(context) && ImageLoaderHolder.isRemoteUrl(model)) {

@@ -3,4 +3,4 @@ package app.controllers
 import coil.request.ImageRequest
 
 /** Settings a caller adds to an image request (placeholder, error art, transformations). */
-typealias DbBlock = ImageRequest.Builder.() -> Unit
+typealias ImageRequestBlock = ImageRequest.Builder.() -> Unit

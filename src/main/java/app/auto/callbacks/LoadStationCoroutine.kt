@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Suspend block for a coroutine builder that loads one station by id.
  */
-class PruneStationsCoroutine(private val database: RadioDao, private val stationId: Long) : suspend (CoroutineScope) -> Any? {
+class LoadStationCoroutine(private val database: RadioDao, private val stationId: Long) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? =
         database.getStationById(stationId)
 }

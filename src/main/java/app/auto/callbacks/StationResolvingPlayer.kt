@@ -10,7 +10,7 @@ import com.opensource.i2pradio.data.RadioStation
 
 /** The session's player: items set without a stream URI are resolved from their media id with lookup. */
 @OptIn(UnstableApi::class)
-class PlaybackSessionCallback(player: Player, private val lookup: (String) -> RadioStation?) : ForwardingPlayer(player) {
+class StationResolvingPlayer(player: Player, private val lookup: (String) -> RadioStation?) : ForwardingPlayer(player) {
     override fun setMediaItems(mediaItems: MutableList<MediaItem>, startIndex: Int, startPositionMs: Long) =
         super.setMediaItems(mediaItems.map { item ->
             if (item.localConfiguration != null) item
