@@ -25,11 +25,11 @@ public final class CleanupTask
     public final java.io.File recordingFile;
 
     /**
-     * service must be a RadioService, or the constructor throws ClassCastException. recordingCall,
-     * recordingThread and recordingFile may each be null, and that step is then skipped.
+     * recordingCall, recordingThread and recordingFile may each be null, and that step is then
+     * skipped.
      */
-    public CleanupTask(Object recordingCall, Object recordingThread, java.io.File recordingFile, Object service, int kind) {
-         this.recordingCall = recordingCall; this.recordingThread = recordingThread; this.recordingFile = recordingFile; this.service = (RadioService) service;
+    public CleanupTask(Object recordingCall, Object recordingThread, java.io.File recordingFile, RadioService service, int kind) {
+         this.recordingCall = recordingCall; this.recordingThread = recordingThread; this.recordingFile = recordingFile; this.service = service;
      }
 
     /**

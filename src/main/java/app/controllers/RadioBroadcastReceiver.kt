@@ -45,26 +45,26 @@ class RadioBroadcastReceiver(
             // MainActivity: playback, station, error and proxy events
             0 -> {
                 if (intent == null || action == null) return
-                val act = target as MainActivity
+                val activity = target as MainActivity
                 when (action) {
                     "com.opensource.i2pradio.STREAM_ERROR" -> {
                         context ?: return
                         val errorType = intent.getStringExtra("stream_error_type")
                         val errorMessage = when (errorType) {
-                            "tor_not_connected" -> act.getString(R.string.error_tor_not_connected)
-                            "i2p_not_connected" -> act.getString(R.string.error_i2p_not_connected)
-                            "custom_proxy_not_configured" -> act.getString(R.string.error_custom_proxy_not_configured)
-                            "stream_failed" -> act.getString(R.string.error_stream_failed)
-                            "max_retries" -> act.getString(R.string.error_max_retries)
-                            "station_gone" -> act.getString(R.string.error_station_vanished)
-                            "station_auth_required" -> act.getString(R.string.error_station_auth_required)
-                            "station_geoblocked" -> act.getString(R.string.error_station_geoblocked)
-                            "playlist_unreadable" -> act.getString(R.string.error_playlist_unreadable)
+                            "tor_not_connected" -> activity.getString(R.string.error_tor_not_connected)
+                            "i2p_not_connected" -> activity.getString(R.string.error_i2p_not_connected)
+                            "custom_proxy_not_configured" -> activity.getString(R.string.error_custom_proxy_not_configured)
+                            "stream_failed" -> activity.getString(R.string.error_stream_failed)
+                            "max_retries" -> activity.getString(R.string.error_max_retries)
+                            "station_gone" -> activity.getString(R.string.error_station_vanished)
+                            "station_auth_required" -> activity.getString(R.string.error_station_auth_required)
+                            "station_geoblocked" -> activity.getString(R.string.error_station_geoblocked)
+                            "playlist_unreadable" -> activity.getString(R.string.error_playlist_unreadable)
                             "unsupported_codec" -> {
                                 val codecName = intent.getStringExtra("unsupported_codec_name") ?: "This"
-                                act.getString(R.string.error_unsupported_codec, codecName)
+                                activity.getString(R.string.error_unsupported_codec, codecName)
                             }
-                            else -> act.getString(R.string.error_stream_failed)
+                            else -> activity.getString(R.string.error_stream_failed)
                         }
                         // Proxy errors are shown even when toast messages are disabled
                         val shouldShowError = when (errorType) {
@@ -80,10 +80,10 @@ class RadioBroadcastReceiver(
                             Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show()
                         }
                     }
-                    "com.opensource.i2pradio.PROXY_MODE_CHANGED" -> act.onProxyModeChanged()
+                    "com.opensource.i2pradio.PROXY_MODE_CHANGED" -> activity.onProxyModeChanged()
                     "com.opensource.i2pradio.CURRENT_STATION_CHANGED" -> {
                         val stationId = intent.getLongExtra("station_id", -1L)
-                        val viewModel = act.viewModel
+                        val viewModel = activity.viewModel
                         if (stationId > 0L) {
                             val current = viewModel.selectedStation.value
                             // Only load the station when it is not already the current one
@@ -97,32 +97,32 @@ class RadioBroadcastReceiver(
                     "com.opensource.i2pradio.COVER_ART_CHANGED" -> {
                         val coverArtUri = intent.getStringExtra("cover_art_uri")
                         val stationId = intent.getLongExtra("station_id", -1L)
-                        act.viewModel.updateStationName(coverArtUri, stationId)
+                        activity.viewModel.updateStationName(coverArtUri, stationId)
                     }
                     "com.opensource.i2pradio.PLAYBACK_STATE_CHANGED" -> {
                         val isPlaying = intent.getBooleanExtra("is_playing", false)
                         val isBuffering = intent.getBooleanExtra("is_buffering", false)
-                        act.viewModel.setBuffering(isBuffering)
-                        act.viewModel.setPlaying(isPlaying)
+                        activity.viewModel.setBuffering(isBuffering)
+                        activity.viewModel.setPlaying(isPlaying)
                     }
                     "com.opensource.i2pradio.LIKE_STATE_CHANGED" -> {
                         val isLiked = intent.getBooleanExtra("is_liked", false)
                         val stationId = intent.getLongExtra("station_id", -1L)
                         val radioBrowserUuid = intent.getStringExtra("radio_browser_uuid")
-                        val currentStation = act.viewModel.currentStation
+                        val currentStation = activity.viewModel.currentStation
                         val matches = if (!radioBrowserUuid.isNullOrEmpty()) {
                             currentStation?.radioBrowserUuid == radioBrowserUuid
                         } else {
                             currentStation?.id == stationId
                         }
                         if (matches) {
-                            act.viewModel.setStationFlag(isLiked)
-                            act.miniPlayerView.setLiked(isLiked)
+                            activity.viewModel.setStationFlag(isLiked)
+                            activity.miniPlayerView.setLiked(isLiked)
                         }
                     }
                     "com.opensource.i2pradio.SLEEP_TIMER_STATE_CHANGED" -> {
                         val remainingMs = intent.getLongExtra("sleep_timer_remaining_ms", 0L)
-                        act.sleepTimerStatusView?.startCountdown(remainingMs)
+                        activity.sleepTimerStatusView?.startCountdown(remainingMs)
                     }
                 }
             }
@@ -170,8 +170,8 @@ class RadioBroadcastReceiver(
             // Favorites list: refresh on like changes
             4 -> {
                 if (action == "com.opensource.i2pradio.LIKE_STATE_CHANGED") {
-                    val frag = target as FavoritesFragment
-                    frag.adapter.notifyDataSetChanged()
+                    val fragment = target as FavoritesFragment
+                    fragment.adapter.notifyDataSetChanged()
                 }
             }
 
@@ -289,8 +289,8 @@ class RadioBroadcastReceiver(
                                 .getBoolean("disable_cover_art", false)) {
                             fragment.coverArt.scaleType = ImageView.ScaleType.FIT_CENTER
                             val isTorOrI2p = fragment.viewModel.selectedStation.value?.let { station ->
-                                val pt = station.getProxyTypeEnum()
-                                pt == ProxyType.TOR || pt == ProxyType.I2P
+                                val proxyType = station.getProxyTypeEnum()
+                                proxyType == ProxyType.TOR || proxyType == ProxyType.I2P
                             } ?: false
                             val callback = PlayerUiUpdater(fragment, 3)
                             if (isTorOrI2p) {
@@ -335,17 +335,17 @@ class RadioBroadcastReceiver(
 
             6 -> {
                 if (action == "com.opensource.i2pradio.LIKE_STATE_CHANGED") {
-                    val frag = target as ChildFragment
-                    frag.collection.refresh()
-                    frag.reloadData()
+                    val fragment = target as ChildFragment
+                    fragment.collection.refresh()
+                    fragment.reloadData()
                 }
             }
 
             else -> {
                 if (action == "com.opensource.i2pradio.LIKE_STATE_CHANGED") {
-                    val frag = target as DiscoveryFragment
-                    frag.collection.refresh()
-                    frag.reloadData()
+                    val fragment = target as DiscoveryFragment
+                    fragment.collection.refresh()
+                    fragment.reloadData()
                 }
             }
         }

@@ -116,7 +116,7 @@ class AuthenticationActivity : AppCompatActivity() {
         val sdkInt = Build.VERSION.SDK_INT
         // From API 28 the context's main executor is used; earlier, a Handler on the main looper
         // plays that role.
-        val executor: Executor = if (sdkInt >= 28) {
+        val executor: Executor = if (sdkInt >= Build.VERSION_CODES.P) {
             ContextCompat.getMainExecutor(this)
         } else {
             val handler = Handler(mainLooper)

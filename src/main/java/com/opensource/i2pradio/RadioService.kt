@@ -44,7 +44,7 @@ import app.controllers.ProxyErrorInterceptor
 import app.controllers.RadioPlayerListener
 import app.controllers.RadioServiceTask
 import app.controllers.RecordResult
-import app.controllers.RecordingSetter
+import app.controllers.RecordingCallSetter
 import app.controllers.ResolveStationCoroutine
 import app.controllers.ResolvedStream
 import app.controllers.ServiceBinder
@@ -102,8 +102,8 @@ class RadioService : Service() {
         @JvmStatic
         fun resolveStream(service: RadioService, name: String?, url: String, proxyPort: Int, proxy: ProxyType, recordingEnabled: Boolean, title: String?): StreamProbeResult? =
             try {
-                service.createClient().newCall(Request.Builder().url(url).header("Icy-MetaData", "1").build()).execute().use { r ->
-                    if (r.isSuccessful) StreamProbeResult(r.header("icy-name"), true) else null
+                service.createClient().newCall(Request.Builder().url(url).header("Icy-MetaData", "1").build()).execute().use { response ->
+                    if (response.isSuccessful) StreamProbeResult(response.header("icy-name"), true) else null
                 }
             } catch (e: Exception) {
                 Log.w("RadioService", "Stream for recording not reachable: ${e.message}")
@@ -171,7 +171,7 @@ class RadioService : Service() {
                     var completed = true
                     while (true) {
                         val recordCall = (ServiceSupplier(service, 1).invoke() as OkHttpClient).newCall(Request.Builder().url(streamUrl).build())
-                        RecordingSetter(service, 0).invoke(recordCall)
+                        RecordingCallSetter(service, 0).invoke(recordCall)
                         try {
                             recordCall.execute().use { response ->
                                 if (!response.isSuccessful) throw java.io.IOException("HTTP ${response.code}")
@@ -288,7 +288,7 @@ class RadioService : Service() {
     override fun onCreate() {
         super.onCreate()
         isRunning = true
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager::class.java).createNotificationChannel(
                 NotificationChannel("radio_playback", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW))
         }
@@ -390,8 +390,8 @@ class RadioService : Service() {
             // Playlist pointer: fetched off the main thread, then played from its first entry.
             Thread {
                 val resolved = try {
-                    createClient().newCall(Request.Builder().url(url).build()).execute().use { r ->
-                        if (!r.isSuccessful) null else parsePlaylist(r.body!!.string())
+                    createClient().newCall(Request.Builder().url(url).build()).execute().use { response ->
+                        if (!response.isSuccessful) null else parsePlaylist(response.body!!.string())
                     }
                 } catch (e: Exception) {
                     Log.e("RadioService", "Playlist fetch failed: ${e.message}")

@@ -33,7 +33,7 @@ class TorService : Service() {
     override fun onCreate() {
         super.onCreate()
         TorManager.init(this)
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager::class.java).createNotificationChannel(
                 NotificationChannel(CHANNEL_ID, getString(R.string.tor_notification_channel), NotificationManager.IMPORTANCE_LOW)
             )

@@ -10,11 +10,11 @@ import kotlin.jvm.functions.Function1;
 /**
  * Stores the given HTTP call on the service so that it can be cancelled later.
  */
-public final class RecordingSetter implements Function1<Object, Object> {
+public final class RecordingCallSetter implements Function1<Object, Object> {
     public final int kind;
     public final RadioService service;
 
-    public RecordingSetter(RadioService service, int kind) {
+    public RecordingCallSetter(RadioService service, int kind) {
         this.service = service;
         this.kind = kind;
     }
