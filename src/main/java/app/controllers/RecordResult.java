@@ -53,7 +53,7 @@ public final class RecordResult {
             if (this.bytesWritten != other.bytesWritten) {
                 return false;
             } else {
-                return this.completedNormally != other.completedNormally ? false : true;
+                return this.completedNormally == other.completedNormally;
             }
         }
     }

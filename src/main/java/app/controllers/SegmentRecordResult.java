@@ -65,7 +65,7 @@ public final class SegmentRecordResult {
             } else if (!this.segmentExtension.equals(other.segmentExtension)) {
                 return false;
             } else {
-                return this.completedNormally != other.completedNormally ? false : true;
+                return this.completedNormally == other.completedNormally;
             }
         }
     }
