@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import radio.registry.ApiEmpty
 import radio.registry.ApiSuccess
-import radio.registry.ErrorResult2
+import radio.registry.ApiError
 
 /**
  * Loads I2P-tagged stations, filtered by the current filter text when one is set.
@@ -29,7 +29,7 @@ internal suspend fun DiscoveryViewModel.loadI2pStations() {
                 canLoadMoreData.postValue(false)
                 loadingData.postValue(false)
             }
-            is ErrorResult2 -> {
+            is ApiError -> {
                 // Fall back to the all-stations listing.
                 modeData.postValue(FilterCategory.ALL_STATIONS)
                 // On failure the mode switches to all stations and the offset returns to the first

@@ -4,7 +4,7 @@ import android.util.Log
 import org.json.JSONArray
 import radio.registry.ApiEmpty
 import radio.registry.ApiSuccess
-import radio.registry.ErrorResult2
+import radio.registry.ApiError
 
 internal suspend fun DiscoveryViewModel.loadGenres() {
     // The body must be a JSON array of strings. Any other shape makes JSONArray or getString
@@ -16,7 +16,7 @@ internal suspend fun DiscoveryViewModel.loadGenres() {
     // On error or empty, the existing genres value stays as it was.
     when (val result = response) {
         is ApiSuccess -> genres.value = result.value.sortedBy { it.lowercase() }
-        is ErrorResult2 -> Log.d("BrowseViewModel", "Failed to load registry genres: ${result.message}")
+        is ApiError -> Log.d("BrowseViewModel", "Failed to load registry genres: ${result.message}")
         is ApiEmpty -> {}
     }
 }

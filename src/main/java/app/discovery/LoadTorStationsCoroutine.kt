@@ -9,7 +9,7 @@ import radio.registry.ApiEmpty
 import radio.registry.ApiResponse
 import radio.registry.ApiStation
 import radio.registry.ApiSuccess
-import radio.registry.ErrorResult2
+import radio.registry.ApiError
 
 /**
  * With filter text, searches with "tor"; otherwise fetches the full list. Any exception shows its
@@ -31,8 +31,8 @@ internal suspend fun loadTorStationsCoroutine(viewModel: StationViewModel) {
                 viewModel.canLoadMoreData.postValue(false)
                 viewModel.loadingData.postValue(false)
             }
-            is ErrorResult2 -> {
-                // On ErrorResult2, switches to all stations from offset 0 and leaves loading true
+            is ApiError -> {
+                // On ApiError, switches to all stations from offset 0 and leaves loading true
                 // while TorStationsLoader runs on IO.
                 viewModel.modeData.postValue(FilterCategory.ALL_STATIONS)
                 viewModel.pageOffset = 0

@@ -3,7 +3,7 @@ package app.discovery
 import app.radio.mapping.toStationRequest
 import radio.registry.ApiEmpty
 import radio.registry.ApiSuccess
-import radio.registry.ErrorResult2
+import radio.registry.ApiError
 
 /**
  * Loads the privacy station list and publishes it, or the failure message.
@@ -21,7 +21,7 @@ internal suspend fun DiscoveryViewModel.loadPrivacyStations() {
                 canLoadMoreData.postValue(false)
                 loadingData.postValue(false)
             }
-            is ErrorResult2 -> {
+            is ApiError -> {
                 searchTextData.postValue("Failed to load privacy stations: ${r.message}")
                 loadingData.postValue(false)
             }

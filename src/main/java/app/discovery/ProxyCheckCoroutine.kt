@@ -2,7 +2,7 @@ package app.discovery
 
 import radio.registry.ApiEmpty
 import radio.registry.ApiSuccess
-import radio.registry.ErrorResult2
+import radio.registry.ApiError
 
 /**
  * Returns (failed, message). Success and empty results both give (false, null); only an error
@@ -14,7 +14,7 @@ internal suspend fun DiscoveryViewModel.checkProxyStatus(): Pair<Boolean, String
     try {
         when (val result = settingsStore.fetchTorStations(onlineOnly = true)) {
             is ApiSuccess -> historyData.postValue(result.value.take(10))
-            is ErrorResult2 -> {
+            is ApiError -> {
                 completed = true
                 errorMessage = result.message
                 // The match is case-sensitive, so "tor" or "Proxy" in the message does not set the

@@ -2,7 +2,7 @@ package app.discovery
 
 import radio.registry.ApiEmpty
 import radio.registry.ApiSuccess
-import radio.registry.ErrorResult2
+import radio.registry.ApiError
 import kotlin.jvm.internal.Ref
 
 internal class ProxyStatusChecker(private val viewModel: DiscoveryViewModel) {
@@ -18,7 +18,7 @@ internal class ProxyStatusChecker(private val viewModel: DiscoveryViewModel) {
                     viewModel.randomData.value = result.value.take(10)
                 }
                 is ApiEmpty -> Unit
-                is ErrorResult2 -> {
+                is ApiError -> {
                     proxyRequiredButMissing.element = true
                     requiredProxyId.element = result.message
                     // The match is case-sensitive. Any exception also marks the proxy missing, and

@@ -3,7 +3,7 @@ package app.discovery
 import app.radio.mapping.toStationRequest
 import radio.registry.ApiEmpty
 import radio.registry.ApiSuccess
-import radio.registry.ErrorResult2
+import radio.registry.ApiError
 
 // Searches the station registry with the current filter and publishes the results or the error
 suspend fun searchStationsCoroutine(viewModel: StationViewModel, query: String) {
@@ -25,7 +25,7 @@ suspend fun searchStationsCoroutine(viewModel: StationViewModel, query: String) 
                                         viewModel.canLoadMoreData.postValue(false)
                                         viewModel.loadingData.postValue(false)
                                     }
-                                    is ErrorResult2 -> {
+                                    is ApiError -> {
                                         viewModel.searchTextData.postValue("Search failed: ${response.message}")
                                         viewModel.loadingData.postValue(false)
                                     }

@@ -3,7 +3,7 @@ package app.discovery
 import app.radio.mapping.toStationRequest
 import radio.registry.ApiEmpty
 import radio.registry.ApiSuccess
-import radio.registry.ErrorResult2
+import radio.registry.ApiError
 
 internal suspend fun DiscoveryViewModel.lookupStations(query: String?) {
     try {
@@ -17,7 +17,7 @@ internal suspend fun DiscoveryViewModel.lookupStations(query: String?) {
                 canLoadMoreData.postValue(false)
                 loadingData.postValue(false)
             }
-            is ErrorResult2 -> {
+            is ApiError -> {
                 searchTextData.postValue("Failed to load privacy stations: ${r.message}")
                 loadingData.postValue(false)
             }

@@ -4,7 +4,7 @@ import settings.SettingsFragment
 import android.content.Context
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import radio.registry.ErrorResult2
+import radio.registry.ApiError
 
 class NetworkSetupJob(
     private val type: String,
@@ -23,7 +23,7 @@ class NetworkSetupJob(
         } catch (e: Exception) {
             // Exceptions become an ErrorResult with a fallback message, so the load job always
             // runs on the main thread.
-            ErrorResult2(e.message ?: "Unknown error", e)
+            ApiError(e.message ?: "Unknown error", e)
         }
         withContext(Dispatchers.Main) { RegistryStationsLoadJob(settings, result, ctx, title).run() }
     }

@@ -17,7 +17,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import radio.registry.ApiResponse;
 import radio.registry.ApiStation;
 import radio.registry.ApiSuccess;
-import radio.registry.ErrorResult2;
+import radio.registry.ApiError;
 
 /**
  * Coroutine body that turns a registry lookup result into local station records and asks the user
@@ -42,7 +42,7 @@ public final class RegistryStationsLoadJob {
             ApiResponse apiResponse = this.loadResult;
             Context context = this.context;
             final String name = this.sourceName;
-            // Only ApiSuccess and ErrorResult2 are handled. Any other response type falls through
+            // Only ApiSuccess and ApiError are handled. Any other response type falls through
             // silently.
             if (apiResponse instanceof ApiSuccess) {
                 Iterable items = (Iterable) ((ApiSuccess) apiResponse).getValue();
@@ -101,7 +101,7 @@ public final class RegistryStationsLoadJob {
                 dialogBuilder.setNegativeButton(settingsFragment.getString(2131820668), new SettingsDialogClickListener(settingsFragment, 7));
                 dialogBuilder.setOnCancelListener(new SwitchRevertOnCancelListener(settingsFragment, 2));
                 dialogBuilder.show();
-            } else if (apiResponse instanceof ErrorResult2) {
+            } else if (apiResponse instanceof ApiError) {
                 if (!context.getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("toast_messages_disabled", false)) {
                     Toast.makeText(context, settingsFragment.getString(2131820828, name), 1).show();
                 }

@@ -1,6 +1,6 @@
 package radio.registry
 
-/** Outcome of a registry request: [ApiSuccess], [ErrorResult2] or [ApiEmpty]. */
+/** Outcome of a registry request: [ApiSuccess], [ApiError] or [ApiEmpty]. */
 sealed class ApiResponse<out T>
 
 data class ApiSuccess<out T>(val value: T) : ApiResponse<T>()

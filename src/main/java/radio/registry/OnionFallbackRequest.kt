@@ -19,7 +19,7 @@ internal suspend fun <T> onionFallbackRequest(
         // A null client means no permitted transport exists, so return at once with no fallback.
         if (onionClient == null) {
             Log.e("RadioRegistryClient", "API request blocked: proxy required but not available")
-            return ErrorResult2("Request blocked: Tor/proxy not connected. Enable Tor or disable Force Tor mode.", null)
+            return ApiError("Request blocked: Tor/proxy not connected. Enable Tor or disable Force Tor mode.", null)
         }
         // A non-null result ends the call; null moves on to the fallback check.
         client.onionFallbackAction(onionClient, onionBaseUrl, path, block)?.let { return it }
@@ -34,10 +34,10 @@ internal suspend fun <T> onionFallbackRequest(
                     ?.let { return it }
             }
 
-            return ErrorResult2("Both onion service and clearnet-over-Tor failed for Radio Registry API", null)
+            return ApiError("Both onion service and clearnet-over-Tor failed for Radio Registry API", null)
         }
 
-        ErrorResult2("API request failed", null)
+        ApiError("API request failed", null)
     } catch (e: Exception) {
         if (e is kotlinx.coroutines.CancellationException) throw e
         // If onion service threw an exception, try clearnet over Tor
@@ -55,10 +55,10 @@ internal suspend fun <T> onionFallbackRequest(
                 if (e2 is kotlinx.coroutines.CancellationException) throw e2
                 Log.e("RadioRegistryClient", "Clearnet-over-Tor fallback also failed: ${e2.message}")
             }
-            ErrorResult2("Both onion service and clearnet-over-Tor failed: ${e.message}", e)
+            ApiError("Both onion service and clearnet-over-Tor failed: ${e.message}", e)
         } else {
             Log.e("RadioRegistryClient", "API request failed: ${e.message}")
-            ErrorResult2(e.message ?: "Unknown error", e)
+            ApiError(e.message ?: "Unknown error", e)
         }
     }
 }

@@ -34,7 +34,7 @@ class RadioRegistryRepository(context: Context) {
                 val stations = response.value.stations
                 ApiSuccess(stations)
             }
-            is ErrorResult2 -> {
+            is ApiError -> {
                 Log.e("RadioRegistryRepository", "Failed to fetch privacy stations: ${response.message}")
                 response
             }
@@ -62,7 +62,7 @@ class RadioRegistryRepository(context: Context) {
                 val proxyStations = rawStations.filter { it.isTor() }
                 ApiSuccess(proxyStations)
             }
-            is ErrorResult2 -> {
+            is ApiError -> {
                 Log.e("RadioRegistryRepository", "Failed to fetch Tor stations: ${response.message}")
                 response
             }
@@ -90,7 +90,7 @@ class RadioRegistryRepository(context: Context) {
                 // logging, unlike the other fetches.
                 ApiSuccess(response.value.stations.filter { it.matches })
             }
-            is ErrorResult2 -> response
+            is ApiError -> response
             is ApiEmpty -> ApiEmpty
         }
     }
@@ -114,7 +114,7 @@ class RadioRegistryRepository(context: Context) {
                 val proxyStations = rawStations.filter { it.isI2p() }
                 ApiSuccess(proxyStations)
             }
-            is ErrorResult2 -> {
+            is ApiError -> {
                 Log.e("RadioRegistryRepository", "Failed to fetch I2P stations: ${response.message}")
                 response
             }
@@ -142,7 +142,7 @@ class RadioRegistryRepository(context: Context) {
                 val stations = response.value.filter { it.isTor() }
                 ApiSuccess(stations)
             }
-            is ErrorResult2 -> {
+            is ApiError -> {
                 Log.e("RadioRegistryRepository", "Failed to download Tor stations: ${response.message}")
                 response
             }
@@ -167,7 +167,7 @@ class RadioRegistryRepository(context: Context) {
                 val stations = response.value.filter { it.isI2p() }
                 ApiSuccess(stations)
             }
-            is ErrorResult2 -> {
+            is ApiError -> {
                 Log.e("RadioRegistryRepository", "Failed to download I2P stations: ${response.message}")
                 response
             }
