@@ -9,7 +9,7 @@ internal suspend fun DiscoveryViewModel.groupTracksByGenre() {
     // A disabled API counts as an empty success, so tagOptions is set to an empty list rather than
     // left unchanged.
     val result = if (stationRepository.api.isDisabled()) StationsSuccess(emptyList()) else {
-        withContext(Dispatchers.IO) { stationRepository.api.stationsFromApi() }
+        withContext(Dispatchers.IO) { stationRepository.api.fetchTags() }
     }
     // An error result leaves tagOptions unchanged.
     when (result) {

@@ -13,7 +13,7 @@ internal class PopularStationsLoader(private val viewModel: DiscoveryViewModel) 
         val result = if (client.isDisabled()) {
             StationsSuccess(emptyList())
         } else {
-            withContext(Dispatchers.IO) { client.fetchPopularStations() }
+            withContext(Dispatchers.IO) { client.fetchLanguages() }
         }
         when (val r = result) {
             is StationsSuccess -> {

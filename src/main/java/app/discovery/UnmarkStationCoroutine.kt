@@ -1,12 +1,12 @@
 package app.discovery
 
 import app.radio.station.StationRequest
-import app.radio.station.hasStation
+import app.radio.station.deleteStationByUuid
 
 // Drops the station from both id sets once the repository reports it removed
 suspend fun unmarkStationCoroutine(viewModel: StationViewModel, request: StationRequest) {
-                    val station = viewModel.stationRepository.hasStation(request.uuid)
-                    // Both sets change only when hasStation returns true; otherwise they stay
+                    val station = viewModel.stationRepository.deleteStationByUuid(request.uuid)
+                    // Both sets change only when deleteStationByUuid returns true; otherwise they stay
                     // as they were.
                     if (station) {
                         // A null set counts as empty.

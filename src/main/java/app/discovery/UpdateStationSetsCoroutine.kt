@@ -1,8 +1,8 @@
 package app.discovery
 
 import app.radio.station.StationRequest
-import app.radio.station.hasStation
-import app.radio.station.stationLookupCoroutine
+import app.radio.station.deleteStationByUuid
+import app.radio.station.markStationLiked
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -10,15 +10,15 @@ import kotlinx.coroutines.withContext
 suspend fun updateStationSetsCoroutine(hasMax: Boolean, viewModel: StationViewModel, id: String, request: StationRequest) {
                 // Without hasMax, a null history lookup drops the id from both sets.
                 if (!hasMax) {
-                    // The history lookup runs on IO; hasStation below runs on the caller's
+                    // The history lookup runs on IO; deleteStationByUuid below runs on the caller's
                     // dispatcher.
-                    val dbStation = withContext(Dispatchers.IO) { stationLookupCoroutine(viewModel.stationRepository, request) }
+                    val dbStation = withContext(Dispatchers.IO) { markStationLiked(viewModel.stationRepository, request) }
                     if (dbStation == null) {
                         viewModel.favoriteIdsData.value = (viewModel.favoriteIdsData.value ?: emptySet()).toMutableSet().apply { remove(id) }
                         viewModel.selectedIdsData.value = (viewModel.selectedIdsData.value ?: emptySet()).toMutableSet().apply { remove(id) }
                     }
                 } else {
-                    val dbStation = viewModel.stationRepository.hasStation(id)
+                    val dbStation = viewModel.stationRepository.deleteStationByUuid(id)
                     // With hasMax, a false lookup puts the id back into both sets.
                     if (!dbStation) {
                         viewModel.favoriteIdsData.value = (viewModel.favoriteIdsData.value ?: emptySet()).toMutableSet().apply { add(id) }

@@ -8,7 +8,7 @@ class DeleteGenreJob(private val fragment: ActionModeFragment, private val genre
     suspend fun run() {
         // The stations are updated before the UI check, so the data change still happens when the
         // screen is gone.
-        fragment.repository.updateStation(genre, "Other")
+        fragment.repository.renameGenre(genre, "Other")
         // Returning here also skips onDone.
         if (!fragment.isAdded) return
         if (fragment.genreFilter == genre) {

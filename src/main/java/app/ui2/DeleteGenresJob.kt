@@ -7,7 +7,7 @@ import com.opensource.i2pradio.R
 class DeleteGenresJob(private val genres: List<String>, private val fragment: ActionModeFragment, private val onDone: () -> Unit) {
     suspend fun run() {
         // Genres are updated one at a time, in list order.
-        for (g in genres) fragment.repository.updateStation(g, "Other")
+        for (g in genres) fragment.repository.renameGenre(g, "Other")
         if (!fragment.isAdded) return
         val filter = fragment.genreFilter
         // The filter is cleared only if it named one of the deleted genres.

@@ -5,7 +5,7 @@ import android.widget.Toast
 import com.opensource.i2pradio.R
 
 internal suspend fun FavoritesFragment.saveGenreFilter(oldGenre: String, newGenre: String, onDone: () -> Unit) {
-    repository.updateStation(oldGenre, newGenre)
+    repository.renameGenre(oldGenre, newGenre)
     // The repository call can outlast the fragment, and requireContext would throw once it is
     // detached.
     if (!isAdded) return

@@ -35,7 +35,7 @@ class RadioStationRepository(context: Context) {
     // ═══════════════════════════════════════════════════════════════════════════
 
     /** Renames a genre: every station of oldGenre moves to newGenre. */
-    suspend fun updateStation(oldGenre: String, newGenre: String) {
+    suspend fun renameGenre(oldGenre: String, newGenre: String) {
         // Blocking DAO writes stay off the caller's thread.
         withContext(Dispatchers.IO) {
             dao.updateGenre(oldGenre, newGenre)

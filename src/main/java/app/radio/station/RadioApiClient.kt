@@ -77,7 +77,7 @@ class RadioApiClient(context: Context) {
     }
 
     /** Tags with their station counts (the genre picker). */
-    suspend fun stationsFromApi(): StationResult<List<TagInfo>> = fetchList("/tags") {
+    suspend fun fetchTags(): StationResult<List<TagInfo>> = fetchList("/tags") {
         TagInfo(it.optString("name"), it.optInt("stationcount"))
     }
 
@@ -87,14 +87,14 @@ class RadioApiClient(context: Context) {
     }
 
     /** Languages with their station counts (the language picker). */
-    suspend fun fetchPopularStations(): StationResult<List<LanguageInfo>> = fetchList("/languages") {
+    suspend fun fetchLanguages(): StationResult<List<LanguageInfo>> = fetchList("/languages") {
         LanguageInfo(it.optString("name"), it.optInt("stationcount"))
     }
 
     private suspend fun <T> fetchList(path: String, map: (org.json.JSONObject) -> T): StationResult<List<T>> {
         return try {
             val client = proxyClient() ?: return StationError("Request blocked: Tor/proxy not connected. Enable Tor or disable Force Tor mode.", null)
-            val request = Request.Builder().url(ProxyClientProvider.fetch(baseUrl) + path)
+            val request = Request.Builder().url(ApiBaseUrl.normalize(baseUrl) + path)
                 .header("Accept", "application/json").get().build()
             client.newCall(request).execute().use { response ->
                 if (!response.isSuccessful) return StationError("HTTP ${response.code}", null)

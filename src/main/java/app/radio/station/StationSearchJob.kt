@@ -30,7 +30,7 @@ internal class StationSearchJob(
                         return StationError("Request blocked: Tor/proxy not connected. Enable Tor or disable Force Tor mode.", null)
                     }
 
-                val base = ProxyClientProvider.fetch(api.baseUrl)
+                val base = ApiBaseUrl.normalize(api.baseUrl)
                 val url = base + query
                 val request = Request.Builder()
                     .url(url)

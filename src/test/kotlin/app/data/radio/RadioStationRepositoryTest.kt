@@ -46,7 +46,7 @@ class RadioStationRepositoryTest {
         assertTrue(repository.getStationById(ids[1])!!.isLiked)
         repository.updateDisplayOrder(ids.reversed().map { repository.getStationById(it)!! })
         assertEquals(listOf("z", "y", "x"), names(SortOrder.CUSTOM))
-        repository.updateStation("Old", "New")
+        repository.renameGenre("Old", "New")
         assertEquals(3, repository.getStationCountByGenre("New"))
         assertEquals(0, repository.getStationCountByGenre("Old"))
         deleteStationIds(listOf(ids[0].toString(), null), repository)

@@ -1,6 +1,6 @@
 package app.radio.station
 
-public suspend fun StationRepository.hasStation(stationUuid: String): Boolean {
+public suspend fun StationRepository.deleteStationByUuid(stationUuid: String): Boolean {
         val station = dao.getStationByUuid(stationUuid)
         if (station == null) return false
 

@@ -1,7 +1,7 @@
 package app.radio.station
 
 /** Resolves the Radio Browser server a request goes to. */
-object ProxyClientProvider {
+object ApiBaseUrl {
     /** The base address without a trailing slash, so that paths starting with '/' append cleanly. */
-    fun fetch(baseUrl: String): String = baseUrl.trimEnd('/')
+    fun normalize(baseUrl: String): String = baseUrl.trimEnd('/')
 }
