@@ -3,7 +3,7 @@ package app.controllers
 import com.opensource.i2pradio.MainActivity
 
 import app.data.radio.RadioStationRepository
-import app.data.radio.repositoryCoroutine
+import app.data.radio.pruneStaleStations
 import app.radio.station.StationRepository
 
 import kotlinx.coroutines.Dispatchers
@@ -18,6 +18,6 @@ suspend fun initRepositoryCoroutine(activity: MainActivity) {
     val repository = activity.repository
     withContext(Dispatchers.IO) {
         // The load runs on IO, and this function returns only after it completes.
-        repositoryCoroutine(activity, repository)
+        pruneStaleStations(activity, repository)
     }
 }

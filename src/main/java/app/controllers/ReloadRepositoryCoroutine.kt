@@ -2,7 +2,7 @@ package app.controllers
 
 import com.opensource.i2pradio.MainActivity
 
-import app.data.radio.repositoryCoroutine
+import app.data.radio.pruneStaleStations
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -11,6 +11,6 @@ suspend fun reloadRepositoryCoroutine(activity: MainActivity) {
     // Reuses the existing repository; only the load step is repeated on IO.
     val repository = activity.repository
     withContext(Dispatchers.IO) {
-        repositoryCoroutine(activity, repository)
+        pruneStaleStations(activity, repository)
     }
 }

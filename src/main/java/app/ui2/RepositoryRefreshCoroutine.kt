@@ -1,7 +1,7 @@
 package app.ui2
 
 import settings.SettingsFragment
-import app.data.radio.TimestampTouchUpdater
+import app.data.radio.CachedStationClearer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -12,6 +12,6 @@ class RepositoryRefreshCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         val repository = fragment.repository
         // The repository is read on the calling dispatcher; the update itself runs on IO.
-        withContext(Dispatchers.IO) { TimestampTouchUpdater(repository).touch() }
+        withContext(Dispatchers.IO) { CachedStationClearer(repository).clear() }
     }
 }

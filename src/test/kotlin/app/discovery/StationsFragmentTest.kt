@@ -57,7 +57,7 @@ class StationsFragmentTest {
         val play = shadowOf(app).nextStartedService
         assertEquals("com.opensource.i2pradio.PLAY", play.action)
         assertEquals("Berlin Rock Radio", play.getStringExtra("station_name"))
-        val history = runBlocking { RadioDatabase.getInstance(app).getBrowseDao().loadBrowseHistory() }
+        val history = runBlocking { RadioDatabase.getInstance(app).getRadioDao().loadBrowseHistory() }
         assertEquals(listOf("Berlin Rock Radio"), history.map { it.stationName })
         // A station of a country already stored plays as itself.
         (row.parent as RecyclerView).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
@@ -68,7 +68,7 @@ class StationsFragmentTest {
     @Test
     fun saveFromTheListAndLikeFromAPreviewReachTheLibrary() {
         val row = openPage()
-        val dao = RadioDatabase.getInstance(RuntimeEnvironment.getApplication()).getBrowseDao()
+        val dao = RadioDatabase.getInstance(RuntimeEnvironment.getApplication()).getRadioDao()
         row.findViewById<android.view.View>(R.id.save_button).performClick()
         settle { runBlocking { dao.getStationByUuid(uuid(row)) } != null }
         assertEquals("Berlin Rock Radio", runBlocking { dao.getStationByUuid(uuid(row)) }?.name)

@@ -34,7 +34,7 @@ class PlaybackResolver(
             @Suppress("UNCHECKED_CAST")
             val filtered = (runBlocking(
                 EmptyCoroutineContext,
-                LoadStationsCoroutine(RadioDatabase.getInstance(service).getBrowseDao())
+                LoadStationsCoroutine(RadioDatabase.getInstance(service).getRadioDao())
             ) as List<RadioStation>)
                 .filter { it.getProxyTypeEnum() == ProxyType.NONE }
             // A proxied clicked station is filtered out, so index stays -1.

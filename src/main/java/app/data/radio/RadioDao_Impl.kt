@@ -22,13 +22,13 @@ class RadioDao_Impl(val database: RoomDatabase) : RadioDao {
 
     /** Insert, or replace a row with the same id (an edited station keeps its id). */
     @JvmField
-    val insertDao = object : EntityInsertAdapter<RadioStation>() {
+    val insertAdapter = object : EntityInsertAdapter<RadioStation>() {
         override fun createQuery() = "INSERT OR REPLACE INTO `radio_stations` (`id`,`name`,`streamUrl`,`proxyHost`,`proxyPort`,`useProxy`,`proxyType`,`genre`,`coverArtUri`,`isPreset`,`addedTimestamp`,`isLiked`,`lastPlayedAt`,`displayOrder`,`source`,`radioBrowserUuid`,`lastVerified`,`cachedAt`,`bitrate`,`codec`,`hlsHint`,`codecHint`,`country`,`countryCode`,`homepage`,`customProxyProtocol`,`proxyUsername`,`proxyPassword`,`proxyAuthType`,`proxyDnsResolution`,`proxyConnectionTimeout`,`proxyBypassLocalAddresses`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
         override fun bind(statement: SQLiteStatement, entity: RadioStation) = bindStation(statement, entity)
     }
 
     @JvmField
-    val updateDao = object : EntityDeleteOrUpdateAdapter<RadioStation>() {
+    val updateAdapter = object : EntityDeleteOrUpdateAdapter<RadioStation>() {
         override fun createQuery() = "UPDATE OR ABORT `radio_stations` SET `id` = ?,`name` = ?,`streamUrl` = ?,`proxyHost` = ?,`proxyPort` = ?,`useProxy` = ?,`proxyType` = ?,`genre` = ?,`coverArtUri` = ?,`isPreset` = ?,`addedTimestamp` = ?,`isLiked` = ?,`lastPlayedAt` = ?,`displayOrder` = ?,`source` = ?,`radioBrowserUuid` = ?,`lastVerified` = ?,`cachedAt` = ?,`bitrate` = ?,`codec` = ?,`hlsHint` = ?,`codecHint` = ?,`country` = ?,`countryCode` = ?,`homepage` = ?,`customProxyProtocol` = ?,`proxyUsername` = ?,`proxyPassword` = ?,`proxyAuthType` = ?,`proxyDnsResolution` = ?,`proxyConnectionTimeout` = ?,`proxyBypassLocalAddresses` = ? WHERE `id` = ?"
         override fun bind(statement: SQLiteStatement, entity: RadioStation) {
             bindStation(statement, entity)
@@ -37,12 +37,12 @@ class RadioDao_Impl(val database: RoomDatabase) : RadioDao {
     }
 
     @JvmField
-    val deleteDao = object : EntityDeleteOrUpdateAdapter<RadioStation>() {
+    val deleteAdapter = object : EntityDeleteOrUpdateAdapter<RadioStation>() {
         override fun createQuery() = "DELETE FROM `radio_stations` WHERE `id` = ?"
         override fun bind(statement: SQLiteStatement, entity: RadioStation) = statement.bindLong(1, entity.id)
     }
 
-    val insertHistoryDao = object : EntityInsertAdapter<BrowseHistory>() {
+    val insertHistoryAdapter = object : EntityInsertAdapter<BrowseHistory>() {
         override fun createQuery() = "INSERT OR ABORT INTO `browse_history` (`id`,`radioBrowserUuid`,`visitedAt`,`stationName`,`streamUrl`,`coverArtUri`,`country`,`genre`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)"
         override fun bind(statement: SQLiteStatement, entity: BrowseHistory) {
             statement.bindLong(1, entity.id)
@@ -129,7 +129,7 @@ class RadioDao_Impl(val database: RoomDatabase) : RadioDao {
 
     override suspend fun loadBrowseHistory(): List<BrowseHistory> = read(RadioDatabaseQueries(6))
     override suspend fun countHistoryByUuid(uuid: String): Int = read<Int?>(RadioStationQuery(uuid, 6)) ?: 0
-    override suspend fun insertBrowseHistory(history: BrowseHistory) { write { insertHistoryDao.insert(it, history) } }
+    override suspend fun insertBrowseHistory(history: BrowseHistory) { write { insertHistoryAdapter.insert(it, history) } }
     override suspend fun updateBrowseVisit(uuid: String, visitedAt: Long) { write(BrowseVisitUpdate(uuid, visitedAt)) }
     override suspend fun deleteOldestBrowseHistory() { write(RadioDatabaseQueries(10)) }
 

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * Repository for all radio station data access.
  */
 class RadioStationRepository(context: Context) {
-    val dao = RadioDatabase.getDatabase(context).getBrowseDao() as RadioDao_Impl
+    val dao = RadioDatabase.getDatabase(context).getRadioDao() as RadioDao_Impl
 
     /**
      * Runs once per repository instance, so creating several repositories repeats this
@@ -74,7 +74,7 @@ class RadioStationRepository(context: Context) {
         }
     }
 
-    suspend fun getStationCountByGenre(genre: String): Int = StationLookupByKey(this, genre).lookup() as Int? ?: 0
+    suspend fun getStationCountByGenre(genre: String): Int = GenreStationCounter(this, genre).count() as Int? ?: 0
 
     suspend fun loadGenres(): List<String> = withContext(Dispatchers.IO) { dao.getAllGenres().filterNotNull() }
 

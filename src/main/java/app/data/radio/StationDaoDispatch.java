@@ -7,8 +7,8 @@ import androidx.sqlite.SQLiteConnection;
 import kotlin.Unit;
 
 /**
- * Routes the station to one of the owner's DAOs by operation code; only the insert path returns
- * the DAO's result instead of Unit.
+ * Routes the station to one of the owner's entity adapters by operation code; only the insert path
+ * returns the adapter's result instead of Unit.
  */
 public final class StationDaoDispatch implements Function1<Object, Object> {
     public final int operation;
@@ -25,16 +25,16 @@ public final class StationDaoDispatch implements Function1<Object, Object> {
     public final Object invoke(Object obj) {
         SQLiteConnection connection = (SQLiteConnection) obj;
         switch (this.operation) {
-            // Operation 0 goes to the handle method of owner.deleteDao, 1 to that of
-            // owner.updateDao, any other value to the insert of owner.insertDao.
+            // Operation 0 goes to the handle method of owner.deleteAdapter, 1 to that of
+            // owner.updateAdapter, any other value to the insert of owner.insertAdapter.
             case 0:
-                this.owner.deleteDao.handle(connection, this.station);
+                this.owner.deleteAdapter.handle(connection, this.station);
                 return Unit.INSTANCE;
             case 1:
-                this.owner.updateDao.handle(connection, this.station);
+                this.owner.updateAdapter.handle(connection, this.station);
                 return Unit.INSTANCE;
             default:
-                return this.owner.insertDao.insertAndReturnId(connection, this.station);
+                return this.owner.insertAdapter.insertAndReturnId(connection, this.station);
         }
     }
 }

@@ -20,7 +20,7 @@ class StationRepository(context: Context) {
 
     init {
         val radioDatabase = RadioDatabase.getInstance(context)
-        dao = radioDatabase.getBrowseDao()
+        dao = radioDatabase.getRadioDao()
         api = RadioApiClient(context)
     }
 

@@ -216,7 +216,7 @@ class MainActivityTest {
         fun rows() = main.findViewById<RecyclerView>(R.id.stations_recycler_view)
         fun names() = (rows().adapter as app.discovery.RouterAdapter).items.map { it.name }
         fun label() = main.findViewById<TextView>(R.id.results_label).text.toString()
-        fun history() = runBlocking { RadioDatabase.getInstance(main).getBrowseDao().loadBrowseHistory() }.map { it.stationName }
+        fun history() = runBlocking { RadioDatabase.getInstance(main).getRadioDao().loadBrowseHistory() }.map { it.stationName }
         main.viewPager.setCurrentItem(1, false)
         settle()
         waitUntil { rows().findViewHolderForAdapterPosition(1) != null }

@@ -29,7 +29,7 @@ public abstract class RadioDatabase extends RoomDatabase {
     public static final RadioMigration MIGRATION_8_9 = new RadioMigration(8, 9, 7);
     public static final RadioMigration MIGRATION_9_10 = new RadioMigration(9, 10, 8);
 
-    public abstract RadioDao getBrowseDao();
+    public abstract RadioDao getRadioDao();
 
     public static RadioDatabase getDatabase(Context context) {
         return Companion.getDatabase(context);

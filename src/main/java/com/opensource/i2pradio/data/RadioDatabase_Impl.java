@@ -66,7 +66,7 @@ public final class RadioDatabase_Impl extends RadioDatabase {
     }
 
     @Override
-    public final RadioDao getBrowseDao() {
+    public final RadioDao getRadioDao() {
         // Double-checked: the unlocked read avoids locking once the field is set, and the locked
         // recheck stops two threads from each creating a RadioDao.
         if (_radioDao != null) {

@@ -50,7 +50,7 @@ class DeutsiaMediaLibraryServiceTest {
     fun setUp() {
         val url = station.streamUrl
         RadioDatabase.closeInstance() // one that an earlier test left open holds its stations
-        val dao = RadioDatabase.getInstance(app).browseDao
+        val dao = RadioDatabase.getInstance(app).radioDao
         runBlocking {
             ids += dao.insertStation(RadioStation(name = "Liked", streamUrl = url, isLiked = true, displayOrder = 0))
             ids += dao.insertStation(RadioStation(name = "Plain", streamUrl = url, displayOrder = 1))

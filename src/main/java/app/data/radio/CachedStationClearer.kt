@@ -3,8 +3,8 @@ package app.data.radio
 import androidx.room.util.performSuspending
 import com.opensource.i2pradio.data.RadioDatabase_Impl
 
-class TimestampTouchUpdater(private val repository: RadioStationRepository) {
-    suspend fun touch() {
+class CachedStationClearer(private val repository: RadioStationRepository) {
+    suspend fun clear() {
         val dao = repository.dao
         // The stamp runs 1 ms ahead of the clock, so 1000 becomes 1001.
         val timestamp = System.currentTimeMillis() + 1L

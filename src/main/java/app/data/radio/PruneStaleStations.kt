@@ -6,6 +6,6 @@ import com.opensource.i2pradio.MainActivity
 const val CACHE_RETENTION_MS = 7L * 24 * 60 * 60 * 1000
 
 /** MainActivity's data step at start and on reload: drops stale cached registry stations. */
-suspend fun repositoryCoroutine(activity: MainActivity, repository: RadioStationRepository) {
+suspend fun pruneStaleStations(activity: MainActivity, repository: RadioStationRepository) {
     repository.pruneOlderThan(CACHE_RETENTION_MS)
 }
