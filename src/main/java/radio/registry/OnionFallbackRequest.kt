@@ -22,7 +22,7 @@ internal suspend fun <T> onionFallbackRequest(
             return ApiError("Request blocked: Tor/proxy not connected. Enable Tor or disable Force Tor mode.", null)
         }
         // A non-null result ends the call; null moves on to the fallback check.
-        client.onionFallbackAction(onionClient, onionBaseUrl, path, block)?.let { return it }
+        client.requestOnce(onionClient, onionBaseUrl, path, block)?.let { return it }
 
         // If onion failed and we're using the onion URL, try clearnet over Tor
         if (onionBaseUrl == "http://radio-registry-onion.example" && client.isTorAvailable()) {
@@ -30,7 +30,7 @@ internal suspend fun <T> onionFallbackRequest(
 
             val (clearnetClient, clearnetBaseUrl) = client.selectClient(useClearnet = true)
             if (clearnetClient != null) {
-                client.onionFallbackAction(clearnetClient, clearnetBaseUrl, path, block)
+                client.requestOnce(clearnetClient, clearnetBaseUrl, path, block)
                     ?.let { return it }
             }
 
@@ -48,7 +48,7 @@ internal suspend fun <T> onionFallbackRequest(
             try {
                 val (clearnetClient, clearnetBaseUrl) = client.selectClient(useClearnet = true)
                 if (clearnetClient != null) {
-                    client.onionFallbackAction(clearnetClient, clearnetBaseUrl, path, block)
+                    client.requestOnce(clearnetClient, clearnetBaseUrl, path, block)
                         ?.let { return it }
                 }
             } catch (e2: Exception) {

@@ -44,7 +44,7 @@ class RadioRegistryClient(context: Context) {
     }
 
     /** One GET; null when the request fails, so that the caller may try the next transport. */
-    fun <T> onionFallbackAction(client: OkHttpClient, baseUrl: String, path: String, block: (String) -> T): ApiResponse<T>? {
+    fun <T> requestOnce(client: OkHttpClient, baseUrl: String, path: String, block: (String) -> T): ApiResponse<T>? {
         val request = Request.Builder().url(baseUrl + path).header("Accept", "application/json").get().build()
         client.newCall(request).execute().use { response ->
             if (!response.isSuccessful) {
@@ -61,16 +61,16 @@ class RadioRegistryClient(context: Context) {
     suspend fun fetchStations(
         onlineOnly: Boolean = false,
         limit: Int = 100,
-        country: String? = null,
+        network: String? = null,
         query: String? = null,
     ): ApiResponse<StationList> {
         val path = StringBuilder("/stations?limit=$limit")
         if (onlineOnly) path.append("&online_only=true")
         if (query != null) path.append("&q=").append(URLEncoder.encode(query, "UTF-8"))
-        // The country argument is applied while parsing, as a network filter ("tor", "i2p").
+        // The network filter ("tor", "i2p") is applied while parsing.
         return get(path.toString()) { body ->
             StationList(json.decodeFromString<StationList>(body).stations.filter {
-                when (country?.lowercase()) {
+                when (network?.lowercase()) {
                     "tor" -> it.supportsTor()
                     "i2p" -> it.supportsI2p()
                     else -> true

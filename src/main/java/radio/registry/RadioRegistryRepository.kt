@@ -71,15 +71,15 @@ class RadioRegistryRepository(context: Context) {
     }
 
     /**
-     * Search stations by query and country, keeping only matching results.
+     * Search stations by query and network ("tor", "i2p"), keeping only matching results.
      */
     suspend fun searchStations(
         query: String,
-        country: String?
+        network: String?
     ): ApiResponse<List<ApiStation>> {
         // The limit is fixed at 100, so at most that many results reach the filter below.
         val response = client.fetchStations(
-            country = country,
+            network = network,
             query = query,
             limit = 100
         )

@@ -18,8 +18,8 @@ public final class BrowseVisitUpdate implements Function1<Object, Object> {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        SQLiteStatement statement = ((SQLiteConnection) obj).prepare("UPDATE browse_history SET visitedAt = ? WHERE radioBrowserUuid = ?");
+    public final Object invoke(Object connection) {
+        SQLiteStatement statement = ((SQLiteConnection) connection).prepare("UPDATE browse_history SET visitedAt = ? WHERE radioBrowserUuid = ?");
         try {
             statement.bindLong(1, this.visitedAt);
             String uuid = this.uuid;

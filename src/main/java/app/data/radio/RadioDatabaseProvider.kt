@@ -28,11 +28,11 @@ class RadioDatabaseProvider {
             RadioDatabase.instance?.let { return it }
 
             // Check whether database encryption is enabled
-            val keystoreAvailable = SecurePrefsFactory.isDatabaseEncryptionEnabled(context)
+            val encryptionEnabled = SecurePrefsFactory.isDatabaseEncryptionEnabled(context)
 
             // Load database password derived from session password
             // Never falls back to hardcoded passphrases for persistent data
-            val databasePassword: ByteArray? = if (keystoreAvailable) {
+            val databasePassword: ByteArray? = if (encryptionEnabled) {
                 SecurePrefsFactory.initialize(context)
                 val passwordString = RadioDatabase.passphrase?.let { String(it) }
                     ?: throw IllegalStateException("Database encryption is enabled but session password not set. Call RadioDatabase.setSessionPassword() after authentication.")

@@ -32,12 +32,12 @@ public final class StationQuery implements Function1<Object, Object> {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object connection) {
         switch (this.operation) {
             case 0: {
                 // Column indices are looked up by name, so the SELECT * column order does not
                 // matter.
-                SQLiteStatement statement = ((SQLiteConnection) obj).prepare("SELECT * FROM radio_stations WHERE id = ?");
+                SQLiteStatement statement = ((SQLiteConnection) connection).prepare("SELECT * FROM radio_stations WHERE id = ?");
                 try {
                     statement.bindLong(1, this.stationId);
                     int idIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "id");
@@ -121,7 +121,7 @@ public final class StationQuery implements Function1<Object, Object> {
             case 1: {
                 // NOT flips the flag in one statement, so no prior read is needed; an unknown id
                 // changes nothing and still returns Unit.
-                SQLiteStatement statement = ((SQLiteConnection) obj).prepare("UPDATE radio_stations SET isLiked = NOT isLiked WHERE id = ?");
+                SQLiteStatement statement = ((SQLiteConnection) connection).prepare("UPDATE radio_stations SET isLiked = NOT isLiked WHERE id = ?");
                 try {
                     statement.bindLong(1, this.stationId);
                     statement.step();
@@ -133,7 +133,7 @@ public final class StationQuery implements Function1<Object, Object> {
             default: {
                 // Removes only RADIOBROWSER rows that are not liked and were cached strictly
                 // before the cutoff; liked and other-source rows are kept.
-                SQLiteStatement statement = ((SQLiteConnection) obj).prepare("DELETE FROM radio_stations WHERE source = 'RADIOBROWSER' AND isLiked = 0 AND cachedAt < ?");
+                SQLiteStatement statement = ((SQLiteConnection) connection).prepare("DELETE FROM radio_stations WHERE source = 'RADIOBROWSER' AND isLiked = 0 AND cachedAt < ?");
                 try {
                     statement.bindLong(1, this.stationId);
                     statement.step();

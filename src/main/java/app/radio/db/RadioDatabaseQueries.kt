@@ -21,8 +21,8 @@ import org.json.JSONObject
  */
 class RadioDatabaseQueries(val caseIndex: Int) : (Any?) -> Any? {
 
-    override fun invoke(p0: Any?): Any? {
-        // Each branch casts p0 to the type it expects, so a wrong argument type throws instead of
+    override fun invoke(input: Any?): Any? {
+        // Each branch casts input to the type it expects, so a wrong argument type throws instead of
         // returning a default. Branches with and without an explicit return give the same result.
         return when (caseIndex) {
             // --- Clear the cached holder instances ---
@@ -30,7 +30,7 @@ class RadioDatabaseQueries(val caseIndex: Int) : (Any?) -> Any? {
                 // The argument is only cast, never read, so passing anything other than a TorState
                 // fails at the cast before any field is cleared. All four cached loaders and
                 // clients are nulled together, so none is left set while the others are cleared.
-                p0 as TorState
+                input as TorState
                 ImageLoaderHolder.cachedLoader = null
                 ImageLoaderHolder.cachedPrivacyLoader = null
                 ImageLoaderHolder.cachedClient = null
@@ -39,25 +39,25 @@ class RadioDatabaseQueries(val caseIndex: Int) : (Any?) -> Any? {
             }
 
             // --- Station queries ---
-            2 -> return queryStationsByRecentPlay(p0)
+            2 -> return queryStationsByRecentPlay(input)
             // Cases 2 to 5 return straight from invoke; the later cases that call the same helpers
             // produce the same value through the when expression.
-            3 -> return queryStationsLikedFirst(p0)
-            4 -> return queryLikedStations(p0)
-            5 -> return queryStationsByGenre(p0)
+            3 -> return queryStationsLikedFirst(input)
+            4 -> return queryLikedStations(input)
+            5 -> return queryStationsByGenre(input)
 
             // --- Browse history ---
-            6 -> return queryBrowseHistory(p0)
+            6 -> return queryBrowseHistory(input)
 
-            7 -> queryStationsByDisplayOrder(p0)
+            7 -> queryStationsByDisplayOrder(input)
 
-            8 -> queryStationsByGenre(p0)
+            8 -> queryStationsByGenre(input)
 
             // --- Delete all stations ---
             9 -> {
                 // No WHERE clause, so every station row goes, liked and preset ones included. The
                 // statement is closed in finally even if executing it throws.
-                val stmt = (p0 as SQLiteConnection).prepare("DELETE FROM radio_stations")
+                val stmt = (input as SQLiteConnection).prepare("DELETE FROM radio_stations")
                 try {
                     stmt.step()
                 } finally {
@@ -74,7 +74,7 @@ class RadioDatabaseQueries(val caseIndex: Int) : (Any?) -> Any? {
                 // rows or fewer the subquery yields no row, the comparison against NULL is never
                 // true, and nothing is deleted. The 75 must stay in step with the LIMIT in
                 // queryBrowseHistory.
-                val stmt = (p0 as SQLiteConnection).prepare("\n        DELETE FROM browse_history\n        WHERE visitedAt < (\n            SELECT visitedAt FROM browse_history\n            ORDER BY visitedAt DESC\n            LIMIT 1 OFFSET 74\n        )\n    ")
+                val stmt = (input as SQLiteConnection).prepare("\n        DELETE FROM browse_history\n        WHERE visitedAt < (\n            SELECT visitedAt FROM browse_history\n            ORDER BY visitedAt DESC\n            LIMIT 1 OFFSET 74\n        )\n    ")
                 try {
                     stmt.step()
                 } finally {
@@ -83,11 +83,11 @@ class RadioDatabaseQueries(val caseIndex: Int) : (Any?) -> Any? {
                 Unit
             }
 
-            11 -> queryStationsByRecentPlay(p0)
+            11 -> queryStationsByRecentPlay(input)
 
-            12 -> queryLikedStations(p0)
+            12 -> queryLikedStations(input)
 
-            13 -> queryStationsLikedFirst(p0)
+            13 -> queryStationsLikedFirst(input)
 
             // --- Distinct genres ---
             14 -> {
@@ -95,7 +95,7 @@ class RadioDatabaseQueries(val caseIndex: Int) : (Any?) -> Any? {
                 // present, appears once and comes first. That is why the list element type is
                 // nullable. The default collation is case-sensitive, so uppercase names sort
                 // before lowercase ones.
-                val stmt = (p0 as SQLiteConnection).prepare("SELECT DISTINCT genre FROM radio_stations ORDER BY genre ASC")
+                val stmt = (input as SQLiteConnection).prepare("SELECT DISTINCT genre FROM radio_stations ORDER BY genre ASC")
                 val genres = ArrayList<String?>()
                 try {
                     while (stmt.step()) {
@@ -109,16 +109,16 @@ class RadioDatabaseQueries(val caseIndex: Int) : (Any?) -> Any? {
                 genres
             }
 
-            15 -> queryStationsByDisplayOrder(p0)
-            16 -> queryStationsLikedPresetsFirst(p0)
-            17 -> queryStationsLikedPresetsFirst(p0)
+            15 -> queryStationsByDisplayOrder(input)
+            16 -> queryStationsLikedPresetsFirst(input)
+            17 -> queryStationsLikedPresetsFirst(input)
 
             // --- Registry genres parser ---
             21 -> {
                 // Accepts two body shapes: an object with a "genres" array, or a bare top-level
                 // array. The result is never null; when neither shape parses, the failure is
                 // logged and an empty list is returned.
-                val body = p0 as String
+                val body = input as String
                 val genres = ArrayList<String>()
                 try {
                     // The object form is tried first. If the text is not an object, the exception
@@ -163,8 +163,8 @@ class RadioDatabaseQueries(val caseIndex: Int) : (Any?) -> Any? {
             22 -> {
                 // Only failure is logged. TorManager.lastError is read at the moment of logging,
                 // so it shows whatever was stored last.
-                val v = p0 as Boolean
-                if (v) {
+                val started = input as Boolean
+                if (started) {
                     // Tor started successfully
                 } else {
                     Log.e("TorService", "Failed to start Tor: " + TorManager.lastError)
@@ -177,13 +177,13 @@ class RadioDatabaseQueries(val caseIndex: Int) : (Any?) -> Any? {
                 // Unlike cases 24 to 28, this one sets only an error drawable and no placeholder,
                 // so nothing is shown while the image loads. The builder is changed in place and
                 // the branch returns Unit.
-                val builder = p0 as ImageRequest.Builder
+                val builder = input as ImageRequest.Builder
                 builder.crossfade(true)
                 builder.error(R.drawable.ic_news_placeholder)
                 Unit
             }
             24 -> {
-                val builder = p0 as ImageRequest.Builder
+                val builder = input as ImageRequest.Builder
                 builder.crossfade(true)
                 // Cases 24 to 28 are identical. The same drawable serves as both placeholder and
                 // error image, so a failed load looks the same as one still in progress.
@@ -192,35 +192,35 @@ class RadioDatabaseQueries(val caseIndex: Int) : (Any?) -> Any? {
                 Unit
             }
             25 -> {
-                val builder = p0 as ImageRequest.Builder
+                val builder = input as ImageRequest.Builder
                 builder.crossfade(true)
                 builder.placeholder(R.drawable.ic_news_placeholder)
                 builder.error(R.drawable.ic_news_placeholder)
                 Unit
             }
             26 -> {
-                val builder = p0 as ImageRequest.Builder
+                val builder = input as ImageRequest.Builder
                 builder.crossfade(true)
                 builder.placeholder(R.drawable.ic_news_placeholder)
                 builder.error(R.drawable.ic_news_placeholder)
                 Unit
             }
             27 -> {
-                val builder = p0 as ImageRequest.Builder
+                val builder = input as ImageRequest.Builder
                 builder.crossfade(true)
                 builder.placeholder(R.drawable.ic_news_placeholder)
                 builder.error(R.drawable.ic_news_placeholder)
                 Unit
             }
             28 -> {
-                val builder = p0 as ImageRequest.Builder
+                val builder = input as ImageRequest.Builder
                 builder.crossfade(true)
                 builder.placeholder(R.drawable.ic_news_placeholder)
                 builder.error(R.drawable.ic_news_placeholder)
                 Unit
             }
 
-            else -> (p0 as Map.Entry<*, *>).value
+            else -> (input as Map.Entry<*, *>).value
         }
     }
 

@@ -14,9 +14,9 @@ class RadioStationQuery(
     val argument: String?,
     val caseIndex: Int,
 ) : (Any?) -> Any? {
-    override fun invoke(connection: Any?): Any? = when (caseIndex) {
+    override fun invoke(input: Any?): Any? = when (caseIndex) {
         0 -> {
-            val stream = connection as String
+            val stream = input as String
             val chunk = argument!!
             if (!stream.isBlank()) {
                 "$chunk$stream"
@@ -27,7 +27,7 @@ class RadioStationQuery(
             }
         }
         1 -> {
-            val statement = (connection as SQLiteConnection).prepare("SELECT * FROM radio_stations WHERE genre = ? ORDER BY isLiked DESC, lastPlayedAt DESC")
+            val statement = (input as SQLiteConnection).prepare("SELECT * FROM radio_stations WHERE genre = ? ORDER BY isLiked DESC, lastPlayedAt DESC")
             val genre = argument
             try {
                 if (genre == null) {
@@ -112,13 +112,13 @@ class RadioStationQuery(
             }
         }
         2 -> {
-            val statement = (connection as SQLiteConnection).prepare("SELECT * FROM radio_stations WHERE radioBrowserUuid = ? LIMIT 1")
-            val genre = argument
+            val statement = (input as SQLiteConnection).prepare("SELECT * FROM radio_stations WHERE radioBrowserUuid = ? LIMIT 1")
+            val uuid = argument
             try {
-                if (genre == null) {
+                if (uuid == null) {
                     statement.bindNull(1)
                 } else {
-                    statement.bindText(1, genre)
+                    statement.bindText(1, uuid)
                 }
                 val idColumn = getColumnIndexOrThrow(statement, "id")
                 val nameColumn = getColumnIndexOrThrow(statement, "name")
@@ -196,13 +196,13 @@ class RadioStationQuery(
             }
         }
         3 -> {
-            val statement = (connection as SQLiteConnection).prepare("SELECT * FROM radio_stations WHERE streamUrl = ? LIMIT 1")
-            val genre = argument
+            val statement = (input as SQLiteConnection).prepare("SELECT * FROM radio_stations WHERE streamUrl = ? LIMIT 1")
+            val streamUrl = argument
             try {
-                if (genre == null) {
+                if (streamUrl == null) {
                     statement.bindNull(1)
                 } else {
-                    statement.bindText(1, genre)
+                    statement.bindText(1, streamUrl)
                 }
                 val idColumn = getColumnIndexOrThrow(statement, "id")
                 val nameColumn = getColumnIndexOrThrow(statement, "name")
@@ -280,7 +280,7 @@ class RadioStationQuery(
             }
         }
         4 -> {
-            val statement = (connection as SQLiteConnection).prepare("SELECT * FROM radio_stations WHERE genre = ? AND isLiked = 1 ORDER BY name ASC")
+            val statement = (input as SQLiteConnection).prepare("SELECT * FROM radio_stations WHERE genre = ? AND isLiked = 1 ORDER BY name ASC")
             val genre = argument
             try {
                 if (genre == null) {
@@ -365,7 +365,7 @@ class RadioStationQuery(
             }
         }
         5 -> {
-            val statement = (connection as SQLiteConnection).prepare("SELECT * FROM radio_stations WHERE genre = ? ORDER BY isLiked DESC, lastPlayedAt DESC")
+            val statement = (input as SQLiteConnection).prepare("SELECT * FROM radio_stations WHERE genre = ? ORDER BY isLiked DESC, lastPlayedAt DESC")
             val genre = argument
             try {
                 if (genre == null) {
@@ -450,13 +450,13 @@ class RadioStationQuery(
             }
         }
         6 -> {
-            val statement = (connection as SQLiteConnection).prepare("SELECT COUNT(*) FROM browse_history WHERE radioBrowserUuid = ?")
-            val genre = argument
+            val statement = (input as SQLiteConnection).prepare("SELECT COUNT(*) FROM browse_history WHERE radioBrowserUuid = ?")
+            val uuid = argument
             try {
-                if (genre == null) {
+                if (uuid == null) {
                     statement.bindNull(1)
                 } else {
-                    statement.bindText(1, genre)
+                    statement.bindText(1, uuid)
                 }
                 val value = if (statement.step()) {
                     if (statement.isNull(0)) null else statement.getLong(0).toInt()
@@ -469,7 +469,7 @@ class RadioStationQuery(
             }
         }
         7 -> {
-            val statement = (connection as SQLiteConnection).prepare("SELECT * FROM radio_stations WHERE genre = ? ORDER BY isLiked DESC, isPreset DESC, addedTimestamp ASC")
+            val statement = (input as SQLiteConnection).prepare("SELECT * FROM radio_stations WHERE genre = ? ORDER BY isLiked DESC, isPreset DESC, addedTimestamp ASC")
             val genre = argument
             try {
                 if (genre == null) {
@@ -554,7 +554,7 @@ class RadioStationQuery(
             }
         }
         8 -> {
-            val statement = (connection as SQLiteConnection).prepare("SELECT * FROM radio_stations WHERE genre = ? ORDER BY isLiked DESC, name ASC")
+            val statement = (input as SQLiteConnection).prepare("SELECT * FROM radio_stations WHERE genre = ? ORDER BY isLiked DESC, name ASC")
             val genre = argument
             try {
                 if (genre == null) {
@@ -639,7 +639,7 @@ class RadioStationQuery(
             }
         }
         9 -> {
-            val statement = (connection as SQLiteConnection).prepare("SELECT * FROM radio_stations WHERE genre = ? ORDER BY isLiked DESC, isPreset DESC, addedTimestamp ASC")
+            val statement = (input as SQLiteConnection).prepare("SELECT * FROM radio_stations WHERE genre = ? ORDER BY isLiked DESC, isPreset DESC, addedTimestamp ASC")
             val genre = argument
             try {
                 if (genre == null) {
@@ -724,7 +724,7 @@ class RadioStationQuery(
             }
         }
         10 -> {
-            val statement = (connection as SQLiteConnection).prepare("SELECT COUNT(*) FROM radio_stations WHERE genre = ?")
+            val statement = (input as SQLiteConnection).prepare("SELECT COUNT(*) FROM radio_stations WHERE genre = ?")
             val genre = argument
             try {
                 if (genre == null) {
@@ -743,7 +743,7 @@ class RadioStationQuery(
             }
         }
         11 -> {
-            val statement = (connection as SQLiteConnection).prepare("SELECT * FROM radio_stations WHERE genre = ? ORDER BY isLiked DESC, name ASC")
+            val statement = (input as SQLiteConnection).prepare("SELECT * FROM radio_stations WHERE genre = ? ORDER BY isLiked DESC, name ASC")
             val genre = argument
             try {
                 if (genre == null) {
@@ -828,7 +828,7 @@ class RadioStationQuery(
             }
         }
         12 -> {
-            val statement = (connection as SQLiteConnection).prepare("SELECT * FROM radio_stations WHERE genre = ? AND isLiked = 1 ORDER BY name ASC")
+            val statement = (input as SQLiteConnection).prepare("SELECT * FROM radio_stations WHERE genre = ? AND isLiked = 1 ORDER BY name ASC")
             val genre = argument
             try {
                 if (genre == null) {
@@ -913,7 +913,7 @@ class RadioStationQuery(
             }
         }
         else -> {
-            val json = connection as String
+            val json = input as String
             val sanitized = mutableListOf<ApiStation>()
             val stationsArray = JSONObject(json).optJSONArray("stations") ?: JSONArray()
             for (index in 0 until stationsArray.length()) {
