@@ -47,7 +47,7 @@ class StationAdapter(
         holder.nameView.text = station.name
 
         val sb = StringBuilder()
-        val genre = station.getPrimaryGenre()
+        val genre = station.genreName()
         // "Other" counts as no genre and is left out of the subtitle.
         if (genre.length > 0 && genre != "Other") {
             sb.append(genre)

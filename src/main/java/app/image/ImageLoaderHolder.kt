@@ -21,16 +21,10 @@ import java.net.URI
 object ImageLoaderHolder {
     @JvmField var imageLoader: ImageLoader? = null
     @JvmField var imageLoaderKey: String? = null
-    @JvmField var secondaryImageLoader: ImageLoader? = null
-    @JvmField var secondaryImageLoaderKey: String? = null
+    @JvmField var privacyImageLoader: ImageLoader? = null
+    @JvmField var privacyImageLoaderKey: String? = null
 
-    /** The names the Tor state listener clears (RadioDatabaseQueries(1)): the two loaders above and their clients. */
-    var cachedLoader: ImageLoader?
-        get() = imageLoader
-        set(value) { imageLoader = value }
-    var cachedPrivacyLoader: ImageLoader?
-        get() = secondaryImageLoader
-        set(value) { secondaryImageLoader = value }
+    /** The clients of the two loaders above; the Tor state listener (RadioDatabaseQueries(1)) clears them with the loaders. */
     @JvmField var cachedClient: OkHttpClient? = null
     @JvmField var cachedPrivacyClient: OkHttpClient? = null
 
@@ -73,7 +67,7 @@ object ImageLoaderHolder {
     @Synchronized
     fun getProxiedImageLoader(context: Context): ImageLoader {
         val key = "${TorManager.socksHost}:${TorManager.socksPort}|${I2PManager.proxyHost}:${I2PManager.proxyPort}"
-        secondaryImageLoader?.takeIf { secondaryImageLoaderKey == key }?.let { return it }
+        privacyImageLoader?.takeIf { privacyImageLoaderKey == key }?.let { return it }
         val tor = Proxy(Proxy.Type.SOCKS, InetSocketAddress.createUnresolved(TorManager.socksHost, TorManager.socksPort.coerceAtLeast(0)))
         val i2p = Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved(I2PManager.proxyHost, I2PManager.proxyPort))
         val client = OkHttpClient.Builder().proxySelector(object : ProxySelector() {
@@ -82,8 +76,8 @@ object ImageLoaderHolder {
         }).build()
         cachedPrivacyClient = client
         return ImageLoader.Builder(context.applicationContext).okHttpClient(client).build().also {
-            secondaryImageLoader = it
-            secondaryImageLoaderKey = key
+            privacyImageLoader = it
+            privacyImageLoaderKey = key
         }
     }
 }

@@ -121,22 +121,22 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                     }
                     ImageLoaderHolder.imageLoader = null;
                     ImageLoaderHolder.imageLoaderKey = null;
-                    ImageLoader imageLoader = ImageLoaderHolder.secondaryImageLoader;
+                    ImageLoader imageLoader = ImageLoaderHolder.privacyImageLoader;
                     if (imageLoader != null) {
                         MemoryCache memoryCache2 = imageLoader.getMemoryCache();
                         if (memoryCache2 != null) {
                             memoryCache2.clear();
                         }
                     }
-                    ImageLoader imageLoader2 = ImageLoaderHolder.secondaryImageLoader;
+                    ImageLoader imageLoader2 = ImageLoaderHolder.privacyImageLoader;
                     if (imageLoader2 != null) {
                         DiskCache diskCache2 = imageLoader2.getDiskCache();
                         if (diskCache2 != null) {
                             diskCache2.clear();
                         }
                     }
-                    ImageLoaderHolder.secondaryImageLoader = null;
-                    ImageLoaderHolder.secondaryImageLoaderKey = null;
+                    ImageLoaderHolder.privacyImageLoader = null;
+                    ImageLoaderHolder.privacyImageLoaderKey = null;
                     // When cover art is turned off, the app-wide Coil loader's memory and disk
                     // caches are emptied so no cached cover is served afterwards.
                     MemoryCache memoryCache3 = Coil.imageLoader(context).getMemoryCache();
@@ -152,8 +152,8 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                 // under the old setting is reused.
                 ImageLoaderHolder.imageLoader = null;
                 ImageLoaderHolder.imageLoaderKey = null;
-                ImageLoaderHolder.secondaryImageLoader = null;
-                ImageLoaderHolder.secondaryImageLoaderKey = null;
+                ImageLoaderHolder.privacyImageLoader = null;
+                ImageLoaderHolder.privacyImageLoaderKey = null;
                 // The refresh runs 300 ms later on G and is skipped when G is null.
                 View view = fragment.getView();
                 if (view != null) {

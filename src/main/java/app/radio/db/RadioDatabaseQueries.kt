@@ -31,8 +31,8 @@ class RadioDatabaseQueries(val caseIndex: Int) : (Any?) -> Any? {
                 // fails at the cast before any field is cleared. All four cached loaders and
                 // clients are nulled together, so none is left set while the others are cleared.
                 input as TorState
-                ImageLoaderHolder.cachedLoader = null
-                ImageLoaderHolder.cachedPrivacyLoader = null
+                ImageLoaderHolder.imageLoader = null
+                ImageLoaderHolder.privacyImageLoader = null
                 ImageLoaderHolder.cachedClient = null
                 ImageLoaderHolder.cachedPrivacyClient = null
                 Unit

@@ -44,6 +44,5 @@ data class StationRequest(
     /** The first tag, capitalised; "Other" when the station has none. */
     fun genreName(): String = tags.split(',').map { it.trim() }.firstOrNull { it.isNotEmpty() }
         ?.replaceFirstChar { it.uppercase() } ?: "Other"
-    fun getPrimaryGenre(): String = genreName()
     fun displayName(): String = name.trim().ifEmpty { "Unknown Station" }
 }
