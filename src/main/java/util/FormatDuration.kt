@@ -5,7 +5,7 @@ import kotlin.math.max
 /** Sleep-timer countdown text: mm:ss, or h:mm:ss from one hour. */
 fun formatDuration(millis: Long): String {
     // Negative durations clamp to 0, giving "00:00".
-    val total = max((0).toLong(), millis)
+    val total = max(0L, millis)
     // Partial seconds round up: 1500 ms gives 2 s, "00:02"; 3,723,000 ms gives 3723 s,
     // "1:02:03".
     val seconds = (total + 999) / 1000 // ceil

@@ -24,9 +24,7 @@ fun ImageView.load(data: Any?, block: ImageRequestBlock): Disposable {
     }
 
     // This variant always uses the default loader.
-    val loader = when {
-        else -> ImageLoaderHolder.getImageLoader(context)
-    }
+    val loader = ImageLoaderHolder.getImageLoader(context)
 
     val request = ImageRequest.Builder(context).data(data).target(this).apply(block)
 

@@ -148,8 +148,6 @@ object AppPrefs {
     @JvmStatic
     fun stationFromJson(json: JSONObject): ApiStation = registryJson.decodeFromString(ApiStation.serializer(), json.toString())
 
-    // Embedded Tor service
-
     // Settings page: custom proxy fields read back into the editor, and Tor service start/stop
     @JvmStatic
     fun getCustomProxyUsername(context: Context): String = prefs(context).getString("custom_proxy_username", "") ?: ""

@@ -44,8 +44,7 @@ object PasswordUtil {
             val key = getOrCreateDatabaseKey(context)
             val cipher = Cipher.getInstance("AES/GCM/NoPadding")
             val spec = GCMParameterSpec(128, iv)
-            // Mode 2 is Cipher.DECRYPT_MODE.
-            cipher.init(2, key, spec)
+            cipher.init(Cipher.DECRYPT_MODE, key, spec)
             // The AAD label must match the one used when encrypting, or doFinal fails the tag
             // check.
             val aadBytes = "deutsia-radio-password-v1".toByteArray(Charsets.UTF_8)
@@ -98,7 +97,7 @@ object PasswordUtil {
             masterKeyBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
             prefs = EncryptedSharedPreferences.create(context, "encrypted_passwords", masterKeyBuilder.build(), EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM)
         } catch (e: GeneralSecurityException) {
-            throw RuntimeException("Failed to create EncryptedSharedPreferences", e as Throwable)
+            throw RuntimeException("Failed to create EncryptedSharedPreferences", e)
         }
         val existingKey = prefs.getString("db_encryption_key", null)
         return if (existingKey != null) {

@@ -47,9 +47,6 @@ class RadioDatabaseProvider {
             val factory = databasePassword?.let { dbPass -> SupportFactory(dbPass, null, false) }
 
             val applicationContext = context.applicationContext
-            if ("radio_database".isBlank()) {
-                throw IllegalArgumentException("Cannot build a database with null or empty name. If you are trying to create an in memory database, use Room.inMemoryDatabaseBuilder")
-            }
             val builder = Room.databaseBuilder(applicationContext, RadioDatabase::class.java, "radio_database")
             // Steps 1→2 through 9→10 match schema version 10 in RadioDatabaseOpenCallback. A new
             // version needs another migration here.

@@ -934,7 +934,6 @@ class RadioStationQuery(
                     Log.w("RadioRegistryClient", "Skipping malformed station entry at index $index: ${error.message}")
                 }
             }
-            sanitized.size
             sanitized
         }
     }
