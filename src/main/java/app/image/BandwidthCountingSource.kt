@@ -11,7 +11,7 @@ import okio.ForwardingSource
  * Pass-through decorator that measures the actual bytes read from the network and
  * appends them to the radio's running bandwidth counters.
  */
-class BandwidthCountingSource(delegate: BufferedSource, val body: ProxiedResponseBody): ForwardingSource(delegate) {
+class BandwidthCountingSource(delegate: BufferedSource, val body: BandwidthCountingBody): ForwardingSource(delegate) {
     /**
      * A return of -1 means the stream is exhausted, so only positive counts may be added to the
      * totals.

@@ -54,7 +54,7 @@ import app.controllers.StationSwitchJob
 import app.controllers.TaskRunner
 import app.data.radio.ProxyType
 import app.data.radio.RadioStationRepository
-import app.image.ProxiedResponseBody
+import app.image.BandwidthCountingBody
 import app.prefs.AppPrefs
 import app.tor.TorManager
 import kotlinx.coroutines.CoroutineScope
@@ -489,7 +489,7 @@ class RadioService : Service() {
         builder.addNetworkInterceptor { chain ->
             val response = chain.proceed(chain.request())
             val body = response.body
-            if (body == null) response else response.newBuilder().body(ProxiedResponseBody(body, this)).build()
+            if (body == null) response else response.newBuilder().body(BandwidthCountingBody(body, this)).build()
         }
         return builder.build()
     }

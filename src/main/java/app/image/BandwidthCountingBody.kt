@@ -9,7 +9,7 @@ import okio.buffer
 /**
  * Wraps a response body so that the bytes read from it are added to the bandwidth counters.
  */
-class ProxiedResponseBody(val delegate: ResponseBody, val service: RadioService): ResponseBody() {
+class BandwidthCountingBody(val delegate: ResponseBody, val service: RadioService): ResponseBody() {
     override fun contentLength(): Long = delegate.contentLength()
 
     override fun contentType(): MediaType? = delegate.contentType()
