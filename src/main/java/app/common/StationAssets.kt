@@ -13,18 +13,18 @@ object StationAssets {
         val text = application.assets.open(fileName).bufferedReader().use { it.readText() }
         val array = JSONArray(text)
         return List(array.length()) { i ->
-            val o = array.getJSONObject(i)
-            val type = ProxyType.valueOf(o.optString("proxyType", "NONE"))
+            val entry = array.getJSONObject(i)
+            val type = ProxyType.valueOf(entry.optString("proxyType", "NONE"))
             RadioStation(
-                name = o.getString("name"),
-                streamUrl = o.getString("streamUrl"),
+                name = entry.getString("name"),
+                streamUrl = entry.getString("streamUrl"),
                 proxyHost = type.defaultHost,
                 proxyPort = type.defaultPort,
                 useProxy = type != ProxyType.NONE,
                 proxyType = type.name,
-                genre = o.optString("genre"),
+                genre = entry.optString("genre"),
                 isPreset = true,
-                country = o.optString("country"),
+                country = entry.optString("country"),
             )
         }
     }

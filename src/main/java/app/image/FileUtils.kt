@@ -26,28 +26,28 @@ object FileUtils {
         proxyUsername, proxyAuthType, proxyConnectionTimeout.toString()
     )
 
-    private fun station(v: (String) -> String?): RadioStation {
-        val name = v("name")
-        val streamUrl = v("streamUrl")
+    private fun station(field: (String) -> String?): RadioStation {
+        val name = field("name")
+        val streamUrl = field("streamUrl")
         require(!name.isNullOrBlank() && !streamUrl.isNullOrBlank()) { "missing name or stream URL" }
         return RadioStation(
             name = name,
             streamUrl = streamUrl,
-            genre = v("genre") ?: "Other",
-            proxyType = v("proxyType") ?: "NONE",
-            proxyHost = v("proxyHost") ?: "",
-            proxyPort = v("proxyPort")?.toIntOrNull() ?: 0,
-            useProxy = v("useProxy")?.toBoolean() ?: false,
-            coverArtUri = v("coverArtUri")?.ifEmpty { null },
-            isLiked = v("isLiked")?.toBoolean() ?: false,
+            genre = field("genre") ?: "Other",
+            proxyType = field("proxyType") ?: "NONE",
+            proxyHost = field("proxyHost") ?: "",
+            proxyPort = field("proxyPort")?.toIntOrNull() ?: 0,
+            useProxy = field("useProxy")?.toBoolean() ?: false,
+            coverArtUri = field("coverArtUri")?.ifEmpty { null },
+            isLiked = field("isLiked")?.toBoolean() ?: false,
             addedTimestamp = System.currentTimeMillis(),
-            country = v("country") ?: "",
-            countryCode = v("countryCode") ?: "",
-            homepage = v("homepage") ?: "",
-            customProxyProtocol = v("customProxyProtocol") ?: "HTTP",
-            proxyUsername = v("proxyUsername") ?: "",
-            proxyAuthType = v("proxyAuthType") ?: "None",
-            proxyConnectionTimeout = v("proxyConnectionTimeout")?.toIntOrNull() ?: 30
+            country = field("country") ?: "",
+            countryCode = field("countryCode") ?: "",
+            homepage = field("homepage") ?: "",
+            customProxyProtocol = field("customProxyProtocol") ?: "HTTP",
+            proxyUsername = field("proxyUsername") ?: "",
+            proxyAuthType = field("proxyAuthType") ?: "None",
+            proxyConnectionTimeout = field("proxyConnectionTimeout")?.toIntOrNull() ?: 30
         )
     }
 
@@ -122,9 +122,9 @@ object FileUtils {
             trimmed.startsWith("#EXTM3U") || trimmed.lineSequence().firstOrNull()?.contains("://") == true -> UriStream.Format.M3U
             else -> UriStream.Format.CSV
         }
-        fun add(where: String, v: (String) -> String?) {
+        fun add(where: String, field: (String) -> String?) {
             try {
-                stations.add(station(v))
+                stations.add(station(field))
             } catch (e: Exception) {
                 errors.add("$where: ${e.message}")
             }

@@ -44,16 +44,16 @@ internal suspend fun <T> onionFallbackRequest(
         if (client.isTorAvailable()) {
             Log.w("RadioRegistryClient", "Onion service request threw exception (${e.message}), falling back to clearnet URL over Tor")
             // The inner catch keeps a fallback failure from escaping; the returned error carries
-            // the first exception, not e2.
+            // the first exception, not fallbackError.
             try {
                 val (clearnetClient, clearnetBaseUrl) = client.selectClient(useClearnet = true)
                 if (clearnetClient != null) {
                     client.requestOnce(clearnetClient, clearnetBaseUrl, path, block)
                         ?.let { return it }
                 }
-            } catch (e2: Exception) {
-                if (e2 is kotlinx.coroutines.CancellationException) throw e2
-                Log.e("RadioRegistryClient", "Clearnet-over-Tor fallback also failed: ${e2.message}")
+            } catch (fallbackError: Exception) {
+                if (fallbackError is kotlinx.coroutines.CancellationException) throw fallbackError
+                Log.e("RadioRegistryClient", "Clearnet-over-Tor fallback also failed: ${fallbackError.message}")
             }
             ApiError("Both onion service and clearnet-over-Tor failed: ${e.message}", e)
         } else {

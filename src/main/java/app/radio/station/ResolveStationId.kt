@@ -13,7 +13,7 @@ internal suspend fun StationRepository.resolveStationId(station: StationRequest)
 
         // The value returned by insertStation becomes the id when nothing matched.
         return localStation?.id ?: run {
-            val rstation = toRadioStation(station)
-            dao.insertStation(rstation)
+            val newStation = toRadioStation(station)
+            dao.insertStation(newStation)
         }
 }
