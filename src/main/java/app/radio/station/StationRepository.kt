@@ -45,7 +45,7 @@ class StationRepository(context: Context) {
             addedTimestamp = currentTime,
             source = "RADIOBROWSER",
             hlsHint = station.hls,
-            lastVerified = station.lastcheckok.takeIf { it }?.let { currentTime } ?: 0,
+            lastVerified = station.lastCheckOk.takeIf { it }?.let { currentTime } ?: 0,
             cachedAt = currentTime,
             genre = station.tags,
             country = station.country,

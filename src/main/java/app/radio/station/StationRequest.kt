@@ -19,7 +19,7 @@ data class StationRequest(
     val lastCheckTime: String,
     val votes: Int,
     val hls: Boolean,
-    val lastcheckok: Boolean,
+    val lastCheckOk: Boolean,
     val clickCount: Int,
     val clickTrend: Int,
     val hasExtendedInfo: Boolean,
@@ -33,7 +33,7 @@ data class StationRequest(
     val hasClicks: Boolean get() = clickCount > 0
     val recent: Boolean get() = lastCheckTime.isNotEmpty()
 
-    val isOnline: Boolean get() = lastcheckok
+    val isOnline: Boolean get() = lastCheckOk
     val location: String get() = country
     val imageUrl: String get() = favicon
     val streamUrl: String get() = urlResolved()
