@@ -22,7 +22,6 @@ public final class BrowseVisitUpdate implements Function1<Object, Object> {
         SQLiteStatement statement = ((SQLiteConnection) connection).prepare("UPDATE browse_history SET visitedAt = ? WHERE radioBrowserUuid = ?");
         try {
             statement.bindLong(1, this.visitedAt);
-            String uuid = this.uuid;
             // A null uuid is bound as SQL NULL, and "= NULL" matches no row, so nothing is
             // updated.
             if (uuid == null) {

@@ -19,8 +19,6 @@ public final class DisplayOrderUpdate implements Function1<Object, Object> {
 
     @Override
     public final Object invoke(Object connection) {
-        int displayOrder = this.displayOrder;
-        long stationId = this.stationId;
         SQLiteStatement statement = ((SQLiteConnection) connection).prepare("UPDATE radio_stations SET displayOrder = ? WHERE id = ?");
         try {
             // Bind order must match the placeholders: displayOrder first, then the station id.

@@ -19,8 +19,6 @@ public final class LastPlayedUpdate implements Function1<Object, Object> {
 
     @Override
     public final Object invoke(Object connection) {
-        long playedAt = this.playedAt;
-        long stationId = this.stationId;
         SQLiteStatement statement = ((SQLiteConnection) connection).prepare("UPDATE radio_stations SET lastPlayedAt = ? WHERE id = ?");
         try {
             // playedAt is bound to the first placeholder and the station id to the second.

@@ -309,7 +309,7 @@ class RadioDatabaseQueries(val caseIndex: Int) : (Any?) -> Any? {
                 // The 32 arguments are positional and must follow the RadioStation constructor
                 // order exactly. Swapping two neighbouring values of the same type, such as
                 // proxyUsername and proxyPassword, would still compile.
-                stations.add(com.opensource.i2pradio.data.RadioStation(id, name, streamUrl, proxyHost, proxyPort, useProxy, proxyType, genre, coverArtUri, isPreset, addedTimestamp, isLiked, lastPlayedAt, displayOrder, source, radioBrowserUuid, lastVerified, cachedAt, bitrate, codec, hlsHint, codecHint, country, countryCode, homepage, customProxyProtocol, proxyUsername, proxyPassword, proxyAuthType, proxyDnsResolution, proxyConnectionTimeout, proxyBypassLocalAddresses))
+                stations.add(RadioStation(id, name, streamUrl, proxyHost, proxyPort, useProxy, proxyType, genre, coverArtUri, isPreset, addedTimestamp, isLiked, lastPlayedAt, displayOrder, source, radioBrowserUuid, lastVerified, cachedAt, bitrate, codec, hlsHint, codecHint, country, countryCode, homepage, customProxyProtocol, proxyUsername, proxyPassword, proxyAuthType, proxyDnsResolution, proxyConnectionTimeout, proxyBypassLocalAddresses))
             }
         } finally {
             // Closing in finally releases the statement even when a row read or the constructor
@@ -344,7 +344,7 @@ class RadioDatabaseQueries(val caseIndex: Int) : (Any?) -> Any? {
                 val coverArtUri = if (stmt.isNull(coverArtUriIndex)) null else stmt.getText(coverArtUriIndex)
                 val country = stmt.getText(countryIndex)
                 val genre = stmt.getText(genreIndex)
-                history.add(com.opensource.i2pradio.data.BrowseHistory(id, radioBrowserUuid, visitedAt, stationName, streamUrl, coverArtUri, country, genre))
+                history.add(BrowseHistory(id, radioBrowserUuid, visitedAt, stationName, streamUrl, coverArtUri, country, genre))
             }
         } finally {
             // The statement is closed on both the normal and the exception path.
@@ -426,7 +426,7 @@ class RadioDatabaseQueries(val caseIndex: Int) : (Any?) -> Any? {
                 val proxyDnsResolution = stmt.getLong(proxyDnsResolutionIndex).toInt() != 0
                 val proxyConnectionTimeout = stmt.getLong(proxyConnectionTimeoutIndex).toInt()
                 val proxyBypassLocalAddresses = stmt.getLong(proxyBypassLocalAddressesIndex).toInt() != 0
-                stations.add(com.opensource.i2pradio.data.RadioStation(id, name, streamUrl, proxyHost, proxyPort, useProxy, proxyType, genre, coverArtUri, isPreset, addedTimestamp, isLiked, lastPlayedAt, displayOrder, source, radioBrowserUuid, lastVerified, cachedAt, bitrate, codec, hlsHint, codecHint, country, countryCode, homepage, customProxyProtocol, proxyUsername, proxyPassword, proxyAuthType, proxyDnsResolution, proxyConnectionTimeout, proxyBypassLocalAddresses))
+                stations.add(RadioStation(id, name, streamUrl, proxyHost, proxyPort, useProxy, proxyType, genre, coverArtUri, isPreset, addedTimestamp, isLiked, lastPlayedAt, displayOrder, source, radioBrowserUuid, lastVerified, cachedAt, bitrate, codec, hlsHint, codecHint, country, countryCode, homepage, customProxyProtocol, proxyUsername, proxyPassword, proxyAuthType, proxyDnsResolution, proxyConnectionTimeout, proxyBypassLocalAddresses))
             }
         } finally {
             stmt.close()
@@ -508,7 +508,7 @@ class RadioDatabaseQueries(val caseIndex: Int) : (Any?) -> Any? {
                 val proxyDnsResolution = stmt.getLong(proxyDnsResolutionIndex).toInt() != 0
                 val proxyConnectionTimeout = stmt.getLong(proxyConnectionTimeoutIndex).toInt()
                 val proxyBypassLocalAddresses = stmt.getLong(proxyBypassLocalAddressesIndex).toInt() != 0
-                stations.add(com.opensource.i2pradio.data.RadioStation(id, name, streamUrl, proxyHost, proxyPort, useProxy, proxyType, genre, coverArtUri, isPreset, addedTimestamp, isLiked, lastPlayedAt, displayOrder, source, radioBrowserUuid, lastVerified, cachedAt, bitrate, codec, hlsHint, codecHint, country, countryCode, homepage, customProxyProtocol, proxyUsername, proxyPassword, proxyAuthType, proxyDnsResolution, proxyConnectionTimeout, proxyBypassLocalAddresses))
+                stations.add(RadioStation(id, name, streamUrl, proxyHost, proxyPort, useProxy, proxyType, genre, coverArtUri, isPreset, addedTimestamp, isLiked, lastPlayedAt, displayOrder, source, radioBrowserUuid, lastVerified, cachedAt, bitrate, codec, hlsHint, codecHint, country, countryCode, homepage, customProxyProtocol, proxyUsername, proxyPassword, proxyAuthType, proxyDnsResolution, proxyConnectionTimeout, proxyBypassLocalAddresses))
             }
         } finally {
             stmt.close()
@@ -587,7 +587,7 @@ class RadioDatabaseQueries(val caseIndex: Int) : (Any?) -> Any? {
                 val proxyDnsResolution = stmt.getLong(proxyDnsResolutionIndex).toInt() != 0
                 val proxyConnectionTimeout = stmt.getLong(proxyConnectionTimeoutIndex).toInt()
                 val proxyBypassLocalAddresses = stmt.getLong(proxyBypassLocalAddressesIndex).toInt() != 0
-                stations.add(com.opensource.i2pradio.data.RadioStation(id, name, streamUrl, proxyHost, proxyPort, useProxy, proxyType, genre, coverArtUri, isPreset, addedTimestamp, isLiked, lastPlayedAt, displayOrder, source, radioBrowserUuid, lastVerified, cachedAt, bitrate, codec, hlsHint, codecHint, country, countryCode, homepage, customProxyProtocol, proxyUsername, proxyPassword, proxyAuthType, proxyDnsResolution, proxyConnectionTimeout, proxyBypassLocalAddresses))
+                stations.add(RadioStation(id, name, streamUrl, proxyHost, proxyPort, useProxy, proxyType, genre, coverArtUri, isPreset, addedTimestamp, isLiked, lastPlayedAt, displayOrder, source, radioBrowserUuid, lastVerified, cachedAt, bitrate, codec, hlsHint, codecHint, country, countryCode, homepage, customProxyProtocol, proxyUsername, proxyPassword, proxyAuthType, proxyDnsResolution, proxyConnectionTimeout, proxyBypassLocalAddresses))
             }
         } finally {
             stmt.close()
@@ -666,7 +666,7 @@ class RadioDatabaseQueries(val caseIndex: Int) : (Any?) -> Any? {
                 val proxyDnsResolution = stmt.getLong(proxyDnsResolutionIndex).toInt() != 0
                 val proxyConnectionTimeout = stmt.getLong(proxyConnectionTimeoutIndex).toInt()
                 val proxyBypassLocalAddresses = stmt.getLong(proxyBypassLocalAddressesIndex).toInt() != 0
-                stations.add(com.opensource.i2pradio.data.RadioStation(id, name, streamUrl, proxyHost, proxyPort, useProxy, proxyType, genre, coverArtUri, isPreset, addedTimestamp, isLiked, lastPlayedAt, displayOrder, source, radioBrowserUuid, lastVerified, cachedAt, bitrate, codec, hlsHint, codecHint, country, countryCode, homepage, customProxyProtocol, proxyUsername, proxyPassword, proxyAuthType, proxyDnsResolution, proxyConnectionTimeout, proxyBypassLocalAddresses))
+                stations.add(RadioStation(id, name, streamUrl, proxyHost, proxyPort, useProxy, proxyType, genre, coverArtUri, isPreset, addedTimestamp, isLiked, lastPlayedAt, displayOrder, source, radioBrowserUuid, lastVerified, cachedAt, bitrate, codec, hlsHint, codecHint, country, countryCode, homepage, customProxyProtocol, proxyUsername, proxyPassword, proxyAuthType, proxyDnsResolution, proxyConnectionTimeout, proxyBypassLocalAddresses))
             }
         } finally {
             stmt.close()
@@ -745,7 +745,7 @@ class RadioDatabaseQueries(val caseIndex: Int) : (Any?) -> Any? {
                 val proxyDnsResolution = stmt.getLong(proxyDnsResolutionIndex).toInt() != 0
                 val proxyConnectionTimeout = stmt.getLong(proxyConnectionTimeoutIndex).toInt()
                 val proxyBypassLocalAddresses = stmt.getLong(proxyBypassLocalAddressesIndex).toInt() != 0
-                stations.add(com.opensource.i2pradio.data.RadioStation(id, name, streamUrl, proxyHost, proxyPort, useProxy, proxyType, genre, coverArtUri, isPreset, addedTimestamp, isLiked, lastPlayedAt, displayOrder, source, radioBrowserUuid, lastVerified, cachedAt, bitrate, codec, hlsHint, codecHint, country, countryCode, homepage, customProxyProtocol, proxyUsername, proxyPassword, proxyAuthType, proxyDnsResolution, proxyConnectionTimeout, proxyBypassLocalAddresses))
+                stations.add(RadioStation(id, name, streamUrl, proxyHost, proxyPort, useProxy, proxyType, genre, coverArtUri, isPreset, addedTimestamp, isLiked, lastPlayedAt, displayOrder, source, radioBrowserUuid, lastVerified, cachedAt, bitrate, codec, hlsHint, codecHint, country, countryCode, homepage, customProxyProtocol, proxyUsername, proxyPassword, proxyAuthType, proxyDnsResolution, proxyConnectionTimeout, proxyBypassLocalAddresses))
             }
         } finally {
             stmt.close()
