@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteQuery
 import androidx.sqlite.db.SupportSQLiteQuery
 
-class CursorFactoryAdapter(private val owner: SupportSQLiteQuery) : SQLiteDatabase.CursorFactory {
+class CursorFactoryAdapter(private val supportQuery: SupportSQLiteQuery) : SQLiteDatabase.CursorFactory {
     override fun newCursor(
         db: SQLiteDatabase?,
         masterQuery: SQLiteCursorDriver?,
@@ -16,7 +16,7 @@ class CursorFactoryAdapter(private val owner: SupportSQLiteQuery) : SQLiteDataba
     ): Cursor {
         // The bindings go onto the query before the cursor exists, so its first fill uses them. A
         // null query throws here.
-        owner.bindTo(SqliteProgramWrapper(query!!))
+        supportQuery.bindTo(SqliteProgramWrapper(query!!))
         return SQLiteCursor(masterQuery, editTable, query)
     }
 }

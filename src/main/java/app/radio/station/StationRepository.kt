@@ -53,13 +53,13 @@ class StationRepository(context: Context) {
     }
 
     /**
-     * Runs on the IO dispatcher. selected (liked) defaults to false, whereas the lookup inserts new
+     * Runs on the IO dispatcher. liked defaults to false, whereas markStationLiked inserts new
      * stations as liked.
      */
-    suspend fun saveStation(station: StationRequest, selected: Boolean = false) = withContext(
+    suspend fun saveStation(station: StationRequest, liked: Boolean = false) = withContext(
         context = Dispatchers.IO
     ) {
-        dao.insertStation(toRadioStation(station).copy(isLiked = selected))
+        dao.insertStation(toRadioStation(station).copy(isLiked = liked))
     }
 
     /**
