@@ -152,8 +152,7 @@ class RadioDatabaseQueries(val caseIndex: Int) : (Any?) -> Any? {
                         if (genre.length > 0) genres.add(genre)
                     }
                 } catch (e: Exception) {
-                    // Parse errors are logged and swallowed rather than thrown, unlike cases 18 to
-                    // 20, which let a malformed body throw to the caller.
+                    // Parse errors are logged and swallowed rather than thrown.
                     Log.e("RadioRegistryClient", "Failed to parse genres response: " + e.message)
                 }
                 genres
