@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import androidx.emoji2.text.EmojiCompatInitializer;
 
-import com.google.common.util.concurrent.y_2;
+import polling.PollLoop;
 
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
@@ -26,11 +26,11 @@ public final class EmojiResumeObserver implements DefaultLifecycleObserver {
     public final void onResume(LifecycleOwner lifecycleOwner) {
         this.initializer.getClass();
         // From API 28 the handler comes from AsyncHandlers.create; earlier versions use a plain
-        // main-looper Handler. Both post y_2(1) after 500 ms.
+        // main-looper Handler. Both post PollLoop(1) after 500 ms.
         if (Build.VERSION.SDK_INT >= 28) {
-            AsyncHandlers.create(Looper.getMainLooper()).postDelayed(new y_2(1), 500L);
+            AsyncHandlers.create(Looper.getMainLooper()).postDelayed(new PollLoop(1), 500L);
         } else {
-            new Handler(Looper.getMainLooper()).postDelayed(new y_2(1), 500L);
+            new Handler(Looper.getMainLooper()).postDelayed(new PollLoop(1), 500L);
         }
         // Removing itself makes this one-shot, so later resumes schedule nothing.
         this.lifecycle.removeObserver(this);

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import com.google.common.util.concurrent.y_2
+import polling.PollLoop
 import java.io.IOException
 import java.net.InetSocketAddress
 import java.net.Socket
@@ -16,7 +16,7 @@ import kotlin.concurrent.thread
 
 /**
  * The Tor manager: connection state with its listeners, the SOCKS endpoint that playback and the
- * registry clients go through, and the check, monitor (y_2 kind 3) and reconnect (y_2 kind 4)
+ * registry clients go through, and the check, monitor (PollLoop kind 3) and reconnect (PollLoop kind 4)
  * loops on [handler].
  */
 object TorManager {
@@ -71,7 +71,7 @@ object TorManager {
             }
         }
         // An error starts the reconnect loop, which ends once connected or stopped.
-        if (newState == TorState.ERROR && !stopRequested) handler.postDelayed(y_2(4), 3000L)
+        if (newState == TorState.ERROR && !stopRequested) handler.postDelayed(PollLoop(4), 3000L)
     }
 
     @JvmStatic
@@ -171,7 +171,7 @@ object TorManager {
         setState(TorState.CONNECTED)
         startCallback?.invoke(true)
         startCallback = null
-        handler.postDelayed(y_2(3), 30000L)
+        handler.postDelayed(PollLoop(3), 30000L)
     }
 
     private fun onSocksCheckFailed(e: Exception) {

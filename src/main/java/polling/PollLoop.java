@@ -1,4 +1,4 @@
-package com.google.common.util.concurrent;
+package polling;
 
 import android.os.Trace;
 
@@ -10,11 +10,15 @@ import app.tor.TorState;
 import polling.PollTask;
 import polling.StatusPoller;
 
-public final class y_2 implements Runnable {
-    public final int c;
+/**
+ * The self-reposting checks: kind 2 is the 30 s status poll, 3 the Tor monitor while connected and
+ * 4 (or above) the Tor reconnect loop; 1 loads EmojiCompat once and 0 does nothing.
+ */
+public final class PollLoop implements Runnable {
+    public final int kind;
 
-    public y_2(int i) {
-        this.c = i;
+    public PollLoop(int kind) {
+        this.kind = kind;
     }
 
     private final void a() {
@@ -22,8 +26,8 @@ public final class y_2 implements Runnable {
 
     @Override
     public final void run() {
-        // One runnable class serves several jobs: c selects the job, and 0 does nothing.
-        switch (this.c) {
+        // One runnable class serves several jobs: kind selects the job, and 0 does nothing.
+        switch (this.kind) {
             case 0:
                 return;
             case 1:
@@ -48,7 +52,7 @@ public final class y_2 implements Runnable {
                 if (TorManager.state == TorState.CONNECTED) {
                     Thread thread = TorManager.monitorThread;
                     if (thread != null && thread.isAlive()) {
-                        // Only one monitor thread is kept. The previous one is interrupted before
+                        // Only one thread3 thread is kept. The previous one is interrupted before
                         // a new one replaces it.
                         thread.interrupt();
                     }
