@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.AdapterView
 import com.google.android.material.textfield.TextInputEditText
 import com.opensource.i2pradio.R
-import app.emoji.StationMapper
+import proxy.ProxyParser
 
 /**
  * Shows or hides proxy fields to match the chosen option. Options are told apart by comparing
@@ -59,7 +59,7 @@ class FilterItemClickListener(
                 proxyFieldsView.visibility = View.VISIBLE
                 fragment.advancedLayout?.visibility = View.GONE
                 // Any other option is a stored proxy string. Its host and port fill the inputs.
-                val proxy = StationMapper.parseToProxy(selected)
+                val proxy = ProxyParser.parseToProxy(selected)
                 hostInput.setText(proxy.host)
                 portInput.setText(proxy.port.toString())
             }

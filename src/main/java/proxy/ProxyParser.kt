@@ -1,9 +1,9 @@
-package app.emoji
+package proxy
 
 import app.data.radio.ProxyType
 
 /** Reads a proxy option of the station dialog as host and port. */
-class StationMapper {
+class ProxyParser {
     class Proxy(val host: String, val port: Int)
 
     companion object {
