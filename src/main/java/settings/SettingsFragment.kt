@@ -41,6 +41,7 @@ import com.opensource.i2pradio.ui.CustomProxyStatusView
 import util.formatDuration
 import app.image.ExportFormat
 import app.ui2.DelayedAction
+import app.ui2.DialogClickHandler
 import app.ui2.NetworkSetupJob
 import app.ui2.PlaybackStateListener
 import app.ui2.PreferenceChangeListener
@@ -156,8 +157,8 @@ class SettingsFragment : Fragment() {
     /**
      * Registered in onResume and unregistered in onPause.
      */
-    val bandwidthReceiver = SettingsReceiver(this, 0)
-    val sleepTimerReceiver = SettingsReceiver(this, 1)
+    val bandwidthReceiver = StatusReceiver(this, 0)
+    val sleepTimerReceiver = StatusReceiver(this, 1)
 
     // App Lock
     var appLockEnableButton: MaterialButton? = null
@@ -193,7 +194,7 @@ class SettingsFragment : Fragment() {
     @JvmField var stationList: ArrayList<RadioStation>? = null
 
     // Tor state listener
-    val torStateListener: (TorState) -> Unit = SettingsCallback(this, 0)
+    val torStateListener: (TorState) -> Unit = PlaybackStateListener(this, 0)
 
     // Time the view was created
     @JvmField
@@ -215,7 +216,7 @@ class SettingsFragment : Fragment() {
     val mainHandler = Handler(Looper.getMainLooper())
     @JvmField val refreshRunnable = DelayedAction(this, 1)
     val delayHandler = Handler(Looper.getMainLooper())
-    val prefsListener = SettingsPrefsListener(this)
+    val prefsListener = PreferenceChangeListener(this)
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -254,7 +255,7 @@ class SettingsFragment : Fragment() {
 
         // Observing with viewLifecycleOwner removes the observer when the view is destroyed, so it
         // never touches stale views.
-        viewModel.selectedStation.observe(viewLifecycleOwner, SettingsCallback(this, 1))
+        viewModel.selectedStation.observe(viewLifecycleOwner, PlaybackStateListener(this, 1))
 
         // Material You toggle (Android 12+)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -276,7 +277,7 @@ class SettingsFragment : Fragment() {
         val toastMsgsSwitch = root.findViewById<MaterialSwitch>(R.id.settings_toast_messages_switch)
         toastMsgsSwitch?.isChecked = requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
             .getBoolean("toast_messages_disabled", false)
-        toastMsgsSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 2))
+        toastMsgsSwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 2))
 
         // Set translated current mode
         updateStreamModeLabel(streamModeButton)
@@ -331,8 +332,8 @@ class SettingsFragment : Fragment() {
         // The across-stations row is visible only while recording across stations is on.
         recordAcrossRow?.visibility = if (recordAcrossEnabled) View.VISIBLE else View.GONE
 
-        recordAcrossSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 0))
-        recordAllSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 1))
+        recordAcrossSwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 0))
+        recordAllSwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 1))
 
         repository = RadioStationRepository(requireContext())
 
@@ -346,7 +347,7 @@ class SettingsFragment : Fragment() {
 
         // lifecycleScope belongs to the fragment, not to viewLifecycleOwner. The job therefore
         // outlives onDestroyView and is cancelled only when the fragment is destroyed.
-        lifecycleScope.launch(Dispatchers.IO, block = SettingsLoadTask(this))
+        lifecycleScope.launch(Dispatchers.IO, block = RepositoryRefreshCoroutine(this))
 
         // Set app version and build info
         versionText?.text = getString(R.string.version_prefix)
@@ -405,26 +406,26 @@ class SettingsFragment : Fragment() {
         // Run after the switch is set so the rows match the saved lock state.
         refreshAppLockRows()
 
-        appLockSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 8))
+        appLockSwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 8))
 
         appLockSetupButton?.setOnClickListener(SettingsClickListener(this, 10))
 
         // Biometric switch
         biometricSwitch?.isChecked = requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
             .getBoolean("biometric_enabled", false)
-        biometricSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 9))
+        biometricSwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 9))
 
         // Require auth on launch switch
         requireAuthSwitch?.isChecked = requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
             .getBoolean("require_auth_on_launch", true)
-        requireAuthSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 10))
+        requireAuthSwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 10))
 
         // ── Proxy-Dependent Downloads ──
         val proxyDependent = SecurePrefsFactory.isDatabaseEncryptionEnabled(requireContext())
         proxyDependentSwitch?.isChecked = proxyDependent
         updateRadioBrowserRowState()
 
-        proxyDependentSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 7))
+        proxyDependentSwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 7))
 
         // ── API Disable Toggles ──
         disableRadioBrowserSwitch?.isChecked = requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
@@ -436,11 +437,11 @@ class SettingsFragment : Fragment() {
         // Run after all three API switches are loaded, because the note depends on two of them.
         updateApiNoteVisibility()
 
-        disableRadioBrowserSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 3))
+        disableRadioBrowserSwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 3))
 
-        disableRadioRegistrySwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 4))
+        disableRadioRegistrySwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 4))
 
-        disableCoverArtSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 5))
+        disableCoverArtSwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 5))
 
         refreshAndroidAutoToggle()
 
@@ -466,7 +467,7 @@ class SettingsFragment : Fragment() {
         setCustomProxyDetailsVisible(proxyEnabled)
 
         // Toggle listener
-        customProxySwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 11))
+        customProxySwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 11))
 
         // Edit button
         customProxyEditButton?.setOnClickListener(SettingsClickListener(this, 11))
@@ -477,11 +478,11 @@ class SettingsFragment : Fragment() {
         val forceCustom = requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
             .getBoolean("force_custom_proxy", false)
         forceCustomProxySwitch?.isChecked = forceCustom
-        forceCustomProxySwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 12))
+        forceCustomProxySwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 12))
         val forceCustomExcept = requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
             .getBoolean("force_custom_proxy_except_tor_i2p", false)
         forceCustomProxyExceptSwitch?.isChecked = forceCustomExcept
-        forceCustomProxyExceptSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 13))
+        forceCustomProxyExceptSwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 13))
 
         // Load initial bandwidth
         updateBandwidthLabels()
@@ -522,7 +523,7 @@ class SettingsFragment : Fragment() {
         mainHandler.postDelayed(refreshRunnable, delay)
 
         // ── Embedded Tor Switch ──
-        embeddedTorSwitch?.setOnCheckedChangeListener(SettingsSwitchListener(this, 14))
+        embeddedTorSwitch?.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 14))
 
         // Tor action button
         torActionButton?.setOnClickListener(SettingsClickListener(this, 8))
@@ -627,13 +628,13 @@ class SettingsFragment : Fragment() {
     fun refreshAllowProxyToggle() {
         val sw = allowProxyStationsSwitch ?: return
         // The listener is removed before isChecked is set and reattached afterward. Otherwise
-        // loading the saved value would fire SettingsSwitchListener as if the user had toggled the
+        // loading the saved value would fire SettingsCheckedChangeListener as if the user had toggled the
         // switch.
         sw.setOnCheckedChangeListener(null)
         sw.isChecked = requireContext()
             .getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
             .getBoolean("aa_allow_proxy_stations", false)
-        sw.setOnCheckedChangeListener(SettingsSwitchListener(this, 15))
+        sw.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 15))
     }
 
     fun refreshAndroidAutoToggle() {
@@ -656,7 +657,7 @@ class SettingsFragment : Fragment() {
             // The proxy-stations toggle is refreshed only when its rows are visible, because they
             // are shown only while Android Auto is enabled.
             if (enabled) refreshAllowProxyToggle()
-            sw.setOnCheckedChangeListener(SettingsSwitchListener(this, 6))
+            sw.setOnCheckedChangeListener(SettingsCheckedChangeListener(this, 6))
         }
     }
 
@@ -726,7 +727,7 @@ class SettingsFragment : Fragment() {
         val builder = MaterialAlertDialogBuilder(requireContext())
         builder.setTitle(R.string.app_lock_set_password_title)
         builder.setView(dialogView)
-        builder.setPositiveButton(R.string.proxy_custom_save, DialogInputListener(newUsernameEdit, newPasswordEdit, this, 4))
+        builder.setPositiveButton(R.string.proxy_custom_save, DialogClickHandler(newUsernameEdit, newPasswordEdit, this, 4))
         builder.setNegativeButton(android.R.string.cancel, SettingsDialogClickListener(this, 4))
         builder.create().show()
     }
