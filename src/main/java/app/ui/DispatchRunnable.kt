@@ -39,7 +39,7 @@ import com.google.android.material.carousel.CarouselLayoutManager
 import com.google.android.material.sidesheet.SideSheetBehavior
 import com.google.android.material.textfield.TextInputLayout
 import com.google.android.material.timepicker.e_2
-import com.google.common.util.concurrent.u_2
+import com.google.common.util.concurrent.CallbackRunnable
 import com.opensource.i2pradio.ui.CustomProxyStatusView
 import com.opensource.i2pradio.ui.TorStatusView
 import java.util.concurrent.CopyOnWriteArrayList
@@ -113,7 +113,7 @@ class DispatchRunnable(
                     application.registerActivityLifecycleCallbacks(callbacks)
                     // This is posted before the call, so it is queued ahead of the cleanup post
                     // that unregisters the callbacks.
-                    c_2.g.post(u_2(callbacks, 4, token))
+                    c_2.g.post(CallbackRunnable(callbacks, 4, token))
                     var callbackExecuted = false
 
                     try {
@@ -140,11 +140,11 @@ class DispatchRunnable(
                         // throws, otherwise after it returns. After a throw, the catch below still
                         // recreates the activity.
                         if (!callbackExecuted) {
-                            c_2.g.post(u_2(application, 5, callbacks))
+                            c_2.g.post(CallbackRunnable(application, 5, callbacks))
                         }
                     }
 
-                    c_2.g.post(u_2(application, 5, callbacks))
+                    c_2.g.post(CallbackRunnable(application, 5, callbacks))
                     return
                 } catch (e: Throwable) {
                     activity.recreate()

@@ -27,32 +27,32 @@ import java.util.Collections
 import java.util.concurrent.ExecutionException
 
 /**
- * Runnable whose action is chosen by c; e and d are the operands for that kind, and their types
+ * Runnable whose action is chosen by kind; first and second are the operands for that kind, and their types
  * differ per kind.
  */
-class u_2 : Runnable {
+class CallbackRunnable : Runnable {
     @JvmField
-    val c: Int
+    val kind: Int
     @JvmField
-    val e: Any?
+    val first: Any?
     @JvmField
-    var d: Any?
+    var second: Any?
     // Kind 10's swipe direction, handed to the swipe callback.
     private var swipeDir = 0
 
-    constructor(c: Int, e: Any?, d: Any?, isSafe: Boolean) {
-        this.c = c
-        this.e = e
-        this.d = d
+    constructor(kind: Int, first: Any?, second: Any?, isSafe: Boolean) {
+        this.kind = kind
+        this.first = first
+        this.second = second
     }
 
     /**
-     * Takes d before c, unlike the other general constructor; callers must match this order.
+     * Takes second before kind, unlike the other general constructor; callers must match this order.
      */
-    constructor(d: Any?, c: Int, e: Any?) {
-        this.c = c
-        this.d = d
-        this.e = e
+    constructor(second: Any?, kind: Int, first: Any?) {
+        this.kind = kind
+        this.second = second
+        this.first = first
     }
 
     // Kind 10
@@ -62,28 +62,28 @@ class u_2 : Runnable {
         flags: Int
     ) {
         // Kind 10 has no branch of its own and is handled by the else case in run.
-        this.c = 10
-        this.e = listAdapter
-        this.d = change
+        this.kind = 10
+        this.first = listAdapter
+        this.second = change
         this.swipeDir = flags
     }
 
     // Kind 7
     constructor(fragment: m_2, code: Int, errString: CharSequence?) {
-        this.c = 7
-        this.e = fragment
-        this.d = errString
+        this.kind = 7
+        this.first = fragment
+        this.second = errString
     }
 
     override fun run() {
-        when (c) {
+        when (kind) {
             // Failure is checked first through the fast path, so a failed future reports without
             // going through getResult.
             0 -> {
                 // future, callback
-                val future = d as z_2
+                val future = second as z_2
                 @Suppress("UNCHECKED_CAST")
-                val callback = e as FutureCallback<Any?>
+                val callback = first as FutureCallback<Any?>
                 if (future is FailureAccess) {
                     val thrown = future.tryInternalFastPathGetFailure()
                     if (thrown != null) {
@@ -106,63 +106,63 @@ class u_2 : Runnable {
                 callback.onSuccess(result)
             }
             1 -> {
-                val holder = d as FontRequestHolder
+                val holder = second as FontRequestHolder
                 val cb = holder.callback as FontRequestCallback?
-                cb?.onTypefaceReady(e as Typeface)
+                cb?.onTypefaceReady(first as Typeface)
             }
             2 -> {
                 @Suppress("UNCHECKED_CAST")
-                val consumer = d as Consumer2<Any?>
-                consumer.accept(e)
+                val consumer = second as Consumer2<Any?>
+                consumer.accept(first)
             }
             3 -> {
                 // Run queued tasks, handing the worker back to the dispatcher after 16 in a row
-                val future = e as BoundedDispatcher
+                val dispatcher = first as BoundedDispatcher
                 try {
                     var dispatchNext = 0
                     while (true) {
                         // A task that throws is passed to the handler and the loop goes on, so one
                         // failure does not stop the queue.
                         try {
-                            (d as Runnable).run()
+                            (second as Runnable).run()
                         } catch (t: Throwable) {
                             CoroutineLauncher.handleException(EmptyContext.INSTANCE, t)
                         }
-                        // An empty queue ends this worker; d keeps the next task so a
+                        // An empty queue ends this worker; second keeps the next task so a
                         // re-dispatched run resumes with it.
-                        val nextTask = future.pollTask() ?: return
-                        d = nextTask
+                        val nextTask = dispatcher.pollTask() ?: return
+                        second = nextTask
                         // The counter is checked after the next task is stored. After the 16th
                         // task, the 17th is handed back to the dispatcher if it needs dispatch, so
                         // other work can use the thread.
-                        if (++dispatchNext >= 16 && DispatchHelpers.needsDispatch(future.dispatcher, future)) {
-                            DispatchHelpers.dispatch(future.dispatcher, future, this)
+                        if (++dispatchNext >= 16 && DispatchHelpers.needsDispatch(dispatcher.dispatcher, dispatcher)) {
+                            DispatchHelpers.dispatch(dispatcher.dispatcher, dispatcher, this)
                             return
                         }
                     }
                 } catch (t: Throwable) {
-                    synchronized(future.lock) {
-                        BoundedDispatcher.workerCount.decrementAndGet(future)
+                    synchronized(dispatcher.lock) {
+                        BoundedDispatcher.workerCount.decrementAndGet(dispatcher)
                     }
                     throw t
                 }
             }
             4 -> {
-                val holder = d as b_2
-                holder.a = e
+                val holder = second as b_2
+                holder.a = first
             }
             5 -> {
-                val callback = e as b_2
-                val app = d as Application
+                val callback = first as b_2
+                val app = second as Application
                 app.unregisterActivityLifecycleCallbacks(callback)
             }
             6 -> {
                 try {
                     val fallback = c_2.d
                     if (fallback != null) {
-                        fallback.invoke(d, e, false, "AppCompat recreation")
+                        fallback.invoke(second, first, false, "AppCompat recreation")
                     } else {
-                        c_2.e.invoke(d, e, false)
+                        c_2.e.invoke(second, first, false)
                     }
                 } catch (ex: RuntimeException) {
                     // Only a plain RuntimeException whose message starts with "Unable to stop" is
@@ -175,26 +175,26 @@ class u_2 : Runnable {
                 }
             }
             7 -> {
-                val fragment = e as m_2
+                val fragment = first as m_2
                 val viewModel = fragment.Z
                 // Created lazily so the first update always has a target.
                 if (viewModel.c == null) {
                     viewModel.c = BiometricInfoHost()
                 }
                 val nonNullVm = viewModel.c!!
-                nonNullVm.updateText(d as CharSequence)
+                nonNullVm.updateText(second as CharSequence)
             }
             8 -> {
-                val fragment = e as m_2
+                val fragment = first as m_2
                 val viewModel = fragment.Z
                 if (viewModel.c == null) {
                     viewModel.c = BiometricInfoHost()
                 }
                 val nonNullVm = viewModel.c!!
-                nonNullVm.updateState(d as BiometricAuthState)
+                nonNullVm.updateState(second as BiometricAuthState)
             }
             9 -> {
-                val task = e as RecyclerViewChangeTask
+                val task = first as RecyclerViewChangeTask
                 val viewModel = task.holder
                 // A task whose generation no longer matches the holder is stale and is dropped
                 // without touching the list.
@@ -203,7 +203,7 @@ class u_2 : Runnable {
                     // The read-only view is rebuilt because items was replaced, and it is ready
                     // before the callback and notify run.
                     viewModel.readOnlyList = Collections.unmodifiableList(viewModel.items)
-                    d.let {
+                    second.let {
                         val callback = it as RecyclerItemCallback
                         callback.onListChanged(viewModel.updateTarget)
                     }
@@ -211,9 +211,9 @@ class u_2 : Runnable {
                 }
             }
             else -> {
-                val manager = e as EdgeScroller
+                val manager = first as EdgeScroller
                 if (manager.recyclerView != null && manager.recyclerView!!.u) {
-                    val change = d as RecyclerItemChange
+                    val change = second as RecyclerItemChange
                     // Polling stops for a cancelled change or when the position is -1; nothing is
                     // reposted then.
                     if (!change.cancelled) {
@@ -249,15 +249,15 @@ class u_2 : Runnable {
     override fun toString(): String {
         // Only kind 0 gets a descriptive string, which names its callback; every other kind uses
         // the default.
-        return if (c != 0) {
+        return if (kind != 0) {
             super.toString()
         } else {
-            val h = ToStringBuilder(u_2::class.java.simpleName)
-            val smartHashCode = SearchFormFragmentHelper(4, false)
-            (h.tail as SearchFormFragmentHelper).next = smartHashCode
-            h.tail = smartHashCode
-            smartHashCode.value = e as FutureCallback<*>
-            h.toString()
+            val builder = ToStringBuilder(CallbackRunnable::class.java.simpleName)
+            val valueHolder = SearchFormFragmentHelper(4, false)
+            (builder.tail as SearchFormFragmentHelper).next = valueHolder
+            builder.tail = valueHolder
+            valueHolder.value = first as FutureCallback<*>
+            builder.toString()
         }
     }
 }
