@@ -72,14 +72,14 @@ class ClickDispatcher(
             }
             6 -> {
                 val ref = target as Ref.ObjectRef<*>
-                val fragment = ref.element as GenreListAdapter
-                val selected = fragment.selectedGenres
+                val adapter = ref.element as GenreListAdapter
+                val selected = adapter.selectedGenres
                 // The selection is replaced with every genre. The list is redrawn before the
                 // listener is told.
                 selected.clear()
-                selected.addAll(fragment.genres)
-                fragment.notifyDataSetChanged()
-                fragment.onSelectionChanged.invoke()
+                selected.addAll(adapter.genres)
+                adapter.notifyDataSetChanged()
+                adapter.onSelectionChanged.invoke()
             }
             7 -> {
                 (target as SleepTimerStatusView).clickAction?.invoke()

@@ -16,12 +16,12 @@ class MaxHeightRecyclerView @JvmOverloads constructor(
      * the list wraps its content up to that cap. A value of 0 or less keeps the parent's spec.
      */
     override fun onMeasure(widthSpec: Int, heightSpec: Int) {
-        val h = if (maxHeightPx > 0) {
+        val cappedHeightSpec = if (maxHeightPx > 0) {
             View.MeasureSpec.makeMeasureSpec(maxHeightPx, View.MeasureSpec.AT_MOST)
         } else {
             heightSpec
         }
-        super.onMeasure(widthSpec, h)
+        super.onMeasure(widthSpec, cappedHeightSpec)
     }
 
 }

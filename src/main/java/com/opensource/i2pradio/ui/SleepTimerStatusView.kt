@@ -67,16 +67,16 @@ class SleepTimerStatusView @JvmOverloads constructor(
         return true
     }
 
-    fun startCountdown(integerMillis: Long) {
+    fun startCountdown(durationMillis: Long) {
         // Any pending tick is dropped first, so restarting never leaves two tick loops running at
         // once.
         countdownHandler.removeCallbacks(tickRunnable)
-        if (integerMillis <= 0L) {
+        if (durationMillis <= 0L) {
             endTimeMillis = 0L
             visibility = View.GONE
             return
         }
-        endTimeMillis = System.currentTimeMillis() + integerMillis
+        endTimeMillis = System.currentTimeMillis() + durationMillis
         visibility = View.VISIBLE
         // The text is filled in immediately instead of staying stale until the first tick a second
         // later.
