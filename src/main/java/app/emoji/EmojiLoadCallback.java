@@ -25,17 +25,17 @@ public final class EmojiLoadCallback extends AppPrefs {
         this.holder.processor = new CardViewBackgroundDelegate(this.holder.metadata, new StationMapper(0), this.holder.config.glyphChecker);
         EmojiConfig config = this.holder.config;
         config.getClass();
-        ArrayList localConfig = new ArrayList<>();
+        ArrayList callbacks = new ArrayList<>();
         ((ReadWriteLock) config.initLock).writeLock().lock();
         try {
             config.loadState = 1;
-            localConfig.addAll(config.initCallbacks);
+            callbacks.addAll(config.initCallbacks);
             config.initCallbacks.clear();
         } finally {
             ((ReadWriteLock) config.initLock).writeLock().unlock();
         }
         // Callbacks run later on the main handler, outside the lock.
-        config.mainHandler.post(new LoadRunnable(localConfig, config.loadState, null));
+        config.mainHandler.post(new LoadRunnable(callbacks, config.loadState, null));
     }
 
     @Override

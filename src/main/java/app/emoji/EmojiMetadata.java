@@ -33,9 +33,9 @@ public final class EmojiMetadata {
         return count;
     }
 
-    public EmojiMetadata(ViewModelProviderStore viewModelProviderStore, int i) {
+    public EmojiMetadata(ViewModelProviderStore viewModelProviderStore, int index) {
         this.data = viewModelProviderStore;
-        this.index = i;
+        this.index = index;
     }
 
     public final int getCodepoint(int position) {

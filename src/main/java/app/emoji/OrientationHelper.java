@@ -37,7 +37,7 @@ public abstract class OrientationHelper {
 
     public abstract int getViewStartWithMargin(View view);
 
-    public abstract void offsetChildren(int i);
+    public abstract void offsetChildren(int amount);
 
     public abstract void onAfterLayout(DatabaseConnection connection);
 
@@ -63,8 +63,8 @@ public abstract class OrientationHelper {
      * Fields are typed Object because each constructor stores different kinds: strings, a
      * LayoutHelper or listener, a Rect or SizeHolder.
      */
-    public OrientationHelper(String primary, String secondary, int i) {
-        this.currentPosition = i;
+    public OrientationHelper(String primary, String secondary, int position) {
+        this.currentPosition = position;
         this.layoutManager = primary;
         this.rectOrSize = secondary;
     }
@@ -72,11 +72,11 @@ public abstract class OrientationHelper {
     /**
      * Only 0 and 1 are accepted; any other value throws IllegalArgumentException.
      */
-    public static OrientationHelper create(LayoutHelper layoutHelper, int i) {
-        if (i == 0) {
+    public static OrientationHelper create(LayoutHelper layoutHelper, int orientation) {
+        if (orientation == 0) {
             return new LinearOrientation(layoutHelper, 0);
         }
-        if (i == 1) {
+        if (orientation == 1) {
             return new LinearOrientation(layoutHelper, 1);
         }
         throw new IllegalArgumentException("invalid orientation");

@@ -145,9 +145,9 @@ class ActionRunnable(
                             val uptimeMillis = SystemClock.uptimeMillis()
                             // Action 3 is MotionEvent.ACTION_CANCEL. Sent once so the view drops
                             // any touch gesture already in progress before the scroll drives it.
-                            val obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0f, 0f, 0)
-                            scrollView.onTouchEvent(obtain)
-                            obtain.recycle()
+                            val cancelEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0f, 0f, 0)
+                            scrollView.onTouchEvent(cancelEvent)
+                            cancelEvent.recycle()
                         }
                         val scrollState3 = smoothScroller.scrollState
                         // A lastTime of 0 means the start block never ran for this state.
@@ -158,12 +158,12 @@ class ActionRunnable(
                         val interpolateValue = scrollState3.interpolate(animationTimeMillis)
                         // The speed multiplier 4v − 4v² is 0 at v = 0 and v = 1 and peaks at 1
                         // when v = 0.5. For example, v = 0.25 gives 1 − 0.25 = 0.75.
-                        val i = (interpolateValue * 4.0f + -4.0f * interpolateValue * interpolateValue)
+                        val speedMultiplier = (interpolateValue * 4.0f + -4.0f * interpolateValue * interpolateValue)
                         val timePassed = animationTimeMillis - scrollState3.lastTime
                         scrollState3.lastTime = animationTimeMillis
                         // Distance is elapsed ms × multiplier × scale, truncated to whole pixels.
                         // Example: 16 ms × 0.75 × 2.0 = 24 px.
-                        smoothScroller.recyclerView.scrollListBy((timePassed * i * scrollState3.scale).toInt())
+                        smoothScroller.recyclerView.scrollListBy((timePassed * speedMultiplier * scrollState3.scale).toInt())
                         scrollView.postOnAnimation(this)
                     }
                 }
@@ -177,12 +177,12 @@ class ActionRunnable(
                 // The pending value is taken and reset to NOT_SET under the same lock postValue
                 // uses. A post that arrives after this then schedules a new dispatch instead of
                 // being merged into this one.
-                val private = synchronized(liveData.mDataLock) {
-                    val private = liveData.mPendingData
+                val pendingValue = synchronized(liveData.mDataLock) {
+                    val pendingValue = liveData.mPendingData
                     liveData.mPendingData = LiveData.NOT_SET
-                    private
+                    pendingValue
                 }
-                liveData.setValue(private)
+                liveData.setValue(pendingValue)
             }
             6 -> {
                 val sheetSettleTask = target as SheetSettleTask
@@ -330,7 +330,7 @@ class ActionRunnable(
                     if (edgeScroller.tmpRect == null) {
                         edgeScroller.tmpRect = Rect()
                     }
-                    val clampedHolder = edgeScroller.holderInfo!!.itemView
+                    val itemView = edgeScroller.holderInfo!!.itemView
                     val cachedRect = edgeScroller.tmpRect!!
                     val rv: RecyclerView? = layoutManager.recyclerView
                     if (rv == null) {
@@ -338,7 +338,7 @@ class ActionRunnable(
                         // zero.
                         cachedRect.set(0, 0, 0, 0)
                     } else {
-                        cachedRect.set(rv.getItemDecorInsetsForChild(clampedHolder))
+                        cachedRect.set(rv.getItemDecorInsetsForChild(itemView))
                     }
 
                     val deltaX = if (layoutManager.canScrollHorizontally()) {

@@ -14,9 +14,9 @@ class AnimatorUpdateHandler(
     override fun onAnimationUpdate(valueAnimator: ValueAnimator) {
         when (type) {
             0 -> {
-                val materialAutoCompleteTextView = target as DropdownDelegate
+                val dropdown = target as DropdownDelegate
                 val animatedFraction = valueAnimator.animatedValue as Float
-                materialAutoCompleteTextView.endIconView.setAlpha(animatedFraction)
+                dropdown.endIconView.setAlpha(animatedFraction)
                 return
             }
 

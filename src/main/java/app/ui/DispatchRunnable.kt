@@ -61,12 +61,12 @@ class DispatchRunnable(
             }
 
             1 -> {
-                val materialAutoCompleteTextView = target as DropdownDelegate
+                val dropdown = target as DropdownDelegate
                 // The end icon and the dirty flag both mirror whether the popup is showing right
                 // now.
-                val popupShowing: Boolean = materialAutoCompleteTextView.autoCompleteTextView.isPopupShowing
-                materialAutoCompleteTextView.setEndIconChecked(popupShowing)
-                materialAutoCompleteTextView.dropdownPopupDirty = popupShowing
+                val popupShowing: Boolean = dropdown.autoCompleteTextView.isPopupShowing
+                dropdown.setEndIconChecked(popupShowing)
+                dropdown.dropdownPopupDirty = popupShowing
                 return
             }
 
@@ -179,13 +179,13 @@ class DispatchRunnable(
             }
 
             7 -> {
-                val eventQueue = target as PendingAction
-                val eventCallback = eventQueue.action
-                if (eventCallback != null) {
-                    eventCallback.run()
+                val pendingAction = target as PendingAction
+                val action = pendingAction.action
+                if (action != null) {
+                    action.run()
                     // The action is cleared only after run() returns, so a completed action runs
                     // once. If it throws, it stays set.
-                    eventQueue.action = null
+                    pendingAction.action = null
                 }
                 return
             }
@@ -201,17 +201,17 @@ class DispatchRunnable(
             }
 
             10 -> {
-                val callback = target as FontMetadataLoader
+                val loader = target as FontMetadataLoader
                 // This is checked under the lock. With no callback set, the branch returns before
                 // loading and without calling cleanUp().
-                synchronized(callback.lock) {
-                    if (callback.loaderCallback == null) return
+                synchronized(loader.lock) {
+                    if (loader.loaderCallback == null) return
                 }
                 try {
-                    val fontInfo = callback.retrieveFontInfo()
+                    val fontInfo = loader.retrieveFontInfo()
                     val resultCode = fontInfo.resultCode
                     if (resultCode == 2) {
-                        synchronized(callback.lock) {}
+                        synchronized(loader.lock) {}
                     }
                     // Any non-zero result code, including 2, becomes a failure reported through
                     // onFailed below.
@@ -224,8 +224,8 @@ class DispatchRunnable(
                         // fails.
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
                         val fonts = arrayOf(fontInfo)
-                        val typeface = TypefaceHelper.impl.createTypeface(callback.context, fonts, 0)
-                        val buffer = FileMapper.mapFile(callback.context, fontInfo.uri)
+                        val typeface = TypefaceHelper.impl.createTypeface(loader.context, fonts, 0)
+                        val buffer = FileMapper.mapFile(loader.context, fontInfo.uri)
                         if (buffer == null || typeface == null) {
                             throw RuntimeException("Unable to open file.")
                         }
@@ -246,22 +246,22 @@ class DispatchRunnable(
                     Trace.endSection()
                     // The callback is re-read under the lock. If it was cleared meanwhile the
                     // result is dropped, but cleanUp() still runs.
-                    synchronized(callback.lock) {
-                        val h = callback.loaderCallback
-                        if (h != null) {
-                            h.onLoaded(metadataRepo)
+                    synchronized(loader.lock) {
+                        val loaderCallback = loader.loaderCallback
+                        if (loaderCallback != null) {
+                            loaderCallback.onLoaded(metadataRepo)
                         }
                     }
-                    callback.cleanUp()
+                    loader.cleanUp()
                     return
                 } catch (t: Throwable) {
-                    synchronized(callback.lock) {
-                        val h = callback.loaderCallback
-                        if (h != null) {
-                            h.onFailed(t)
+                    synchronized(loader.lock) {
+                        val loaderCallback = loader.loaderCallback
+                        if (loaderCallback != null) {
+                            loaderCallback.onFailed(t)
                         }
                     }
-                    callback.cleanUp()
+                    loader.cleanUp()
                     return
                 }
             }
@@ -287,11 +287,11 @@ class DispatchRunnable(
             }
 
             13 -> {
-                val e = target as Exception
+                val error = target as Exception
                 // Only a connected, non-reconnecting state moves to ERROR. Failures in any other
                 // state leave the state and message untouched.
                 if (TorManager.state == TorState.CONNECTED && !TorManager.isReconnecting) {
-                    LogHelper.log("Connection health check failed: ", e.message, "TorManager")
+                    LogHelper.log("Connection health check failed: ", error.message, "TorManager")
                     TorManager.errorMessage = "Tor connection lost. Please check InviZible."
                     TorManager.setState(TorState.ERROR)
                 }
@@ -300,8 +300,8 @@ class DispatchRunnable(
 
             14 -> {
                 val baseFragment = target as BaseFragment
-                val vh = baseFragment.viewOwner
-                vh.savedStateController.restore(baseFragment.savedViewState)
+                val viewOwner = baseFragment.viewOwner
+                viewOwner.savedStateController.restore(baseFragment.savedViewState)
                 // The saved state is cleared after restoring, so a later run does not apply it
                 // twice.
                 baseFragment.savedViewState = null
@@ -370,18 +370,18 @@ class DispatchRunnable(
             }
 
             else -> {
-                val behavior = target as SettleRunnable
+                val settleRunnable = target as SettleRunnable
                 // The flag is cleared first so the runnable can be posted again while settling
                 // continues.
-                behavior.isPosted = false
-                val sideSheetBehavior = behavior.behavior as SideSheetBehavior<View>
+                settleRunnable.isPosted = false
+                val sideSheetBehavior = settleRunnable.behavior as SideSheetBehavior<View>
                 val dragHelper = sideSheetBehavior.i
                 // While the drag helper still reports motion, settling continues. Once it stops
                 // but h still reads STATE_SETTLING, x applies the target state.
                 if (dragHelper != null && dragHelper.shouldContinueSettling()) {
-                    behavior.continueSettling(behavior.targetState)
+                    settleRunnable.continueSettling(settleRunnable.targetState)
                 } else if (sideSheetBehavior.h == SideSheetBehavior.STATE_SETTLING) {
-                    sideSheetBehavior.x(behavior.targetState)
+                    sideSheetBehavior.x(settleRunnable.targetState)
                 }
                 return
             }

@@ -106,14 +106,14 @@ class MultiCallback(
             // Type 15 reloads a ChildFragment's list, and every other type reloads a
             // DiscoveryFragment's.
             15 -> {
-                val f = target as ChildFragment
-                f.getListViewModel().reload()
+                val fragment = target as ChildFragment
+                fragment.getListViewModel().reload()
                 return
             }
 
             else -> {
-                val f = target as DiscoveryFragment
-                f.getListViewModel().reload()
+                val fragment = target as DiscoveryFragment
+                fragment.getListViewModel().reload()
                 return
             }
         }
@@ -177,10 +177,10 @@ class MultiCallback(
 
         builder.setExtras(opts)
 
-        val buildPerformPayload = builder.build()
+        val payload = builder.build()
 
         // This returns true only when performReceiveContent returns null.
-        return ContentReceiverHelper.performReceiveContent(target as ContentEditText, buildPerformPayload) == null
+        return ContentReceiverHelper.performReceiveContent(target as ContentEditText, payload) == null
     }
 
     override fun invoke(listener: Any?) {
@@ -206,7 +206,7 @@ class MultiCallback(
      * A time in microseconds becomes a sample number, so one second (1,000,000) at 44,100 Hz is
      * sample 44,100.
      */
-    override fun timeUsToTargetTime(unit: Long): Long = (target as FlacStreamMetadata).getSampleNumber(unit)
+    override fun timeUsToTargetTime(timeUs: Long): Long = (target as FlacStreamMetadata).getSampleNumber(timeUs)
 
-    override fun transform(v: Any?): Any? = (target as FragmentedMp4Extractor).modifyTrack(v as Track?)
+    override fun transform(track: Any?): Any? = (target as FragmentedMp4Extractor).modifyTrack(track as Track?)
 }
