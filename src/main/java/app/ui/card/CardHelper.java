@@ -74,8 +74,8 @@ public final class CardHelper {
     public ColorStateList rippleColor;
     public RippleDrawable rippleDrawable;
     public ColorStateList strokeColor;
-    public int userInsetRight;
-    public int userInsetLeft;
+    public int iconSize;
+    public int iconMargin;
     public int gravity;
     public ColorStateList borderColor;
     public boolean dirty;
@@ -90,9 +90,9 @@ public final class CardHelper {
         materialShapeDrawable.j(materialCardView.getContext());
         materialShapeDrawable.o();
         ShapeAppearanceModelBuilder builder = materialShapeDrawable.c.a.e();
-        TypedArray obtainStyledAttributes = materialCardView.getContext().obtainStyledAttributes(attributeSet, CardViewAttrs.MATERIAL_CARD_VIEW, 2130969300, 2131886368);
-        if (obtainStyledAttributes.hasValue(3)) {
-            builder.c(obtainStyledAttributes.getDimension(3, 0.0f));
+        TypedArray attributes = materialCardView.getContext().obtainStyledAttributes(attributeSet, CardViewAttrs.MATERIAL_CARD_VIEW, 2130969300, 2131886368);
+        if (attributes.hasValue(3)) {
+            builder.c(attributes.getDimension(3, 0.0f));
         }
         // Must be assigned before setShapeAppearance below, which pushes the model into this
         // drawable.
@@ -103,7 +103,7 @@ public final class CardHelper {
         this.showDuration = FileUtils.resolveInteger(materialCardView.getContext(), 2130969360, 300);
         this.hideDuration = FileUtils.resolveInteger(materialCardView.getContext(), 2130969359, 300);
         // Recycled only after every read from the TypedArray is done.
-        obtainStyledAttributes.recycle();
+        attributes.recycle();
     }
 
     /**
@@ -192,21 +192,21 @@ public final class CardHelper {
             }
             int cardGravity = this.gravity;
             int startInset;
-            // The far-side offset leaves a box userInsetRight plus the padding wide, placed
-            // userInsetLeft from the chosen edge.
+            // The far-side offset leaves a box iconSize plus the padding wide, placed
+            // iconMargin from the chosen edge.
             if ((cardGravity & 8388613) == 8388613) {
-                startInset = width - this.userInsetLeft - this.userInsetRight - horizontalPadding;
+                startInset = width - this.iconMargin - this.iconSize - horizontalPadding;
             } else {
-                startInset = this.userInsetLeft;
+                startInset = this.iconMargin;
             }
-            int bottomInset = (cardGravity & 80) == 80 ? this.userInsetLeft : height - this.userInsetLeft - this.userInsetRight - verticalPadding;
+            int bottomInset = (cardGravity & 80) == 80 ? this.iconMargin : height - this.iconMargin - this.iconSize - verticalPadding;
             int endInset;
             if ((cardGravity & 8388613) == 8388613) {
-                endInset = this.userInsetLeft;
+                endInset = this.iconMargin;
             } else {
-                endInset = width - this.userInsetLeft - this.userInsetRight - horizontalPadding;
+                endInset = width - this.iconMargin - this.iconSize - horizontalPadding;
             }
-            int topInset = (cardGravity & 80) == 80 ? height - this.userInsetLeft - this.userInsetRight - verticalPadding : this.userInsetLeft;
+            int topInset = (cardGravity & 80) == 80 ? height - this.iconMargin - this.iconSize - verticalPadding : this.iconMargin;
             WeakHashMap weakHashMap = ViewCompat.a;
             // In right-to-left layouts the left and right insets are swapped.
             if (materialCardView.getLayoutDirection() == 1) {
