@@ -61,7 +61,7 @@ public final class StyledAlertDialogBuilder extends h_2 {
       array.recycle();
       // A layout direction of 1 is right-to-left. In that case start and end swap, so the Rect
       // holds physical sides: start 24 and end 16 give left 16 and right 24.
-      if(themedContext.getResources().getConfiguration().getLayoutDirection() == 1) {
+      if(themedContext.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
          int swap = end;
          end = start;
          start = swap;
@@ -84,7 +84,7 @@ public final class StyledAlertDialogBuilder extends h_2 {
          float cornerRadius = cornerValue.getDimension(((i.b_2)this.d).a.getResources().getDisplayMetrics());
          // Type 5 is TypedValue.TYPE_DIMENSION. Any other type, or a negative radius, leaves the
          // shape unchanged.
-         if(cornerValue.type == 5 && cornerRadius >= 0.0F) {
+         if(cornerValue.type == TypedValue.TYPE_DIMENSION && cornerRadius >= 0.0F) {
             l_2 shapeBuilder = drawable.c.a.e();
             shapeBuilder.c(cornerRadius);
             drawable.setShapeAppearanceModel(shapeBuilder.a());

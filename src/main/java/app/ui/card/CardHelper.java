@@ -14,6 +14,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewParent;
 
@@ -194,22 +195,22 @@ public final class CardHelper {
             int startInset;
             // The far-side offset leaves a box iconSize plus the padding wide, placed
             // iconMargin from the chosen edge.
-            if ((cardGravity & 8388613) == 8388613) {
+            if ((cardGravity & Gravity.END) == Gravity.END) {
                 startInset = width - this.iconMargin - this.iconSize - horizontalPadding;
             } else {
                 startInset = this.iconMargin;
             }
-            int bottomInset = (cardGravity & 80) == 80 ? this.iconMargin : height - this.iconMargin - this.iconSize - verticalPadding;
+            int bottomInset = (cardGravity & Gravity.BOTTOM) == Gravity.BOTTOM ? this.iconMargin : height - this.iconMargin - this.iconSize - verticalPadding;
             int endInset;
-            if ((cardGravity & 8388613) == 8388613) {
+            if ((cardGravity & Gravity.END) == Gravity.END) {
                 endInset = this.iconMargin;
             } else {
                 endInset = width - this.iconMargin - this.iconSize - horizontalPadding;
             }
-            int topInset = (cardGravity & 80) == 80 ? height - this.iconMargin - this.iconSize - verticalPadding : this.iconMargin;
+            int topInset = (cardGravity & Gravity.BOTTOM) == Gravity.BOTTOM ? height - this.iconMargin - this.iconSize - verticalPadding : this.iconMargin;
             WeakHashMap weakHashMap = ViewCompat.a;
             // In right-to-left layouts the left and right insets are swapped.
-            if (materialCardView.getLayoutDirection() == 1) {
+            if (materialCardView.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                 layerDrawable.setLayerInset(2, endInset, topInset, startInset, bottomInset);
             } else {
                 layerDrawable.setLayerInset(2, startInset, topInset, endInset, bottomInset);
