@@ -137,7 +137,7 @@ class SettingsFragment : Fragment() {
     var buildText: TextView? = null
 
     lateinit var repository: RadioStationRepository
-    val prefs by lazy { RadioRegistryRepository(requireContext()) }
+    val registryRepository by lazy { RadioRegistryRepository(requireContext()) }
 
     // Custom Proxy UI
     @JvmField
@@ -620,9 +620,9 @@ class SettingsFragment : Fragment() {
     }
 
     fun setProxyRowsVisible(visible: Boolean) {
-        val v = if (visible) View.VISIBLE else View.GONE
-        androidAutoRowTop?.visibility = v
-        androidAutoRowBottom?.visibility = v
+        val rowVisibility = if (visible) View.VISIBLE else View.GONE
+        androidAutoRowTop?.visibility = rowVisibility
+        androidAutoRowBottom?.visibility = rowVisibility
     }
 
     fun refreshAllowProxyToggle() {

@@ -16,8 +16,8 @@ class NetworkSetupJob(
         val result = try {
             // An unknown type yields a null result, which is still passed on.
             when (type) {
-                "tor" -> settings.prefs.downloadTorStations()
-                "i2p" -> settings.prefs.downloadI2pStations()
+                "tor" -> settings.registryRepository.downloadTorStations()
+                "i2p" -> settings.registryRepository.downloadI2pStations()
                 else -> null
             }
         } catch (e: Exception) {
