@@ -7,9 +7,6 @@ import androidx.emoji2.text.EmojiCompat;
 import app.tor.TorManager;
 import app.tor.TorState;
 
-import polling.PollTask;
-import polling.StatusPoller;
-
 /**
  * The self-reposting checks: kind 2 is the 30 s status poll, 3 the Tor monitor while connected and
  * 4 (or above) the Tor reconnect loop; 1 loads EmojiCompat once and 0 does nothing.
@@ -19,9 +16,6 @@ public final class PollLoop implements Runnable {
 
     public PollLoop(int kind) {
         this.kind = kind;
-    }
-
-    private final void a() {
     }
 
     @Override
