@@ -57,13 +57,13 @@ class CallbackRunnable : Runnable {
 
     // Kind 10
     constructor(
-        listAdapter: EdgeScroller,
+        scroller: EdgeScroller,
         change: RecyclerItemChange,
         flags: Int
     ) {
         // Kind 10 has no branch of its own and is handled by the else case in run.
         this.kind = 10
-        this.first = listAdapter
+        this.first = scroller
         this.second = change
         this.swipeDir = flags
     }
