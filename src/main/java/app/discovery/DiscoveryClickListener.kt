@@ -87,7 +87,7 @@ internal class DiscoveryClickListener(private val fragment: DiscoveryFragment, p
                         // The dialog is built before the adapter because the adapter takes the
                         // dialog as an argument.
                         val dialog = builder.create()
-                        val dialogAdapter = StationListAdapter2(filteredGenresRef, fragment, dialog)
+                        val dialogAdapter = TagListAdapter(filteredGenresRef, fragment, dialog)
                         recyclerView.setAdapter(dialogAdapter)
                         // The watcher filters from the full genres list each time, not from the
                         // current filtered subset.

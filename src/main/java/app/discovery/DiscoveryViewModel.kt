@@ -137,10 +137,10 @@ class StationViewModel(application: Application) : AndroidViewModel(application)
             groupTracksByGenre()
         }
         viewModelScope.launch {
-            PopularStationsLoader(this@StationViewModel).load()
+            LanguageChoicesLoader(this@StationViewModel).load()
         }
         viewModelScope.launch {
-            loadStationsCoroutine(this@StationViewModel)
+            loadCountryOptionsCoroutine(this@StationViewModel)
         }
         viewModelScope.launch {
             loadGenres()

@@ -48,7 +48,7 @@ class FilterAdapter(
             0 -> {
                 // This cast must match the holder that onCreateViewHolder creates for the same
                 // type.
-                holder as RadioRowHolder
+                holder as TextChoiceHolder
                 if (position < itemCount) {
                     val (text, radio) = holder.text to holder.radio
                     if (position == 0) {
@@ -77,7 +77,7 @@ class FilterAdapter(
                 }
             }
             1 -> {
-                holder as RadioStationHolder
+                holder as CountryChoiceHolder
                 if (position < itemCount) {
                     val (text, radio) = holder.text to holder.radio
                     if (position == 0) {
@@ -104,7 +104,7 @@ class FilterAdapter(
                 }
             }
             2 -> {
-                holder as RadioSelectHolder
+                holder as LanguageChoiceHolder
                 if (position < itemCount) {
                     val (text, radio) = holder.text to holder.radio
                     if (position == 0) {
@@ -127,7 +127,7 @@ class FilterAdapter(
                 }
             }
             3 -> {
-                holder as RadioListHolder
+                holder as GenreChoiceHolder
                 if (position < itemCount) {
                     val (text, radio) = holder.text to holder.radio
                     if (position == 0) {
@@ -152,7 +152,7 @@ class FilterAdapter(
                 }
             }
             else -> {
-                holder as RadioChoiceHolder
+                holder as TagChoiceHolder
                 if (position < itemCount) {
                     val (text, radio) = holder.text to holder.radio
                     if (position == 0) {
@@ -189,11 +189,11 @@ class FilterAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.radio_select, parent, false)
         return when (type) {
-            0 -> RadioRowHolder(view)
-            1 -> RadioStationHolder(view)
-            2 -> RadioSelectHolder(view)
-            3 -> RadioListHolder(view)
-            else -> RadioChoiceHolder(view)
+            0 -> TextChoiceHolder(view)
+            1 -> CountryChoiceHolder(view)
+            2 -> LanguageChoiceHolder(view)
+            3 -> GenreChoiceHolder(view)
+            else -> TagChoiceHolder(view)
         }
     }
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Filters items on every edit. Mode 0 expects a FilterAdapter, and any other mode a
- * StationListAdapter2.
+ * TagListAdapter.
  */
 class SearchTextWatcher(
     val `resultHolder`: Ref.ObjectRef<Any?>,
@@ -58,7 +58,7 @@ class SearchTextWatcher(
                     true))
                 }
                 `resultHolder`.`element` = `result`
-                val listAdapter = `adapter` as StationListAdapter2
+                val listAdapter = `adapter` as TagListAdapter
                 listAdapter.items = `result`
                 listAdapter.notifyDataSetChanged()
             }

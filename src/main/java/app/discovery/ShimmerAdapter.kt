@@ -20,11 +20,11 @@ class ShimmerAdapter : N_2() {
 
     override fun h(parent: ViewGroup): o0_2 {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_shimmer_station, parent, false)
-        return StationViewHolder(this, view)
+        return ShimmerViewHolder(this, view)
     }
 
     override fun f(holder: o0_2, position: Int) {
-        val viewHolder = holder as StationViewHolder
+        val viewHolder = holder as ShimmerViewHolder
         val view = viewHolder.a
         // A view without a ViewGroup parent is bound again once attached, when its post runs.
         if (view.parent !is ViewGroup) { view.post { f(holder, position) }; return }
@@ -61,7 +61,7 @@ class ShimmerAdapter : N_2() {
      * Dropping the animator from the shared list keeps cancelAll from holding recycled holders.
      */
     override fun l(holder: o0_2) {
-        val viewHolder = holder as StationViewHolder
+        val viewHolder = holder as ShimmerViewHolder
         viewHolder.animator?.cancel()
         viewHolder.animator?.let { viewHolder.adapter.animators.remove(it) }
         viewHolder.animator = null

@@ -11,7 +11,7 @@ class StationAdapter(
     private val onItemClick: (StationRequest) -> Unit,
     private val onFavoriteClick: (StationRequest) -> Unit,
     private val showPosition: Boolean
-) : ListAdapter<StationRequest, StationViewHolder2>(ItemDiffCallback(0)) {
+) : ListAdapter<StationRequest, StationCardViewHolder>(ItemDiffCallback(0)) {
 
     private var likedUuids = emptySet<String>()
 
@@ -34,12 +34,12 @@ class StationAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StationViewHolder2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StationCardViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(2131492928, parent, false)
-        return StationViewHolder2(this, view)
+        return StationCardViewHolder(this, view)
     }
 
-    override fun onBindViewHolder(holder: StationViewHolder2, position: Int) {
+    override fun onBindViewHolder(holder: StationCardViewHolder, position: Int) {
         val station = getItem(position)
         // Adapter positions start at 0; the shown rank starts at 1.
         val itemIndex = position + 1
@@ -101,7 +101,7 @@ class StationAdapter(
         }
     }
 
-    override fun onBindViewHolder(holder: StationViewHolder2, position: Int, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(holder: StationCardViewHolder, position: Int, payloads: MutableList<Any>) {
         // With no payloads this is a full bind. Payloads without "liked_status" change nothing.
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position)

@@ -16,7 +16,7 @@ public final class TextOnlyHolder extends RecyclerView.ViewHolder {
         this.label = (TextView) view.findViewById(android.R.id.text1);
     }
 
-    /** StationListAdapter2 reads the label under this name. */
+    /** TagListAdapter reads the label under this name. */
     public TextView getTextView() {
         return label;
     }

@@ -1,7 +1,7 @@
 package app.ui
 
 import android.animation.ValueAnimator
-import app.discovery.StationViewHolder
+import app.discovery.ShimmerViewHolder
 import app.ui.card.CardHelper
 
 /**
@@ -31,7 +31,7 @@ class AnimatorUpdateHandler(
             }
 
             else -> {
-                val contentView = (target as StationViewHolder).contentView
+                val contentView = (target as ShimmerViewHolder).contentView
                 contentView.translationX = valueAnimator.animatedValue as Float
                 return
             }

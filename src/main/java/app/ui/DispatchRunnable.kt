@@ -19,7 +19,7 @@ import app.coroutines.Launcher
 import app.dialogs.BaseFragment
 import app.discovery.LegacyRouterViewHolder
 import app.discovery.StationRowViewHolder
-import app.discovery.StationViewHolder2
+import app.discovery.StationCardViewHolder
 import app.emoji.FontMetadataLoader
 import app.function.Action
 import app.graphics.TypefaceHelper
@@ -328,7 +328,7 @@ class DispatchRunnable(
             }
 
             18 -> {
-                val view = target as StationViewHolder2
+                val view = target as StationCardViewHolder
                 view.favoriteButton.animate().scaleX(1f).scaleY(1f).setDuration(100).start()
                 return
             }

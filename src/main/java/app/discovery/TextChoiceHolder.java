@@ -6,14 +6,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class RadioListHolder extends RecyclerView.ViewHolder {
+public final class TextChoiceHolder extends RecyclerView.ViewHolder {
     public final TextView label;
     public final RadioButton radio;
 
-    /**
-     * Views are looked up once; a missing id leaves that field null.
-     */
-    public RadioListHolder(View view) {
+    public TextChoiceHolder(View view) {
+        // Views are looked up once; a missing id leaves that field null.
         super(view);
         this.label = (TextView) view.findViewById(android.R.id.text1);
         this.radio = (RadioButton) view.findViewById(2131296789);

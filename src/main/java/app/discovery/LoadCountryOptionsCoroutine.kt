@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * A disabled API publishes an empty list without a request. Results are sorted by name. A
  * StationError leaves countryOptionsData unchanged.
  */
-internal suspend fun loadStationsCoroutine(viewModel: StationViewModel) {
+internal suspend fun loadCountryOptionsCoroutine(viewModel: StationViewModel) {
     val stationRepository = viewModel.stationRepository
     val stationApiClient = stationRepository.api
     val result: StationResult<List<CountryInfo>> = if (!stationApiClient.isDisabled()) {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * items starts as state.element, read once at construction. It must be a List of TagInfo.
  */
-class StationListAdapter2(
+class TagListAdapter(
     state: Ref.ObjectRef<Any?>,
     val `viewModel`: DiscoveryFragment,
     val `clickHandler`: AlertDialog,

@@ -4,7 +4,7 @@ import adapters.ViewHolderInfo
 import android.animation.ValueAnimator
 import android.view.View
 
-class StationViewHolder(val adapter: ShimmerAdapter, view: View) : ViewHolderInfo(view) {
+class ShimmerViewHolder(val adapter: ShimmerAdapter, view: View) : ViewHolderInfo(view) {
 
     val contentView: View = view.findViewById(R.id.shimmer_item_content_id)
     /**

@@ -12,7 +12,7 @@ import coil.request.Disposable
  * Holds one station row's views. imageRequest keeps the in-flight image load so a rebind can
  * cancel it before the recycled row shows another station.
  */
-class StationViewHolder2(val adapter: StationAdapter, view: View) : RecyclerView.ViewHolder(view) {
+class StationCardViewHolder(val adapter: StationAdapter, view: View) : RecyclerView.ViewHolder(view) {
         val iconView: ImageView = view.findViewById(2131296911)
         val nameView: TextView = view.findViewById(2131296913)
         val subtitleView: TextView = view.findViewById(2131296912)

@@ -6,12 +6,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class RadioRowHolder extends RecyclerView.ViewHolder {
+public final class GenreChoiceHolder extends RecyclerView.ViewHolder {
     public final TextView label;
     public final RadioButton radio;
 
-    public RadioRowHolder(View view) {
-        // Views are looked up once; a missing id leaves that field null.
+    /**
+     * Views are looked up once; a missing id leaves that field null.
+     */
+    public GenreChoiceHolder(View view) {
         super(view);
         this.label = (TextView) view.findViewById(android.R.id.text1);
         this.radio = (RadioButton) view.findViewById(2131296789);

@@ -6,14 +6,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class RadioChoiceHolder extends RecyclerView.ViewHolder {
+public final class TagChoiceHolder extends RecyclerView.ViewHolder {
     public final TextView label;
     public final RadioButton radio;
 
     /**
      * Both views are looked up once here; a layout lacking either id leaves that field null.
      */
-    public RadioChoiceHolder(View view) {
+    public TagChoiceHolder(View view) {
         super(view);
         this.label = (TextView) view.findViewById(android.R.id.text1);
         this.radio = (RadioButton) view.findViewById(2131296789);
