@@ -39,7 +39,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                                     // Same order as the top-clicked branch: pageOffset must be
                                     // back to 0 before loadStations(false) runs.
                                     viewModel.pageOffset = 0;
-                                    viewModel.getCountryData().setValue(unit);
+                                    viewModel.getStationsData().setValue(unit);
                                     viewModel.loadStations(false);
                                 }
                             } else {
@@ -55,7 +55,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                             viewModel.getModeData().setValue(category);
                             viewModel.clearFilterState();
                             viewModel.pageOffset = 0;
-                            viewModel.getCountryData().setValue(unit);
+                            viewModel.getStationsData().setValue(unit);
                             viewModel.loadStations(false);
                         }
                     } else {

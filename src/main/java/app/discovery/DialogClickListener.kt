@@ -18,13 +18,13 @@ class DialogClickListener(
 ) : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface?, i: Int) {
         when (`action`) {
-            // Every filter change resets pageOffset to 0 and empties countryData before
+            // Every filter change resets pageOffset to 0 and empties stationsData before
             // loadStations, so results restart from the first page.
             0 -> if (`state`.`element` == null) {
                 val stationViewModel = `viewModel`.stationViewModel()
                 stationViewModel.languageFilterData.j(null)
                 stationViewModel.pageOffset = 0
-                stationViewModel.countryData.j(emptyList())
+                stationViewModel.stationsData.j(emptyList())
                 stationViewModel.loadStations(replace = false)
             } else {
                 val stationViewModel = `viewModel`.stationViewModel()
@@ -32,14 +32,14 @@ class DialogClickListener(
                 // type throws ClassCastException.
                 stationViewModel.languageFilterData.j(items[`state`.`element` as Int] as LanguageInfo)
                 stationViewModel.pageOffset = 0
-                stationViewModel.countryData.j(emptyList())
+                stationViewModel.stationsData.j(emptyList())
                 stationViewModel.loadStations(replace = false)
             }
             1 -> if (`state`.`element` == null) {
                 val stationViewModel = `viewModel`.stationViewModel()
                 stationViewModel.tagFilterData.j(null)
                 stationViewModel.pageOffset = 0
-                stationViewModel.countryData.j(emptyList())
+                stationViewModel.stationsData.j(emptyList())
                 stationViewModel.loadStations(replace = false)
             } else {
                 // Choosing a tag goes through filterByTag instead of the inline reset steps.
@@ -49,13 +49,13 @@ class DialogClickListener(
                 val stationViewModel = `viewModel`.stationViewModel()
                 stationViewModel.countryFilterData.j(null)
                 stationViewModel.pageOffset = 0
-                stationViewModel.countryData.j(emptyList())
+                stationViewModel.stationsData.j(emptyList())
                 stationViewModel.loadStations(replace = false)
             } else {
                 val stationViewModel = `viewModel`.stationViewModel()
                 stationViewModel.countryFilterData.j(items[`state`.`element` as Int] as CountryInfo)
                 stationViewModel.pageOffset = 0
-                stationViewModel.countryData.j(emptyList())
+                stationViewModel.stationsData.j(emptyList())
                 stationViewModel.loadStations(replace = false)
             }
             else -> if (`state`.`element` == null) {

@@ -137,7 +137,7 @@ internal class DiscoveryClickListener(private val fragment: DiscoveryFragment, p
                 fragment.viewModel.modeData.value = FilterCategory.TOP_CLICKED
                 fragment.viewModel.clearFilterState()
                 fragment.viewModel.pageOffset = 0
-                fragment.viewModel.countryData.value = emptyList()
+                fragment.viewModel.stationsData.value = emptyList()
                 fragment.viewModel.loadStations(false)
             }
             11 -> {
@@ -155,7 +155,7 @@ internal class DiscoveryClickListener(private val fragment: DiscoveryFragment, p
                 fragment.viewModel.filterByCountry(null)
                 fragment.viewModel.tagFilterData.value = null
                 fragment.viewModel.pageOffset = 0
-                fragment.viewModel.countryData.value = emptyList()
+                fragment.viewModel.stationsData.value = emptyList()
                 fragment.viewModel.filterByLanguage(null)
                 fragment.viewModel.clearFilterState()
                 fragment.currentFilterLabel = ""
@@ -195,7 +195,7 @@ internal class DiscoveryClickListener(private val fragment: DiscoveryFragment, p
             15 -> {
                 fragment.viewModel.countryFilterData.value = null
                 fragment.viewModel.pageOffset = 0
-                fragment.viewModel.countryData.value = emptyList()
+                fragment.viewModel.stationsData.value = emptyList()
                 fragment.viewModel.loadStations(false)
                 fragment.countryFilterChip.setVisibility(8)
             }
@@ -208,7 +208,7 @@ internal class DiscoveryClickListener(private val fragment: DiscoveryFragment, p
                 } else {
                     fragment.viewModel.tagFilterData.value = null
                     fragment.viewModel.pageOffset = 0
-                    fragment.viewModel.countryData.value = emptyList()
+                    fragment.viewModel.stationsData.value = emptyList()
                     fragment.viewModel.loadStations(false)
                 }
                 fragment.genreFilterChip.setVisibility(8)
@@ -217,7 +217,7 @@ internal class DiscoveryClickListener(private val fragment: DiscoveryFragment, p
             19 -> {
                 fragment.viewModel.languageFilterData.value = null
                 fragment.viewModel.pageOffset = 0
-                fragment.viewModel.countryData.value = emptyList()
+                fragment.viewModel.stationsData.value = emptyList()
                 fragment.viewModel.loadStations(false)
                 fragment.languageFilterChip.setVisibility(8)
             }

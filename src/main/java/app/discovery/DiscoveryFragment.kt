@@ -168,26 +168,26 @@ open class DiscoveryFragment : Fragment() {
         setupFilters(view)
 
         val owner = viewLifecycleOwner
-        viewModel.countryView.observe(owner, DiscoveryObserver(this, 0))
+        viewModel.stationsView.observe(owner, DiscoveryObserver(this, 0))
         viewModel.languageFilterView.observe(owner, DiscoveryObserver(this, 1))
         viewModel.filterModeView.observe(owner, DiscoveryObserver(this, 2))
-        viewModel.favoritesView.observe(owner, DiscoveryObserver(this, 4))
-        viewModel.recentView.observe(owner, DiscoveryObserver(this, 5))
-        viewModel.featuredView.observe(owner, DiscoveryObserver(this, 6))
-        viewModel.popularView.observe(owner, DiscoveryObserver(this, 7))
-        viewModel.nearbyView.observe(owner, DiscoveryObserver(this, 8))
-        viewModel.votedView.observe(owner, DiscoveryObserver(this, 9))
+        viewModel.usaStationsView.observe(owner, DiscoveryObserver(this, 4))
+        viewModel.germanyStationsView.observe(owner, DiscoveryObserver(this, 5))
+        viewModel.spanishStationsView.observe(owner, DiscoveryObserver(this, 6))
+        viewModel.frenchStationsView.observe(owner, DiscoveryObserver(this, 7))
+        viewModel.trendingStationsView.observe(owner, DiscoveryObserver(this, 8))
+        viewModel.topVotedStationsView.observe(owner, DiscoveryObserver(this, 9))
         viewModel.filterModeView.observe(owner) { DiscoveryObserver(this, 10).invoke(viewModel.isFiltering) }
-        viewModel.newestView.observe(owner, DiscoveryObserver(this, 11))
-        viewModel.clickedView.observe(owner, DiscoveryObserver(this, 12))
-        viewModel.historyView.observe(owner) { DiscoveryObserver(this, 13).invoke(it.map { s -> s.toStationRequest() }) }
-        viewModel.randomView.observe(owner) { DiscoveryObserver(this, 14).invoke(it.map { s -> s.toStationRequest() }) }
+        viewModel.popularStationsView.observe(owner, DiscoveryObserver(this, 11))
+        viewModel.newStationsView.observe(owner, DiscoveryObserver(this, 12))
+        viewModel.torStationsView.observe(owner) { DiscoveryObserver(this, 13).invoke(it.map { s -> s.toStationRequest() }) }
+        viewModel.i2pStationsView.observe(owner) { DiscoveryObserver(this, 14).invoke(it.map { s -> s.toStationRequest() }) }
         viewModel.loadingView.observe(owner, DiscoveryObserver(this, 19))
         radioViewModel.selectedStation.observe(owner, DiscoveryObserver(this, 20))
         viewModel.errorMessage.observe(owner, DiscoveryObserver(this, 21))
         viewModel.torPendingView.observe(owner, DiscoveryObserver(this, 29))
-        viewModel.favoriteIdsView.observe(owner, { StationCallback(this, 10)(it) })
-        viewModel.selectedIdsView.observe(owner, { StationCallback(this, 14)(it) })
+        viewModel.savedIdsView.observe(owner, { StationCallback(this, 10)(it) })
+        viewModel.likedIdsView.observe(owner, { StationCallback(this, 14)(it) })
         viewModel.countryFilterView.observe(owner, { StationCallback(this, 15)(it) })
         viewModel.tagFilterView.observe(owner, { StationCallback(this, 16)(it) })
     }
@@ -207,7 +207,7 @@ open class DiscoveryFragment : Fragment() {
 
     /** Likes or unlikes the station; the toast, the player and the other pages follow (likeToggle). */
     fun toggleFavorite(station: StationRequest) {
-        val wasLiked = viewModel.selectedIdsView.value?.contains(station.uuid) == true
+        val wasLiked = viewModel.likedIdsView.value?.contains(station.uuid) == true
         viewModel.toggleFavorite(station)
         lifecycleScope.launch { likeToggle(this@DiscoveryFragment, station, wasLiked, false) }
     }

@@ -33,15 +33,15 @@ import radio.registry.RadioRegistryRepository
 class StationViewModel(application: Application) : AndroidViewModel(application) {
 
     val stationRepository = StationRepository(application)
-    val settingsStore = RadioRegistryRepository(application)
+    val registryRepository = RadioRegistryRepository(application)
 
     val modeData = MutableLiveData(FilterCategory.ALL_STATIONS)
-    val countryData = MutableLiveData<List<StationRequest>>(emptyList())
-    val countryView: LiveData<List<StationRequest>> = countryData
+    val stationsData = MutableLiveData<List<StationRequest>>(emptyList())
+    val stationsView: LiveData<List<StationRequest>> = stationsData
     val loadingData = MutableLiveData(false)
     val loadingView: LiveData<Boolean> = loadingData
-    val searchTextData = MutableLiveData<String?>(null)
-    val searchTextView: LiveData<String?> = searchTextData
+    val errorMessageData = MutableLiveData<String?>(null)
+    val errorMessageView: LiveData<String?> = errorMessageData
     val torPendingData = MutableLiveData(false)
     val torPendingView: LiveData<Boolean> = torPendingData
 
@@ -72,26 +72,26 @@ class StationViewModel(application: Application) : AndroidViewModel(application)
     var torWarningNeeded = false
     var filterJob: Job? = null
 
-    val favoritesData = MutableLiveData<List<StationRequest>>(emptyList())
-    val favoritesView: LiveData<List<StationRequest>> = favoritesData
-    val recentData = MutableLiveData<List<StationRequest>>(emptyList())
-    val recentView: LiveData<List<StationRequest>> = recentData
-    val featuredData = MutableLiveData<List<StationRequest>>(emptyList())
-    val featuredView: LiveData<List<StationRequest>> = featuredData
-    val popularData = MutableLiveData<List<StationRequest>>(emptyList())
-    val popularView: LiveData<List<StationRequest>> = popularData
-    val nearbyData = MutableLiveData<List<StationRequest>>(emptyList())
-    val nearbyView: LiveData<List<StationRequest>> = nearbyData
-    val votedData = MutableLiveData<List<StationRequest>>(emptyList())
-    val votedView: LiveData<List<StationRequest>> = votedData
-    val newestData = MutableLiveData<List<StationRequest>>(emptyList())
-    val newestView: LiveData<List<StationRequest>> = newestData
-    val clickedData = MutableLiveData<List<StationRequest>>(emptyList())
-    val clickedView: LiveData<List<StationRequest>> = clickedData
-    val historyData = MutableLiveData<List<ApiStation>>(emptyList())
-    val historyView: LiveData<List<ApiStation>> = historyData
-    val randomData = MutableLiveData<List<ApiStation>>(emptyList())
-    val randomView: LiveData<List<ApiStation>> = randomData
+    val usaStationsData = MutableLiveData<List<StationRequest>>(emptyList())
+    val usaStationsView: LiveData<List<StationRequest>> = usaStationsData
+    val germanyStationsData = MutableLiveData<List<StationRequest>>(emptyList())
+    val germanyStationsView: LiveData<List<StationRequest>> = germanyStationsData
+    val spanishStationsData = MutableLiveData<List<StationRequest>>(emptyList())
+    val spanishStationsView: LiveData<List<StationRequest>> = spanishStationsData
+    val frenchStationsData = MutableLiveData<List<StationRequest>>(emptyList())
+    val frenchStationsView: LiveData<List<StationRequest>> = frenchStationsData
+    val trendingStationsData = MutableLiveData<List<StationRequest>>(emptyList())
+    val trendingStationsView: LiveData<List<StationRequest>> = trendingStationsData
+    val topVotedStationsData = MutableLiveData<List<StationRequest>>(emptyList())
+    val topVotedStationsView: LiveData<List<StationRequest>> = topVotedStationsData
+    val popularStationsData = MutableLiveData<List<StationRequest>>(emptyList())
+    val popularStationsView: LiveData<List<StationRequest>> = popularStationsData
+    val newStationsData = MutableLiveData<List<StationRequest>>(emptyList())
+    val newStationsView: LiveData<List<StationRequest>> = newStationsData
+    val torStationsData = MutableLiveData<List<ApiStation>>(emptyList())
+    val torStationsView: LiveData<List<ApiStation>> = torStationsData
+    val i2pStationsData = MutableLiveData<List<ApiStation>>(emptyList())
+    val i2pStationsView: LiveData<List<ApiStation>> = i2pStationsData
     val torLoadingData = MutableLiveData(true)
     val errorData = MutableLiveData<String?>(null)
     val apiDisabledData = MutableLiveData(false)
@@ -102,7 +102,7 @@ class StationViewModel(application: Application) : AndroidViewModel(application)
     /**
      * The listener is built with this view model, so it must be unregistered in onCleared.
      */
-    private val stationSyncListener: (TorState) -> Unit = { state ->
+    private val torStateListener: (TorState) -> Unit = { state ->
         // When Tor connects, a filter load that waited for it runs again; the flag is cleared
         // first so the reload runs once per pending warning.
         if (state == TorState.CONNECTED && torWarningNeeded) {
@@ -118,16 +118,16 @@ class StationViewModel(application: Application) : AndroidViewModel(application)
     val pageSize = 50
     var countriesRequested = false
 
-    val favoriteIdsData = MutableLiveData<Set<String>>(emptySet())
-    val favoriteIdsView: LiveData<Set<String>> = favoriteIdsData
-    val selectedIdsData = MutableLiveData<Set<String>>(emptySet())
-    val selectedIdsView: LiveData<Set<String>> = selectedIdsData
+    val savedIdsData = MutableLiveData<Set<String>>(emptySet())
+    val savedIdsView: LiveData<Set<String>> = savedIdsData
+    val likedIdsData = MutableLiveData<Set<String>>(emptySet())
+    val likedIdsView: LiveData<Set<String>> = likedIdsData
 
     /**
      * The API flags are published before resetToAllStations starts the first load.
      */
     init {
-        TorManager.addStateListener(stationSyncListener, false)
+        TorManager.addStateListener(torStateListener, false)
         // The countries and filter-option loads are guarded, so these first calls run only once
         // unless forced.
         applyApiSettings()
@@ -168,7 +168,7 @@ class StationViewModel(application: Application) : AndroidViewModel(application)
         searchInputData.value = query
         modeData.value = FilterCategory.SEARCH
         pageOffset = 0
-        countryData.value = emptyList()
+        stationsData.value = emptyList()
         if (query.isNotBlank()) {
             // A privacy scope is active, so the query is searched inside it instead of through
             // loadStations.
@@ -214,36 +214,36 @@ class StationViewModel(application: Application) : AndroidViewModel(application)
     }
 
     /**
-     * The station name is the id. The current state comes from selectedIdsData, not
-     * favoriteIdsData.
+     * The station uuid is the id. The current state comes from likedIdsData, not
+     * savedIdsData.
      */
     fun toggleFavorite(station: StationRequest) {
         val id = station.uuid
-        val isFav = selectedIdsData.value?.contains(id) == true
-        val newFavorites = favoriteIdsData.value?.toMutableSet() ?: mutableSetOf()
-        val newResolved = selectedIdsData.value?.toMutableSet() ?: mutableSetOf()
+        val isLiked = likedIdsData.value?.contains(id) == true
+        val newSavedIds = savedIdsData.value?.toMutableSet() ?: mutableSetOf()
+        val newLikedIds = likedIdsData.value?.toMutableSet() ?: mutableSetOf()
 
-        if (isFav) {
-            newFavorites.remove(id)
-            newResolved.remove(id)
+        if (isLiked) {
+            newSavedIds.remove(id)
+            newLikedIds.remove(id)
         } else {
-            newFavorites.add(id)
-            newResolved.add(id)
+            newSavedIds.add(id)
+            newLikedIds.add(id)
         }
 
         // Both sets are updated before the coroutine runs, so the UI changes right away.
-        favoriteIdsData.value = newFavorites
-        selectedIdsData.value = newResolved
+        savedIdsData.value = newSavedIds
+        likedIdsData.value = newLikedIds
 
         viewModelScope.launch {
-            updateStationSetsCoroutine(isFav, this@StationViewModel, id, station)
+            updateStationSetsCoroutine(isLiked, this@StationViewModel, id, station)
         }
     }
 
     override fun onCleared() {
         // The listener holds this view model, so it is removed here.
         filterJob?.cancel()
-        TorManager.removeStateListener(stationSyncListener)
+        TorManager.removeStateListener(torStateListener)
     }
 
     fun filterByTag(tag: TagInfo?) {
@@ -252,7 +252,7 @@ class StationViewModel(application: Application) : AndroidViewModel(application)
             modeData.value = FilterCategory.BY_TAG
         }
         pageOffset = 0
-        countryData.value = emptyList()
+        stationsData.value = emptyList()
         loadStations(false)
     }
 
@@ -300,7 +300,7 @@ class StationViewModel(application: Application) : AndroidViewModel(application)
             modeData.value = FilterCategory.BY_COUNTRY
         }
         pageOffset = 0
-        countryData.value = emptyList()
+        stationsData.value = emptyList()
         if (country != null) {
             loadStations(false)
         }
@@ -315,7 +315,7 @@ class StationViewModel(application: Application) : AndroidViewModel(application)
             modeData.value = FilterCategory.BY_LANGUAGE
         }
         pageOffset = 0
-        countryData.value = emptyList()
+        stationsData.value = emptyList()
         if (language != null) {
             loadStations(false)
         }
@@ -364,7 +364,7 @@ class StationViewModel(application: Application) : AndroidViewModel(application)
         filterModeData.value = FilterScope.NONE
         filterTextData.value = null
         pageOffset = 0
-        countryData.value = emptyList()
+        stationsData.value = emptyList()
         loadStations(false)
     }
 
@@ -412,7 +412,7 @@ class StationViewModel(application: Application) : AndroidViewModel(application)
     fun selectTag(tag: TagInfo) {
         tagFilterData.value = tag
         pageOffset = 0
-        countryData.value = emptyList()
+        stationsData.value = emptyList()
     }
 
     fun loadStations() = loadStations(false)
@@ -466,32 +466,32 @@ class StationViewModel(application: Application) : AndroidViewModel(application)
     }
 
     /**
-     * Stations the repository resolves are added to favoriteIdsData. They are in selectedIdsData
+     * Stations the repository resolves are added to savedIdsData. They are in likedIdsData
      * only when liked. Unresolved stations are removed from both sets. Stations not in the list
      * keep their current state.
      */
     internal suspend fun refreshStationStates(stations: List<StationRequest>) {
-        val newFavorites = favoriteIdsData.value?.toMutableSet() ?: mutableSetOf()
-        val newResolved = selectedIdsData.value?.toMutableSet() ?: mutableSetOf()
+        val newSavedIds = savedIdsData.value?.toMutableSet() ?: mutableSetOf()
+        val newLikedIds = likedIdsData.value?.toMutableSet() ?: mutableSetOf()
         val resolved = stationRepository.getStationsByUuids(ArrayList(stations.map { it.uuid }))
         for (station in stations) {
             val id = station.uuid
             val resolvedStation: RadioStation? = resolved[id]
             if (resolvedStation != null) {
-                newFavorites.add(id)
+                newSavedIds.add(id)
                 if (resolvedStation.isLiked) {
-                    newResolved.add(id)
+                    newLikedIds.add(id)
                 } else {
-                    newResolved.remove(id)
+                    newLikedIds.remove(id)
                 }
             } else {
-                newFavorites.remove(id)
-                newResolved.remove(id)
+                newSavedIds.remove(id)
+                newLikedIds.remove(id)
             }
         }
         // postValue is used because this can run off the main thread.
-        favoriteIdsData.postValue(newFavorites)
-        selectedIdsData.postValue(newResolved)
+        savedIdsData.postValue(newSavedIds)
+        likedIdsData.postValue(newLikedIds)
     }
 
     /**
@@ -590,7 +590,7 @@ class StationViewModel(application: Application) : AndroidViewModel(application)
         modeData.value = FilterCategory.RANDOM
         clearFilterState()
         pageOffset = 0
-        countryData.value = emptyList()
+        stationsData.value = emptyList()
         loadStations(false)
     }
 
@@ -598,20 +598,20 @@ class StationViewModel(application: Application) : AndroidViewModel(application)
         modeData.value = FilterCategory.TOP_VOTED
         clearFilterState()
         pageOffset = 0
-        countryData.value = emptyList()
+        stationsData.value = emptyList()
         // Only the top-voted view clears the pending ids.
         pendingStationIds.clear()
         loadStations(false)
     }
 
     /**
-     * Clears the search text and reloads the current scope, or the plain station list if no scope
+     * Clears the error message and reloads the current scope, or the plain station list if no scope
      * is set.
      */
     fun retryCurrent() {
         pageOffset = 0
-        countryData.value = emptyList()
-        searchTextData.value = null
+        stationsData.value = emptyList()
+        errorMessageData.value = null
         when (filterModeData.value) {
             FilterScope.I2P -> switchToI2p()
             FilterScope.TOR -> switchToTor()
@@ -637,7 +637,7 @@ class StationViewModel(application: Application) : AndroidViewModel(application)
         @JvmName("isFilteringNow") get() = isFiltering()
 
     /** The station list's error message, shown once by the page (a toast), then cleared. */
-    val errorMessage: MutableLiveData<String?> get() = searchTextData
+    val errorMessage: MutableLiveData<String?> get() = errorMessageData
 
     suspend fun markStation(request: StationRequest) = markStationCoroutine(this, request)
 

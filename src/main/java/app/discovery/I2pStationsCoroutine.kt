@@ -18,14 +18,14 @@ internal suspend fun DiscoveryViewModel.loadI2pStations() {
         // When filter text is set, the search is limited to the "i2p" tag; otherwise the full I2P
         // list is fetched.
         val filtered = if (query != null) {
-            settingsStore.searchStations(query, "i2p")
+            registryRepository.searchStations(query, "i2p")
         } else {
-            settingsStore.fetchI2pStations(true)
+            registryRepository.fetchI2pStations(true)
         }
         when (filtered) {
             is ApiSuccess -> {
                 val stations = filtered.value.map { it.toStationRequest() }
-                countryData.postValue(stations)
+                stationsData.postValue(stations)
                 canLoadMoreData.postValue(false)
                 loadingData.postValue(false)
             }
@@ -38,11 +38,11 @@ internal suspend fun DiscoveryViewModel.loadI2pStations() {
                 loadingData.postValue(true)
                 viewModelScope.launch(Dispatchers.IO) { I2pStationsLoader(this@loadI2pStations).run() }
             }
-            is ApiEmpty -> { countryData.postValue(emptyList()); loadingData.postValue(false) }
+            is ApiEmpty -> { stationsData.postValue(emptyList()); loadingData.postValue(false) }
         }
     } catch (e: Exception) {
         // An exception is reported and loading stops; no fallback runs in that case.
-        searchTextData.postValue("Failed to load I2P stations: ${e.message}")
+        errorMessageData.postValue("Failed to load I2P stations: ${e.message}")
         loadingData.postValue(false)
     }
 }

@@ -9,7 +9,7 @@ import radio.registry.ApiError
 internal suspend fun DiscoveryViewModel.loadGenres() {
     // The body must be a JSON array of strings. Any other shape makes JSONArray or getString
     // throw.
-    val response = settingsStore.client.get("/genres") { body ->
+    val response = registryRepository.client.get("/genres") { body ->
         val array = JSONArray(body)
         List(array.length()) { array.getString(it) }
     }

@@ -19,14 +19,14 @@ internal suspend fun loadTorStationsCoroutine(viewModel: StationViewModel) {
     try {
         val filterText = viewModel.filterTextData.value
         val apiResponse: ApiResponse<List<ApiStation>> = if (filterText != null) {
-            viewModel.settingsStore.searchStations(filterText, "tor")
+            viewModel.registryRepository.searchStations(filterText, "tor")
         } else {
-            viewModel.settingsStore.fetchTorStations(true)
+            viewModel.registryRepository.fetchTorStations(true)
         }
         when (apiResponse) {
             is ApiSuccess -> {
                 val stations = apiResponse.value.map { it.toStationRequest() }
-                viewModel.countryData.postValue(stations)
+                viewModel.stationsData.postValue(stations)
                 // The whole result arrives at once, so paging is switched off.
                 viewModel.canLoadMoreData.postValue(false)
                 viewModel.loadingData.postValue(false)
@@ -39,10 +39,10 @@ internal suspend fun loadTorStationsCoroutine(viewModel: StationViewModel) {
                 viewModel.loadingData.postValue(true)
                 viewModel.viewModelScope.launch(Dispatchers.IO) { TorStationsLoader(viewModel).run() }
             }
-            is ApiEmpty -> { viewModel.countryData.postValue(emptyList()); viewModel.loadingData.postValue(false) }
+            is ApiEmpty -> { viewModel.stationsData.postValue(emptyList()); viewModel.loadingData.postValue(false) }
         }
     } catch (e: Exception) {
-        viewModel.searchTextData.postValue("Failed to load Tor stations: " + e.message)
+        viewModel.errorMessageData.postValue("Failed to load Tor stations: " + e.message)
         viewModel.loadingData.postValue(false)
     }
 }

@@ -12,9 +12,9 @@ suspend fun markStationCoroutine(viewModel: StationViewModel, request: StationRe
                     val dbStationId = withContext(Dispatchers.IO) {
                         viewModel.stationRepository.resolveStationId(request)
                     }
-                    // A null id leaves favorites untouched, and selectedIdsData is never changed
+                    // A null id leaves favorites untouched, and likedIdsData is never changed
                     // here.
                     if (dbStationId != null) {
-                        viewModel.favoriteIdsData.value = (viewModel.favoriteIdsData.value ?: emptySet()).toMutableSet().apply { add(request.uuid) }
+                        viewModel.savedIdsData.value = (viewModel.savedIdsData.value ?: emptySet()).toMutableSet().apply { add(request.uuid) }
                     }
 }

@@ -10,52 +10,52 @@ import app.radio.station.StationsSuccess
 internal suspend fun preloadCountryStationsCoroutine(viewModel: StationViewModel) {
     val stationRepository = viewModel.stationRepository
     
-    // Preload favorites
+    // Preload US
     val usStations = stationRepository.stationsByCountryCode("US", 10, 0)
     if (usStations is StationsSuccess) {
-        viewModel.favoritesData.postValue(usStations.stations)
+        viewModel.usaStationsData.postValue(usStations.stations)
     }
     
-    // Preload recent
+    // Preload German
     val deStations = stationRepository.stationsByCountryCode("DE", 10, 0)
     if (deStations is StationsSuccess) {
-        viewModel.recentData.postValue(deStations.stations)
+        viewModel.germanyStationsData.postValue(deStations.stations)
     }
     
-    // Preload featured
+    // Preload Spanish
     val spanishStations = stationRepository.stationsByLanguage("spanish", 10, 0)
     if (spanishStations is StationsSuccess) {
-        viewModel.featuredData.postValue(spanishStations.stations)
+        viewModel.spanishStationsData.postValue(spanishStations.stations)
     }
     
-    // Preload popular
+    // Preload French
     val frenchStations = stationRepository.stationsByLanguage("french", 10, 0)
     if (frenchStations is StationsSuccess) {
-        viewModel.popularData.postValue(frenchStations.stations)
+        viewModel.frenchStationsData.postValue(frenchStations.stations)
     }
     
-    // Preload nearby
+    // Preload trending
     val recentChanged = stationRepository.recentlyChanged(10, 0)
     if (recentChanged is StationsSuccess) {
-        viewModel.nearbyData.postValue(recentChanged.stations)
+        viewModel.trendingStationsData.postValue(recentChanged.stations)
     }
     
     // Preload voted
     val topVoted = stationRepository.topVoted(10, 0)
     if (topVoted is StationsSuccess) {
-        viewModel.votedData.postValue(topVoted.stations)
+        viewModel.topVotedStationsData.postValue(topVoted.stations)
     }
     
-    // Preload newest
+    // Preload popular
     val topClicked = stationRepository.topClicked(10, 0)
     if (topClicked is StationsSuccess) {
-        viewModel.newestData.postValue(topClicked.stations)
+        viewModel.popularStationsData.postValue(topClicked.stations)
     }
     
-    // Preload clicked
+    // Preload new
     val recentlyClicked = stationRepository.recentlyChanged(10, 10)
     if (recentlyClicked is StationsSuccess) {
-        viewModel.clickedData.postValue(recentlyClicked.stations)
+        viewModel.newStationsData.postValue(recentlyClicked.stations)
     }
     
     // Mark countries as loaded

@@ -12,24 +12,24 @@ internal suspend fun DiscoveryViewModel.loadPrivacyStations() {
     try {
         // This fetches at most 200 entries, including self-hosted ones. Values are posted, so this
         // may run off the main thread.
-        when (val r = settingsStore.fetchPrivacyStations(
+        when (val r = registryRepository.fetchPrivacyStations(
             onlineOnly = true, limit = 200
         )) {
             is ApiSuccess -> {
                 val stations = r.value.map { it.toStationRequest() }
-                countryData.postValue(stations)
+                stationsData.postValue(stations)
                 canLoadMoreData.postValue(false)
                 loadingData.postValue(false)
             }
             is ApiError -> {
-                searchTextData.postValue("Failed to load privacy stations: ${r.message}")
+                errorMessageData.postValue("Failed to load privacy stations: ${r.message}")
                 loadingData.postValue(false)
             }
             is ApiEmpty -> Unit
         }
     } catch (e: Exception) {
         // Any exception becomes a user-visible message, and the loading flag is cleared.
-        searchTextData.postValue("Failed to load privacy stations: ${e.message}")
+        errorMessageData.postValue("Failed to load privacy stations: ${e.message}")
         loadingData.postValue(false)
     }
 }

@@ -12,8 +12,8 @@ internal suspend fun DiscoveryViewModel.checkProxyStatus(): Pair<Boolean, String
     var completed = false
     var errorMessage: String? = null
     try {
-        when (val result = settingsStore.fetchTorStations(onlineOnly = true)) {
-            is ApiSuccess -> historyData.postValue(result.value.take(10))
+        when (val result = registryRepository.fetchTorStations(onlineOnly = true)) {
+            is ApiSuccess -> torStationsData.postValue(result.value.take(10))
             is ApiError -> {
                 completed = true
                 errorMessage = result.message

@@ -13,9 +13,9 @@ internal class ProxyStatusChecker(private val viewModel: DiscoveryViewModel) {
      */
     internal suspend fun check(proxyRequiredButMissing: Ref.BooleanRef, requiredProxyId: Ref.ObjectRef<String?>) {
         try {
-            when (val result = viewModel.settingsStore.fetchI2pStations(true)) {
+            when (val result = viewModel.registryRepository.fetchI2pStations(true)) {
                 is ApiSuccess -> {
-                    viewModel.randomData.value = result.value.take(10)
+                    viewModel.i2pStationsData.value = result.value.take(10)
                 }
                 is ApiEmpty -> Unit
                 is ApiError -> {

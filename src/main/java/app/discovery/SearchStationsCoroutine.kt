@@ -17,22 +17,22 @@ suspend fun searchStationsCoroutine(viewModel: StationViewModel, query: String) 
                                 val dashVal = viewModel.filterTextData.value
                                 // At most 100 results are requested in one call, so no further
                                 // page is offered.
-                                val response = viewModel.settingsStore.client.search(query, modeStr, dashVal, 100)
+                                val response = viewModel.registryRepository.client.search(query, modeStr, dashVal, 100)
                                 when (response) {
                                     is ApiSuccess -> {
                                         // Replaces the whole list rather than appending to it.
-                                        viewModel.countryData.postValue(response.value.map { it.toStationRequest() })
+                                        viewModel.stationsData.postValue(response.value.map { it.toStationRequest() })
                                         viewModel.canLoadMoreData.postValue(false)
                                         viewModel.loadingData.postValue(false)
                                     }
                                     is ApiError -> {
-                                        viewModel.searchTextData.postValue("Search failed: ${response.message}")
+                                        viewModel.errorMessageData.postValue("Search failed: ${response.message}")
                                         viewModel.loadingData.postValue(false)
                                     }
                                     is ApiEmpty -> {}
                                 }
                             } catch (e: Exception) {
-                                viewModel.searchTextData.postValue("Search failed: ${e.message}")
+                                viewModel.errorMessageData.postValue("Search failed: ${e.message}")
                                 viewModel.loadingData.postValue(false)
                             }
 }

@@ -9,16 +9,16 @@ internal suspend fun DiscoveryViewModel.lookupStations(query: String?) {
     try {
         // A null query falls back to the privacy list: 200 entries, including self-hosted ones. A
         // non-null query, even an empty one, runs a search.
-        when (val r = if (query != null) settingsStore.searchStations(query, null)
-                      else settingsStore.fetchPrivacyStations(true, 200)) {
+        when (val r = if (query != null) registryRepository.searchStations(query, null)
+                      else registryRepository.fetchPrivacyStations(true, 200)) {
             is ApiSuccess -> {
                 val stations = r.value.map { it.toStationRequest() }
-                countryData.postValue(stations)
+                stationsData.postValue(stations)
                 canLoadMoreData.postValue(false)
                 loadingData.postValue(false)
             }
             is ApiError -> {
-                searchTextData.postValue("Failed to load privacy stations: ${r.message}")
+                errorMessageData.postValue("Failed to load privacy stations: ${r.message}")
                 loadingData.postValue(false)
             }
             is ApiEmpty -> Unit
@@ -26,7 +26,7 @@ internal suspend fun DiscoveryViewModel.lookupStations(query: String?) {
     } catch (e: Exception) {
         // Exceptions are posted as a message, and the loading flag is cleared so the screen does
         // not stay busy.
-        searchTextData.postValue("Failed to load privacy stations: ${e.message}")
+        errorMessageData.postValue("Failed to load privacy stations: ${e.message}")
         loadingData.postValue(false)
     }
 }

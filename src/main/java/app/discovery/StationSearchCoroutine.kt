@@ -18,7 +18,7 @@ internal suspend fun DiscoveryViewModel.runStationSearch(append: Boolean) {
     // The loading flag goes up and the previous message is cleared before the request, so an old
     // error is not shown next to new results.
     loadingData.value = true
-    searchTextData.value = null
+    errorMessageData.value = null
 
     val mode = modeData.value
     val stationResult: StationResult<List<StationRequest>> = when (mode) {
@@ -159,17 +159,17 @@ internal suspend fun DiscoveryViewModel.runStationSearch(append: Boolean) {
             if (append) {
                 // When appending, the new page is added after the current list; when there is no
                 // list yet, it starts from empty.
-                val current = countryData.value ?: emptyList()
-                countryData.value = current + finalStations
+                val current = stationsData.value ?: emptyList()
+                stationsData.value = current + finalStations
             } else {
-                countryData.value = finalStations
+                stationsData.value = finalStations
             }
             canLoadMoreData.value = fetchedCount >= pageSize
             refreshStationStates(finalStations)
             loadingData.value = false
         }
         is StationError -> {
-            searchTextData.value = stationResult.message
+            errorMessageData.value = stationResult.message
             // After an error, paging stops until a new search succeeds.
             canLoadMoreData.value = false
             loadingData.value = false

@@ -38,16 +38,16 @@ public final class TorStationsLoader implements Runnable {
             for (RadioStation station : iterable) {
                 list.add(StationMappingsKt.toStationRequest(StationMappingsKt.toApiStation(station)));
             }
-            owner.getCountryData().postValue(list);
+            owner.getStationsData().postValue(list);
             Boolean b = Boolean.FALSE;
             // No further page is offered after the bundled list, and loading ends only once
-            // countryData holds it.
+            // stationsData holds it.
             owner.getCanLoadMoreData().postValue(b);
             owner.getLoadingData().postValue(b);
         } catch (Exception e) {
             // Reached by failures outside the asset read, such as converting a station;
             // loadingData is still cleared so loading does not stay on.
-            owner.getSearchTextData().postValue("Failed to load Tor stations: " + e.getMessage());
+            owner.getErrorMessageData().postValue("Failed to load Tor stations: " + e.getMessage());
             Boolean b = Boolean.FALSE;
             owner.getLoadingData().postValue(b);
         }

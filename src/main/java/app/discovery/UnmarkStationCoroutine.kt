@@ -10,7 +10,7 @@ suspend fun unmarkStationCoroutine(viewModel: StationViewModel, request: Station
                     // as they were.
                     if (station) {
                         // A null set counts as empty.
-                        viewModel.favoriteIdsData.value = (viewModel.favoriteIdsData.value ?: emptySet()).toMutableSet().apply { remove(request.uuid) }
-                        viewModel.selectedIdsData.value = (viewModel.selectedIdsData.value ?: emptySet()).toMutableSet().apply { remove(request.uuid) }
+                        viewModel.savedIdsData.value = (viewModel.savedIdsData.value ?: emptySet()).toMutableSet().apply { remove(request.uuid) }
+                        viewModel.likedIdsData.value = (viewModel.likedIdsData.value ?: emptySet()).toMutableSet().apply { remove(request.uuid) }
                     }
 }

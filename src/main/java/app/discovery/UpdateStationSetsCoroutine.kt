@@ -14,15 +14,15 @@ suspend fun updateStationSetsCoroutine(hasMax: Boolean, viewModel: StationViewMo
                     // dispatcher.
                     val dbStation = withContext(Dispatchers.IO) { markStationLiked(viewModel.stationRepository, request) }
                     if (dbStation == null) {
-                        viewModel.favoriteIdsData.value = (viewModel.favoriteIdsData.value ?: emptySet()).toMutableSet().apply { remove(id) }
-                        viewModel.selectedIdsData.value = (viewModel.selectedIdsData.value ?: emptySet()).toMutableSet().apply { remove(id) }
+                        viewModel.savedIdsData.value = (viewModel.savedIdsData.value ?: emptySet()).toMutableSet().apply { remove(id) }
+                        viewModel.likedIdsData.value = (viewModel.likedIdsData.value ?: emptySet()).toMutableSet().apply { remove(id) }
                     }
                 } else {
                     val dbStation = viewModel.stationRepository.deleteStationByUuid(id)
                     // With hasMax, a false lookup puts the id back into both sets.
                     if (!dbStation) {
-                        viewModel.favoriteIdsData.value = (viewModel.favoriteIdsData.value ?: emptySet()).toMutableSet().apply { add(id) }
-                        viewModel.selectedIdsData.value = (viewModel.selectedIdsData.value ?: emptySet()).toMutableSet().apply { add(id) }
+                        viewModel.savedIdsData.value = (viewModel.savedIdsData.value ?: emptySet()).toMutableSet().apply { add(id) }
+                        viewModel.likedIdsData.value = (viewModel.likedIdsData.value ?: emptySet()).toMutableSet().apply { add(id) }
                     }
                 }
 }

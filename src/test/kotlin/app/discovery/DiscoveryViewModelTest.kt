@@ -57,7 +57,7 @@ class DiscoveryViewModelTest {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
         } while (!done() && System.currentTimeMillis() < end)
-        return vm.countryData.value!!.map { it.name }
+        return vm.stationsData.value!!.map { it.name }
     }
 
     @Test
@@ -114,12 +114,12 @@ class DiscoveryViewModelTest {
         assertEquals(emptyList<String>(), settle())
         vm.loadStations(true)
         settle()
-        assertEquals("Empty search query", vm.searchTextData.value)
+        assertEquals("Empty search query", vm.errorMessageData.value)
     }
 
     @Test
     fun aLikedResultReachesTheLibraryAndUnlikingRemovesIt() {
-        val station = vm.countryData.value!!.first { it.name == "Jazz Paris" }
+        val station = vm.stationsData.value!!.first { it.name == "Jazz Paris" }
         val stored = { runBlocking { vm.stationRepository.getStationByUuid("u4") } }
         vm.toggleFavorite(station)
         settle { stored() != null }
@@ -131,7 +131,7 @@ class DiscoveryViewModelTest {
 
     @Test
     fun browseHistoryListsTheVisitedStations() {
-        val visited = vm.countryData.value!!.filter { it.countryCode == "DE" }
+        val visited = vm.stationsData.value!!.filter { it.countryCode == "DE" }
         runBlocking { visited.forEach { vm.stationRepository.addBrowseHistory(it) } }
         vm.modeData.value = FilterCategory.BROWSE_HISTORY
         vm.loadStations(false)
@@ -154,10 +154,10 @@ class DiscoveryViewModelTest {
     @Test
     fun homePreviewsAndFilterOptionsLoad() {
         settle { vm.countriesLoadingData.value == false && vm.torLoadingData.value == false && vm.genres.value!!.isNotEmpty() && vm.countryOptionsData.value!!.isNotEmpty() }
-        assertEquals(listOf("Jazz Lounge FM", "NYC News Talk"), vm.favoritesData.value!!.map { it.name })
-        assertEquals(listOf("Berlin Rock Radio", "Hamburg Jazz Club"), vm.recentData.value!!.map { it.name })
-        assertEquals(listOf("Hidden Beats", "Onion Jazz"), vm.historyData.value!!.map { it.name })
-        assertEquals(listOf("Eepsite Ambient", "Garlic FM"), vm.randomData.value!!.map { it.name })
+        assertEquals(listOf("Jazz Lounge FM", "NYC News Talk"), vm.usaStationsData.value!!.map { it.name })
+        assertEquals(listOf("Berlin Rock Radio", "Hamburg Jazz Club"), vm.germanyStationsData.value!!.map { it.name })
+        assertEquals(listOf("Hidden Beats", "Onion Jazz"), vm.torStationsData.value!!.map { it.name })
+        assertEquals(listOf("Eepsite Ambient", "Garlic FM"), vm.i2pStationsData.value!!.map { it.name })
         assertEquals(listOf("France", "Germany", "Spain", "United States"), vm.countryOptionsData.value!!.map { it.name })
         assertEquals(listOf("Ambient", "Electronic", "Jazz", "Rock", "Talk"), vm.genres.value)
     }
