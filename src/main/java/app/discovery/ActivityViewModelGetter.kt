@@ -5,13 +5,13 @@ package app.discovery
  * factory. Any other kind returns the fragment itself.
  */
 class ActivityViewModelGetter(
-    val `viewModel`: DiscoveryFragment,
+    val `fragment`: DiscoveryFragment,
     val `kind`: Int,
 ) : () -> Any {
     override fun invoke(): Any = when (`kind`) {
-        0 -> viewModel.requireActivity().getViewModelStore()
-        1 -> viewModel.requireActivity().getDefaultViewModelCreationExtras()
-        2 -> viewModel.requireActivity().getDefaultViewModelProviderFactory()
-        else -> viewModel
+        0 -> fragment.requireActivity().getViewModelStore()
+        1 -> fragment.requireActivity().getDefaultViewModelCreationExtras()
+        2 -> fragment.requireActivity().getDefaultViewModelProviderFactory()
+        else -> fragment
     }
 }

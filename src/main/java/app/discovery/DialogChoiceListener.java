@@ -25,7 +25,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 host.beginAction();
                 if (which != 0) {
                     if (which != 1) {
-                        java.util.List unit = kotlin.collections.CollectionsKt.emptyList();
+                        java.util.List noStations = kotlin.collections.CollectionsKt.emptyList();
                         if (which != 2) {
                             if (which != 3) {
                                 if (which == 4) {
@@ -39,7 +39,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                                     // Same order as the top-clicked branch: pageOffset must be
                                     // back to 0 before loadStations(false) runs.
                                     viewModel.pageOffset = 0;
-                                    viewModel.getStationsData().setValue(unit);
+                                    viewModel.getStationsData().setValue(noStations);
                                     viewModel.loadStations(false);
                                 }
                             } else {
@@ -55,7 +55,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                             viewModel.getModeData().setValue(category);
                             viewModel.clearFilterState();
                             viewModel.pageOffset = 0;
-                            viewModel.getStationsData().setValue(unit);
+                            viewModel.getStationsData().setValue(noStations);
                             viewModel.loadStations(false);
                         }
                     } else {

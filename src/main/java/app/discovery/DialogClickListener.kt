@@ -12,22 +12,22 @@ import kotlin.jvm.internal.Ref
  */
 class DialogClickListener(
     val `state`: Ref.ObjectRef<Any?>,
-    val `viewModel`: DiscoveryFragment,
+    val `fragment`: DiscoveryFragment,
     val `items`: List<*>,
     val `action`: Int,
 ) : DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface?, i: Int) {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
         when (`action`) {
             // Every filter change resets pageOffset to 0 and empties stationsData before
             // loadStations, so results restart from the first page.
             0 -> if (`state`.`element` == null) {
-                val stationViewModel = `viewModel`.stationViewModel()
+                val stationViewModel = `fragment`.stationViewModel()
                 stationViewModel.languageFilterData.j(null)
                 stationViewModel.pageOffset = 0
                 stationViewModel.stationsData.j(emptyList())
                 stationViewModel.loadStations(replace = false)
             } else {
-                val stationViewModel = `viewModel`.stationViewModel()
+                val stationViewModel = `fragment`.stationViewModel()
                 // The index is cast to Int and the entry to LanguageInfo. An items list of another
                 // type throws ClassCastException.
                 stationViewModel.languageFilterData.j(items[`state`.`element` as Int] as LanguageInfo)
@@ -36,23 +36,23 @@ class DialogClickListener(
                 stationViewModel.loadStations(replace = false)
             }
             1 -> if (`state`.`element` == null) {
-                val stationViewModel = `viewModel`.stationViewModel()
+                val stationViewModel = `fragment`.stationViewModel()
                 stationViewModel.tagFilterData.j(null)
                 stationViewModel.pageOffset = 0
                 stationViewModel.stationsData.j(emptyList())
                 stationViewModel.loadStations(replace = false)
             } else {
                 // Choosing a tag goes through filterByTag instead of the inline reset steps.
-                `viewModel`.stationViewModel().filterByTag(items[`state`.`element` as Int] as TagInfo)
+                `fragment`.stationViewModel().filterByTag(items[`state`.`element` as Int] as TagInfo)
             }
             2 -> if (`state`.`element` == null) {
-                val stationViewModel = `viewModel`.stationViewModel()
+                val stationViewModel = `fragment`.stationViewModel()
                 stationViewModel.countryFilterData.j(null)
                 stationViewModel.pageOffset = 0
                 stationViewModel.stationsData.j(emptyList())
                 stationViewModel.loadStations(replace = false)
             } else {
-                val stationViewModel = `viewModel`.stationViewModel()
+                val stationViewModel = `fragment`.stationViewModel()
                 stationViewModel.countryFilterData.j(items[`state`.`element` as Int] as CountryInfo)
                 stationViewModel.pageOffset = 0
                 stationViewModel.stationsData.j(emptyList())
@@ -61,9 +61,9 @@ class DialogClickListener(
             else -> if (`state`.`element` == null) {
                 // With no selection, the last action reloads the current results rather than
                 // clearing text.
-                `viewModel`.stationViewModel().reloadCurrent()
+                `fragment`.stationViewModel().reloadCurrent()
             } else {
-                `viewModel`.stationViewModel().setSearchText(items[`state`.`element` as Int] as String)
+                `fragment`.stationViewModel().setSearchText(items[`state`.`element` as Int] as String)
             }
         }
     }

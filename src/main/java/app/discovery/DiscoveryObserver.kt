@@ -14,15 +14,15 @@ import com.opensource.i2pradio.data.RadioStation
 import kotlinx.coroutines.launch
 
 /**
- * One observer class serves many sources; `kind` picks the branch and fixes what `s` must be. A
+ * One observer class serves many sources; `kind` picks the branch and fixes what `value` must be. A
  * value of the wrong type for its kind throws ClassCastException, and any kind outside 0..28 lands
  * in the final branch, which expects a Boolean.
  */
 class DiscoveryObserver(val fragment: DiscoveryFragment, val kind: Int) : (Any?) -> Unit {
-    override fun invoke(s: Any?) {
+    override fun invoke(value: Any?) {
         when (kind) {
             0 -> {
-                val stations = s as List<StationRequest>
+                val stations = value as List<StationRequest>
                 // The diff must be computed against the old items before they are replaced.
                 // Computing it after the assignment would compare the new list with itself, and no
                 // updates would be dispatched.
@@ -44,7 +44,7 @@ class DiscoveryObserver(val fragment: DiscoveryFragment, val kind: Int) : (Any?)
                 fragment.resultsCount.text = fragment.getString(R.string.discovery_results_count, stations.size)
             }
             1 -> {
-                val language = s as LanguageInfo?
+                val language = value as LanguageInfo?
                 if (language != null) {
                     fragment.languageFilterChip.text = language.name
                     fragment.languageFilterChip.visibility = View.VISIBLE
@@ -53,7 +53,7 @@ class DiscoveryObserver(val fragment: DiscoveryFragment, val kind: Int) : (Any?)
                 }
             }
             2 -> {
-                val scope = s as FilterScope
+                val scope = value as FilterScope
                 // Any scope other than NONE hides both the country and language chips. A later
                 // language emission (kind 1) with a non-null value shows the language chip again.
                 if (scope != FilterScope.NONE) {
@@ -65,7 +65,7 @@ class DiscoveryObserver(val fragment: DiscoveryFragment, val kind: Int) : (Any?)
                 }
             }
             3 -> {
-                val genre = s as String?
+                val genre = value as String?
                 if (genre != null && fragment.viewModel.isFiltering) {
                     fragment.genreFilterChip.text = genre
                     fragment.genreFilterChip.visibility = View.VISIBLE
@@ -74,7 +74,7 @@ class DiscoveryObserver(val fragment: DiscoveryFragment, val kind: Int) : (Any?)
                 }
             }
             4 -> {
-                val stations = s as List<StationRequest>
+                val stations = value as List<StationRequest>
                 // The recycler view is set up only once there is something to show. `submitItems`
                 // still runs for an empty list, so stale items are cleared. The same pattern
                 // applies to every list kind below.
@@ -84,42 +84,42 @@ class DiscoveryObserver(val fragment: DiscoveryFragment, val kind: Int) : (Any?)
                 fragment.usaAdapter.submitItems(stations)
             }
             5 -> {
-                val stations = s as List<StationRequest>
+                val stations = value as List<StationRequest>
                 if (stations.isNotEmpty()) {
                     fragment.setupRecyclerView(fragment.germanyRecyclerView, fragment.germanyAdapter)
                 }
                 fragment.germanyAdapter.submitItems(stations)
             }
             6 -> {
-                val stations = s as List<StationRequest>
+                val stations = value as List<StationRequest>
                 if (stations.isNotEmpty()) {
                     fragment.setupRecyclerView(fragment.spanishRecyclerView, fragment.spanishAdapter)
                 }
                 fragment.spanishAdapter.submitItems(stations)
             }
             7 -> {
-                val stations = s as List<StationRequest>
+                val stations = value as List<StationRequest>
                 if (stations.isNotEmpty()) {
                     fragment.setupRecyclerView(fragment.frenchRecyclerView, fragment.frenchAdapter)
                 }
                 fragment.frenchAdapter.submitItems(stations)
             }
             8 -> {
-                val stations = s as List<StationRequest>
+                val stations = value as List<StationRequest>
                 if (stations.isNotEmpty()) {
                     fragment.setupRecyclerView(fragment.trendingRecyclerView, fragment.trendingAdapter)
                 }
                 fragment.trendingAdapter.submitItems(stations)
             }
             9 -> {
-                val stations = s as List<StationRequest>
+                val stations = value as List<StationRequest>
                 if (stations.isNotEmpty()) {
                     fragment.setupRecyclerView(fragment.topVotedPreviewRecyclerView, fragment.topVotedPreviewAdapter)
                 }
                 fragment.topVotedPreviewAdapter.submitItems(stations)
             }
             10 -> {
-                val isFiltering = s as Boolean
+                val isFiltering = value as Boolean
                 // While filtering, every privacy-network section is hidden, and it is shown again
                 // when filtering ends. The two extra sections may be absent, hence the safe calls.
                 val visibility = if (isFiltering) View.GONE else View.VISIBLE
@@ -132,39 +132,39 @@ class DiscoveryObserver(val fragment: DiscoveryFragment, val kind: Int) : (Any?)
                 fragment.extraSectionTwo?.visibility = visibility
             }
             11 -> {
-                val stations = s as List<StationRequest>
+                val stations = value as List<StationRequest>
                 if (stations.isNotEmpty()) {
                     fragment.setupRecyclerView(fragment.popularRecyclerView, fragment.popularAdapter)
                 }
                 fragment.popularAdapter.submitItems(stations)
             }
             12 -> {
-                val stations = s as List<StationRequest>
+                val stations = value as List<StationRequest>
                 if (stations.isNotEmpty()) {
                     fragment.setupRecyclerView(fragment.newStationsRecyclerView, fragment.newStationsAdapter)
                 }
                 fragment.newStationsAdapter.submitItems(stations)
             }
             13 -> {
-                val stations = s as List<StationRequest>
+                val stations = value as List<StationRequest>
                 if (stations.isNotEmpty()) {
                     fragment.setupRecyclerView(fragment.torStationsRecyclerView, fragment.torStationsAdapter)
                 }
                 fragment.torStationsAdapter.submitItems(stations)
             }
             14 -> {
-                val stations = s as List<StationRequest>
+                val stations = value as List<StationRequest>
                 if (stations.isNotEmpty()) {
                     fragment.setupRecyclerView(fragment.i2pStationsRecyclerView, fragment.i2pStationsAdapter)
                 }
                 fragment.i2pStationsAdapter.submitItems(stations)
             }
             15 -> {
-                val station = s as StationRequest
+                val station = value as StationRequest
                 fragment.playStation(station)
             }
             16 -> {
-                val station = s as StationRequest
+                val station = value as StationRequest
                 val viewModel = fragment.viewModel
                 // The save runs asynchronously, so the toast appears without waiting for it to
                 // finish or succeed.
@@ -180,7 +180,7 @@ class DiscoveryObserver(val fragment: DiscoveryFragment, val kind: Int) : (Any?)
                 }
             }
             17 -> {
-                val station = s as StationRequest
+                val station = value as StationRequest
                 val viewModel = fragment.viewModel
                 viewModel.viewModelScope.launch { viewModel.unmarkStation(station) }
                 val prefs = fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
@@ -193,11 +193,11 @@ class DiscoveryObserver(val fragment: DiscoveryFragment, val kind: Int) : (Any?)
                 }
             }
             18 -> {
-                val station = s as StationRequest
+                val station = value as StationRequest
                 fragment.shareStation(station)
             }
             19 -> {
-                val loading = s as Boolean
+                val loading = value as Boolean
                 // The full-screen loader appears only when there is nothing to cover. With items
                 // already shown, the swipe-refresh spinner is used instead. Both are off when not
                 // loading.
@@ -205,7 +205,7 @@ class DiscoveryObserver(val fragment: DiscoveryFragment, val kind: Int) : (Any?)
                 fragment.swipeRefresh.isRefreshing = loading && fragment.stationsAdapter.items.isNotEmpty()
             }
             20 -> {
-                val playbackStation = s as RadioStation?
+                val playbackStation = value as RadioStation?
                 val bottomPadding = if (playbackStation != null) fragment.stationBottomPadding else fragment.defaultBottomPadding
                 fragment.discoveryContentContainer.setPadding(
                     fragment.discoveryContentContainer.paddingLeft,
@@ -221,7 +221,7 @@ class DiscoveryObserver(val fragment: DiscoveryFragment, val kind: Int) : (Any?)
                 )
             }
             21 -> {
-                val msg = s as String?
+                val msg = value as String?
                 if (msg != null) {
                     val prefs = fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
                     if (!prefs.getBoolean("toast_messages_disabled", false)) {
@@ -233,37 +233,37 @@ class DiscoveryObserver(val fragment: DiscoveryFragment, val kind: Int) : (Any?)
                 }
             }
             22 -> {
-                val station = s as StationRequest
+                val station = value as StationRequest
                 fragment.playStation(station)
             }
             23 -> {
-                val station = s as StationRequest
+                val station = value as StationRequest
                 fragment.playStation(station)
             }
             24 -> {
-                val station = s as StationRequest
+                val station = value as StationRequest
                 fragment.shareStation(station)
             }
             25 -> {
-                val station = s as StationRequest
+                val station = value as StationRequest
                 fragment.playStation(station)
             }
             26 -> {
-                val station = s as StationRequest
+                val station = value as StationRequest
                 fragment.shareStation(station)
             }
             27 -> {
-                val station = s as StationRequest
+                val station = value as StationRequest
                 fragment.playStation(station)
             }
             28 -> {
-                val station = s as StationRequest
+                val station = value as StationRequest
                 fragment.shareStation(station)
             }
             else -> {
-                // Reached by every kind not matched above, not just one, so `s` must be a Boolean
+                // Reached by every kind not matched above, not just one, so `value` must be a Boolean
                 // for all of them.
-                val isTor = s as Boolean
+                val isTor = value as Boolean
                 fragment.torWarningBanner.visibility = if (isTor) View.VISIBLE else View.GONE
             }
         }

@@ -32,12 +32,12 @@ internal class HorizontalSwipeTouchListener(
                 parent?.requestDisallowInterceptTouchEvent(false)
             }
             2 -> {
-                val deltaX: Float = event.x
+                val currentX: Float = event.x
                 val startXVal: Float = this.startX.element
-                val absDx: Float = Math.abs(deltaX - startXVal)
-                val deltaY: Float = event.y
+                val absDx: Float = Math.abs(currentX - startXVal)
+                val currentY: Float = event.y
                 val startYVal: Float = this.startY.element
-                val absDy: Float = Math.abs(deltaY - startYVal)
+                val absDy: Float = Math.abs(currentY - startYVal)
 
                 // Both tests must pass. For example, with slop 16, dx 10 and dy 25: 25 > 16 and 25
                 // > 20, so the parent may take over.

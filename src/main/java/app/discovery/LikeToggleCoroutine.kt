@@ -10,53 +10,53 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
  * only if this station is current. The new state is broadcast last.
  */
 suspend fun likeToggle(
-    `viewModel`: DiscoveryFragment,
+    `fragment`: DiscoveryFragment,
     `request`: StationRequest,
     `wasLiked`: Boolean,
     `fromNotification`: Boolean,
 ) {
-    var `repository` = `viewModel`.repository.findStationById(`request`.uuid)
+    var `storedStation` = `fragment`.repository.findStationById(`request`.uuid)
     // When toast_messages_disabled is set, only the toasts are skipped.
-    var toastsDisabled = `viewModel`.requireContext().getSharedPreferences("DeutsiaRadioPrefs",
+    var toastsDisabled = `fragment`.requireContext().getSharedPreferences("DeutsiaRadioPrefs",
         0).getBoolean("toast_messages_disabled", false)
     if (!toastsDisabled) {
         if (!`wasLiked`) {
             if (`fromNotification`) {
-                Toast.makeText(`viewModel`.requireContext(),
-                    `viewModel`.getString(2131821309, `request`.name),
+                Toast.makeText(`fragment`.requireContext(),
+                    `fragment`.getString(2131821309, `request`.name),
                     0).show()
             } else {
-                Toast.makeText(`viewModel`.requireContext(),
-                    `viewModel`.getString(2131821313, `request`.name),
+                Toast.makeText(`fragment`.requireContext(),
+                    `fragment`.getString(2131821313, `request`.name),
                     0).show()
             }
         } else {
             // This is the time since likedAt. With no stored station it is 0, which selects the
             // short-interval message.
-            var `duration` = `repository`?.run {
+            var `duration` = `storedStation`?.run {
                 System.currentTimeMillis() - likedAt
             } ?: 0L
             // 300000 ms is five minutes.
             if (`duration` > 300000) {
-                Toast.makeText(`viewModel`.requireContext(),
-                    `viewModel`.getString(2131821312, `request`.name),
+                Toast.makeText(`fragment`.requireContext(),
+                    `fragment`.getString(2131821312, `request`.name),
                     0).show()
             } else {
-                Toast.makeText(`viewModel`.requireContext(),
-                    `viewModel`.getString(2131821311, `request`.name),
+                Toast.makeText(`fragment`.requireContext(),
+                    `fragment`.getString(2131821311, `request`.name),
                     0).show()
             }
         }
     }
-    var `currentStation` = `viewModel`.playerViewModel().currentStation()
+    var `currentStation` = `fragment`.playerViewModel().currentStation()
     if (`currentStation` != null && `currentStation`.radioBrowserUuid == `request`.uuid) {
-        `viewModel`.playerViewModel().setLiked(!`wasLiked`)
+        `fragment`.playerViewModel().setLiked(!`wasLiked`)
     }
     var `intent` = Intent("com.opensource.i2pradio.LIKE_STATE_CHANGED").apply {
         putExtra("is_liked", !`wasLiked`)
         // -1 stands for a station not found in the repository.
-        putExtra("station_id", `repository`?.id ?: -1L)
+        putExtra("station_id", `storedStation`?.id ?: -1L)
         putExtra("radio_browser_uuid", `request`.uuid)
     }
-    LocalBroadcastManager.getInstance(`viewModel`.requireContext()).sendBroadcast(`intent`)
+    LocalBroadcastManager.getInstance(`fragment`.requireContext()).sendBroadcast(`intent`)
 }

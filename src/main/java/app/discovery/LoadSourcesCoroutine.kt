@@ -5,37 +5,37 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 internal suspend fun DiscoveryViewModel.loadSources() {
-    var firstDone = false
-    var firstError: String? = null
-    var secondDone = false
-    var secondError: String? = null
+    var torFailed = false
+    var torError: String? = null
+    var i2pFailed = false
+    var i2pError: String? = null
 
     // coroutineScope returns only after both launches finish, so the flags below are read only
     // once both checks are complete.
     coroutineScope {
-        val job1 = launch {
-            val (done, error) = checkProxyStatus()
-            firstDone = done
-            firstError = error
+        val torJob = launch {
+            val (failed, error) = checkProxyStatus()
+            torFailed = failed
+            torError = error
         }
-        val job2 = launch {
-            val done = Ref.BooleanRef()
+        val i2pJob = launch {
+            val failed = Ref.BooleanRef()
             val error = Ref.ObjectRef<String?>()
-            ProxyStatusChecker(this@loadSources).check(done, error)
-            secondDone = done.element
-            secondError = error.element
+            ProxyStatusChecker(this@loadSources).check(failed, error)
+            i2pFailed = failed.element
+            i2pError = error.element
         }
-        job1.join()
-        job2.join()
+        torJob.join()
+        i2pJob.join()
     }
 
     // When both checks failed, the first check's message is posted unless it is null.
-    if (firstDone && secondDone) {
-        errorData.postValue(firstError ?: secondError)
-    } else if (firstDone) {
-        errorData.postValue(firstError)
-    } else if (secondDone) {
-        errorData.postValue(secondError)
+    if (torFailed && i2pFailed) {
+        errorData.postValue(torError ?: i2pError)
+    } else if (torFailed) {
+        errorData.postValue(torError)
+    } else if (i2pFailed) {
+        errorData.postValue(i2pError)
     }
     // Cleared on every path, including when neither check failed.
     torLoadingData.postValue(false)

@@ -11,12 +11,12 @@ import androidx.core.content.ContextCompat
  * Converts the API station to a request and resolves it through the repository. The player is
  * marked current and playing before the PLAY intent reaches RadioService.
  */
-suspend fun playStation(`source`: ApiStation, `viewModel`: DiscoveryFragment) {
+suspend fun playStation(`source`: ApiStation, `fragment`: DiscoveryFragment) {
     var request = source.toStationRequest()
-    var `radioStation` = viewModel.repository.resolveStation(request)
-    viewModel.playerViewModel().setCurrentStation(`radioStation`)
-    viewModel.playerViewModel().setPlaying(true)
-    var `intent` = Intent(viewModel.requireContext(), RadioService::class.java).apply {
+    var `radioStation` = fragment.repository.resolveStation(request)
+    fragment.playerViewModel().setCurrentStation(`radioStation`)
+    fragment.playerViewModel().setPlaying(true)
+    var `intent` = Intent(fragment.requireContext(), RadioService::class.java).apply {
         action = "com.opensource.i2pradio.PLAY"
         putExtra("stream_url", `radioStation`.streamUrl)
         putExtra("station_name", `radioStation`.name)
@@ -34,5 +34,5 @@ suspend fun playStation(`source`: ApiStation, `viewModel`: DiscoveryFragment) {
         putExtra("hls_hint", `radioStation`.hlsHint)
         putExtra("codec_hint", `radioStation`.codecHint)
     }
-    ContextCompat.startForegroundService(viewModel.requireContext(), `intent`)
+    ContextCompat.startForegroundService(fragment.requireContext(), `intent`)
 }

@@ -12,15 +12,15 @@ import kotlinx.coroutines.withContext
 /**
  * Same play flow as playStation, except the request is first recorded with AddBrowseHistory.
  */
-suspend fun playStationFetch(`viewModel`: DiscoveryFragment, `request`: StationRequest) {
-    var `repository` = viewModel.repository
+suspend fun playStationFetch(`fragment`: DiscoveryFragment, `request`: StationRequest) {
+    var `repository` = fragment.repository
     // The history write runs on Dispatchers.IO and is awaited, so it completes before the station
     // is resolved.
     withContext(Dispatchers.IO) { `repository`.addBrowseHistory(`request`) }
     var `radioStation` = `repository`.resolveStation(`request`)
-    viewModel.playerViewModel().setCurrentStation(`radioStation`)
-    viewModel.playerViewModel().setPlaying(true)
-    var `intent` = Intent(viewModel.requireContext(), RadioService::class.java).apply {
+    fragment.playerViewModel().setCurrentStation(`radioStation`)
+    fragment.playerViewModel().setPlaying(true)
+    var `intent` = Intent(fragment.requireContext(), RadioService::class.java).apply {
         action = "com.opensource.i2pradio.PLAY"
         putExtra("stream_url", `radioStation`.streamUrl)
         putExtra("station_name", `radioStation`.name)
@@ -38,5 +38,5 @@ suspend fun playStationFetch(`viewModel`: DiscoveryFragment, `request`: StationR
         putExtra("hls_hint", `radioStation`.hlsHint)
         putExtra("codec_hint", `radioStation`.codecHint)
     }
-    ContextCompat.startForegroundService(viewModel.requireContext(), `intent`)
+    ContextCompat.startForegroundService(fragment.requireContext(), `intent`)
 }

@@ -9,13 +9,13 @@ import radio.registry.ApiError
  * result or a thrown exception sets the first value.
  */
 internal suspend fun DiscoveryViewModel.checkProxyStatus(): Pair<Boolean, String?> = run {
-    var completed = false
+    var failed = false
     var errorMessage: String? = null
     try {
         when (val result = registryRepository.fetchTorStations(onlineOnly = true)) {
             is ApiSuccess -> torStationsData.postValue(result.value.take(10))
             is ApiError -> {
-                completed = true
+                failed = true
                 errorMessage = result.message
                 // The match is case-sensitive, so "tor" or "Proxy" in the message does not set the
                 // warning.
@@ -26,8 +26,8 @@ internal suspend fun DiscoveryViewModel.checkProxyStatus(): Pair<Boolean, String
             is ApiEmpty -> {}
         }
     } catch (e: Exception) {
-        completed = true
+        failed = true
         errorMessage = e.message
     }
-    completed to errorMessage
+    failed to errorMessage
 }

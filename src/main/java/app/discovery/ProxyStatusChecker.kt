@@ -11,7 +11,7 @@ internal class ProxyStatusChecker(private val viewModel: DiscoveryViewModel) {
      * Outcomes go back through the refs so the caller reads them after this resumes. On success,
      * at most the first 10 stations are kept.
      */
-    internal suspend fun check(proxyRequiredButMissing: Ref.BooleanRef, requiredProxyId: Ref.ObjectRef<String?>) {
+    internal suspend fun check(failed: Ref.BooleanRef, errorMessage: Ref.ObjectRef<String?>) {
         try {
             when (val result = viewModel.registryRepository.fetchI2pStations(true)) {
                 is ApiSuccess -> {
@@ -19,8 +19,8 @@ internal class ProxyStatusChecker(private val viewModel: DiscoveryViewModel) {
                 }
                 is ApiEmpty -> Unit
                 is ApiError -> {
-                    proxyRequiredButMissing.element = true
-                    requiredProxyId.element = result.message
+                    failed.element = true
+                    errorMessage.element = result.message
                     // The match is case-sensitive. Any exception also marks the proxy missing, and
                     // its message may be null.
                     if (result.message?.contains("Tor") == true || result.message?.contains("proxy") == true) {
@@ -29,8 +29,8 @@ internal class ProxyStatusChecker(private val viewModel: DiscoveryViewModel) {
                 }
             }
         } catch (e: Exception) {
-            proxyRequiredButMissing.element = true
-            requiredProxyId.element = e.message
+            failed.element = true
+            errorMessage.element = e.message
         }
     }
 }

@@ -9,15 +9,15 @@ import radio.registry.ApiError
 suspend fun searchStationsCoroutine(viewModel: StationViewModel, query: String) {
                             try {
                                 // Any other mode, including a null value, sends null as the mode.
-                                val modeStr = when (viewModel.filterModeData.value) {
+                                val network = when (viewModel.filterModeData.value) {
                                     FilterScope.TOR -> "tor"
                                     FilterScope.I2P -> "i2p"
                                     else -> null
                                 }
-                                val dashVal = viewModel.filterTextData.value
+                                val genre = viewModel.filterTextData.value
                                 // At most 100 results are requested in one call, so no further
                                 // page is offered.
-                                val response = viewModel.registryRepository.client.search(query, modeStr, dashVal, 100)
+                                val response = viewModel.registryRepository.client.search(query, network, genre, 100)
                                 when (response) {
                                     is ApiSuccess -> {
                                         // Replaces the whole list rather than appending to it.

@@ -14,16 +14,16 @@ class SearchTextWatcher(
     val `resultHolder`: Ref.ObjectRef<Any?>,
     val `items`: List<*>,
     val `adapter`: RecyclerView.Adapter<*>,
-    val `viewModel`: DiscoveryFragment,
+    val `fragment`: DiscoveryFragment,
     val `mode`: Int,
 ) : TextWatcher {
     /** The stdlib's contains, called with its receiver first. */
     private fun contains(text: String, query: String, ignoreCase: Boolean) = text.contains(query, ignoreCase)
 
-    override fun beforeTextChanged(sequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+    override fun beforeTextChanged(sequence: CharSequence?, start: Int, count: Int, after: Int) {
     }
 
-    override fun onTextChanged(sequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+    override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {
     }
 
     override fun afterTextChanged(editable: Editable?) {
@@ -31,12 +31,12 @@ class SearchTextWatcher(
             0 -> {
                 val `current` = editable?.toString() ?: ""
                 // Empty text restores the full list. Otherwise an entry is kept when either its
-                // raw name or displayNameOf(name) passes H2.k.s0 with the typed text. Every entry
+                // raw name or displayNameOf(name) contains the typed text. Every entry
                 // must be a TagInfo.
                 val `result` = if (`current`.length == 0) items else items.filter { entry ->
-                    var `r` = (`entry` as TagInfo).name
-                    var localizedName = viewModel.displayNameOf(`r`)
-                    (`r`.contains(current, true) || contains(
+                    var `name` = (`entry` as TagInfo).name
+                    var localizedName = fragment.displayNameOf(`name`)
+                    (`name`.contains(current, true) || contains(
                     localizedName,
                     current,
                     true))
@@ -50,9 +50,9 @@ class SearchTextWatcher(
             else -> {
                 val `current` = editable?.toString() ?: ""
                 val `result` = if (`current`.length == 0) items else items.filter { entry ->
-                    var `r` = (`entry` as TagInfo).name
-                    var localizedName = viewModel.displayNameOf(`r`)
-                    (`r`.contains(current, true) || contains(
+                    var `name` = (`entry` as TagInfo).name
+                    var localizedName = fragment.displayNameOf(`name`)
+                    (`name`.contains(current, true) || contains(
                     localizedName,
                     current,
                     true))

@@ -9,43 +9,43 @@ import app.radio.mapping.toStationRequest
 import radio.registry.ApiStation
 
 /**
- * Callback whose id picks the action; p1 is cast to the type that action expects. Every branch
+ * Callback whose id picks the action; value is cast to the type that action expects. Every branch
  * returns Unit.
  */
 internal class StationCallback(private val fragment: DiscoveryFragment, private val id: Int) : (Any?) -> Any {
 
-    override fun invoke(p1: Any?): Any {
+    override fun invoke(value: Any?): Any {
         when (id) {
             0 -> {
-                val info = p1 as ApiStation
+                val info = value as ApiStation
                 // Ids 0 and 2 play through a coroutine tied to the fragment's lifecycle. Ids 1 and
                 // 3 convert the station and play it directly.
                 fragment.lifecycleScope.launch { playStation(info, fragment) }
                 return Unit
             }
             1 -> {
-                val station = p1 as ApiStation
+                val station = value as ApiStation
                 fragment.playStation(station.toStationRequest())
                 return Unit
             }
             2 -> {
-                val info = p1 as ApiStation
+                val info = value as ApiStation
                 fragment.lifecycleScope.launch { playStation(info, fragment) }
                 return Unit
             }
             3 -> {
-                val station = p1 as ApiStation
+                val station = value as ApiStation
                 fragment.playStation(station.toStationRequest())
                 return Unit
             }
-            4 -> { fragment.playStation(p1 as StationRequest); return Unit }
-            5 -> { fragment.toggleFavorite(p1 as StationRequest); return Unit }
-            6 -> { fragment.playStation(p1 as StationRequest); return Unit }
-            7 -> { fragment.toggleFavorite(p1 as StationRequest); return Unit }
-            8 -> { fragment.playStation(p1 as StationRequest); return Unit }
-            9 -> { fragment.toggleFavorite(p1 as StationRequest); return Unit }
+            4 -> { fragment.playStation(value as StationRequest); return Unit }
+            5 -> { fragment.toggleFavorite(value as StationRequest); return Unit }
+            6 -> { fragment.playStation(value as StationRequest); return Unit }
+            7 -> { fragment.toggleFavorite(value as StationRequest); return Unit }
+            8 -> { fragment.playStation(value as StationRequest); return Unit }
+            9 -> { fragment.toggleFavorite(value as StationRequest); return Unit }
             10 -> {
-                val newSavedIds = p1 as Set<String>
+                val newSavedIds = value as Set<String>
                 val adapter = fragment.stationsAdapter
                 val oldSavedIds = adapter.savedIds
                 // The new set is stored before the rows are notified, so rebinding rows read the
@@ -71,11 +71,11 @@ internal class StationCallback(private val fragment: DiscoveryFragment, private 
                 }
                 return Unit
             }
-            11 -> { fragment.playStation(p1 as StationRequest); return Unit }
-            12 -> { fragment.toggleFavorite(p1 as StationRequest); return Unit }
-            13 -> { fragment.playStation(p1 as StationRequest); return Unit }
+            11 -> { fragment.playStation(value as StationRequest); return Unit }
+            12 -> { fragment.toggleFavorite(value as StationRequest); return Unit }
+            13 -> { fragment.playStation(value as StationRequest); return Unit }
             14 -> {
-                val newLikedIds = p1 as Set<String>
+                val newLikedIds = value as Set<String>
                 val adapter = fragment.stationsAdapter
                 val oldLikedIds = adapter.likedIds
                 adapter.likedIds = newLikedIds
@@ -109,7 +109,7 @@ internal class StationCallback(private val fragment: DiscoveryFragment, private 
             }
             15 -> {
                 // A null country hides the chip instead of showing stale text.
-                val country = p1 as CountryInfo?
+                val country = value as CountryInfo?
                 if (country != null) {
                     fragment.countryFilterChip.setText(country.name)
                     fragment.countryFilterChip.setVisibility(0)
@@ -119,8 +119,8 @@ internal class StationCallback(private val fragment: DiscoveryFragment, private 
                 return Unit
             }
             else -> {
-                // Every id of 16 or more lands here and treats p1 as a nullable TagInfo.
-                val genre = p1 as TagInfo?
+                // Every id of 16 or more lands here and treats value as a nullable TagInfo.
+                val genre = value as TagInfo?
                 if (genre != null) {
                     val formattedName = fragment.formatGenre(genre.name)
                     fragment.genreFilterChip.setText(formattedName)

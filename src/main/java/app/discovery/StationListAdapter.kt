@@ -46,16 +46,16 @@ class StationListAdapter(
         } else {
             source
         }
-        val nf = " • "
-        val nextButton = "$prefix$nf"
+        val separator = " • "
+        val sourceText = "$prefix$separator"
         val suffix = if (item.isOnline) "Online" else "Offline"
-        val nextButtonRes = if (item.isOnline) "#4CAF50" else "#F44336"
-        val builder = SpannableStringBuilder(nextButton)
+        val statusColor = if (item.isOnline) "#4CAF50" else "#F44336"
+        val builder = SpannableStringBuilder(sourceText)
         val index = builder.length
         builder.append(suffix)
         // Only the status word is coloured; for "Jazz • " (7 chars) plus "Online" the span covers
         // 7 to 13.
-        builder.setSpan(ForegroundColorSpan(Color.parseColor(nextButtonRes)), index, suffix.length + index, 33)
+        builder.setSpan(ForegroundColorSpan(Color.parseColor(statusColor)), index, suffix.length + index, 33)
         holder.statusView.setText(builder)
         holder.detailsView.setVisibility(8)
         val key = "registry_" + item.uuid

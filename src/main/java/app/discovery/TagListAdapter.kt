@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
  */
 class TagListAdapter(
     state: Ref.ObjectRef<Any?>,
-    val `viewModel`: DiscoveryFragment,
-    val `clickHandler`: AlertDialog,
+    val `fragment`: DiscoveryFragment,
+    val `dialog`: AlertDialog,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var `items`: List<*> = state.`element` as List<*>
 
@@ -27,9 +27,9 @@ class TagListAdapter(
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         var `tag` = items[position] as TagInfo
-        var localizedName = viewModel.displayNameOf(`tag`.name)
+        var localizedName = fragment.displayNameOf(`tag`.name)
         (viewHolder as TextOnlyHolder).textView?.setText("$localizedName (${`tag`.stationCount})")
         // The click handler receives this tag with action 1.
-        viewHolder.itemView.setOnClickListener(ActionClickListener2(clickHandler, viewModel, `tag`, 1))
+        viewHolder.itemView.setOnClickListener(ActionClickListener2(dialog, fragment, `tag`, 1))
     }
 }
