@@ -3,6 +3,7 @@ package app.discovery;
 import android.content.DialogInterface;
 
 import app.radio.station.FilterCategory;
+import com.opensource.i2pradio.R;
 
 /** Click on one of the fragment's list dialogs; {@code kind} tells which dialog it was. */
 public final class DialogChoiceListener implements DialogInterface.OnClickListener {
@@ -31,7 +32,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                                 if (which == 4) {
                                     // Each branch sets statusText first; refreshState runs only
                                     // after the branch has changed the view model.
-                                    host.statusText = host.getString(2131820643);
+                                    host.statusText = host.getString(R.string.discovery_browse_history);
                                     StationViewModel viewModel = host.getViewModel();
                                     FilterCategory category = FilterCategory.HISTORY;
                                     viewModel.getModeData().setValue(category);
@@ -43,11 +44,11 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                                     viewModel.loadStations(false);
                                 }
                             } else {
-                                host.statusText = host.getString(2131820665);
+                                host.statusText = host.getString(R.string.discovery_browse_random);
                                 host.getViewModel().showRandomStations();
                             }
                         } else {
-                            host.statusText = host.getString(2131820650);
+                            host.statusText = host.getString(R.string.discovery_browse_most_clicked);
                             StationViewModel viewModel = host.getViewModel();
                             FilterCategory category = FilterCategory.TOP_CLICKED;
                             // Mode is set and filters cleared before the offset reset and the
@@ -59,11 +60,11 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                             viewModel.loadStations(false);
                         }
                     } else {
-                        host.statusText = host.getString(2131820663);
+                        host.statusText = host.getString(R.string.discovery_browse_most_voted);
                         host.getViewModel().showTopVoted();
                     }
                 } else {
-                    host.statusText = host.getString(2131820636);
+                    host.statusText = host.getString(R.string.network_all);
                     host.getViewModel().resetToAllStations();
                 }
                 host.refreshState();
@@ -74,7 +75,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 // Positions other than 0 change nothing here but still get beginAction and
                 // refreshState.
                 if (which == 0) {
-                    host2.statusText = host2.getString(2131820636);
+                    host2.statusText = host2.getString(R.string.network_all);
                     host2.getViewModel().switchToAllPrivacy();
                 }
                 host2.refreshState();

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import com.opensource.i2pradio.R
 
 /**
  * StationsFragment shows this when both station APIs are disabled. It only inflates a layout.
@@ -12,6 +13,6 @@ import androidx.fragment.app.Fragment
 class FullSourcesFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(2131492919, container, false)
+        return inflater.inflate(R.layout.fragment_full_sources, container, false)
     }
 }

@@ -4,6 +4,8 @@ import android.content.Intent
 import android.widget.Toast
 import app.radio.station.StationRequest
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import android.content.Context
+import com.opensource.i2pradio.R
 
 /**
  * wasLiked is the state before the toggle. Any toast is shown first. The player is then updated
@@ -18,17 +20,17 @@ suspend fun likeToggle(
     var `storedStation` = `fragment`.repository.findStationById(`request`.uuid)
     // When toast_messages_disabled is set, only the toasts are skipped.
     var toastsDisabled = `fragment`.requireContext().getSharedPreferences("DeutsiaRadioPrefs",
-        0).getBoolean("toast_messages_disabled", false)
+        Context.MODE_PRIVATE).getBoolean("toast_messages_disabled", false)
     if (!toastsDisabled) {
         if (!`wasLiked`) {
             if (`fromNotification`) {
                 Toast.makeText(`fragment`.requireContext(),
-                    `fragment`.getString(2131821309, `request`.name),
-                    0).show()
+                    `fragment`.getString(R.string.toast_like_convert, `request`.name),
+                    Toast.LENGTH_SHORT).show()
             } else {
                 Toast.makeText(`fragment`.requireContext(),
-                    `fragment`.getString(2131821313, `request`.name),
-                    0).show()
+                    `fragment`.getString(R.string.station_liked, `request`.name),
+                    Toast.LENGTH_SHORT).show()
             }
         } else {
             // This is the time since likedAt. With no stored station it is 0, which selects the
@@ -39,12 +41,12 @@ suspend fun likeToggle(
             // 300000 ms is five minutes.
             if (`duration` > 300000) {
                 Toast.makeText(`fragment`.requireContext(),
-                    `fragment`.getString(2131821312, `request`.name),
-                    0).show()
+                    `fragment`.getString(R.string.toast_like_warning, `request`.name),
+                    Toast.LENGTH_SHORT).show()
             } else {
                 Toast.makeText(`fragment`.requireContext(),
-                    `fragment`.getString(2131821311, `request`.name),
-                    0).show()
+                    `fragment`.getString(R.string.station_unliked, `request`.name),
+                    Toast.LENGTH_SHORT).show()
             }
         }
     }

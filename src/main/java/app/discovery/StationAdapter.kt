@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import app.image.load
 import app.radio.station.StationRequest
+import com.opensource.i2pradio.R
 
 class StationAdapter(
     private val onItemClick: (StationRequest) -> Unit,
@@ -35,7 +36,7 @@ class StationAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StationCardViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(2131492928, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_station_card, parent, false)
         return StationCardViewHolder(this, view)
     }
 
@@ -71,7 +72,7 @@ class StationAdapter(
         holder.imageRequest?.dispose()
         // The placeholder is set after disposing the old request, so a recycled row never keeps
         // the previous icon, even when imageUrl is empty.
-        holder.iconView.setImageResource(2131230923)
+        holder.iconView.setImageResource(R.drawable.ic_radio)
         
         val imageUrl = station.imageUrl
         if (imageUrl.length > 0) {

@@ -7,6 +7,7 @@ import app.radio.station.StationRequest
 import app.radio.station.TagInfo
 import app.radio.mapping.toStationRequest
 import radio.registry.ApiStation
+import android.view.View
 
 /**
  * Callback whose id picks the action; value is cast to the type that action expects. Every branch
@@ -112,9 +113,9 @@ internal class StationCallback(private val fragment: DiscoveryFragment, private 
                 val country = value as CountryInfo?
                 if (country != null) {
                     fragment.countryFilterChip.setText(country.name)
-                    fragment.countryFilterChip.setVisibility(0)
+                    fragment.countryFilterChip.setVisibility(View.VISIBLE)
                 } else {
-                    fragment.countryFilterChip.setVisibility(8)
+                    fragment.countryFilterChip.setVisibility(View.GONE)
                 }
                 return Unit
             }
@@ -124,9 +125,9 @@ internal class StationCallback(private val fragment: DiscoveryFragment, private 
                 if (genre != null) {
                     val formattedName = fragment.formatGenre(genre.name)
                     fragment.genreFilterChip.setText(formattedName)
-                    fragment.genreFilterChip.setVisibility(0)
+                    fragment.genreFilterChip.setVisibility(View.VISIBLE)
                 } else {
-                    fragment.genreFilterChip.setVisibility(8)
+                    fragment.genreFilterChip.setVisibility(View.GONE)
                 }
                 return Unit
             }

@@ -10,6 +10,9 @@ import app.ui2.ActionClickListener2
 import app.ui2.PressScaleTouchListener
 import radio.registry.ApiStation
 import app.image.loadWithPlaceholder
+import android.text.Spanned
+import android.view.View
+import com.opensource.i2pradio.R
 
 /**
  * StationListAdapter — DiffUtil-based adapter for registry stations.
@@ -55,17 +58,17 @@ class StationListAdapter(
         builder.append(suffix)
         // Only the status word is coloured; for "Jazz • " (7 chars) plus "Online" the span covers
         // 7 to 13.
-        builder.setSpan(ForegroundColorSpan(Color.parseColor(statusColor)), index, suffix.length + index, 33)
+        builder.setSpan(ForegroundColorSpan(Color.parseColor(statusColor)), index, suffix.length + index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         holder.statusView.setText(builder)
-        holder.detailsView.setVisibility(8)
+        holder.detailsView.setVisibility(View.GONE)
         val key = "registry_" + item.uuid
         val isSaved = holder.adapter.savedIds.contains(key)
         // With neither callback set, the save button is hidden because a click would do nothing.
         if (holder.adapter.onOpen == null && holder.adapter.onDelete == null) {
-            holder.saveButton.setVisibility(8)
+            holder.saveButton.setVisibility(View.GONE)
         } else {
-            holder.saveButton.setVisibility(0)
-            holder.saveButton.setIconResource(if (isSaved) 2131230871 else 2131230860)
+            holder.saveButton.setVisibility(View.VISIBLE)
+            holder.saveButton.setIconResource(if (isSaved) R.drawable.ic_heart else R.drawable.ic_heart_outline)
             holder.saveButton.setEnabled(true)
             holder.saveButton.setAlpha(1.0f)
             holder.saveButton.setOnClickListener(ActionClickListener2(holder.adapter, key, item, 2))
@@ -74,7 +77,7 @@ class StationListAdapter(
         // stops that image landing on this row.
         holder.imageRequest?.dispose()
         // The placeholder stays when iconUrl is null or empty.
-        holder.icon.setImageResource(2131230923)
+        holder.icon.setImageResource(R.drawable.ic_radio)
         item.iconUrl?.let {
             if (it.isNotEmpty()) {
                 holder.imageRequest = holder.icon.loadWithPlaceholder(it) { crossfade(true) }
@@ -102,7 +105,7 @@ class StationListAdapter(
             }
             if (payloads.contains("saved_status")) {
                 val isSaved = holder.adapter.savedIds.contains(key)
-                holder.saveButton.setIconResource(if (isSaved) 2131230871 else 2131230860)
+                holder.saveButton.setIconResource(if (isSaved) R.drawable.ic_heart else R.drawable.ic_heart_outline)
                 holder.saveButton.setEnabled(true)
                 holder.saveButton.setAlpha(1.0f)
             }
@@ -111,7 +114,7 @@ class StationListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LegacyRouterViewHolder {
         val view = LayoutInflater.from(parent.context)
-            .inflate(2131492927, parent, false)
+            .inflate(R.layout.item_genre, parent, false)
         return LegacyRouterViewHolder(this, view)
     }
 

@@ -13,7 +13,7 @@ class StationsFragment : Fragment() {
     private var sourceMode: SourceMode? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(2131492918, container, false)
+        return inflater.inflate(R.layout.fragment_stations, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
