@@ -1,7 +1,7 @@
 package app.controllers
 
 import android.app.NotificationManager
-import app.discovery.DiscoveryViewModel
+import app.discovery.StationViewModel
 import app.tor.TorState
 import app.ui2.Action
 import app.ui2.StatusFragment
@@ -51,7 +51,7 @@ class DispatchFunction(
             5 -> {
                 val state = arg as TorState
                 if (state == TorState.CONNECTED) {
-                    val viewModel = target as DiscoveryViewModel
+                    val u = target as StationViewModel
                     // The flag is cleared first so the filter reload runs once per pending
                     // warning.
                     if (viewModel.torWarningNeeded) {

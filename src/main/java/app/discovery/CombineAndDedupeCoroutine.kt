@@ -2,7 +2,7 @@ package app.discovery
 
 import app.radio.mapping.toStationRequest
 
-internal suspend fun DiscoveryViewModel.combineAndDedupe() {
+internal suspend fun StationViewModel.combineAndDedupe() {
     val allStations = buildList {
         stationsData.value?.let { addAll(it) }
         usaStationsData.value?.let { addAll(it) }

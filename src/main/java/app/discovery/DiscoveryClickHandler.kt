@@ -80,9 +80,9 @@ internal class DiscoveryClickHandler(
 
     fun onLinkBtnClick(view: View?) = fragment.showHomeContent()
 
-    fun onTorNetworkClick(view: View?) = fragment.switchNetwork(EqualizerFragment.TOR)
+    fun onTorNetworkClick(view: View?) = fragment.switchNetwork(FilterScope.TOR)
 
-    fun onI2pNetworkClick(view: View?) = fragment.switchNetwork(EqualizerFragment.I2P)
+    fun onI2pNetworkClick(view: View?) = fragment.switchNetwork(FilterScope.I2P)
 
     fun onGenreFilterChipClick(view: View?) {
         fragment.viewModel.clearGenreFilter()

@@ -167,8 +167,8 @@ internal class DiscoveryClickListener(private val fragment: DiscoveryFragment, p
                 if (fragment.viewModel.isFiltering()) {
                     val currentMode = fragment.viewModel.filterModeView.value
                     val title = when (currentMode) {
-                        NetworkMode.TOR -> fragment.getString(R.string.discovery_browse_tor)
-                        NetworkMode.I2P -> fragment.getString(R.string.discovery_browse_i2p)
+                        FilterScope.TOR -> fragment.getString(R.string.discovery_browse_tor)
+                        FilterScope.I2P -> fragment.getString(R.string.discovery_browse_i2p)
                         else -> fragment.getString(R.string.clear)
                     }
                     val items = arrayOf(fragment.getString(R.string.clear))

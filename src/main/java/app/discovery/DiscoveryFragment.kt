@@ -34,12 +34,12 @@ import kotlinx.coroutines.launch
 
 /**
  * The discovery page: the station list of the current browse, search or filter, with the home
- * previews above it. It observes [DiscoveryViewModel] through [DiscoveryObserver] and
+ * previews above it. It observes [StationViewModel] through [DiscoveryObserver] and
  * [StationCallback]; a station plays through [playStationFetch].
  */
 open class DiscoveryFragment : Fragment() {
 
-    val viewModel: DiscoveryViewModel by activityViewModels()
+    val viewModel: StationViewModel by activityViewModels()
     private val radioViewModel: RadioViewModel by activityViewModels()
     val repository: StationRepository get() = viewModel.stationRepository
 
@@ -101,7 +101,7 @@ open class DiscoveryFragment : Fragment() {
     fun playerViewModel(): RadioViewModel = radioViewModel
 
     /** The paging listener's name for the page's view model. */
-    fun stationViewModel(): DiscoveryViewModel = viewModel
+    fun stationViewModel(): StationViewModel = viewModel
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_discovery, container, false)

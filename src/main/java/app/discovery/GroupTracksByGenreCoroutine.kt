@@ -5,7 +5,7 @@ import app.radio.station.StationsSuccess
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun DiscoveryViewModel.groupTracksByGenre() {
+internal suspend fun StationViewModel.groupTracksByGenre() {
     // A disabled API counts as an empty success, so tagOptions is set to an empty list rather than
     // left unchanged.
     val result = if (stationRepository.api.isDisabled()) StationsSuccess(emptyList()) else {

@@ -12,7 +12,7 @@ import radio.registry.ApiError
 /**
  * Loads I2P-tagged stations, filtered by the current filter text when one is set.
  */
-internal suspend fun DiscoveryViewModel.loadI2pStations() {
+internal suspend fun StationViewModel.loadI2pStations() {
     try {
         val query = filterTextData.value
         // When filter text is set, the search is limited to the "i2p" tag; otherwise the full I2P

@@ -5,7 +5,7 @@ import app.radio.station.StationsSuccess
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class LanguageChoicesLoader(private val viewModel: DiscoveryViewModel) {
+internal class LanguageChoicesLoader(private val viewModel: StationViewModel) {
 
     suspend fun load() {
         val client = viewModel.stationRepository.api

@@ -6,7 +6,7 @@ import radio.registry.ApiEmpty
 import radio.registry.ApiSuccess
 import radio.registry.ApiError
 
-internal suspend fun DiscoveryViewModel.loadGenres() {
+internal suspend fun StationViewModel.loadGenres() {
     // The body must be a JSON array of strings. Any other shape makes JSONArray or getString
     // throw.
     val response = registryRepository.client.get("/genres") { body ->

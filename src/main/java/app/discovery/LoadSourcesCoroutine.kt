@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
-internal suspend fun DiscoveryViewModel.loadSources() {
+internal suspend fun StationViewModel.loadSources() {
     var torFailed = false
     var torError: String? = null
     var i2pFailed = false

@@ -8,7 +8,7 @@ import radio.registry.ApiError
 /**
  * Loads the privacy station list and publishes it, or the failure message.
  */
-internal suspend fun DiscoveryViewModel.loadPrivacyStations() {
+internal suspend fun StationViewModel.loadPrivacyStations() {
     try {
         // This fetches at most 200 entries, including self-hosted ones. Values are posted, so this
         // may run off the main thread.

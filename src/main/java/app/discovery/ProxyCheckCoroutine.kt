@@ -8,7 +8,7 @@ import radio.registry.ApiError
  * Returns (failed, message). Success and empty results both give (false, null); only an error
  * result or a thrown exception sets the first value.
  */
-internal suspend fun DiscoveryViewModel.checkProxyStatus(): Pair<Boolean, String?> = run {
+internal suspend fun StationViewModel.checkProxyStatus(): Pair<Boolean, String?> = run {
     var failed = false
     var errorMessage: String? = null
     try {

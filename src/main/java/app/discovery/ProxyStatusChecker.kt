@@ -5,7 +5,7 @@ import radio.registry.ApiSuccess
 import radio.registry.ApiError
 import kotlin.jvm.internal.Ref
 
-internal class ProxyStatusChecker(private val viewModel: DiscoveryViewModel) {
+internal class ProxyStatusChecker(private val viewModel: StationViewModel) {
 
     /**
      * Outcomes go back through the refs so the caller reads them after this resumes. On success,

@@ -5,7 +5,7 @@ import radio.registry.ApiEmpty
 import radio.registry.ApiSuccess
 import radio.registry.ApiError
 
-internal suspend fun DiscoveryViewModel.lookupStations(query: String?) {
+internal suspend fun StationViewModel.lookupStations(query: String?) {
     try {
         // A null query falls back to the privacy list: 200 entries, including self-hosted ones. A
         // non-null query, even an empty one, runs a search.

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  * Runs the requested station search for the current filter mode and publishes
  * results/errors back into LiveData.
  */
-internal suspend fun DiscoveryViewModel.runStationSearch(append: Boolean) {
+internal suspend fun StationViewModel.runStationSearch(append: Boolean) {
     // The loading flag goes up and the previous message is cleared before the request, so an old
     // error is not shown next to new results.
     loadingData.value = true

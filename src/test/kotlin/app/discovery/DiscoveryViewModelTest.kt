@@ -30,7 +30,7 @@ import stubs.RadioRegistryServer
 class DiscoveryViewModelTest {
     private val browser = RadioBrowserServer().start()
     private val registry = RadioRegistryServer().start()
-    private lateinit var vm: DiscoveryViewModel
+    private lateinit var vm: StationViewModel
 
     @Before
     fun setUp() {
@@ -38,7 +38,7 @@ class DiscoveryViewModelTest {
         SecurePrefsFactory.initialize(app) // as the application's start does
         app.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit()
             .putString("radio_browser_url", browser.url).putString("radio_registry_url", registry.url).commit()
-        vm = DiscoveryViewModel(app)
+        vm = StationViewModel(app)
         settle()
     }
 
