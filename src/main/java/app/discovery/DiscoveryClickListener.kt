@@ -226,13 +226,13 @@ internal class DiscoveryClickListener(private val fragment: DiscoveryFragment, p
                 // with its action. Position i in the dialog runs actions[i].
                 val options = java.util.ArrayList<CharSequence>()
                 val actions = java.util.ArrayList<ActionRunnable>()
-                val isChecked = fragment.viewModel.isFiltering()
-                if (!isChecked && fragment.viewModel.countryFilterView.value == null) {
+                val isFiltering = fragment.viewModel.isFiltering()
+                if (!isFiltering && fragment.viewModel.countryFilterView.value == null) {
                     val str = fragment.getString(R.string.clear_country_filter)
                     options.add(str)
                     actions.add(ActionRunnable(fragment, 0))
                 }
-                if (isChecked) {
+                if (isFiltering) {
                     if (fragment.viewModel.filterTextView.value == null) {
                         val str = fragment.getString(R.string.filter_clear)
                         options.add(str)
@@ -245,7 +245,7 @@ internal class DiscoveryClickListener(private val fragment: DiscoveryFragment, p
                         actions.add(ActionRunnable(fragment, 2))
                     }
                 }
-                if (!isChecked && fragment.viewModel.languageFilterView.value == null) {
+                if (!isFiltering && fragment.viewModel.languageFilterView.value == null) {
                     val str = fragment.getString(R.string.clear_language_filter)
                     options.add(str)
                     actions.add(ActionRunnable(fragment, 3))

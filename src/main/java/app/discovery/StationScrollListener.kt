@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * kind 0 pages a DiscoveryFragment list. Any other kind updates the s_2 passed as target.
+ * kind 0 pages a DiscoveryFragment list. Any other kind does nothing.
  */
 class StationScrollListener(
     val `kind`: Int,

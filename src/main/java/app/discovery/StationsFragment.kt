@@ -53,7 +53,7 @@ class StationsFragment : Fragment() {
                 SourceMode.FULL -> DiscoveryFragment()
                 SourceMode.RADIO_BROWSER_ONLY -> DiscoveryFragment()
                 SourceMode.RADIO_REGISTRY_ONLY -> ChildFragment()
-                SourceMode.DISABLED -> FullSourcesFragment()
+                SourceMode.DISABLED -> DisabledSourcesFragment()
             }
             
             // Committing after state is saved does not throw, but the change may be lost if the

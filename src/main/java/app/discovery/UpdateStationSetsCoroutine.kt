@@ -7,10 +7,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Updates the repository and reverts the optimistic change of both id sets when it fails
-suspend fun updateStationSetsCoroutine(hasMax: Boolean, viewModel: StationViewModel, id: String, request: StationRequest) {
-                // Without hasMax, a null history lookup drops the id from both sets.
-                if (!hasMax) {
-                    // The history lookup runs on IO; deleteStationByUuid below runs on the caller's
+suspend fun updateStationSetsCoroutine(wasLiked: Boolean, viewModel: StationViewModel, id: String, request: StationRequest) {
+                // Without wasLiked, a null history lookup drops the id from both sets.
+                if (!wasLiked) {
+                    // The history lookup runs on IO; hasStation below runs on the caller's
                     // dispatcher.
                     val dbStation = withContext(Dispatchers.IO) { markStationLiked(viewModel.stationRepository, request) }
                     if (dbStation == null) {
@@ -18,9 +18,9 @@ suspend fun updateStationSetsCoroutine(hasMax: Boolean, viewModel: StationViewMo
                         viewModel.likedIdsData.value = (viewModel.likedIdsData.value ?: emptySet()).toMutableSet().apply { remove(id) }
                     }
                 } else {
-                    val dbStation = viewModel.stationRepository.deleteStationByUuid(id)
-                    // With hasMax, a false lookup puts the id back into both sets.
-                    if (!dbStation) {
+                    val isStored = viewModel.stationRepository.hasStation(id)
+                    // With wasLiked, a false lookup puts the id back into both sets.
+                    if (!isStored) {
                         viewModel.savedIdsData.value = (viewModel.savedIdsData.value ?: emptySet()).toMutableSet().apply { add(id) }
                         viewModel.likedIdsData.value = (viewModel.likedIdsData.value ?: emptySet()).toMutableSet().apply { add(id) }
                     }

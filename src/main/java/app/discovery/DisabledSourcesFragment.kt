@@ -10,7 +10,7 @@ import com.opensource.i2pradio.R
 /**
  * StationsFragment shows this when both station APIs are disabled. It only inflates a layout.
  */
-class FullSourcesFragment : Fragment() {
+class DisabledSourcesFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_full_sources, container, false)
