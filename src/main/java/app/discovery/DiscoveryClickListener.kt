@@ -56,23 +56,23 @@ internal class DiscoveryClickListener(private val fragment: DiscoveryFragment, p
                         searchInput.hint = fragment.getString(R.string.discovery_filter_genres)
                         searchInput.inputType = InputType.TYPE_CLASS_TEXT
                         val searchLayout = TextInputLayout(context)
-                        searchLayout.boxBackgroundMode = 1
+                        searchLayout.boxBackgroundMode = TextInputLayout.BOX_BACKGROUND_FILLED
                         searchLayout.isHintEnabled = true
-                        searchLayout.endIconMode = 2
+                        searchLayout.endIconMode = TextInputLayout.END_ICON_CLEAR_TEXT
                         searchLayout.setStartIconDrawable(R.drawable.ic_search_24)
                         searchLayout.addView(searchInput)
-                        val layoutLP = LinearLayout.LayoutParams(-1, -2)
+                        val layoutLP = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                         layoutLP.setMargins(24, 0, 24, 8)
                         container.addView(searchLayout, layoutLP)
                         val divider = View(context)
                         divider.setBackgroundColor(MaterialColors.getColor(divider, com.google.android.material.R.attr.colorOutlineVariant))
-                        container.addView(divider, LinearLayout.LayoutParams(-1, 1))
+                        container.addView(divider, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1))
                         val recyclerView = RecyclerView(context)
                         recyclerView.setLayoutManager(LinearLayoutManager(context))
                         // 450 dp converted to pixels. For example, at density 2.0 the height is
                         // 900 px.
                         val heightPx = (450 * recyclerView.resources.displayMetrics.density).toInt()
-                        recyclerView.setLayoutParams(LinearLayout.LayoutParams(-1, heightPx))
+                        recyclerView.setLayoutParams(LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, heightPx))
                         recyclerView.setClipToPadding(false)
                         recyclerView.setPadding(0, 8, 0, 8)
                         // Shared between the adapter and the search watcher so filtering updates the shown list
@@ -149,8 +149,8 @@ internal class DiscoveryClickListener(private val fragment: DiscoveryFragment, p
             // language filters and the label, then reloads the countries.
             12 -> {
                 fragment.isSearchActive = false
-                fragment.resultsContainer.setVisibility(8)
-                fragment.discoveryContainer.setVisibility(0)
+                fragment.resultsContainer.setVisibility(View.GONE)
+                fragment.discoveryContainer.setVisibility(View.VISIBLE)
                 fragment.hideKeyboard()
                 fragment.viewModel.filterByCountry(null)
                 fragment.viewModel.tagFilterData.value = null
@@ -197,7 +197,7 @@ internal class DiscoveryClickListener(private val fragment: DiscoveryFragment, p
                 fragment.viewModel.pageOffset = 0
                 fragment.viewModel.stationsData.value = emptyList()
                 fragment.viewModel.loadStations(false)
-                fragment.countryFilterChip.setVisibility(8)
+                fragment.countryFilterChip.setVisibility(View.GONE)
             }
             16 -> fragment.showGenrePicker()
             17 -> {
@@ -211,7 +211,7 @@ internal class DiscoveryClickListener(private val fragment: DiscoveryFragment, p
                     fragment.viewModel.stationsData.value = emptyList()
                     fragment.viewModel.loadStations(false)
                 }
-                fragment.genreFilterChip.setVisibility(8)
+                fragment.genreFilterChip.setVisibility(View.GONE)
             }
             18 -> fragment.showLanguagePicker()
             19 -> {
@@ -219,7 +219,7 @@ internal class DiscoveryClickListener(private val fragment: DiscoveryFragment, p
                 fragment.viewModel.pageOffset = 0
                 fragment.viewModel.stationsData.value = emptyList()
                 fragment.viewModel.loadStations(false)
-                fragment.languageFilterChip.setVisibility(8)
+                fragment.languageFilterChip.setVisibility(View.GONE)
             }
             20 -> {
                 // options and actions are parallel lists, so each label must be added together

@@ -13,13 +13,9 @@ internal class HorizontalSwipeTouchListener(
     private val touchSlop: Int
 ) : View.OnTouchListener {
 
-    /**
-     * Actions 0, 1, 2 and 3 are the platform's ACTION_DOWN, ACTION_UP, ACTION_MOVE and
-     * ACTION_CANCEL.
-     */
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         when (event.action) {
-            0 -> {
+            MotionEvent.ACTION_DOWN -> {
                 this.startX.element = event.x
                 this.startY.element = event.y
                 val parent = v.parent
@@ -27,11 +23,11 @@ internal class HorizontalSwipeTouchListener(
                 // before the direction is known.
                 parent?.requestDisallowInterceptTouchEvent(true)
             }
-            1, 3 -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 val parent = v.parent
                 parent?.requestDisallowInterceptTouchEvent(false)
             }
-            2 -> {
+            MotionEvent.ACTION_MOVE -> {
                 val currentX: Float = event.x
                 val startXVal: Float = this.startX.element
                 val absDx: Float = Math.abs(currentX - startXVal)
