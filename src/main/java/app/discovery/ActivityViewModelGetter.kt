@@ -5,10 +5,10 @@ package app.discovery
  * factory. Any other kind returns the fragment itself.
  */
 class ActivityViewModelGetter(
-    val `fragment`: DiscoveryFragment,
-    val `kind`: Int,
+    val fragment: DiscoveryFragment,
+    val kind: Int,
 ) : () -> Any {
-    override fun invoke(): Any = when (`kind`) {
+    override fun invoke(): Any = when (kind) {
         0 -> fragment.requireActivity().getViewModelStore()
         1 -> fragment.requireActivity().getDefaultViewModelCreationExtras()
         2 -> fragment.requireActivity().getDefaultViewModelProviderFactory()

@@ -12,22 +12,22 @@ import kotlinx.coroutines.withContext
 /**
  * Same play flow as playStation, except the request is first recorded with AddBrowseHistory.
  */
-suspend fun playStationFetch(`fragment`: DiscoveryFragment, `request`: StationRequest) {
-    var `repository` = fragment.repository
+suspend fun playStationFetch(fragment: DiscoveryFragment, request: StationRequest) {
+    val repository = fragment.repository
     // The history write runs on Dispatchers.IO and is awaited, so it completes before the station
     // is resolved.
-    withContext(Dispatchers.IO) { `repository`.addBrowseHistory(`request`) }
-    var `radioStation` = `repository`.resolveStation(`request`)
-    fragment.playerViewModel().setCurrentStation(`radioStation`)
+    withContext(Dispatchers.IO) { repository.addBrowseHistory(request) }
+    val radioStation = repository.resolveStation(request)
+    fragment.playerViewModel().setCurrentStation(radioStation)
     fragment.playerViewModel().setPlaying(true)
-    var `intent` = Intent(fragment.requireContext(), RadioService::class.java).apply {
+    val intent = Intent(fragment.requireContext(), RadioService::class.java).apply {
         action = "com.opensource.i2pradio.PLAY"
-        putExtra("stream_url", `radioStation`.streamUrl)
-        putExtra("station_name", `radioStation`.name)
-        putExtra("proxy_host", `radioStation`.proxyHost)
-        putExtra("proxy_port", `radioStation`.proxyPort)
-        putExtra("proxy_type", `radioStation`.proxyType)
-        putExtra("cover_art_uri", `radioStation`.coverArtUri)
+        putExtra("stream_url", radioStation.streamUrl)
+        putExtra("station_name", radioStation.name)
+        putExtra("proxy_host", radioStation.proxyHost)
+        putExtra("proxy_port", radioStation.proxyPort)
+        putExtra("proxy_type", radioStation.proxyType)
+        putExtra("cover_art_uri", radioStation.coverArtUri)
         // Fixed proxy settings: HTTP, empty credentials, NONE auth and a timeout of 30, whatever
         // the station holds.
         putExtra("custom_proxy_protocol", "HTTP")
@@ -35,8 +35,8 @@ suspend fun playStationFetch(`fragment`: DiscoveryFragment, `request`: StationRe
         putExtra("proxy_password", "")
         putExtra("proxy_auth_type", "NONE")
         putExtra("proxy_connection_timeout", 30)
-        putExtra("hls_hint", `radioStation`.hlsHint)
-        putExtra("codec_hint", `radioStation`.codecHint)
+        putExtra("hls_hint", radioStation.hlsHint)
+        putExtra("codec_hint", radioStation.codecHint)
     }
-    ContextCompat.startForegroundService(fragment.requireContext(), `intent`)
+    ContextCompat.startForegroundService(fragment.requireContext(), intent)
 }
