@@ -34,8 +34,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                                     // after the branch has changed the view model.
                                     host.statusText = host.getString(R.string.discovery_browse_history);
                                     StationViewModel viewModel = host.getViewModel();
-                                    FilterCategory category = FilterCategory.HISTORY;
-                                    viewModel.getModeData().setValue(category);
+                                    viewModel.getModeData().setValue(FilterCategory.HISTORY);
                                     viewModel.clearFilterState();
                                     // Same order as the top-clicked branch: pageOffset must be
                                     // back to 0 before loadStations(false) runs.
@@ -50,10 +49,9 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                         } else {
                             host.statusText = host.getString(R.string.discovery_browse_most_clicked);
                             StationViewModel viewModel = host.getViewModel();
-                            FilterCategory category = FilterCategory.TOP_CLICKED;
                             // Mode is set and filters cleared before the offset reset and the
                             // load, so loadStations(false) runs with the new mode from offset 0.
-                            viewModel.getModeData().setValue(category);
+                            viewModel.getModeData().setValue(FilterCategory.TOP_CLICKED);
                             viewModel.clearFilterState();
                             viewModel.pageOffset = 0;
                             viewModel.getStationsData().setValue(noStations);

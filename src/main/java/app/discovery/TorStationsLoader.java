@@ -39,17 +39,15 @@ public final class TorStationsLoader implements Runnable {
                 list.add(StationMappingsKt.toStationRequest(StationMappingsKt.toApiStation(station)));
             }
             owner.getStationsData().postValue(list);
-            Boolean b = Boolean.FALSE;
             // No further page is offered after the bundled list, and loading ends only once
             // stationsData holds it.
-            owner.getCanLoadMoreData().postValue(b);
-            owner.getLoadingData().postValue(b);
+            owner.getCanLoadMoreData().postValue(Boolean.FALSE);
+            owner.getLoadingData().postValue(Boolean.FALSE);
         } catch (Exception e) {
             // Reached by failures outside the asset read, such as converting a station;
             // loadingData is still cleared so loading does not stay on.
             owner.getErrorMessageData().postValue("Failed to load Tor stations: " + e.getMessage());
-            Boolean b = Boolean.FALSE;
-            owner.getLoadingData().postValue(b);
+            owner.getLoadingData().postValue(Boolean.FALSE);
         }
     }
 }
