@@ -12,7 +12,7 @@ public final class ActionRunnable implements kotlin.jvm.functions.Function0 {
     @Override
     public final Object invoke() {
         // kind 0 runs onFirstOption, kinds 1 and 2 onSecondOption, any other kind onThirdOption;
-        // every kind returns m2.m_2.a.
+        // every kind returns Unit.
         switch (this.kind) {
             case 0:
                 this.host.onFirstOption();

@@ -17,7 +17,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Both kinds act the same. which must index choices or get throws
-        // IndexOutOfBoundsException, and each element must be an A2.a_2 or the cast fails.
+        // IndexOutOfBoundsException, and each element must be a Function0 or the cast fails.
         switch (this.kind) {
             case 0:
                 ((kotlin.jvm.functions.Function0) this.choices.get(which)).invoke();

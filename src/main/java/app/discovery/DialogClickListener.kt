@@ -8,10 +8,10 @@ import kotlin.jvm.internal.Ref
 
 /**
  * Applies a choice from a filter dialog. action 0 sets language, 1 tag, 2 country, and any other
- * value search text. state.element is the chosen index into items, or null to clear.
+ * value search text. selection.element is the chosen index into items, or null to clear.
  */
 class DialogClickListener(
-    val `state`: Ref.ObjectRef<Any?>,
+    val `selection`: Ref.ObjectRef<Any?>,
     val `fragment`: DiscoveryFragment,
     val `items`: List<*>,
     val `action`: Int,
@@ -20,50 +20,50 @@ class DialogClickListener(
         when (`action`) {
             // Every filter change resets pageOffset to 0 and empties stationsData before
             // loadStations, so results restart from the first page.
-            0 -> if (`state`.`element` == null) {
+            0 -> if (`selection`.`element` == null) {
                 val stationViewModel = `fragment`.stationViewModel()
-                stationViewModel.languageFilterData.j(null)
+                stationViewModel.languageFilterData.setValue(null)
                 stationViewModel.pageOffset = 0
-                stationViewModel.stationsData.j(emptyList())
+                stationViewModel.stationsData.setValue(emptyList())
                 stationViewModel.loadStations(replace = false)
             } else {
                 val stationViewModel = `fragment`.stationViewModel()
                 // The index is cast to Int and the entry to LanguageInfo. An items list of another
                 // type throws ClassCastException.
-                stationViewModel.languageFilterData.j(items[`state`.`element` as Int] as LanguageInfo)
+                stationViewModel.languageFilterData.setValue(items[`selection`.`element` as Int] as LanguageInfo)
                 stationViewModel.pageOffset = 0
-                stationViewModel.stationsData.j(emptyList())
+                stationViewModel.stationsData.setValue(emptyList())
                 stationViewModel.loadStations(replace = false)
             }
-            1 -> if (`state`.`element` == null) {
+            1 -> if (`selection`.`element` == null) {
                 val stationViewModel = `fragment`.stationViewModel()
-                stationViewModel.tagFilterData.j(null)
+                stationViewModel.tagFilterData.setValue(null)
                 stationViewModel.pageOffset = 0
-                stationViewModel.stationsData.j(emptyList())
+                stationViewModel.stationsData.setValue(emptyList())
                 stationViewModel.loadStations(replace = false)
             } else {
                 // Choosing a tag goes through filterByTag instead of the inline reset steps.
-                `fragment`.stationViewModel().filterByTag(items[`state`.`element` as Int] as TagInfo)
+                `fragment`.stationViewModel().filterByTag(items[`selection`.`element` as Int] as TagInfo)
             }
-            2 -> if (`state`.`element` == null) {
+            2 -> if (`selection`.`element` == null) {
                 val stationViewModel = `fragment`.stationViewModel()
-                stationViewModel.countryFilterData.j(null)
+                stationViewModel.countryFilterData.setValue(null)
                 stationViewModel.pageOffset = 0
-                stationViewModel.stationsData.j(emptyList())
+                stationViewModel.stationsData.setValue(emptyList())
                 stationViewModel.loadStations(replace = false)
             } else {
                 val stationViewModel = `fragment`.stationViewModel()
-                stationViewModel.countryFilterData.j(items[`state`.`element` as Int] as CountryInfo)
+                stationViewModel.countryFilterData.setValue(items[`selection`.`element` as Int] as CountryInfo)
                 stationViewModel.pageOffset = 0
-                stationViewModel.stationsData.j(emptyList())
+                stationViewModel.stationsData.setValue(emptyList())
                 stationViewModel.loadStations(replace = false)
             }
-            else -> if (`state`.`element` == null) {
+            else -> if (`selection`.`element` == null) {
                 // With no selection, the last action reloads the current results rather than
                 // clearing text.
                 `fragment`.stationViewModel().reloadCurrent()
             } else {
-                `fragment`.stationViewModel().setSearchText(items[`state`.`element` as Int] as String)
+                `fragment`.stationViewModel().setSearchText(items[`selection`.`element` as Int] as String)
             }
         }
     }

@@ -18,8 +18,8 @@ public final class FetchContinuation extends s2.c_2 {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Stores the resumed value and sets the sign bit of stateBits, then calls
         // refreshStationStates again with null and this object.
         this.stateBits |= Integer.MIN_VALUE;

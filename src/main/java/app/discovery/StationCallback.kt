@@ -54,7 +54,7 @@ internal class StationCallback(private val fragment: DiscoveryFragment, private 
                 adapter.savedIds = newSavedIds
                 var index = 0
                 for (item in adapter.items) {
-                    val i = index + 1
+                    val nextIndex = index + 1
                     // Guards against the Int index wrapping past its maximum into a negative
                     // value.
                     if (index < 0) {
@@ -68,7 +68,7 @@ internal class StationCallback(private val fragment: DiscoveryFragment, private 
                         // partial rebind is possible.
                         adapter.notifyItemChanged(index, "saved_status")
                     }
-                    index = i
+                    index = nextIndex
                 }
                 return Unit
             }
@@ -82,7 +82,7 @@ internal class StationCallback(private val fragment: DiscoveryFragment, private 
                 adapter.likedIds = newLikedIds
                 var index = 0
                 for (item in adapter.items) {
-                    val i = index + 1
+                    val nextIndex = index + 1
                     if (index < 0) {
                         throw ArithmeticException("Index overflow has happened.")
                     }
@@ -92,7 +92,7 @@ internal class StationCallback(private val fragment: DiscoveryFragment, private 
                     if (wasLiked != isLiked) {
                         adapter.notifyItemChanged(index, "liked_status")
                     }
-                    index = i
+                    index = nextIndex
                 }
                 // The main adapter is diffed row by row, while these preview adapters receive the
                 // whole liked set.

@@ -124,7 +124,7 @@ class StationListAdapter(
         likedIds = uuids
         var i = 0
         for (item in getCurrentList()) {
-            val index = i + 1
+            val nextIndex = i + 1
             if (i < 0) throw java.lang.ArithmeticException("Index overflow")
             val key = "registry_" + (item as ApiStation).uuid
             val wasLiked = oldLikedIds.contains(key)
@@ -134,7 +134,7 @@ class StationListAdapter(
                 // instead of rebinding the whole row.
                 notifyItemChanged(i, "liked_status")
             }
-            i = index
+            i = nextIndex
         }
     }
 }

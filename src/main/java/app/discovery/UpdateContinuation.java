@@ -22,8 +22,8 @@ public final class UpdateContinuation extends s2.c_2 {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) throws UnsupportedEncodingException {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) throws UnsupportedEncodingException {
+        this.result = result;
         // Stores the resumed value and sets the sign bit of stateBits, then calls searchStations
         // again with null, 0, 0 and this object.
         this.stateBits |= Integer.MIN_VALUE;
