@@ -43,7 +43,7 @@ open class DiscoveryFragment : Fragment() {
     private val radioViewModel: RadioViewModel by activityViewModels()
     val repository: StationRepository get() = viewModel.stationRepository
 
-    lateinit var stationsAdapter: RouterAdapter
+    lateinit var stationsAdapter: DiscoveryStationAdapter
     lateinit var usaAdapter: StationAdapter
     lateinit var germanyAdapter: StationAdapter
     lateinit var spanishAdapter: StationAdapter
@@ -135,7 +135,7 @@ open class DiscoveryFragment : Fragment() {
         defaultBottomPadding = stationsRecyclerView.paddingBottom
         stationBottomPadding = defaultBottomPadding + resources.getDimensionPixelSize(R.dimen.discovery_mini_player_height)
 
-        stationsAdapter = RouterAdapter(
+        stationsAdapter = DiscoveryStationAdapter(
             DiscoveryObserver(this, 15),
             DiscoveryObserver(this, 16),
             DiscoveryObserver(this, 17),

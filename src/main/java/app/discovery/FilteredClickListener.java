@@ -7,14 +7,14 @@ import app.radio.station.StationRequest;
 /**
  * Row click; the last kind picks the handler by whether the station's id is saved.
  *
- * @see RouterAdapter
+ * @see DiscoveryStationAdapter
  */
 public final class FilteredClickListener implements View.OnClickListener {
     public final int kind;
-    public final RouterAdapter owner;
+    public final DiscoveryStationAdapter owner;
     public final StationRequest station;
 
-    public FilteredClickListener(RouterAdapter owner, StationRequest station, int kind) {
+    public FilteredClickListener(DiscoveryStationAdapter owner, StationRequest station, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.station = station;

@@ -23,7 +23,7 @@ class StationListAdapter(
     val onLikeClick: StationActionHandler?,
     val onOpen: StationActionHandler?,
     val onDelete: StationActionHandler?
-) : ListAdapter<ApiStation, LegacyRouterViewHolder>(ItemDiffCallback(2)) {
+) : ListAdapter<ApiStation, RegistryStationViewHolder>(ItemDiffCallback(2)) {
 
     /**
      * Both sets start empty and hold "registry_" + uuid keys, not raw uuids.
@@ -31,7 +31,7 @@ class StationListAdapter(
     var likedIds = emptySet<String>()
     var savedIds = likedIds
 
-    override fun onBindViewHolder(holder: LegacyRouterViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RegistryStationViewHolder, position: Int) {
         val item = getItem(position) as ApiStation
         holder.nameView.text = item.name
         val source = item.category()
@@ -94,7 +94,7 @@ class StationListAdapter(
      * An empty payload means a full rebind; otherwise only the named parts are refreshed, and the
      * strings must match those sent with notifyItemChanged.
      */
-    override fun onBindViewHolder(holder: LegacyRouterViewHolder, position: Int, payloads: List<Any>) {
+    override fun onBindViewHolder(holder: RegistryStationViewHolder, position: Int, payloads: List<Any>) {
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position)
         } else {
@@ -112,10 +112,10 @@ class StationListAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LegacyRouterViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RegistryStationViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_genre, parent, false)
-        return LegacyRouterViewHolder(this, view)
+        return RegistryStationViewHolder(this, view)
     }
 
     fun updateLikedIds(uuids: Set<String>) {

@@ -17,7 +17,7 @@ import app.compat.CompatActivity
 import app.content.ContextHelper
 import app.coroutines.Launcher
 import app.dialogs.BaseFragment
-import app.discovery.LegacyRouterViewHolder
+import app.discovery.RegistryStationViewHolder
 import app.discovery.StationRowViewHolder
 import app.discovery.StationCardViewHolder
 import app.emoji.FontMetadataLoader
@@ -340,7 +340,7 @@ class DispatchRunnable(
             }
 
             20 -> {
-                val view = target as LegacyRouterViewHolder
+                val view = target as RegistryStationViewHolder
                 view.likeButton.animate().scaleX(1f).scaleY(1f).setDuration(100).start()
                 return
             }

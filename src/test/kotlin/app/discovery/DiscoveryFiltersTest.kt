@@ -50,7 +50,7 @@ class DiscoveryFiltersTest {
         RadioDatabase.closeInstance()
     }
 
-    private fun listed() = (root.findViewById<RecyclerView>(R.id.stations_recycler_view).adapter as RouterAdapter).items.map { it.name }.sorted()
+    private fun listed() = (root.findViewById<RecyclerView>(R.id.stations_recycler_view).adapter as DiscoveryStationAdapter).items.map { it.name }.sorted()
 
     private fun click(id: Int) = root.findViewById<View>(id).performClick()
 
@@ -136,7 +136,7 @@ class DiscoveryFiltersTest {
 
     @Test
     fun quickBrowseListsComeInTheirOrder() {
-        val first = { (root.findViewById<RecyclerView>(R.id.stations_recycler_view).adapter as RouterAdapter).items.take(2).map { it.name } }
+        val first = { (root.findViewById<RecyclerView>(R.id.stations_recycler_view).adapter as DiscoveryStationAdapter).items.take(2).map { it.name } }
         val label = { root.findViewById<TextView>(R.id.results_label).text.toString() }
         click(R.id.browse_menu_button)
         choose(2) // Clear, Most voted, Most clicked, ...

@@ -98,5 +98,5 @@ class StationsFragmentTest {
     }
 
     private fun uuid(row: android.view.View) =
-        ((row.parent as RecyclerView).adapter as RouterAdapter).items[0].uuid
+        ((row.parent as RecyclerView).adapter as DiscoveryStationAdapter).items[0].uuid
 }

@@ -214,7 +214,7 @@ class MainActivityTest {
             .putString("radio_browser_url", browser.url).putString("radio_registry_url", registry.url).commit()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         fun rows() = main.findViewById<RecyclerView>(R.id.stations_recycler_view)
-        fun names() = (rows().adapter as app.discovery.RouterAdapter).items.map { it.name }
+        fun names() = (rows().adapter as app.discovery.DiscoveryStationAdapter).items.map { it.name }
         fun label() = main.findViewById<TextView>(R.id.results_label).text.toString()
         fun history() = runBlocking { RadioDatabase.getInstance(main).getRadioDao().loadBrowseHistory() }.map { it.stationName }
         main.viewPager.setCurrentItem(1, false)

@@ -6,15 +6,16 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.opensource.i2pradio.R
+
 import coil.request.Disposable
 
 import com.google.android.material.button.MaterialButton
 
 import androidx.recyclerview.widget.RecyclerView
-import com.opensource.i2pradio.R
 
-class RouterViewHolder(
-    val adapter: RouterAdapter,
+class RegistryStationViewHolder(
+    val adapter: StationListAdapter,
     view: View
 ) : RecyclerView.ViewHolder(view) {
 
@@ -26,20 +27,25 @@ class RouterViewHolder(
     val saveButton: MaterialButton = view.findViewById(R.id.save_button)
     var imageRequest: Disposable? = null
 
-    /**
-     * Liked shows a filled heart tinted orange; otherwise an outline tinted from the theme's
-     * streamInactive attribute.
-     */
     fun setLiked(isLiked: Boolean) {
+        // The icon is chosen first; tint and animation then depend on the same flag.
+        val iconRes = if (isLiked) R.drawable.ic_heart_filled else R.drawable.ic_heart_outline
+        likeButton.setIconResource(iconRes)
+
         if (isLiked) {
-            likeButton.setIconResource(R.drawable.ic_heart_filled)
             likeButton.setIconTintResource(R.color.orange_500)
+            // Only liking animates, scaling to 1.3x over 100 ms. The end action receives this
+            // holder. Unliking changes the icon without motion.
+            likeButton.animate()
+                .scaleX(1.3f)
+                .scaleY(1.3f)
+                .setDuration(100)
+                .withEndAction { likeButton.animate().scaleX(1f).scaleY(1f).setDuration(100).start() }
+                .start()
         } else {
-            likeButton.setIconResource(R.drawable.ic_heart_outline)
             val typedValue = TypedValue()
             itemView.context.theme.resolveAttribute(R.attr.streamInactive, typedValue, true)
-            // A nonzero resourceId means the attribute points at a color resource. Otherwise
-            // typedValue.data holds the raw color, which is wrapped as a single-color tint.
+            // A nonzero resourceId is a color resource. Otherwise data holds the raw color value.
             if (typedValue.resourceId != 0) {
                 likeButton.setIconTintResource(typedValue.resourceId)
             } else {

@@ -16,7 +16,7 @@ import app.ui2.PressScaleTouchListener
 import androidx.recyclerview.widget.RecyclerView
 import com.opensource.i2pradio.R
 
-class RouterAdapter(
+class DiscoveryStationAdapter(
     @JvmField
     val onItemClick: DiscoveryObserver,
     @JvmField
@@ -25,7 +25,7 @@ class RouterAdapter(
     val onSaveClick: DiscoveryObserver,
     @JvmField
     val onShareClick: DiscoveryObserver
-) : RecyclerView.Adapter<RouterViewHolder>() {
+) : RecyclerView.Adapter<DiscoveryStationViewHolder>() {
 
     var items: List<StationRequest> = emptyList()
     @JvmField
@@ -48,14 +48,14 @@ class RouterAdapter(
         return items[position].id.hashCode().toLong()
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RouterViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DiscoveryStationViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.list_item_station, parent, false)
-        return RouterViewHolder(this, view)
+        return DiscoveryStationViewHolder(this, view)
     }
 
-    override fun onBindViewHolder(holder: RouterViewHolder, position: Int) {
-        val vh = holder as RouterViewHolder
+    override fun onBindViewHolder(holder: DiscoveryStationViewHolder, position: Int) {
+        val vh = holder as DiscoveryStationViewHolder
         val station = items[position]
         val isSaved = savedIds.contains(station.id)
         val isLiked = likedIds.contains(station.id)
@@ -149,8 +149,8 @@ class RouterAdapter(
         vh.saveButton.setOnClickListener(FilteredClickListener(adapter, station, 2))
     }
 
-    override fun onBindViewHolder(holder: RouterViewHolder, position: Int, payloads: MutableList<Any>) {
-        val vh = holder as RouterViewHolder
+    override fun onBindViewHolder(holder: DiscoveryStationViewHolder, position: Int, payloads: MutableList<Any>) {
+        val vh = holder as DiscoveryStationViewHolder
         // Empty payloads require a full bind. Otherwise only the named buttons are refreshed, and
         // the text and image are left alone.
         if (payloads.isEmpty()) {
