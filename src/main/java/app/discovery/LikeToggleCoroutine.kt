@@ -12,53 +12,53 @@ import com.opensource.i2pradio.R
  * only if this station is current. The new state is broadcast last.
  */
 suspend fun likeToggle(
-    `fragment`: DiscoveryFragment,
-    `request`: StationRequest,
-    `wasLiked`: Boolean,
-    `fromNotification`: Boolean,
+    fragment: DiscoveryFragment,
+    request: StationRequest,
+    wasLiked: Boolean,
+    fromNotification: Boolean,
 ) {
-    var `storedStation` = `fragment`.repository.findStationById(`request`.uuid)
+    val storedStation = fragment.repository.findStationById(request.uuid)
     // When toast_messages_disabled is set, only the toasts are skipped.
-    var toastsDisabled = `fragment`.requireContext().getSharedPreferences("DeutsiaRadioPrefs",
+    val toastsDisabled = fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs",
         Context.MODE_PRIVATE).getBoolean("toast_messages_disabled", false)
     if (!toastsDisabled) {
-        if (!`wasLiked`) {
-            if (`fromNotification`) {
-                Toast.makeText(`fragment`.requireContext(),
-                    `fragment`.getString(R.string.toast_like_convert, `request`.name),
+        if (!wasLiked) {
+            if (fromNotification) {
+                Toast.makeText(fragment.requireContext(),
+                    fragment.getString(R.string.toast_like_convert, request.name),
                     Toast.LENGTH_SHORT).show()
             } else {
-                Toast.makeText(`fragment`.requireContext(),
-                    `fragment`.getString(R.string.station_liked, `request`.name),
+                Toast.makeText(fragment.requireContext(),
+                    fragment.getString(R.string.station_liked, request.name),
                     Toast.LENGTH_SHORT).show()
             }
         } else {
             // This is the time since likedAt. With no stored station it is 0, which selects the
             // short-interval message.
-            var `duration` = `storedStation`?.run {
+            val duration = storedStation?.run {
                 System.currentTimeMillis() - likedAt
             } ?: 0L
             // 300000 ms is five minutes.
-            if (`duration` > 300000) {
-                Toast.makeText(`fragment`.requireContext(),
-                    `fragment`.getString(R.string.toast_like_warning, `request`.name),
+            if (duration > 300000) {
+                Toast.makeText(fragment.requireContext(),
+                    fragment.getString(R.string.toast_like_warning, request.name),
                     Toast.LENGTH_SHORT).show()
             } else {
-                Toast.makeText(`fragment`.requireContext(),
-                    `fragment`.getString(R.string.station_unliked, `request`.name),
+                Toast.makeText(fragment.requireContext(),
+                    fragment.getString(R.string.station_unliked, request.name),
                     Toast.LENGTH_SHORT).show()
             }
         }
     }
-    var `currentStation` = `fragment`.playerViewModel().currentStation()
-    if (`currentStation` != null && `currentStation`.radioBrowserUuid == `request`.uuid) {
-        `fragment`.playerViewModel().setLiked(!`wasLiked`)
+    val currentStation = fragment.playerViewModel().currentStation()
+    if (currentStation != null && currentStation.radioBrowserUuid == request.uuid) {
+        fragment.playerViewModel().setLiked(!wasLiked)
     }
-    var `intent` = Intent("com.opensource.i2pradio.LIKE_STATE_CHANGED").apply {
-        putExtra("is_liked", !`wasLiked`)
+    val intent = Intent("com.opensource.i2pradio.LIKE_STATE_CHANGED").apply {
+        putExtra("is_liked", !wasLiked)
         // -1 stands for a station not found in the repository.
-        putExtra("station_id", `storedStation`?.id ?: -1L)
-        putExtra("radio_browser_uuid", `request`.uuid)
+        putExtra("station_id", storedStation?.id ?: -1L)
+        putExtra("radio_browser_uuid", request.uuid)
     }
-    LocalBroadcastManager.getInstance(`fragment`.requireContext()).sendBroadcast(`intent`)
+    LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent)
 }
