@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * Observer and item callbacks of [DiscoveryFragment]; [action] selects which one runs.
  */
 @Suppress("UNCHECKED_CAST")
-internal class SearchFormFragment(
+internal class RegistryStationCallback(
     private val fragment: DiscoveryFragment,
     private val action: Int
 ) : (Any?) -> Unit {
