@@ -14,7 +14,7 @@ internal class DiscoveryClickHandler(
 ) : View.OnClickListener {
 
     /**
-     * Any action value without a case runs onLinkBtnClick.
+     * Any action value without a case runs onHomeClick.
      */
     override fun onClick(view: View?) {
         when (action) {
@@ -25,7 +25,7 @@ internal class DiscoveryClickHandler(
             4 -> onI2pNetworkClick(view)
             5 -> onResultsSearchClick(view)
             6 -> showFilterModeMenu()
-            else -> onLinkBtnClick(view)
+            else -> onHomeClick(view)
         }
     }
 
@@ -78,7 +78,7 @@ internal class DiscoveryClickHandler(
         fragment.resultsSearchInput.requestFocus()
     }
 
-    fun onLinkBtnClick(view: View?) = fragment.showHomeContent()
+    fun onHomeClick(view: View?) = fragment.showHomeContent()
 
     fun onTorNetworkClick(view: View?) = fragment.switchNetwork(FilterScope.TOR)
 
