@@ -51,7 +51,7 @@ class DispatchFunction(
             5 -> {
                 val state = arg as TorState
                 if (state == TorState.CONNECTED) {
-                    val u = target as StationViewModel
+                    val viewModel = target as StationViewModel
                     // The flag is cleared first so the filter reload runs once per pending
                     // warning.
                     if (viewModel.torWarningNeeded) {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 suspend fun updateStationSetsCoroutine(wasLiked: Boolean, viewModel: StationViewModel, id: String, request: StationRequest) {
                 // Without wasLiked, a null history lookup drops the id from both sets.
                 if (!wasLiked) {
-                    // The history lookup runs on IO; hasStation below runs on the caller's
+                    // The history lookup runs on IO; deleteStationByUuid below runs on the caller's
                     // dispatcher.
                     val dbStation = withContext(Dispatchers.IO) { markStationLiked(viewModel.stationRepository, request) }
                     if (dbStation == null) {
@@ -18,9 +18,9 @@ suspend fun updateStationSetsCoroutine(wasLiked: Boolean, viewModel: StationView
                         viewModel.likedIdsData.value = (viewModel.likedIdsData.value ?: emptySet()).toMutableSet().apply { remove(id) }
                     }
                 } else {
-                    val isStored = viewModel.stationRepository.hasStation(id)
+                    val removed = viewModel.stationRepository.deleteStationByUuid(id)
                     // With wasLiked, a false lookup puts the id back into both sets.
-                    if (!isStored) {
+                    if (!removed) {
                         viewModel.savedIdsData.value = (viewModel.savedIdsData.value ?: emptySet()).toMutableSet().apply { add(id) }
                         viewModel.likedIdsData.value = (viewModel.likedIdsData.value ?: emptySet()).toMutableSet().apply { add(id) }
                     }
