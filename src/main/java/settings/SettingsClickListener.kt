@@ -16,7 +16,7 @@ import app.prefs.AppPrefs
 import app.tor.TorManager
 import app.tor.TorState
 import app.ui2.ConnectClickListener
-import app.ui2.DialogClickHandler2
+import app.ui2.SettingsDialogClickHandler
 import app.ui2.ProxySettingsSaveListener
 import app.ui2.ProxyTypeItemClickListener
 import app.ui2.RekeyClickListener
@@ -55,7 +55,7 @@ class SettingsClickListener(private val fragment: SettingsFragment, private val 
                 }
                 MaterialAlertDialogBuilder(ctx)
                     .setTitle(R.string.select_recording_directory)
-                    .setItems(items, DialogClickHandler2(fragment, current, 1))
+                    .setItems(items, SettingsDialogClickHandler(fragment, current, 1))
                     .show()
             }
             6 -> MaterialAlertDialogBuilder(ctx)
@@ -117,7 +117,7 @@ class SettingsClickListener(private val fragment: SettingsFragment, private val 
                 val formats = ExportFormat.entries.toTypedArray()
                 MaterialAlertDialogBuilder(fragment.requireContext())
                     .setTitle(R.string.settings_export_format_title)
-                    .setItems(formats.map { it.label }.toTypedArray(), DialogClickHandler2(formats, fragment))
+                    .setItems(formats.map { it.label }.toTypedArray(), SettingsDialogClickHandler(formats, fragment))
                     .show()
             }
             2 -> fragment.selectStationSource("tor")

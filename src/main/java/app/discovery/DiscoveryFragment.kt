@@ -225,7 +225,7 @@ open class DiscoveryFragment : Fragment() {
         resultsCount.visibility = View.VISIBLE
     }
 
-    /** The results header of a tag search (ActionClickListener2 1). */
+    /** The results header of a tag search (ListActionClickListener 1). */
     var title: String
         get() = currentQueryLabel
         set(value) { currentQueryLabel = value }

@@ -6,7 +6,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
-import app.ui2.ActionClickListener2
+import app.ui2.ListActionClickListener
 import app.ui2.PressScaleTouchListener
 import radio.registry.ApiStation
 import app.image.loadWithPlaceholder
@@ -71,7 +71,7 @@ class StationListAdapter(
             holder.saveButton.setIconResource(if (isSaved) R.drawable.ic_heart else R.drawable.ic_heart_outline)
             holder.saveButton.setEnabled(true)
             holder.saveButton.setAlpha(1.0f)
-            holder.saveButton.setOnClickListener(ActionClickListener2(holder.adapter, key, item, 2))
+            holder.saveButton.setOnClickListener(ListActionClickListener(holder.adapter, key, item, 2))
         }
         // A recycled holder may still have a load pending for its previous item; disposing it
         // stops that image landing on this row.

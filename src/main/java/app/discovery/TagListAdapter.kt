@@ -3,7 +3,7 @@ package app.discovery
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import app.radio.station.TagInfo
-import app.ui2.ActionClickListener2
+import app.ui2.ListActionClickListener
 import kotlin.jvm.internal.Ref
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -30,6 +30,6 @@ class TagListAdapter(
         var localizedName = fragment.displayNameOf(`tag`.name)
         (viewHolder as TextOnlyHolder).textView?.setText("$localizedName (${`tag`.stationCount})")
         // The click handler receives this tag with action 1.
-        viewHolder.itemView.setOnClickListener(ActionClickListener2(dialog, fragment, `tag`, 1))
+        viewHolder.itemView.setOnClickListener(ListActionClickListener(dialog, fragment, `tag`, 1))
     }
 }

@@ -58,7 +58,7 @@ public final class ActionClickListener implements View.OnClickListener
             	MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireContext());
             	String title = fragment.getString(2131820778);
             	builder.setTitle(title);
-            	builder.setSingleChoiceItems(options, checkedItem, new DialogClickHandler3(fragment, 1));
+            	builder.setSingleChoiceItems(options, checkedItem, new FavoritesDialogClickHandler(fragment, 1));
             	builder.show();
 				break;
         	}

@@ -17,12 +17,12 @@ class ChoiceListAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_single_choice, parent, false)
-        return StationViewHolder(view)
+        return ChoiceViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Holders come from h above, so the cast matches.
-        val stationHolder = holder as StationViewHolder
+        val stationHolder = holder as ChoiceViewHolder
 
         // items can be replaced, so positions past its end are left unbound.
         if (position < items.size) {

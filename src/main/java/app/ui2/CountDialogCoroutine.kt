@@ -31,7 +31,7 @@ internal class CountDialogCoroutine(
             )
             .setPositiveButton(
                 fragment.getString(2131820683),
-                DialogClickHandler2(viewModel, pendingItems, 3)
+                SettingsDialogClickHandler(viewModel, pendingItems, 3)
             )
             .setNegativeButton(fragment.getString(2131820668), null)
             .show()

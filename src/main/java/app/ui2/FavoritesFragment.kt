@@ -93,13 +93,13 @@ class FavoritesFragment : Fragment() {
             onStationDrag = { itemTouchHelper.startDrag(it) },
             // The row's menu button opens the popup (edit, move up, move down, delete) at that button.
             onStationEdit = { station ->
-                (recyclerView.findViewHolderForItemId(station.id) as? StationViewHolder2)?.let { StationPopupMenu(this)(station, it.playButton) }
+                (recyclerView.findViewHolderForItemId(station.id) as? StationViewHolder)?.let { StationPopupMenu(this)(station, it.playButton) }
             },
             onStationDelete = { deleteStation(it) },
             onSelectionChanged = { updateActionMode() },
             onStationHold = { station ->
                 lifecycleScope.launch(Dispatchers.IO) {
-                    loadStationCoroutine(station)
+                    toggleStationLike(station)
                     withContext(Dispatchers.Main) { reload() }
                 }
             }
@@ -110,7 +110,7 @@ class FavoritesFragment : Fragment() {
         fabAddRadio.setOnClickListener(ActionClickListener(this, 0))
         view.findViewById<MaterialButton>(R.id.library_sort_button).setOnClickListener(ActionClickListener(this, 2))
         genreButton.setOnClickListener(ActionClickListener(this, 3))
-        view.findViewById<MaterialButton>(R.id.library_manage_genres_button).setOnClickListener { DialogClickHandler3(this, 2).onClick(null, 0) }
+        view.findViewById<MaterialButton>(R.id.library_manage_genres_button).setOnClickListener { FavoritesDialogClickHandler(this, 2).onClick(null, 0) }
 
         searchInput.setOnEditorActionListener(EditorActionHandler(1, this))
         searchInput.addTextChangedListener(object : TextWatcher {

@@ -120,7 +120,7 @@ class PlayerClickListener(
                     // cancelled when the fragment is destroyed.
                     fragment.lifecycleScope.launch(
                         Dispatchers.IO,
-                        block = LoadStationCoroutine2(station, fragment, null)
+                        block = PlayerLikeToggleCoroutine(station, fragment, null)
                     )
                 }
             }

@@ -48,7 +48,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireContext());
                 String title = fragment.getString(2131821276);
                 builder.setTitle(title);
-                DialogClickHandler2 listener = new DialogClickHandler2(fragment, button, 0);
+                SettingsDialogClickHandler listener = new SettingsDialogClickHandler(fragment, button, 0);
                 builder.setSingleChoiceItems(labels, checkedItem, listener);
                 builder.show();
                 return;

@@ -19,7 +19,7 @@ import com.opensource.i2pradio.data.RadioStation
 
 class StationListAdapter(
     @JvmField val onStationPlay: (RadioStation) -> Unit,
-    @JvmField val onStationDrag: (StationViewHolder2) -> Unit,
+    @JvmField val onStationDrag: (StationViewHolder) -> Unit,
     @JvmField val onStationEdit: (RadioStation) -> Unit,
     @JvmField val onStationDelete: (RadioStation) -> Unit,
     @JvmField val onSelectionChanged: () -> Unit,
@@ -44,11 +44,11 @@ class StationListAdapter(
      * Flips one station's membership in the selection and rebinds only that row, leaving the
      * selection mode flag unchanged.
      */
-    /** A drag started from a view inside a row (StationClickListener2 1) drags that row. */
+    /** A drag started from a view inside a row (StationClickListener 1) drags that row. */
     fun onStationDrag(station: RadioStation, view: View) {
         var row: View = view
         while (row.parent !is RecyclerView) row = row.parent as? View ?: return
-        (row.parent as RecyclerView).findContainingViewHolder(row)?.let { onStationDrag(it as StationViewHolder2) }
+        (row.parent as RecyclerView).findContainingViewHolder(row)?.let { onStationDrag(it as StationViewHolder) }
     }
 
     fun toggleSelection(stationId: Long) {
@@ -67,11 +67,11 @@ class StationListAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_station, parent, false)
-        return StationViewHolder2(this, view)
+        return StationViewHolder(this, view)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val vh = holder as StationViewHolder2
+        val vh = holder as StationViewHolder
         val station = stations[position]
 
         vh.nameView.text = station.name

@@ -5,9 +5,9 @@ import android.view.View;
 
 public final class StationTouchListener implements View.OnTouchListener {
    public final StationListAdapter adapter;
-   public final StationViewHolder2 holder;
+   public final StationViewHolder holder;
 
-   public StationTouchListener(StationListAdapter adapter, StationViewHolder2 holder) {
+   public StationTouchListener(StationListAdapter adapter, StationViewHolder holder) {
       this.adapter = adapter;
       this.holder = holder;
    }
@@ -19,7 +19,7 @@ public final class StationTouchListener implements View.OnTouchListener {
    @Override
    public final boolean onTouch(View view, MotionEvent event) {
       StationListAdapter adapter = this.adapter;
-      StationViewHolder2 holder = this.holder;
+      StationViewHolder holder = this.holder;
       if(event.getActionMasked() == 0) {
          adapter.onStationDrag.invoke(holder);
       }

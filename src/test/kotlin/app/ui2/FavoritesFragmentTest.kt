@@ -73,8 +73,8 @@ class FavoritesFragmentTest {
         save(name, genre, proxy, port)
     }
 
-    private fun row(name: String): StationViewHolder2 =
-        page.recyclerView.findViewHolderForItemId(page.adapter.stations.first { it.name == name }.id) as StationViewHolder2
+    private fun row(name: String): StationViewHolder =
+        page.recyclerView.findViewHolderForItemId(page.adapter.stations.first { it.name == name }.id) as StationViewHolder
 
     /** Opens the row's popup and clicks one of its options. */
     private fun popup(name: String, option: Int) {

@@ -12,14 +12,14 @@ class GenreListAdapterTest {
     fun genreSelectionTogglesOnlyInSelectionModeAndEndsWithTheLastGenre() {
         var changes = 0
         val adapter = GenreListAdapter({}, {}, { changes++ })
-        StationClickListener(adapter, "Jazz", 0).onClick(null)
+        GenreClickListener(adapter, "Jazz", 0).onClick(null)
         assertEquals(emptySet<String>(), adapter.selectedGenres)
         adapter.selectionMode = true
-        StationClickListener(adapter, "Jazz", 0).onClick(null)
-        StationClickListener(adapter, "Rock", 0).onClick(null)
+        GenreClickListener(adapter, "Jazz", 0).onClick(null)
+        GenreClickListener(adapter, "Rock", 0).onClick(null)
         assertEquals(setOf("Jazz", "Rock"), adapter.selectedGenres)
-        StationClickListener(adapter, "Jazz", 0).onClick(null)
-        StationClickListener(adapter, "Rock", 0).onClick(null)
+        GenreClickListener(adapter, "Jazz", 0).onClick(null)
+        GenreClickListener(adapter, "Rock", 0).onClick(null)
         assertFalse(adapter.selectionMode)
         assertEquals(4, changes)
     }

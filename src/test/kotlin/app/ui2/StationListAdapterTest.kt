@@ -21,7 +21,7 @@ class StationListAdapterTest {
         val i2p = RadioStation(id = 7, name = "Alpha", streamUrl = "http://a.i2p/", genre = "Jazz", useProxy = true, proxyType = ProxyType.I2P.name)
         adapter.stations = listOf(i2p)
         val parent = FrameLayout(Robolectric.buildActivity(AppCompatActivity::class.java).setup().get())
-        val row = adapter.onCreateViewHolder(parent, 0) as StationViewHolder2
+        val row = adapter.onCreateViewHolder(parent, 0) as StationViewHolder
         adapter.onBindViewHolder(row, 0)
         assertEquals("Jazz (I2P)", row.frequencyView.text.toString())
         row.itemView.performClick()

@@ -10,7 +10,7 @@ import com.opensource.i2pradio.R
 import androidx.recyclerview.widget.RecyclerView
 
 /** Caches logo, metadata, favorite, selection, and overflow action views. */
-class StationViewHolder2(val adapter: StationListAdapter, view: View) :
+class StationViewHolder(val adapter: StationListAdapter, view: View) :
     RecyclerView.ViewHolder(view) {
     /** The in-flight Coil image request for this row. */
     var imageRequest: Disposable? = null

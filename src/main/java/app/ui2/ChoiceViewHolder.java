@@ -10,11 +10,11 @@ import androidx.recyclerview.widget.RecyclerView;
  * Looks up the title, using the platform text1 id, and the radio button once, when the holder is
  * created.
  */
-public final class StationViewHolder extends RecyclerView.ViewHolder {
+public final class ChoiceViewHolder extends RecyclerView.ViewHolder {
    public final RadioButton radio;
    public final TextView title;
 
-   public StationViewHolder(View view) {
+   public ChoiceViewHolder(View view) {
       super(view);
       this.title = (TextView)view.findViewById(android.R.id.text1);
       this.radio = (RadioButton)view.findViewById(2131296789);

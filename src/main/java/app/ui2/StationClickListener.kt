@@ -4,7 +4,7 @@ import android.view.View
 import com.opensource.i2pradio.data.RadioStation
 
 /** Dispatches clicks on a station row's views to the adapter's callbacks, chosen by [kind]. */
-class StationClickListener2(
+class StationClickListener(
     val owner: StationListAdapter,
     val station: RadioStation,
     val kind: Int

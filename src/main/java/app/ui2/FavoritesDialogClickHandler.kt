@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * Mode 0 acts on the selected favorites, mode 1 applies the chosen sort order, and any other mode
  * builds the genre filter dialog.
  */
-class DialogClickHandler3(private val host: FavoritesFragment, private val mode: Int) : android.content.DialogInterface.OnClickListener {
+class FavoritesDialogClickHandler(private val host: FavoritesFragment, private val mode: Int) : android.content.DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface?, which: Int) {
         val favoritesFragment = host
         when (mode) {
@@ -77,7 +77,7 @@ class DialogClickHandler3(private val host: FavoritesFragment, private val mode:
                 refresh.element = LaunchViewBinding(favoritesFragment, adapterRef, loadingText, recycler, selectedCount, selectAll, selectNone, clearButton)
                 clearButton.setOnClickListener(ClickHandler(adapterRef, 0, dialog))
                 selectAll.setOnClickListener(ClickDispatcher(6, adapterRef))
-                selectNone.setOnClickListener(ActionClickListener2(adapterRef, favoritesFragment, refresh))
+                selectNone.setOnClickListener(ListActionClickListener(adapterRef, favoritesFragment, refresh))
                 FavoritesFragment.updateViews(adapterRef, selectedCount, favoritesFragment, selectAll, selectNone, clearButton)
                 // The first load runs only after every listener and the loader are in place, and
                 // before the dialog is shown.

@@ -20,12 +20,12 @@ import java.util.Set;
  * takes a MaterialButton, 2 an ExportFormat array, and any other mode above 2 a List. Mode 1 only
  * tests the payload for null.
  */
-public final class DialogClickHandler2 implements DialogInterface.OnClickListener {
+public final class SettingsDialogClickHandler implements DialogInterface.OnClickListener {
     public final int mode;
     public final SettingsFragment owner;
     public final Object payload;
 
-    public DialogClickHandler2(SettingsFragment settingsFragment, Object payload, int mode) {
+    public SettingsDialogClickHandler(SettingsFragment settingsFragment, Object payload, int mode) {
         this.mode = mode;
         this.owner = settingsFragment;
         this.payload = payload;
@@ -106,7 +106,7 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
     /**
      * Always builds a mode 2 handler.
      */
-    public DialogClickHandler2(ExportFormat[] formats, SettingsFragment settingsFragment) {
+    public SettingsDialogClickHandler(ExportFormat[] formats, SettingsFragment settingsFragment) {
         this.mode = 2;
         this.payload = formats;
         this.owner = settingsFragment;

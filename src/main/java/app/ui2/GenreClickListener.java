@@ -2,12 +2,12 @@ package app.ui2;
 
 import android.view.View;
 
-public final class StationClickListener implements View.OnClickListener {
+public final class GenreClickListener implements View.OnClickListener {
    public final int variant;
    public final GenreListAdapter adapter;
    public final String genre;
 
-   public StationClickListener(GenreListAdapter adapter, String genre, int variant) {
+   public GenreClickListener(GenreListAdapter adapter, String genre, int variant) {
       this.variant = variant;
       this.adapter = adapter;
       this.genre = genre;

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class LoadStationCoroutine2(private val station: RadioStation, private val host: PlayerFragment, unused: Any? = null) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+class PlayerLikeToggleCoroutine(private val station: RadioStation, private val host: PlayerFragment, unused: Any? = null) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
     override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) = invoke()
 
     suspend fun invoke() {
@@ -24,7 +24,7 @@ class LoadStationCoroutine2(private val station: RadioStation, private val host:
     }
 }
 
-/** LoadStationCoroutine2's step after a local like toggle: LikeBroadcastJob. */
+/** PlayerLikeToggleCoroutine's step after a local like toggle: LikeBroadcastJob. */
 class ApplyStationUpdateCoroutine(
     private val host: PlayerFragment,
     private val updated: RadioStation?,
@@ -35,7 +35,7 @@ class ApplyStationUpdateCoroutine(
     }
 }
 
-/** LoadStationCoroutine2's step after a directory like: LikeStateUpdateJob. */
+/** PlayerLikeToggleCoroutine's step after a directory like: LikeStateUpdateJob. */
 class ApplyLikeResultCoroutine(
     private val host: PlayerFragment,
     private val result: LikeActionResult,

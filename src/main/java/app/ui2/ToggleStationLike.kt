@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 /**
  * The station is re-read after toggling so the callback gets the stored state, not the stale one.
  */
-internal suspend fun FavoritesFragment.loadStationCoroutine(station: RadioStation) {
+internal suspend fun FavoritesFragment.toggleStationLike(station: RadioStation) {
     repository.toggleLike(station.id)
     val updatedStation = repository.getStationById(station.id)
     withContext(Dispatchers.Main) {

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Click listener whose behaviour depends on [kind].
  */
-class ActionClickListener2(
+class ListActionClickListener(
     val arg1: Any?,
     val arg2: Any?,
     val arg3: Any?,
@@ -42,19 +42,19 @@ class ActionClickListener2(
 
                 // Copied to a list so the dialog and the delete callback keep the selection as it
                 // was when the button was pressed.
-                val selectedCountries = adapter.selectedGenres.toList()
+                val selectedGenres = adapter.selectedGenres.toList()
                 // With nothing selected, no dialog is shown.
-                if (selectedCountries.isEmpty()) return
+                if (selectedGenres.isEmpty()) return
 
                 // Built now but only run from the dialog's positive button.
                 val deleteAdapter = CheckableAdapter(adapterRef, arg2 as Ref.ObjectRef<*>, 2)
                 val fragment = arg3 as ActionModeFragment
                 MaterialAlertDialogBuilder(fragment.requireContext())
                     .setTitle(fragment.requireContext().getString(R.string.dialog_remove_genres_title))
-                    .setMessage(fragment.requireContext().getString(R.string.dialog_remove_genres_message, selectedCountries.size))
+                    .setMessage(fragment.requireContext().getString(R.string.dialog_remove_genres_message, selectedGenres.size))
                     .setPositiveButton(
                         fragment.getString(R.string.remove),
-                        DialogClickHandler(fragment, selectedCountries, deleteAdapter, 0)
+                        DialogClickHandler(fragment, selectedGenres, deleteAdapter, 0)
                     )
                     .setNegativeButton(fragment.getString(R.string.cancel), null)
                     .show()
@@ -71,16 +71,16 @@ class ActionClickListener2(
                 fragment.viewModel.loadStations()
             }
             else -> {
-                val fragment = arg1 as StationListAdapter
-                val station = arg2 as String
-                val onQueueChanged = arg3 as ApiStation
+                val adapter = arg1 as StationListAdapter
+                val key = arg2 as String
+                val station = arg3 as ApiStation
 
                 // Toggle keyed by the "registry_" key: a station not yet saved is opened, a saved
                 // one is deleted.
-                if (!fragment.savedIds.contains(station)) {
-                    fragment.onOpen?.invoke(onQueueChanged)
+                if (!adapter.savedIds.contains(key)) {
+                    adapter.onOpen?.invoke(station)
                 } else {
-                    fragment.onDelete?.invoke(onQueueChanged)
+                    adapter.onDelete?.invoke(station)
                 }
             }
         }
