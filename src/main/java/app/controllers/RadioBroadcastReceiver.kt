@@ -22,10 +22,8 @@ import app.data.radio.ProxyType
 import app.tor.TorManager
 import app.tor.TorState
 import app.ui2.FavoritesFragment
-import app.ui2.NowPlayingFragment
+import app.ui2.PlayerFragment
 import app.ui2.getCurrentStation
-import app.ui2.playingFlagView
-import app.ui2.setPlayingFlag
 import app.ui2.PlayerUiUpdater
 import app.ui2.RecordingState
 
@@ -178,7 +176,7 @@ class RadioBroadcastReceiver(
             // Player screen
             5 -> {
                 if (intent == null || action == null) return
-                val fragment = target as NowPlayingFragment
+                val fragment = target as PlayerFragment
                 when (action) {
                     "com.opensource.i2pradio.PLAYBACK_TIME_UPDATE" -> {
                         val elapsedMs = intent.getLongExtra("playback_elapsed_ms", 0L)
@@ -203,8 +201,8 @@ class RadioBroadcastReceiver(
                         val isPlaying = intent.getBooleanExtra("is_playing", false)
                         val isBuffering = intent.getBooleanExtra("is_buffering", false)
                         fragment.updateBufferingUi(isBuffering)
-                        if (isPlaying != fragment.viewModel.playingFlagView.value) {
-                            fragment.viewModel.setPlayingFlag(isPlaying)
+                        if (isPlaying != fragment.viewModel.playing.value) {
+                            fragment.viewModel.setPlaying(isPlaying)
                         }
                         fragment.setLoadingOverlayVisible(isBuffering)
                     }

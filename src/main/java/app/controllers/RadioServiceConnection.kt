@@ -7,9 +7,7 @@ import android.os.IBinder
 import android.util.Log
 import android.view.View
 import androidx.media3.common.Player
-import app.ui2.NowPlayingFragment
-import app.ui2.playingFlagView
-import app.ui2.setPlayingFlag
+import app.ui2.PlayerFragment
 import settings.SettingsFragment
 import com.opensource.i2pradio.MainActivity
 import com.opensource.i2pradio.data.RadioStation
@@ -18,7 +16,7 @@ import org.json.JSONObject
 /** One connection type shared by several owners; [kind] tells which owner [target] is. */
 class RadioServiceConnection(val kind: Int, val target: Any) : ServiceConnection {
     /**
-     * The cast of target follows kind: 0 is MainActivity, 1 NowPlayingFragment, 2 SettingsFragment,
+     * The cast of target follows kind: 0 is MainActivity, 1 PlayerFragment, 2 SettingsFragment,
      * and a mismatched pair throws ClassCastException.
      */
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
@@ -94,7 +92,7 @@ class RadioServiceConnection(val kind: Int, val target: Any) : ServiceConnection
                 }
             }
             1 -> {
-                val fragment = target as NowPlayingFragment
+                val fragment = target as PlayerFragment
                 val binder = service as ServiceBinder
                 val radioService = binder.service
                 fragment.radioService = radioService
@@ -130,7 +128,7 @@ class RadioServiceConnection(val kind: Int, val target: Any) : ServiceConnection
                         }
                     }
                     // Flags are pushed only when they differ from the value already held.
-                    if (isPlaying != fragment.viewModel.playingFlagView.value) fragment.viewModel.setPlayingFlag(isPlaying)
+                    if (isPlaying != fragment.viewModel.playing.value) fragment.viewModel.setPlaying(isPlaying)
                     if (isBuffering != fragment.viewModel.buffering.value) fragment.viewModel.setBuffering(isBuffering)
                 }
             }
@@ -150,8 +148,8 @@ class RadioServiceConnection(val kind: Int, val target: Any) : ServiceConnection
     override fun onServiceDisconnected(name: ComponentName?) {
         when (kind) {
             0 -> { (target as MainActivity).radioService = null; (target as MainActivity).serviceBound = false }
-            1 -> { (target as NowPlayingFragment).radioService = null
-(target as NowPlayingFragment).bound = false }
+            1 -> { (target as PlayerFragment).radioService = null
+(target as PlayerFragment).bound = false }
             2 -> { (target as SettingsFragment).radioService = null
 (target as SettingsFragment).serviceBound = false }
         }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class CountStationsJob(private val fragment: ActionModeFragment, private val genre: String, private val onDone: () -> Unit) {
+class CountStationsJob(private val fragment: FavoritesFragment, private val genre: String, private val onDone: () -> Unit) {
     suspend fun run() {
         // A failed count falls back to 0, so the confirmation dialog is still shown.
         val count = try {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import com.opensource.i2pradio.R
 
-class DeleteGenreJob(private val fragment: ActionModeFragment, private val genre: String, private val onDone: () -> Unit) {
+class DeleteGenreJob(private val fragment: FavoritesFragment, private val genre: String, private val onDone: () -> Unit) {
     suspend fun run() {
         // The stations are updated before the UI check, so the data change still happens when the
         // screen is gone.

@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import com.opensource.i2pradio.R
 
-class DeleteGenresJob(private val genres: List<String>, private val fragment: ActionModeFragment, private val onDone: () -> Unit) {
+class DeleteGenresJob(private val genres: List<String>, private val fragment: FavoritesFragment, private val onDone: () -> Unit) {
     suspend fun run() {
         // Genres are updated one at a time, in list order.
         for (g in genres) fragment.repository.renameGenre(g, "Other")

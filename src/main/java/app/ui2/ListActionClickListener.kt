@@ -26,7 +26,7 @@ class ListActionClickListener(
      */
     constructor(
         adapterRef: Ref.ObjectRef<*>,
-        fragment: ActionModeFragment,
+        fragment: FavoritesFragment,
         callbackRef: Ref.ObjectRef<*>
     ) : this(adapterRef, callbackRef, fragment, 0)
 
@@ -48,7 +48,7 @@ class ListActionClickListener(
 
                 // Built now but only run from the dialog's positive button.
                 val deleteAdapter = CheckableAdapter(adapterRef, arg2 as Ref.ObjectRef<*>, 2)
-                val fragment = arg3 as ActionModeFragment
+                val fragment = arg3 as FavoritesFragment
                 MaterialAlertDialogBuilder(fragment.requireContext())
                     .setTitle(fragment.requireContext().getString(R.string.dialog_remove_genres_title))
                     .setMessage(fragment.requireContext().getString(R.string.dialog_remove_genres_message, selectedGenres.size))

@@ -32,7 +32,7 @@ class PlayerClickListener(
                     .setInterpolator(DecelerateInterpolator())
                     .withEndAction(AnimationRunnable(fragment, 3)).start()
                 // A null playing flag counts as not playing, so the first tap takes the play path.
-                val isPlaying = fragment.viewModel.playingFlagView.value ?: false
+                val isPlaying = fragment.viewModel.playing.value ?: false
                 val station = fragment.viewModel.getCurrentStation()
 
                 if (isPlaying) {
@@ -42,9 +42,9 @@ class PlayerClickListener(
                     fragment.requireContext().startService(intent)
                     // The flag is cleared right after the pause request, without waiting for the
                     // service to report back.
-                    fragment.viewModel.setPlayingFlag(false)
+                    fragment.viewModel.setPlaying(false)
                 } else if (station != null) {
-                    val proxyType = station.type()
+                    val proxyType = station.getProxyTypeEnum()
                     val playIntent = Intent(fragment.requireContext(), RadioService::class.java).apply {
                         this.action = "com.opensource.i2pradio.PLAY"
                         putExtra("stream_url", station.streamUrl)
@@ -52,7 +52,7 @@ class PlayerClickListener(
                         // A disabled proxy is sent as an empty host rather than being left out, so
                         // the service always gets this extra. Port and type are still sent as
                         // stored.
-                        putExtra("proxy_host", if (station.proxyEnabled) station.proxyHost else "")
+                        putExtra("proxy_host", if (station.useProxy) station.proxyHost else "")
                         putExtra("proxy_port", station.proxyPort)
                         putExtra("proxy_type", proxyType.name)
                         putExtra("cover_art_uri", station.coverArtUri)
@@ -61,12 +61,12 @@ class PlayerClickListener(
                         putExtra("station_id", station.id)
                     }
                     ContextCompat.startForegroundService(fragment.requireContext(), playIntent)
-                    fragment.viewModel.setRecordingFlag(true)
+                    fragment.viewModel.setBuffering(true)
                 }
             }
 
             1 -> {
-                val isRecording = fragment.viewModel.recordingStateView.value?.isRecording ?: false
+                val isRecording = fragment.viewModel.recordingState.value?.isRecording ?: false
                 val prefs = fragment.requireContext().getSharedPreferences(
                     "DeutsiaRadioPrefs",
                     Context.MODE_PRIVATE
@@ -84,7 +84,7 @@ class PlayerClickListener(
                 } else {
                     val viewModel = fragment.viewModel
                     val station =
-                        viewModel.currentStationData.value
+                        viewModel.selectedStation.value
                     if (station == null) {
                         if (!toastsDisabled) {
                             Toast.makeText(
@@ -98,7 +98,7 @@ class PlayerClickListener(
                         return
                     }
                     // Mark the recording as started, then ask the service to record the station
-                    viewModel.mutableRecordingState.value =
+                    viewModel.recordingState.value =
                         RecordingState(System.currentTimeMillis(), true)
                     val recordIntent = Intent(viewModel.appContext, RadioService::class.java).apply {
                         this.action = "com.opensource.i2pradio.START_RECORDING"

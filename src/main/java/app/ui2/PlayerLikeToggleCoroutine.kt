@@ -12,7 +12,7 @@ class PlayerLikeToggleCoroutine(private val station: RadioStation, private val h
         val id = station.id
         // Stations without a radioBrowserId toggle the like locally and reload; the others go
         // through RadioBrowserClient.
-        if (station.radioBrowserId.isNullOrEmpty()) {
+        if (station.radioBrowserUuid.isNullOrEmpty()) {
             host.repository.toggleLike(id)
             val updatedStation = host.repository.getStation(id)
             // UI updates switch to the Main dispatcher.

@@ -67,9 +67,9 @@ class PlayerUiUpdater(val owner: PlayerFragment, val kind: Int) : (Any?) -> Any?
                         owner.controlsContainer.visibility = View.VISIBLE
                     }
                     owner.stationName.text = station.name
-                    // The suffix appears only when showType is set. Genre "Jazz" on a Tor station
+                    // The suffix appears only when useProxy is set. Genre "Jazz" on a Tor station
                     // shows "Jazz • Tor".
-                    val protocolSuffix = when (if (station.showType) station.type() else null) {
+                    val protocolSuffix = when (if (station.useProxy) station.getProxyTypeEnum() else null) {
                         null -> ""
                         ProxyType.NONE -> ""
                         ProxyType.I2P -> " • I2P"
@@ -79,8 +79,8 @@ class PlayerUiUpdater(val owner: PlayerFragment, val kind: Int) : (Any?) -> Any?
                     owner.genreText.text = station.genre + protocolSuffix
                     owner.updateLikeButton(station.isLiked)
 
-                    val metadataUrl = station.metadataUrl
-                    if (metadataUrl != null && metadataUrl.length != 0) {
+                    val stationUuid = station.radioBrowserUuid
+                    if (stationUuid != null && stationUuid.length != 0) {
                         val scope = owner.lifecycleScope
                         val block = StationLoaderCoroutine(station, owner)
                         scope.launch(Dispatchers.IO, block = block)
@@ -97,12 +97,12 @@ class PlayerUiUpdater(val owner: PlayerFragment, val kind: Int) : (Any?) -> Any?
                         owner.streamInfoText.visibility = View.GONE
                     }
 
-                    val logoUrl = station.logoUrl
+                    val logoUrl = station.coverArtUri
                     // The logo is skipped when it is null or the "disable_cover_art" preference is
                     // true. The fallback icon loads with both caches disabled.
                     if (logoUrl != null && !owner.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("disable_cover_art", false)) {
                         owner.coverArt.setScaleType(ImageView.ScaleType.FIT_CENTER)
-                        val type = station.type()
+                        val type = station.getProxyTypeEnum()
                         val isOnion = type == ProxyType.TOR || type == ProxyType.I2P
                         // Both load paths get the kind 2 request settings. Tor and I2P logos go
                         // through loadWithPlaceholder.

@@ -10,7 +10,7 @@ import com.opensource.i2pradio.R
  * Drives the multi-select action mode for stations; on exit it clears the selection and releases
  * the fragment's reference to the mode.
  */
-class RadioActionModeCallback(private val fragment: ActionModeFragment) : ActionMode.Callback {
+class RadioActionModeCallback(private val fragment: FavoritesFragment) : ActionMode.Callback {
 
     override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
         mode.menuInflater.inflate(R.menu.menu_radio_selection, menu)

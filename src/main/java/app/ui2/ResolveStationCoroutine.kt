@@ -15,7 +15,7 @@ internal class ResolveStationCoroutine(
     suspend fun run() {
         // A null or empty URL skips resolution. resolveStation runs on the caller's dispatcher,
         // and only the UI follow-up switches to Main.
-        if (!station.url.isNullOrEmpty()) {
+        if (!station.streamUrl.isNullOrEmpty()) {
             val resolveResult = RadioBrowserClient.resolveStation(fragment.radioBrowserRepository, station)
             withContext(Dispatchers.Main) {
                 SavedStateUpdater(fragment, resolveResult, station).run()

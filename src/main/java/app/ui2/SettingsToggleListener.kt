@@ -29,7 +29,7 @@ class SettingsToggleListener(
                 val button = buttonView as CompoundButton
                 animateScale(button, 1.1f, 1.1f, 100L)
                     .setInterpolator(OvershootInterpolator(2f))
-                    .withEndAction(ButtonBounceRunnable(button, 0))
+                    .withEndAction(ClickAnimationEnd(button, 0))
                     .start()
                 AppPrefs.setForceTorExceptI2p(fragment.requireContext(), isChecked)
                 // The force-Tor modes and the custom proxy mode are kept mutually exclusive.
@@ -65,7 +65,7 @@ class SettingsToggleListener(
                 val button = buttonView as CompoundButton
                 animateScale(button, 1.1f, 1.1f, 100L)
                     .setInterpolator(OvershootInterpolator(2f))
-                    .withEndAction(ButtonBounceRunnable(button, 1))
+                    .withEndAction(ClickAnimationEnd(button, 1))
                     .start()
                 AppPrefs.setForceTorAll(fragment.requireContext(), isChecked)
                 if (isChecked) {
@@ -94,7 +94,7 @@ class SettingsToggleListener(
                 val button = buttonView as CompoundButton
                 animateScale(button, 1.1f, 1.1f, 100L)
                     .setInterpolator(OvershootInterpolator(2f))
-                    .withEndAction(ButtonBounceRunnable(button, 4))
+                    .withEndAction(ClickAnimationEnd(button, 4))
                     .start()
                 fragment.requireContext().getSharedPreferences(
                     "DeutsiaRadioPrefs",

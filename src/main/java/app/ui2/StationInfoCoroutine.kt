@@ -69,7 +69,7 @@ class StationInfoCoroutine(
             .setView(dialogView)
             .setPositiveButton(
                 host.getString(R.string.import_button),
-                DialogButtonListener(checkBox, host, stations, 3)
+                DialogClickHandler(checkBox, host, stations, 3)
             )
             .setNegativeButton(host.getString(android.R.string.cancel), null)
             .show()

@@ -54,7 +54,7 @@ class StationListAdapter(
     fun toggleSelection(stationId: Long) {
         if (stationId in selectedIds) selectedIds.remove(stationId)
         else selectedIds.add(stationId)
-        val idx = stations.indexOfFirst { it.itemId == stationId }
+        val idx = stations.indexOfFirst { it.id == stationId }
         // Rebind only the toggled row
         notifyItemRangeChanged(idx, 1, null)
         onSelectionChanged()
@@ -90,9 +90,9 @@ class StationListAdapter(
         }
 
         // Favorite button icon
-        val favRes = if (station.isFavorite) R.drawable.mdi_star_toggle else R.drawable.ic_star_outline
+        val favRes = if (station.isLiked) R.drawable.mdi_star_toggle else R.drawable.ic_star_outline
         vh.favoriteButton.setIconResource(favRes)
-        if (station.isFavorite) {
+        if (station.isLiked) {
             vh.favoriteButton.setIconTintResource(R.color.md3_dark_error)
         } else {
             vh.favoriteButton.iconTint = ColorStateList.valueOf(MaterialColors.getColor(vh.itemView, com.google.android.material.R.attr.colorOnSurfaceVariant))
@@ -116,7 +116,7 @@ class StationListAdapter(
         }
 
         // Selection UI
-        val isSelected = station.itemId in selectedIds
+        val isSelected = station.id in selectedIds
         val selectionActive = selectionMode
         vh.selectCheckBox.apply {
             // isChecked is only updated while the checkbox is visible. Outside selection mode it
@@ -172,7 +172,7 @@ class StationListAdapter(
         vh.itemView.setOnClickListener {
             // selectionMode is read at click time, not bind time, so a row bound before selection
             // started still toggles.
-            if (selectionMode) toggleSelection(station.itemId) else onStationPlay(station)
+            if (selectionMode) toggleSelection(station.id) else onStationPlay(station)
         }
         // A long press outside selection mode starts it with this station already selected. A long
         // press during selection mode does nothing. Returning true consumes the press so no click
@@ -180,7 +180,7 @@ class StationListAdapter(
         vh.itemView.setOnLongClickListener {
             if (!selectionMode) {
                 selectionMode = true
-                selectedIds.add(station.itemId)
+                selectedIds.add(station.id)
                 notifyDataSetChanged()
                 onSelectionChanged()
             }
@@ -188,7 +188,7 @@ class StationListAdapter(
         }
         vh.playButton.setOnClickListener { onStationEdit(station) }
         vh.favoriteButton.setOnClickListener { onStationHold(station) }
-        vh.selectCheckBox.setOnClickListener { toggleSelection(station.itemId) }
+        vh.selectCheckBox.setOnClickListener { toggleSelection(station.id) }
     }
 
 }

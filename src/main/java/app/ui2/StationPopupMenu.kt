@@ -14,7 +14,7 @@ import com.opensource.i2pradio.data.RadioStation
  * StationPopupMenu — shows the options popup for a station next to its anchor view.
  * Moving is offered only in custom order without filter or search.
  */
-class StationPopupMenu(val fragment: ActionModeFragment) : Function2<RadioStation, View, Unit> {
+class StationPopupMenu(val fragment: FavoritesFragment) : Function2<RadioStation, View, Unit> {
 
     override fun invoke(station: RadioStation, anchor: View) {
         val f = fragment

@@ -1,6 +1,5 @@
 package app.auto.callbacks
 
-import app.ui2.isFavorite
 import app.data.radio.ProxyType
 import com.opensource.i2pradio.data.RadioStation
 
@@ -13,7 +12,7 @@ class StationFilter(
         return when (kind) {
             // Double negation: kind 0 rejects a proxied station only while favoritesOnly is false.
             0 -> !(!favoritesOnly && station.getProxyTypeEnum() != ProxyType.NONE)
-            else -> !(favoritesOnly && !station.isFavorite)
+            else -> !(favoritesOnly && !station.isLiked)
         }
     }
 }

@@ -236,7 +236,7 @@ class PlayerFragment : Fragment() {
         shadowRight = view.findViewById(R.id.playerShadowRight)
 
         // Only the null case is handled here. With a non-null station, the button icon follows
-        // playingFlagView.
+        // playing.
         viewModel.selectedStation.observe(viewLifecycleOwner) { station ->
             if (station == null) {
                 updatePlayButtonState(false)
@@ -244,12 +244,12 @@ class PlayerFragment : Fragment() {
         }
         // The station itself (name, genre, like state, cover art) or the empty state.
         viewModel.selectedStation.observe(viewLifecycleOwner) { station -> PlayerUiUpdater(this, 0).invoke(station) }
-        viewModel.playingFlagView.observe(viewLifecycleOwner) { playing ->
+        viewModel.playing.observe(viewLifecycleOwner) { playing ->
             updatePlayButtonState(playing)
         }
         playPauseButton.setOnClickListener(PlayerClickListener(this, 0))
         recordButton.setOnClickListener(PlayerClickListener(this, 1))
-        viewModel.recordingStateView.observe(viewLifecycleOwner) { state ->
+        viewModel.recordingState.observe(viewLifecycleOwner) { state ->
             updateRecordingUi(state)
         }
 
@@ -422,7 +422,7 @@ class PlayerFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         // Aufnahmezustand wiederherstellen (startet den Timer neu, falls die Aufnahme noch läuft)
-        viewModel.recordingStateView.value?.let { state ->
+        viewModel.recordingState.value?.let { state ->
             updateRecordingUi(state)
         }
     }
@@ -457,4 +457,3 @@ class PlayerFragment : Fragment() {
     fun formatString(args: Array<Any?>, resId: Int): String = getString(resId, *args)
 
 }
-typealias NowPlayingFragment = PlayerFragment
