@@ -21,11 +21,11 @@ class NowPlayingLongClick(private val host: PlayerFragment, private val mode: In
     override fun onLongClick(view: View): Boolean {
         when (mode) {
             0 -> {
-                val sb = if (!host.lastUrl.isNullOrBlank()) host.lastUrl else null
+                val url = if (!host.lastUrl.isNullOrBlank()) host.lastUrl else null
                 val title = if (!host.lastTitle.isNullOrBlank()) host.lastTitle else null
                 // Uses "lastUrl - lastTitle" when both are non-blank, else whichever one is set,
                 // else the metadata label text, else an empty string.
-                val text = if (sb != null && title != null) sb + " - " + title else title ?: sb ?: host.metadataText.getText()?.toString() ?: ""
+                val text = if (url != null && title != null) url + " - " + title else title ?: url ?: host.metadataText.getText()?.toString() ?: ""
                 if (text.isNotBlank()) {
                     (host.requireContext().getSystemService("clipboard") as ClipboardManager).setPrimaryClip(ClipData.newPlainText("Now Playing", text))
                     Toast.makeText(host.requireContext(), host.getString(R.string.nowplaying_copied), Toast.LENGTH_SHORT).show()

@@ -22,8 +22,8 @@ public final class RadioStationContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Setting the sign bit of label marks this call as a resumption, so resolveStation
         // continues from the state held in these fields.
         this.label |= Integer.MIN_VALUE;

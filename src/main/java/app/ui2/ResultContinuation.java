@@ -23,8 +23,8 @@ public final class ResultContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Setting the sign bit of label marks this call as a resumption, so saveStation picks up
         // from the fields saved here instead of starting again.
         this.label |= Integer.MIN_VALUE;

@@ -37,8 +37,8 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
     public final int mode;
     public final SettingsFragment fragment;
 
-    public SettingsCheckedChangeListener(SettingsFragment settingsFragment, int i) {
-        this.mode = i;
+    public SettingsCheckedChangeListener(SettingsFragment settingsFragment, int mode) {
+        this.mode = mode;
         this.fragment = settingsFragment;
     }
 
@@ -72,12 +72,12 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
             }
             case 1: {
                 AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 2)).start();
-                Context contextN = fragment.requireContext();
-                contextN.getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("record_all_stations", isChecked).apply();
+                Context context = fragment.requireContext();
+                context.getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("record_all_stations", isChecked).apply();
                 // Turning record-all on also sets record_across_stations, enforcing the same rule
                 // from the other side. The record-across switch itself is not updated here.
                 if (isChecked) {
-                    contextN.getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("record_across_stations", true).apply();
+                    context.getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("record_across_stations", true).apply();
                 }
                 return;
             }
@@ -316,20 +316,20 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                 // it, and clears both force-Tor options and their switches.
                 if (isChecked) {
                     AppPrefs.setEmbeddedTorEnabled(fragment.requireContext(), false);
-                    SwitchCompat checkableSwitch = fragment.embeddedTorSwitch;
-                    if (checkableSwitch != null) {
-                        checkableSwitch.setChecked(false);
+                    SwitchCompat embeddedTorSwitch = fragment.embeddedTorSwitch;
+                    if (embeddedTorSwitch != null) {
+                        embeddedTorSwitch.setChecked(false);
                     }
                     AppPrefs.stopTorService(fragment.requireContext());
                     AppPrefs.setForceTorAll(fragment.requireContext(), false);
                     AppPrefs.setForceTorExceptI2p(fragment.requireContext(), false);
-                    SwitchCompat checkableSwitch2 = fragment.forceTorAllSwitch;
-                    if (checkableSwitch2 != null) {
-                        checkableSwitch2.setChecked(false);
+                    SwitchCompat forceTorAllSwitch = fragment.forceTorAllSwitch;
+                    if (forceTorAllSwitch != null) {
+                        forceTorAllSwitch.setChecked(false);
                     }
-                    SwitchCompat checkableSwitch3 = fragment.forceTorExceptI2pSwitch;
-                    if (checkableSwitch3 != null) {
-                        checkableSwitch3.setChecked(false);
+                    SwitchCompat forceTorExceptI2pSwitch = fragment.forceTorExceptI2pSwitch;
+                    if (forceTorExceptI2pSwitch != null) {
+                        forceTorExceptI2pSwitch.setChecked(false);
                     }
                     fragment.updateTorSection(false);
                 } else {
@@ -337,13 +337,13 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                     // unchecks their switches.
                     AppPrefs.setForceCustomProxy(fragment.requireContext(), false);
                     AppPrefs.setForceCustomProxyExceptTorI2p(fragment.requireContext(), false);
-                    SwitchCompat checkableSwitch4 = fragment.forceCustomProxySwitch;
-                    if (checkableSwitch4 != null) {
-                        checkableSwitch4.setChecked(false);
+                    SwitchCompat forceCustomProxySwitch = fragment.forceCustomProxySwitch;
+                    if (forceCustomProxySwitch != null) {
+                        forceCustomProxySwitch.setChecked(false);
                     }
-                    SwitchCompat checkableSwitch5 = fragment.forceCustomProxyExceptSwitch;
-                    if (checkableSwitch5 != null) {
-                        checkableSwitch5.setChecked(false);
+                    SwitchCompat forceCustomProxyExceptSwitch = fragment.forceCustomProxyExceptSwitch;
+                    if (forceCustomProxyExceptSwitch != null) {
+                        forceCustomProxyExceptSwitch.setChecked(false);
                     }
                 }
                 // The PROXY_MODE_CHANGED intent is sent through LocalBroadcastManager after either branch, once the
@@ -359,17 +359,17 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                 // The force options are exclusive: turning this on unchecks the other three force
                 // switches. Their preferences are not written directly here.
                 if (isChecked) {
-                    SwitchCompat checkableSwitch6 = fragment.forceTorAllSwitch;
-                    if (checkableSwitch6 != null) {
-                        checkableSwitch6.setChecked(false);
+                    SwitchCompat forceTorAllSwitch = fragment.forceTorAllSwitch;
+                    if (forceTorAllSwitch != null) {
+                        forceTorAllSwitch.setChecked(false);
                     }
-                    SwitchCompat checkableSwitch7 = fragment.forceTorExceptI2pSwitch;
-                    if (checkableSwitch7 != null) {
-                        checkableSwitch7.setChecked(false);
+                    SwitchCompat forceTorExceptI2pSwitch = fragment.forceTorExceptI2pSwitch;
+                    if (forceTorExceptI2pSwitch != null) {
+                        forceTorExceptI2pSwitch.setChecked(false);
                     }
-                    SwitchCompat checkableSwitch8 = fragment.forceCustomProxyExceptSwitch;
-                    if (checkableSwitch8 != null) {
-                        checkableSwitch8.setChecked(false);
+                    SwitchCompat forceCustomProxyExceptSwitch = fragment.forceCustomProxyExceptSwitch;
+                    if (forceCustomProxyExceptSwitch != null) {
+                        forceCustomProxyExceptSwitch.setChecked(false);
                     }
                 }
                 Intent intent2 = new Intent("com.opensource.i2pradio.PROXY_MODE_CHANGED");
@@ -389,17 +389,17 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                 AppPrefs.setForceCustomProxyExceptTorI2p(fragment.requireContext(), isChecked);
                 // Same exclusion as force-all, seen from the other side.
                 if (isChecked) {
-                    SwitchCompat checkableSwitch9 = fragment.forceTorAllSwitch;
-                    if (checkableSwitch9 != null) {
-                        checkableSwitch9.setChecked(false);
+                    SwitchCompat forceTorAllSwitch = fragment.forceTorAllSwitch;
+                    if (forceTorAllSwitch != null) {
+                        forceTorAllSwitch.setChecked(false);
                     }
-                    SwitchCompat checkableSwitch10 = fragment.forceTorExceptI2pSwitch;
-                    if (checkableSwitch10 != null) {
-                        checkableSwitch10.setChecked(false);
+                    SwitchCompat forceTorExceptI2pSwitch = fragment.forceTorExceptI2pSwitch;
+                    if (forceTorExceptI2pSwitch != null) {
+                        forceTorExceptI2pSwitch.setChecked(false);
                     }
-                    SwitchCompat checkableSwitch11 = fragment.forceCustomProxySwitch;
-                    if (checkableSwitch11 != null) {
-                        checkableSwitch11.setChecked(false);
+                    SwitchCompat forceCustomProxySwitch = fragment.forceCustomProxySwitch;
+                    if (forceCustomProxySwitch != null) {
+                        forceCustomProxySwitch.setChecked(false);
                     }
                 }
                 Intent intent3 = new Intent("com.opensource.i2pradio.PROXY_MODE_CHANGED");
@@ -419,9 +419,9 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                 // password, port 8080, type HTTP, auth None, timeout 30.
                 if (isChecked) {
                     AppPrefs.setCustomProxyEnabled(fragment.requireContext(), false);
-                    SwitchCompat checkableSwitch12 = fragment.customProxySwitch;
-                    if (checkableSwitch12 != null) {
-                        checkableSwitch12.setChecked(false);
+                    SwitchCompat customProxySwitch = fragment.customProxySwitch;
+                    if (customProxySwitch != null) {
+                        customProxySwitch.setChecked(false);
                     }
                     AppPrefs.setCustomProxyHost(fragment.requireContext(), "");
                     AppPrefs.setCustomProxyPort(fragment.requireContext(), 8080);
@@ -432,13 +432,13 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                     AppPrefs.setCustomProxyTimeout(fragment.requireContext(), 30);
                     AppPrefs.setForceCustomProxy(fragment.requireContext(), false);
                     AppPrefs.setForceCustomProxyExceptTorI2p(fragment.requireContext(), false);
-                    SwitchCompat checkableSwitch13 = fragment.forceCustomProxySwitch;
-                    if (checkableSwitch13 != null) {
-                        checkableSwitch13.setChecked(false);
+                    SwitchCompat forceCustomProxySwitch = fragment.forceCustomProxySwitch;
+                    if (forceCustomProxySwitch != null) {
+                        forceCustomProxySwitch.setChecked(false);
                     }
-                    SwitchCompat checkableSwitch14 = fragment.forceCustomProxyExceptSwitch;
-                    if (checkableSwitch14 != null) {
-                        checkableSwitch14.setChecked(false);
+                    SwitchCompat forceCustomProxyExceptSwitch = fragment.forceCustomProxyExceptSwitch;
+                    if (forceCustomProxyExceptSwitch != null) {
+                        forceCustomProxyExceptSwitch.setChecked(false);
                     }
                     fragment.setCustomProxyDetailsVisible(false);
                     fragment.updateCustomProxyStatus();
@@ -455,13 +455,13 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                     AppPrefs.stopTorService(fragment.requireContext());
                     AppPrefs.setForceTorAll(fragment.requireContext(), false);
                     AppPrefs.setForceTorExceptI2p(fragment.requireContext(), false);
-                    SwitchCompat checkableSwitch15 = fragment.forceTorAllSwitch;
-                    if (checkableSwitch15 != null) {
-                        checkableSwitch15.setChecked(false);
+                    SwitchCompat forceTorAllSwitch = fragment.forceTorAllSwitch;
+                    if (forceTorAllSwitch != null) {
+                        forceTorAllSwitch.setChecked(false);
                     }
-                    SwitchCompat checkableSwitch16 = fragment.forceTorExceptI2pSwitch;
-                    if (checkableSwitch16 != null) {
-                        checkableSwitch16.setChecked(false);
+                    SwitchCompat forceTorExceptI2pSwitch = fragment.forceTorExceptI2pSwitch;
+                    if (forceTorExceptI2pSwitch != null) {
+                        forceTorExceptI2pSwitch.setChecked(false);
                     }
                 }
                 return;
