@@ -7,7 +7,6 @@ import app.tor.TorState;
 
 import com.opensource.i2pradio.MainActivity;
 
-import java.util.Set;
 
 /**
  * Runnable posted by SettingsFragment. Mode 1 applies the Tor status; every other mode recreates
@@ -27,7 +26,6 @@ public final class DelayedAction implements Runnable {
         switch (this.mode) {
             case 0:
                 SettingsFragment fragment = this.owner;
-                Set set = SettingsFragment.autoServiceKeys;
                 // Set before the null check, so it stays true even when no activity is recreated.
                 MainActivity.isRecreating = true;
                 Activity activity = fragment.getActivity();
@@ -79,7 +77,6 @@ public final class DelayedAction implements Runnable {
             // Unlike modes 0, 3 and the default, this recreates without setting isRecreating.
             case 2:
                 SettingsFragment recreateTarget = this.owner;
-                Set recreateKeys = SettingsFragment.autoServiceKeys;
                 Activity hostActivity = recreateTarget.getActivity();
                 if (hostActivity != null) {
                     hostActivity.recreate();
@@ -88,7 +85,6 @@ public final class DelayedAction implements Runnable {
                 return;
             case 3:
                 SettingsFragment themeFragment = this.owner;
-                Set themeKeys = SettingsFragment.autoServiceKeys;
                 MainActivity.isRecreating = true;
                 Activity themeActivity = themeFragment.getActivity();
                 if (themeActivity != null) {
@@ -98,7 +94,6 @@ public final class DelayedAction implements Runnable {
                 return;
             default:
                 SettingsFragment targetFragment = this.owner;
-                Set targetKeys = SettingsFragment.autoServiceKeys;
                 MainActivity.isRecreating = true;
                 Activity targetActivity = targetFragment.getActivity();
                 if (targetActivity != null) {

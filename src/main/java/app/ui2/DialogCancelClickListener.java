@@ -3,7 +3,6 @@ package app.ui2;
 import settings.SettingsFragment;
 import android.content.DialogInterface;
 
-import java.util.Set;
 
 /**
  * Every kind calls cancel(). That runs the dialog's OnCancelListener, so the button behaves like
@@ -20,11 +19,9 @@ public final class DialogCancelClickListener implements DialogInterface.OnClickL
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             case 0:
-                Set set = SettingsFragment.forcedProxyKeys;
                 dialogInterface.cancel();
                 break;
             default:
-                Set set2 = SettingsFragment.forcedProxyKeys;
                 dialogInterface.cancel();
                 break;
         }

@@ -6,7 +6,6 @@ import android.widget.CompoundButton;
 
 import app.discovery.ChildFragment;
 
-import java.util.Set;
 
 /**
  * For action 0 the target must be a CompoundButton. For any other action it must be a
@@ -27,7 +26,6 @@ public final class OkClickListener implements DialogInterface.OnClickListener {
         Object targetObject = this.target;
         switch (currentAction) {
             case 0:
-                Set set = SettingsFragment.autoServiceKeys;
                 CompoundButton compoundButton = (CompoundButton) targetObject;
                 // Leaves the switch unchecked but usable again.
                 compoundButton.setChecked(false);

@@ -11,7 +11,6 @@ import app.util.AppLog;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.textfield.TextInputEditText;
 
-import java.util.Set;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -41,7 +40,6 @@ public final class PasswordConfirmClickListener implements DialogInterface.OnCli
         TextInputEditText input = this.passwordInput;
         switch (this.kind) {
             case 0:
-                Set set = SettingsFragment.forcedProxyKeys;
                 String password = String.valueOf(input.getText());
                 // A wrong password leaves encryption on, so the switch goes back to checked and is
                 // enabled again.
@@ -66,7 +64,6 @@ public final class PasswordConfirmClickListener implements DialogInterface.OnCli
                     break;
                 }
             default:
-                Set set2 = SettingsFragment.forcedProxyKeys;
                 String password2 = String.valueOf(input.getText());
                 // A wrong password leaves encryption off, so the switch goes back to unchecked.
                 if (!PasswordUtil.INSTANCE.verifyPassword(this.fragment.requireContext(), password2)) {

@@ -11,7 +11,6 @@ import android.widget.CompoundButton;
 import app.prefs.AppPrefs;
 import app.util.AppLog;
 
-import java.util.Set;
 
 public final class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
     public final SettingsFragment owner;
@@ -28,7 +27,6 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
         SettingsFragment settingsFragment = this.owner;
         // key can be null, as Android passes null on a clear().
         if (key != null) {
-            Set set = SettingsFragment.autoServiceKeys;
             // The hash check is only a quick filter; equals still decides.
             if (key.hashCode() == -148920796 && key.equals("embedded_tor_enabled")) {
                 boolean torEnabled = AppLog.getBoolean(settingsFragment, "DeutsiaRadioPrefs", 0, "embedded_tor_enabled", false);

@@ -13,7 +13,6 @@ import app.prefs.AppPrefs;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import java.util.Set;
 
 import kotlin.text.StringsKt;
 
@@ -51,7 +50,6 @@ public final class ProxySettingsSaveListener implements DialogInterface.OnClickL
         String authType;
         int port;
         int timeout;
-        Set set = SettingsFragment.autoServiceKeys;
         Editable hostText = this.hostInput.getText();
         String hostValue;
         // Each fallback applies only when getText() is null. An empty field gives "" and is stored
@@ -64,7 +62,7 @@ public final class ProxySettingsSaveListener implements DialogInterface.OnClickL
         Editable portText = this.portInput.getText();
         String portValue;
         Integer parsedPort;
-        // Port falls back to 8080 when the text is missing or j0 gives null.
+        // Port falls back to 8080 when the text is missing or toIntOrNull gives null.
         if (portText == null || (portValue = portText.toString()) == null || (parsedPort = StringsKt.toIntOrNull(portValue)) == null) {
             port = 8080;
         } else {

@@ -26,27 +26,25 @@ class RadioActionModeCallback(private val fragment: FavoritesFragment) : ActionM
     override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.action_select_all -> {
-                val a = fragment
                 // Clearing first leaves the selection exactly equal to the stations currently in
                 // the adapter.
-                a.adapter.selectedIds.clear()
-                a.adapter.selectedIds.addAll(a.adapter.stations.map { it.id })
-                a.adapter.notifyDataSetChanged()
-                a.updateActionMode()
+                fragment.adapter.selectedIds.clear()
+                fragment.adapter.selectedIds.addAll(fragment.adapter.stations.map { it.id })
+                fragment.adapter.notifyDataSetChanged()
+                fragment.updateActionMode()
                 true
             }
             R.id.action_delete -> {
-                val a = fragment
-                val count = a.adapter.selectedIds.size
+                val count = fragment.adapter.selectedIds.size
                 // With nothing selected, delete just ends the mode and shows no dialog.
                 if (count == 0) {
-                    a.actionMode?.finish()
+                    fragment.actionMode?.finish()
                 } else {
-                    MaterialAlertDialogBuilder(a.requireContext())
-                        .setTitle(a.getString(R.string.delete_station_confirm_title))
-                        .setMessage(if (count > 1) a.getString(R.string.delete_stations_confirm, count) else a.getString(R.string.delete_station_title, count))
-                        .setNegativeButton(a.getString(R.string.cancel), null)
-                        .setPositiveButton(a.getString(R.string.delete)) { _, _ -> a.performDelete() }
+                    MaterialAlertDialogBuilder(fragment.requireContext())
+                        .setTitle(fragment.getString(R.string.delete_station_confirm_title))
+                        .setMessage(if (count > 1) fragment.getString(R.string.delete_stations_confirm, count) else fragment.getString(R.string.delete_station_title, count))
+                        .setNegativeButton(fragment.getString(R.string.cancel), null)
+                        .setPositiveButton(fragment.getString(R.string.delete)) { _, _ -> fragment.performDelete() }
                         .show()
                 }
                 true
@@ -56,12 +54,11 @@ class RadioActionModeCallback(private val fragment: FavoritesFragment) : ActionM
     }
 
     override fun onDestroyActionMode(mode: ActionMode) {
-        val a = fragment
-        a.adapter.selectionMode = false
-        a.adapter.selectedIds.clear()
-        a.adapter.notifyDataSetChanged()
+        fragment.adapter.selectionMode = false
+        fragment.adapter.selectedIds.clear()
+        fragment.adapter.notifyDataSetChanged()
         // Dropped so the fragment never keeps a finished mode.
-        a.actionMode = null
-        a.fabAddRadio.show()
+        fragment.actionMode = null
+        fragment.fabAddRadio.show()
     }
 }

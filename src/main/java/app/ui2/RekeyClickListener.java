@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import java.util.Set;
 
 import androidx.lifecycle.LifecycleCoroutineScope;
 import androidx.lifecycle.LifecycleOwnerKt;
@@ -73,7 +72,6 @@ public final class RekeyClickListener implements DialogInterface.OnClickListener
          }
          break;
       default:
-         Set forcedProxyKeys = SettingsFragment.forcedProxyKeys;
          String currentPassword = String.valueOf(this.input.getText());
          String newPassword = String.valueOf(((TextInputEditText)this.value).getText());
          String confirmedPassword = String.valueOf(((TextInputEditText)this.target).getText());

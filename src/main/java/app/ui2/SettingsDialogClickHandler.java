@@ -13,7 +13,6 @@ import app.image.ExportFormat;
 import com.google.android.material.button.MaterialButton;
 
 import java.util.List;
-import java.util.Set;
 
 /**
  * Click listener whose behaviour depends on mode, and the payload's type depends on it too: 0
@@ -39,7 +38,6 @@ public final class SettingsDialogClickHandler implements DialogInterface.OnClick
         Object payload = this.payload;
         switch (mode) {
             case 0: {
-                Set keys = SettingsFragment.autoServiceKeys;
                 // The first item and anything past the third map to -1
                 if (which != 0) {
                     if (which != 1) {
@@ -60,7 +58,6 @@ public final class SettingsDialogClickHandler implements DialogInterface.OnClick
                 return;
             }
             case 1: {
-                Set keys = SettingsFragment.autoServiceKeys;
                 // Item 0 always clears the folder. Item 1 clears it only when a payload was given;
                 // otherwise item 1 goes to exportLauncher like any other item.
                 if (which == 0) {
@@ -86,7 +83,6 @@ public final class SettingsDialogClickHandler implements DialogInterface.OnClick
                 return;
             }
             case 2: {
-                Set keys = SettingsFragment.autoServiceKeys;
                 // The chosen format is kept in uiState before the name is built. which must index
                 // the array or this throws. Example: extension "ext" gives
                 // "i2pradio_stations.ext".
@@ -95,7 +91,6 @@ public final class SettingsDialogClickHandler implements DialogInterface.OnClick
                 return;
             }
             default: {
-                Set keys = SettingsFragment.autoServiceKeys;
                 // Any mode above 2 lands here and needs a List payload.
                 owner.reloadStations((List<RadioStation>) payload, true);
                 return;

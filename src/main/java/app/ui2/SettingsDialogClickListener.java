@@ -15,7 +15,6 @@ import app.prefs.AppPrefs;
 import com.opensource.i2pradio.data.RadioStation;
 
 import java.util.ArrayList;
-import java.util.Set;
 
 /**
  * One listener class for several settings dialogs. action selects the branch.
@@ -33,7 +32,6 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.action) {
             case 0:
-                Set set = SettingsFragment.forcedProxyKeys;
                 // Stores the user's consent to proxy stations.
                 this.fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("aa_allow_proxy_stations", true).apply();
                 break;
@@ -41,7 +39,6 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 this.fragment.importLauncher.launch(new String[]{"text/csv", "text/comma-separated-values", "application/json", "audio/x-mpegurl", "audio/mpegurl", "audio/x-scpls", "*/*"});
                 break;
             case 2:
-                Set set2 = SettingsFragment.forcedProxyKeys;
                 // Resets the custom proxy completely: host, user and password cleared, port 8080,
                 // HTTP, auth "None", timeout 30, and both force options off.
                 AppPrefs.setCustomProxyEnabled(this.fragment.requireContext(), false);
@@ -77,7 +74,6 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 }
                 break;
             case 3:
-                Set set3 = SettingsFragment.forcedProxyKeys;
                 // The session counter goes to 0 and the reset time becomes now, in one edit.
                 this.fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putLong("bandwidth_usage_session", 0L).putLong("bandwidth_usage_last_reset", System.currentTimeMillis()).apply();
                 this.fragment.updateBandwidthLabels();
@@ -93,7 +89,6 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 }
                 break;
             case 5:
-                Set set4 = SettingsFragment.forcedProxyKeys;
                 Context context = this.fragment.requireContext();
                 // The pref is written first because serviceEnabled reads it back. A blocked
                 // setting still leaves the service disabled.

@@ -17,8 +17,7 @@ import com.opensource.i2pradio.data.RadioStation
 class StationPopupMenu(val fragment: FavoritesFragment) : Function2<RadioStation, View, Unit> {
 
     override fun invoke(station: RadioStation, anchor: View) {
-        val f = fragment
-        val popupView = LayoutInflater.from(f.requireContext())
+        val popupView = LayoutInflater.from(fragment.requireContext())
             .inflate(R.layout.popup_station_options, null)
         val popupWindow = PopupWindow(
             popupView,
@@ -33,11 +32,11 @@ class StationPopupMenu(val fragment: FavoritesFragment) : Function2<RadioStation
         }
 
         val optionDelete = popupView.findViewById<View>(R.id.option_delete)
-        optionDelete.setOnClickListener(PopupMenuClickListener(popupWindow, f, station, 3))
+        optionDelete.setOnClickListener(PopupMenuClickListener(popupWindow, fragment, station, 3))
 
         // Moving changes the stored custom order, so it is offered only when the shown list
         // matches that order with no filter or search.
-        val canMove = f.sortOrder == SortOrder.CUSTOM && f.genreFilter == null && f.searchQuery.isEmpty()
+        val canMove = fragment.sortOrder == SortOrder.CUSTOM && fragment.genreFilter == null && fragment.searchQuery.isEmpty()
         val optionMoveUp = popupView.findViewById<View>(R.id.option_move_up)
         val optionMoveDown = popupView.findViewById<View>(R.id.option_move_down)
 
@@ -45,11 +44,11 @@ class StationPopupMenu(val fragment: FavoritesFragment) : Function2<RadioStation
         optionMoveDown.visibility = if (canMove) View.VISIBLE else View.GONE
 
         // Listeners are attached even when hidden; GONE views cannot be clicked.
-        optionMoveUp.setOnClickListener(PopupMenuClickListener(popupWindow, f, station, 1))
-        optionMoveDown.setOnClickListener(PopupMenuClickListener(popupWindow, f, station, 2))
+        optionMoveUp.setOnClickListener(PopupMenuClickListener(popupWindow, fragment, station, 1))
+        optionMoveDown.setOnClickListener(PopupMenuClickListener(popupWindow, fragment, station, 2))
 
         val optionShare = popupView.findViewById<View>(R.id.option_share)
-        optionShare.setOnClickListener(PopupMenuClickListener(popupWindow, station, f))
+        optionShare.setOnClickListener(PopupMenuClickListener(popupWindow, station, fragment))
 
         // The negative offset of the anchor's height puts the popup's top level with the anchor's
         // top; with a 48px anchor it moves up 48px.

@@ -6,7 +6,6 @@ import android.widget.CompoundButton;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 
-import java.util.Set;
 
 /**
  * Re-enables the switch and resets its checked state when a dialog is cancelled.
@@ -16,8 +15,8 @@ public final class SwitchCancelListener implements DialogInterface.OnCancelListe
     public final int mode;
     public final CompoundButton toggle;
 
-    public SwitchCancelListener(CompoundButton compoundButton, int i) {
-        this.mode = i;
+    public SwitchCancelListener(CompoundButton compoundButton, int mode) {
+        this.mode = mode;
         this.toggle = compoundButton;
     }
 
@@ -30,19 +29,16 @@ public final class SwitchCancelListener implements DialogInterface.OnCancelListe
         switch (this.mode) {
             case 0:
                 CompoundButton compoundButton = this.toggle;
-                Set<String> set = SettingsFragment.forcedProxyKeys;
                 ((MaterialSwitch) compoundButton).setChecked(true);
                 compoundButton.setEnabled(true);
                 break;
             case 1:
                 CompoundButton compoundButton2 = this.toggle;
-                Set<String> set2 = SettingsFragment.forcedProxyKeys;
                 ((MaterialSwitch) compoundButton2).setChecked(false);
                 compoundButton2.setEnabled(true);
                 break;
             default:
                 CompoundButton compoundButton3 = this.toggle;
-                Set<String> set3 = SettingsFragment.forcedProxyKeys;
                 compoundButton3.setChecked(false);
                 compoundButton3.setEnabled(true);
                 break;

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 
-import java.util.Set;
 
 /**
  * Re-enables the switch and puts it back to its previous checked state when a dialog button is pressed.
@@ -16,8 +15,8 @@ public final class SwitchRevertClickListener implements DialogInterface.OnClickL
 
     public final MaterialSwitch toggle;
 
-    public SwitchRevertClickListener(MaterialSwitch materialSwitch, int i) {
-        this.mode = i;
+    public SwitchRevertClickListener(MaterialSwitch materialSwitch, int mode) {
+        this.mode = mode;
         this.toggle = materialSwitch;
     }
 
@@ -28,13 +27,11 @@ public final class SwitchRevertClickListener implements DialogInterface.OnClickL
         switch (this.mode) {
             case 0:
                 MaterialSwitch toggle = this.toggle;
-                Set<String> set = SettingsFragment.forcedProxyKeys;
                 toggle.setChecked(true);
                 toggle.setEnabled(true);
                 break;
             default:
                 MaterialSwitch materialSwitch = this.toggle;
-                Set<String> set2 = SettingsFragment.forcedProxyKeys;
                 materialSwitch.setChecked(false);
                 materialSwitch.setEnabled(true);
                 break;

@@ -5,7 +5,6 @@ import android.widget.CompoundButton;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import java.util.Set;
 
 /**
  * Enables or disables both label and picker pairs together with the switch, so the pickers can
@@ -31,7 +30,6 @@ public final class ToggleEnabledListener implements CompoundButton.OnCheckedChan
         NumberPicker numberPicker = this.firstPicker;
         TextView otherTextView = this.secondLabel;
         NumberPicker otherNumberPicker = this.secondPicker;
-        Set set = SettingsFragment.autoServiceKeys;
         textView.setEnabled(isChecked);
         numberPicker.setEnabled(isChecked);
         otherTextView.setEnabled(isChecked);
