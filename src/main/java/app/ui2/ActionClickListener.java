@@ -1,5 +1,6 @@
 package app.ui2;
 
+import com.opensource.i2pradio.R;
 import android.os.Bundle;
 import android.view.View;
 
@@ -49,14 +50,14 @@ public final class ActionClickListener implements View.OnClickListener
         	}
         	case 2: {
             	// Single-choice dialog with the current sort order checked
-            	String[] options = { fragment.getString(2131821304), fragment.getString(2131821307),
-					fragment.getString(2131821308), fragment.getString(2131821306),
-					fragment.getString(2131821305), fragment.getString(2131821303) };
+            	String[] options = { fragment.getString(R.string.sort_default), fragment.getString(R.string.sort_name),
+					fragment.getString(R.string.sort_recent), fragment.getString(R.string.sort_liked),
+					fragment.getString(R.string.sort_genre), fragment.getString(R.string.sort_custom) };
             	// The ordinal indexes the options array, so the six option strings must stay in
             	// the declaration order of the sort order values.
             	int checkedItem = fragment.sortOrder.ordinal();
             	MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireContext());
-            	String title = fragment.getString(2131820778);
+            	String title = fragment.getString(R.string.sort_by);
             	builder.setTitle(title);
             	builder.setSingleChoiceItems(options, checkedItem, new FavoritesDialogClickHandler(fragment, 1));
             	builder.show();

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import com.opensource.i2pradio.R;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -17,6 +18,6 @@ public final class ChoiceViewHolder extends RecyclerView.ViewHolder {
    public ChoiceViewHolder(View view) {
       super(view);
       this.title = (TextView)view.findViewById(android.R.id.text1);
-      this.radio = (RadioButton)view.findViewById(2131296789);
+      this.radio = (RadioButton)view.findViewById(R.id.choice_radio);
    }
 }

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import com.opensource.i2pradio.R;
 import settings.SettingsFragment;
 import androidx.appcompat.app.AlertDialog;
 import android.widget.Toast;
@@ -23,7 +24,7 @@ public final class ClearDataJob {
         // The dialog is dismissed before the restart so it is not left attached to the old screen.
         this.dialog.dismiss();
         if (!AppLog.getBooleanPref(this.fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
-            Toast.makeText(this.fragment.requireContext(), 2131821200, 0).show();
+            Toast.makeText(this.fragment.requireContext(), R.string.db_encryption_enabled_msg, 0).show();
         }
         // The restart is the last step, after the toast has been queued.
         SettingsFragment.restartApp(this.fragment);

@@ -1,5 +1,6 @@
 package app.ui2
 
+import com.opensource.i2pradio.R
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import kotlin.jvm.internal.Ref
@@ -19,7 +20,7 @@ internal class ClickHandler(
     override fun onClick(view: View) {
         if (kind != 0) {
             val fragment = target as ProxyFragment
-            fragment.statusMessage = fragment.getString(2131820636)
+            fragment.statusMessage = fragment.getString(R.string.network_all)
             // This handler never re-enables the controls.
             fragment.setControlsEnabled(false)
             val option = argument as ProxyOption
@@ -27,10 +28,10 @@ internal class ClickHandler(
             // such as a Turkish dotless i.
             val type = option.name.lowercase(Locale.ROOT)
             if (type == "i2p") {
-                fragment.statusMessage = fragment.getString(2131820644)
+                fragment.statusMessage = fragment.getString(R.string.network_i2p)
                 fragment.viewModel.connectI2p()
             } else if (type == "tor") {
-                fragment.statusMessage = fragment.getString(2131820664)
+                fragment.statusMessage = fragment.getString(R.string.network_tor)
                 fragment.viewModel.connectTor()
             } else {
                 // Other options are matched against the saved proxies by normalized name.

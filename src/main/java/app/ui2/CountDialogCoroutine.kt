@@ -1,5 +1,6 @@
 package app.ui2
 
+import com.opensource.i2pradio.R
 import settings.SettingsFragment
 import android.content.Context
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -22,18 +23,18 @@ internal class CountDialogCoroutine(
         // no dialog is shown.
         if (!fragment.isAdded) return
         MaterialAlertDialogBuilder(context)
-            .setTitle(fragment.getString(2131820922))
+            .setTitle(fragment.getString(R.string.import_replace_title))
             .setMessage(
                 fragment.getString(
-                    2131820921,
+                    R.string.import_replace_message,
                     progressStationCount
                 )
             )
             .setPositiveButton(
-                fragment.getString(2131820683),
+                fragment.getString(R.string.import_replace_confirm),
                 SettingsDialogClickHandler(viewModel, pendingItems, 3)
             )
-            .setNegativeButton(fragment.getString(2131820668), null)
+            .setNegativeButton(fragment.getString(R.string.cancel), null)
             .show()
     }
 }

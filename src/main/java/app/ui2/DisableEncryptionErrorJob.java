@@ -1,5 +1,6 @@
 package app.ui2;
 
+import com.opensource.i2pradio.R;
 import settings.SettingsFragment;
 import androidx.appcompat.app.AlertDialog;
 import android.util.Log;
@@ -33,7 +34,7 @@ public final class DisableEncryptionErrorJob {
         if (!AppLog.getBooleanPref(this.fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
             // The failure text is followed by ": " and the exception message, shown as a long
             // toast.
-            Toast.makeText(this.fragment.requireContext(), this.fragment.getString(2131821201) + ": " + this.error.getMessage(), 1).show();
+            Toast.makeText(this.fragment.requireContext(), this.fragment.getString(R.string.db_encryption_failed) + ": " + this.error.getMessage(), 1).show();
         }
         // The switch goes back to checked to match the encryption that is still active. It is
         // enabled again so the user can retry.

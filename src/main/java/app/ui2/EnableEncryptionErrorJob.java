@@ -1,5 +1,6 @@
 package app.ui2;
 
+import com.opensource.i2pradio.R;
 import settings.SettingsFragment;
 import androidx.appcompat.app.AlertDialog;
 import android.content.SharedPreferences;
@@ -34,7 +35,7 @@ public final class EnableEncryptionErrorJob {
         // when toasts are disabled.
         Log.e("SettingsFragment", "Failed to enable database encryption", this.error);
         if (!AppLog.getBooleanPref(this.fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
-            Toast.makeText(this.fragment.requireContext(), this.fragment.getString(2131821201) + ": " + this.error.getMessage(), 1).show();
+            Toast.makeText(this.fragment.requireContext(), this.fragment.getString(R.string.db_encryption_failed) + ": " + this.error.getMessage(), 1).show();
         }
         // The salt is removed and the enabled flag is set to false, so nothing points at a key
         // that was never used.

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import com.opensource.i2pradio.R;
 import settings.SettingsFragment;
 import android.widget.Toast;
 
@@ -34,7 +35,7 @@ public final class ErrorToastJob
 		{
             // getMessage() can be null and is passed to formatting unchanged. Duration 1 is
             // Toast.LENGTH_LONG.
-            Toast.makeText(this.host.requireContext(), this.host.getString(2131820919, this.error.getMessage()), 1).show();
+            Toast.makeText(this.host.requireContext(), this.host.getString(R.string.import_error, this.error.getMessage()), 1).show();
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.ui2
 
+import com.opensource.i2pradio.R
 import settings.SettingsFragment
 import android.content.Context
 import android.widget.Toast
@@ -21,7 +22,7 @@ class ExportCountToast(
         // Reports the exported item count and the format label. It is skipped when the fragment is
         // detached or toasts are disabled.
         val message = fragment.getString(
-            2131820824,
+            R.string.export_success,
             items.size,
             exportFormat.label,
         )

@@ -26,37 +26,37 @@ internal suspend fun FavoritesFragment.showGenreDialog() {
     val uncategorizedLabel = getString(R.string.genre_uncategorized)
     val pinnedGenres = listOf(
         getString(R.string.genre_all_stations),
-        getString(2131820853),
-        getString(2131820854),
-        getString(2131820855),
-        getString(2131820856),
-        getString(2131820857),
-        getString(2131820858),
-        getString(2131820859),
-        getString(2131820860),
-        getString(2131820864),
-        getString(2131820865),
-        getString(2131820866),
-        getString(2131820867),
-        getString(2131820868),
-        getString(2131820869),
-        getString(2131820871),
-        getString(2131820872),
-        getString(2131820873),
-        getString(2131820874),
-        getString(2131820875),
-        getString(2131820876),
-        getString(2131820877),
-        getString(2131820878),
-        getString(2131820880),
-        getString(2131820881),
-        getString(2131820882),
-        getString(2131820883),
-        getString(2131820886),
-        getString(2131820887),
-        getString(2131820888),
-        getString(2131820889),
-        getString(2131820891),
+        getString(R.string.genre_alternative),
+        getString(R.string.genre_ambient),
+        getString(R.string.genre_blues),
+        getString(R.string.genre_christian),
+        getString(R.string.genre_classical),
+        getString(R.string.genre_comedy),
+        getString(R.string.genre_country),
+        getString(R.string.genre_dance),
+        getString(R.string.genre_edm),
+        getString(R.string.genre_electronic),
+        getString(R.string.genre_folk),
+        getString(R.string.genre_funk),
+        getString(R.string.genre_gospel),
+        getString(R.string.genre_hip_hop),
+        getString(R.string.genre_indie),
+        getString(R.string.genre_jazz),
+        getString(R.string.genre_k_pop),
+        getString(R.string.genre_latin),
+        getString(R.string.genre_lo_fi),
+        getString(R.string.genre_metal),
+        getString(R.string.genre_news),
+        getString(R.string.genre_oldies),
+        getString(R.string.genre_pop),
+        getString(R.string.genre_punk),
+        getString(R.string.genre_rnb),
+        getString(R.string.genre_reggae),
+        getString(R.string.genre_rock),
+        getString(R.string.genre_soul),
+        getString(R.string.genre_sports),
+        getString(R.string.genre_talk),
+        getString(R.string.genre_world),
         getString(R.string.genre_uncategorized)
     )
     val genres = pinnedGenres + localizedBase
@@ -138,7 +138,7 @@ internal suspend fun FavoritesFragment.showGenreDialog() {
 
     builder.setView(dialogLayout)
     builder.setNegativeButton(android.R.string.cancel, null)
-    builder.setNeutralButton(getString(2131820975), ClearListener(this, 2))
+    builder.setNeutralButton(getString(R.string.genre_filter_clear), ClearListener(this, 2))
     builder.setPositiveButton(android.R.string.ok, DialogClickHandler(this, selectedGenre, allStationsLabel, 2))
     val dialog = builder.create()
     dialog.show()

@@ -1,5 +1,6 @@
 package app.ui2
 
+import com.opensource.i2pradio.R
 import android.widget.LinearLayout
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -37,13 +38,13 @@ class GenreEditHandler(
                 addView(scope_input)
             }
             MaterialAlertDialogBuilder(context)
-                .setTitle(fragment.getString(2131820884))
+                .setTitle(fragment.getString(R.string.genre_rename_title))
                 .setView(scope_container)
                 .setPositiveButton(
-                    fragment.getString(2131820686),
+                    fragment.getString(R.string.save),
                     RekeyClickListener(scope_input, genre, fragment, callback, 0)
                 )
-                .setNegativeButton(fragment.getString(2131820668), null)
+                .setNegativeButton(fragment.getString(R.string.cancel), null)
                 .show()
             return
         }

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import com.opensource.i2pradio.R;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.Toast;
@@ -86,11 +87,11 @@ public final class LikeBroadcastJob extends SuspendLambda implements Function2<O
                 String message = currentStation.getName();
                 if(isLiked)
 				{
-                    message = fragment.formatString(new Object[] { message }, 2131821313);
+                    message = fragment.formatString(new Object[] { message }, R.string.station_liked);
                 }
 				else
 				{
-                    message = fragment.formatString(new Object[] { message }, 2131821311);
+                    message = fragment.formatString(new Object[] { message }, R.string.station_unliked);
                 }
                 // Duration 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(fragment.requireContext(), message, 0).show();

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import com.opensource.i2pradio.R;
 import androidx.annotation.NonNull;
 
 import com.google.android.material.button.MaterialButton;
@@ -69,7 +70,7 @@ public final class LikeStateUpdateJob extends SuspendLambda implements Function2
         if(materialButton != null)
 		{
             // A null likeButton skips only the icon. The view model and helpers are still updated.
-            materialButton.setIconResource(isLiked ? 2131230871 : 2131230860);
+            materialButton.setIconResource(isLiked ? R.drawable.ic_heart : R.drawable.ic_heart_outline);
         }
         FavoriteHelper.applyLikeResult(this.fragment.requireContext(), lookupResult);
         // The station is dereferenced here, so it must be non-null whenever the view is ready.

@@ -1,5 +1,6 @@
 package app.ui2
 
+import com.opensource.i2pradio.R
 import android.content.Context
 import android.net.Uri
 import android.view.View
@@ -38,7 +39,7 @@ class LoadCoverArtJob(
         } else if (fragment.isAdded) {
             // Shown only when fragment.isAdded returns true; otherwise a failed import gives no
             // feedback.
-            Toast.makeText(fragment.requireContext(), 2131820803, Toast.LENGTH_SHORT).show()
+            Toast.makeText(fragment.requireContext(), R.string.cover_import_failed, Toast.LENGTH_SHORT).show()
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import com.opensource.i2pradio.R;
 import settings.SettingsFragment;
 import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
@@ -45,7 +46,7 @@ public final class PasswordConfirmClickListener implements DialogInterface.OnCli
                 // enabled again.
                 if (!PasswordUtil.INSTANCE.verifyPassword(this.fragment.requireContext(), password)) {
                     if (!AppLog.getBooleanPref(this.fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
-                        Toast.makeText(this.fragment.requireContext(), 2131820615, 0).show();
+                        Toast.makeText(this.fragment.requireContext(), R.string.password_incorrect, 0).show();
                     }
                     this.encryptionSwitch.setChecked(true);
                     this.encryptionSwitch.setEnabled(true);
@@ -54,7 +55,7 @@ public final class PasswordConfirmClickListener implements DialogInterface.OnCli
                     // A progress dialog is shown before the coroutine starts, and that dialog is
                     // passed in. The error jobs dismiss it.
                     MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this.fragment.requireContext());
-                    dialogBuilder.setMessage(2131820598);
+                    dialogBuilder.setMessage(R.string.db_encryption_disabling);
                     dialogBuilder.setCancelable(false);
                     AlertDialog progressDialog = dialogBuilder.create();
                     progressDialog.show();
@@ -68,14 +69,14 @@ public final class PasswordConfirmClickListener implements DialogInterface.OnCli
                 // A wrong password leaves encryption off, so the switch goes back to unchecked.
                 if (!PasswordUtil.INSTANCE.verifyPassword(this.fragment.requireContext(), password2)) {
                     if (!AppLog.getBooleanPref(this.fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
-                        Toast.makeText(this.fragment.requireContext(), 2131820615, 0).show();
+                        Toast.makeText(this.fragment.requireContext(), R.string.password_incorrect, 0).show();
                     }
                     this.encryptionSwitch.setChecked(false);
                     this.encryptionSwitch.setEnabled(true);
                     break;
                 } else {
                     MaterialAlertDialogBuilder dialogBuilder2 = new MaterialAlertDialogBuilder(this.fragment.requireContext());
-                    dialogBuilder2.setMessage(2131820608);
+                    dialogBuilder2.setMessage(R.string.db_encryption_enabling);
                     dialogBuilder2.setCancelable(false);
                     AlertDialog progressDialog2 = dialogBuilder2.create();
                     progressDialog2.show();

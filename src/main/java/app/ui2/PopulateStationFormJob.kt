@@ -1,5 +1,6 @@
 package app.ui2
 
+import com.opensource.i2pradio.R
 import android.util.Log
 import android.view.View
 import android.widget.AutoCompleteTextView
@@ -39,10 +40,10 @@ class PopulateStationFormJob(
             // The labels follow ProxyType's declaration order; reordering the enum swaps them, and
             // a fifth constant throws here.
             val typeStr = when (type.ordinal) {
-                0 -> fragment.getString(2131820757)
-                1 -> fragment.getString(2131820756)
-                2 -> fragment.getString(2131820760)
-                3 -> fragment.getString(2131820754)
+                0 -> fragment.getString(R.string.proxy_none)
+                1 -> fragment.getString(R.string.i2p)
+                2 -> fragment.getString(R.string.tor)
+                3 -> fragment.getString(R.string.proxy_custom)
                 else -> throw NoWhenBranchMatchedException()
             }
             typeInput.setText(typeStr, false)

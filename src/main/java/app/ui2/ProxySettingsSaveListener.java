@@ -1,5 +1,6 @@
 package app.ui2;
 
+import com.opensource.i2pradio.R;
 import settings.SettingsFragment;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -145,7 +146,7 @@ public final class ProxySettingsSaveListener implements DialogInterface.OnClickL
         this.owner.updateCustomProxyStatus();
         // Skipped when toast messages are turned off.
         if (!this.owner.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("toast_messages_disabled", false)) {
-            Toast.makeText(this.owner.requireContext(), this.owner.getString(2131821322), 0).show();
+            Toast.makeText(this.owner.requireContext(), this.owner.getString(R.string.proxy_custom_saved_msg), 0).show();
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import com.opensource.i2pradio.R;
 import settings.SettingsFragment;
 import android.content.Context;
 import android.widget.Toast;
@@ -84,7 +85,7 @@ public final class RegistryStationsLoadJob {
                     // Toasts are skipped when toast_messages_disabled is true in
                     // DeutsiaRadioPrefs.
                     if (!context.getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("toast_messages_disabled", false)) {
-                        Toast.makeText(context, settingsFragment.getString(2131821073, name), 0).show();
+                        Toast.makeText(context, settingsFragment.getString(R.string.import_network_empty, name), 0).show();
                     }
                     return;
                 }
@@ -92,18 +93,18 @@ public final class RegistryStationsLoadJob {
                 // it. Every other way out of the dialog sets it back to null.
                 settingsFragment.stationList = arrayList;
                 MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(context);
-                String title = settingsFragment.getString(2131820918, name);
+                String title = settingsFragment.getString(R.string.import_network_title, name);
                 dialogBuilder.setTitle(title);
-                dialogBuilder.setMessage(settingsFragment.getString(2131820917, new Integer(arrayList.size()), name));
+                dialogBuilder.setMessage(settingsFragment.getString(R.string.import_network_message, new Integer(arrayList.size()), name));
                 // Confirm uses the name constructor, which always selects action 6. Negative (7)
                 // and cancel (kind 2) both reach branches that discard the list.
-                dialogBuilder.setPositiveButton(settingsFragment.getString(2131820678), new SettingsDialogClickListener(settingsFragment, name));
-                dialogBuilder.setNegativeButton(settingsFragment.getString(2131820668), new SettingsDialogClickListener(settingsFragment, 7));
+                dialogBuilder.setPositiveButton(settingsFragment.getString(R.string.import_button), new SettingsDialogClickListener(settingsFragment, name));
+                dialogBuilder.setNegativeButton(settingsFragment.getString(R.string.cancel), new SettingsDialogClickListener(settingsFragment, 7));
                 dialogBuilder.setOnCancelListener(new SwitchRevertOnCancelListener(settingsFragment, 2));
                 dialogBuilder.show();
             } else if (apiResponse instanceof ApiError) {
                 if (!context.getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("toast_messages_disabled", false)) {
-                    Toast.makeText(context, settingsFragment.getString(2131820828, name), 1).show();
+                    Toast.makeText(context, settingsFragment.getString(R.string.import_network_failed, name), 1).show();
                 }
             }
         }

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import com.opensource.i2pradio.R;
 import settings.SettingsFragment;
 import androidx.appcompat.app.AlertDialog;
 import android.content.Context;
@@ -82,17 +83,17 @@ public final class RekeyClickListener implements DialogInterface.OnClickListener
          // stops there.
          if(length < 4) {
             if(!AppLog.getBoolean(settingsFragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
-               Toast.makeText(settingsFragment.requireContext(), 2131820613, 0).show();
+               Toast.makeText(settingsFragment.requireContext(), R.string.password_too_short, 0).show();
             }
          } else if(!newPassword.equals(confirmedPassword)) {
             if(!AppLog.getBoolean(settingsFragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
-               Toast.makeText(settingsFragment.requireContext(), 2131820614, 0).show();
+               Toast.makeText(settingsFragment.requireContext(), R.string.password_mismatch, 0).show();
             }
          } else {
             Context context = settingsFragment.requireContext();
             if(!PasswordUtil.INSTANCE.verifyPassword(context, currentPassword)) {
                if(!AppLog.getBoolean(settingsFragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
-                  Toast.makeText(settingsFragment.requireContext(), 2131820612, 0).show();
+                  Toast.makeText(settingsFragment.requireContext(), R.string.password_current_incorrect, 0).show();
                }
             } else {
                // The new password is stored before any re-key. When encryption is unavailable,
@@ -100,7 +101,7 @@ public final class RekeyClickListener implements DialogInterface.OnClickListener
                PasswordUtil.INSTANCE.storePassword(context, newPassword);
                if(SecurePrefsFactory.INSTANCE.isDatabaseEncryptionEnabled(settingsFragment.requireContext())) {
                   MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(settingsFragment.requireContext());
-                  builder.setMessage(2131820622);
+                  builder.setMessage(R.string.password_rekeying);
                   builder.setCancelable(false);
                   // The progress dialog is shown before the coroutine launches and is handed to
                   // it.
@@ -108,7 +109,7 @@ public final class RekeyClickListener implements DialogInterface.OnClickListener
                   progressDialog.show();
                   BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(settingsFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> DatabaseSetupCoroutineKt.setupDatabase(settingsFragment, currentPassword, newPassword, progressDialog, c));
                } else if(!AppLog.getBoolean(settingsFragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
-                  Toast.makeText(settingsFragment.requireContext(), 2131820617, 0).show();
+                  Toast.makeText(settingsFragment.requireContext(), R.string.password_changed, 0).show();
                }
             }
          }

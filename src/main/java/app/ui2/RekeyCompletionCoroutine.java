@@ -1,5 +1,6 @@
 package app.ui2;
 
+import com.opensource.i2pradio.R;
 import settings.SettingsFragment;
 import androidx.appcompat.app.AlertDialog;
 import android.widget.Toast;
@@ -23,7 +24,7 @@ public final class RekeyCompletionCoroutine {
       this.dialog.dismiss();
       SettingsFragment fragment = this.fragment;
       if(!AppLog.getBoolean(fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
-         Toast.makeText(fragment.requireContext(), 2131820617, 0).show();
+         Toast.makeText(fragment.requireContext(), R.string.password_changed, 0).show();
       }
 
       SettingsFragment.restartApp(fragment);

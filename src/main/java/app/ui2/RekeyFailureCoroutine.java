@@ -1,5 +1,6 @@
 package app.ui2;
 
+import com.opensource.i2pradio.R;
 import settings.SettingsFragment;
 import androidx.appcompat.app.AlertDialog;
 import android.util.Log;
@@ -30,7 +31,7 @@ public final class RekeyFailureCoroutine {
       if(!AppLog.getBoolean(fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
          // Uses a long toast (1) because it carries the error text. getMessage may be null and is
          // passed to the format as is.
-         Toast.makeText(fragment.requireContext(), fragment.getString(2131821101, error.getMessage()), 1).show();
+         Toast.makeText(fragment.requireContext(), fragment.getString(R.string.password_rekey_failed, error.getMessage()), 1).show();
       }
    }
 }

@@ -1,5 +1,6 @@
 package app.ui2
 
+import com.opensource.i2pradio.R
 import android.content.Context
 import android.content.Intent
 import android.widget.Toast
@@ -19,9 +20,9 @@ internal class SavedStateUpdater(
         var broadcastResult = shouldBeSaved
         val heartButton = fragment.infoButton
         if (shouldBeSaved) {
-            heartButton?.setIconResource(2131230871)
+            heartButton?.setIconResource(R.drawable.ic_heart)
         } else {
-            heartButton?.setIconResource(2131230860)
+            heartButton?.setIconResource(R.drawable.ic_heart_outline)
         }
         // Only unsaving also resets the like button and the view model's saved flag. Saving
         // changes just the icon.
@@ -43,9 +44,9 @@ internal class SavedStateUpdater(
         // The broadcast is already sent, so disabling toasts suppresses only the popup.
         if (popupDisabled) return
         val message = if (shouldBeSaved) {
-            context.getString(2131821313, stationName)
+            context.getString(R.string.station_liked, stationName)
         } else {
-            context.getString(2131821311, stationName)
+            context.getString(R.string.station_unliked, stationName)
         }
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
     }

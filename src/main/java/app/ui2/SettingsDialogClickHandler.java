@@ -1,5 +1,6 @@
 package app.ui2;
 
+import com.opensource.i2pradio.R;
 import settings.SettingsFragment;
 import android.content.DialogInterface;
 import android.widget.Toast;
@@ -66,7 +67,7 @@ public final class SettingsDialogClickHandler implements DialogInterface.OnClick
                     owner.updateRecordingFolderLabel();
                     if (!owner.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0)
                             .getBoolean("toast_messages_disabled", false)) {
-                        Toast.makeText(owner.requireContext(), owner.getString(2131821325), 0).show();
+                        Toast.makeText(owner.requireContext(), owner.getString(R.string.recording_directory_cleared), 0).show();
                     }
                 } else if (payload != null && which == 1) {
                     owner.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit()
@@ -74,7 +75,7 @@ public final class SettingsDialogClickHandler implements DialogInterface.OnClick
                     owner.updateRecordingFolderLabel();
                     if (!owner.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0)
                             .getBoolean("toast_messages_disabled", false)) {
-                        Toast.makeText(owner.requireContext(), owner.getString(2131821325), 0).show();
+                        Toast.makeText(owner.requireContext(), owner.getString(R.string.recording_directory_cleared), 0).show();
                     }
                 } else {
                     owner.docTreeLauncher.launch(null);

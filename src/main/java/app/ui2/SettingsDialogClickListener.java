@@ -1,5 +1,6 @@
 package app.ui2;
 
+import com.opensource.i2pradio.R;
 import settings.SettingsFragment;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -70,7 +71,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 LocalBroadcastManager.getInstance(this.fragment.requireContext()).sendBroadcast(intent);
                 this.fragment.updateCustomProxyStatus();
                 if (!this.fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("toast_messages_disabled", false)) {
-                    Toast.makeText(this.fragment.requireContext(), this.fragment.getString(2131821321), 0).show();
+                    Toast.makeText(this.fragment.requireContext(), this.fragment.getString(R.string.proxy_custom_reset_msg), 0).show();
                 }
                 break;
             case 3:
@@ -78,7 +79,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 this.fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putLong("bandwidth_usage_session", 0L).putLong("bandwidth_usage_last_reset", System.currentTimeMillis()).apply();
                 this.fragment.updateBandwidthLabels();
                 if (!this.fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("toast_messages_disabled", false)) {
-                    Toast.makeText(this.fragment.requireContext(), this.fragment.getString(2131821324), 0).show();
+                    Toast.makeText(this.fragment.requireContext(), this.fragment.getString(R.string.bandwidth_reset_msg), 0).show();
                 }
                 break;
             case 4:

@@ -1,5 +1,6 @@
 package app.ui2
 
+import com.opensource.i2pradio.R
 import settings.SettingsFragment
 import android.content.Context
 import android.widget.Toast
@@ -18,7 +19,7 @@ internal class ShowErrorToast(
 
         // Shows the exception's message. It is skipped when the fragment is detached or toasts are
         // disabled in preferences.
-        val message = fragment.getString(2131820823, error.message)
+        val message = fragment.getString(R.string.export_failed, error.message)
         Toast.makeText(context, message, Toast.LENGTH_LONG).show()
     }
 }

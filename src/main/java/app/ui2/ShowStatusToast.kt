@@ -1,5 +1,6 @@
 package app.ui2
 
+import com.opensource.i2pradio.R
 import settings.SettingsFragment
 import android.content.Context
 import android.widget.Toast
@@ -16,7 +17,7 @@ class ShowStatusToast(
             .getBoolean("toast_messages_disabled", false)
         if (popupDisabled) return
 
-        val message = fragment.getString(2131821075)
+        val message = fragment.getString(R.string.export_empty)
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
     }
 }

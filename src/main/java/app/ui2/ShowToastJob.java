@@ -1,5 +1,6 @@
 package app.ui2;
 
+import com.opensource.i2pradio.R;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -56,7 +57,7 @@ public final class ShowToastJob extends SuspendLambda implements Function2<Objec
 		{
             // Duration 0 is Toast.LENGTH_SHORT.
             Toast.makeText(this.fragment.requireContext(), 
-				this.fragment.getString(2131821310), 0).show();
+				this.fragment.getString(R.string.toast_no_stream_url), 0).show();
         }
         return Unit.INSTANCE;
     }

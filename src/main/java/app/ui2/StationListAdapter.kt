@@ -82,8 +82,8 @@ class StationListAdapter(
             // which string each station shows. Branches 0 and 3 add nothing.
             if (station.useProxy) append(when (station.getProxyTypeEnum().ordinal) {
                 0 -> ""
-                1 -> " " + vh.itemView.context.getString(2131821112)
-                2 -> " " + vh.itemView.context.getString(2131821113)
+                1 -> " " + vh.itemView.context.getString(R.string.station_suffix_i2p)
+                2 -> " " + vh.itemView.context.getString(R.string.station_suffix_tor)
                 3 -> ""
                 else -> throw NoWhenBranchMatchedException()
             })

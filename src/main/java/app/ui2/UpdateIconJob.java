@@ -1,5 +1,6 @@
 package app.ui2;
 
+import com.opensource.i2pradio.R;
 import androidx.annotation.NonNull;
 
 import com.google.android.material.button.MaterialButton;
@@ -62,7 +63,7 @@ public final class UpdateIconJob extends SuspendLambda implements Function2<Obje
         if(materialButton != null)
 		{
             // The icon depends only on whether a station was passed, not on any liked flag.
-            materialButton.setIconResource((hasStation ? 2131230871 : 2131230860));
+            materialButton.setIconResource((hasStation ? R.drawable.ic_heart : R.drawable.ic_heart_outline));
         }
         // likeButton is read again. Each null check covers only its own step.
         materialButton = fragment.likeButton;

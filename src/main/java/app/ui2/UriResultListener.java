@@ -1,5 +1,6 @@
 package app.ui2;
 
+import com.opensource.i2pradio.R;
 import settings.SettingsFragment;
 import android.content.Context;
 import android.net.Uri;
@@ -71,7 +72,7 @@ public final class UriResultListener implements ActivityResultCallback<Uri> {
                     fragment.updateRecordingFolderLabel();
                     if (!fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("toast_messages_disabled", false)) {
                         // 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(fragment.requireContext(), fragment.getString(2131821118), 0).show();
+                        Toast.makeText(fragment.requireContext(), fragment.getString(R.string.recording_directory_set), 0).show();
                     }
                 }
                 return;
