@@ -6,8 +6,8 @@ import kotlinx.coroutines.withContext
 /**
  * Deletes the selected ids on IO, with no follow-up on Main.
  */
-internal suspend fun deleteStationsCoroutine(fragment: FavoritesFragment, favoriteSelectedStations: ArrayList<String?>) {
+internal suspend fun deleteStationsCoroutine(fragment: FavoritesFragment, selectedIds: ArrayList<String?>) {
     withContext(Dispatchers.IO) {
-        app.data.radio.deleteStationIds(favoriteSelectedStations, fragment.repository)
+        app.data.radio.deleteStationIds(selectedIds, fragment.repository)
     }
 }

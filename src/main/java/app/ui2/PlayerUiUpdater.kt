@@ -106,11 +106,11 @@ class PlayerUiUpdater(val owner: PlayerFragment, val kind: Int) : (Any?) -> Any?
                         val isOnion = type == ProxyType.TOR || type == ProxyType.I2P
                         // Both load paths get the kind 2 request settings. Tor and I2P logos go
                         // through loadWithPlaceholder.
-                        val block2 = PlayerUiUpdater(owner, 2)
+                        val requestSettings = PlayerUiUpdater(owner, 2)
                         if (isOnion) {
-                            loadWithPlaceholder(owner.coverArt, logoUrl, block2)
+                            loadWithPlaceholder(owner.coverArt, logoUrl, requestSettings)
                         } else {
-                            load(owner.coverArt, logoUrl, block2)
+                            load(owner.coverArt, logoUrl, requestSettings)
                         }
                     } else {
                         owner.coverArt.setScaleType(ImageView.ScaleType.FIT_CENTER)
@@ -123,8 +123,7 @@ class PlayerUiUpdater(val owner: PlayerFragment, val kind: Int) : (Any?) -> Any?
 
             1 -> {
                 // The value must be a non-null Boolean, otherwise the cast throws.
-                val isPlayingObj = value as Boolean
-                val isPlaying = isPlayingObj
+                val isPlaying = value as Boolean
                 val iconRes = if (isPlaying) R.drawable.ic_pause else R.drawable.ic_play
 
                 val pendingState = owner.pendingState
