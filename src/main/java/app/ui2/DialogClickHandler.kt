@@ -33,10 +33,10 @@ class DialogClickHandler(
             0 -> {
                 val fragment = first as FavoritesFragment
                 val genres = second as List<String>
-                val state = third as () -> Unit
+                val onDone = third as () -> Unit
                 // Launched in the fragment's lifecycleScope, so the deletion is cancelled if the
                 // fragment's lifecycle is destroyed.
-                fragment.lifecycleScope.launch(Dispatchers.Main) { DeleteGenresJob(genres, fragment, state).run() }
+                fragment.lifecycleScope.launch(Dispatchers.Main) { DeleteGenresJob(genres, fragment, onDone).run() }
             }
             1 -> {
                 val fragment = first as FavoritesFragment

@@ -6,7 +6,7 @@ import com.opensource.i2pradio.ui.MaxHeightRecyclerView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun FavoritesFragment.updateGenreList(adapter: GenreListAdapter, emptyView: android.widget.TextView, genreList: MaxHeightRecyclerView, countText: android.widget.TextView, resetButton: MaterialButton, applyButton: MaterialButton, cancelButton: MaterialButton) {
+internal suspend fun FavoritesFragment.updateGenreList(adapter: GenreListAdapter, emptyView: android.widget.TextView, genreList: MaxHeightRecyclerView, countText: android.widget.TextView, selectAll: MaterialButton, remove: MaterialButton, close: MaterialButton) {
     // A load failure falls back to an empty list, which shows the empty view. Blank names and
     // "Other" are never listed.
     val genres = try {
@@ -32,5 +32,5 @@ internal suspend fun FavoritesFragment.updateGenreList(adapter: GenreListAdapter
     emptyView.isVisible = genres.isEmpty()
     genreList.isVisible = genres.isNotEmpty()
 
-    updateSelectionState(adapter, countText, resetButton, applyButton, cancelButton)
+    updateSelectionState(adapter, countText, selectAll, remove, close)
 }

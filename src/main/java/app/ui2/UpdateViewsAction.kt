@@ -9,21 +9,21 @@ import kotlin.jvm.internal.Ref
  * reference can be passed as a callback.
  */
 class UpdateViewsAction(
-    private val state: Ref.ObjectRef<GenreListAdapter>,
-    private val subtitle: TextView,
+    private val adapterRef: Ref.ObjectRef<GenreListAdapter>,
+    private val countText: TextView,
     private val fragment: FavoritesFragment,
-    private val refreshButton: MaterialButton,
-    private val shareButton: MaterialButton,
-    private val exportButton: MaterialButton,
+    private val selectAll: MaterialButton,
+    private val remove: MaterialButton,
+    private val close: MaterialButton,
 ) : () -> Unit {
     override fun invoke() {
         FavoritesFragment.updateViews(
-            state,
-            subtitle,
+            adapterRef,
+            countText,
             fragment,
-            refreshButton,
-            shareButton,
-            exportButton,
+            selectAll,
+            remove,
+            close,
         )
     }
 }
