@@ -3,7 +3,7 @@ package app.image
 import android.content.Context
 import android.net.Uri
 import android.util.Xml
-import app.ui2.UriStream
+import app.ui2.StationImportResult
 import com.opensource.i2pradio.data.RadioStation
 import org.json.JSONArray
 import org.json.JSONObject
@@ -110,17 +110,17 @@ object FileUtils {
         return fields
     }
 
-    fun readFromUri(context: Context, uri: Uri): UriStream {
+    fun readFromUri(context: Context, uri: Uri): StationImportResult {
         val text = context.contentResolver.openInputStream(uri)?.use { it.readBytes().toString(Charsets.UTF_8) }
             ?: throw IllegalStateException("Cannot open $uri")
         val stations = ArrayList<RadioStation>()
         val errors = ArrayList<String>()
         val trimmed = text.trimStart()
         val format = when {
-            trimmed.startsWith("[playlist]", ignoreCase = true) -> UriStream.Format.PLS
-            trimmed.startsWith("[") || trimmed.startsWith("{") -> UriStream.Format.JSON
-            trimmed.startsWith("#EXTM3U") || trimmed.lineSequence().firstOrNull()?.contains("://") == true -> UriStream.Format.M3U
-            else -> UriStream.Format.CSV
+            trimmed.startsWith("[playlist]", ignoreCase = true) -> StationImportResult.Format.PLS
+            trimmed.startsWith("[") || trimmed.startsWith("{") -> StationImportResult.Format.JSON
+            trimmed.startsWith("#EXTM3U") || trimmed.lineSequence().firstOrNull()?.contains("://") == true -> StationImportResult.Format.M3U
+            else -> StationImportResult.Format.CSV
         }
         fun add(where: String, field: (String) -> String?) {
             try {
@@ -130,14 +130,14 @@ object FileUtils {
             }
         }
         when (format) {
-            UriStream.Format.JSON -> {
+            StationImportResult.Format.JSON -> {
                 val array = if (trimmed.startsWith("{")) JSONArray().put(JSONObject(trimmed)) else JSONArray(trimmed)
                 for (i in 0 until array.length()) {
                     val obj = array.optJSONObject(i)
                     add("Entry ${i + 1}") { k -> obj?.optString(k)?.takeIf { obj.has(k) } }
                 }
             }
-            UriStream.Format.CSV -> {
+            StationImportResult.Format.CSV -> {
                 val lines = text.lines().filter { it.isNotBlank() }
                 val header = lines.firstOrNull()?.let { parseCsvLine(it) } ?: emptyList()
                 lines.drop(1).forEachIndexed { i, line ->
@@ -145,7 +145,7 @@ object FileUtils {
                     add("Line ${i + 2}") { k -> header.indexOf(k).takeIf { it >= 0 }?.let { fields.getOrNull(it) } }
                 }
             }
-            UriStream.Format.M3U -> {
+            StationImportResult.Format.M3U -> {
                 var title: String? = null
                 text.lines().map { it.trim() }.forEachIndexed { i, line ->
                     when {
@@ -159,7 +159,7 @@ object FileUtils {
                     }
                 }
             }
-            UriStream.Format.PLS -> {
+            StationImportResult.Format.PLS -> {
                 val entries = text.lines().mapNotNull { l ->
                     val idx = l.indexOf('=')
                     if (idx > 0) l.substring(0, idx).trim().lowercase() to l.substring(idx + 1).trim() else null
@@ -171,6 +171,6 @@ object FileUtils {
                 }
             }
         }
-        return UriStream(stations, errors, format)
+        return StationImportResult(stations, errors, format)
     }
 }

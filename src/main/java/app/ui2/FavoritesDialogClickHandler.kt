@@ -74,7 +74,7 @@ class FavoritesDialogClickHandler(private val host: FavoritesFragment, private v
                 adapterRef.element = genreAdapter
                 recycler.adapter = genreAdapter
                 val dialog = MaterialAlertDialogBuilder(context).setView(inflate).create()
-                refresh.element = LaunchViewBinding(favoritesFragment, adapterRef, loadingText, recycler, selectedCount, selectAll, selectNone, clearButton)
+                refresh.element = GenreListReload(favoritesFragment, adapterRef, loadingText, recycler, selectedCount, selectAll, selectNone, clearButton)
                 clearButton.setOnClickListener(ClickHandler(adapterRef, 0, dialog))
                 selectAll.setOnClickListener(ClickDispatcher(6, adapterRef))
                 selectNone.setOnClickListener(ListActionClickListener(adapterRef, favoritesFragment, refresh))

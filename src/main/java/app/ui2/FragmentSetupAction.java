@@ -30,7 +30,7 @@ public final class FragmentSetupAction implements Function0
 		{
 			case 0:
 			{
-				return new ItemTouchHelper(new ScrollTarget(fragment));
+				return new ItemTouchHelper(new StationReorderCallback(fragment));
 			}
 			default:
 			{

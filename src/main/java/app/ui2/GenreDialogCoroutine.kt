@@ -63,7 +63,7 @@ internal suspend fun FavoritesFragment.showGenreDialog() {
     // The set drops labels that appear in both the pinned and loaded lists before the comparator
     // orders them.
     val allGenres = genres.toMutableSet().toList()
-        .sortedWith(TitleAndMessage(allStationsLabel, uncategorizedLabel))
+        .sortedWith(GenreLabelComparator(allStationsLabel, uncategorizedLabel))
     val currentFilter = genreFilter
     // An unknown filter label gives indexOf -1, which is clamped to 0. Either that or no filter at
     // all highlights the first row.
@@ -138,7 +138,7 @@ internal suspend fun FavoritesFragment.showGenreDialog() {
 
     builder.setView(dialogLayout)
     builder.setNegativeButton(android.R.string.cancel, null)
-    builder.setNeutralButton(getString(R.string.genre_filter_clear), ClearListener(this, 2))
+    builder.setNeutralButton(getString(R.string.genre_filter_clear), ClearGenreFilterListener(this, 2))
     builder.setPositiveButton(android.R.string.ok, DialogClickHandler(this, selectedGenre, allStationsLabel, 2))
     val dialog = builder.create()
     dialog.show()

@@ -47,14 +47,14 @@ class ListActionClickListener(
                 if (selectedGenres.isEmpty()) return
 
                 // Built now but only run from the dialog's positive button.
-                val deleteAdapter = CheckableAdapter(adapterRef, arg2 as Ref.ObjectRef<*>, 2)
+                val onRemoved = ResetGenreSelection(adapterRef, arg2 as Ref.ObjectRef<*>, 2)
                 val fragment = arg3 as FavoritesFragment
                 MaterialAlertDialogBuilder(fragment.requireContext())
                     .setTitle(fragment.requireContext().getString(R.string.dialog_remove_genres_title))
                     .setMessage(fragment.requireContext().getString(R.string.dialog_remove_genres_message, selectedGenres.size))
                     .setPositiveButton(
                         fragment.getString(R.string.remove),
-                        DialogClickHandler(fragment, selectedGenres, deleteAdapter, 0)
+                        DialogClickHandler(fragment, selectedGenres, onRemoved, 0)
                     )
                     .setNegativeButton(fragment.getString(R.string.cancel), null)
                     .show()

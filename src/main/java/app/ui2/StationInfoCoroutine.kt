@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 class StationInfoCoroutine(
     val host: SettingsFragment,
-    val result: UriStream
+    val result: StationImportResult
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {

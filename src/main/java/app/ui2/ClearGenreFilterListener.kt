@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.DialogInterface
 
 /** The genre dialog's clear button: drops the genre filter, forgets it and reloads the list. */
-class ClearListener(private val fragment: FavoritesFragment, private val kind: Int) : DialogInterface.OnClickListener {
+class ClearGenreFilterListener(private val fragment: FavoritesFragment, private val kind: Int) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         fragment.genreFilter = null
         fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)

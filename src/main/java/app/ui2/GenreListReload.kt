@@ -8,28 +8,28 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class LaunchViewBinding(
+class GenreListReload(
     private val fragment: FavoritesFragment,
-    private val state: Ref.ObjectRef<GenreListAdapter>,
-    private val subtitle: TextView,
+    private val adapterRef: Ref.ObjectRef<GenreListAdapter>,
+    private val emptyView: TextView,
     private val recyclerView: MaxHeightRecyclerView,
-    private val headerTitle: TextView,
-    private val refreshButton: MaterialButton,
-    private val shareButton: MaterialButton,
-    private val exportButton: MaterialButton,
+    private val countText: TextView,
+    private val selectAll: MaterialButton,
+    private val remove: MaterialButton,
+    private val close: MaterialButton,
 ) : () -> Unit {
     override fun invoke() {
         // GenreListUpdater runs in the fragment's lifecycleScope on the main dispatcher. The job
         // is cancelled when the fragment is destroyed, and each invocation starts a new one.
         fragment.lifecycleScope.launch(Dispatchers.Main) {
             fragment.updateGenreList(
-                state.element,
-                subtitle,
+                adapterRef.element,
+                emptyView,
                 recyclerView,
-                headerTitle,
-                refreshButton,
-                shareButton,
-                exportButton,
+                countText,
+                selectAll,
+                remove,
+                close,
             )
         }
     }

@@ -3,7 +3,7 @@ package app.ui2
 import kotlin.jvm.internal.Ref
 
 /** After genres are removed: clears the genre list's selection and reloads the list. */
-class CheckableAdapter(
+class ResetGenreSelection(
     private val adapterRef: Ref.ObjectRef<*>,
     private val refreshRef: Ref.ObjectRef<*>,
     private val kind: Int

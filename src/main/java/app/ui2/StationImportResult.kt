@@ -3,6 +3,6 @@ package app.ui2
 import com.opensource.i2pradio.data.RadioStation
 
 /** Result of reading a station file: the stations, the lines that failed and the detected format. */
-class UriStream(val stations: List<RadioStation>, val errors: List<String>, val source: Format?) {
+class StationImportResult(val stations: List<RadioStation>, val errors: List<String>, val source: Format?) {
     enum class Format { JSON, CSV, M3U, PLS }
 }

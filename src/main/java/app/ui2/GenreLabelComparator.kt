@@ -1,7 +1,7 @@
 package app.ui2
 
 /** Orders genre labels: the "all stations" label first, the "uncategorized" label last, the rest A-Z. */
-class TitleAndMessage(private val firstLabel: String, private val lastLabel: String) : Comparator<String> {
+class GenreLabelComparator(private val firstLabel: String, private val lastLabel: String) : Comparator<String> {
     override fun compare(a: String, b: String): Int {
         fun rank(label: String) = when (label) {
             firstLabel -> 0

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
  * Drag reorder of the library list: rows move while dragged (by their handle), and the new order
  * is stored as the custom order when the drag ends.
  */
-class ScrollTarget(private val fragment: FavoritesFragment) : ItemTouchHelper.Callback() {
+class StationReorderCallback(private val fragment: FavoritesFragment) : ItemTouchHelper.Callback() {
     override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int =
         if (fragment.adapter.dragEnabled) makeMovementFlags(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0) else 0
 
