@@ -10,7 +10,7 @@ class PlayerLikeToggleCoroutine(private val station: RadioStation, private val h
 
     suspend fun invoke() {
         val id = station.id
-        // Stations without a radioBrowserId toggle the like locally and reload; the others go
+        // Stations without a radioBrowserUuid toggle the like locally and reload; the others go
         // through RadioBrowserClient.
         if (station.radioBrowserUuid.isNullOrEmpty()) {
             host.repository.toggleLike(id)

@@ -27,7 +27,7 @@ class StationListAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
-     * Rows are looked up and keyed by itemId, so ids are expected to be unique within this list.
+     * Rows are looked up and keyed by id, so ids are expected to be unique within this list.
      */
     var stations = emptyList<RadioStation>()
     val selectedIds = mutableSetOf<Long>()
@@ -100,7 +100,7 @@ class StationListAdapter(
 
         // Logo
         vh.imageRequest?.dispose()
-        // Reset to the default icon so a station without logoUrl never keeps a previous station's
+        // Reset to the default icon so a station without coverArtUri never keeps a previous station's
         // logo.
         vh.logoView.setImageResource(R.drawable.ic_radio)
         station.coverArtUri?.let { url ->
