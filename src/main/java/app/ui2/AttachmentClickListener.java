@@ -34,9 +34,9 @@ public final class AttachmentClickListener implements View.OnClickListener {
                 if (coverCard != null) {
                     coverCard.setVisibility(8);
                 }
-                View pickButton = editor.coverClearButton;
-                if (pickButton != null) {
-                    pickButton.setVisibility(8);
+                View clearButton = editor.coverClearButton;
+                if (clearButton != null) {
+                    clearButton.setVisibility(8);
                 }
                 return;
             }

@@ -32,9 +32,9 @@ class LoadCoverArtJob(
             if (coverCard != null) {
                 coverCard.setVisibility(View.VISIBLE)
             }
-            val pickButton = fragment.coverClearButton
-            if (pickButton != null) {
-                pickButton.setVisibility(View.VISIBLE)
+            val clearButton = fragment.coverClearButton
+            if (clearButton != null) {
+                clearButton.setVisibility(View.VISIBLE)
             }
         } else if (fragment.isAdded) {
             // Shown only when fragment.isAdded returns true; otherwise a failed import gives no

@@ -16,7 +16,7 @@ class PopulateStationFormJob(
     private val stationId: Long,
     private val nameInput: TextInputEditText,
     private val urlInput: TextInputEditText,
-    private val countryInput: AutoCompleteTextView,
+    private val genreInput: AutoCompleteTextView,
     private val typeInput: AutoCompleteTextView,
     private val allowTor: Boolean,
     private val torLayout: View?,
@@ -35,7 +35,7 @@ class PopulateStationFormJob(
             nameInput.setText(station.name)
             urlInput.setText(station.streamUrl)
             // Passing false sets the text without filtering, so the dropdown list does not open.
-            countryInput.setText(station.genre, false)
+            genreInput.setText(station.genre, false)
             val type = station.getProxyTypeEnum()
             // The labels follow ProxyType's declaration order; reordering the enum swaps them, and
             // a fifth constant throws here.
@@ -118,9 +118,9 @@ class PopulateStationFormJob(
                         if (authTypeDropdown != null) {
                             authTypeDropdown.setText(station.proxyAuthType, false)
                         }
-                        val tagsEdit = fragment.proxyTimeoutInput
-                        if (tagsEdit != null) {
-                            tagsEdit.setText(station.proxyConnectionTimeout.toString())
+                        val timeoutEdit = fragment.proxyTimeoutInput
+                        if (timeoutEdit != null) {
+                            timeoutEdit.setText(station.proxyConnectionTimeout.toString())
                         }
                     } else {
                         customLayout.setVisibility(View.VISIBLE)
@@ -152,9 +152,9 @@ class PopulateStationFormJob(
                 if (coverCard != null) {
                     coverCard.setVisibility(View.VISIBLE)
                 }
-                val pickButton = fragment.coverClearButton
-                if (pickButton != null) {
-                    pickButton.setVisibility(View.VISIBLE)
+                val clearButton = fragment.coverClearButton
+                if (clearButton != null) {
+                    clearButton.setVisibility(View.VISIBLE)
                 }
             }
         }

@@ -22,7 +22,7 @@ class StationInfoCoroutine(
         if (!host.isAdded) return
         val stations = result.stations
         val errors = result.errors
-        val repo = result.source
+        val format = result.source
 
         // Nothing to import: show the collected errors one per line, or a generic message if there
         // are none.
@@ -37,9 +37,9 @@ class StationInfoCoroutine(
             return
         }
 
-        val repoName = repo?.name ?: "Unknown"
+        val formatName = format?.name ?: "Unknown"
         val message = buildString {
-            append(host.getString(R.string.import_message, stations.size, repoName))
+            append(host.getString(R.string.import_message, stations.size, formatName))
             if (errors.isNotEmpty()) {
                 append(host.getString(R.string.import_errors_header))
                 // At most three errors are listed; with 5 errors, 3 bullets are shown and the

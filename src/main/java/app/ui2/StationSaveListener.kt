@@ -43,17 +43,17 @@ class StationSaveListener(
             host.getString(R.string.custom_proxy) -> ProxyType.CUSTOM
             else -> ProxyType.NONE
         }
-        val disableProxy = proxyType != ProxyType.NONE
+        val useProxy = proxyType != ProxyType.NONE
 
-        val proxyHost = if (disableProxy) proxyHostInput.text.toString() else ""
+        val proxyHost = if (useProxy) proxyHostInput.text.toString() else ""
         // Empty or non-numeric port text falls back to the proxy type's default port.
-        val proxyPort = (if (disableProxy) proxyPortInput.text.toString().toIntOrNull() else null)
+        val proxyPort = (if (useProxy) proxyPortInput.text.toString().toIntOrNull() else null)
             ?: proxyType.defaultPort
 
         val capturedProxyScheme = if (proxyType == ProxyType.CUSTOM) host.codecDropdown?.text.toString().uppercase() else "HTTP"
-        val capturedProxyHostUrl = if (proxyType == ProxyType.CUSTOM) host.proxyUsernameInput?.text.toString() else ""
-        val capturedProxyPort = if (proxyType == ProxyType.CUSTOM) host.proxyPasswordInput?.text.toString() else ""
-        val capturedProxyLanguage = if (proxyType == ProxyType.CUSTOM) host.proxyAuthDropdown?.text.toString().uppercase() else "NONE"
+        val capturedProxyUsername = if (proxyType == ProxyType.CUSTOM) host.proxyUsernameInput?.text.toString() else ""
+        val capturedProxyPassword = if (proxyType == ProxyType.CUSTOM) host.proxyPasswordInput?.text.toString() else ""
+        val capturedProxyAuthType = if (proxyType == ProxyType.CUSTOM) host.proxyAuthDropdown?.text.toString().uppercase() else "NONE"
         // When the proxy type isn't CUSTOM, or the text isn't a number, this is 30.
         val capturedCustomTimeout = if (proxyType == ProxyType.CUSTOM) host.proxyTimeoutInput?.text.toString().toIntOrNull() ?: 30 else 30
         val coverUrl = host.selectedCoverUri?.toString() ?: host.coverArtInput?.text.toString().takeIf { it.isNotEmpty() }
@@ -70,7 +70,7 @@ class StationSaveListener(
                 streamUrl = url,
                 proxyHost = proxyHost,
                 proxyPort = proxyPort,
-                useProxy = disableProxy,
+                useProxy = useProxy,
                 proxyType = proxyType.name,
                 genre = genre,
                 coverArtUri = coverUrl,
@@ -91,16 +91,16 @@ class StationSaveListener(
                 countryCode = existingStation?.countryCode ?: "",
                 homepage = existingStation?.homepage ?: "",
                 customProxyProtocol = capturedProxyScheme,
-                proxyUsername = capturedProxyHostUrl,
+                proxyUsername = capturedProxyUsername,
                 proxyPassword = "",
-                proxyAuthType = capturedProxyLanguage,
+                proxyAuthType = capturedProxyAuthType,
                 proxyDnsResolution = false,
                 proxyConnectionTimeout = capturedCustomTimeout,
                 proxyBypassLocalAddresses = false
             )
             // The password is stored AES-GCM encrypted: IV followed by ciphertext, Base64-encoded
-            newStation = newStation.copy(proxyPassword = if (capturedProxyPort.isEmpty()) "" else {
-                val inputBytes = capturedProxyPort.toByteArray(Charsets.UTF_8)
+            newStation = newStation.copy(proxyPassword = if (capturedProxyPassword.isEmpty()) "" else {
+                val inputBytes = capturedProxyPassword.toByteArray(Charsets.UTF_8)
                 try {
                     val key = PasswordUtil.getOrCreateDatabaseKey(context)
                     val cipher = Cipher.getInstance("AES/GCM/NoPadding")
