@@ -1,6 +1,6 @@
 package app.discovery
 
-import app.radio.mapping.toStationRequest
+import app.radio.mapping.toRemoteStation
 
 internal suspend fun StationViewModel.combineAndDedupe() {
     val allStations = buildList {
@@ -15,8 +15,8 @@ internal suspend fun StationViewModel.combineAndDedupe() {
         newStationsData.value?.let { addAll(it) }
         // history and random hold a different station type, so they are converted before being
         // added.
-        torStationsData.value?.let { addAll(it.map { station -> station.toStationRequest() }) }
-        i2pStationsData.value?.let { addAll(it.map { station -> station.toStationRequest() }) }
+        torStationsData.value?.let { addAll(it.map { station -> station.toRemoteStation() }) }
+        i2pStationsData.value?.let { addAll(it.map { station -> station.toRemoteStation() }) }
     }.takeUnless { it.isEmpty() } ?: return
     // distinctBy keeps the first entry for each id, so earlier sources in the list above win over
     // later ones.

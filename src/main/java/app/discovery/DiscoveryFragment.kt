@@ -17,11 +17,11 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.radio.mapping.toStationRequest
+import app.radio.mapping.toRemoteStation
 import app.radio.station.CountryInfo
 import app.radio.station.LanguageInfo
 import app.radio.station.StationRepository
-import app.radio.station.StationRequest
+import app.radio.station.RemoteStation
 import app.radio.station.TagInfo
 import app.ui2.FilterTextWatcher
 import app.ui2.RadioViewModel
@@ -180,8 +180,8 @@ open class DiscoveryFragment : Fragment() {
         viewModel.filterModeView.observe(owner) { DiscoveryObserver(this, 10).invoke(viewModel.isFiltering) }
         viewModel.popularStationsView.observe(owner, DiscoveryObserver(this, 11))
         viewModel.newStationsView.observe(owner, DiscoveryObserver(this, 12))
-        viewModel.torStationsView.observe(owner) { DiscoveryObserver(this, 13).invoke(it.map { s -> s.toStationRequest() }) }
-        viewModel.i2pStationsView.observe(owner) { DiscoveryObserver(this, 14).invoke(it.map { s -> s.toStationRequest() }) }
+        viewModel.torStationsView.observe(owner) { DiscoveryObserver(this, 13).invoke(it.map { s -> s.toRemoteStation() }) }
+        viewModel.i2pStationsView.observe(owner) { DiscoveryObserver(this, 14).invoke(it.map { s -> s.toRemoteStation() }) }
         viewModel.loadingView.observe(owner, DiscoveryObserver(this, 19))
         radioViewModel.selectedStation.observe(owner, DiscoveryObserver(this, 20))
         viewModel.errorMessage.observe(owner, DiscoveryObserver(this, 21))
@@ -201,18 +201,18 @@ open class DiscoveryFragment : Fragment() {
         recyclerView.visibility = View.VISIBLE
     }
 
-    fun playStation(station: StationRequest) {
+    fun playStation(station: RemoteStation) {
         lifecycleScope.launch { playStationFetch(this@DiscoveryFragment, station) }
     }
 
     /** Likes or unlikes the station; the toast, the player and the other pages follow (likeToggle). */
-    fun toggleFavorite(station: StationRequest) {
+    fun toggleFavorite(station: RemoteStation) {
         val wasLiked = viewModel.likedIdsView.value?.contains(station.uuid) == true
         viewModel.toggleFavorite(station)
         lifecycleScope.launch { likeToggle(this@DiscoveryFragment, station, wasLiked, false) }
     }
 
-    fun shareStation(station: StationRequest) {
+    fun shareStation(station: RemoteStation) {
         val intent = Intent(Intent.ACTION_SEND).apply {
             type = "text/plain"
             putExtra(Intent.EXTRA_SUBJECT, station.name)

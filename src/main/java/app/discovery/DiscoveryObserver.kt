@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.AdapterListUpdateCallback
 import androidx.recyclerview.widget.DiffUtil
 import app.radio.station.LanguageInfo
-import app.radio.station.StationRequest
+import app.radio.station.RemoteStation
 import app.ui2.ListDiffCallback
 import com.opensource.i2pradio.R
 import com.opensource.i2pradio.data.RadioStation
@@ -22,7 +22,7 @@ class DiscoveryObserver(val fragment: DiscoveryFragment, val kind: Int) : (Any?)
     override fun invoke(value: Any?) {
         when (kind) {
             0 -> {
-                val stations = value as List<StationRequest>
+                val stations = value as List<RemoteStation>
                 // The diff must be computed against the old items before they are replaced.
                 // Computing it after the assignment would compare the new list with itself, and no
                 // updates would be dispatched.
@@ -74,7 +74,7 @@ class DiscoveryObserver(val fragment: DiscoveryFragment, val kind: Int) : (Any?)
                 }
             }
             4 -> {
-                val stations = value as List<StationRequest>
+                val stations = value as List<RemoteStation>
                 // The recycler view is set up only once there is something to show. `submitItems`
                 // still runs for an empty list, so stale items are cleared. The same pattern
                 // applies to every list kind below.
@@ -84,35 +84,35 @@ class DiscoveryObserver(val fragment: DiscoveryFragment, val kind: Int) : (Any?)
                 fragment.usaAdapter.submitItems(stations)
             }
             5 -> {
-                val stations = value as List<StationRequest>
+                val stations = value as List<RemoteStation>
                 if (stations.isNotEmpty()) {
                     fragment.setupRecyclerView(fragment.germanyRecyclerView, fragment.germanyAdapter)
                 }
                 fragment.germanyAdapter.submitItems(stations)
             }
             6 -> {
-                val stations = value as List<StationRequest>
+                val stations = value as List<RemoteStation>
                 if (stations.isNotEmpty()) {
                     fragment.setupRecyclerView(fragment.spanishRecyclerView, fragment.spanishAdapter)
                 }
                 fragment.spanishAdapter.submitItems(stations)
             }
             7 -> {
-                val stations = value as List<StationRequest>
+                val stations = value as List<RemoteStation>
                 if (stations.isNotEmpty()) {
                     fragment.setupRecyclerView(fragment.frenchRecyclerView, fragment.frenchAdapter)
                 }
                 fragment.frenchAdapter.submitItems(stations)
             }
             8 -> {
-                val stations = value as List<StationRequest>
+                val stations = value as List<RemoteStation>
                 if (stations.isNotEmpty()) {
                     fragment.setupRecyclerView(fragment.trendingRecyclerView, fragment.trendingAdapter)
                 }
                 fragment.trendingAdapter.submitItems(stations)
             }
             9 -> {
-                val stations = value as List<StationRequest>
+                val stations = value as List<RemoteStation>
                 if (stations.isNotEmpty()) {
                     fragment.setupRecyclerView(fragment.topVotedPreviewRecyclerView, fragment.topVotedPreviewAdapter)
                 }
@@ -132,39 +132,39 @@ class DiscoveryObserver(val fragment: DiscoveryFragment, val kind: Int) : (Any?)
                 fragment.extraSectionTwo?.visibility = visibility
             }
             11 -> {
-                val stations = value as List<StationRequest>
+                val stations = value as List<RemoteStation>
                 if (stations.isNotEmpty()) {
                     fragment.setupRecyclerView(fragment.popularRecyclerView, fragment.popularAdapter)
                 }
                 fragment.popularAdapter.submitItems(stations)
             }
             12 -> {
-                val stations = value as List<StationRequest>
+                val stations = value as List<RemoteStation>
                 if (stations.isNotEmpty()) {
                     fragment.setupRecyclerView(fragment.newStationsRecyclerView, fragment.newStationsAdapter)
                 }
                 fragment.newStationsAdapter.submitItems(stations)
             }
             13 -> {
-                val stations = value as List<StationRequest>
+                val stations = value as List<RemoteStation>
                 if (stations.isNotEmpty()) {
                     fragment.setupRecyclerView(fragment.torStationsRecyclerView, fragment.torStationsAdapter)
                 }
                 fragment.torStationsAdapter.submitItems(stations)
             }
             14 -> {
-                val stations = value as List<StationRequest>
+                val stations = value as List<RemoteStation>
                 if (stations.isNotEmpty()) {
                     fragment.setupRecyclerView(fragment.i2pStationsRecyclerView, fragment.i2pStationsAdapter)
                 }
                 fragment.i2pStationsAdapter.submitItems(stations)
             }
             15 -> {
-                val station = value as StationRequest
+                val station = value as RemoteStation
                 fragment.playStation(station)
             }
             16 -> {
-                val station = value as StationRequest
+                val station = value as RemoteStation
                 val viewModel = fragment.viewModel
                 // The save runs asynchronously, so the toast appears without waiting for it to
                 // finish or succeed.
@@ -180,7 +180,7 @@ class DiscoveryObserver(val fragment: DiscoveryFragment, val kind: Int) : (Any?)
                 }
             }
             17 -> {
-                val station = value as StationRequest
+                val station = value as RemoteStation
                 val viewModel = fragment.viewModel
                 viewModel.viewModelScope.launch { viewModel.unmarkStation(station) }
                 val prefs = fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
@@ -193,7 +193,7 @@ class DiscoveryObserver(val fragment: DiscoveryFragment, val kind: Int) : (Any?)
                 }
             }
             18 -> {
-                val station = value as StationRequest
+                val station = value as RemoteStation
                 fragment.shareStation(station)
             }
             19 -> {
@@ -233,31 +233,31 @@ class DiscoveryObserver(val fragment: DiscoveryFragment, val kind: Int) : (Any?)
                 }
             }
             22 -> {
-                val station = value as StationRequest
+                val station = value as RemoteStation
                 fragment.playStation(station)
             }
             23 -> {
-                val station = value as StationRequest
+                val station = value as RemoteStation
                 fragment.playStation(station)
             }
             24 -> {
-                val station = value as StationRequest
+                val station = value as RemoteStation
                 fragment.shareStation(station)
             }
             25 -> {
-                val station = value as StationRequest
+                val station = value as RemoteStation
                 fragment.playStation(station)
             }
             26 -> {
-                val station = value as StationRequest
+                val station = value as RemoteStation
                 fragment.shareStation(station)
             }
             27 -> {
-                val station = value as StationRequest
+                val station = value as RemoteStation
                 fragment.playStation(station)
             }
             28 -> {
-                val station = value as StationRequest
+                val station = value as RemoteStation
                 fragment.shareStation(station)
             }
             else -> {

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 
 import app.image.load
 import app.radio.db.RadioDatabaseQueries
-import app.radio.station.StationRequest
+import app.radio.station.RemoteStation
 import app.ui2.PressScaleTouchListener
 
 import androidx.recyclerview.widget.RecyclerView
@@ -27,7 +27,7 @@ class DiscoveryStationAdapter(
     val onShareClick: DiscoveryObserver
 ) : RecyclerView.Adapter<DiscoveryStationViewHolder>() {
 
-    var items: List<StationRequest> = emptyList()
+    var items: List<RemoteStation> = emptyList()
     @JvmField
     var savedIds: Set<String> = emptySet()
     /**

@@ -2,7 +2,7 @@ package app.discovery;
 
 import android.view.View;
 
-import app.radio.station.StationRequest;
+import app.radio.station.RemoteStation;
 
 /**
  * Row click; the last kind picks the handler by whether the station's id is saved.
@@ -12,9 +12,9 @@ import app.radio.station.StationRequest;
 public final class FilteredClickListener implements View.OnClickListener {
     public final int kind;
     public final DiscoveryStationAdapter owner;
-    public final StationRequest station;
+    public final RemoteStation station;
 
-    public FilteredClickListener(DiscoveryStationAdapter owner, StationRequest station, int kind) {
+    public FilteredClickListener(DiscoveryStationAdapter owner, RemoteStation station, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.station = station;

@@ -2,7 +2,7 @@ package app.discovery
 
 import androidx.lifecycle.viewModelScope
 import app.radio.station.FilterCategory
-import app.radio.mapping.toStationRequest
+import app.radio.mapping.toRemoteStation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import radio.registry.ApiEmpty
@@ -24,7 +24,7 @@ internal suspend fun StationViewModel.loadI2pStations() {
         }
         when (filtered) {
             is ApiSuccess -> {
-                val stations = filtered.value.map { it.toStationRequest() }
+                val stations = filtered.value.map { it.toRemoteStation() }
                 stationsData.postValue(stations)
                 canLoadMoreData.postValue(false)
                 loadingData.postValue(false)

@@ -36,7 +36,7 @@ public final class I2pStationsLoader implements Runnable {
             }
             ArrayList list = new ArrayList<>();
             for (RadioStation station : iterable) {
-                list.add(StationMappingsKt.toStationRequest(StationMappingsKt.toApiStation(station)));
+                list.add(StationMappingsKt.toRemoteStation(StationMappingsKt.toApiStation(station)));
             }
             owner.getStationsData().postValue(list);
             // No further page is offered after the bundled list, and loading ends only once

@@ -2,7 +2,7 @@ package app.discovery
 
 import android.content.Intent
 import android.widget.Toast
-import app.radio.station.StationRequest
+import app.radio.station.RemoteStation
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.content.Context
 import com.opensource.i2pradio.R
@@ -13,7 +13,7 @@ import com.opensource.i2pradio.R
  */
 suspend fun likeToggle(
     fragment: DiscoveryFragment,
-    request: StationRequest,
+    request: RemoteStation,
     wasLiked: Boolean,
     fromNotification: Boolean,
 ) {

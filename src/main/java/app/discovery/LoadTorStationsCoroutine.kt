@@ -1,7 +1,7 @@
 package app.discovery
 
 import androidx.lifecycle.viewModelScope
-import app.radio.mapping.toStationRequest
+import app.radio.mapping.toRemoteStation
 import app.radio.station.FilterCategory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -25,7 +25,7 @@ internal suspend fun loadTorStationsCoroutine(viewModel: StationViewModel) {
         }
         when (apiResponse) {
             is ApiSuccess -> {
-                val stations = apiResponse.value.map { it.toStationRequest() }
+                val stations = apiResponse.value.map { it.toRemoteStation() }
                 viewModel.stationsData.postValue(stations)
                 // The whole result arrives at once, so paging is switched off.
                 viewModel.canLoadMoreData.postValue(false)

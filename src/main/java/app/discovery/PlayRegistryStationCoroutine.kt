@@ -6,7 +6,7 @@ import radio.registry.ApiStation
 
 // Resolves the API station to a stored one and starts playback in the radio service
 suspend fun playRegistryStation(apiStation: ApiStation, fragment: ChildFragment) {
-                val request = apiStation.toStationRequest()
+                val request = apiStation.toRemoteStation()
                 val playStation = fragment.repository.resolveStation(request)
                 // The view model shows the station as playing before the service receives the
                 // intent.

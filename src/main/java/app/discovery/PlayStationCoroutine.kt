@@ -3,7 +3,7 @@ package app.discovery
 import android.content.Intent
 import com.opensource.i2pradio.RadioService
 import radio.registry.ApiStation
-import app.radio.mapping.toStationRequest
+import app.radio.mapping.toRemoteStation
 import app.radio.station.resolveStation
 import androidx.core.content.ContextCompat
 
@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
  * marked current and playing before the PLAY intent reaches RadioService.
  */
 suspend fun playStation(source: ApiStation, fragment: DiscoveryFragment) {
-    val request = source.toStationRequest()
+    val request = source.toRemoteStation()
     val radioStation = fragment.repository.resolveStation(request)
     fragment.playerViewModel().setCurrentStation(radioStation)
     fragment.playerViewModel().setPlaying(true)

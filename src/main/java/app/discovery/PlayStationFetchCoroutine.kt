@@ -2,7 +2,7 @@ package app.discovery
 
 import android.content.Intent
 import app.radio.station.addBrowseHistory
-import app.radio.station.StationRequest
+import app.radio.station.RemoteStation
 import app.radio.station.resolveStation
 import androidx.core.content.ContextCompat
 import com.opensource.i2pradio.RadioService
@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 /**
  * Same play flow as playStation, except the request is first recorded with AddBrowseHistory.
  */
-suspend fun playStationFetch(fragment: DiscoveryFragment, request: StationRequest) {
+suspend fun playStationFetch(fragment: DiscoveryFragment, request: RemoteStation) {
     val repository = fragment.repository
     // The history write runs on Dispatchers.IO and is awaited, so it completes before the station
     // is resolved.

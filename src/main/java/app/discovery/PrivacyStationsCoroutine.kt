@@ -1,6 +1,6 @@
 package app.discovery
 
-import app.radio.mapping.toStationRequest
+import app.radio.mapping.toRemoteStation
 import radio.registry.ApiEmpty
 import radio.registry.ApiSuccess
 import radio.registry.ApiError
@@ -16,7 +16,7 @@ internal suspend fun StationViewModel.loadPrivacyStations() {
             onlineOnly = true, limit = 200
         )) {
             is ApiSuccess -> {
-                val stations = r.value.map { it.toStationRequest() }
+                val stations = r.value.map { it.toRemoteStation() }
                 stationsData.postValue(stations)
                 canLoadMoreData.postValue(false)
                 loadingData.postValue(false)

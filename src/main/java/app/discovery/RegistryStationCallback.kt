@@ -6,9 +6,9 @@ import android.view.View
 import android.widget.Toast
 import androidx.lifecycle.viewModelScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.radio.mapping.toStationRequest
+import app.radio.mapping.toRemoteStation
 import radio.registry.ApiStation
-import app.radio.station.StationRequest
+import app.radio.station.RemoteStation
 import com.opensource.i2pradio.data.RadioStation
 import kotlinx.coroutines.launch
 
@@ -37,7 +37,7 @@ internal class RegistryStationCallback(
             6 -> showTorStations(value as List<ApiStation>)
             7 -> onStationMenu(value as ApiStation)
             8 -> showI2pStations(value as List<ApiStation>)
-            9 -> showSearchResults(value as List<StationRequest>?)
+            9 -> showSearchResults(value as List<RemoteStation>?)
             10 -> showLoading(value as Boolean)
             11 -> showGenreFilter(value as String?)
             12 -> updateLikedIds(value as Set<String>)
@@ -67,7 +67,7 @@ internal class RegistryStationCallback(
     }
     private fun onStationMenu(station: ApiStation) { fragment.showStationMenu(station) }
     private fun likeStation(station: ApiStation) {
-        val stationRequest = station.toStationRequest()
+        val stationRequest = station.toRemoteStation()
         val viewModel = fragment.viewModel
         // launch returns at once, so the reload below starts before markStation is sure to have
         // finished.
@@ -87,7 +87,7 @@ internal class RegistryStationCallback(
     }
 
     private fun unlikeStation(station: ApiStation) {
-        val stationRequest = station.toStationRequest()
+        val stationRequest = station.toRemoteStation()
         val viewModel = fragment.viewModel
         // Same ordering as in likeStation: the reload starts before unmarkStation is sure to have
         // finished.
@@ -124,7 +124,7 @@ internal class RegistryStationCallback(
         }
         fragment.i2pStationsAdapter.submitList(stations)
     }
-    private fun showSearchResults(stations: List<StationRequest>?) {
+    private fun showSearchResults(stations: List<RemoteStation>?) {
         // Results are applied only while the results panel is shown and a filter is active;
         // otherwise they are dropped. While filtering, a null list throws on the `!!`.
         if (fragment.showingResults && fragment.viewModel.isFiltering()) {

@@ -1,6 +1,6 @@
 package app.discovery
 
-import app.radio.mapping.toStationRequest
+import app.radio.mapping.toRemoteStation
 import radio.registry.ApiEmpty
 import radio.registry.ApiSuccess
 import radio.registry.ApiError
@@ -21,7 +21,7 @@ suspend fun searchStationsCoroutine(viewModel: StationViewModel, query: String) 
                                 when (response) {
                                     is ApiSuccess -> {
                                         // Replaces the whole list rather than appending to it.
-                                        viewModel.stationsData.postValue(response.value.map { it.toStationRequest() })
+                                        viewModel.stationsData.postValue(response.value.map { it.toRemoteStation() })
                                         viewModel.canLoadMoreData.postValue(false)
                                         viewModel.loadingData.postValue(false)
                                     }

@@ -5,14 +5,14 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import app.image.load
-import app.radio.station.StationRequest
+import app.radio.station.RemoteStation
 import com.opensource.i2pradio.R
 
 class StationAdapter(
-    private val onItemClick: (StationRequest) -> Unit,
-    private val onFavoriteClick: (StationRequest) -> Unit,
+    private val onItemClick: (RemoteStation) -> Unit,
+    private val onFavoriteClick: (RemoteStation) -> Unit,
     private val showPosition: Boolean
-) : ListAdapter<StationRequest, StationCardViewHolder>(ItemDiffCallback(0)) {
+) : ListAdapter<RemoteStation, StationCardViewHolder>(ItemDiffCallback(0)) {
 
     private var likedUuids = emptySet<String>()
 
@@ -114,5 +114,5 @@ class StationAdapter(
         }
     }
 
-    fun submitItems(items: List<StationRequest>) = submitList(items)
+    fun submitItems(items: List<RemoteStation>) = submitList(items)
 }

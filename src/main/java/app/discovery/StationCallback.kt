@@ -3,9 +3,9 @@ package app.discovery
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 import app.radio.station.CountryInfo
-import app.radio.station.StationRequest
+import app.radio.station.RemoteStation
 import app.radio.station.TagInfo
-import app.radio.mapping.toStationRequest
+import app.radio.mapping.toRemoteStation
 import radio.registry.ApiStation
 import android.view.View
 
@@ -26,7 +26,7 @@ internal class StationCallback(private val fragment: DiscoveryFragment, private 
             }
             1 -> {
                 val station = value as ApiStation
-                fragment.playStation(station.toStationRequest())
+                fragment.playStation(station.toRemoteStation())
                 return Unit
             }
             2 -> {
@@ -36,15 +36,15 @@ internal class StationCallback(private val fragment: DiscoveryFragment, private 
             }
             3 -> {
                 val station = value as ApiStation
-                fragment.playStation(station.toStationRequest())
+                fragment.playStation(station.toRemoteStation())
                 return Unit
             }
-            4 -> { fragment.playStation(value as StationRequest); return Unit }
-            5 -> { fragment.toggleFavorite(value as StationRequest); return Unit }
-            6 -> { fragment.playStation(value as StationRequest); return Unit }
-            7 -> { fragment.toggleFavorite(value as StationRequest); return Unit }
-            8 -> { fragment.playStation(value as StationRequest); return Unit }
-            9 -> { fragment.toggleFavorite(value as StationRequest); return Unit }
+            4 -> { fragment.playStation(value as RemoteStation); return Unit }
+            5 -> { fragment.toggleFavorite(value as RemoteStation); return Unit }
+            6 -> { fragment.playStation(value as RemoteStation); return Unit }
+            7 -> { fragment.toggleFavorite(value as RemoteStation); return Unit }
+            8 -> { fragment.playStation(value as RemoteStation); return Unit }
+            9 -> { fragment.toggleFavorite(value as RemoteStation); return Unit }
             10 -> {
                 val newSavedIds = value as Set<String>
                 val adapter = fragment.stationsAdapter
@@ -60,7 +60,7 @@ internal class StationCallback(private val fragment: DiscoveryFragment, private 
                     if (index < 0) {
                         throw ArithmeticException("Index overflow has happened.")
                     }
-                    val uuid = (item as StationRequest).uuid
+                    val uuid = (item as RemoteStation).uuid
                     val wasSaved = oldSavedIds.contains(uuid)
                     val isSaved = newSavedIds.contains(uuid)
                     if (wasSaved != isSaved) {
@@ -72,9 +72,9 @@ internal class StationCallback(private val fragment: DiscoveryFragment, private 
                 }
                 return Unit
             }
-            11 -> { fragment.playStation(value as StationRequest); return Unit }
-            12 -> { fragment.toggleFavorite(value as StationRequest); return Unit }
-            13 -> { fragment.playStation(value as StationRequest); return Unit }
+            11 -> { fragment.playStation(value as RemoteStation); return Unit }
+            12 -> { fragment.toggleFavorite(value as RemoteStation); return Unit }
+            13 -> { fragment.playStation(value as RemoteStation); return Unit }
             14 -> {
                 val newLikedIds = value as Set<String>
                 val adapter = fragment.stationsAdapter
@@ -86,7 +86,7 @@ internal class StationCallback(private val fragment: DiscoveryFragment, private 
                     if (index < 0) {
                         throw ArithmeticException("Index overflow has happened.")
                     }
-                    val uuid = (item as StationRequest).uuid
+                    val uuid = (item as RemoteStation).uuid
                     val wasLiked = oldLikedIds.contains(uuid)
                     val isLiked = newLikedIds.contains(uuid)
                     if (wasLiked != isLiked) {

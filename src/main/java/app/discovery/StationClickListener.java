@@ -2,15 +2,15 @@ package app.discovery;
 
 import android.view.View;
 
-import app.radio.station.StationRequest;
+import app.radio.station.RemoteStation;
 
 /** Row click: kind 0 calls the item handler, any other kind the favorite handler. */
 public final class StationClickListener implements View.OnClickListener {
     public final int kind;
     public final StationAdapter owner;
-    public final StationRequest station;
+    public final RemoteStation station;
 
-    public StationClickListener(StationAdapter owner, StationRequest station, int kind) {
+    public StationClickListener(StationAdapter owner, RemoteStation station, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.station = station;

@@ -1,6 +1,6 @@
 package app.discovery
 
-import app.radio.mapping.toStationRequest
+import app.radio.mapping.toRemoteStation
 import radio.registry.ApiEmpty
 import radio.registry.ApiSuccess
 import radio.registry.ApiError
@@ -12,7 +12,7 @@ internal suspend fun StationViewModel.lookupStations(query: String?) {
         when (val r = if (query != null) registryRepository.searchStations(query, null)
                       else registryRepository.fetchPrivacyStations(true, 200)) {
             is ApiSuccess -> {
-                val stations = r.value.map { it.toStationRequest() }
+                val stations = r.value.map { it.toRemoteStation() }
                 stationsData.postValue(stations)
                 canLoadMoreData.postValue(false)
                 loadingData.postValue(false)

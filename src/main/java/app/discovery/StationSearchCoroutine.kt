@@ -1,7 +1,7 @@
 package app.discovery
 
 import app.radio.station.FilterCategory
-import app.radio.station.StationRequest
+import app.radio.station.RemoteStation
 import app.radio.station.loadBrowseHistory
 import app.radio.station.StationError
 import app.radio.station.StationResult
@@ -21,7 +21,7 @@ internal suspend fun StationViewModel.runStationSearch(append: Boolean) {
     errorMessageData.value = null
 
     val mode = modeData.value
-    val stationResult: StationResult<List<StationRequest>> = when (mode) {
+    val stationResult: StationResult<List<RemoteStation>> = when (mode) {
         FilterCategory.ALL_STATIONS -> {
             val tag = tagFilterData.value
             val country = countryFilterData.value

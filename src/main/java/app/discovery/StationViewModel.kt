@@ -10,7 +10,7 @@ import app.radio.station.CountryInfo
 import app.radio.station.FilterCategory
 import app.radio.station.LanguageInfo
 import app.radio.station.StationRepository
-import app.radio.station.StationRequest
+import app.radio.station.RemoteStation
 import app.radio.station.StationResult
 import app.radio.station.StationError
 import app.radio.station.getStationsByUuids
@@ -36,8 +36,8 @@ class StationViewModel(application: Application) : AndroidViewModel(application)
     val registryRepository = RadioRegistryRepository(application)
 
     val modeData = MutableLiveData(FilterCategory.ALL_STATIONS)
-    val stationsData = MutableLiveData<List<StationRequest>>(emptyList())
-    val stationsView: LiveData<List<StationRequest>> = stationsData
+    val stationsData = MutableLiveData<List<RemoteStation>>(emptyList())
+    val stationsView: LiveData<List<RemoteStation>> = stationsData
     val loadingData = MutableLiveData(false)
     val loadingView: LiveData<Boolean> = loadingData
     val errorMessageData = MutableLiveData<String?>(null)
@@ -72,22 +72,22 @@ class StationViewModel(application: Application) : AndroidViewModel(application)
     var torWarningNeeded = false
     var filterJob: Job? = null
 
-    val usaStationsData = MutableLiveData<List<StationRequest>>(emptyList())
-    val usaStationsView: LiveData<List<StationRequest>> = usaStationsData
-    val germanyStationsData = MutableLiveData<List<StationRequest>>(emptyList())
-    val germanyStationsView: LiveData<List<StationRequest>> = germanyStationsData
-    val spanishStationsData = MutableLiveData<List<StationRequest>>(emptyList())
-    val spanishStationsView: LiveData<List<StationRequest>> = spanishStationsData
-    val frenchStationsData = MutableLiveData<List<StationRequest>>(emptyList())
-    val frenchStationsView: LiveData<List<StationRequest>> = frenchStationsData
-    val trendingStationsData = MutableLiveData<List<StationRequest>>(emptyList())
-    val trendingStationsView: LiveData<List<StationRequest>> = trendingStationsData
-    val topVotedStationsData = MutableLiveData<List<StationRequest>>(emptyList())
-    val topVotedStationsView: LiveData<List<StationRequest>> = topVotedStationsData
-    val popularStationsData = MutableLiveData<List<StationRequest>>(emptyList())
-    val popularStationsView: LiveData<List<StationRequest>> = popularStationsData
-    val newStationsData = MutableLiveData<List<StationRequest>>(emptyList())
-    val newStationsView: LiveData<List<StationRequest>> = newStationsData
+    val usaStationsData = MutableLiveData<List<RemoteStation>>(emptyList())
+    val usaStationsView: LiveData<List<RemoteStation>> = usaStationsData
+    val germanyStationsData = MutableLiveData<List<RemoteStation>>(emptyList())
+    val germanyStationsView: LiveData<List<RemoteStation>> = germanyStationsData
+    val spanishStationsData = MutableLiveData<List<RemoteStation>>(emptyList())
+    val spanishStationsView: LiveData<List<RemoteStation>> = spanishStationsData
+    val frenchStationsData = MutableLiveData<List<RemoteStation>>(emptyList())
+    val frenchStationsView: LiveData<List<RemoteStation>> = frenchStationsData
+    val trendingStationsData = MutableLiveData<List<RemoteStation>>(emptyList())
+    val trendingStationsView: LiveData<List<RemoteStation>> = trendingStationsData
+    val topVotedStationsData = MutableLiveData<List<RemoteStation>>(emptyList())
+    val topVotedStationsView: LiveData<List<RemoteStation>> = topVotedStationsData
+    val popularStationsData = MutableLiveData<List<RemoteStation>>(emptyList())
+    val popularStationsView: LiveData<List<RemoteStation>> = popularStationsData
+    val newStationsData = MutableLiveData<List<RemoteStation>>(emptyList())
+    val newStationsView: LiveData<List<RemoteStation>> = newStationsData
     val torStationsData = MutableLiveData<List<ApiStation>>(emptyList())
     val torStationsView: LiveData<List<ApiStation>> = torStationsData
     val i2pStationsData = MutableLiveData<List<ApiStation>>(emptyList())
@@ -217,7 +217,7 @@ class StationViewModel(application: Application) : AndroidViewModel(application)
      * The station uuid is the id. The current state comes from likedIdsData, not
      * savedIdsData.
      */
-    fun toggleFavorite(station: StationRequest) {
+    fun toggleFavorite(station: RemoteStation) {
         val id = station.uuid
         val isLiked = likedIdsData.value?.contains(id) == true
         val newSavedIds = savedIdsData.value?.toMutableSet() ?: mutableSetOf()
@@ -470,7 +470,7 @@ class StationViewModel(application: Application) : AndroidViewModel(application)
      * only when liked. Unresolved stations are removed from both sets. Stations not in the list
      * keep their current state.
      */
-    internal suspend fun refreshStationStates(stations: List<StationRequest>) {
+    internal suspend fun refreshStationStates(stations: List<RemoteStation>) {
         val newSavedIds = savedIdsData.value?.toMutableSet() ?: mutableSetOf()
         val newLikedIds = likedIdsData.value?.toMutableSet() ?: mutableSetOf()
         val resolved = stationRepository.getStationsByUuids(ArrayList(stations.map { it.uuid }))
@@ -498,7 +498,7 @@ class StationViewModel(application: Application) : AndroidViewModel(application)
      * The first page merges results from three lookups: name, tag and country. It then filters by
      * keywords, removes duplicates by name and trims to the limit.
      */
-    internal suspend fun searchStations(query: String, limit: Int, offset: Int): StationResult<List<StationRequest>> {
+    internal suspend fun searchStations(query: String, limit: Int, offset: Int): StationResult<List<RemoteStation>> {
         val trimmed = query.trim()
         val tag = tagFilterData.value
         val country = countryFilterData.value
@@ -515,7 +515,7 @@ class StationViewModel(application: Application) : AndroidViewModel(application)
         }
         // Words shorter than 2 characters are dropped. "a jazz fm" gives ["jazz", "fm"].
         val keywords = trimmed.split(Regex("\\s+")).filter { it.length >= 2 }
-        val merged = mutableListOf<StationRequest>()
+        val merged = mutableListOf<RemoteStation>()
         val byName = stationRepository.searchStations(
             name = trimmed,
             tag = tag?.name,
@@ -566,7 +566,7 @@ class StationViewModel(application: Application) : AndroidViewModel(application)
             return StationError("No stations found for: " + description.toString(), null)
         }
         val loweredKeywords = keywords.map { it.lowercase(Locale.ROOT) }
-        var candidates: List<StationRequest> = merged
+        var candidates: List<RemoteStation> = merged
         // Several keywords: every keyword must appear in the station's text
         if (loweredKeywords.size > 1) {
             candidates = merged.filter { station ->
@@ -579,7 +579,7 @@ class StationViewModel(application: Application) : AndroidViewModel(application)
         // The first copy wins, so name matches come before tag matches, which come before country
         // matches.
         val seen = HashSet<String>()
-        val unique = mutableListOf<StationRequest>()
+        val unique = mutableListOf<RemoteStation>()
         for (s in candidates) { if (seen.add(s.name)) unique.add(s) }
         // Up to three lookups of limit results each can exceed limit, so the list is cut back.
         // With a limit of 50 and 120 unique stations, 50 are returned.
@@ -639,7 +639,7 @@ class StationViewModel(application: Application) : AndroidViewModel(application)
     /** The station list's error message, shown once by the page (a toast), then cleared. */
     val errorMessage: MutableLiveData<String?> get() = errorMessageData
 
-    suspend fun markStation(request: StationRequest) = markStationCoroutine(this, request)
+    suspend fun markStation(request: RemoteStation) = markStationCoroutine(this, request)
 
-    suspend fun unmarkStation(request: StationRequest) = unmarkStationCoroutine(this, request)
+    suspend fun unmarkStation(request: RemoteStation) = unmarkStationCoroutine(this, request)
 }

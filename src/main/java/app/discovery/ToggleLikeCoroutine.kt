@@ -4,11 +4,11 @@ import android.content.Context
 import android.content.Intent
 import android.widget.Toast
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.radio.station.StationRequest
+import app.radio.station.RemoteStation
 import com.opensource.i2pradio.R
 
 // Shows the like/unlike toast, syncs the now-playing like state and broadcasts the change
-suspend fun toggleLikeCoroutine(fragment: ChildFragment, request: StationRequest, isCurrentlyFavorite: Boolean, isLocalHistoryMode: Boolean) {
+suspend fun toggleLikeCoroutine(fragment: ChildFragment, request: RemoteStation, isCurrentlyFavorite: Boolean, isLocalHistoryMode: Boolean) {
         val stationUuid = request.uuid
         val dbStation = fragment.repository.findStationById(stationUuid)
         val prefs = fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)

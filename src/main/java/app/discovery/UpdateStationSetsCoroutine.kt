@@ -1,13 +1,13 @@
 package app.discovery
 
-import app.radio.station.StationRequest
+import app.radio.station.RemoteStation
 import app.radio.station.deleteStationByUuid
 import app.radio.station.markStationLiked
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Updates the repository and reverts the optimistic change of both id sets when it fails
-suspend fun updateStationSetsCoroutine(wasLiked: Boolean, viewModel: StationViewModel, id: String, request: StationRequest) {
+suspend fun updateStationSetsCoroutine(wasLiked: Boolean, viewModel: StationViewModel, id: String, request: RemoteStation) {
                 // Without wasLiked, a null history lookup drops the id from both sets.
                 if (!wasLiked) {
                     // The history lookup runs on IO; deleteStationByUuid below runs on the caller's

@@ -7,7 +7,7 @@ import com.opensource.i2pradio.data.BrowseHistory
  * Refreshes the visit time of a station already in the browse history,
  * otherwise records it and lets the DAO drop the oldest entries.
  */
-public suspend fun StationRepository.addBrowseHistory(station: StationRequest): Any {
+public suspend fun StationRepository.addBrowseHistory(station: RemoteStation): Any {
         return try {
             val timestamp = System.currentTimeMillis()
 

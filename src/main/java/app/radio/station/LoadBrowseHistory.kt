@@ -2,14 +2,14 @@ package app.radio.station
 
 import android.util.Log
 
-public suspend fun StationRepository.loadBrowseHistory(): StationResult<List<StationRequest>> {
+public suspend fun StationRepository.loadBrowseHistory(): StationResult<List<RemoteStation>> {
         return try {
             val historyItems = dao.loadBrowseHistory()
             // History rows hold only a few fields, so the remaining request values are empty
             // strings, zeros and false; country fills two positions and the stream address two.
             val stations =
                 historyItems.map { history ->
-                    StationRequest(
+                    RemoteStation(
                         history.radioBrowserUuid,
                         history.stationName,
                         history.country,

@@ -3,7 +3,7 @@ package app.radio.station
 /**
  * Insert or update a station and return its ID.
  */
-suspend fun markStationLiked(repository: StationRepository, station: StationRequest) = repository.run {
+suspend fun markStationLiked(repository: StationRepository, station: RemoteStation) = repository.run {
     // Match by station ID first, then by resolved URL, so a station already stored under the same
     // URL is reused instead of inserted again.
     dao.run {

@@ -41,14 +41,14 @@ class RadioApiClient(context: Context) {
 
     suspend fun backoff() = delay(500)
 
-    suspend fun fetchStations(path: String): StationResult<List<StationRequest>> =
+    suspend fun fetchStations(path: String): StationResult<List<RemoteStation>> =
         withContext(Dispatchers.IO) { StationSearchJob(2, this@RadioApiClient, path).search() }
 
-    fun parseStations(body: String): List<StationRequest> {
+    fun parseStations(body: String): List<RemoteStation> {
         val array = JSONArray(body)
         return List(array.length()) { i ->
             val json = array.getJSONObject(i)
-            StationRequest(
+            RemoteStation(
                 json.optString("stationuuid"),
                 json.optString("name"),
                 json.optString("country"),

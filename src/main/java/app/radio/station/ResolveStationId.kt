@@ -3,7 +3,7 @@ package app.radio.station
 /**
  * Returns the id of the matching local station, inserting the station first when none is found.
  */
-internal suspend fun StationRepository.resolveStationId(station: StationRequest): Long {
+internal suspend fun StationRepository.resolveStationId(station: RemoteStation): Long {
         var localStation = dao.getStationByUuid(station.uuid)
 
         if (localStation == null) {

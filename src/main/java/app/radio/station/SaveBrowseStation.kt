@@ -5,7 +5,7 @@ import com.opensource.i2pradio.data.RadioStation
 /**
  * Builds a local station from a RadioBrowser entry, keeping the liked flag of an existing copy.
  */
-public suspend fun StationRepository.saveBrowseStation(station: StationRequest, fromUser: Boolean): RadioStation {
+public suspend fun StationRepository.saveBrowseStation(station: RemoteStation, fromUser: Boolean): RadioStation {
         // An existing row keeps the user's like when a station is saved again; an unknown station
         // starts unliked.
         val existingStation = dao.getStationByUuid(station.uuid)

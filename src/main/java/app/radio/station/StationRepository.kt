@@ -2,7 +2,7 @@ package app.radio.station
 
 import android.content.Context
 import app.data.radio.RadioDao
-import app.radio.mapping.toStationRequest
+import app.radio.mapping.toRemoteStation
 import com.opensource.i2pradio.data.RadioDatabase
 import com.opensource.i2pradio.data.RadioStation
 import java.net.URLEncoder
@@ -28,7 +28,7 @@ class StationRepository(context: Context) {
      * All timestamps share one clock reading. lastVerified is that time only when the last check
      * was ok, else 0.
      */
-    fun toRadioStation(station: StationRequest): RadioStation {
+    fun toRadioStation(station: RemoteStation): RadioStation {
         val currentTime = System.currentTimeMillis()
         val urlResolved = station.urlResolved()
         val displayName = station.displayName()
@@ -56,7 +56,7 @@ class StationRepository(context: Context) {
      * Runs on the IO dispatcher. liked defaults to false, whereas markStationLiked inserts new
      * stations as liked.
      */
-    suspend fun saveStation(station: StationRequest, liked: Boolean = false) = withContext(
+    suspend fun saveStation(station: RemoteStation, liked: Boolean = false) = withContext(
         context = Dispatchers.IO
     ) {
         dao.insertStation(toRadioStation(station).copy(isLiked = liked))
@@ -66,19 +66,19 @@ class StationRepository(context: Context) {
      * Every list query sends hidebroken=true. Here limit sits in the path and offset in the query
      * string.
      */
-    suspend fun recentlyChanged(limit: Int, offset: Int): StationResult<List<StationRequest>> {
+    suspend fun recentlyChanged(limit: Int, offset: Int): StationResult<List<RemoteStation>> {
         return api.fetchStations(
             "/stations/lastchange/$limit?offset=$offset&hidebroken=true"
         )
     }
 
-    suspend fun topClicked(limit: Int, offset: Int): StationResult<List<StationRequest>> {
+    suspend fun topClicked(limit: Int, offset: Int): StationResult<List<RemoteStation>> {
         return api.fetchStations(
             "/stations/topclick/$limit?offset=$offset&hidebroken=true"
         )
     }
 
-    suspend fun topVoted(limit: Int, offset: Int): StationResult<List<StationRequest>> {
+    suspend fun topVoted(limit: Int, offset: Int): StationResult<List<RemoteStation>> {
         return api.fetchStations(
             "/stations/topvote/$limit?offset=$offset&hidebroken=true"
         )
@@ -91,7 +91,7 @@ class StationRepository(context: Context) {
         countryCode: String,
         limit: Int,
         offset: Int,
-    ): StationResult<List<StationRequest>> {
+    ): StationResult<List<RemoteStation>> {
         // Locale.ROOT keeps the uppercasing independent of the device locale.
         val encodedCode = countryCode.uppercase(Locale.ROOT)
         return api.fetchStations(
@@ -103,7 +103,7 @@ class StationRepository(context: Context) {
         language: String,
         limit: Int,
         offset: Int,
-    ): StationResult<List<StationRequest>> {
+    ): StationResult<List<RemoteStation>> {
         // URLEncoder uses form encoding, so its '+' for a space becomes "%20" in the path: "en us" turns into "en%20us".
         val encodedLanguage = URLEncoder.encode(language, "UTF-8").replace("+", "%20")
         return api.fetchStations(
@@ -119,7 +119,7 @@ class StationRepository(context: Context) {
         language: String? = null,
         limit: Int,
         offset: Int,
-    ): StationResult<List<StationRequest>> {
+    ): StationResult<List<RemoteStation>> {
         // Fixed paging, ordering and hidebroken parameters come first. Each filter is appended and
         // encoded only when non-null, so an empty string still sends e.g. "&name=".
         return with(StringBuilder()) {
@@ -150,14 +150,14 @@ class StationRepository(context: Context) {
     }
 
     /**
-     * Both the query and the mapping to StationRequest run on the IO dispatcher.
+     * Both the query and the mapping to RemoteStation run on the IO dispatcher.
      */
     suspend fun findStationsByName(name: String) = withContext(
         context = Dispatchers.IO
     ) {
         dao
             .queryStations("SELECT * FROM radio_stations WHERE name = ?", listOf(name))
-            .map { it.toStationRequest() }
+            .map { it.toRemoteStation() }
     }
 
     suspend fun findStationById(id: String) = withContext(

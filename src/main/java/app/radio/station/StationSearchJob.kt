@@ -17,7 +17,7 @@ internal class StationSearchJob(
      * between attempts, never after the last one. A non-2xx code, an empty body, or any exception,
      * including one from parsing, counts as a failed attempt.
      */
-    suspend fun search(): StationResult<List<StationRequest>> {
+    suspend fun search(): StationResult<List<RemoteStation>> {
         var attempt = 0
         var lastError: Exception? = null
 
