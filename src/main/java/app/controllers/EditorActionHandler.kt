@@ -5,13 +5,13 @@ import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
-import app.discovery.ChildFragment
+import app.discovery.RegistryOnlyFragment
 import app.discovery.DiscoveryFragment
 import app.ui2.FavoritesFragment
 import com.opensource.i2pradio.AuthenticationActivity
 
 /**
- * targetType picks the target type: 0 AuthenticationActivity, 1 FavoritesFragment, 2 ChildFragment,
+ * targetType picks the target type: 0 AuthenticationActivity, 1 FavoritesFragment, 2 RegistryOnlyFragment,
  * any other DiscoveryFragment. A target of another type makes the cast throw.
  */
 class EditorActionHandler(val targetType: Int, val target: Any) : TextView.OnEditorActionListener {
@@ -35,7 +35,7 @@ class EditorActionHandler(val targetType: Int, val target: Any) : TextView.OnEdi
             }
             2 -> {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    val fragment = target as ChildFragment
+                    val fragment = target as RegistryOnlyFragment
                     // A pending search runnable is removed so it doesn't fire after this explicit
                     // search.
                     fragment.searchRunnable?.let { fragment.resultsSearchInput.removeCallbacks(it) }

@@ -13,7 +13,7 @@ import coil.request.ImageRequest
 import com.opensource.i2pradio.MainActivity
 import com.opensource.i2pradio.R
 import com.opensource.i2pradio.RadioService
-import app.discovery.ChildFragment
+import app.discovery.RegistryOnlyFragment
 import app.discovery.DiscoveryFragment
 import app.image.load
 import app.image.loadWithPlaceholder
@@ -333,7 +333,7 @@ class RadioBroadcastReceiver(
 
             6 -> {
                 if (action == "com.opensource.i2pradio.LIKE_STATE_CHANGED") {
-                    val fragment = target as ChildFragment
+                    val fragment = target as RegistryOnlyFragment
                     fragment.collection.refresh()
                     fragment.reloadData()
                 }

@@ -5,7 +5,7 @@ import com.opensource.i2pradio.RadioService
 import radio.registry.ApiStation
 
 // Resolves the API station to a stored one and starts playback in the radio service
-suspend fun playRegistryStation(apiStation: ApiStation, fragment: ChildFragment) {
+suspend fun playRegistryStation(apiStation: ApiStation, fragment: RegistryOnlyFragment) {
                 val request = apiStation.toRemoteStation()
                 val playStation = fragment.repository.resolveStation(request)
                 // The view model shows the station as playing before the service receives the

@@ -52,7 +52,7 @@ class StationsFragment : Fragment() {
             val fragment: Fragment = when (newMode) {
                 SourceMode.FULL -> DiscoveryFragment()
                 SourceMode.RADIO_BROWSER_ONLY -> DiscoveryFragment()
-                SourceMode.RADIO_REGISTRY_ONLY -> ChildFragment()
+                SourceMode.RADIO_REGISTRY_ONLY -> RegistryOnlyFragment()
                 SourceMode.DISABLED -> DisabledSourcesFragment()
             }
             

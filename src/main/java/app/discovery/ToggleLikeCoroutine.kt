@@ -8,7 +8,7 @@ import app.radio.station.RemoteStation
 import com.opensource.i2pradio.R
 
 // Shows the like/unlike toast, syncs the now-playing like state and broadcasts the change
-suspend fun toggleLikeCoroutine(fragment: ChildFragment, request: RemoteStation, isCurrentlyFavorite: Boolean, isLocalHistoryMode: Boolean) {
+suspend fun toggleLikeCoroutine(fragment: RegistryOnlyFragment, request: RemoteStation, isCurrentlyFavorite: Boolean, isLocalHistoryMode: Boolean) {
         val stationUuid = request.uuid
         val dbStation = fragment.repository.findStationById(stationUuid)
         val prefs = fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)

@@ -1,7 +1,7 @@
 package app.discovery
 
 // Activity-scoped producers: 0 = view model store, 1 = creation extras, 2 = factory, otherwise the fragment itself
-class ViewModelStoreLambda(private val fragment: ChildFragment, private val kind: Int) : Function0<Any> {
+class ViewModelStoreLambda(private val fragment: RegistryOnlyFragment, private val kind: Int) : Function0<Any> {
             /**
              * The activity accessors throw IllegalStateException if the fragment is not attached.
              */

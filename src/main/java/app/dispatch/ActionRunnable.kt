@@ -14,7 +14,7 @@ import androidx.media3.exoplayer.audio.AudioSink
 import androidx.media3.exoplayer.audio.DefaultAudioSink
 import androidx.media3.exoplayer.video.spherical.SphericalGLSurfaceView
 import app.concurrent.ScopeGuard
-import app.discovery.ChildFragment
+import app.discovery.RegistryOnlyFragment
 import app.discovery.DiscoveryFragment
 import app.discovery.Mode
 import app.log.AppLog
@@ -167,7 +167,7 @@ class ActionRunnable(
 
             ACTION_STATUS_FRAGMENT_UPDATE_TOR_STATE -> (target as StatusFragment).updateTorState(argument as TorState)
 
-            ACTION_CHILD_FRAGMENT_UPDATE_QUERY -> (target as ChildFragment).let {
+            ACTION_CHILD_FRAGMENT_UPDATE_QUERY -> (target as RegistryOnlyFragment).let {
                 val text = argument as String
                 // A one-character query changes nothing except clearing suppressUpdate. For
                 // example, "a" leaves the list as it was, while "ab" filters it.

@@ -26,7 +26,7 @@ import androidx.media3.extractor.text.SubtitleExtractor
 import app.cleanup.CleanupCallback
 import app.coroutines.Launcher
 import app.dialogs.PendingOperation
-import app.discovery.ChildFragment
+import app.discovery.RegistryOnlyFragment
 import app.discovery.DiscoveryFragment
 import app.input.ContentInfoImpl
 import app.refresh.RefreshCallback
@@ -103,10 +103,10 @@ class MultiCallback(
 
     override fun refresh() {
         when (type) {
-            // Type 15 reloads a ChildFragment's list, and every other type reloads a
+            // Type 15 reloads a RegistryOnlyFragment's list, and every other type reloads a
             // DiscoveryFragment's.
             15 -> {
-                val fragment = target as ChildFragment
+                val fragment = target as RegistryOnlyFragment
                 fragment.getListViewModel().reload()
                 return
             }

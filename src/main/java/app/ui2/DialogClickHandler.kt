@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.core.content.edit
 import androidx.lifecycle.lifecycleScope
-import app.discovery.ChildFragment
+import app.discovery.RegistryOnlyFragment
 import app.security.PasswordUtil
 import app.util.AppLog
 import com.google.android.material.checkbox.MaterialCheckBox
@@ -154,7 +154,7 @@ class DialogClickHandler(
                 // unlisted kind. A null index clears the filter and hides the chip.
                 val selected = first as Ref.ObjectRef<Int?>
                 val options = second as List<String>
-                val fragment = third as ChildFragment
+                val fragment = third as RegistryOnlyFragment
                 val index = selected.element
                 if (index == null) {
                     fragment.viewModel.clearFilter()
@@ -175,6 +175,6 @@ class DialogClickHandler(
      * Swaps fragment and options into the primary order and fixes kind at 5, which lands in the
      * else branch.
      */
-    constructor(selected: Ref.ObjectRef<Int?>, fragment: ChildFragment, options: List<String>) :
+    constructor(selected: Ref.ObjectRef<Int?>, fragment: RegistryOnlyFragment, options: List<String>) :
         this(selected, options, fragment, 5)
 }

@@ -4,12 +4,12 @@ import settings.SettingsFragment;
 import android.content.DialogInterface;
 import android.widget.CompoundButton;
 
-import app.discovery.ChildFragment;
+import app.discovery.RegistryOnlyFragment;
 
 
 /**
  * For action 0 the target must be a CompoundButton. For any other action it must be a
- * ChildFragment.
+ * RegistryOnlyFragment.
  */
 public final class OkClickListener implements DialogInterface.OnClickListener {
     public final int action;
@@ -32,7 +32,7 @@ public final class OkClickListener implements DialogInterface.OnClickListener {
                 compoundButton.setEnabled(true);
                 return;
             default:
-                ChildFragment childFragment = (ChildFragment) targetObject;
+                RegistryOnlyFragment childFragment = (RegistryOnlyFragment) targetObject;
                 // S() runs whatever item was chosen. The status text and refresh below run only
                 // for which == 0.
                 childFragment.S();

@@ -7,7 +7,7 @@ import android.view.View
  * The discovery page when the Radio Browser API is off: only the privacy registry's stations (Tor
  * and I2P), with the same search, play, save and share as [DiscoveryFragment].
  */
-class ChildFragment : DiscoveryFragment() {
+class RegistryOnlyFragment : DiscoveryFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
