@@ -12,7 +12,7 @@ import app.ui2.EqualizerFragment
 import app.ui2.GenreListAdapter
 import app.discovery.FilterAdapter
 import app.audio.EqualizerManager
-import app.util.AppLog
+import app.util.SettingsHelpers
 import kotlin.jvm.internal.Ref
 
 /**
@@ -56,7 +56,7 @@ class ClickDispatcher(
                     manager.bassBoost?.setStrength(0.toShort())
                     manager.virtualizer?.setStrength(0.toShort())
                 } catch (e: Exception) {
-                    AppLog.error("Error resetting effects: ", e.message, "EqualizerManager")
+                    SettingsHelpers.error("Error resetting effects: ", e.message, "EqualizerManager")
                 }
                 fragment.syncUi()
                 // Passing false sets the text without triggering dropdown filtering.

@@ -5,7 +5,7 @@ import settings.SettingsFragment;
 import androidx.appcompat.app.AlertDialog;
 import android.widget.Toast;
 
-import app.util.AppLog;
+import app.util.SettingsHelpers;
 
 /**
  * Runs after app data has been cleared. It closes the progress dialog, confirms with a toast and
@@ -23,7 +23,7 @@ public final class ClearDataJob {
     public final void run() {
         // The dialog is dismissed before the restart so it is not left attached to the old screen.
         this.dialog.dismiss();
-        if (!AppLog.getBooleanPref(this.fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
+        if (!SettingsHelpers.getBooleanPref(this.fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
             Toast.makeText(this.fragment.requireContext(), R.string.db_encryption_enabled_msg, 0).show();
         }
         // The restart is the last step, after the toast has been queued.

@@ -4,7 +4,7 @@ import settings.SettingsFragment;
 import android.view.animation.OvershootInterpolator;
 import android.widget.CompoundButton;
 
-import app.util.AppLog;
+import app.util.SettingsHelpers;
 
 
 /**
@@ -31,55 +31,55 @@ public final class ClickAnimationEnd implements Runnable {
         // keep the shared animation.
         switch (this.kind) {
             case 0:
-                AppLog.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
+                SettingsHelpers.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
                 break;
             case 1:
-                AppLog.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
+                SettingsHelpers.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
                 break;
             case 2:
-                AppLog.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
+                SettingsHelpers.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
                 break;
             case 3:
-                AppLog.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
+                SettingsHelpers.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
                 break;
             case 4:
-                AppLog.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
+                SettingsHelpers.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
                 break;
             case 5:
-                AppLog.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
+                SettingsHelpers.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
                 break;
             case 6:
-                AppLog.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
+                SettingsHelpers.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
                 break;
             case 7:
-                AppLog.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
+                SettingsHelpers.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
                 break;
             case 8:
-                AppLog.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
+                SettingsHelpers.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
                 break;
             case 9:
-                AppLog.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
+                SettingsHelpers.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
                 break;
             case 10:
-                AppLog.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
+                SettingsHelpers.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
                 break;
             case 11:
-                AppLog.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
+                SettingsHelpers.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
                 break;
             case 12:
-                AppLog.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
+                SettingsHelpers.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
                 break;
             case 13:
-                AppLog.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
+                SettingsHelpers.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
                 break;
             case 14:
-                AppLog.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
+                SettingsHelpers.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
                 break;
             case 15:
-                AppLog.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
+                SettingsHelpers.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
                 break;
             default:
-                AppLog.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
+                SettingsHelpers.animateScale(this.button, 1.0f, 1.0f, 150L).setInterpolator(new OvershootInterpolator(1.5f)).start();
                 break;
         }
     }

@@ -9,7 +9,7 @@ import androidx.core.content.edit
 import androidx.lifecycle.lifecycleScope
 import app.discovery.RegistryOnlyFragment
 import app.security.PasswordUtil
-import app.util.AppLog
+import app.util.SettingsHelpers
 import com.google.android.material.checkbox.MaterialCheckBox
 import com.opensource.i2pradio.R
 import com.opensource.i2pradio.data.RadioStation
@@ -123,12 +123,12 @@ class DialogClickHandler(
                 // Too short or mismatched input turns the switch back off, so it never stays on
                 // without a stored password.
                 if (pw1.length < 4) {
-                    if (!AppLog.getBoolean(fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
+                    if (!SettingsHelpers.getBooleanPref(fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
                         Toast.makeText(fragment.requireContext(), R.string.pw_min_length, Toast.LENGTH_SHORT).show()
                     }
                     fragment.appLockSwitch?.isChecked = false
                 } else if (pw1 != pw2) {
-                    if (!AppLog.getBoolean(fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
+                    if (!SettingsHelpers.getBooleanPref(fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
                         Toast.makeText(fragment.requireContext(), R.string.pw_no_match, Toast.LENGTH_SHORT).show()
                     }
                     fragment.appLockSwitch?.isChecked = false

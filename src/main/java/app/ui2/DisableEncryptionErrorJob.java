@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.util.AppLog;
+import app.util.SettingsHelpers;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 
@@ -31,7 +31,7 @@ public final class DisableEncryptionErrorJob {
         // toast.
         this.dialog.dismiss();
         Log.e("SettingsFragment", "Failed to disable database encryption", this.error);
-        if (!AppLog.getBooleanPref(this.fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
+        if (!SettingsHelpers.getBooleanPref(this.fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
             // The failure text is followed by ": " and the exception message, shown as a long
             // toast.
             Toast.makeText(this.fragment.requireContext(), this.fragment.getString(R.string.db_encryption_failed) + ": " + this.error.getMessage(), 1).show();

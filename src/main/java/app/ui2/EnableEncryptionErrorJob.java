@@ -8,7 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import app.security.SecurePrefsFactory;
-import app.util.AppLog;
+import app.util.SettingsHelpers;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 
@@ -34,7 +34,7 @@ public final class EnableEncryptionErrorJob {
         // The error is logged with its exception before the toast, so the stack trace is kept even
         // when toasts are disabled.
         Log.e("SettingsFragment", "Failed to enable database encryption", this.error);
-        if (!AppLog.getBooleanPref(this.fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
+        if (!SettingsHelpers.getBooleanPref(this.fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
             Toast.makeText(this.fragment.requireContext(), this.fragment.getString(R.string.db_encryption_failed) + ": " + this.error.getMessage(), 1).show();
         }
         // The salt is removed and the enabled flag is set to false, so nothing points at a key

@@ -4,7 +4,7 @@ import com.opensource.i2pradio.R;
 import settings.SettingsFragment;
 import android.widget.Toast;
 
-import app.util.AppLog;
+import app.util.SettingsHelpers;
 
 /**
  * Shows the error's message in a long toast, while the host is attached and toasts are not turned
@@ -31,7 +31,7 @@ public final class ErrorToastJob
         String msgFilePrefName = "toast_messages_disabled";
         // Reads the same toast preference as the player jobs. The default false means the toast is
         // shown when the key is unset.
-        if(!(AppLog.getBooleanPref(host, "DeutsiaRadioPrefs", 0, msgFilePrefName, false)))
+        if(!(SettingsHelpers.getBooleanPref(host, "DeutsiaRadioPrefs", 0, msgFilePrefName, false)))
 		{
             // getMessage() can be null and is passed to formatting unchanged. Duration 1 is
             // Toast.LENGTH_LONG.

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 import app.security.PasswordUtil;
-import app.util.AppLog;
+import app.util.SettingsHelpers;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.textfield.TextInputEditText;
@@ -45,7 +45,7 @@ public final class PasswordConfirmClickListener implements DialogInterface.OnCli
                 // A wrong password leaves encryption on, so the switch goes back to checked and is
                 // enabled again.
                 if (!PasswordUtil.INSTANCE.verifyPassword(this.fragment.requireContext(), password)) {
-                    if (!AppLog.getBooleanPref(this.fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
+                    if (!SettingsHelpers.getBooleanPref(this.fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
                         Toast.makeText(this.fragment.requireContext(), R.string.password_incorrect, 0).show();
                     }
                     this.encryptionSwitch.setChecked(true);
@@ -68,7 +68,7 @@ public final class PasswordConfirmClickListener implements DialogInterface.OnCli
                 String password2 = String.valueOf(input.getText());
                 // A wrong password leaves encryption off, so the switch goes back to unchecked.
                 if (!PasswordUtil.INSTANCE.verifyPassword(this.fragment.requireContext(), password2)) {
-                    if (!AppLog.getBooleanPref(this.fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
+                    if (!SettingsHelpers.getBooleanPref(this.fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
                         Toast.makeText(this.fragment.requireContext(), R.string.password_incorrect, 0).show();
                     }
                     this.encryptionSwitch.setChecked(false);

@@ -24,7 +24,7 @@ import kotlinx.coroutines.Dispatchers;
 import app.security.PasswordUtil;
 import app.security.SecurePrefsFactory;
 
-import app.util.AppLog;
+import app.util.SettingsHelpers;
 
 /**
  * One listener serves two dialogs, chosen by action. For 0, value is the old name, target the
@@ -82,17 +82,17 @@ public final class RekeyClickListener implements DialogInterface.OnClickListener
          // current password. Each failure shows its own toast unless toasts are disabled, and
          // stops there.
          if(length < 4) {
-            if(!AppLog.getBoolean(settingsFragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
+            if(!SettingsHelpers.getBooleanPref(settingsFragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
                Toast.makeText(settingsFragment.requireContext(), R.string.password_too_short, 0).show();
             }
          } else if(!newPassword.equals(confirmedPassword)) {
-            if(!AppLog.getBoolean(settingsFragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
+            if(!SettingsHelpers.getBooleanPref(settingsFragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
                Toast.makeText(settingsFragment.requireContext(), R.string.password_mismatch, 0).show();
             }
          } else {
             Context context = settingsFragment.requireContext();
             if(!PasswordUtil.INSTANCE.verifyPassword(context, currentPassword)) {
-               if(!AppLog.getBoolean(settingsFragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
+               if(!SettingsHelpers.getBooleanPref(settingsFragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
                   Toast.makeText(settingsFragment.requireContext(), R.string.password_current_incorrect, 0).show();
                }
             } else {
@@ -108,7 +108,7 @@ public final class RekeyClickListener implements DialogInterface.OnClickListener
                   AlertDialog progressDialog = builder.create();
                   progressDialog.show();
                   BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(settingsFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> DatabaseSetupCoroutineKt.setupDatabase(settingsFragment, currentPassword, newPassword, progressDialog, c));
-               } else if(!AppLog.getBoolean(settingsFragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
+               } else if(!SettingsHelpers.getBooleanPref(settingsFragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
                   Toast.makeText(settingsFragment.requireContext(), R.string.password_changed, 0).show();
                }
             }

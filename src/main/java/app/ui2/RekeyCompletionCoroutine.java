@@ -5,7 +5,7 @@ import settings.SettingsFragment;
 import androidx.appcompat.app.AlertDialog;
 import android.widget.Toast;
 
-import app.util.AppLog;
+import app.util.SettingsHelpers;
 
 /**
  * Runs after a successful re-key. It dismisses the progress dialog, shows the same toast text used
@@ -23,7 +23,7 @@ public final class RekeyCompletionCoroutine {
    public final void run() {
       this.dialog.dismiss();
       SettingsFragment fragment = this.fragment;
-      if(!AppLog.getBoolean(fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
+      if(!SettingsHelpers.getBooleanPref(fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
          Toast.makeText(fragment.requireContext(), R.string.password_changed, 0).show();
       }
 

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.util.AppLog;
+import app.util.SettingsHelpers;
 
 /**
  * Runs when the re-key fails. It dismisses the progress dialog, logs the exception and shows its
@@ -28,7 +28,7 @@ public final class RekeyFailureCoroutine {
       Throwable error = this.error;
       Log.e("SettingsFragment", "Failed to re-key database", error);
       SettingsFragment fragment = this.fragment;
-      if(!AppLog.getBoolean(fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
+      if(!SettingsHelpers.getBooleanPref(fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
          // Uses a long toast (1) because it carries the error text. getMessage may be null and is
          // passed to the format as is.
          Toast.makeText(fragment.requireContext(), fragment.getString(R.string.password_rekey_failed, error.getMessage()), 1).show();

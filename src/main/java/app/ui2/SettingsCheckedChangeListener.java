@@ -27,7 +27,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.image.ImageLoaderHolder;
 import app.prefs.AppPrefs;
 import app.security.PasswordUtil;
-import app.util.AppLog;
+import app.util.SettingsHelpers;
 
 /**
  * Handles every switch on the settings screen. The mode, fixed at construction, selects the switch
@@ -47,7 +47,7 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
         SettingsFragment fragment = this.fragment;
         switch (this.mode) {
             case 0: {
-                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 5)).start();
+                SettingsHelpers.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 5)).start();
                 fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("record_across_stations", isChecked).apply();
                 View recordAllRow = fragment.recordAcrossRow;
                 if (recordAllRow != null) {
@@ -71,7 +71,7 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                 return;
             }
             case 1: {
-                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 2)).start();
+                SettingsHelpers.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 2)).start();
                 Context context = fragment.requireContext();
                 context.getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("record_all_stations", isChecked).apply();
                 // Turning record-all on also sets record_across_stations, enforcing the same rule
@@ -82,12 +82,12 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                 return;
             }
             case 2: {
-                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 3)).start();
+                SettingsHelpers.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 3)).start();
                 fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("toast_messages_disabled", isChecked).apply();
                 return;
             }
             case 3: {
-                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 9)).start();
+                SettingsHelpers.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 9)).start();
                 fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("disable_radiobrowser_api", isChecked).apply();
                 // Both API switches affect the note, so each refreshes it after writing its
                 // preference.
@@ -95,13 +95,13 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                 return;
             }
             case 4: {
-                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 16)).start();
+                SettingsHelpers.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 16)).start();
                 fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("disable_radio_registry_api", isChecked).apply();
                 fragment.updateApiNoteVisibility();
                 return;
             }
             case 5: {
-                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 10)).start();
+                SettingsHelpers.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 10)).start();
                 fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("disable_cover_art", isChecked).apply();
                 if (isChecked) {
                     Context context = fragment.requireContext();
@@ -162,7 +162,7 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                 return;
             }
             case 6: {
-                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 12)).start();
+                SettingsHelpers.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 12)).start();
                 // Turning on only shows a confirmation dialog; android_auto_enabled is not written
                 // in this branch.
                 if (isChecked) {
@@ -282,7 +282,7 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                 return;
             }
             case 8: {
-                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 14)).start();
+                SettingsHelpers.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 14)).start();
                 if (isChecked) {
                     if (!PasswordUtil.INSTANCE.hasPassword(fragment.requireContext())) {
                         // Without a stored password, app_lock_enabled is not written here and
@@ -299,17 +299,17 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                 return;
             }
             case 9: {
-                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 7)).start();
+                SettingsHelpers.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 7)).start();
                 fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("biometric_enabled", isChecked).apply();
                 return;
             }
             case 10: {
-                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 11)).start();
+                SettingsHelpers.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 11)).start();
                 fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("require_auth_on_launch", isChecked).apply();
                 return;
             }
             case 11: {
-                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 6)).start();
+                SettingsHelpers.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 6)).start();
                 AppPrefs.setCustomProxyEnabled(fragment.requireContext(), isChecked);
                 fragment.setCustomProxyDetailsVisible(isChecked);
                 // A custom proxy and Tor are exclusive. Turning the proxy on turns Tor off, stops
@@ -354,7 +354,7 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                 return;
             }
             case 12: {
-                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 8)).start();
+                SettingsHelpers.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 8)).start();
                 AppPrefs.setForceCustomProxy(fragment.requireContext(), isChecked);
                 // The force options are exclusive: turning this on unchecks the other three force
                 // switches. Their preferences are not written directly here.
@@ -385,7 +385,7 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                 return;
             }
             case 13: {
-                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 13)).start();
+                SettingsHelpers.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 13)).start();
                 AppPrefs.setForceCustomProxyExceptTorI2p(fragment.requireContext(), isChecked);
                 // Same exclusion as force-all, seen from the other side.
                 if (isChecked) {
@@ -412,7 +412,7 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                 return;
             }
             case 14: {
-                AppLog.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 15)).start();
+                SettingsHelpers.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 15)).start();
                 AppPrefs.setEmbeddedTorEnabled(fragment.requireContext(), isChecked);
                 fragment.updateTorSection(isChecked);
                 // Turning Tor on resets the custom proxy to defaults: empty host, username and

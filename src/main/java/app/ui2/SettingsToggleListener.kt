@@ -8,7 +8,7 @@ import android.widget.Toast
 import com.google.android.material.button.MaterialButton
 import com.opensource.i2pradio.R
 import kotlin.jvm.internal.Ref
-import app.util.AppLog.animateScale
+import app.util.SettingsHelpers.animateScale
 import app.prefs.AppPrefs
 import app.tor.TorManager
 import androidx.localbroadcastmanager.content.LocalBroadcastManager

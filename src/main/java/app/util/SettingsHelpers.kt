@@ -5,8 +5,8 @@ import android.view.View
 import android.view.ViewPropertyAnimator
 import androidx.fragment.app.Fragment
 
-/** Small view and preference helpers shared by the settings listeners. */
-object AppLog {
+/** Small view, preference and log helpers shared by the settings listeners. */
+object SettingsHelpers {
     @JvmStatic
     fun animateScale(view: View, scaleX: Float, scaleY: Float, durationMs: Long): ViewPropertyAnimator =
         view.animate().scaleX(scaleX).scaleY(scaleY).setDuration(durationMs)
@@ -14,10 +14,6 @@ object AppLog {
     @JvmStatic
     fun getBooleanPref(fragment: Fragment, file: String, mode: Int, key: String, default: Boolean): Boolean =
         fragment.requireContext().getSharedPreferences(file, mode).getBoolean(key, default)
-
-    @JvmStatic
-    fun getBoolean(fragment: Fragment, file: String, mode: Int, key: String, default: Boolean): Boolean =
-        getBooleanPref(fragment, file, mode, key, default)
 
     @JvmStatic
     fun error(message: String, detail: String?, tag: String) {
