@@ -20,7 +20,7 @@ internal suspend fun MainActivity.playStation(station: RadioStation) {
     // go through the local repository by id.
     if (!station.radioBrowserUuid.isNullOrEmpty()) {
         FavoriteHelper.resolveFavorite(this.stationRepository, station).let { result ->
-            withContext(Dispatchers.Main) { miniPlayerView.setLiked(result.isLiked); viewModel.setStationFlag(result.isLiked); FavoriteHelper.applyLikeResult(this@playStation, result); FavoriteHelper.syncLikeResult(this@playStation, station.name, result) }
+            withContext(Dispatchers.Main) { miniPlayerView.setLiked(result.isLiked); viewModel.setStationLiked(result.isLiked); FavoriteHelper.applyLikeResult(this@playStation, result); FavoriteHelper.syncLikeResult(this@playStation, station.name, result) }
         }
     } else {
         this.repository.toggleLike(station.id)
@@ -30,7 +30,7 @@ internal suspend fun MainActivity.playStation(station: RadioStation) {
                 if (actual != null) {
                     val liked = actual.isLiked
                     miniPlayerView.setLiked(liked)
-                    viewModel.setStationFlag(liked)
+                    viewModel.setStationLiked(liked)
                     // The radio_browser_uuid extra is always null or empty on this path, because
                     // such stations take the other branch.
                     Intent("com.opensource.i2pradio.LIKE_STATE_CHANGED").apply {

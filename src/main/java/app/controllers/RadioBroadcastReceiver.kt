@@ -95,7 +95,7 @@ class RadioBroadcastReceiver(
                     "com.opensource.i2pradio.COVER_ART_CHANGED" -> {
                         val coverArtUri = intent.getStringExtra("cover_art_uri")
                         val stationId = intent.getLongExtra("station_id", -1L)
-                        activity.viewModel.updateStationName(coverArtUri, stationId)
+                        activity.viewModel.updateCoverArt(coverArtUri, stationId)
                     }
                     "com.opensource.i2pradio.PLAYBACK_STATE_CHANGED" -> {
                         val isPlaying = intent.getBooleanExtra("is_playing", false)
@@ -114,7 +114,7 @@ class RadioBroadcastReceiver(
                             currentStation?.id == stationId
                         }
                         if (matches) {
-                            activity.viewModel.setStationFlag(isLiked)
+                            activity.viewModel.setStationLiked(isLiked)
                             activity.miniPlayerView.setLiked(isLiked)
                         }
                     }
@@ -308,7 +308,7 @@ class RadioBroadcastReceiver(
                                 .build()
                             imageLoader.enqueue(request)
                         }
-                        fragment.viewModel.updateStationName(coverArtUri, stationId)
+                        fragment.viewModel.updateCoverArt(coverArtUri, stationId)
                     }
                     "com.opensource.i2pradio.LIKE_STATE_CHANGED" -> {
                         val isLiked = intent.getBooleanExtra("is_liked", false)

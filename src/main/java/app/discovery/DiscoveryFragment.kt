@@ -395,4 +395,4 @@ internal fun RadioViewModel.setCurrentStation(station: RadioStation?) = switchSt
 
 internal fun RadioViewModel.currentStation(): RadioStation? = currentStation
 
-internal fun RadioViewModel.setLiked(isLiked: Boolean) = setStationFlag(isLiked)
+internal fun RadioViewModel.setLiked(isLiked: Boolean) = setStationLiked(isLiked)

@@ -68,7 +68,7 @@ public final class LikeBroadcastJob extends SuspendLambda implements Function2<O
 		{
             RadioViewModel radioViewModel = this.fragment.getViewModel();
             boolean isLiked = radioStation.isLiked();
-            radioViewModel.setStationFlag(isLiked);
+            radioViewModel.setStationLiked(isLiked);
             this.fragment.updateLikeButton(isLiked);
             // The id, liked flag and UUID come from station, but the toast name comes from
             // currentStation. The two objects can differ.

@@ -22,7 +22,7 @@ internal suspend fun FavoritesFragment.updateLikeState(likedStation: RadioStatio
             currentState?.id == targetId
         }
         if (isSameStation) {
-            viewModel.setStationFlag(likedStation.isLiked)
+            viewModel.setStationLiked(likedStation.isLiked)
         }
         // The broadcast is sent even when the displayed station is a different one, so receivers
         // learn about any station's change.

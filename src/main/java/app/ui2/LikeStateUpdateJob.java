@@ -63,7 +63,7 @@ public final class LikeStateUpdateJob extends SuspendLambda implements Function2
         }
         RadioViewModel radioViewModel = this.fragment.getViewModel();
         LookupResult lookupResult = this.update;
-        radioViewModel.setStationFlag(lookupResult.isLiked);
+        radioViewModel.setStationLiked(lookupResult.isLiked);
         boolean isLiked = lookupResult.isLiked;
         this.fragment.updateLikeButton(isLiked);
         MaterialButton materialButton = this.fragment.likeButton;

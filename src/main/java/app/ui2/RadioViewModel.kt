@@ -48,7 +48,7 @@ class RadioViewModel(application: android.app.Application) : AndroidViewModel(ap
     fun setSaved(isSaved: Boolean) { _saved.value = isSaved }
 
     /** Sets the like flag of the current station; does nothing when no station is selected. */
-    fun setStationFlag(isLiked: Boolean) {
+    fun setStationLiked(isLiked: Boolean) {
         _selectedStation.value?.let { current ->
             val updated = current.copy(isLiked = isLiked)
             _selectedStation.value = updated
@@ -60,19 +60,19 @@ class RadioViewModel(application: android.app.Application) : AndroidViewModel(ap
     suspend fun loadStation(stationId: Long) = LoadStationJob(this, stationId).run()
 
     /**
-     * Sets the cover art of the current station. A streamId of -1 updates whatever station is
+     * Sets the cover art of the current station. A stationId of -1 updates whatever station is
      * current; otherwise only a matching id is updated. The event is posted even when no station
      * is selected.
      */
-    fun updateStationName(name: String?, streamId: Long = -1) {
+    fun updateCoverArt(coverArtUri: String?, stationId: Long = -1) {
         _selectedStation.value?.let { current ->
-            if (streamId == -1L || current.id == streamId) {
-                val updated = current.copy(coverArtUri = name)
+            if (stationId == -1L || current.id == stationId) {
+                val updated = current.copy(coverArtUri = coverArtUri)
                 _selectedStation.value = updated
                 AppPrefs.saveStation(getApplication(), updated)
             }
         }
-        _events.value = CoverArtUpdate(name, streamId)
+        _events.value = CoverArtUpdate(coverArtUri, stationId)
     }
 
     /**
