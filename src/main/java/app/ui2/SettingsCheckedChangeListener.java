@@ -18,6 +18,7 @@ import coil.ImageLoader;
 import coil.disk.DiskCache;
 import coil.memory.MemoryCache;
 
+import com.opensource.i2pradio.R;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -167,10 +168,10 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                 // in this branch.
                 if (isChecked) {
                     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireContext());
-                    builder.setTitle(2131820590);
-                    builder.setMessage(2131820589);
-                    builder.setPositiveButton(2131820588, new SettingsDialogClickListener(fragment, 5));
-                    builder.setNegativeButton(2131820587, new DialogCancelClickListener(1));
+                    builder.setTitle(R.string.android_auto_enable_title);
+                    builder.setMessage(R.string.android_auto_enable_message);
+                    builder.setPositiveButton(R.string.android_auto_enable_confirm, new SettingsDialogClickListener(fragment, 5));
+                    builder.setNegativeButton(R.string.android_auto_enable_cancel, new DialogCancelClickListener(1));
                     builder.setOnCancelListener(new SwitchRevertOnCancelListener(fragment, 1));
                     builder.show();
                 } else {
@@ -215,17 +216,17 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                     // dialog leaves the switch unchecked (mode 2).
                     if (!PasswordUtil.INSTANCE.hasPassword(fragment.requireContext())) {
                         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireContext());
-                        builder.setTitle(2131821203);
-                        builder.setMessage(2131821202);
+                        builder.setTitle(R.string.db_encryption_need_password_title);
+                        builder.setMessage(R.string.db_encryption_need_password_message);
                         builder.setPositiveButton(android.R.string.ok, new SwitchRevertClickListener((MaterialSwitch) compoundButton, 1));
                         builder.setOnCancelListener(new SwitchCancelListener(compoundButton, 2));
                         builder.show();
                     } else {
                         final MaterialSwitch materialSwitch = (MaterialSwitch) compoundButton;
-                        View dialogView = fragment.getLayoutInflater().inflate(2131492913, (ViewGroup) null);
-                        View viewFindViewById = dialogView.findViewById(2131296774);
+                        View dialogView = fragment.getLayoutInflater().inflate(R.layout.dialog_custom_proxy, (ViewGroup) null);
+                        View viewFindViewById = dialogView.findViewById(R.id.custom_proxy_credentials_container);
                         TextInputLayout textInputLayout = new TextInputLayout(fragment.requireContext(), null);
-                        textInputLayout.setHint(fragment.getString(2131820620));
+                        textInputLayout.setHint(fragment.getString(R.string.password_hint));
                         // End icon mode 1 is the password visibility toggle.
                         textInputLayout.setEndIconMode(1);
                         TextInputEditText textInputEditText = new TextInputEditText(fragment.requireContext(), null);
@@ -241,8 +242,8 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                             viewGroup.addView(textInputLayout);
                         }
                         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireContext());
-                        builder.setTitle(2131820611);
-                        builder.setMessage(2131820619);
+                        builder.setTitle(R.string.db_encryption_enable_title);
+                        builder.setMessage(R.string.db_encryption_enable_message);
                         builder.setView(dialogView);
                         builder.setPositiveButton(android.R.string.ok, new PasswordConfirmClickListener(textInputEditText, fragment, materialSwitch, 1));
                         // When turning on, Cancel or dismissing reverts to unchecked (mode 1);
@@ -256,10 +257,10 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                     // Turning off asks for the password with the same layout as turning on; only
                     // the texts and listener modes differ.
                     final MaterialSwitch materialSwitch2 = (MaterialSwitch) compoundButton;
-                    View dialogView2 = fragment.getLayoutInflater().inflate(2131492913, (ViewGroup) null);
-                    View viewFindViewById2 = dialogView2.findViewById(2131296774);
+                    View dialogView2 = fragment.getLayoutInflater().inflate(R.layout.dialog_custom_proxy, (ViewGroup) null);
+                    View viewFindViewById2 = dialogView2.findViewById(R.id.custom_proxy_credentials_container);
                     TextInputLayout textInputLayout2 = new TextInputLayout(fragment.requireContext(), null);
-                    textInputLayout2.setHint(fragment.getString(2131820620));
+                    textInputLayout2.setHint(fragment.getString(R.string.password_hint));
                     textInputLayout2.setEndIconMode(1);
                     TextInputEditText textInputEditText2 = new TextInputEditText(fragment.requireContext(), null);
                     textInputEditText2.setInputType(129);
@@ -270,8 +271,8 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                         viewGroup2.addView(textInputLayout2);
                     }
                     MaterialAlertDialogBuilder builder2 = new MaterialAlertDialogBuilder(fragment.requireContext());
-                    builder2.setTitle(2131820610);
-                    builder2.setMessage(2131820618);
+                    builder2.setTitle(R.string.db_encryption_disable_title);
+                    builder2.setMessage(R.string.db_encryption_disable_message);
                     builder2.setView(dialogView2);
                     builder2.setPositiveButton(android.R.string.ok, new PasswordConfirmClickListener(textInputEditText2, fragment, materialSwitch2, 0));
                     // Mode 0: a refused disable puts the switch back on.
@@ -471,10 +472,10 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                 // aa_allow_proxy_stations false at once.
                 if (isChecked) {
                     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireContext());
-                    builder.setTitle(2131820547);
-                    builder.setMessage(2131820546);
-                    builder.setPositiveButton(2131820545, new SettingsDialogClickListener(fragment, 0));
-                    builder.setNegativeButton(2131820544, new DialogCancelClickListener(0));
+                    builder.setTitle(R.string.aa_proxy_stations_title);
+                    builder.setMessage(R.string.aa_proxy_stations_message);
+                    builder.setPositiveButton(R.string.aa_proxy_stations_confirm, new SettingsDialogClickListener(fragment, 0));
+                    builder.setNegativeButton(R.string.aa_proxy_stations_cancel, new DialogCancelClickListener(0));
                     builder.setOnCancelListener(new SwitchRevertOnCancelListener(fragment, 0));
                     builder.show();
                 } else {

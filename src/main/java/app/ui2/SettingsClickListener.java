@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.opensource.i2pradio.R;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.opensource.i2pradio.RadioService;
@@ -40,13 +41,13 @@ public final class SettingsClickListener implements View.OnClickListener {
         MaterialButton button = this.button;
         switch (this.action) {
             case 0: {
-                String[] labels = {fragment.getString(2131821280), fragment.getString(2131821279), fragment.getString(2131821277)};
+                String[] labels = {fragment.getString(R.string.theme_system), fragment.getString(R.string.theme_light), fragment.getString(R.string.theme_dark)};
                 int mode = AppCompatDelegate.getDefaultNightMode();
                 // Turns the current value into a list position. 1 selects the second label, 2 the
                 // third, and every other value, 0 included, selects the first.
                 int checkedItem = mode != 1 ? mode != 2 ? 0 : 2 : 1;
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireContext());
-                String title = fragment.getString(2131821276);
+                String title = fragment.getString(R.string.theme_title);
                 builder.setTitle(title);
                 SettingsDialogClickHandler listener = new SettingsDialogClickHandler(fragment, button, 0);
                 builder.setSingleChoiceItems(labels, checkedItem, listener);
@@ -56,7 +57,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 1: {
                 // labels and values are paired by position, so both arrays must keep the same
                 // order and length. The listener gets only values.
-                String[] labels = {fragment.getString(2131821185), fragment.getString(2131821180), fragment.getString(2131821178), fragment.getString(2131821184), fragment.getString(2131821182), fragment.getString(2131821183)};
+                String[] labels = {fragment.getString(R.string.color_scheme_purple), fragment.getString(R.string.color_scheme_classic), fragment.getString(R.string.color_scheme_blue), fragment.getString(R.string.color_scheme_peach), fragment.getString(R.string.color_scheme_green), fragment.getString(R.string.color_scheme_orange)};
                 String[] values = {"purple", "classic", "blue", "peach", "green", "orange"};
                 SharedPreferences prefs = fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0);
                 String scheme = prefs.getString("color_scheme", "purple");
@@ -71,7 +72,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     selected = 0;
                 }
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireContext());
-                String title = fragment.getString(2131821186);
+                String title = fragment.getString(R.string.color_scheme_title);
                 builder.setTitle(title);
                 SettingChoiceListener listener = new SettingChoiceListener(values, fragment, button, 1);
                 builder.setSingleChoiceItems(labels, selected, listener);
@@ -79,7 +80,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                String[] labels = {fragment.getString(2131820943), fragment.getString(2131820928), fragment.getString(2131820935), fragment.getString(2131820932), fragment.getString(2131820942), fragment.getString(2131820933), fragment.getString(2131820934), fragment.getString(2131820936), fragment.getString(2131820937), fragment.getString(2131820938), fragment.getString(2131820939), fragment.getString(2131820929), fragment.getString(2131820940), fragment.getString(2131820941), fragment.getString(2131820944), fragment.getString(2131820945), fragment.getString(2131820946), fragment.getString(2131820930)};
+                String[] labels = {fragment.getString(R.string.language_system), fragment.getString(R.string.language_ar), fragment.getString(R.string.language_de), fragment.getString(R.string.language_en), fragment.getString(R.string.language_es), fragment.getString(R.string.language_fa), fragment.getString(R.string.language_fr), fragment.getString(R.string.language_hi), fragment.getString(R.string.language_it), fragment.getString(R.string.language_ja), fragment.getString(R.string.language_ko), fragment.getString(R.string.language_my), fragment.getString(R.string.language_pt), fragment.getString(R.string.language_ru), fragment.getString(R.string.language_tr), fragment.getString(R.string.language_uk), fragment.getString(R.string.language_vi), fragment.getString(R.string.language_zh)};
                 // Same order as labels above. "system" is first, so it is also the fallback
                 // position.
                 String[] values = {"system", "ar", "de", "en", "es", "fa", "fr", "hi", "it", "ja", "ko", "my", "pt", "ru", "tr", "uk", "vi", "zh"};
@@ -90,7 +91,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     selected = 0;
                 }
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireContext());
-                String title = fragment.getString(2131820931);
+                String title = fragment.getString(R.string.language_dialog_title);
                 builder.setTitle(title);
                 SettingChoiceListener listener = new SettingChoiceListener(values, fragment, button, 0);
                 builder.setSingleChoiceItems(labels, selected, listener);
@@ -98,19 +99,19 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             }
             case 3: {
-                View dialogView = LayoutInflater.from(fragment.requireContext()).inflate(2131492916, null);
-                MaterialSwitch timerSwitch = (MaterialSwitch) dialogView.findViewById(2131296880);
-                TextView summaryView = (TextView) dialogView.findViewById(2131296873);
-                NumberPicker hoursPicker = (NumberPicker) dialogView.findViewById(2131296874);
-                NumberPicker minutesPicker = (NumberPicker) dialogView.findViewById(2131296875);
-                MaterialButton preset10 = (MaterialButton) dialogView.findViewById(2131296757);
-                MaterialButton preset15 = (MaterialButton) dialogView.findViewById(2131296758);
-                MaterialButton preset30 = (MaterialButton) dialogView.findViewById(2131296761);
-                MaterialButton preset45 = (MaterialButton) dialogView.findViewById(2131296763);
-                MaterialButton preset60 = (MaterialButton) dialogView.findViewById(2131296759);
-                MaterialButton preset120 = (MaterialButton) dialogView.findViewById(2131296760);
-                MaterialButton preset180 = (MaterialButton) dialogView.findViewById(2131296762);
-                MaterialButton preset240 = (MaterialButton) dialogView.findViewById(2131296764);
+                View dialogView = LayoutInflater.from(fragment.requireContext()).inflate(R.layout.dialog_sleep_timer, null);
+                MaterialSwitch timerSwitch = (MaterialSwitch) dialogView.findViewById(R.id.sleep_timer_switch);
+                TextView summaryView = (TextView) dialogView.findViewById(R.id.sleep_timer_label);
+                NumberPicker hoursPicker = (NumberPicker) dialogView.findViewById(R.id.sleep_timer_hours);
+                NumberPicker minutesPicker = (NumberPicker) dialogView.findViewById(R.id.sleep_timer_minutes);
+                MaterialButton preset10 = (MaterialButton) dialogView.findViewById(R.id.preset_10);
+                MaterialButton preset15 = (MaterialButton) dialogView.findViewById(R.id.preset_15);
+                MaterialButton preset30 = (MaterialButton) dialogView.findViewById(R.id.preset_30);
+                MaterialButton preset45 = (MaterialButton) dialogView.findViewById(R.id.preset_45);
+                MaterialButton preset60 = (MaterialButton) dialogView.findViewById(R.id.preset_1h);
+                MaterialButton preset120 = (MaterialButton) dialogView.findViewById(R.id.preset_2h);
+                MaterialButton preset180 = (MaterialButton) dialogView.findViewById(R.id.preset_3h);
+                MaterialButton preset240 = (MaterialButton) dialogView.findViewById(R.id.preset_4h);
                 // With no service the remaining time reads as 0, and the dialog opens with the
                 // timer off.
                 RadioService radioService = fragment.radioService;
@@ -162,7 +163,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 preset180.setOnClickListener(new SleepTimerClickListener(hoursPicker, minutesPicker, timerSwitch, summaryView, fragment, 7));
                 preset240.setOnClickListener(new SleepTimerClickListener(hoursPicker, minutesPicker, timerSwitch, summaryView, fragment, 0));
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireContext());
-                String title = fragment.getString(2131821259);
+                String title = fragment.getString(R.string.sleep_timer_title);
                 builder.setTitle(title);
                 builder.setView(dialogView);
                 // Only OK applies the choice. Cancel passes no listener, so nothing is saved from
@@ -188,11 +189,11 @@ public final class SettingsClickListener implements View.OnClickListener {
                 int verticalPadding = (int) (8 * density);
                 layout.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
                 MaterialSwitch reconnectSwitch = new MaterialSwitch(context, null);
-                reconnectSwitch.setText(fragment.getString(2131821169));
+                reconnectSwitch.setText(fragment.getString(R.string.settings_auto_reconnect));
                 reconnectSwitch.setChecked(reconnectEnabled);
                 layout.addView(reconnectSwitch);
                 TextView durationLabel = new TextView(context);
-                durationLabel.setText(fragment.getString(2131821243));
+                durationLabel.setText(fragment.getString(R.string.settings_reconnect_duration_label));
                 int labelTopPadding = (int) (16 * density);
                 durationLabel.setPadding(0, labelTopPadding, 0, 0);
                 layout.addView(durationLabel);
@@ -204,7 +205,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 durationPicker.setWrapSelectorWheel(false);
                 layout.addView(durationPicker);
                 TextView intervalLabel = new TextView(context);
-                intervalLabel.setText(fragment.getString(2131821244));
+                intervalLabel.setText(fragment.getString(R.string.settings_reconnect_interval_label));
                 intervalLabel.setPadding(0, labelTopPadding, 0, 0);
                 layout.addView(intervalLabel);
                 NumberPicker intervalPicker = new NumberPicker(context);
@@ -221,13 +222,13 @@ public final class SettingsClickListener implements View.OnClickListener {
                 intervalPicker.setEnabled(reconnectEnabled);
                 reconnectSwitch.setOnCheckedChangeListener(new ToggleEnabledListener(durationLabel, durationPicker, intervalLabel, intervalPicker));
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
-                String title = fragment.getString(2131821169);
+                String title = fragment.getString(R.string.settings_auto_reconnect);
                 builder.setTitle(title);
                 builder.setView(layout);
                 // The confirm listener reads the pickers and switch when pressed. Nothing in this
                 // method writes these preferences.
-                builder.setPositiveButton(fragment.getString(2131820686), new ReconnectSettingsClickListener(durationPicker, intervalPicker, context, reconnectSwitch, fragment, button));
-                builder.setNegativeButton(fragment.getString(2131820668), null);
+                builder.setPositiveButton(fragment.getString(R.string.save), new ReconnectSettingsClickListener(durationPicker, intervalPicker, context, reconnectSwitch, fragment, button));
+                builder.setNegativeButton(fragment.getString(R.string.cancel), null);
                 builder.show();
                 return;
             }

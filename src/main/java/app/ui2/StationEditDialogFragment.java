@@ -18,6 +18,7 @@ import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.data.radio.RadioStationRepository;
 
+import com.opensource.i2pradio.R;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textfield.TextInputEditText;
@@ -59,20 +60,20 @@ public final class StationEditDialogFragment extends DialogFragment {
         this.repository = new RadioStationRepository(requireContext());
         LayoutInflater inflater = getLayoutInflater();
         // Inflated without a parent because the view is handed to the dialog builder below.
-        View dialogView = inflater.inflate(2131492912, null);
-        TextInputEditText nameInput = (TextInputEditText) dialogView.findViewById(2131296687);
-        TextInputEditText urlInput = (TextInputEditText) dialogView.findViewById(2131296997);
-        AutoCompleteTextView genreDropdown = (AutoCompleteTextView) dialogView.findViewById(2131296537);
-        AutoCompleteTextView proxyTypeDropdown = (AutoCompleteTextView) dialogView.findViewById(2131296784);
-        View proxySettingsLayout = dialogView.findViewById(2131296782);
-        View torNoticeView = dialogView.findViewById(2131296480);
-        TextInputEditText proxyHostInput = (TextInputEditText) dialogView.findViewById(2131296776);
-        TextInputEditText proxyPortInput = (TextInputEditText) dialogView.findViewById(2131296779);
-        this.coverArtInput = (TextInputEditText) dialogView.findViewById(2131296419);
-        MaterialButton coverPickButton = (MaterialButton) dialogView.findViewById(2131296747);
-        this.coverClearButton = (MaterialButton) dialogView.findViewById(2131296395);
-        this.coverPreview = (ImageView) dialogView.findViewById(2131296420);
-        this.coverPreviewCard = (MaterialCardView) dialogView.findViewById(2131296421);
+        View dialogView = inflater.inflate(R.layout.dialog_add_edit_radio, null);
+        TextInputEditText nameInput = (TextInputEditText) dialogView.findViewById(R.id.name_input);
+        TextInputEditText urlInput = (TextInputEditText) dialogView.findViewById(R.id.url_input);
+        AutoCompleteTextView genreDropdown = (AutoCompleteTextView) dialogView.findViewById(R.id.genre_dropdown);
+        AutoCompleteTextView proxyTypeDropdown = (AutoCompleteTextView) dialogView.findViewById(R.id.proxy_type_dropdown);
+        View proxySettingsLayout = dialogView.findViewById(R.id.proxy_settings_layout);
+        View torNoticeView = dialogView.findViewById(R.id.tor_notice_view);
+        TextInputEditText proxyHostInput = (TextInputEditText) dialogView.findViewById(R.id.proxy_host_input);
+        TextInputEditText proxyPortInput = (TextInputEditText) dialogView.findViewById(R.id.proxy_port_input);
+        this.coverArtInput = (TextInputEditText) dialogView.findViewById(R.id.cover_art_input);
+        MaterialButton coverPickButton = (MaterialButton) dialogView.findViewById(R.id.pick_cover_button);
+        this.coverClearButton = (MaterialButton) dialogView.findViewById(R.id.cover_clear_button);
+        this.coverPreview = (ImageView) dialogView.findViewById(R.id.cover_preview);
+        this.coverPreviewCard = (MaterialCardView) dialogView.findViewById(R.id.cover_preview_card);
         // Read once. The same value goes to the proxy-type listener and the populate job, so a
         // change made while the dialog is open is not seen.
         torEnabled = requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("embedded_tor_enabled", false);
@@ -80,40 +81,40 @@ public final class StationEditDialogFragment extends DialogFragment {
         genreDropdown.setThreshold(1);
         // The last genre entry is the same string set as the default next, so the default is also
         // a selectable item.
-        genreDropdown.setAdapter(new ArrayAdapter(requireContext(), 2131492931, new String[]{getString(2131820853), getString(2131820854), getString(2131820855), getString(2131820856), getString(2131820857), getString(2131820858), getString(2131820859), getString(2131820860), getString(2131820864), getString(2131820865), getString(2131820866), getString(2131820867), getString(2131820868), getString(2131820869), getString(2131820871), getString(2131820872), getString(2131820873), getString(2131820874), getString(2131820875), getString(2131820876), getString(2131820877), getString(2131820878), getString(2131820880), getString(2131820881), getString(2131820882), getString(2131820883), getString(2131820886), getString(2131820887), getString(2131820888), getString(2131820889), getString(2131820891), getString(2131820879)}));
+        genreDropdown.setAdapter(new ArrayAdapter(requireContext(), R.layout.item_dropdown, new String[]{getString(R.string.genre_alternative), getString(R.string.genre_ambient), getString(R.string.genre_blues), getString(R.string.genre_christian), getString(R.string.genre_classical), getString(R.string.genre_comedy), getString(R.string.genre_country), getString(R.string.genre_dance), getString(R.string.genre_edm), getString(R.string.genre_electronic), getString(R.string.genre_folk), getString(R.string.genre_funk), getString(R.string.genre_gospel), getString(R.string.genre_hip_hop), getString(R.string.genre_indie), getString(R.string.genre_jazz), getString(R.string.genre_k_pop), getString(R.string.genre_latin), getString(R.string.genre_lo_fi), getString(R.string.genre_metal), getString(R.string.genre_news), getString(R.string.genre_oldies), getString(R.string.genre_pop), getString(R.string.genre_punk), getString(R.string.genre_rnb), getString(R.string.genre_reggae), getString(R.string.genre_rock), getString(R.string.genre_soul), getString(R.string.genre_sports), getString(R.string.genre_talk), getString(R.string.genre_world), getString(R.string.genre_other)}));
         // filter=false sets the text without opening the suggestion list.
-        genreDropdown.setText(getString(2131820879), false);
+        genreDropdown.setText(getString(R.string.genre_other), false);
         // This same array goes to FilterItemClickListener, so its order matters. The first entry
         // is the default shown.
-        String[] proxyTypes = {getString(2131820757), getString(2131820756), getString(2131820760), getString(2131820754)};
-        proxyTypeDropdown.setAdapter(new ArrayAdapter(requireContext(), 2131492931, proxyTypes));
-        proxyTypeDropdown.setText(getString(2131820757), false);
-        this.codecCustomLayout = dialogView.findViewById(2131296426);
-        this.codecDropdown = (AutoCompleteTextView) dialogView.findViewById(2131296427);
-        this.proxyUsernameInput = (TextInputEditText) dialogView.findViewById(2131296786);
-        this.proxyPasswordInput = (TextInputEditText) dialogView.findViewById(2131296778);
-        this.proxyAuthDropdown = (AutoCompleteTextView) dialogView.findViewById(2131296773);
-        this.advancedLayout = dialogView.findViewById(2131296335);
-        this.proxyTimeoutInput = (TextInputEditText) dialogView.findViewById(2131296775);
-        ArrayAdapter codecAdapter = new ArrayAdapter(requireContext(), 2131492931, new String[]{getString(2131820750), getString(2131820751), getString(2131820752), getString(2131820753)});
+        String[] proxyTypes = {getString(R.string.proxy_none), getString(R.string.i2p), getString(R.string.tor), getString(R.string.proxy_custom)};
+        proxyTypeDropdown.setAdapter(new ArrayAdapter(requireContext(), R.layout.item_dropdown, proxyTypes));
+        proxyTypeDropdown.setText(getString(R.string.proxy_none), false);
+        this.codecCustomLayout = dialogView.findViewById(R.id.codec_custom_layout);
+        this.codecDropdown = (AutoCompleteTextView) dialogView.findViewById(R.id.codec_dropdown);
+        this.proxyUsernameInput = (TextInputEditText) dialogView.findViewById(R.id.proxy_username_input);
+        this.proxyPasswordInput = (TextInputEditText) dialogView.findViewById(R.id.proxy_password_input);
+        this.proxyAuthDropdown = (AutoCompleteTextView) dialogView.findViewById(R.id.proxy_auth_dropdown);
+        this.advancedLayout = dialogView.findViewById(R.id.advanced_layout);
+        this.proxyTimeoutInput = (TextInputEditText) dialogView.findViewById(R.id.proxy_timeout_input);
+        ArrayAdapter codecAdapter = new ArrayAdapter(requireContext(), R.layout.item_dropdown, new String[]{getString(R.string.proxy_protocol_http), getString(R.string.proxy_protocol_https), getString(R.string.proxy_protocol_socks4), getString(R.string.proxy_protocol_socks5)});
         AutoCompleteTextView codecDropdownView = this.codecDropdown;
         if (codecDropdownView != null) {
             codecDropdownView.setAdapter(codecAdapter);
         }
         AutoCompleteTextView codecDropdownText = this.codecDropdown;
         if (codecDropdownText != null) {
-            codecDropdownText.setText(getString(2131820750), false);
+            codecDropdownText.setText(getString(R.string.proxy_protocol_http), false);
         }
         // The first auth option uses the same string as the proxy-type default and is also the
         // default here.
-        ArrayAdapter authAdapter = new ArrayAdapter(requireContext(), 2131492931, new String[]{getString(2131820757), getString(2131820742), getString(2131820743)});
+        ArrayAdapter authAdapter = new ArrayAdapter(requireContext(), R.layout.item_dropdown, new String[]{getString(R.string.proxy_none), getString(R.string.proxy_auth_basic), getString(R.string.proxy_auth_digest)});
         AutoCompleteTextView authDropdownView = this.proxyAuthDropdown;
         if (authDropdownView != null) {
             authDropdownView.setAdapter(authAdapter);
         }
         AutoCompleteTextView authDropdownText = this.proxyAuthDropdown;
         if (authDropdownText != null) {
-            authDropdownText.setText(getString(2131820757), false);
+            authDropdownText.setText(getString(R.string.proxy_none), false);
         }
         proxyTypeDropdown.setOnItemClickListener(new FilterItemClickListener(proxyTypes, this, proxySettingsLayout, torNoticeView, torEnabled, proxyHostInput, proxyPortInput));
         coverPickButton.setOnClickListener(new AttachmentClickListener(this, 0));
@@ -134,12 +135,12 @@ public final class StationEditDialogFragment extends DialogFragment {
         }
         MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(requireContext());
         // The title string depends only on whether a station_id was given.
-        String title = getString(stationId == -1 ? 2131820770 : 2131820773);
+        String title = getString(stationId == -1 ? R.string.add_station : R.string.edit_station);
         dialogBuilder.setTitle(title);
         dialogBuilder.setView(dialogView);
         // The save listener gets the same view references that the populate job fills.
-        dialogBuilder.setPositiveButton(getString(2131820686), new StationSaveListener(nameInput, urlInput, genreDropdown, proxyTypeDropdown, this, proxyHostInput, proxyPortInput));
-        dialogBuilder.setNegativeButton(getString(2131820668), null);
+        dialogBuilder.setPositiveButton(getString(R.string.save), new StationSaveListener(nameInput, urlInput, genreDropdown, proxyTypeDropdown, this, proxyHostInput, proxyPortInput));
+        dialogBuilder.setNegativeButton(getString(R.string.cancel), null);
         return dialogBuilder.create();
     }
 }
