@@ -32,11 +32,11 @@ public final class AttachmentClickListener implements View.OnClickListener {
                 }
                 View coverCard = editor.coverPreviewCard;
                 if (coverCard != null) {
-                    coverCard.setVisibility(8);
+                    coverCard.setVisibility(View.GONE);
                 }
                 View clearButton = editor.coverClearButton;
                 if (clearButton != null) {
-                    clearButton.setVisibility(8);
+                    clearButton.setVisibility(View.GONE);
                 }
                 return;
             }

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.content.Context;
 import com.opensource.i2pradio.R;
 import settings.SettingsFragment;
 import androidx.appcompat.app.AlertDialog;
@@ -23,8 +24,8 @@ public final class ClearDataJob {
     public final void run() {
         // The dialog is dismissed before the restart so it is not left attached to the old screen.
         this.dialog.dismiss();
-        if (!SettingsHelpers.getBooleanPref(this.fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
-            Toast.makeText(this.fragment.requireContext(), R.string.db_encryption_enabled_msg, 0).show();
+        if (!SettingsHelpers.getBooleanPref(this.fragment, "DeutsiaRadioPrefs", Context.MODE_PRIVATE, "toast_messages_disabled", false)) {
+            Toast.makeText(this.fragment.requireContext(), R.string.db_encryption_enabled_msg, Toast.LENGTH_SHORT).show();
         }
         // The restart is the last step, after the toast has been queued.
         SettingsFragment.restartApp(this.fragment);

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.view.View;
 import settings.SettingsFragment;
 import android.widget.TextView;
 
@@ -37,6 +38,6 @@ public final class ConnectionStatusCoroutine {
       // The color is read from the fragment's resources with no theme, so theme attributes do not
       // change it.
       statusView.setTextColor(this.fragment.getResources().getColor(colorId, null));
-      statusView.setVisibility(0);
+      statusView.setVisibility(View.VISIBLE);
    }
 }

@@ -123,12 +123,12 @@ class DialogClickHandler(
                 // Too short or mismatched input turns the switch back off, so it never stays on
                 // without a stored password.
                 if (pw1.length < 4) {
-                    if (!SettingsHelpers.getBooleanPref(fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
+                    if (!SettingsHelpers.getBooleanPref(fragment, "DeutsiaRadioPrefs", Context.MODE_PRIVATE, "toast_messages_disabled", false)) {
                         Toast.makeText(fragment.requireContext(), R.string.pw_min_length, Toast.LENGTH_SHORT).show()
                     }
                     fragment.appLockSwitch?.isChecked = false
                 } else if (pw1 != pw2) {
-                    if (!SettingsHelpers.getBooleanPref(fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
+                    if (!SettingsHelpers.getBooleanPref(fragment, "DeutsiaRadioPrefs", Context.MODE_PRIVATE, "toast_messages_disabled", false)) {
                         Toast.makeText(fragment.requireContext(), R.string.pw_no_match, Toast.LENGTH_SHORT).show()
                     }
                     fragment.appLockSwitch?.isChecked = false

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.content.Context;
 import com.opensource.i2pradio.R;
 import settings.SettingsFragment;
 import androidx.appcompat.app.AlertDialog;
@@ -31,10 +32,10 @@ public final class DisableEncryptionErrorJob {
         // toast.
         this.dialog.dismiss();
         Log.e("SettingsFragment", "Failed to disable database encryption", this.error);
-        if (!SettingsHelpers.getBooleanPref(this.fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
+        if (!SettingsHelpers.getBooleanPref(this.fragment, "DeutsiaRadioPrefs", Context.MODE_PRIVATE, "toast_messages_disabled", false)) {
             // The failure text is followed by ": " and the exception message, shown as a long
             // toast.
-            Toast.makeText(this.fragment.requireContext(), this.fragment.getString(R.string.db_encryption_failed) + ": " + this.error.getMessage(), 1).show();
+            Toast.makeText(this.fragment.requireContext(), this.fragment.getString(R.string.db_encryption_failed) + ": " + this.error.getMessage(), Toast.LENGTH_LONG).show();
         }
         // The switch goes back to checked to match the encryption that is still active. It is
         // enabled again so the user can retry.

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.content.Context;
 import com.opensource.i2pradio.R;
 import settings.SettingsFragment;
 import androidx.appcompat.app.AlertDialog;
@@ -34,8 +35,8 @@ public final class EnableEncryptionErrorJob {
         // The error is logged with its exception before the toast, so the stack trace is kept even
         // when toasts are disabled.
         Log.e("SettingsFragment", "Failed to enable database encryption", this.error);
-        if (!SettingsHelpers.getBooleanPref(this.fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
-            Toast.makeText(this.fragment.requireContext(), this.fragment.getString(R.string.db_encryption_failed) + ": " + this.error.getMessage(), 1).show();
+        if (!SettingsHelpers.getBooleanPref(this.fragment, "DeutsiaRadioPrefs", Context.MODE_PRIVATE, "toast_messages_disabled", false)) {
+            Toast.makeText(this.fragment.requireContext(), this.fragment.getString(R.string.db_encryption_failed) + ": " + this.error.getMessage(), Toast.LENGTH_LONG).show();
         }
         // The salt is removed and the enabled flag is set to false, so nothing points at a key
         // that was never used.

@@ -1,5 +1,6 @@
 package app.ui2
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -46,10 +47,10 @@ class EqualizerFragment(val equalizerManager: EqualizerManager) : BottomSheetDia
         val items = listOf(getString(R.string.preset_custom)) + equalizerManager.presetNames
         presetDropdown.setAdapter(ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, items))
         presetDropdown.onItemClickListener = EqualizerPresetClickListener(this)
-        val preset = equalizerManager.context.getSharedPreferences("DeutsiaRadioPrefs", 0).getInt("equalizer_preset", -1)
+        val preset = equalizerManager.context.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).getInt("equalizer_preset", -1)
         presetDropdown.setText(equalizerManager.presetNames.getOrNull(preset) ?: getString(R.string.preset_custom), false)
 
-        val prefs = equalizerManager.context.getSharedPreferences("DeutsiaRadioPrefs", 0)
+        val prefs = equalizerManager.context.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
         bassBoostSlider = view.findViewById(R.id.bassBoostSlider)
         bassBoostSlider.value = prefs.getInt("bass_boost_strength", 0).coerceIn(0, 1000).toFloat()
         bassBoostSlider.isEnabled = equalizerManager.bassBoostAvailable

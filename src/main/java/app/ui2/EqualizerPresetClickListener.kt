@@ -1,5 +1,6 @@
 package app.ui2
 
+import android.content.Context
 import android.util.Log
 import android.view.View
 import android.widget.AdapterView
@@ -22,7 +23,7 @@ class EqualizerPresetClickListener(val equalizerFragment: EqualizerFragment) : A
             try {
                 equalizer.usePreset(preset)
 
-                equalizerManager.context.getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putInt("equalizer_preset", preset.toInt()).apply()
+                equalizerManager.context.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit().putInt("equalizer_preset", preset.toInt()).apply()
 
                 val equalizer2 = equalizerManager.equalizer
                 if (equalizer2 != null) {

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.content.Context;
 import com.opensource.i2pradio.R;
 import settings.SettingsFragment;
 import android.widget.Toast;
@@ -31,11 +32,11 @@ public final class ErrorToastJob
         String msgFilePrefName = "toast_messages_disabled";
         // Reads the same toast preference as the player jobs. The default false means the toast is
         // shown when the key is unset.
-        if(!(SettingsHelpers.getBooleanPref(host, "DeutsiaRadioPrefs", 0, msgFilePrefName, false)))
+        if(!(SettingsHelpers.getBooleanPref(host, "DeutsiaRadioPrefs", Context.MODE_PRIVATE, msgFilePrefName, false)))
 		{
             // getMessage() can be null and is passed to formatting unchanged. Duration 1 is
             // Toast.LENGTH_LONG.
-            Toast.makeText(this.host.requireContext(), this.host.getString(R.string.import_error, this.error.getMessage()), 1).show();
+            Toast.makeText(this.host.requireContext(), this.host.getString(R.string.import_error, this.error.getMessage()), Toast.LENGTH_LONG).show();
         }
     }
 }

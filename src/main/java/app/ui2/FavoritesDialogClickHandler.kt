@@ -1,5 +1,6 @@
 package app.ui2
 
+import android.content.Context
 import android.content.DialogInterface
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
@@ -34,13 +35,13 @@ class FavoritesDialogClickHandler(private val host: FavoritesFragment, private v
                 favoritesFragment.sortOrder = SortOrder.entries[which]
                 // Saved by enum name, so renaming a SortOrder constant makes stored values stop
                 // matching.
-                favoritesFragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putString("sort_order", favoritesFragment.sortOrder.name).apply()
+                favoritesFragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit().putString("sort_order", favoritesFragment.sortOrder.name).apply()
                 favoritesFragment.reload()
                 di?.dismiss()
                 // The custom-order hint appears only once; the flag is written before showing, so
                 // dismissing the hint never brings it back.
-                if (favoritesFragment.sortOrder == SortOrder.CUSTOM && !favoritesFragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("custom_order_hint_shown", false)) {
-                    favoritesFragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("custom_order_hint_shown", true).apply()
+                if (favoritesFragment.sortOrder == SortOrder.CUSTOM && !favoritesFragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).getBoolean("custom_order_hint_shown", false)) {
+                    favoritesFragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit().putBoolean("custom_order_hint_shown", true).apply()
                     val dialogBuilder = MaterialAlertDialogBuilder(favoritesFragment.requireContext())
                     dialogBuilder.setTitle(favoritesFragment.getString(R.string.station_order_hint_title))
                     dialogBuilder.setMessage(favoritesFragment.getString(R.string.station_order_hint))

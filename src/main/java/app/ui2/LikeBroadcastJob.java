@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.content.Context;
 import com.opensource.i2pradio.R;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -79,7 +80,7 @@ public final class LikeBroadcastJob extends SuspendLambda implements Function2<O
             broadcastIntent.putExtra("radio_browser_uuid", radioStation.getRadioBrowserUuid());
             LocalBroadcastManager.getInstance(this.fragment.requireContext()).sendBroadcast(broadcastIntent);
             // Mode 0 is Context.MODE_PRIVATE.
-            SharedPreferences sharedPreferences = this.fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0);
+            SharedPreferences sharedPreferences = this.fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE);
             // If the preference is absent it reads as false, so toasts are shown.
             boolean toastMessagesDisabled = sharedPreferences.getBoolean("toast_messages_disabled", false);
             if(!toastMessagesDisabled)
@@ -94,7 +95,7 @@ public final class LikeBroadcastJob extends SuspendLambda implements Function2<O
                     message = fragment.formatString(new Object[] { message }, R.string.station_unliked);
                 }
                 // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(fragment.requireContext(), message, 0).show();
+                Toast.makeText(fragment.requireContext(), message, Toast.LENGTH_SHORT).show();
             }
         }
         return Unit.INSTANCE;

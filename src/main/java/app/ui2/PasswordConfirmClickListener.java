@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.content.Context;
 import com.opensource.i2pradio.R;
 import settings.SettingsFragment;
 import androidx.appcompat.app.AlertDialog;
@@ -45,8 +46,8 @@ public final class PasswordConfirmClickListener implements DialogInterface.OnCli
                 // A wrong password leaves encryption on, so the switch goes back to checked and is
                 // enabled again.
                 if (!PasswordUtil.INSTANCE.verifyPassword(this.fragment.requireContext(), password)) {
-                    if (!SettingsHelpers.getBooleanPref(this.fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
-                        Toast.makeText(this.fragment.requireContext(), R.string.password_incorrect, 0).show();
+                    if (!SettingsHelpers.getBooleanPref(this.fragment, "DeutsiaRadioPrefs", Context.MODE_PRIVATE, "toast_messages_disabled", false)) {
+                        Toast.makeText(this.fragment.requireContext(), R.string.password_incorrect, Toast.LENGTH_SHORT).show();
                     }
                     this.encryptionSwitch.setChecked(true);
                     this.encryptionSwitch.setEnabled(true);
@@ -68,8 +69,8 @@ public final class PasswordConfirmClickListener implements DialogInterface.OnCli
                 String password2 = String.valueOf(input.getText());
                 // A wrong password leaves encryption off, so the switch goes back to unchecked.
                 if (!PasswordUtil.INSTANCE.verifyPassword(this.fragment.requireContext(), password2)) {
-                    if (!SettingsHelpers.getBooleanPref(this.fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
-                        Toast.makeText(this.fragment.requireContext(), R.string.password_incorrect, 0).show();
+                    if (!SettingsHelpers.getBooleanPref(this.fragment, "DeutsiaRadioPrefs", Context.MODE_PRIVATE, "toast_messages_disabled", false)) {
+                        Toast.makeText(this.fragment.requireContext(), R.string.password_incorrect, Toast.LENGTH_SHORT).show();
                     }
                     this.encryptionSwitch.setChecked(false);
                     this.encryptionSwitch.setEnabled(true);

@@ -1,5 +1,6 @@
 package app.ui2
 
+import android.content.Context
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.view.animation.DecelerateInterpolator
@@ -100,7 +101,7 @@ class PlayerUiUpdater(val owner: PlayerFragment, val kind: Int) : (Any?) -> Any?
                     val logoUrl = station.coverArtUri
                     // The logo is skipped when it is null or the "disable_cover_art" preference is
                     // true. The fallback icon loads with both caches disabled.
-                    if (logoUrl != null && !owner.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("disable_cover_art", false)) {
+                    if (logoUrl != null && !owner.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).getBoolean("disable_cover_art", false)) {
                         owner.coverArt.setScaleType(ImageView.ScaleType.FIT_CENTER)
                         val type = station.getProxyTypeEnum()
                         val isOnion = type == ProxyType.TOR || type == ProxyType.I2P

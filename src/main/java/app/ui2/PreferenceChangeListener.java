@@ -29,7 +29,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
         if (key != null) {
             // The hash check is only a quick filter; equals still decides.
             if (key.hashCode() == -148920796 && key.equals("embedded_tor_enabled")) {
-                boolean torEnabled = SettingsHelpers.getBooleanPref(settingsFragment, "DeutsiaRadioPrefs", 0, "embedded_tor_enabled", false);
+                boolean torEnabled = SettingsHelpers.getBooleanPref(settingsFragment, "DeutsiaRadioPrefs", Context.MODE_PRIVATE, "embedded_tor_enabled", false);
                 CompoundButton torSwitch = settingsFragment.embeddedTorSwitch;
                 // The switch is touched only when it disagrees. Its listener is detached first, so
                 // setChecked does not fire the change handler and write the preference back.

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.content.Context;
 import com.opensource.i2pradio.R;
 import settings.SettingsFragment;
 import androidx.appcompat.widget.SwitchCompat;
@@ -145,8 +146,8 @@ public final class ProxySettingsSaveListener implements DialogInterface.OnClickL
         LocalBroadcastManager.getInstance(this.owner.requireContext()).sendBroadcast(intent);
         this.owner.updateCustomProxyStatus();
         // Skipped when toast messages are turned off.
-        if (!this.owner.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("toast_messages_disabled", false)) {
-            Toast.makeText(this.owner.requireContext(), this.owner.getString(R.string.proxy_custom_saved_msg), 0).show();
+        if (!this.owner.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).getBoolean("toast_messages_disabled", false)) {
+            Toast.makeText(this.owner.requireContext(), this.owner.getString(R.string.proxy_custom_saved_msg), Toast.LENGTH_SHORT).show();
         }
     }
 }

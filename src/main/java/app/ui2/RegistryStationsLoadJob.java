@@ -84,8 +84,8 @@ public final class RegistryStationsLoadJob {
                 if (arrayList.isEmpty()) {
                     // Toasts are skipped when toast_messages_disabled is true in
                     // DeutsiaRadioPrefs.
-                    if (!context.getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("toast_messages_disabled", false)) {
-                        Toast.makeText(context, settingsFragment.getString(R.string.import_network_empty, name), 0).show();
+                    if (!context.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).getBoolean("toast_messages_disabled", false)) {
+                        Toast.makeText(context, settingsFragment.getString(R.string.import_network_empty, name), Toast.LENGTH_SHORT).show();
                     }
                     return;
                 }
@@ -103,8 +103,8 @@ public final class RegistryStationsLoadJob {
                 dialogBuilder.setOnCancelListener(new SwitchRevertOnCancelListener(settingsFragment, 2));
                 dialogBuilder.show();
             } else if (apiResponse instanceof ApiError) {
-                if (!context.getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("toast_messages_disabled", false)) {
-                    Toast.makeText(context, settingsFragment.getString(R.string.import_network_failed, name), 1).show();
+                if (!context.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).getBoolean("toast_messages_disabled", false)) {
+                    Toast.makeText(context, settingsFragment.getString(R.string.import_network_failed, name), Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -82,18 +82,18 @@ public final class RekeyClickListener implements DialogInterface.OnClickListener
          // current password. Each failure shows its own toast unless toasts are disabled, and
          // stops there.
          if(length < 4) {
-            if(!SettingsHelpers.getBooleanPref(settingsFragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
-               Toast.makeText(settingsFragment.requireContext(), R.string.password_too_short, 0).show();
+            if(!SettingsHelpers.getBooleanPref(settingsFragment, "DeutsiaRadioPrefs", Context.MODE_PRIVATE, "toast_messages_disabled", false)) {
+               Toast.makeText(settingsFragment.requireContext(), R.string.password_too_short, Toast.LENGTH_SHORT).show();
             }
          } else if(!newPassword.equals(confirmedPassword)) {
-            if(!SettingsHelpers.getBooleanPref(settingsFragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
-               Toast.makeText(settingsFragment.requireContext(), R.string.password_mismatch, 0).show();
+            if(!SettingsHelpers.getBooleanPref(settingsFragment, "DeutsiaRadioPrefs", Context.MODE_PRIVATE, "toast_messages_disabled", false)) {
+               Toast.makeText(settingsFragment.requireContext(), R.string.password_mismatch, Toast.LENGTH_SHORT).show();
             }
          } else {
             Context context = settingsFragment.requireContext();
             if(!PasswordUtil.INSTANCE.verifyPassword(context, currentPassword)) {
-               if(!SettingsHelpers.getBooleanPref(settingsFragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
-                  Toast.makeText(settingsFragment.requireContext(), R.string.password_current_incorrect, 0).show();
+               if(!SettingsHelpers.getBooleanPref(settingsFragment, "DeutsiaRadioPrefs", Context.MODE_PRIVATE, "toast_messages_disabled", false)) {
+                  Toast.makeText(settingsFragment.requireContext(), R.string.password_current_incorrect, Toast.LENGTH_SHORT).show();
                }
             } else {
                // The new password is stored before any re-key. When encryption is unavailable,
@@ -108,8 +108,8 @@ public final class RekeyClickListener implements DialogInterface.OnClickListener
                   AlertDialog progressDialog = builder.create();
                   progressDialog.show();
                   BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(settingsFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> DatabaseSetupCoroutineKt.setupDatabase(settingsFragment, currentPassword, newPassword, progressDialog, c));
-               } else if(!SettingsHelpers.getBooleanPref(settingsFragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
-                  Toast.makeText(settingsFragment.requireContext(), R.string.password_changed, 0).show();
+               } else if(!SettingsHelpers.getBooleanPref(settingsFragment, "DeutsiaRadioPrefs", Context.MODE_PRIVATE, "toast_messages_disabled", false)) {
+                  Toast.makeText(settingsFragment.requireContext(), R.string.password_changed, Toast.LENGTH_SHORT).show();
                }
             }
          }

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.content.Context;
 import com.opensource.i2pradio.R;
 import settings.SettingsFragment;
 import androidx.appcompat.app.AlertDialog;
@@ -23,8 +24,8 @@ public final class RekeyCompletionCoroutine {
    public final void run() {
       this.dialog.dismiss();
       SettingsFragment fragment = this.fragment;
-      if(!SettingsHelpers.getBooleanPref(fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
-         Toast.makeText(fragment.requireContext(), R.string.password_changed, 0).show();
+      if(!SettingsHelpers.getBooleanPref(fragment, "DeutsiaRadioPrefs", Context.MODE_PRIVATE, "toast_messages_disabled", false)) {
+         Toast.makeText(fragment.requireContext(), R.string.password_changed, Toast.LENGTH_SHORT).show();
       }
 
       SettingsFragment.restartApp(fragment);

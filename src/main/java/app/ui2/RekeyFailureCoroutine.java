@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.content.Context;
 import com.opensource.i2pradio.R;
 import settings.SettingsFragment;
 import androidx.appcompat.app.AlertDialog;
@@ -28,10 +29,10 @@ public final class RekeyFailureCoroutine {
       Throwable error = this.error;
       Log.e("SettingsFragment", "Failed to re-key database", error);
       SettingsFragment fragment = this.fragment;
-      if(!SettingsHelpers.getBooleanPref(fragment, "DeutsiaRadioPrefs", 0, "toast_messages_disabled", false)) {
+      if(!SettingsHelpers.getBooleanPref(fragment, "DeutsiaRadioPrefs", Context.MODE_PRIVATE, "toast_messages_disabled", false)) {
          // Uses a long toast (1) because it carries the error text. getMessage may be null and is
          // passed to the format as is.
-         Toast.makeText(fragment.requireContext(), fragment.getString(R.string.password_rekey_failed, error.getMessage()), 1).show();
+         Toast.makeText(fragment.requireContext(), fragment.getString(R.string.password_rekey_failed, error.getMessage()), Toast.LENGTH_LONG).show();
       }
    }
 }

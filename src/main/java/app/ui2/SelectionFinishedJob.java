@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.content.Context;
 import com.opensource.i2pradio.R;
 import android.view.ActionMode;
 import android.widget.Toast;
@@ -35,10 +36,10 @@ public final class SelectionFinishedJob extends kotlin.coroutines.jvm.internal.S
         kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(result);
         FavoritesFragment favoritesFragment = this.fragment;
-        if (!favoritesFragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("toast_messages_disabled", false)) {
+        if (!favoritesFragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).getBoolean("toast_messages_disabled", false)) {
             // More than one item picks the plural string. One item, or zero, picks the singular
             // one, still passing the count.
-            Toast.makeText(favoritesFragment.requireContext(), favoritesFragment.getString(this.items.size() > 1 ? R.string.stations_deleted : R.string.station_deleted, this.items.size()), 0).show();
+            Toast.makeText(favoritesFragment.requireContext(), favoritesFragment.getString(this.items.size() > 1 ? R.string.stations_deleted : R.string.station_deleted, this.items.size()), Toast.LENGTH_SHORT).show();
         }
         // actionMode is null when no selection mode is active, so finish() is called only when
         // there is one.

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.text.InputType;
 import settings.SettingsFragment;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -49,7 +50,7 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
         switch (this.mode) {
             case 0: {
                 SettingsHelpers.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 5)).start();
-                fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("record_across_stations", isChecked).apply();
+                fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit().putBoolean("record_across_stations", isChecked).apply();
                 View recordAllRow = fragment.recordAcrossRow;
                 if (recordAllRow != null) {
                     recordAllRow.setVisibility(isChecked ? View.VISIBLE : View.GONE);
@@ -66,7 +67,7 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                         if (recordAllSwitch2 != null) {
                             recordAllSwitch2.setChecked(false);
                         }
-                        fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("record_all_stations", false).apply();
+                        fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit().putBoolean("record_all_stations", false).apply();
                     }
                 }
                 return;
@@ -74,22 +75,22 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
             case 1: {
                 SettingsHelpers.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 2)).start();
                 Context context = fragment.requireContext();
-                context.getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("record_all_stations", isChecked).apply();
+                context.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit().putBoolean("record_all_stations", isChecked).apply();
                 // Turning record-all on also sets record_across_stations, enforcing the same rule
                 // from the other side. The record-across switch itself is not updated here.
                 if (isChecked) {
-                    context.getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("record_across_stations", true).apply();
+                    context.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit().putBoolean("record_across_stations", true).apply();
                 }
                 return;
             }
             case 2: {
                 SettingsHelpers.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 3)).start();
-                fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("toast_messages_disabled", isChecked).apply();
+                fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit().putBoolean("toast_messages_disabled", isChecked).apply();
                 return;
             }
             case 3: {
                 SettingsHelpers.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 9)).start();
-                fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("disable_radiobrowser_api", isChecked).apply();
+                fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit().putBoolean("disable_radiobrowser_api", isChecked).apply();
                 // Both API switches affect the note, so each refreshes it after writing its
                 // preference.
                 fragment.updateApiNoteVisibility();
@@ -97,13 +98,13 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
             }
             case 4: {
                 SettingsHelpers.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 16)).start();
-                fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("disable_radio_registry_api", isChecked).apply();
+                fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit().putBoolean("disable_radio_registry_api", isChecked).apply();
                 fragment.updateApiNoteVisibility();
                 return;
             }
             case 5: {
                 SettingsHelpers.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 10)).start();
-                fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("disable_cover_art", isChecked).apply();
+                fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit().putBoolean("disable_cover_art", isChecked).apply();
                 if (isChecked) {
                     Context context = fragment.requireContext();
                     ImageLoader imageLoaderA = ImageLoaderHolder.imageLoader;
@@ -176,7 +177,7 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                     builder.show();
                 } else {
                     Context context2 = fragment.requireContext();
-                    context2.getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("android_auto_enabled", false).apply();
+                    context2.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit().putBoolean("android_auto_enabled", false).apply();
                     // Bring the media library service's enabled state in line with the current settings.
                     boolean serviceEnabled = AppPrefs.isAndroidAutoEnabled(context2) && !AppPrefs.isAndroidAutoBlocked(context2);
                     PackageManager packageManager = context2.getPackageManager();
@@ -228,11 +229,11 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                         TextInputLayout textInputLayout = new TextInputLayout(fragment.requireContext(), null);
                         textInputLayout.setHint(fragment.getString(R.string.password_hint));
                         // End icon mode 1 is the password visibility toggle.
-                        textInputLayout.setEndIconMode(1);
+                        textInputLayout.setEndIconMode(TextInputLayout.END_ICON_PASSWORD_TOGGLE);
                         TextInputEditText textInputEditText = new TextInputEditText(fragment.requireContext(), null);
                         // 129 is TYPE_CLASS_TEXT (1) plus TYPE_TEXT_VARIATION_PASSWORD (128), so
                         // typed characters are masked.
-                        textInputEditText.setInputType(129);
+                        textInputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         textInputLayout.addView(textInputEditText);
                         // If the placeholder is not a ViewGroup, the field is never attached and
                         // the dialog shows no input.
@@ -261,9 +262,9 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                     View viewFindViewById2 = dialogView2.findViewById(R.id.custom_proxy_credentials_container);
                     TextInputLayout textInputLayout2 = new TextInputLayout(fragment.requireContext(), null);
                     textInputLayout2.setHint(fragment.getString(R.string.password_hint));
-                    textInputLayout2.setEndIconMode(1);
+                    textInputLayout2.setEndIconMode(TextInputLayout.END_ICON_PASSWORD_TOGGLE);
                     TextInputEditText textInputEditText2 = new TextInputEditText(fragment.requireContext(), null);
-                    textInputEditText2.setInputType(129);
+                    textInputEditText2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     textInputLayout2.addView(textInputEditText2);
                     ViewGroup viewGroup2 = viewFindViewById2 instanceof ViewGroup ? (ViewGroup) viewFindViewById2 : null;
                     if (viewGroup2 != null) {
@@ -290,23 +291,23 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                         // showCustomProxyDialog is called instead.
                         fragment.showCustomProxyDialog();
                     } else {
-                        fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("app_lock_enabled", true).apply();
+                        fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit().putBoolean("app_lock_enabled", true).apply();
                         fragment.refreshAppLockRows();
                     }
                 } else {
-                    fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("app_lock_enabled", false).apply();
+                    fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit().putBoolean("app_lock_enabled", false).apply();
                     fragment.refreshAppLockRows();
                 }
                 return;
             }
             case 9: {
                 SettingsHelpers.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 7)).start();
-                fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("biometric_enabled", isChecked).apply();
+                fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit().putBoolean("biometric_enabled", isChecked).apply();
                 return;
             }
             case 10: {
                 SettingsHelpers.animateScale(compoundButton, 1.1f, 1.1f, 100L).setInterpolator(new OvershootInterpolator(2.0f)).withEndAction(new ClickAnimationEnd(compoundButton, 11)).start();
-                fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("require_auth_on_launch", isChecked).apply();
+                fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit().putBoolean("require_auth_on_launch", isChecked).apply();
                 return;
             }
             case 11: {
@@ -381,7 +382,7 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                 // An empty host only brings a warning; the force preference stays set. Toast
                 // duration 1 is LENGTH_LONG.
                 if (isChecked && AppPrefs.getCustomProxyHost(fragment.requireContext()).length() == 0) {
-                    Toast.makeText(fragment.requireContext(), "⚠️ Custom proxy not configured! Configure proxy first.", 1).show();
+                    Toast.makeText(fragment.requireContext(), "⚠️ Custom proxy not configured! Configure proxy first.", Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -408,7 +409,7 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                 fragment.updateCustomProxyStatus();
                 fragment.stopRadioService();
                 if (isChecked && AppPrefs.getCustomProxyHost(fragment.requireContext()).length() == 0) {
-                    Toast.makeText(fragment.requireContext(), "⚠️ Custom proxy not configured! Configure proxy first.", 1).show();
+                    Toast.makeText(fragment.requireContext(), "⚠️ Custom proxy not configured! Configure proxy first.", Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -447,7 +448,7 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                     TorManager.init(fragment.requireContext());
                     // auto_start_tor counts as true when it was never stored, so Tor starts by
                     // default.
-                    if (fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("auto_start_tor", true)) {
+                    if (fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).getBoolean("auto_start_tor", true)) {
                         AppPrefs.startTorService(fragment.requireContext());
                     }
                 } else {
@@ -479,7 +480,7 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                     builder.setOnCancelListener(new SwitchRevertOnCancelListener(fragment, 0));
                     builder.show();
                 } else {
-                    fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("aa_allow_proxy_stations", false).apply();
+                    fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit().putBoolean("aa_allow_proxy_stations", false).apply();
                 }
                 return;
             }

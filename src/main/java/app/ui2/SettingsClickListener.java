@@ -59,7 +59,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // order and length. The listener gets only values.
                 String[] labels = {fragment.getString(R.string.color_scheme_purple), fragment.getString(R.string.color_scheme_classic), fragment.getString(R.string.color_scheme_blue), fragment.getString(R.string.color_scheme_peach), fragment.getString(R.string.color_scheme_green), fragment.getString(R.string.color_scheme_orange)};
                 String[] values = {"purple", "classic", "blue", "peach", "green", "orange"};
-                SharedPreferences prefs = fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0);
+                SharedPreferences prefs = fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE);
                 String scheme = prefs.getString("color_scheme", "purple");
                 // The null check keeps equals() below from throwing.
                 if (scheme == null) {
@@ -84,7 +84,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // Same order as labels above. "system" is first, so it is also the fallback
                 // position.
                 String[] values = {"system", "ar", "de", "en", "es", "fa", "fr", "hi", "it", "ja", "ko", "my", "pt", "ru", "tr", "uk", "vi", "zh"};
-                String language = fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).getString("app_language", "system");
+                String language = fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).getString("app_language", "system");
                 int selected = ArraysKt.indexOf(values, language != null ? language : "system");
                 // A negative position selects "system".
                 if (selected < 0) {
@@ -125,7 +125,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     minutes = RangesKt.coerceIn((int) ((remainingMillis + 59999L) / 60000L), 1, 720);
                 } else {
                     // A saved 0 means no timer was set, so the dialog proposes 30 minutes.
-                    int savedMinutes = fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).getInt("sleep_timer_minutes", 0);
+                    int savedMinutes = fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).getInt("sleep_timer_minutes", 0);
                     if (savedMinutes > 0) {
                         minutes = RangesKt.coerceIn(savedMinutes, 1, 720);
                     } else {
@@ -176,11 +176,11 @@ public final class SettingsClickListener implements View.OnClickListener {
             default: {
                 Context context = fragment.requireContext();
                 float density = fragment.getResources().getDisplayMetrics().density;
-                boolean reconnectEnabled = context.getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("auto_reconnect_enabled", true);
+                boolean reconnectEnabled = context.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).getBoolean("auto_reconnect_enabled", true);
                 // Defaults are 5 minutes and 10 seconds. The bounds passed match the picker ranges
                 // below, 1..30 and 5..60.
-                int durationMinutes = RangesKt.coerceIn(context.getSharedPreferences("DeutsiaRadioPrefs", 0).getInt("reconnect_duration_minutes", 5), 1, 30);
-                int intervalSeconds = RangesKt.coerceIn(context.getSharedPreferences("DeutsiaRadioPrefs", 0).getInt("reconnect_interval_seconds", 10), 5, 60);
+                int durationMinutes = RangesKt.coerceIn(context.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).getInt("reconnect_duration_minutes", 5), 1, 30);
+                int intervalSeconds = RangesKt.coerceIn(context.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).getInt("reconnect_interval_seconds", 10), 5, 60);
                 LinearLayout layout = new LinearLayout(context);
                 // 1 is LinearLayout.VERTICAL.
                 layout.setOrientation(1);

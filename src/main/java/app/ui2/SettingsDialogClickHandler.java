@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.content.Context;
 import com.opensource.i2pradio.R;
 import settings.SettingsFragment;
 import android.content.DialogInterface;
@@ -53,7 +54,7 @@ public final class SettingsDialogClickHandler implements DialogInterface.OnClick
                 AppCompatDelegate.setDefaultNightMode(themeMode);
                 // The same value is stored under theme_mode, so only -1, 1 or 2 are ever written
                 // here.
-                owner.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putInt("theme_mode", themeMode).apply();
+                owner.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit().putInt("theme_mode", themeMode).apply();
                 owner.updateStreamModeLabel((MaterialButton) payload);
                 dialog.dismiss();
                 return;
@@ -62,20 +63,20 @@ public final class SettingsDialogClickHandler implements DialogInterface.OnClick
                 // Item 0 always clears the folder. Item 1 clears it only when a payload was given;
                 // otherwise item 1 goes to exportLauncher like any other item.
                 if (which == 0) {
-                    owner.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit()
+                    owner.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit()
                             .putString("recording_directory_uri", null).apply();
                     owner.updateRecordingFolderLabel();
-                    if (!owner.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0)
+                    if (!owner.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
                             .getBoolean("toast_messages_disabled", false)) {
-                        Toast.makeText(owner.requireContext(), owner.getString(R.string.recording_directory_cleared), 0).show();
+                        Toast.makeText(owner.requireContext(), owner.getString(R.string.recording_directory_cleared), Toast.LENGTH_SHORT).show();
                     }
                 } else if (payload != null && which == 1) {
-                    owner.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit()
+                    owner.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit()
                             .putString("recording_directory_uri", null).apply();
                     owner.updateRecordingFolderLabel();
-                    if (!owner.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0)
+                    if (!owner.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE)
                             .getBoolean("toast_messages_disabled", false)) {
-                        Toast.makeText(owner.requireContext(), owner.getString(R.string.recording_directory_cleared), 0).show();
+                        Toast.makeText(owner.requireContext(), owner.getString(R.string.recording_directory_cleared), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     owner.docTreeLauncher.launch(null);

@@ -34,7 +34,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
         switch (this.action) {
             case 0:
                 // Stores the user's consent to proxy stations.
-                this.fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("aa_allow_proxy_stations", true).apply();
+                this.fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit().putBoolean("aa_allow_proxy_stations", true).apply();
                 break;
             case 1:
                 this.fragment.importLauncher.launch(new String[]{"text/csv", "text/comma-separated-values", "application/json", "audio/x-mpegurl", "audio/mpegurl", "audio/x-scpls", "*/*"});
@@ -70,16 +70,16 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 Intent intent = new Intent("com.opensource.i2pradio.PROXY_MODE_CHANGED");
                 LocalBroadcastManager.getInstance(this.fragment.requireContext()).sendBroadcast(intent);
                 this.fragment.updateCustomProxyStatus();
-                if (!this.fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("toast_messages_disabled", false)) {
-                    Toast.makeText(this.fragment.requireContext(), this.fragment.getString(R.string.proxy_custom_reset_msg), 0).show();
+                if (!this.fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).getBoolean("toast_messages_disabled", false)) {
+                    Toast.makeText(this.fragment.requireContext(), this.fragment.getString(R.string.proxy_custom_reset_msg), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 3:
                 // The session counter goes to 0 and the reset time becomes now, in one edit.
-                this.fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putLong("bandwidth_usage_session", 0L).putLong("bandwidth_usage_last_reset", System.currentTimeMillis()).apply();
+                this.fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit().putLong("bandwidth_usage_session", 0L).putLong("bandwidth_usage_last_reset", System.currentTimeMillis()).apply();
                 this.fragment.updateBandwidthLabels();
-                if (!this.fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("toast_messages_disabled", false)) {
-                    Toast.makeText(this.fragment.requireContext(), this.fragment.getString(R.string.bandwidth_reset_msg), 0).show();
+                if (!this.fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).getBoolean("toast_messages_disabled", false)) {
+                    Toast.makeText(this.fragment.requireContext(), this.fragment.getString(R.string.bandwidth_reset_msg), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 4:
@@ -93,7 +93,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 Context context = this.fragment.requireContext();
                 // The pref is written first because serviceEnabled reads it back. A blocked
                 // setting still leaves the service disabled.
-                context.getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("android_auto_enabled", true).apply();
+                context.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit().putBoolean("android_auto_enabled", true).apply();
                 boolean serviceEnabled = AppPrefs.isAndroidAutoEnabled(context) && !AppPrefs.isAndroidAutoBlocked(context);
                 PackageManager packageManager = context.getPackageManager();
                 ComponentName componentName = new ComponentName(context.getPackageName(), "com.opensource.i2pradio.auto.DeutsiaMediaLibraryService");

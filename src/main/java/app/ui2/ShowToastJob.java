@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.content.Context;
 import com.opensource.i2pradio.R;
 import android.widget.Toast;
 
@@ -52,7 +53,7 @@ public final class ShowToastJob extends SuspendLambda implements Function2<Objec
             return Unit.INSTANCE;
         }
         // Mode 0 is MODE_PRIVATE. A missing preference counts as false, so the toast is shown.
-        if(!(fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).
+        if(!(fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).
 			getBoolean("toast_messages_disabled", false)))
 		{
             // Duration 0 is Toast.LENGTH_SHORT.

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.content.Context;
 import settings.SettingsFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,7 +33,7 @@ public final class SleepTimerConfirmListener implements DialogInterface.OnClickL
         // With the switch off the pickers are ignored and 0 is saved, which cancels any timer.
         int totalMinutes = this.timerSwitch.isChecked() ? SettingsFragment.totalMinutes(this.hoursPicker, this.minutesPicker) : 0;
         SettingsFragment fragment = this.fragment;
-        fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putInt("sleep_timer_minutes", totalMinutes).apply();
+        fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit().putInt("sleep_timer_minutes", totalMinutes).apply();
         Intent intent = new Intent(fragment.requireContext(), RadioService.class);
         // A positive total sets the timer and 0 cancels it. The extra is sent with both actions.
         intent.setAction(totalMinutes > 0 ? "com.opensource.i2pradio.SET_SLEEP_TIMER" : "com.opensource.i2pradio.CANCEL_SLEEP_TIMER");

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.content.Context;
 import android.app.Dialog;
 import android.net.Uri;
 import android.os.BaseBundle;
@@ -76,7 +77,7 @@ public final class StationEditDialogFragment extends DialogFragment {
         this.coverPreviewCard = (MaterialCardView) dialogView.findViewById(R.id.cover_preview_card);
         // Read once. The same value goes to the proxy-type listener and the populate job, so a
         // change made while the dialog is open is not seen.
-        torEnabled = requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("embedded_tor_enabled", false);
+        torEnabled = requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).getBoolean("embedded_tor_enabled", false);
         // Suggestions appear after one typed character.
         genreDropdown.setThreshold(1);
         // The last genre entry is the same string set as the default next, so the default is also

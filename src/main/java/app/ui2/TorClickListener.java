@@ -39,7 +39,7 @@ public final class TorClickListener implements View.OnClickListener {
                     if (ordinal == 2) {
                         // The flag is written before the service call, so it already reads false
                         // when the stop runs.
-                        fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("embedded_tor_enabled", false).apply();
+                        fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit().putBoolean("embedded_tor_enabled", false).apply();
                         AppPrefs.stopTorService(fragment.requireContext());
                         return;
                     }
@@ -51,7 +51,7 @@ public final class TorClickListener implements View.OnClickListener {
                         return;
                     }
                 }
-                fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("embedded_tor_enabled", true).apply();
+                fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit().putBoolean("embedded_tor_enabled", true).apply();
                 AppPrefs.startTorService(fragment.requireContext());
                 return;
             }
@@ -60,7 +60,7 @@ public final class TorClickListener implements View.OnClickListener {
                     // Only ordinal 1 stops here. Every other state tries to launch the installed
                     // app.
                     case 1: {
-                        fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putBoolean("embedded_tor_enabled", false).apply();
+                        fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit().putBoolean("embedded_tor_enabled", false).apply();
                         AppPrefs.stopTorService(fragment.requireContext());
                         break;
                     }

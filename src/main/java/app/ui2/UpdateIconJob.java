@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.view.View;
 import com.opensource.i2pradio.R;
 import androidx.annotation.NonNull;
 
@@ -70,7 +71,7 @@ public final class UpdateIconJob extends SuspendLambda implements Function2<Obje
         if(materialButton != null)
 		{
             // 0 is View.VISIBLE. The button is shown even when the station is null.
-            materialButton.setVisibility(0);
+            materialButton.setVisibility(View.VISIBLE);
         }
         return Unit.INSTANCE;
     }

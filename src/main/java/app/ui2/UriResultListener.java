@@ -68,11 +68,11 @@ public final class UriResultListener implements ActivityResultCallback<Uri> {
                     fragment.requireContext().getContentResolver().takePersistableUriPermission(uri, 3);
                     Context context = fragment.requireContext();
                     String uriString = uri.toString();
-                    context.getSharedPreferences("DeutsiaRadioPrefs", 0).edit().putString("recording_directory_uri", uriString).apply();
+                    context.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).edit().putString("recording_directory_uri", uriString).apply();
                     fragment.updateRecordingFolderLabel();
-                    if (!fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", 0).getBoolean("toast_messages_disabled", false)) {
+                    if (!fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).getBoolean("toast_messages_disabled", false)) {
                         // 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(fragment.requireContext(), fragment.getString(R.string.recording_directory_set), 0).show();
+                        Toast.makeText(fragment.requireContext(), fragment.getString(R.string.recording_directory_set), Toast.LENGTH_SHORT).show();
                     }
                 }
                 return;
