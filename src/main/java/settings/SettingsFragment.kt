@@ -1026,13 +1026,6 @@ class SettingsFragment : Fragment() {
             "force_custom_proxy_except_tor_i2p"
         )
 
-        // The same set under the names that the ui2 listeners read
-        @JvmField
-        val forcedProxyKeys: Set<String> = FORCE_ROUTING_KEYS
-
-        @JvmField
-        val autoServiceKeys: Set<String> = FORCE_ROUTING_KEYS
-
         @JvmStatic
         fun restartApp(fragment: SettingsFragment) {
             val packageManager = fragment.requireActivity().packageManager

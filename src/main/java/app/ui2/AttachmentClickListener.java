@@ -24,7 +24,7 @@ public final class AttachmentClickListener implements View.OnClickListener {
                 return;
             default: {
                 StationEditDialogFragment editor = this.editor;
-                // Each view may be null, so each one is checked. 8 is View.GONE.
+                // Each view may be null, so each one is checked.
                 editor.selectedCoverUri = null;
                 TextView textView = editor.coverArtInput;
                 if (textView != null) {

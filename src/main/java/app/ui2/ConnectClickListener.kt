@@ -25,7 +25,6 @@ class ConnectClickListener(
 ) : View.OnClickListener {
 
     override public fun onClick(view: View?) {
-        SettingsFragment.forcedProxyKeys
         val hostStr = hostInput.text?.toString() ?: ""
 
         // A blank or non-numeric port falls back to 8080, so "abc" gives 8080. Numbers outside the

@@ -34,8 +34,7 @@ public final class ErrorToastJob
         // shown when the key is unset.
         if(!(SettingsHelpers.getBooleanPref(host, "DeutsiaRadioPrefs", Context.MODE_PRIVATE, msgFilePrefName, false)))
 		{
-            // getMessage() can be null and is passed to formatting unchanged. Duration 1 is
-            // Toast.LENGTH_LONG.
+            // getMessage() can be null and is passed to formatting unchanged.
             Toast.makeText(this.host.requireContext(), this.host.getString(R.string.import_error, this.error.getMessage()), Toast.LENGTH_LONG).show();
         }
     }

@@ -79,7 +79,6 @@ public final class LikeBroadcastJob extends SuspendLambda implements Function2<O
             // currentStation must be non-null whenever station is non-null.
             broadcastIntent.putExtra("radio_browser_uuid", radioStation.getRadioBrowserUuid());
             LocalBroadcastManager.getInstance(this.fragment.requireContext()).sendBroadcast(broadcastIntent);
-            // Mode 0 is Context.MODE_PRIVATE.
             SharedPreferences sharedPreferences = this.fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE);
             // If the preference is absent it reads as false, so toasts are shown.
             boolean toastMessagesDisabled = sharedPreferences.getBoolean("toast_messages_disabled", false);
@@ -94,7 +93,6 @@ public final class LikeBroadcastJob extends SuspendLambda implements Function2<O
 				{
                     message = fragment.formatString(new Object[] { message }, R.string.station_unliked);
                 }
-                // Duration 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(fragment.requireContext(), message, Toast.LENGTH_SHORT).show();
             }
         }

@@ -225,19 +225,17 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                     } else {
                         final MaterialSwitch materialSwitch = (MaterialSwitch) compoundButton;
                         View dialogView = fragment.getLayoutInflater().inflate(R.layout.dialog_custom_proxy, (ViewGroup) null);
-                        View viewFindViewById = dialogView.findViewById(R.id.custom_proxy_credentials_container);
+                        View passwordContainer = dialogView.findViewById(R.id.custom_proxy_credentials_container);
                         TextInputLayout textInputLayout = new TextInputLayout(fragment.requireContext(), null);
                         textInputLayout.setHint(fragment.getString(R.string.password_hint));
-                        // End icon mode 1 is the password visibility toggle.
                         textInputLayout.setEndIconMode(TextInputLayout.END_ICON_PASSWORD_TOGGLE);
                         TextInputEditText textInputEditText = new TextInputEditText(fragment.requireContext(), null);
-                        // 129 is TYPE_CLASS_TEXT (1) plus TYPE_TEXT_VARIATION_PASSWORD (128), so
-                        // typed characters are masked.
+                        // Typed characters are masked.
                         textInputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         textInputLayout.addView(textInputEditText);
                         // If the placeholder is not a ViewGroup, the field is never attached and
                         // the dialog shows no input.
-                        ViewGroup viewGroup = viewFindViewById instanceof ViewGroup ? (ViewGroup) viewFindViewById : null;
+                        ViewGroup viewGroup = passwordContainer instanceof ViewGroup ? (ViewGroup) passwordContainer : null;
                         if (viewGroup != null) {
                             viewGroup.removeAllViews();
                             viewGroup.addView(textInputLayout);
@@ -257,29 +255,29 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                 } else {
                     // Turning off asks for the password with the same layout as turning on; only
                     // the texts and listener modes differ.
-                    final MaterialSwitch materialSwitch2 = (MaterialSwitch) compoundButton;
-                    View dialogView2 = fragment.getLayoutInflater().inflate(R.layout.dialog_custom_proxy, (ViewGroup) null);
-                    View viewFindViewById2 = dialogView2.findViewById(R.id.custom_proxy_credentials_container);
-                    TextInputLayout textInputLayout2 = new TextInputLayout(fragment.requireContext(), null);
-                    textInputLayout2.setHint(fragment.getString(R.string.password_hint));
-                    textInputLayout2.setEndIconMode(TextInputLayout.END_ICON_PASSWORD_TOGGLE);
-                    TextInputEditText textInputEditText2 = new TextInputEditText(fragment.requireContext(), null);
-                    textInputEditText2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    textInputLayout2.addView(textInputEditText2);
-                    ViewGroup viewGroup2 = viewFindViewById2 instanceof ViewGroup ? (ViewGroup) viewFindViewById2 : null;
-                    if (viewGroup2 != null) {
-                        viewGroup2.removeAllViews();
-                        viewGroup2.addView(textInputLayout2);
+                    final MaterialSwitch materialSwitch = (MaterialSwitch) compoundButton;
+                    View dialogView = fragment.getLayoutInflater().inflate(R.layout.dialog_custom_proxy, (ViewGroup) null);
+                    View passwordContainer = dialogView.findViewById(R.id.custom_proxy_credentials_container);
+                    TextInputLayout textInputLayout = new TextInputLayout(fragment.requireContext(), null);
+                    textInputLayout.setHint(fragment.getString(R.string.password_hint));
+                    textInputLayout.setEndIconMode(TextInputLayout.END_ICON_PASSWORD_TOGGLE);
+                    TextInputEditText textInputEditText = new TextInputEditText(fragment.requireContext(), null);
+                    textInputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    textInputLayout.addView(textInputEditText);
+                    ViewGroup viewGroup = passwordContainer instanceof ViewGroup ? (ViewGroup) passwordContainer : null;
+                    if (viewGroup != null) {
+                        viewGroup.removeAllViews();
+                        viewGroup.addView(textInputLayout);
                     }
-                    MaterialAlertDialogBuilder builder2 = new MaterialAlertDialogBuilder(fragment.requireContext());
-                    builder2.setTitle(R.string.db_encryption_disable_title);
-                    builder2.setMessage(R.string.db_encryption_disable_message);
-                    builder2.setView(dialogView2);
-                    builder2.setPositiveButton(android.R.string.ok, new PasswordConfirmClickListener(textInputEditText2, fragment, materialSwitch2, 0));
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireContext());
+                    builder.setTitle(R.string.db_encryption_disable_title);
+                    builder.setMessage(R.string.db_encryption_disable_message);
+                    builder.setView(dialogView);
+                    builder.setPositiveButton(android.R.string.ok, new PasswordConfirmClickListener(textInputEditText, fragment, materialSwitch, 0));
                     // Mode 0: a refused disable puts the switch back on.
-                    builder2.setNegativeButton(android.R.string.cancel, new SwitchRevertClickListener(materialSwitch2, 0));
-                    builder2.setOnCancelListener(new SwitchCancelListener(materialSwitch2, 0));
-                    builder2.create().show();
+                    builder.setNegativeButton(android.R.string.cancel, new SwitchRevertClickListener(materialSwitch, 0));
+                    builder.setOnCancelListener(new SwitchCancelListener(materialSwitch, 0));
+                    builder.create().show();
                 }
                 return;
             }
@@ -379,8 +377,7 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                 fragment.updateCustomProxyStatus();
                 // stopRadioService runs on every toggle, on or off.
                 fragment.stopRadioService();
-                // An empty host only brings a warning; the force preference stays set. Toast
-                // duration 1 is LENGTH_LONG.
+                // An empty host only brings a warning; the force preference stays set.
                 if (isChecked && AppPrefs.getCustomProxyHost(fragment.requireContext()).length() == 0) {
                     Toast.makeText(fragment.requireContext(), "⚠️ Custom proxy not configured! Configure proxy first.", Toast.LENGTH_LONG).show();
                 }

@@ -52,7 +52,7 @@ public final class ShowToastJob extends SuspendLambda implements Function2<Objec
 		{
             return Unit.INSTANCE;
         }
-        // Mode 0 is MODE_PRIVATE. A missing preference counts as false, so the toast is shown.
+        // A missing preference counts as false, so the toast is shown.
         if(!(fragment.requireContext().getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).
 			getBoolean("toast_messages_disabled", false)))
 		{

@@ -21,21 +21,21 @@ public final class SwitchRevertOnCancelListener implements DialogInterface.OnCan
     public final void onCancel(DialogInterface dialogInterface) {
         switch (this.kind) {
             case 0:
-                MaterialSwitch materialSwitch = this.fragment.allowProxyStationsSwitch;
-                if (materialSwitch != null) {
+                MaterialSwitch allowProxySwitch = this.fragment.allowProxyStationsSwitch;
+                if (allowProxySwitch != null) {
                     // The change listener is removed first so setChecked(false) does not call it
                     // and restart the flow that opened the dialog.
-                    materialSwitch.setOnCheckedChangeListener(null);
-                    materialSwitch.setChecked(false);
+                    allowProxySwitch.setOnCheckedChangeListener(null);
+                    allowProxySwitch.setChecked(false);
                     this.fragment.refreshAllowProxyToggle();
                     break;
                 }
                 break;
             case 1:
-                MaterialSwitch materialSwitch2 = this.fragment.androidAutoSwitch;
-                if (materialSwitch2 != null) {
-                    materialSwitch2.setOnCheckedChangeListener(null);
-                    materialSwitch2.setChecked(false);
+                MaterialSwitch androidAutoSwitch = this.fragment.androidAutoSwitch;
+                if (androidAutoSwitch != null) {
+                    androidAutoSwitch.setOnCheckedChangeListener(null);
+                    androidAutoSwitch.setChecked(false);
                     this.fragment.refreshAndroidAutoToggle();
                     break;
                 }
