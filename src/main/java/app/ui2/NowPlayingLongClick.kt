@@ -3,6 +3,7 @@ package app.ui2
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.res.ColorStateList
+import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -43,22 +44,20 @@ class NowPlayingLongClick(private val host: PlayerFragment, private val mode: In
                 // volume.
                 val volume: Float = host.radioService?.player?.volume ?: 1.0f
                 val layout = LinearLayout(host.requireContext())
-                // Orientation 1 is vertical and gravity 1 is horizontal centering; gravity 17
-                // below is full centering.
-                layout.orientation = 1
-                layout.gravity = 1
+                layout.orientation = LinearLayout.VERTICAL
+                layout.gravity = Gravity.CENTER_HORIZONTAL
                 layout.setPadding(48, 32, 48, 48)
                 val titleView = TextView(host.requireContext())
                 titleView.text = host.getString(R.string.now_playing_volume)
                 titleView.textSize = 20.0f
                 titleView.setTextColor(MaterialColors.getColor(titleView, R.attr.itemTextColor))
-                titleView.gravity = 17
+                titleView.gravity = Gravity.CENTER
                 layout.addView(titleView)
                 val hintView = TextView(host.requireContext())
                 hintView.text = host.getString(R.string.now_playing_volume_hint)
                 hintView.textSize = 12.0f
                 hintView.setTextColor(MaterialColors.getColor(hintView, R.attr.itemTextSecondary))
-                hintView.gravity = 17
+                hintView.gravity = Gravity.CENTER
                 hintView.alpha = 0.7f
                 // -2 is WRAP_CONTENT for both dimensions.
                 val hintParams = LinearLayout.LayoutParams(-2, -2)
@@ -85,7 +84,7 @@ class NowPlayingLongClick(private val host: PlayerFragment, private val mode: In
                 // its 350 px width fills the 350 px tall container.
                 slider.rotation = 270.0f
                 val sliderParams = FrameLayout.LayoutParams(350, -2)
-                sliderParams.gravity = 17
+                sliderParams.gravity = Gravity.CENTER
                 slider.layoutParams = sliderParams
                 slider.addOnChangeListener(VolumeSliderListener(host, volumeIcon))
                 sliderContainer.addView(slider)
@@ -95,7 +94,7 @@ class NowPlayingLongClick(private val host: PlayerFragment, private val mode: In
                 percentView.text = ((volume * 100).toInt().toString()) + "%"
                 percentView.textSize = 16.0f
                 percentView.setTextColor(MaterialColors.getColor(percentView, R.attr.itemTextSecondary))
-                percentView.gravity = 17
+                percentView.gravity = Gravity.CENTER
                 val percentParams = LinearLayout.LayoutParams(-2, -2)
                 percentParams.topMargin = 8
                 percentView.layoutParams = percentParams

@@ -72,11 +72,11 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 // An unknown component is left as it is
                 componentEnabledSetting = targetState;
             }
-            // Writes only on a real change. The flag 1 is DONT_KILL_APP. A refused change is
+            // Writes only on a real change. A refused change is
             // swallowed, so the status still refreshes.
             if (componentEnabledSetting != targetState) {
                 try {
-                    packageManager.setComponentEnabledSetting(componentName, targetState, 1);
+                    packageManager.setComponentEnabledSetting(componentName, targetState, PackageManager.DONT_KILL_APP);
                 } catch (SecurityException ignored) {
                 }
             }

@@ -182,8 +182,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 int durationMinutes = RangesKt.coerceIn(context.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).getInt("reconnect_duration_minutes", 5), 1, 30);
                 int intervalSeconds = RangesKt.coerceIn(context.getSharedPreferences("DeutsiaRadioPrefs", Context.MODE_PRIVATE).getInt("reconnect_interval_seconds", 10), 5, 60);
                 LinearLayout layout = new LinearLayout(context);
-                // 1 is LinearLayout.VERTICAL.
-                layout.setOrientation(1);
+                layout.setOrientation(LinearLayout.VERTICAL);
                 // dp to pixels. At density 2.0, 24 dp is 48 px and 8 dp is 16 px.
                 int horizontalPadding = (int) (24 * density);
                 int verticalPadding = (int) (8 * density);
